@@ -1,0 +1,117 @@
+package au.jalrara.app.ui;
+
+import au.jalrara.app.ApplicationManager;
+import au.jalrara.app.util.LogManager;
+import au.jalrara.app.util.LoggerInterface;
+import au.jalrara.app.util.ParserUtils;
+
+import org.jdesktop.swingx.JXFrame;
+
+/**
+ * A specialisation of JXFrame with logging support.
+ * 
+ */
+
+public class JXLoggableFrame extends JXFrame {
+
+	public static final long serialVersionUID = 12345678901267l;
+
+	// /////////////////////////////
+	// constructor
+	// /////////////////////////////
+	public JXLoggableFrame(String title, boolean exitOnClose) {
+		// JXFrame's own constructor takes the exit-on-close flag.
+		super(title, exitOnClose);
+	}
+
+	public JXLoggableFrame(String title) {
+		this(title, false);
+	}
+
+	public JXLoggableFrame() {
+		super();
+	}
+
+	protected void shutdown() {
+		ApplicationManager.getInstance().shutdown(false);
+	}
+
+	protected void log(String message, int level) {
+		logger().log(this, "", message, level, false,
+				null);
+	}
+
+	protected void error(String message) {
+		error(message, null);
+	}
+
+	protected void error(String message, Throwable excpt) {
+		// This method and error(Throwable) log at level 64, the level warn uses. The variants that
+		// take a trace argument use 32.
+		logger().log(this, "", message, 64, false, excpt);
+	}
+
+	protected void error(Throwable excpt, boolean trace) {
+		// The message is only the fixed prefix. The exception and the trace setting are passed
+		// through.
+		logger().log(this, "", "Exception: ", 32, trace, excpt);
+	}
+
+	protected void error(Throwable excpt, int trace) {
+		logger().log(this, "", "Exception: ", 32, trace, excpt);
+	}
+
+	protected void error(Throwable excpt) {
+		logger().log(this, "", "Exception: ", 64, false, excpt);
+	}
+
+	protected void warn(String message) {
+		log(this, message, 64, null);
+	}
+
+	protected void debug(String message) {
+		log(this, message, 512, null);
+	}
+
+	protected void trace(String message) {
+		log(this, message, 1024, null);
+	}
+
+	protected void info(String message) {
+		log(this, message, 128, null);
+	}
+
+	protected void log(Object clazz, String message, int level, Throwable ex) {
+		// clazz is passed as the origin, so entries can be logged against another object.
+		logger().log(clazz, "", message, level, false, ex);
+	}
+
+	protected void panic(Throwable excpt) {
+		// Panic handling is handed to SwingWindowHandler together with this frame.
+		SwingWindowHandler.doPanic(excpt, this);
+	}
+
+	protected void panic(String messg) {
+		SwingWindowHandler.doPanic(messg, this);
+	}
+
+	protected LoggerInterface logger() {
+		return LogManager.getInstance().getLogger();
+	}
+
+	// ////////////////////////////////////////
+	// Parsing utilities.
+	// ////////////////////////////////////////
+
+	protected boolean isTrue(String s) {
+		return ParserUtils.isTrue(s);
+	}
+
+	protected boolean valid(Object s) {
+		return ParserUtils.valid(s);
+	}
+
+	protected String getCanonical(Object o) {
+		return valid(o) ? String.valueOf(o) : "";
+	}
+}

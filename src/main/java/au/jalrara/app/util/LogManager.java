@@ -1,0 +1,289 @@
+package au.jalrara.app.util;
+
+import au.jalrara.app.ApplicationManager;
+
+/**
+ * Named registry of loggers. The no-argument getLogger() and every logger() helper resolve to the
+ * entry stored under DEFAULT_LOGGER.
+ */
+public class LogManager extends Manager<String, LoggerInterface>
+{
+	private static LogManager _THIS = null;
+
+	public static String DEFAULT_LOGGER = "DEFAULT";
+	/**
+	 * This is read only when the default logger is built, so a change takes effect after the next
+	 * release() and getInstance().
+	 */
+	public static String DEFAULT_CLASS = "au.jalrara.app.util.Logger";
+
+	private LogManager()
+	{
+	}
+
+	/**
+	 * Created on first use. The Manager constructor runs initialise(), which registers the default
+	 * logger before this returns.
+	 */
+	public static LogManager getInstance()
+	{
+		if (_THIS == null)
+			_THIS = new LogManager();
+
+		return _THIS;
+	}
+
+	/**
+	 * Every logger is flushed before any is released. The instance is then dropped, so the next
+	 * getInstance() builds a fresh registry.
+	 */
+	public static void release()
+	{
+		if (_THIS != null)
+		{
+			_THIS.flush();
+			for (int i = 0; i < _THIS.size(); i++)
+				_THIS.getLogger(i).release();
+			_THIS.clear();
+		}
+		_THIS = null;
+		System.gc();
+	}
+
+	public void flush()
+	{
+		for (int i = 0; i < size(); i++)
+			getLogger(i).flush();
+	}
+
+	public LoggerInterface getLogger()
+	{
+		return getLogger(DEFAULT_LOGGER);
+	}
+
+	public LoggerInterface getLogger(String name)
+	{
+		return (LoggerInterface) element(name);
+	}
+
+	@Override
+	public void add(String name, LoggerInterface logger)
+	{
+		super.add(name, logger);
+	}
+
+	public void add(String name, String logger)
+	{
+		try
+		{
+			// Any failure here (missing class, wrong type, no usable constructor) is swallowed,
+			// and the name stays unregistered.
+			LoggerInterface l = (LoggerInterface) ApplicationManager.getClassLoader().loadClass(logger).newInstance();
+			super.add(name, l);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/**
+	 * Names that are not registered are ignored.
+	 */
+	public void release(String name)
+	{
+		if (elements().containsKey(name))
+		{
+			LoggerInterface l = getLogger(name);
+			l.release();
+			elements().remove(name);
+		}
+	}
+
+	protected LoggerInterface getLogger(int i)
+	{
+		return (LoggerInterface) elementAt(i);
+	}
+
+	@Override
+	protected void initialise()
+	{
+		super.initialise();
+
+		add(DEFAULT_LOGGER, createDefaultLogger());
+	}
+
+	protected LoggerInterface createLogger(String classname)
+	{
+		try
+		{
+			// The cast needs a Logger subclass. Any other LoggerInterface fails here and comes
+			// back as a SystemLogger holding the exception.
+			return (Logger) ParserUtils.createInstance(classname);
+		}
+		catch (Exception e)
+		{
+			return new SystemLogger(e);
+		}
+	}
+
+	protected LoggerInterface createDefaultLogger()
+	{
+		try
+		{
+			return (Logger) ParserUtils.createInstance(DEFAULT_CLASS);
+		}
+		catch (Exception e)
+		{
+			return new SystemLogger(e);
+		}
+	}
+
+	public void switchLogLevel(String levels)
+	{
+		// Pieces are not trimmed. "debug,trace" switches twice, but "debug, trace" passes " trace"
+		// with its leading space.
+		switchLogLevel(levels.split(","));
+	}
+
+	public void switchLogLevel(String[] levels)
+	{
+		for (int i = 0; i < levels.length; i++)
+		{
+			// Each switch is announced at 512 (debug) on the default logger before every logger
+			// applies it.
+			logger().log(this, "switchLogLevel", new StringBuilder("Switching log level: ").append(levels[i]).toString(), 512, false, null);
+			for (int j = 0; j < size(); j++)
+				getLogger(j).switchLevel(levels[i]);
+		}
+	}
+
+	public void enableLogLevel(int level)
+	{
+		for (int j = 0; j < size(); j++)
+			getLogger(j).enableLevel(level);
+	}
+
+	public void disableLogLevel(int level)
+	{
+		for (int j = 0; j < size(); j++)
+			getLogger(j).disableLevel(level);
+	}
+
+	public void enableLogLevel(String level)
+	{
+		enableLogLevel(convertLevel(level));
+	}
+
+	public void disableLogLevel(String level)
+	{
+		disableLogLevel(convertLevel(level));
+	}
+
+	/**
+	 * Log calls made on the manager instance itself are dropped.
+	 */
+	@Override
+	protected void log(Object clazz, String message, int level, Throwable ex)
+	{
+	}
+
+	public static void log(Object origin, String message, int level)
+	{
+		// Ensures the registry and its default logger exist before logger() looks it up.
+		getInstance();
+		logger().log(origin, "", message, level, false, null);
+	}
+
+	public static void error(Object origin, String message)
+	{
+		error(origin, message, null);
+	}
+
+	public static void error(Object origin, String message, Throwable excpt)
+	{
+		getInstance();
+		logger().error(origin, message, 32, excpt, true);
+	}
+
+	public static void error(Object origin, String message, Throwable excpt, boolean trace)
+	{
+		getInstance();
+		logger().error(origin, message, 32, excpt, trace);
+	}
+
+	public static void error(Object origin, Throwable excpt)
+	{
+		getInstance();
+		logger().error(origin, "Exception: ", 32, excpt, true);
+	}
+
+	public static void panic(Object origin, Throwable excpt)
+	{
+		getInstance();
+		logger().log(origin, "", "Fatal Error: ", 8, true, excpt);
+		ApplicationManager.getInstance().shutdown(true);
+	}
+
+	/**
+	 * Matches when the argument is a prefix of a level name, tried in this order. So "" gives 16,
+	 * "m" gives 2048 (metric is tried before major) and "ma" gives 256. Matching is
+	 * case-sensitive, and no match gives -1.
+	 */
+	public static int convertLevel(String level)
+	{
+		if ("fatal".startsWith(level))
+			return 16;
+		if ("error".startsWith(level))
+			return 32;
+		if ("warn".startsWith(level))
+			return 64;
+		if ("debug".startsWith(level))
+			return 512;
+		if ("trace".startsWith(level))
+			return 1024;
+		if ("metric".startsWith(level))
+			return 2048;
+		if ("major".startsWith(level))
+			return 256;
+		if ("info".startsWith(level))
+			return 128;
+		if ("sql".startsWith(level))
+			return 16384;
+		if ("panic".startsWith(level))
+			return 8;
+
+		return -1;
+	}
+
+	/**
+	 * Inverse of the name mapping. Any other value gives a name such as "unknown-4".
+	 */
+	public static String convertLevel(int level)
+	{
+		switch (level)
+		{
+		case 512:
+			return "debug";
+		case 128:
+			return "info";
+		case 64:
+			return "warn";
+		case 32:
+			return "error";
+		case 256:
+			return "major";
+		case 16:
+			return "fatal";
+		case 8:
+			return "panic";
+		case 2048:
+			return "metric";
+		case 1024:
+			return "trace";
+			
+		case 16384:
+			return "sql";
+		}
+		return "unknown-"+level;
+	}
+}

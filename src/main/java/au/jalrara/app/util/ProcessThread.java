@@ -1,0 +1,143 @@
+package au.jalrara.app.util;
+
+import java.io.BufferedReader;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Collection;
+
+/**
+ * ProcessThread.java
+ * 
+ * Encapsulations a Runtime process in a separate thread so it can be run asynchronously from the
+ * host application. On return from {@link #run()} some properties will be set: exception, finished,
+ * errorVal.
+ * 
+ */
+public class ProcessThread extends LoggableThread {
+
+  Process process;
+
+  Collection<String> errorBuffer = null;
+  Collection<String> outBuffer = null;
+
+  int errorVal;
+  Exception exception = null;
+  boolean finished = false;
+
+  /**
+   * Constructor.
+   */
+  public ProcessThread(Process process) {
+    super();
+    this.process = process;
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see java.lang.Runnable#run()
+   */
+  @Override
+  public void run() {
+    try {
+      // Blocks until the process exits; output is read only after that.
+      errorVal = process.waitFor();
+
+      // Output is collected only if a buffer was set before the thread started; that buffer is
+      // cleared first.
+      if (outBuffer != null) {
+        InputStream pin = process.getInputStream();
+        BufferedReader in = new BufferedReader(new InputStreamReader(pin));
+        String line = null;
+        outBuffer.clear();
+
+        try {
+          // Reading stops once no bytes are available without blocking, so only output already
+          // buffered is captured.
+          while (pin.available() > 0 && (line = in.readLine()) != null) {
+            outBuffer.add(line);
+          }
+        } catch (EOFException eof) {
+          // do nothing
+        }
+      }
+
+      if (errorBuffer != null) {
+        InputStream pin = process.getErrorStream();
+        BufferedReader in = new BufferedReader(new InputStreamReader(pin));
+        String line = null;
+        errorBuffer.clear();
+
+        try {
+          while (pin.available() > 0 && (line = in.readLine()) != null) {
+            errorBuffer.add(line);
+          }
+        } catch (EOFException eof) {
+          // do nothing
+        }
+      }
+
+    } catch (Exception ex) {
+      // Any failure is logged and kept for getException; the finally block destroys the process
+      // either way.
+      error(ex, true);
+      exception = ex;
+
+    } finally {
+      process.destroy();
+    }
+
+    // Set even after an exception, so isFinished means run has returned, not that it succeeded.
+    finished = true;
+  }
+
+  /**
+   * @return
+   */
+  public Collection<String> getErrorBuffer() {
+    return errorBuffer;
+  }
+
+  /**
+   * @param errorBuffer
+   */
+  public void setErrorBuffer(Collection<String> errorBuffer) {
+    this.errorBuffer = errorBuffer;
+  }
+
+  /**
+   * @return
+   */
+  public Collection<String> getOutBuffer() {
+    return outBuffer;
+  }
+
+  /**
+   * @param outBuffer
+   */
+  public void setOutBuffer(Collection<String> outBuffer) {
+    this.outBuffer = outBuffer;
+  }
+
+  /**
+   * @return the exception
+   */
+  public Exception getException() {
+    return exception;
+  }
+
+  /**
+   * @return the finished
+   */
+  public boolean isFinished() {
+    return finished;
+  }
+
+  /**
+   * @param errorVal
+   */
+  public void setErrorVal(int errorVal) {
+    this.errorVal = errorVal;
+  }
+}

@@ -1,0 +1,252 @@
+package au.jalrara.dmpl.data.writers;
+
+import au.jalrara.data.AttributeInfoList;
+import au.jalrara.data.DataVariable;
+import au.jalrara.data.DataVariableList;
+import au.jalrara.data.DimensionInfo;
+import au.jalrara.data.DimensionInfoList;
+import au.jalrara.data.RangeSet;
+import au.jalrara.dmpl.containers.DataRecordContainer;
+import au.jalrara.dmpl.data.accessors.NetCDFVariableAccessor;
+import au.jalrara.dmpl.data.handlers.DataHandler;
+import au.jalrara.dmpl.data.views.DataViewRequest;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import ucar.ma2.Array;
+import ucar.ma2.DataType;
+import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFileWriteable;
+import ucar.nc2.Variable;
+
+/**
+ * This class exports a DMPL DataHandler instance to a NetCDF file format.
+ * 
+ */
+public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExportWriter
+{
+	/**
+	 * FILETYPE[1] ("netcdf") is the type that getFileType reports.
+	 */
+	public static final String FILETYPE[] =
+	{ "netcdf/cf", "netcdf" };
+
+	/**
+	 * Set by the first addData call. From then on every define method (attributes, dimensions,
+	 * variables) throws IllegalStateException.
+	 */
+	boolean closed = false;
+	int records = 0;
+	NetcdfFileWriteable netcdf;
+	Vector<Dimension> unlimited;
+
+	public NetCDFDataWriter(String file)
+	{
+		this.setDescription("NetCDF");
+		this.createFile(file);
+	}
+
+	/**
+	 * Created lazily, so the file is only created by the first definition or write. If createNew
+	 * throws IOException, the trace is printed and null is returned.
+	 */
+	protected NetcdfFileWriteable getNetcdfFile()
+	{
+		if (netcdf == null)
+		{
+			try
+			{
+				netcdf = NetcdfFileWriteable.createNew(filename, false);
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return netcdf;
+	}
+
+	public void addGlobalAttribute(String name, String value)
+	{
+		if (closed)
+			throw new IllegalStateException("The NetCDF File has allready been closed!");
+		getNetcdfFile().addGlobalAttribute(name, value);
+	}
+
+	public void addVariable(DataVariable dv)
+	{
+		if (closed)
+			throw new IllegalStateException("The NetCDF File has allready been closed!");
+		Dimension[] dims = NetCDFVariableAccessor.encode(dv.getDimensions());
+
+		// Replace dimensions with the matching unlimited (record) dimensions already added
+		for (int i = 0; dims != null && i < dims.length; i++)
+		{
+			for (int ui = 0; unlimited != null && ui < unlimited.size(); ui++)
+			{
+				Dimension d = unlimited.elementAt(ui);
+				if (dims[i].getName().equals(d.getName()))
+				{
+					dims[i] = d;
+					break;
+				}
+			}
+		}
+
+		Variable v = getNetcdfFile().addVariable(dv.getName(),
+				NetCDFVariableAccessor.getNetcdfDataType(dv.getDataType()), dims);
+		AttributeInfoList ail = dv.getAttributes();
+		for (int i = 0; i < ail.size(); i++)
+		{
+			getNetcdfFile().addVariableAttribute(v, NetCDFVariableAccessor.encode(ail.attributeAt(i)));
+		}
+	}
+
+	protected Variable addVariable(String name, DataType type, Dimension[] dm)
+	{
+		if (closed)
+			throw new IllegalStateException("The NetCDF File has allready been closed!");
+		return getNetcdfFile().addVariable(name, type, dm);
+	}
+
+	public Dimension addRecordDimension(String dimName)
+	{
+		if (closed)
+			throw new IllegalStateException("The NetCDF File has allready been closed!");
+		Dimension d = getNetcdfFile().addUnlimitedDimension(dimName);
+		if (unlimited == null)
+			unlimited = new Vector<>();
+		unlimited.add(d);
+		return d;
+	}
+
+	public void addDimension(String dimName, int length)
+	{
+		if (closed)
+			throw new IllegalStateException("The NetCDF File has allready been closed!");
+		getNetcdfFile().addDimension(dimName, length);
+	}
+
+	/**
+	 * The first call switches the file from define mode to data mode through create(). The file is
+	 * flushed after every write, so each record reaches disk as soon as it is written.
+	 */
+	public void addData(String variable, int[] origin, Object d) throws Exception
+	{
+		// The first write leaves define mode; no further definitions are allowed afterwards
+		if (!closed)
+		{
+			closed = true;
+			getNetcdfFile().create();
+		}
+		getNetcdfFile().write(variable, origin, Array.factory(d));
+		getNetcdfFile().flush();
+	}
+
+	@Override
+	protected AbstractExportWriter createInstance(String f)
+	{
+		return new NetCDFDataWriter(f);
+	}
+
+	protected void doWrite()
+	{
+		getNetcdfFile().finish();
+	}
+
+	public void close()
+	{
+		doWrite();
+	}
+
+	public String getFileType()
+	{
+		return FILETYPE[1];
+	}
+
+	public String getFileSuffix()
+	{
+		return "nc";
+	}
+
+	/**
+	 * Order matters here: dimensions first, then variables and record dimensions, then data. The
+	 * first addData ends define mode, so no definition may come after it.
+	 */
+	public void export(DataHandler dh, Object limits, boolean append)
+	{
+		if (dh.getCoordinateDataHandler() == null)
+			throw new IllegalArgumentException("Cannot export from DataHandlers without valid CoordinateDataHandler!");
+		try
+		{
+			dh.init();
+			// Kept so that getNumberOfRecords can still report a count when no record dimension
+			// exists.
+			records = dh.getNumberRecords();
+			DataVariableList dvl = dh.getCoordinateDataHandler().getDataVariables();
+
+			// Add Dimensions
+			DimensionInfoList diml = dh.getDimensions();
+			if (diml != null)
+			{
+				for (int i = 0; i < diml.size(); i++)
+				{
+					DimensionInfo dim = diml.dimensionAt(i);
+					addDimension(dim.getName(), dim.getSize());
+				}
+			}
+
+			// Add Variables
+			for (int i = 0; i < dvl.size(); i++)
+			{
+				DataVariable dv = dvl.dataVariableAt(i);
+				addVariable(dv);
+				if (dv.getUnlimitedDimension() != null)
+				{
+					addRecordDimension(dv.getUnlimitedDimension().getName());
+				}
+			}
+
+			// Get and add data
+			for (int j = 0; j < records; j++)
+			{
+				for (int i = 0; i < dvl.size(); i++)
+				{
+					DataVariable dv = dvl.dataVariableAt(i);
+					dv = dvl.dataVariableAt(i);
+					DataRecordContainer drc = dh.getCoordinateDataHandler().getData(
+							new DataViewRequest(dv.getName(), new RangeSet(j, j), dv.getDimensions().createRangeSet(),
+									DataViewRequest.HORIZONTAL_VIEW, dh, 0.0));
+					// Only the first component of the first data container is written, with a null
+					// origin.
+					addData(dv.getName(), null, drc.getDataContainer(0).getComponent(0).getData());
+				}
+			}
+
+		} catch (Exception e)
+		{
+			// Any failure during initialisation, definition or writing ends the export here and is
+			// passed to error().
+			error(e);
+		}
+
+	}
+
+	/**
+	 * Uses the current length of the first record dimension when one exists. Otherwise falls back
+	 * to the count taken by the last export.
+	 */
+	public int getNumberOfRecords()
+	{
+		if (unlimited != null && !unlimited.isEmpty())
+			return unlimited.firstElement().getLength();
+		return records;
+	}
+
+	public DimensionInfo addUnlimitedDimension(String dimName)
+	{
+		return NetCDFVariableAccessor.decode(addRecordDimension(dimName));
+	}
+
+}

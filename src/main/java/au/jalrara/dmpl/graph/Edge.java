@@ -1,0 +1,39 @@
+package au.jalrara.dmpl.graph;
+
+import java.io.Serializable;
+
+////////////////////////////////////////////////////////////////////////////////
+// Class Edge
+////////////////////////////////////////////////////////////////////////////////
+
+public class Edge implements Serializable {
+
+  public int v0;
+  /**
+   * Stays 0.0 unless set; Graph.getEdges sets it only when both ends are VertexPoint.
+   */
+  double distance = 0.0;
+
+  public int v1;
+
+//////////////////////////////////////////////////////////////// Edge010
+  public Edge(int v0, int v1) {
+    this.v0 = v0;
+    this.v1 = v1;
+  }
+
+//////////////////////////////////////////////////////////////// Edge020
+  public String toString() {
+    return "Edge " + v0 + ", " + v1;
+  }
+
+//////////////////////////////////////////////////////////////// Edge030
+  public double getDistance() {
+    return distance;
+  }
+
+//////////////////////////////////////////////////////////////// Edge040
+  public void setDistance(double distance) {
+    this.distance = distance;
+  }
+}

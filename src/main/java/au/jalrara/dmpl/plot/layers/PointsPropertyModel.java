@@ -1,0 +1,92 @@
+package au.jalrara.dmpl.plot.layers;
+
+import au.jalrara.dmpl.plot.primitives.AxisExtent;
+import au.jalrara.dmpl.ui.PropertyUpdateListener;
+
+/**
+ * Point layer settings on top of the colour settings: keep-track, waypoint display and tail length
+ * fire change events; the total point count does not.
+ */
+public class PointsPropertyModel extends ColourPropertyModel {
+
+	private boolean keepTrack;
+	private boolean showWaypoints;
+	private int tailLength;
+	private int totalPoints;
+
+	public PointsPropertyModel() {
+		this("Purple to Red");
+	}
+
+	/**
+	 * Colour scale defaults to -1..1 with auto-scaling on, so the fixed extent only matters once
+	 * auto-scaling is turned off.
+	 */
+	public PointsPropertyModel(String colourtable) {
+		super(colourtable);
+		colourExtent = new AxisExtent(-1.0, 1.0);
+		autoScale = true;
+		invertColour = false;
+	}
+
+	public PointsPropertyModel(final AxisExtent colourExtent,
+			final boolean autoScale, final boolean invertColour,
+			final String colourTableName) {
+		super(colourExtent, autoScale, invertColour, colourTableName);
+	}
+
+	@Override
+	public void update(final PropertyUpdateListener propPanel) {
+		// A colour panel is handled by the superclass; a points panel copies its three options
+		// here; any other listener is ignored.
+		if (propPanel instanceof ColourPropertyPanel) {
+			super.update(propPanel);
+		} else if (propPanel instanceof PointsPropertyPanel) {
+			final PointsPropertyPanel ppp = (PointsPropertyPanel) propPanel;
+			this.setKeepTrack(ppp.isKeepTrackChecked());
+			this.setTailLength(ppp.getTailLength());
+			this.setShowWaypoints(ppp.isDisplayWayPointsChecked());
+		}
+	}
+
+	public boolean isKeepTrack() {
+		return keepTrack;
+	}
+
+	public void setKeepTrack(final boolean keepTrack) {
+		// The event takes the current field as the old value, so it must fire before the
+		// assignment.
+		changeSupport.firePropertyChange("grid.scalar.keep.track",
+				this.keepTrack, keepTrack);
+		this.keepTrack = keepTrack;
+	}
+
+	public boolean isShowWaypoints() {
+		return showWaypoints;
+	}
+
+	public void setShowWaypoints(final boolean showWaypoints) {
+		changeSupport.firePropertyChange("grid.scalar.show.waypoints",
+				this.showWaypoints, showWaypoints);
+		this.showWaypoints = showWaypoints;
+	}
+
+	public int getTailLength() {
+		return tailLength;
+	}
+
+	public void setTailLength(final int tailLength) {
+		changeSupport.firePropertyChange("grid.scalar.tail.length",
+				this.tailLength, tailLength);
+		this.tailLength = tailLength;
+	}
+
+	public int getTotalPoints() {
+		return totalPoints;
+	}
+
+	public void setTotalPoints(final int totalPoints) {
+		this.totalPoints = totalPoints;
+	}
+
+}

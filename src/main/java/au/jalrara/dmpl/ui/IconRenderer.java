@@ -1,0 +1,41 @@
+package au.jalrara.dmpl.ui;
+
+import java.awt.Component;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * A table cell renderer to display a label and icon for table entries
+ * 
+ */
+class IconRenderer extends JLabel implements TableCellRenderer 
+{
+  public IconRenderer() 
+  {
+  }
+
+  // This is the only method defined by TableCellRenderer.  We just
+  // reconfigure the JLabel each time we're called.
+  public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) 
+  {
+    Component returnComponent = this;
+
+    // One label is reused for every cell. A null value keeps the previous icon and text, and an
+    // ImageIcon keeps the previous text.
+    if (value != null)
+    {
+      if (value instanceof ImageIcon)
+        setIcon((ImageIcon) value);
+      else
+      {
+        setIcon(null);
+        setText(value.toString());
+      }
+    }
+
+    return(returnComponent);
+  }
+}

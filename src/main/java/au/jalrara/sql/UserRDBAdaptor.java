@@ -1,0 +1,688 @@
+package au.jalrara.sql;
+
+import au.jalrara.app.ApplicationManager;
+import au.jalrara.app.exceptions.ApplicationException;
+import au.jalrara.app.exceptions.ExceptionCollection;
+import au.jalrara.app.exceptions.VetoException;
+import au.jalrara.app.user.ContextPolicyManager;
+import au.jalrara.app.user.GroupList;
+import au.jalrara.app.user.PrivilegeSet;
+import au.jalrara.app.user.Role;
+import au.jalrara.app.user.RoleList;
+import au.jalrara.app.user.User;
+import au.jalrara.app.user.UserContext;
+import au.jalrara.app.user.UserList;
+import au.jalrara.app.user.UserManagerInterface;
+import au.jalrara.app.util.Base64;
+import au.jalrara.app.util.containers.ParameterSet;
+import au.jalrara.sql.util.SQLParser;
+
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * An adaptor class for querying user details, and storing them in a 
+ * relational database.
+ *
+ */
+@SuppressWarnings("deprecation")
+public class UserRDBAdaptor     
+    extends SQLParser
+    implements UserManagerInterface {
+
+  public static final String DEFAULT_SQL = "au/jalrara/sql/user.sql";
+  
+  String connectionString = null;
+  
+  ContextPolicyManager policyManager = null;
+  
+  ParameterSet defaultPreferences = null;
+ 
+  /**
+   * Create a userspace connection pool for the given connection string.
+   */
+  public UserRDBAdaptor(final String connectionString) {
+    RDBConnectionManager.getInstance().addPool(
+          connectionString,
+          "USER_CONTEXT");
+  }
+
+  /**
+   * Create a userspace connection pool for the given connection string using
+   * the specified JDBC driver.
+   */
+  public UserRDBAdaptor(final String connectionString, String driver) {
+    this.connectionString = connectionString;
+    RDBConnectionManager.getInstance().addPool(
+          connectionString,
+          "USER_CONTEXT",
+          driver);
+  }
+
+  /**
+   * Create a userspace connection pool for the given connection string. The
+   * policy manager provides additional checks on user creation and update.
+   */
+  public UserRDBAdaptor(final String connectionString, ContextPolicyManager policyManager) {
+    this(connectionString);
+    this.policyManager = policyManager;
+  }
+
+  /**
+   * Create a userspace connection pool for the given connection string using
+   * the specified JDBC driver. The policy manager provides additional checks
+   * on user creation and update.
+   */
+  public UserRDBAdaptor(final String connectionString, String driver, ContextPolicyManager policyManager) {
+    this(connectionString, driver);
+    this.policyManager = policyManager;
+  }
+ 
+  /**
+   * Adds the user with the name, password, description and privilege set
+   * details held by the given user.
+   */
+  public int createUser(User u)
+      throws au.jalrara.app.exceptions.ApplicationException, VetoException {
+    int uid = createUser(u.getName(), u.getPassword(), u.getDescription(), u.getPrivilegeSetId());
+    u = getUser(uid);
+    return uid;
+  }
+  
+
+  public int createUser(
+      final String userName,
+            final String password,
+            final String description,
+            final int privSetId) 
+            throws au.jalrara.app.exceptions.ApplicationException, VetoException {
+
+    //If we have a context policy manager then ask the user policy on the
+    //user name.
+    if(policyManager != null) {
+      if(!policyManager.testPolicy("username", userName)) {
+        throw new VetoException("Cannot create user: '"+userName+"'");
+      }
+      
+      if(!policyManager.testPolicy("userpassword", password)) {
+        throw new VetoException("Cannot create user: '"+userName+"' with this password");
+      }
+    }
+    
+    try {
+        //Create a connection
+        Connection connection =
+          (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+      
+        //Build up the sequence insert process
+        //get a sequence number from the Sequence table
+        int newUserID =
+          createSequence(
+            getUserTable(), getSequenceTable(), connection);
+        
+        String sql =
+          createInsertQuery(
+              getUserTable(),
+              new String[] {
+                  getNameCol(),
+                  getUserPasswdCol(),
+                  getDescriptionCol(),
+                  getPrivSetIdCol()},
+              new String[] {
+                  newUserID + "",
+                  quote(userName),
+                  quote(Base64.encodeBytes(password.getBytes())),
+                  quote(description),
+                  "0"});
+  
+        Statement stat = connection.createStatement();
+        stat.executeUpdate(sql);
+        closeStatement(stat);
+      
+        createDefaultRole(newUserID, connection);
+        close(connection, null);
+        return newUserID;
+    }
+    catch(Exception e) {
+          throw new ApplicationException(e);
+    }
+  }
+  
+  public void deleteUser(final int userId) throws ApplicationException {
+    //Create a connection
+    Connection connection =
+      (Connection)RDBConnectionManager.getInstance().getConnection(
+          "USER_CONTEXT");
+
+    try {
+      connection.setAutoCommit(false);
+      Statement stat = connection.createStatement();
+      String sql = createDeleteQuery(getUserGroupTable(), 
+          new String[][] {
+          new String[] {getUserIdCol(), userId+""}
+      });
+      stat.executeUpdate(sql);
+      sql = createDeleteQuery(getUserPreferenceTable(), 
+          new String[][] {
+          new String[] {getUserIdCol(), userId+""}
+      });
+      stat.executeUpdate(sql);
+
+      sql = createDeleteQuery(getUserGroupMembersTable(), 
+          new String[][] {
+          new String[] {getUserIdCol(), userId+""}
+      });
+      stat.executeUpdate(sql);
+
+      sql = createDeleteQuery(getUserTable(), 
+          new String[][] {
+          new String[] {getUserIdCol(), userId+""}
+      });
+      stat.executeUpdate(sql);
+      connection.commit();
+      close(connection, stat);
+    }
+    catch(Exception e) {
+      try {
+        connection.rollback();
+      }catch(Exception ee) { ExceptionCollection col = new ExceptionCollection(); col.addException(e); col.addException(ee); throw new ApplicationException(col);}
+      throw new ApplicationException(e);
+    }
+  }
+  
+  public void updateUser(User user) throws ApplicationException, VetoException {
+    //If we have a context policy manager then ask the user policy on the
+    //user name.
+    if(policyManager != null) {
+      if(!policyManager.testPolicy("username", user.getName())) {
+        throw new VetoException("Cannot update user: '"+user.getName()+"'");
+      }
+      
+      if(!policyManager.testPolicy("userpassword", user.getPassword())) {
+        throw new VetoException("Cannot update user with this password, password does not meet minimum requirements!");
+      }
+    }
+    
+    //Create a connection
+    Connection connection = null;
+    try {
+      connection = RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
+    
+      String sql = createUpdateQuery(
+            getUserTable(),
+            new String[] {
+                getUserPasswdCol(),
+                getDescriptionCol()},
+            new String[] {
+                getUserIdCol()});
+      PreparedStatement pstatement = connection.prepareStatement(sql);
+      pstatement.setString(1, quote(Base64.encodeBytes(user.getPassword().getBytes())));
+      pstatement.setString(2, user.getDescription());
+      pstatement.setInt(3, user.getId());
+      pstatement.execute();
+    }
+    catch(Exception e) {
+      try {
+        connection.rollback();
+      }catch(Exception ee) { ExceptionCollection col = new ExceptionCollection(); col.addException(e); col.addException(ee); throw new ApplicationException(col);}
+      throw new ApplicationException(e);
+    }
+  }
+        
+  public User getUser(final int userId) throws ApplicationException {
+    try {
+      //Create a connection
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+        
+      String sql =
+        "select * from "+getUserTable() +
+        " where " +
+        getUserIdCol() + "=" + String.valueOf(userId);
+      Statement stat = connection.createStatement();
+      ResultSet set = stat.executeQuery(sql);
+      User u = null;
+      if(set.next()) {
+        u = populateUser(set);
+      }
+      closeStatement(stat);
+      return u;
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
+  
+  public User getUser(final String name) throws ApplicationException {
+    try {
+      //Create a connection
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+        
+      String sql =
+        "select * from "+getUserTable() +
+        " where " +
+        getNameCol() + "=" + quote(name) + " and " + getEndDateCol() +" is null";
+      Statement stat = connection.createStatement();
+      ResultSet set = stat.executeQuery(sql);
+      User u = null;
+      if(set.next()) {
+        u = populateUser(set);
+      }
+      closeStatement(stat);
+      return u;
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
+  
+  public UserList getUsers() throws ApplicationException {
+    try {
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+        
+      String sql =
+        "select * from "+getUserTable() +
+        " where " + getEndDateCol() + " is null";
+      Statement stat = connection.createStatement();
+      ResultSet set = stat.executeQuery(sql);
+      UserList users = new UserList();
+      while(set.next()) {
+        users.add(populateUser(set));
+      }
+      closeStatement(stat);
+      return users;
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
+  
+  public User [] getUsersAsArray() throws ApplicationException {
+    UserList users = getUsers();
+    if(users != null) {
+      return (User [])users.toArray(new User[0]);
+    }
+    else {
+      return null;
+    }
+  }
+  
+  public void updatePreferences(final int userId, Map preferences) throws ApplicationException, VetoException {}
+  
+  public ParameterSet getPreferences(int userId) throws ApplicationException {
+    try {
+      Connection connection =
+          (Connection)RDBConnectionManager.getInstance().getConnection(
+              "USER_CONTEXT");
+      ParameterSet set = new ParameterSet();
+      Statement statement = connection.createStatement();
+      if(defaultPreferences == null) {
+          defaultPreferences = new ParameterSet();
+        String sql = "select "+ getName() + "," +getValueCol() +
+            " from "+ getUserDefaultPreferenceTable();
+        ResultSet rset = statement.executeQuery(sql);
+        while(rset.next()) {
+            defaultPreferences.add(rset.getString(1), rset.getString(2));
+        }
+        rset.close();
+      }
+      set.setDefaults(defaultPreferences);
+
+      String sql = "select "+ getName() + "," +getValueCol() +
+          " from "+ getUserPreferenceTable() + " where " +
+          getUserIdCol() + "=" + userId;
+      ResultSet rset = statement.executeQuery(sql);
+      while(rset.next()) {
+          set.add(rset.getString(1), rset.getString(2));
+      }
+      rset.close();
+      close(connection, statement);
+      return set;
+    }
+    catch(Exception e) {
+      throw new ApplicationException(e);
+    }
+  }
+  
+  public Role getRole(int role_id) throws ApplicationException {
+    Connection connection =
+      (Connection)RDBConnectionManager.getInstance().getConnection(
+          "USER_CONTEXT");
+    
+    try {
+      Statement statement = connection.createStatement();
+      String sql = "select * from role where role_id="+role_id;
+      ResultSet rset = statement.executeQuery(sql);
+      if(rset.next()) {
+        populateRole(rset);
+      }
+      
+      this.getPrivilegeSet(role_id);
+    }
+    catch(Exception e) {
+      error(e);
+    }
+    return null;
+  }
+  
+  public int createRole(final String name, final String description, final Map privileges) throws ApplicationException {
+    return -1;
+  }
+  
+  public void updateRole(Role r) throws ApplicationException {
+  }
+  
+  public int createPrivilegeSet(String name, String description, Map privileges) throws ApplicationException {
+    return -1;
+  }
+
+  public void updatePrivilegeSet(PrivilegeSet privileges) throws ApplicationException{ }
+
+  public PrivilegeSet [] getPrivilegeSets() throws ApplicationException {return null;}
+
+  public boolean removePrivilegeSet(final int setId) {return false;}
+
+  /**
+   * Get the PrivilegeSet stored under the specified privilege set id.
+   */
+  public PrivilegeSet getPrivilegeSet(int privSetId) throws ApplicationException {
+    Connection connection =
+      (Connection)RDBConnectionManager.getInstance().getConnection(
+           "USER_CONTEXT");
+    
+    //Empty parameter set
+    ParameterSet set = new ParameterSet();
+    try {
+      Statement statement = connection.createStatement();
+      StringBuffer b = new StringBuffer();
+      b.append("select distinct ");
+
+      //Join the default privilege values with the privileges of this set
+      b.append(getPrivilegeValueTable()); b.append("."); b.append(getPrivSetIdCol()); b.append(",");
+      b.append(getPrivilegeValueTable()); b.append("."); b.append(getNameCol()); b.append(",");
+      b.append(getPrivilegeValueTable()); b.append("."); b.append(getDescriptionCol()); b.append(",");
+      b.append(getPrivilegeValueTable()); b.append("."); b.append(getPrivSetIdCol()); b.append(",");
+      b.append(getPrivilegeTable()); b.append("."); b.append(getValueCol()); b.append(" as privVal from ");
+      b.append(getPrivilegeValueTable()); b.append(",");
+      b.append(getPrivilegeTable()); b.append(" where ");
+      b.append(getPrivilegeTable()); b.append("."); b.append(getPrivSetIdCol()); b.append("=");
+      b.append(getPrivilegeValueTable()); b.append("."); b.append(getPrivSetIdCol()); b.append(" and ");
+      b.append(getPrivilegeTable()); b.append("."); b.append(getPrivSetIdCol()); b.append("=");
+      b.append(privSetId);
+      ResultSet rset = statement.executeQuery(b.toString());
+      while(rset.next()) {
+        populatePrivileges(rset, set);
+      }
+      //Return the populated set
+      return new PrivilegeSet(privSetId, null, null, 
+        set);
+    }
+    catch(Exception e) {
+      error(e);
+    }
+    return null;
+  }
+
+  public void registerUser(UserContext cnxt) throws ApplicationException {}
+
+  public void deregisterUser(UserContext cnxt) throws ApplicationException {}
+
+  public Collection<UserContext> getOpenRegisteredUser(final int user) throws ApplicationException {return null;}
+  
+  public String getCreatorId() {
+    return null;
+  }
+  
+  public GroupList getSharedGroups(final int [] userIds) throws ApplicationException {return null;}
+
+  /**
+   * Return all of the groups assigned to a user.
+   */
+  public GroupList getGroups(int userId) throws ApplicationException {return null;}
+  
+  public RoleList getRoles(final int userId) throws ApplicationException {return null;}
+
+  public boolean removeUserFromGroup(final int groupId, final int userId) throws ApplicationException {return false;}
+  public boolean addUserToGroup(final int groupId, final int userId) throws ApplicationException {return false;}
+
+  public boolean removeRoleFromGroup(final int groupId, final int roleId) throws ApplicationException {return false;}
+
+  public boolean addRoleToGroup(final int groupId, final int roleId) throws ApplicationException {return false;}
+
+  protected void createDefaultRole(int userId, Connection con)
+    throws ApplicationException {
+    try {
+      con.setAutoCommit(false);
+      createSequence(getUserGroupTable(), getSequenceTable(), con);
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
+  
+  public long getContextPrivileges(final int primaryId, final int requestingId) {
+    return Long.MAX_VALUE;
+  }
+
+  /**
+   * Get the table used to store default roles which are assigned to users.
+   */
+  protected String getDefaultRoleTable() { return "user_default_role"; }
+
+  /**
+   * Get the table in which user records are stored.
+   */
+  protected String getUserTable() { return "user";}
+
+  /**
+   * Get the table in which a user's preferences are stored.
+   */
+  protected String getUserPreferenceTable() { return "user_preferences"; }
+
+  /**
+   * Get the table in which a user's preference blobs stored under SQL blob areas are stored.
+   */
+  protected String getUserPreferenceBlobsTable() { return "user_preference_blobs"; }
+
+  /**
+   * Get the table in which a users default roles are stored.
+   */
+  protected String getUserDefaultRoleTable() { return "user_default_role"; }
+  
+  /**
+   * Get the table in which a users assigned roles are stored.
+   */
+  protected String getUserRoleTable() { return "user_role"; }
+
+  /**
+   * Get the table in which a users assigned groups are stored.
+   */
+  protected String getUserGroupTable() { return "user_group"; }
+
+  /**
+   * Get the table in which group memberships are stored.
+   */
+  protected String getUserGroupMembersTable() { return "user_group_members"; }
+
+  /**
+   * Get the table used to store sequences.
+   */
+  protected String getSequenceTable() {  return "user_sequence";  }
+
+  /**
+   * Get the table in use for default privileges.
+   */
+  protected String getPrivilegeValueTable() { return "default_privilege";  }
+  
+  /**
+   * Get the table in use for privileges.
+   */
+  protected String getPrivilegeTable() { return "privilege";  }
+
+  /**
+   * Get the table in use for roles and groups.
+   */
+  protected String getGroupRolesTable() { return "user_group_role";  }
+
+  protected String getUserDefaultPreferenceTable() { return"user_default_preferences"; }
+
+  protected String getRoleIdCol() { return "role_id"; }
+
+  /**
+   * Get the group id column name.
+   */
+  protected String getGroupIdCol() { return "group_id"; }
+
+  protected String getValueCol() { return "value"; }
+  protected String getValueTypeCol() { return "value_type"; }
+  protected String getMimeTypeCol() { return "mime_type"; }
+  
+  /**
+   * Get the name of a column in which user names are stored.
+   */
+  protected String getNameCol() { return "name"; }
+
+  /**
+   * Get the name of a column in which user ids are stored.
+   */
+  protected String getUserIdCol() { return "user_id"; }
+
+  /**
+   * Get the column in which user passwords are stored.
+   */
+  protected String getUserPasswdCol() { return "password"; }
+  
+  /**
+   * Get the description column name.
+   */
+  protected String getDescriptionCol() { return "description"; }
+
+  /**
+   * Get the id column name for a privilege set.
+   */
+  protected String getPrivSetIdCol() { return "priv_set_id"; }
+
+  /**
+   * Get the user preference id.
+   */
+  protected String getPreferenceIdCol() { return "preference_id"; }
+
+  protected String getOriginCol() { return "originHash"; }
+
+  protected String getINETAddressCol() { return "inetAddress"; }
+
+  protected String getINETNameCol() { return "inetName"; }
+
+  protected String getContextCol() { return "context"; }
+  
+  protected String getStartDateCol() { return "startDate"; }
+  protected String getEndDateCol() { return "endDate"; }
+  protected String getTypeCol() { return "type"; }
+
+  /**
+   * Returns true if the user database exists. If it does not and create is
+   * set, the database is created from the default SQL script.
+   */
+  public static boolean testRDBExist(final boolean create) {
+    Connection c = null;
+    try {
+      c = (Connection)RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
+      if(c == null) {
+        return false;
+      }
+      else {
+        ResultSet set = c.createStatement().executeQuery("Select * from user");
+        RDBConnectionManager.getInstance().closeConnection(c);
+        if(set == null) {
+          return false;
+        }
+        else {
+          return true;
+        }
+      }
+    }
+    catch(Exception e) {
+      if(c != null && create) {
+        try { 
+            URL u = ApplicationManager.getClassLoader().getResource(DEFAULT_SQL);
+            if(u != null) {
+              RDBConnectionManager.getInstance().executeUrl("USER_CONTEXT", u);
+            }
+            return true;
+        } catch(Exception se) { se.printStackTrace(); return false; }
+      }
+      else
+        return false;
+    }
+  }
+  
+  protected PrivilegeSet populatePrivilege(ResultSet set) throws SQLException {
+      PrivilegeSet u = null;
+    return u;
+  }
+        
+  protected ParameterSet populateParameterSet(ResultSet set) throws SQLException {
+      ParameterSet u = null;
+    return u;
+  }
+  protected User populateUser(ResultSet set) throws SQLException {
+    int id = set.getInt(getUserIdCol());
+    String name = set.getString(getNameCol());
+    String passw = set.getString(getUserPasswdCol());
+    String desc = set.getString(getDescriptionCol());
+    int setId = set.getInt(getPrivSetIdCol());
+    User u = new User(this, id, name, new String(Base64.decode(passw)), desc, setId);
+    return u;
+  }
+  
+  protected void populatePrivileges(ResultSet rset, ParameterSet set) {
+  }
+
+  protected Role populateRole(ResultSet rset) throws SQLException {
+    int id = rset.getInt(getRoleIdCol());
+    Role r = new Role(id);
+    r.setName(rset.getString(getNameCol()));
+    r.setDescription(rset.getString(getDescriptionCol()));
+    return r;
+  }
+
+  public static void main(String [] args) {
+    try {
+      ApplicationManager.getInstance().switchLogLevel("+debug,+trace,+sql");
+      RDBConnectionManager.getInstance().addPoolAs(
+              "jdbc:hsqldb:file:./user/test",
+              "USER_CONTEXT",
+              "user",
+              "test");
+
+
+      //Prime the test database
+      URL url = ApplicationManager.getInstance().getClassLoader().getResource(DEFAULT_SQL);
+      RDBConnectionManager.getInstance().executeUrl(
+          "USER_CONTEXT",
+          url,
+          null);
+      url = ApplicationManager.getInstance().getClassLoader().getResource("au/jalrara/sql/individual.sql");
+      RDBConnectionManager.getInstance().executeUrl(
+          "USER_CONTEXT",
+          url,
+          null);
+    }
+    catch(Exception se) {
+      se.printStackTrace();
+    }
+  }
+
+}
