@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -161,6 +162,14 @@ public class BatchExporter extends LoggableApp
                     }
 
                 filelist = pf.list(new RegexFilanameFilter(StringSupport.fixRegPattern(f.getName(), "*")));
+
+                // The names come back bare and in no set order: put the directory before each
+                // and sort them, so the frames are found and follow in name order.
+                for(int i=0;filelist != null && i<filelist.length;i++)
+                    filelist[i] = new File(pf, filelist[i]).getPath();
+
+                if(filelist != null)
+                    Arrays.sort(filelist);
                 }
             }
 
@@ -220,7 +229,7 @@ public class BatchExporter extends LoggableApp
                         URL        imgURL = getClass().getResource(filelist[0]);
 
                         if(imgURL == null)
-                            imgURL = new URL(NetIOUtils.prependProtocol("file", filelist[0]));
+                            imgURL = new URL(NetIOUtils.prependProtocol("file", new File(filelist[0]).getAbsolutePath()));
 
                         if(imgURL != null)
                             {
@@ -259,7 +268,7 @@ public class BatchExporter extends LoggableApp
                         URL        imgURL = getClass().getResource(filelist[i]);
 
                         if(imgURL == null)
-                            imgURL = new URL(NetIOUtils.prependProtocol("file", filelist[i]));
+                            imgURL = new URL(NetIOUtils.prependProtocol("file", new File(filelist[i]).getAbsolutePath()));
 
                         if(imgURL != null)
                             {
