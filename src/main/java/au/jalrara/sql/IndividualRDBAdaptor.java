@@ -104,8 +104,8 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 	}
 	
 	/**
-	 * With no attached user, names are stored on the individual. With a user, first and family
-	 * names go onto that user instead.
+	 * Names are stored on the individual. With a user, first and family names are passed on to
+	 * that user as well, so updateIndividual writes them back.
 	 */
 	private Individual populateIndividual(Individual i, ResultSet set) throws SQLException
 	{
@@ -132,8 +132,8 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 			i.setDeceased( set.getDate(getDeceasedCol()));
 			i.setEmail( set.getString(getEmailCol()));
 			i.setEndDate( set.getDate(getEndDateCol()));
-			i.getUser().setFamilyName( set.getString(getFamilyNameCol()));
-			i.getUser().setFirstName( set.getString(getFirstNameCol()));
+			i.setFamilyName( set.getString(getFamilyNameCol()));
+			i.setFirstName( set.getString(getFirstNameCol()));
 			i.setMiddleName( set.getString(getMiddlenameCol()));
 			i.setMobilephone( set.getString(getMobilephoneCol()));
 			i.setStartDate( set.getDate(getStartDateCol()));

@@ -131,6 +131,7 @@ public class UserRDBAdaptor
           createInsertQuery(
               getUserTable(),
               new String[] {
+                  getUserIdCol(),
                   getNameCol(),
                   getUserPasswdCol(),
                   getDescriptionCol(),
@@ -140,7 +141,7 @@ public class UserRDBAdaptor
                   quote(userName),
                   quote(Base64.encodeBytes(password.getBytes())),
                   quote(description),
-                  "0"});
+                  privSetId + ""});
   
         Statement stat = connection.createStatement();
         stat.executeUpdate(sql);
@@ -223,7 +224,7 @@ public class UserRDBAdaptor
             new String[] {
                 getUserIdCol()});
       PreparedStatement pstatement = connection.prepareStatement(sql);
-      pstatement.setString(1, quote(Base64.encodeBytes(user.getPassword().getBytes())));
+      pstatement.setString(1, Base64.encodeBytes(user.getPassword().getBytes()));
       pstatement.setString(2, user.getDescription());
       pstatement.setInt(3, user.getId());
       pstatement.execute();
@@ -330,7 +331,7 @@ public class UserRDBAdaptor
       Statement statement = connection.createStatement();
       if(defaultPreferences == null) {
           defaultPreferences = new ParameterSet();
-        String sql = "select "+ getName() + "," +getValueCol() +
+        String sql = "select "+ getNameCol() + "," +getValueCol() +
             " from "+ getUserDefaultPreferenceTable();
         ResultSet rset = statement.executeQuery(sql);
         while(rset.next()) {
@@ -340,7 +341,7 @@ public class UserRDBAdaptor
       }
       set.setDefaults(defaultPreferences);
 
-      String sql = "select "+ getName() + "," +getValueCol() +
+      String sql = "select "+ getNameCol() + "," +getValueCol() +
           " from "+ getUserPreferenceTable() + " where " +
           getUserIdCol() + "=" + userId;
       ResultSet rset = statement.executeQuery(sql);
@@ -361,12 +362,13 @@ public class UserRDBAdaptor
       (Connection)RDBConnectionManager.getInstance().getConnection(
           "USER_CONTEXT");
     
+    Role r = null;
     try {
       Statement statement = connection.createStatement();
       String sql = "select * from role where role_id="+role_id;
       ResultSet rset = statement.executeQuery(sql);
       if(rset.next()) {
-        populateRole(rset);
+        r = populateRole(rset);
       }
       
       this.getPrivilegeSet(role_id);
@@ -374,7 +376,7 @@ public class UserRDBAdaptor
     catch(Exception e) {
       error(e);
     }
-    return null;
+    return r;
   }
   
   public int createRole(final String name, final String description, final Map privileges) throws ApplicationException {

@@ -1,0 +1,61 @@
+# User store schema, primed by UserRDBAdaptor (DEFAULT_SQL) through RDBConnectionManager.executeUrl.
+# Lines starting with '#' are skipped; a statement may span lines and ends with ';'.
+# Users; user_id comes from user_sequence, the password is Base64 text.
+create table if not exists user (
+user_id int not null,
+name varchar(64) not null,
+password varchar(255),
+description varchar(255),
+priv_set_id int default 0,
+startDate date,
+endDate date,
+primary key (user_id)
+);
+# Sequences: the next id for each table name.
+create table if not exists user_sequence (
+name varchar(64) not null,
+seq int not null,
+primary key (name)
+);
+create table if not exists user_preferences (
+user_id int not null,
+name varchar(128) not null,
+value varchar(1024),
+primary key (user_id, name)
+);
+create table if not exists user_default_preferences (
+name varchar(128) not null,
+value varchar(1024),
+primary key (name)
+);
+create table if not exists user_group (
+group_id int not null,
+user_id int,
+name varchar(64),
+description varchar(255),
+primary key (group_id)
+);
+create table if not exists user_group_members (
+group_id int not null,
+user_id int not null,
+primary key (group_id, user_id)
+);
+# A role's privilege set has the role's id.
+create table if not exists role (
+role_id int not null,
+name varchar(64),
+description varchar(255),
+primary key (role_id)
+);
+create table if not exists privilege (
+priv_set_id int not null,
+name varchar(128) not null,
+value varchar(255),
+primary key (priv_set_id, name)
+);
+create table if not exists default_privilege (
+priv_set_id int not null,
+name varchar(128) not null,
+description varchar(255),
+primary key (priv_set_id, name)
+);
