@@ -364,12 +364,8 @@ public class ImportWizard
 	 * input selection.
 	 */
 	protected String testId(String id) {
-		// GeometryCSelectPanel_ID and GeometrySelectPanel_ID hold the same string, so this check
-		// also passes through the key under which the first provider is registered. The source
-		// page id is likewise returned unchanged.
-		if (GeometryCSelectPanel_ID.equals(id)) {
-			return id;
-		}
+		// The wizard asks with the geometry page's id (its last base step), so that id is mapped
+		// below like any other; only the source page id is returned unchanged.
 		if (SourceSelectPanel_ID.equals(id)) {
 			return id;
 		}

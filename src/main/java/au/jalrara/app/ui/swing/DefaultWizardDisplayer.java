@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
@@ -568,6 +569,13 @@ public class DefaultWizardDisplayer {
                 }
             }
             list.setListData(rows);
+            // Wide enough for the current step's bold text.
+            FontMetrics fm = list.getFontMetrics(list.getFont().deriveFont(Font.BOLD));
+            int width = 0;
+            for (String r : rows) {
+                width = Math.max(width, fm.stringWidth(r));
+            }
+            list.setFixedCellWidth(width + 4);
             if (selected >= 0 && !inSummary) {
                 list.setSelectedIndex(selected);
             }
