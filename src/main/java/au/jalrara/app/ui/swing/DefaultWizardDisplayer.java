@@ -417,9 +417,8 @@ public class DefaultWizardDisplayer {
                 steps.setInSummaryPage(true);
                 refresh();
                 running = true;
-                Thread t = new Thread(() -> result.start(settings, this), "wizard result");
-                t.setDaemon(true);
-                t.start();
+                // On the Swing thread once the view is up; longer work starts its own thread.
+                SwingUtilities.invokeLater(() -> result.start(settings, this));
             }
 
             void abort() {
@@ -498,9 +497,7 @@ public class DefaultWizardDisplayer {
                     retry.addActionListener(e -> {
                         extras.remove(retry);
                         extras.revalidate();
-                        Thread t = new Thread(() -> result.start(settings, this), "wizard result");
-                        t.setDaemon(true);
-                        t.start();
+                        result.start(settings, this);
                     });
                     extras.add(retry);
                     extras.revalidate();

@@ -236,13 +236,15 @@ public class GenericWizardTest {
         p.result = new DeferredWizardResult() {
             @Override
             public void start(Map settings, ResultProgressHandle h) {
-                h.setProgress("Writing", 1, 2);
-                started.countDown();
-                try {
-                    go.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                }
-                h.finished("written");
+                new Thread(() -> {
+                    h.setProgress("Writing", 1, 2);
+                    started.countDown();
+                    try {
+                        go.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                    }
+                    h.finished("written");
+                }).start();
             }
         };
         show(p);
