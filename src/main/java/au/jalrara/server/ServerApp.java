@@ -41,7 +41,6 @@ public abstract class ServerApp extends au.jalrara.app.LoggableApp implements ja
                
     private ServerApp(int port, int sPort) {
         super();
-        this.initialise();
         setPort(port);
         if (sPort > 1024) {
            setSPort(sPort);
@@ -140,7 +139,7 @@ public abstract class ServerApp extends au.jalrara.app.LoggableApp implements ja
                      } else {
                          debug("whileRun", "Received status command: " + l);
                          BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(s.getOutputStream())); 
-                         writer.write("listening on: " + port + " ...");
+                         writer.write("listening on: " + port + " ...\n");
                          writer.flush();
                      }
                 }    

@@ -45,7 +45,7 @@ public class ShutdownClient
         {
             Socket socket = new Socket (url, p);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())); 
-            writer.write(message);
+            writer.write(message + "\n");
             writer.flush();
             if (!ServerApp.SHUTDOWN.equals(message)) 
             {

@@ -1,0 +1,87 @@
+package au.jalrara.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: runs a server's main class in its own JVM in the background (the test classpath
+ * and the build's JDK flags, as JavaProcess does), collects its output and stops it.
+ */
+public final class ServerProcess {
+
+    private final Process process;
+
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    public ServerProcess(File dir, String extraClasspath, String mainClass, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        cmd.addAll(Arrays.asList(System.getProperty("jdk.flags").trim().split("\\s+")));
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path") + (extraClasspath == null ? "" : File.pathSeparator + extraClasspath));
+        cmd.add(mainClass);
+        cmd.addAll(Arrays.asList(args));
+        process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        Thread reader = new Thread() {
+            public void run() {
+                try {
+                    InputStream in = process.getInputStream();
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = in.read(buf)) > 0;)
+                        synchronized (out) {
+                            out.write(buf, 0, n);
+                        }
+                } catch (Exception e) {
+                }
+            }
+        };
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** A port that was free on this machine a moment ago. */
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    public String output() {
+        synchronized (out) {
+            return out.toString();
+        }
+    }
+
+    /** Waits until the output holds the text; fails with the output after 60 seconds. */
+    public void awaitOutput(String text) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!output().contains(text)) {
+            if (System.currentTimeMillis() > end || !process.isAlive())
+                throw new AssertionError("no '" + text + "' in:\n" + output());
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits up to the given seconds for the process to end by itself. */
+    public boolean awaitExit(int seconds) throws Exception {
+        return process.waitFor(seconds, TimeUnit.SECONDS);
+    }
+
+    public boolean isAlive() {
+        return process.isAlive();
+    }
+
+    /** Kills the process if it is still running. */
+    public void stop() throws Exception {
+        if (process.isAlive()) {
+            process.destroyForcibly();
+            process.waitFor(30, TimeUnit.SECONDS);
+        }
+    }
+}
