@@ -160,7 +160,7 @@ public abstract class CommandClient extends Loggable
 				// Expired entries are removed in the same pass. The decrement keeps the element
 				// that shifts into slot i from being skipped.
 				if ((now - m2.getReceived()) > MAX_STACK_TIME) {
-					stack.remove(m2);
+					stack.remove(i);
 
 					trace("getOldestValid", "Dumping command from stack: "
 							+ m2.getName() + " received: " + new Date(m2.getReceived()));

@@ -141,7 +141,7 @@ public class CommandInputStream {
 					decoder.decodingComplete();
 				}
 
-				c.print(new PrintWriter(System.out));
+				c.print(new PrintWriter(System.out, true));
 			}
 		} catch (CommandSyntaxException ex) {
 			System.out.println(ex.toString());

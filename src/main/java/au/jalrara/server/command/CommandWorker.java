@@ -92,11 +92,12 @@ public abstract class CommandWorker extends LoggableWorker {
                     metric("work-" + workId + "-handleCommands", cmdName);
                 }
 
-                handleCommand(cmd);
                 // Marked read before removal, so the check above skips this command if it is
-                // returned again.
+                // returned again. Both come before handling, so a command that fails is not
+                // handled again.
                 cmd.setRead(true);
                 connector.removeLastCommand(cmd);
+                handleCommand(cmd);
 
             }
             catch (CommandDecodeException ex) {
