@@ -61,10 +61,16 @@ public class ServerAppTest {
             }
             assertEquals("Test Runner received: hello\nTest Runner received: exit\nbye...\nclosed\n", reply.toString());
 
-            JavaProcess status = JavaProcess.run(tmp.getRoot(), "au.jalrara.server.ShutdownClient",
+            // run in the background, so a reply that never comes fails the test instead of hanging it
+            ServerProcess status = new ServerProcess(tmp.getRoot(), null, "au.jalrara.server.ShutdownClient",
                     "-u", "localhost", "-p", "" + sport, "-m", "status");
-            assertEquals(status.output, 0, status.exitCode);
-            assertTrue(status.output, status.output.contains("RUNNING: listening on: " + port + " ..."));
+            try {
+                assertTrue(status.output(), status.awaitExit(60));
+            } finally {
+                status.stop();
+            }
+            assertEquals(status.output(), 0, status.exitValue());
+            assertTrue(status.output(), status.output().contains("RUNNING: listening on: " + port + " ..."));
             assertTrue(server.output(), server.isAlive());
 
             JavaProcess stop = JavaProcess.run(tmp.getRoot(), "au.jalrara.server.ShutdownClient",

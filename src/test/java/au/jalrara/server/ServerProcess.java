@@ -19,6 +19,8 @@ public final class ServerProcess {
 
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
+    private final Thread reader;
+
     public ServerProcess(File dir, String extraClasspath, String mainClass, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + "/bin/java");
@@ -28,7 +30,7 @@ public final class ServerProcess {
         cmd.add(mainClass);
         cmd.addAll(Arrays.asList(args));
         process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        Thread reader = new Thread() {
+        reader = new Thread() {
             public void run() {
                 try {
                     InputStream in = process.getInputStream();
@@ -68,9 +70,16 @@ public final class ServerProcess {
         }
     }
 
-    /** Waits up to the given seconds for the process to end by itself. */
+    /** Waits up to the given seconds for the process to end by itself, then for its last output. */
     public boolean awaitExit(int seconds) throws Exception {
-        return process.waitFor(seconds, TimeUnit.SECONDS);
+        if (!process.waitFor(seconds, TimeUnit.SECONDS))
+            return false;
+        reader.join(10000);
+        return true;
+    }
+
+    public int exitValue() {
+        return process.exitValue();
     }
 
     public boolean isAlive() {
