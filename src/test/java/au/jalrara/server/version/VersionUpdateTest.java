@@ -92,8 +92,14 @@ public class VersionUpdateTest {
                     Thread.sleep(100);
                 }
             }
-            JavaProcess launcher = JavaProcess.run(tmp.getRoot(), "au.jalrara.app.Bootstrap", "app/app.cfg");
-            assertEquals(launcher.output, 0, launcher.exitCode);
+            // in the background, so an update client left waiting fails the test instead of hanging it
+            ServerProcess launcher = new ServerProcess(tmp.getRoot(), null, "au.jalrara.app.Bootstrap", "app/app.cfg");
+            try {
+                assertTrue(launcher.output(), launcher.awaitExit(120));
+            } finally {
+                launcher.stop();
+            }
+            assertEquals(launcher.output(), 0, launcher.exitValue());
             assertEquals(server.output(), "lib/demo-1.1.jar\nlib/tools-2.0.jar\n", read("app/classpath.cfg"));
             assertEquals("demo 1.1", read("app/lib/demo-1.1.jar"));
             assertTrue(server.output().contains("version-key = demo-client;"));
