@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper: runs a server's main class in its own JVM in the background (the test classpath
- * and the build's JDK flags, as JavaProcess does), collects its output and stops it.
+ * Test helper: runs a main class (a server, or a client that may wait for one) in its own JVM in
+ * the background (the test classpath and the build's JDK flags, as JavaProcess does), collects its
+ * output and stops it.
  */
 public final class ServerProcess {
 
