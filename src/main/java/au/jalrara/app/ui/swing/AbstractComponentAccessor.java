@@ -60,7 +60,6 @@ public abstract class AbstractComponentAccessor extends Loggable implements
         return null;
     }
 
-    @Override
     public LimitsContainer getLimitsContainer() {
         // The container is created lazily on first access. Later calls return the same instance.
         if (limit == null)
