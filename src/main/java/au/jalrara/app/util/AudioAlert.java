@@ -42,10 +42,10 @@ public class AudioAlert extends Loggable {
 	 */
 	public final static int INDEX_FATAL = 3;
 	private String[] audioFiles = { 
-		"/au/jalrara/app/sounds/default.wav", 
-		"/au/jalrara/app/sounds/default.wav", 
-		"/au/jalrara/app/sounds/default.wav", 
-		"/au/jalrara/app/sounds/default.wav" };
+		"au/jalrara/app/sounds/default.wav", 
+		"au/jalrara/app/sounds/default.wav", 
+		"au/jalrara/app/sounds/default.wav", 
+		"au/jalrara/app/sounds/default.wav" };
 	private int[] audioRepeat = { 2, 5, 100, 10000000 };
 	private Supervisor supervisor = new Supervisor();
 	private int minimumAlertLevel = INDEX_WARNING;

@@ -183,6 +183,7 @@ public class IndexedParameterParser extends Loggable implements Parser
 					j++;
 				}
 			}
+			writer.flush();
 		} catch (Exception e)
 		{
 			error(e);

@@ -82,6 +82,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
     	access.put("index", columns);
     	access.put("mandatory", mandatory);
         this.merged=merged;
+        this.datatype=datatype;
 
         // A delimiter rejected by valid keeps the default single space.
         if (valid(del))
@@ -126,6 +127,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
             int datatype, String del, boolean merged) {
     	access=vars;
         this.merged=merged;
+        this.datatype=datatype;
 
         if (valid(del))
             delimiter = del;

@@ -290,6 +290,7 @@ public class ParameterParser extends Loggable implements Parser
             {
                 ParserChunk.write(writer, (ParserChunk) data, getSeparator(), null, getCommentString(), "");
             }
+            writer.flush();
         }
         catch (Exception e)
         {
@@ -596,11 +597,10 @@ public class ParameterParser extends Loggable implements Parser
                 {
                     if (o instanceof IExclusionParser)
                     {
-                        // moveNext returns an absolute index. The loop's i++ follows, so the line
-                        // after that index is processed next, and the index returned should be the
-                        // last line consumed.
+                        // moveNext returns the absolute index of the next line to read. The loop's
+                        // i++ follows, so i is set one before it.
                         int set = ((IExclusionParser) o).moveNext(lines, i);
-                        i = set;
+                        i = set - 1;
                     }
                     else if (o instanceof Integer)
                         i += ((Integer) o).intValue();
