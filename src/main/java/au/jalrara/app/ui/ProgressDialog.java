@@ -159,7 +159,7 @@ public class ProgressDialog extends JWindow implements BusyListener
             // A cancel button.
             //
             JButton cancel = new JButton("Cancel");
-            getContentPane().add(cancel, BorderLayout.SOUTH);
+            getContentPane().add(cancel, BorderLayout.EAST);
             cancel.addActionListener(new ActionListener() 
             {
                 public void actionPerformed(ActionEvent e) 

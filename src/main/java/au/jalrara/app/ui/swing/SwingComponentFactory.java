@@ -502,7 +502,7 @@ public class SwingComponentFactory extends Manager implements UIConstants {
 		}
 		host.add(addition);
 		// The DEFAULT_ flags are read on every call, so changes affect later additions only.
-		addition.setExpanded(DEFAULT_EXPANDED);
+		addition.setCollapsed(!DEFAULT_EXPANDED);
 		addition.setScrollOnExpand(DEFAULT_SCOLL_ON_DEMAND);
 		host.setAutoscrolls(DEFAULT_AUTOSCOLL);
 		addition.setAnimated(DEFAULT_ANIMATED);
