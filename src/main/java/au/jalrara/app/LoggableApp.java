@@ -55,14 +55,14 @@ public abstract class LoggableApp extends Loggable {
 
 		// The configuration is loaded before the logger is swapped, so failures while loading are
 		// reported through the logger already in place.
-		if (initargs.containsKey(PARAM_CONFIG)) {
-			load_conf(initargs.getProperty(PARAM_CONFIG));
+		if (initargs.containsKey("-" + PARAM_CONFIG)) {
+			load_conf(initargs.getProperty("-" + PARAM_CONFIG));
 		}
 
-		if (initargs.containsKey(PARAM_LOGCLASS)) {
+		if (initargs.containsKey("-" + PARAM_LOGCLASS)) {
 			LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
 
-			LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, initargs.getProperty(PARAM_LOGCLASS));
+			LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, initargs.getProperty("-" + PARAM_LOGCLASS));
 		}
 	}
 
