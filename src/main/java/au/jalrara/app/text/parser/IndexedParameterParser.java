@@ -177,7 +177,7 @@ public class IndexedParameterParser extends Loggable implements Parser
 				chunk = entry.chunkAt(i);
 				// Chunks are renumbered from 0 as id+j+".", so input indexes are not preserved. A
 				// comment chunk takes the prefix of the next value chunk.
-				ParserChunk.write(writer, chunk, getSeparator(),id+j+getDelimiter());
+				ParserChunk.write(writer, chunk, getSeparator(),id+j+getDelimiter(), null, "");
 				if (valueChunk(chunk))
 				{
 					j++;

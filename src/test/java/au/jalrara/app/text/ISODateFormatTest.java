@@ -1,0 +1,53 @@
+package au.jalrara.app.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class ISODateFormatTest {
+
+    static String main(String... args) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            ISODateFormat.main(args);
+        } finally {
+            System.setOut(old);
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void mainPrintsTheEpochAndItsMillisecondsFromYearZero() {
+        String one = main("days since 1970-01-01");
+        assertTrue(one, one.startsWith("Date: "));
+        String two = main("hours since 1970-01-02 00:00:00");
+        long a = Long.parseLong(one.substring(one.indexOf("mseconds: ") + 10).trim());
+        long b = Long.parseLong(two.substring(two.indexOf("mseconds: ") + 10).trim());
+        assertEquals(86400000L, b - a);
+    }
+
+    @Test
+    public void mainReportsABadOrMissingEpoch() {
+        assertEquals("No valid epoche supplied: days since banana", main("days since banana").trim());
+        assertEquals("No epoche supplied", main().trim());
+    }
+
+    @Test
+    public void unitsNeedSinceAndNumbersMustParse() throws Exception {
+        ISODateFormat df = new ISODateFormat();
+        assertEquals(90500L, df.parse("minutes since 1970-01-01 00:01:30.5").getTime());
+        assertEquals(45000L, df.parse("1970-01-01 00:00.75").getTime());
+        for (String bad : new String[] {"days after 1970-01-01", "1970-01", "1970-xx-01", "1970-01-01 00:00 Mars"})
+            try {
+                df.parse(bad);
+                org.junit.Assert.fail(bad);
+            } catch (java.text.ParseException expected) {
+            }
+    }
+}
