@@ -102,6 +102,8 @@ public class DateSpinner extends JPanel implements ChangeListener{
     public void setDate(Date value) {
         Calendar cal = DateTimeSpinner.getCalendar(zoneOffset);
         cal.setTime(value);
+        // The day bound of the previous month would clamp the new day, so it is widened first.
+        day.setMaximumValue(31);
         day.setValue(cal.get(Calendar.DAY_OF_MONTH));
         month.setValue(cal.get(Calendar.MONTH)+1); // +1 because Calendar uses 0 as offset
         year.setValue(cal.get(Calendar.YEAR));
