@@ -5,6 +5,7 @@ import au.jalrara.app.exceptions.ApplicationException;
 import au.jalrara.app.exceptions.ExceptionCollection;
 import au.jalrara.app.exceptions.VetoException;
 import au.jalrara.app.user.ContextPolicyManager;
+import au.jalrara.app.user.Group;
 import au.jalrara.app.user.GroupList;
 import au.jalrara.app.user.PrivilegeSet;
 import au.jalrara.app.user.Role;
@@ -25,6 +26,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collection;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * An adaptor class for querying user details, and storing them in a 
@@ -228,6 +230,7 @@ public class UserRDBAdaptor
       pstatement.setString(2, user.getDescription());
       pstatement.setInt(3, user.getId());
       pstatement.execute();
+      close(connection, pstatement);
     }
     catch(Exception e) {
       try {
@@ -254,7 +257,7 @@ public class UserRDBAdaptor
       if(set.next()) {
         u = populateUser(set);
       }
-      closeStatement(stat);
+      close(connection, stat);
       return u;
     }
     catch(SQLException e) {
@@ -279,7 +282,7 @@ public class UserRDBAdaptor
       if(set.next()) {
         u = populateUser(set);
       }
-      closeStatement(stat);
+      close(connection, stat);
       return u;
     }
     catch(SQLException e) {
@@ -302,7 +305,7 @@ public class UserRDBAdaptor
       while(set.next()) {
         users.add(populateUser(set));
       }
-      closeStatement(stat);
+      close(connection, stat);
       return users;
     }
     catch(SQLException e) {
@@ -320,7 +323,46 @@ public class UserRDBAdaptor
     }
   }
   
-  public void updatePreferences(final int userId, Map preferences) throws ApplicationException, VetoException {}
+  /**
+   * Stores the given preferences of the user; each replaces the stored value of its name.
+   */
+  public void updatePreferences(final int userId, Map preferences) throws ApplicationException, VetoException {
+    Connection connection =
+      (Connection)RDBConnectionManager.getInstance().getConnection(
+          "USER_CONTEXT");
+    try {
+      connection.setAutoCommit(false);
+      PreparedStatement delete = connection.prepareStatement(
+          createDeleteQuery(getUserPreferenceTable(),
+              new String[][] {
+              new String[] {getUserIdCol(), "?"},
+              new String[] {getNameCol(), "?"}
+          }));
+      PreparedStatement insert = connection.prepareStatement(
+          createInsertQuery(getUserPreferenceTable(),
+              new String[] {getUserIdCol(), getNameCol(), getValueCol()},
+              new String[] {"?", "?", "?"}));
+      for(Object o : preferences.entrySet()) {
+        Map.Entry entry = (Map.Entry)o;
+        delete.setInt(1, userId);
+        delete.setString(2, entry.getKey().toString());
+        delete.executeUpdate();
+        insert.setInt(1, userId);
+        insert.setString(2, entry.getKey().toString());
+        insert.setString(3, entry.getValue() != null ? entry.getValue().toString() : null);
+        insert.executeUpdate();
+      }
+      connection.commit();
+      closeStatement(delete);
+      close(connection, insert);
+    }
+    catch(Exception e) {
+      try {
+        connection.rollback();
+      }catch(Exception ee) { ExceptionCollection col = new ExceptionCollection(); col.addException(e); col.addException(ee); throw new ApplicationException(col);}
+      throw new ApplicationException(e);
+    }
+  }
   
   public ParameterSet getPreferences(int userId) throws ApplicationException {
     try {
@@ -372,6 +414,7 @@ public class UserRDBAdaptor
       }
       
       this.getPrivilegeSet(role_id);
+      close(connection, statement);
     }
     catch(Exception e) {
       error(e);
@@ -379,20 +422,96 @@ public class UserRDBAdaptor
     return r;
   }
   
+  /**
+   * Adds a role with the given privileges; its privilege set has the role's id. Returns the id.
+   */
   public int createRole(final String name, final String description, final Map privileges) throws ApplicationException {
-    return -1;
+    Connection connection =
+      (Connection)RDBConnectionManager.getInstance().getConnection(
+          "USER_CONTEXT");
+    try {
+      connection.setAutoCommit(false);
+      int roleId = createSequence("role", getSequenceTable(), connection);
+      PreparedStatement statement = connection.prepareStatement(
+          createInsertQuery("role",
+              new String[] {getRoleIdCol(), getNameCol(), getDescriptionCol()},
+              new String[] {"?", "?", "?"}));
+      statement.setInt(1, roleId);
+      statement.setString(2, name);
+      statement.setString(3, description);
+      statement.executeUpdate();
+      closeStatement(statement);
+
+      //Each privilege is listed for the set in the default privilege table and
+      //holds its value in the privilege table
+      PreparedStatement listed = connection.prepareStatement(
+          createInsertQuery(getPrivilegeValueTable(),
+              new String[] {getPrivSetIdCol(), getNameCol()},
+              new String[] {"?", "?"}));
+      PreparedStatement valued = connection.prepareStatement(
+          createInsertQuery(getPrivilegeTable(),
+              new String[] {getPrivSetIdCol(), getNameCol(), getValueCol()},
+              new String[] {"?", "?", "?"}));
+      for(Object o : privileges.entrySet()) {
+        Map.Entry entry = (Map.Entry)o;
+        listed.setInt(1, roleId);
+        listed.setString(2, entry.getKey().toString());
+        listed.executeUpdate();
+        valued.setInt(1, roleId);
+        valued.setString(2, entry.getKey().toString());
+        valued.setString(3, entry.getValue() != null ? entry.getValue().toString() : null);
+        valued.executeUpdate();
+      }
+      connection.commit();
+      closeStatement(listed);
+      close(connection, valued);
+      return roleId;
+    }
+    catch(Exception e) {
+      try {
+        connection.rollback();
+      }catch(Exception ee) { ExceptionCollection col = new ExceptionCollection(); col.addException(e); col.addException(ee); throw new ApplicationException(col);}
+      throw new ApplicationException(e);
+    }
   }
   
   public void updateRole(Role r) throws ApplicationException {
   }
   
+  /**
+   * A privilege set is kept as the role of its id (a Role wraps its PrivilegeSet and shares its
+   * id, name and description).
+   */
   public int createPrivilegeSet(String name, String description, Map privileges) throws ApplicationException {
-    return -1;
+    return createRole(name, description, privileges);
   }
 
   public void updatePrivilegeSet(PrivilegeSet privileges) throws ApplicationException{ }
 
-  public PrivilegeSet [] getPrivilegeSets() throws ApplicationException {return null;}
+  /**
+   * Get all privilege sets, named and described as the roles of their ids.
+   */
+  public PrivilegeSet [] getPrivilegeSets() throws ApplicationException {
+    try {
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+      Statement statement = connection.createStatement();
+      ResultSet rset = statement.executeQuery("select * from role");
+      Vector<PrivilegeSet> sets = new Vector<PrivilegeSet>();
+      while(rset.next()) {
+        PrivilegeSet set = getPrivilegeSet(rset.getInt(getRoleIdCol()));
+        set.setName(rset.getString(getNameCol()));
+        set.setDescription(rset.getString(getDescriptionCol()));
+        sets.add(set);
+      }
+      close(connection, statement);
+      return sets.toArray(new PrivilegeSet[0]);
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
 
   public boolean removePrivilegeSet(final int setId) {return false;}
 
@@ -421,12 +540,15 @@ public class UserRDBAdaptor
       b.append(getPrivilegeTable()); b.append(" where ");
       b.append(getPrivilegeTable()); b.append("."); b.append(getPrivSetIdCol()); b.append("=");
       b.append(getPrivilegeValueTable()); b.append("."); b.append(getPrivSetIdCol()); b.append(" and ");
+      b.append(getPrivilegeTable()); b.append("."); b.append(getNameCol()); b.append("=");
+      b.append(getPrivilegeValueTable()); b.append("."); b.append(getNameCol()); b.append(" and ");
       b.append(getPrivilegeTable()); b.append("."); b.append(getPrivSetIdCol()); b.append("=");
       b.append(privSetId);
       ResultSet rset = statement.executeQuery(b.toString());
       while(rset.next()) {
         populatePrivileges(rset, set);
       }
+      close(connection, statement);
       //Return the populated set
       return new PrivilegeSet(privSetId, null, null, 
         set);
@@ -447,27 +569,209 @@ public class UserRDBAdaptor
     return null;
   }
   
-  public GroupList getSharedGroups(final int [] userIds) throws ApplicationException {return null;}
+  /**
+   * Return the groups of which every one of the given users is a member.
+   */
+  public GroupList getSharedGroups(final int [] userIds) throws ApplicationException {
+    StringBuffer b = new StringBuffer(getGroupsQuery());
+    b.append(" and "); b.append(getUserGroupMembersTable()); b.append("."); b.append(getUserIdCol()); b.append(" in (");
+    for(int i = 0; i < userIds.length; i++) {
+      b.append(i > 0 ? ",?" : "?");
+    }
+    b.append(") group by ");
+    b.append(getUserGroupTable()); b.append("."); b.append(getGroupIdCol()); b.append(",");
+    b.append(getUserGroupTable()); b.append("."); b.append(getNameCol()); b.append(",");
+    b.append(getUserGroupTable()); b.append("."); b.append(getDescriptionCol());
+    b.append(" having count(*)=?");
+    int [] values = new int[userIds.length + 1];
+    System.arraycopy(userIds, 0, values, 0, userIds.length);
+    values[userIds.length] = userIds.length;
+    return getGroups(b.toString(), values);
+  }
 
   /**
    * Return all of the groups assigned to a user.
    */
-  public GroupList getGroups(int userId) throws ApplicationException {return null;}
-  
-  public RoleList getRoles(final int userId) throws ApplicationException {return null;}
+  public GroupList getGroups(int userId) throws ApplicationException {
+    return getGroups(getGroupsQuery() + " and " + getUserGroupMembersTable() + "." + getUserIdCol() + "=?",
+        new int[] {userId});
+  }
 
-  public boolean removeUserFromGroup(final int groupId, final int userId) throws ApplicationException {return false;}
-  public boolean addUserToGroup(final int groupId, final int userId) throws ApplicationException {return false;}
+  /**
+   * Return the roles given to the groups of which the user is a member, each granting or
+   * denying the user the privileges of its set.
+   */
+  public RoleList getRoles(final int userId) throws ApplicationException {
+    StringBuffer b = new StringBuffer();
+    b.append(getGroupRolesTable()); b.append("."); b.append(getGroupIdCol()); b.append(" in (select ");
+    b.append(getUserGroupTable()); b.append("."); b.append(getGroupIdCol()); b.append(" from ");
+    b.append(getUserGroupTable()); b.append(","); b.append(getUserGroupMembersTable()); b.append(" where ");
+    b.append(getUserGroupTable()); b.append("."); b.append(getGroupIdCol()); b.append("=");
+    b.append(getUserGroupMembersTable()); b.append("."); b.append(getGroupIdCol()); b.append(" and ");
+    b.append(getUserGroupMembersTable()); b.append("."); b.append(getUserIdCol()); b.append("=?)");
+    return getRoles(b.toString(), userId, getUser(userId));
+  }
 
-  public boolean removeRoleFromGroup(final int groupId, final int roleId) throws ApplicationException {return false;}
+  public boolean removeUserFromGroup(final int groupId, final int userId) throws ApplicationException {
+    return update(createDeleteQuery(getUserGroupMembersTable(),
+        new String[][] {
+        new String[] {getGroupIdCol(), "?"},
+        new String[] {getUserIdCol(), "?"}
+    }), groupId, userId) > 0;
+  }
+  public boolean addUserToGroup(final int groupId, final int userId) throws ApplicationException {
+    return update(createInsertQuery(getUserGroupMembersTable(),
+        new String[] {getGroupIdCol(), getUserIdCol()},
+        new String[] {"?", "?"}), groupId, userId) > 0;
+  }
 
-  public boolean addRoleToGroup(final int groupId, final int roleId) throws ApplicationException {return false;}
+  public boolean removeRoleFromGroup(final int groupId, final int roleId) throws ApplicationException {
+    return update(createDeleteQuery(getGroupRolesTable(),
+        new String[][] {
+        new String[] {getGroupIdCol(), "?"},
+        new String[] {getRoleIdCol(), "?"}
+    }), groupId, roleId) > 0;
+  }
 
+  public boolean addRoleToGroup(final int groupId, final int roleId) throws ApplicationException {
+    return update(createInsertQuery(getGroupRolesTable(),
+        new String[] {getGroupIdCol(), getRoleIdCol()},
+        new String[] {"?", "?"}), groupId, roleId) > 0;
+  }
+
+  /**
+   * Creates the user's default group, named after the user and with the user as its member;
+   * the roles given to it are the user's roles.
+   */
   protected void createDefaultRole(int userId, Connection con)
     throws ApplicationException {
     try {
       con.setAutoCommit(false);
-      createSequence(getUserGroupTable(), getSequenceTable(), con);
+      int groupId = createSequence(getUserGroupTable(), getSequenceTable(), con);
+      PreparedStatement statement = con.prepareStatement(
+          "select " + getNameCol() + " from " + getUserTable() + " where " + getUserIdCol() + "=?");
+      statement.setInt(1, userId);
+      ResultSet rset = statement.executeQuery();
+      rset.next();
+      String name = rset.getString(1);
+      closeStatement(statement);
+
+      statement = con.prepareStatement(
+          createInsertQuery(getUserGroupTable(),
+              new String[] {getGroupIdCol(), getUserIdCol(), getNameCol(), getDescriptionCol()},
+              new String[] {"?", "?", "?", "?"}));
+      statement.setInt(1, groupId);
+      statement.setInt(2, userId);
+      statement.setString(3, name);
+      statement.setString(4, "User Default Group");
+      statement.executeUpdate();
+      closeStatement(statement);
+
+      statement = con.prepareStatement(
+          createInsertQuery(getUserGroupMembersTable(),
+              new String[] {getGroupIdCol(), getUserIdCol()},
+              new String[] {"?", "?"}));
+      statement.setInt(1, groupId);
+      statement.setInt(2, userId);
+      statement.executeUpdate();
+      closeStatement(statement);
+      con.commit();
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
+
+  /**
+   * The groups joined with their members, for a condition on the members to be appended.
+   */
+  private String getGroupsQuery() {
+    StringBuffer b = new StringBuffer("select ");
+    b.append(getUserGroupTable()); b.append("."); b.append(getGroupIdCol()); b.append(",");
+    b.append(getUserGroupTable()); b.append("."); b.append(getNameCol()); b.append(",");
+    b.append(getUserGroupTable()); b.append("."); b.append(getDescriptionCol()); b.append(" from ");
+    b.append(getUserGroupTable()); b.append(","); b.append(getUserGroupMembersTable()); b.append(" where ");
+    b.append(getUserGroupTable()); b.append("."); b.append(getGroupIdCol()); b.append("=");
+    b.append(getUserGroupMembersTable()); b.append("."); b.append(getGroupIdCol());
+    return b.toString();
+  }
+
+  /**
+   * Reads the groups the query selects with the given values, each with its roles.
+   */
+  private GroupList getGroups(String sql, int [] values) throws ApplicationException {
+    try {
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+      PreparedStatement statement = connection.prepareStatement(sql);
+      for(int i = 0; i < values.length; i++) {
+        statement.setInt(i + 1, values[i]);
+      }
+      ResultSet rset = statement.executeQuery();
+      GroupList groups = new GroupList();
+      while(rset.next()) {
+        int id = rset.getInt(getGroupIdCol());
+        Group g = new Group(rset.getString(getNameCol()), rset.getString(getDescriptionCol()),
+            getRoles(getGroupRolesTable() + "." + getGroupIdCol() + "=?", id, null));
+        g.setGroupId(id);
+        groups.add(g);
+      }
+      close(connection, statement);
+      return groups;
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
+
+  /**
+   * Reads the roles given to groups under the condition on the group role table with the given
+   * value; with a user, each role holds its privilege set for that user.
+   */
+  private RoleList getRoles(String condition, int value, User user) throws ApplicationException {
+    try {
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+      PreparedStatement statement = connection.prepareStatement(
+          "select distinct role.* from role," + getGroupRolesTable() + " where role." + getRoleIdCol() +
+          "=" + getGroupRolesTable() + "." + getRoleIdCol() + " and " + condition);
+      statement.setInt(1, value);
+      ResultSet rset = statement.executeQuery();
+      RoleList roles = new RoleList();
+      while(rset.next()) {
+        Role r = populateRole(rset);
+        if(user != null) {
+          Role ur = new Role(r.getName(), getPrivilegeSet(r.getRoleId()), user);
+          ur.setRoleId(r.getRoleId());
+          ur.setDescription(r.getDescription());
+          r = ur;
+        }
+        roles.add(r);
+      }
+      close(connection, statement);
+      return roles;
+    }
+    catch(Exception e) {
+      throw new ApplicationException(e);
+    }
+  }
+
+  /**
+   * Runs an insert or delete taking two ids; returns the number of rows changed.
+   */
+  private int update(String sql, int first, int second) throws ApplicationException {
+    try {
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+      PreparedStatement statement = connection.prepareStatement(sql);
+      statement.setInt(1, first);
+      statement.setInt(2, second);
+      int count = statement.executeUpdate();
+      close(connection, statement);
+      return count;
     }
     catch(SQLException e) {
       throw new ApplicationException(e);
@@ -649,7 +953,8 @@ public class UserRDBAdaptor
     return u;
   }
   
-  protected void populatePrivileges(ResultSet rset, ParameterSet set) {
+  protected void populatePrivileges(ResultSet rset, ParameterSet set) throws SQLException {
+    set.add(rset.getString(getNameCol()), rset.getString("privVal"));
   }
 
   protected Role populateRole(ResultSet rset) throws SQLException {

@@ -28,6 +28,8 @@ name varchar(128) not null,
 value varchar(1024),
 primary key (name)
 );
+# Groups; group_id comes from user_sequence. Each user owns a default group (user_id, named
+# after the user) of which it is a member; the roles given to it are the user's roles.
 create table if not exists user_group (
 group_id int not null,
 user_id int,
@@ -40,13 +42,22 @@ group_id int not null,
 user_id int not null,
 primary key (group_id, user_id)
 );
-# A role's privilege set has the role's id.
+# A role's privilege set has the role's id; a privilege set is kept as the role of its id.
+# role_id comes from user_sequence.
 create table if not exists role (
 role_id int not null,
 name varchar(64),
 description varchar(255),
 primary key (role_id)
 );
+# Roles given to groups.
+create table if not exists user_group_role (
+group_id int not null,
+role_id int not null,
+primary key (group_id, role_id)
+);
+# A privilege set's privileges: each is listed in default_privilege and holds its value
+# (true grants, false denies) in privilege.
 create table if not exists privilege (
 priv_set_id int not null,
 name varchar(128) not null,

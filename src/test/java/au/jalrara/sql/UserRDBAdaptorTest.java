@@ -1,11 +1,17 @@
 package au.jalrara.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import au.jalrara.app.security.SimplePermission;
+import au.jalrara.app.user.Group;
+import au.jalrara.app.user.GroupList;
 import au.jalrara.app.user.Individual;
+import au.jalrara.app.user.PrivilegeSet;
 import au.jalrara.app.user.Role;
+import au.jalrara.app.user.RoleList;
 import au.jalrara.app.user.User;
 import au.jalrara.app.util.containers.ParameterSet;
 
@@ -14,6 +20,8 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,6 +78,20 @@ public class UserRDBAdaptorTest {
         return ((Number) sql("select count(*) from " + table + " where user_id = ?", userId)).longValue();
     }
 
+    static Map<String, String> map(String... nameValue) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        for (int i = 0; i < nameValue.length; i += 2)
+            m.put(nameValue[i], nameValue[i + 1]);
+        return m;
+    }
+
+    static void dropRoles() throws Exception {
+        sql("delete from role");
+        sql("delete from default_privilege");
+        sql("delete from privilege");
+        sql("delete from user_group_role");
+    }
+
     @Test
     public void mainPrimesTheDatabase() {
         assertTrue(UserRDBAdaptor.testRDBExist(false));
@@ -91,8 +113,10 @@ public class UserRDBAdaptorTest {
             store.updateUser(u);
             assertEquals("it's new", store.getUser(id).getPassword());
 
-            sql("insert into user_group (group_id, user_id, name) values (?, ?, ?)", 1, id, "alice");
-            sql("insert into user_group_members (group_id, user_id) values (?, ?)", 1, id);
+            GroupList groups = store.getGroups(id);
+            assertEquals(1, groups.size());
+            assertEquals("alice", ((Group) groups.get(0)).getName());
+            assertEquals("User Default Group", ((Group) groups.get(0)).getDescription());
         } finally {
             store.deleteUser(id);
         }
@@ -107,10 +131,12 @@ public class UserRDBAdaptorTest {
         int id = store.createUser("bob", "pw", "prefs", 0);
         sql("insert into user_default_preferences (name, value) values (?, ?)", "units", "metric");
         sql("insert into user_default_preferences (name, value) values (?, ?)", "theme", "dark");
-        sql("insert into user_preferences (user_id, name, value) values (?, ?, ?)", id, "theme", "light");
         try {
+            store.updatePreferences(id, map("theme", "dark", "grid", "on"));
+            store.updatePreferences(id, map("theme", "light"));
             ParameterSet p = store.getPreferences(id);
             assertEquals("light", p.getParameter("theme"));
+            assertEquals("on", p.getParameter("grid"));
             assertEquals("metric", p.getParameter("units"));
         } finally {
             store.deleteUser(id);
@@ -121,19 +147,102 @@ public class UserRDBAdaptorTest {
 
     @Test
     public void roleAndItsPrivilegeSetAreRead() throws Exception {
-        sql("insert into role (role_id, name, description) values (?, ?, ?)", 7, "editor", "edits plots");
-        sql("insert into default_privilege (priv_set_id, name, description) values (?, ?, ?)", 7, "export", "Export");
-        sql("insert into privilege (priv_set_id, name, value) values (?, ?, ?)", 7, "export", "true");
         try {
-            Role r = store.getRole(7);
+            int id = store.createRole("editor", "edits plots", map("export", "true"));
+            Role r = store.getRole(id);
             assertEquals("editor", r.getName());
             assertEquals("edits plots", r.getDescription());
-            assertEquals(7, store.getPrivilegeSet(7).getId());
-            assertNull(store.getRole(8));
+            assertEquals(id, store.getPrivilegeSet(id).getId());
+            assertNull(store.getRole(id + 1));
         } finally {
-            sql("delete from role");
-            sql("delete from default_privilege");
-            sql("delete from privilege");
+            dropRoles();
+        }
+    }
+
+    @Test
+    public void userHasTheDefaultPrivilegesOfItsSet() throws Exception {
+        int set = store.createPrivilegeSet("plotter", "plots", map("export", "true", "delete", "false", "print", "true"));
+        int id = store.createUser("dave", "pw", "user", set);
+        try {
+            ParameterSet p = store.getPrivilegeSet(store.getUser(id).getPrivilegeSetId()).getPrivileges();
+            assertEquals(3, p.size());
+            assertTrue(p.getBoolean("export"));
+            assertFalse(p.getBoolean("delete"));
+
+            PrivilegeSet[] sets = store.getPrivilegeSets();
+            assertEquals(1, sets.length);
+            assertEquals("plotter", sets[0].getName());
+            assertEquals("plots", sets[0].getDescription());
+        } finally {
+            store.deleteUser(id);
+            dropRoles();
+        }
+    }
+
+    @Test
+    public void groupMembersHoldTheGroupsRolesForThemselves() throws Exception {
+        int ann = store.createUser("ann", "pw", "owner", 0);
+        int ben = store.createUser("ben", "pw", "member", 0);
+        try {
+            int annGroup = ((Group) store.getGroups(ann).get(0)).getGroupId();
+            int editor = store.createRole("editor", "edits plots", map("print", "true", "delete", "false"));
+            assertTrue(store.addRoleToGroup(annGroup, editor));
+            assertTrue(store.addUserToGroup(annGroup, ben));
+
+            assertEquals(2, store.getGroups(ben).size());
+            GroupList shared = store.getSharedGroups(new int[] { ann, ben });
+            assertEquals(1, shared.size());
+            assertEquals(annGroup, ((Group) shared.get(0)).getGroupId());
+            assertTrue(((Group) shared.get(0)).hasRole("editor"));
+
+            RoleList roles = store.getRoles(ben);
+            assertEquals(1, roles.size());
+            Role r = roles.roleAt(0);
+            assertEquals(editor, r.getRoleId());
+            User benUser = store.getUser(ben);
+            assertTrue(r.checkPermission(benUser, new SimplePermission("print")));
+            assertFalse(r.checkPermission(benUser, new SimplePermission("delete")));
+            assertFalse(r.checkPermission(store.getUser(ann), new SimplePermission("print")));
+
+            assertTrue(store.removeUserFromGroup(annGroup, ben));
+            assertFalse(store.removeUserFromGroup(annGroup, ben));
+            assertEquals(0, store.getRoles(ben).size());
+            assertTrue(store.removeRoleFromGroup(annGroup, editor));
+            assertEquals(0, store.getRoles(ann).size());
+        } finally {
+            store.deleteUser(ann);
+            store.deleteUser(ben);
+            dropRoles();
+        }
+    }
+
+    @Test
+    public void rolesOfADeletedUsersGroupNoLongerReachItsMembers() throws Exception {
+        int ann = store.createUser("ann", "pw", "owner", 0);
+        int ben = store.createUser("ben", "pw", "member", 0);
+        try {
+            int annGroup = ((Group) store.getGroups(ann).get(0)).getGroupId();
+            store.addRoleToGroup(annGroup, store.createRole("editor", null, map("print", "true")));
+            store.addUserToGroup(annGroup, ben);
+            store.deleteUser(ann);
+            assertEquals(1, store.getGroups(ben).size());
+            assertEquals(0, store.getRoles(ben).size());
+        } finally {
+            store.deleteUser(ben);
+            sql("delete from user_group_members");
+            dropRoles();
+        }
+    }
+
+    @Test
+    public void readsHandTheirConnectionsBackToThePool() throws Exception {
+        int id = store.createRole("viewer", null, map("print", "true"));
+        try {
+            // the pool holds at most 500 connections
+            for (int i = 0; i < 510; i++)
+                store.getRole(id);
+        } finally {
+            dropRoles();
         }
     }
 

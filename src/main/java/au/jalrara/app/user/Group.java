@@ -94,7 +94,7 @@ public class Group extends Loggable implements Principal
         return groupId;
     }
 
-    protected void setGroupId(int groupId)
+    public void setGroupId(int groupId)
     {
         this.groupId = groupId;
     }
