@@ -77,7 +77,6 @@ public class HTFFileAccessor extends DataAccessorAdaptor
     return reader.getHeaderAttributes();
   }
 
-  @Override
   public Geometry getGeometry() throws DataException {
     return reader.createDataPolygon(currentBlock);
   }
