@@ -68,7 +68,7 @@ public class ColumnFileAccessor extends DataAccessorAdaptor {
 
 		String value = null;
 
-		// The "info" and "attribute" tags read from the current block, even when the value is
+		// The "info" and "attributes" tags read from the current block, even when the value is
 		// null. They fall through to the reader-wide lookup only when the block is not found.
 		if ("info".equals(tag)) {
 			ColumnFileBlock b = columnFileReader
@@ -76,7 +76,7 @@ public class ColumnFileAccessor extends DataAccessorAdaptor {
 			if (b != null) {
 				return b.getInfoValue(name);
 			}
-		} else if ("attribute".equals(tag)) {
+		} else if ("attributes".equals(tag)) {
 			ColumnFileBlock b = columnFileReader
 					.getColumnFileBlock(blockName);
 			if (b != null)

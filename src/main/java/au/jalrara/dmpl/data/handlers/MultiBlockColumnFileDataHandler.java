@@ -112,17 +112,17 @@ public abstract class MultiBlockColumnFileDataHandler extends ColumnFileDataHand
 	
 	
 	/**
-	 * Looks up "block:var" by description first, then by name, and returns null when neither is
-	 * found. The accessor is queried with the variable's own name. A type code not listed below
+	 * Looks up "block:var" in that block by description first, then by name, and returns null when
+	 * neither is found. The accessor is queried with the variable's own name. A type code not listed below
 	 * leaves the factory's container without data set.
 	 */
 	protected DataContainer1D extractData(String blockName , String varName)
     {
         DataContainer1D dc = null;
         DataContainerFactory df = DataContainerFactory.getInstance();
-        ColumnFileDataVariable dv = (ColumnFileDataVariable) getVariableByDescName(blockName+":"+varName);
+        ColumnFileDataVariable dv = (ColumnFileDataVariable) mbColumnFileAccessor.getVariableByDescName(blockName, blockName+":"+varName);
         if(dv== null){
-            dv = (ColumnFileDataVariable) getVariableByName(blockName+":"+varName);
+            dv = (ColumnFileDataVariable) mbColumnFileAccessor.getVariableByName(blockName, blockName+":"+varName);
         }
         if (dv != null) {
             dc = df.getDataContainer1D(dv.getDataType());

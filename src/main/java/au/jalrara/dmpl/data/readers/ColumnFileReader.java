@@ -296,7 +296,7 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
             while(infoDone == false) {
                 line = bufferedReader.readLine();
                 //Check to see if it is the end of information for the block
-                if(line.equals(""))
+                if(line.equals("") || line.startsWith("#"))
                     continue;
                 else {  
                    StringTokenizer st = new StringTokenizer(line, ":");
@@ -393,6 +393,8 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
                             dv = new ColumnFileDataVariable(name);
                             block.addDataVariable(dv);
                             line = bufferedReader.readLine();//read the next line;
+                        } else {
+                            processAttributeTag(dv);
                         }
                     } else {
                         processAttributeTag(dv);
