@@ -230,6 +230,8 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 				DimensionInfo info = mvdims.getDimension(d.getName());
 				info.setSize(records); // adjust dims to show same as time axis if above
 			}
+			// Variables are looked up in the first file of the (sorted) set.
+			ncfile = files.firstElement().getNetCDFFile();
 		///////////
 			fireBusyEvent(false);
 		} catch (Exception e) {
