@@ -80,9 +80,13 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 			throw new IllegalStateException("The NetCDF File has allready been closed!");
 		Dimension[] dims = NetCDFVariableAccessor.encode(dv.getDimensions());
 
-		// Replace dimensions with the matching unlimited (record) dimensions already added
+		// Replace dimensions with the file's own dimensions of that name (netcdf-java matches a
+		// variable's dimensions to the file's by group as well), or with the matching unlimited
+		// (record) dimensions already added
 		for (int i = 0; dims != null && i < dims.length; i++)
 		{
+			if (getNetcdfFile().getRootGroup().findDimension(dims[i].getName()) != null)
+				dims[i] = getNetcdfFile().getRootGroup().findDimension(dims[i].getName());
 			for (int ui = 0; unlimited != null && ui < unlimited.size(); ui++)
 			{
 				Dimension d = unlimited.elementAt(ui);
