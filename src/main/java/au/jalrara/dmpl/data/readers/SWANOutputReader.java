@@ -747,7 +747,7 @@ public class SWANOutputReader extends Loggable {
     public String getName() {
         try {
             // The file name is used when no name is set. Any failure gives null.
-            String temp = valid(name) ? name : extractVar(file.getAbsolutePath());
+            String temp = valid(super.getName()) ? super.getName() : extractVar(file.getAbsolutePath());
             return temp.toLowerCase();
         } catch (Exception e) {
             return null;
