@@ -49,7 +49,7 @@ public class DLDataExportPanel extends DataExportPanel
 
     // No handlers are passed in; they are derived from the layers at collect time. The cast fixes
     // which superclass constructor a null argument picks.
-    super(inputmanagable,verticalSelection,(Vector<DataHandler>)null);
+    super(inputmanagable,verticalSelection,(Vector<ExportWriterInterface>)null);
   }
   
   @Override

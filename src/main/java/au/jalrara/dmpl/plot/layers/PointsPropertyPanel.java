@@ -164,7 +164,6 @@ public class PointsPropertyPanel extends PropertyChangeListenerHandler
 		add(parentPanel, BorderLayout.NORTH);
 	}
 
-	@Override
 	public void setPropertyPanel(String variable, DataHandler dataHandler,
 			UIProperties props) {
 		// The fields are stored even when dataHandler is null, so later events still carry the
@@ -220,7 +219,6 @@ public class PointsPropertyPanel extends PropertyChangeListenerHandler
 		e.getSource();
 	}
 
-	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
 		System.out.println("property changed");
 	}

@@ -147,7 +147,6 @@ public abstract class ProfileDataLayer extends ManagedDataLayer implements
 	}
 
 	
-	@Override
 	public abstract boolean containsData();
 
 	protected abstract VerticalExtent getVerticalExtent();

@@ -115,7 +115,6 @@ public class PropertyCoordinator implements DataPropertyChangeListener {
 		}
 	}
 	
-	@Override
 	public void showProperty(DataChangeEvent event) {
 		PropertyRefreshHandler refreshHandler = null;
 		

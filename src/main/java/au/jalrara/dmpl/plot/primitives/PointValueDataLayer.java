@@ -476,12 +476,10 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
     return layer;
   }
 
-  @Override
   public PlotLineStyleProvider getPlotLineStyleProvider() {
     return plotLineStyleProvider;
   }
 
-  @Override
   public PlotLineStyle getDefaultLineStyle() {
     return new PlotLineStyle(Color.red, new float[0]);
   }
