@@ -10,13 +10,13 @@ public class BasicBCPlotPanel extends BasicXYPlotPanel {
   /**
    * Set only by createXPlotAxis. createDataLayer passes it as it is, even if still null.
    */
-  PlotAxis binAxis = null;
+  PlotAxis binAxis;
 
   /**
    * Set only by createBottomAxisView. The bin accessors dereference it, so it must exist before
    * they are called.
    */
-  CategoricalAxisView binAxisView = null;
+  CategoricalAxisView binAxisView;
 
   public BasicBCPlotPanel() {
     super(true, false);
