@@ -43,7 +43,7 @@ public class AlbersEqualAreaConic extends LambertConformal
 	{
 		String info = "proj=" + PROJ_PREFIX;
 		info += " lon_0=" + getCentralMeridian();
-		if (computePhi0)
+		if (!computePhi0)
 		{
 			info += " lat_0=" + getOriginLatitude();
 			info += " lat_1=" + getFirstStandardParallel();

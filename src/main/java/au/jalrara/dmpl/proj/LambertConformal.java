@@ -138,7 +138,7 @@ public class LambertConformal extends MapProjection implements Serializable {
 	public String toString() {
 		String info = "proj="+PROJ_PREFIX;
 		info += " lon_0="+getCentralMeridian();
-		if (computePhi0) {
+		if (!computePhi0) {
 			info += " lat_0=" + getOriginLatitude();
 			info += " lat_1=" + getFirstStandardParallel();
 			info += " lat_2=" + getSecondStandardParallel();

@@ -511,6 +511,6 @@ public class Stereographic extends MapProjection implements Serializable {
         // Called only with the origin latitude, giving the m0 factor that the oblique formulas
         // use.
         double a = e * Math.sin(lat);
-        return (Math.cos(lat) / (1 - a * a));
+        return (Math.cos(lat) / Math.sqrt(1 - a * a));
     }
 }
