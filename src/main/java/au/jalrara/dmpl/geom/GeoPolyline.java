@@ -209,10 +209,10 @@ public class GeoPolyline implements GeoShape, Serializable {
 				double u = (yd2*xd - xd2*yd)/u_denom;
 				// u is the position along the segment and v the position along p1->p2. The
 				// half-open range (0, 1] counts a hit at a shared vertex once, on the segment that
-				// ends there. Lines whose y-extent is at most EPS produce no hits.
-				if( 0.0 < u && u <= 1.0 && Math.abs(yd2) > EPS ){
-					// Use y-axis
-					double v = (u*yd1 - yd)/yd2;
+				// ends there.
+				if( 0.0 < u && u <= 1.0 ){
+					// Use the axis along which p1->p2 extends further (y unless it is flatter)
+					double v = Math.abs(yd2) >= Math.abs(xd2) ? (u*yd1 - yd)/yd2 : (u*xd1 - xd)/xd2;
 					if( 0.0 < v && v <= 1.0){
 						GeoPoint p2d = new GeoPoint(p1.getX()+v*xd2, p1.getY()+v*yd2);
 						if(points == null)
