@@ -87,7 +87,7 @@ public class SFFV2Reader implements ShapeReader
 			int headerIndex = header.indexOf("# sff-");
 			if(headerIndex < 0) return false;
 	  		double version = (new Double(header.substring(headerIndex+6))).doubleValue();
-	  		if(!(version <= 2.0)) return false;
+	  		if(!(version >= 2.0)) return false;
 	  		return true;
 		}
 		catch(Exception e){ return false; }
