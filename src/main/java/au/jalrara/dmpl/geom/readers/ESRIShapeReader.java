@@ -373,7 +373,7 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
       this.readMultiPoint(recNum, shapeStream, indexStream);
       break;
     case SHAPE_POLYLINE:
-      readPolygon(recNum, shapeStream, indexStream, false, false);
+      readPolyline(recNum, shapeStream, indexStream);
       break;
     case SHAPE_POLYLINEZ:
       readPolygon(recNum, shapeStream, indexStream, true, false);
