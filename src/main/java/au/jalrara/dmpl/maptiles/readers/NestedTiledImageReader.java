@@ -131,13 +131,13 @@ public class NestedTiledImageReader extends MapTileReaderAdaptor {
 
 		} catch (ParseException ex) {
 			ex.printStackTrace();
-			new IOException(ex.getMessage());
+			throw new IOException(ex.getMessage());
 		} catch (CommandSyntaxException ex) {
 			ex.printStackTrace();
-			new IOException(ex.getMessage());
+			throw new IOException(ex.getMessage());
 		} catch (CommandDecodeException ex) {
 			ex.printStackTrace();
-			new IOException(ex.getMessage());
+			throw new IOException(ex.getMessage());
 		} catch (EOFException ex) {
 
 		} finally {
