@@ -491,8 +491,9 @@ public class CARSCoordinateDataHandler extends NetCDFCoordinateDataHandler
               // Note the order of the indices is [k][j][i]
                data[kk][jj][ii]=mean.get(kk,jj,ii);
                // Depth layers at or beyond the number of layers read for an_sin get the mean only.
-               // This follows the trimming done in readScaleVariable3D.
-               if ((! Double.isNaN(data[kk][jj][ii])) && (an_sin!=null)&& (an_cos!=null) && (kk< an_sin.shortdata.length))
+               // This follows the trimming done in readScaleVariable3D. The layers are in shortdata,
+               // or in doubledata when the file's values come scaled to doubles.
+               if ((! Double.isNaN(data[kk][jj][ii])) && (an_sin!=null)&& (an_cos!=null) && (kk< (an_sin.shortdata != null ? an_sin.shortdata.length : an_sin.doubledata.length)))
                {
                  data[kk][jj][ii]+=an_cos.get(kk,jj,ii)*cos2day[r]+an_sin.get(kk,jj,ii)*sin2day[r];
                  if ((sa_sin != null) && (sa_cos != null))

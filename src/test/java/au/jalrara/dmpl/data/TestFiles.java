@@ -1,0 +1,226 @@
+package au.jalrara.dmpl.data;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import ucar.ma2.Array;
+import ucar.ma2.DataType;
+import ucar.nc2.NetcdfFileWriteable;
+
+/**
+ * Writes the small input files of the data tests: text files line by line, and NetCDF files of
+ * each convention the handlers recognise, written with netcdf-java.
+ */
+public final class TestFiles {
+
+    private NetcdfFileWriteable f;
+
+    private TestFiles(File file) throws IOException {
+        f = NetcdfFileWriteable.createNew(file.getPath(), false);
+    }
+
+    public static File text(File file, String... lines) throws IOException {
+        FileWriter w = new FileWriter(file);
+        for (String l : lines)
+            w.write(l + "\n");
+        w.close();
+        return file;
+    }
+
+    private void dim(String n, int l) {
+        if (l < 0)
+            f.addUnlimitedDimension(n);
+        else
+            f.addDimension(n, l);
+    }
+
+    private void var(String n, DataType t, String dims, String... atts) {
+        f.addVariable(n, t, dims);
+        for (int i = 0; i < atts.length; i += 2) {
+            if (atts[i].equals("missing_value"))
+                f.addVariableAttribute(n, atts[i], Short.valueOf(atts[i + 1]));
+            else if (atts[i].equals("scale_factor"))
+                f.addVariableAttribute(n, atts[i], Float.valueOf(atts[i + 1]));
+            else
+                f.addVariableAttribute(n, atts[i], atts[i + 1]);
+        }
+    }
+
+    /** Writes v into the variable; no shape means 1-D. */
+    private void put(String n, double[] v, int... shape) throws Exception {
+        Array a = Array.factory(f.findVariable(n).getDataType(), shape.length == 0 ? new int[] {v.length} : shape);
+        for (int i = 0; i < v.length; i++)
+            a.setDouble(i, v[i]);
+        f.write(n, a);
+    }
+
+    private void scalar(String n, double v) throws Exception {
+        Array a = Array.factory(DataType.DOUBLE, new int[0]);
+        a.setDouble(0, v);
+        f.write(n, a);
+    }
+
+    public static double[] seq(int n, double start, double step) {
+        double[] r = new double[n];
+        for (int i = 0; i < n; i++)
+            r[i] = start + i * step;
+        return r;
+    }
+
+    private void grid2D(String x, String y) throws Exception {
+        double[] xs = new double[12], ys = new double[12];
+        for (int j = 0; j < 3; j++)
+            for (int i = 0; i < 4; i++) {
+                xs[j * 4 + i] = 145 + i;
+                ys[j * 4 + i] = -44 + j;
+            }
+        put(x, xs, 3, 4);
+        put(y, ys, 3, 4);
+    }
+
+    /**
+     * kind: cf, coards, meco (time 2 x depth 2 x lat 3 x lon 4, temp = 10 + 0.1 * index), cmr, sed,
+     * sigma, roms, scoord (same grid on j/i), cars, image, bm, wave (args[0] = first hour).
+     */
+    public static File netcdf(String kind, File file, double... args) throws Exception {
+        TestFiles t = new TestFiles(file);
+        t.write(kind, args);
+        t.f.close();
+        return file;
+    }
+
+    private void write(String kind, double[] args) throws Exception {
+        if (kind.equals("cf") || kind.equals("coards") || kind.equals("meco")) {
+            f.addGlobalAttribute("Conventions", kind.equals("cf") ? "CF-1.4" : kind.equals("coards") ? "COARDS" : "CMR/Timeseries");
+            dim("time", -1);
+            dim("depth", 2);
+            dim("lat", 3);
+            dim("lon", 4);
+            var("time", DataType.DOUBLE, "time", "units", "days since 2000-01-01 00:00:00", "long_name", "Time");
+            var("depth", DataType.DOUBLE, "depth", "units", "m", "positive", "down", "long_name", "Depth");
+            var("lat", DataType.DOUBLE, "lat", "units", "degrees_north", "long_name", "Latitude");
+            var("lon", DataType.DOUBLE, "lon", "units", "degrees_east", "long_name", "Longitude");
+            var("temp", DataType.FLOAT, "time depth lat lon", "units", "degC", "long_name", "Temperature");
+            f.create();
+            put("time", seq(2, 0, 1), 2);
+            put("depth", new double[] {0, 50});
+            put("lat", seq(3, -44, 1));
+            put("lon", seq(4, 145, 1));
+            put("temp", seq(48, 10, 0.1), 2, 2, 3, 4);
+        } else if (kind.equals("cmr") || kind.equals("sed")) {
+            dim("t", -1);
+            dim("k", 2);
+            dim("j", 3);
+            dim("i", 4);
+            var("t", DataType.DOUBLE, "t", "units", "days since 2000-01-01 00:00:00", "coordinate_type", "time");
+            var("z", DataType.DOUBLE, "k", "units", "m", "coordinate_type", "z", "positive", "down");
+            var("x", DataType.DOUBLE, "j i", "units", "degrees_east", "coordinate_type", "longitude");
+            var("y", DataType.DOUBLE, "j i", "units", "degrees_north", "coordinate_type", "latitude");
+            String v = kind.equals("sed") ? "mud_sed" : "temp";
+            var(v, DataType.DOUBLE, "t k j i", "units", "degC", "long_name", "Temperature", "coordinates", "x y z t");
+            f.create();
+            put("t", seq(2, 0, 1), 2);
+            put("z", new double[] {0, 50});
+            grid2D("x", "y");
+            put(v, seq(48, 10, 0.1), 2, 2, 3, 4);
+        } else if (kind.equals("sigma") || kind.equals("roms") || kind.equals("scoord")) {
+            f.addGlobalAttribute("Conventions", "CF-1.4");
+            if (kind.equals("roms"))
+                f.addGlobalAttribute("type", "ROMS/TOMS history file");
+            dim("time", -1);
+            dim("s", 2);
+            dim("eta", 3);
+            dim("xi", 4);
+            var("time", DataType.DOUBLE, "time", "units", "seconds since 2000-01-01 00:00:00", "long_name", "time",
+                    "field", "time, scalar, series");
+            var("s", DataType.DOUBLE, "s", "long_name", "S-coordinate", "standard_name",
+                    kind.equals("sigma") ? "ocean_sigma_coordinate" : "ocean_s_coordinate",
+                    "formula_terms", "s: s eta: zeta depth: h a: theta_s b: theta_b depth_c: hc");
+            var("h", DataType.DOUBLE, "eta xi", "units", "m", "long_name", "bathymetry");
+            var("zeta", DataType.DOUBLE, "time eta xi", "units", "m");
+            var("hc", DataType.DOUBLE, "", "units", "m");
+            var("theta_s", DataType.DOUBLE, "");
+            var("theta_b", DataType.DOUBLE, "");
+            var("lat", DataType.DOUBLE, "eta xi", "units", "degrees_north", "long_name", "latitude");
+            var("lon", DataType.DOUBLE, "eta xi", "units", "degrees_east", "long_name", "longitude");
+            var("temp", DataType.DOUBLE, "time s eta xi", "units", "degC", "long_name", "Temperature", "coordinates", "lon lat s time");
+            f.create();
+            put("time", seq(2, 0, 3600), 2);
+            put("s", new double[] {-0.75, -0.25});
+            put("h", seq(12, 100, 10), 3, 4);
+            put("zeta", new double[24], 2, 3, 4);
+            scalar("hc", 10);
+            scalar("theta_s", 5);
+            scalar("theta_b", 0.4);
+            grid2D("lon", "lat");
+            put("temp", seq(48, 10, 0.1), 2, 2, 3, 4);
+        } else if (kind.equals("cars")) {
+            dim("depth", 2);
+            dim("lat", 3);
+            dim("lon", 4);
+            dim("depth_timefit", 1);
+            var("depth", DataType.DOUBLE, "depth", "units", "m", "positive", "down");
+            var("lat", DataType.DOUBLE, "lat", "units", "degrees_north");
+            var("lon", DataType.DOUBLE, "lon", "units", "degrees_east");
+            for (String n : new String[] {"mean", "an_cos", "an_sin", "sa_cos", "sa_sin"})
+                var(n, DataType.SHORT, n.equals("mean") ? "depth lat lon" : "depth_timefit lat lon", "scale_factor", "0.01",
+                        "missing_value", "-32767");
+            f.create();
+            put("depth", new double[] {0, 50});
+            put("lat", seq(3, -44, 1));
+            put("lon", seq(4, 145, 1));
+            put("mean", seq(24, 1000, 10), 2, 3, 4);
+            put("an_cos", seq(12, 100, 0), 1, 3, 4);
+            put("an_sin", new double[12], 1, 3, 4);
+            put("sa_cos", new double[12], 1, 3, 4);
+            put("sa_sin", new double[12], 1, 3, 4);
+        } else if (kind.equals("image")) {
+            f.addGlobalAttribute("Conventions", "CF-1.4");
+            dim("time", -1);
+            dim("lat", 3);
+            dim("lon", 4);
+            var("time", DataType.DOUBLE, "time", "units", "days since 2000-01-01 00:00:00");
+            var("lat", DataType.DOUBLE, "lat", "units", "degrees_north");
+            var("lon", DataType.DOUBLE, "lon", "units", "degrees_east");
+            var("sst", DataType.SHORT, "time lat lon", "units", "degC", "long_name", "SST");
+            f.create();
+            put("time", seq(1, 0, 1), 1);
+            put("lat", seq(3, -44, 1));
+            put("lon", seq(4, 145, 1));
+            put("sst", seq(12, 15, 1), 1, 3, 4);
+        } else if (kind.equals("bm")) {
+            f.addGlobalAttribute("geometry", "bm.bgm");
+            f.addGlobalAttribute("wcnz", 2);
+            f.addGlobalAttribute("sednz", 0);
+            dim("t", -1);
+            dim("b", 2);
+            dim("z", 2);
+            var("t", DataType.DOUBLE, "t", "units", "days since 2000-01-01 00:00:00");
+            var("nominal_dz", DataType.DOUBLE, "z", "units", "m");
+            var("dz", DataType.DOUBLE, "b z", "units", "m");
+            var("temp", DataType.DOUBLE, "t b z", "units", "degC", "long_name", "Temperature");
+            f.create();
+            put("t", seq(2, 0, 1), 2);
+            put("nominal_dz", new double[] {10, 20});
+            put("dz", new double[] {10, 20, 5, 5}, 2, 2);
+            put("temp", seq(8, 10, 1), 2, 2, 2);
+        } else if (kind.equals("wave")) {
+            double t0 = args[0];
+            f.addGlobalAttribute("Conventions", "CF-1.4");
+            dim("time", -1);
+            dim("lat", 2);
+            dim("lon", 3);
+            var("time", DataType.DOUBLE, "time", "units", "hours since 2000-01-01 00:00:00");
+            var("lat", DataType.DOUBLE, "lat", "units", "degrees_north");
+            var("lon", DataType.DOUBLE, "lon", "units", "degrees_east");
+            var("sig_wav_ht", DataType.FLOAT, "time lat lon", "units", "m", "long_name", "Significant wave height");
+            f.create();
+            put("time", seq(4, t0, 1), 4);
+            put("lat", seq(2, -44, 1));
+            put("lon", seq(3, 145, 1));
+            put("sig_wav_ht", seq(24, t0, 0.25), 4, 2, 3);
+        } else
+            throw new IllegalArgumentException(kind);
+    }
+}
