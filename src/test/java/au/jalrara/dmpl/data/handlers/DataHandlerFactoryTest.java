@@ -160,7 +160,7 @@ public class DataHandlerFactoryTest {
             "data:space", "time depth temp", "0.5 50 9.5", "1.5 50 9.1"};
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void columnFileMultiBlock() throws Exception {
         MultiBlockMooringDataHandler dh = (MultiBlockMooringDataHandler) open(TestFiles.text(tmp.newFile("mb.cff"),
                 multiBlock("cmr/columnfile/mooring")));
