@@ -79,7 +79,7 @@ public class PDFExporter extends Loggable {
             c.paint(g2);
             
             g2.dispose();
-            cb.addTemplate(tp, w, h);
+            cb.addTemplate(tp, xorg, yorg);
 		}
 	}
 	
@@ -116,10 +116,10 @@ public class PDFExporter extends Loggable {
         
         c.paint(g2);
         
-        cb.endLayer();
-        
         g2.dispose();
-        cb.addTemplate(tp, w, h);
+        cb.addTemplate(tp, xorg, yorg);
+        
+        cb.endLayer();
 	}
 	
 	public void addImage(BufferedImage c, String name) {
