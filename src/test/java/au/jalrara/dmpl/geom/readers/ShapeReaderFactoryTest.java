@@ -1,0 +1,211 @@
+package au.jalrara.dmpl.geom.readers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import au.jalrara.dmpl.geom.BMPolygonPatch3D;
+import au.jalrara.dmpl.geom.GeoPolygon;
+import au.jalrara.dmpl.geom.GeoPolyline;
+import au.jalrara.dmpl.geom.GeoShape;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ShapeReaderFactoryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String V1 = "# SFF-1.0\n"
+            + "description two roads and a lake\n"
+            + "projection geographic\n"
+            + "points\nstyle towns\n147.3 -42.9 Hobart\n146.9 -41.4 Launceston\nend\n"
+            + "polyline\ntype highway\n147.3 -42.9\n147.1 -42.0\n146.9 -41.4\nend\n"
+            + "polyline\ntype track\n146.0 -42.0\n146.5 -42.2\nend\n"
+            + "polyline\ntype lake\nclosed true\n146.6 -41.9\n146.8 -41.9\n146.8 -42.1\nend\n"
+            + "end\n";
+
+    private static final String STYLE = "# STYLE-1.0\n"
+            + "use polyline style red where $type == highway\n"
+            + "exclude polyline where $type == track\n"
+            + "style polyline red\ncolour 255,0,0\nline_thickness 3\nend\n"
+            + "style points towns\ncolour 0,0,255\nend\n"
+            + "end\n";
+
+    private static final String V2 = "# SFF-2.0\n"
+            + "projection proj=utm zone=55 south\n"
+            + "style polyline blue\ncolour 0,0,255\nend\n"
+            + "polyline\nstyle blue\nclosed true\n500000 5250000\n501000 5250000\n501000 5251000\nend\n"
+            + "end\n";
+
+    private File write(String name, String text) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+        return f;
+    }
+
+    /** Groups by their attribute "type" (SFF) or "name" (ESRI). */
+    private static ShapeGroup group(ShapeReader r, String key, String value) {
+        for (ShapeIterator it = r.iterator(); it.hasNext();) {
+            ShapeGroup g = r.getShapeGroup(it.nextShape());
+            ShapeAttributeSet as = g.getShapeAtts();
+            if (as != null && as.getAttributes() != null)
+                for (ShapeAttribute a : as.getAttributes())
+                    if (a.getName().equals(key) && a.getValue().toString().equals(value))
+                        return g;
+        }
+        return null;
+    }
+
+    private static int count(ShapeReader r) {
+        int n = 0;
+        for (ShapeIterator it = r.iterator(); it.hasNext(); it.nextShape())
+            n++;
+        return n;
+    }
+
+    @Test
+    public void sffVersion1WithAStyleFileAppliesItsRules() throws Exception {
+        File sff = write("v1.sff", V1);
+        File style = write("roads.style", STYLE);
+        ShapeReader r = ShapeReaderFactory.getInstance().getShapeReader(sff.getPath(), style.getPath());
+        assertEquals(SFFReader.class, r.getClass());
+        assertEquals(4, count(r));
+        ShapeGroup highway = group(r, "type", "highway");
+        ShapeStyle s = r.getStyle(highway.getId());
+        assertEquals(Color.red, s.getLineColour());
+        assertEquals(3f, s.getLineThickness(), 0);
+        assertNull(r.getStyle(group(r, "type", "track").getId()));
+        ShapeGroup lake = group(r, "type", "lake");
+        assertTrue(lake.getFirstShapeEntry().getGeoShape() instanceof GeoPolygon);
+        assertEquals("default", r.getStyle(lake.getId()).getStyleName());
+        for (ShapeIterator it = r.iterator(1); it.hasNext();) {
+            int id = it.nextShape();
+            assertEquals("towns", r.getStyle(id).getStyleName());
+            assertEquals("Hobart", r.getShapeGroup(id).getShapeEntry(0).getLabel());
+        }
+    }
+
+    @Test
+    public void sffVersion2IsReadWithItsOwnStylesAndProjection() throws Exception {
+        File sff = write("v2.sff", V2);
+        ShapeReader r = ShapeReaderFactory.getInstance().getShapeReader(sff.getPath(), write("x.style", STYLE).getPath());
+        assertEquals(SFFV2Reader.class, r.getClass());
+        assertTrue(r.getProjection().toString(), r.getProjection().toString().startsWith("proj=utm zone=55 south"));
+        int id = r.iterator().nextShape();
+        assertEquals(Color.blue, r.getStyle(id).getLineColour());
+        assertEquals(3, ((GeoPolyline) r.getShapeGroup(id).getFirstShapeEntry().getGeoShape()).npoints);
+    }
+
+    @Test
+    public void esriPolylinesStayOpenAndPolygonsTakeDbfAttributesAndStyle() throws Exception {
+        double[][][] road = { { { 0, 0 }, { 1, 1 }, { 2, 0 } }, { { 5, 5 }, { 6, 5 } } };
+        writeShapefile("roads", 3, road, "Main Rd");
+        ShapeReader r = ShapeReaderFactory.getInstance().getShapeReader(new File(tmp.getRoot(), "roads.shp").getPath());
+        assertEquals(ESRIShapeReader.class, r.getClass());
+        assertEquals(2, count(r));
+        for (ShapeIterator it = r.iterator(); it.hasNext();) {
+            ShapeGroup g = r.getShapeGroup(it.nextShape());
+            assertEquals(3, g.getShapeType());
+            GeoShape s = g.getFirstShapeEntry().getGeoShape();
+            assertEquals(GeoPolyline.class, s.getClass());
+            assertEquals("Main Rd", g.getShapeAtts().getAttributes()[0].getValue());
+        }
+
+        double[][][] lake = { { { 0, 0 }, { 0, 2 }, { 2, 2 }, { 2, 0 }, { 0, 0 } } };
+        writeShapefile("lakes", 5, lake, "Blue Lake");
+        write("lakes.style", "# STYLE-1.0\nuse polyline style water where $name == \"Blue Lake\"\n"
+                + "style polyline water\ncolour 0,0,255\nend\nend\n");
+        r = ShapeReaderFactory.getInstance().getShapeReader(new File(tmp.getRoot(), "lakes.shp").getPath());
+        ShapeGroup g = group(r, "name", "Blue Lake");
+        assertEquals(4, g.getShapeType());
+        assertEquals(4.0, ((GeoPolygon) g.getFirstShapeEntry().getGeoShape()).calculateArea(), 1e-12);
+        assertEquals("water", r.getStyle(g.getId()).getStyleName());
+    }
+
+    @Test
+    public void unknownFilesGiveNoReaderAndMissingOnesThrow() throws Exception {
+        assertNull(ShapeReaderFactory.getInstance().getShapeReader(write("plain.txt", "hello\n").getPath()));
+        try {
+            ShapeReaderFactory.getInstance().getShapeReader(new File(tmp.getRoot(), "none.sff").getPath());
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void bmGeometryGivesLabelledBoxesAndTheBoundingPolygon() throws Exception {
+        File geom = write("bm.geom", "projection geographic\nnbox 2\n"
+                + "box0.label B0\nbox0.inside 0.5 0.5\nbox0.vert 0 0\nbox0.vert 1 0\nbox0.vert 1 1\nbox0.vert 0 1\n"
+                + "box1.label B1\nbox1.inside 1.5 0.5\nbox1.vert 1 0\nbox1.vert 2 0\nbox1.vert 2 1\nbox1.vert 1 1\n"
+                + "bnd_vert -1 -1\nbnd_vert 3 -1\nbnd_vert 3 2\nbnd_vert -1 2\n");
+        BMPolygonPatch3D bm = new BMPolygonPatch3D(null, geom.getPath());
+        assertEquals(2, bm.numberPolygons());
+        assertEquals("B1", bm.boxLabels[1]);
+        assertEquals(1.5, bm.boxCenters[1].getX(), 0);
+        assertEquals(1, bm.XYtoI(1.7, 0.2));
+        assertEquals(2.0, bm.calculateArea(), 1e-12);
+        assertEquals(12.0, bm.boundBox.calculateArea(), 1e-12);
+    }
+
+    /** One record of the given type (3 polyline, 5 polygon) with its parts, a .shx and a .dbf with NAME. */
+    private void writeShapefile(String prefix, int type, double[][][] parts, String name) throws Exception {
+        List<double[]> pts = new ArrayList<double[]>();
+        for (double[][] p : parts)
+            for (double[] q : p)
+                pts.add(q);
+        double x0 = Double.MAX_VALUE, y0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
+        for (double[] q : pts) {
+            x0 = Math.min(x0, q[0]); y0 = Math.min(y0, q[1]);
+            x1 = Math.max(x1, q[0]); y1 = Math.max(y1, q[1]);
+        }
+        ByteBuffer body = ByteBuffer.allocate(44 + 4 * parts.length + 16 * pts.size()).order(ByteOrder.LITTLE_ENDIAN);
+        body.putInt(type).putDouble(x0).putDouble(y0).putDouble(x1).putDouble(y1).putInt(parts.length).putInt(pts.size());
+        int start = 0;
+        for (double[][] p : parts) {
+            body.putInt(start);
+            start += p.length;
+        }
+        for (double[] q : pts)
+            body.putDouble(q[0]).putDouble(q[1]);
+        int words = body.capacity() / 2;
+        ByteBuffer shp = header(50 + 4 + words, type, x0, y0, x1, y1, 8 + body.capacity());
+        shp.order(ByteOrder.BIG_ENDIAN).putInt(1).putInt(words).put(body.array());
+        Files.write(new File(tmp.getRoot(), prefix + ".shp").toPath(), shp.array());
+        ByteBuffer shx = header(50 + 4, type, x0, y0, x1, y1, 8);
+        shx.order(ByteOrder.BIG_ENDIAN).putInt(50).putInt(words);
+        Files.write(new File(tmp.getRoot(), prefix + ".shx").toPath(), shx.array());
+
+        ByteBuffer dbf = ByteBuffer.allocate(32 + 32 + 1 + 11 + 1).order(ByteOrder.LITTLE_ENDIAN);
+        dbf.put((byte) 3).put((byte) 99).put((byte) 1).put((byte) 1).putInt(1).putShort((short) 65).putShort((short) 11);
+        dbf.position(32);
+        dbf.put("NAME".getBytes(StandardCharsets.ISO_8859_1)).position(32 + 11);
+        dbf.put((byte) 'C').position(32 + 16);
+        dbf.put((byte) 10).position(64);
+        dbf.put((byte) 13).put((byte) ' ').put(String.format("%-10s", name).getBytes(StandardCharsets.ISO_8859_1));
+        dbf.put((byte) 0x1a);
+        Files.write(new File(tmp.getRoot(), prefix + ".dbf").toPath(), dbf.array());
+    }
+
+    private static ByteBuffer header(int lengthWords, int type, double x0, double y0, double x1, double y1, int extra) {
+        ByteBuffer b = ByteBuffer.allocate(100 + extra);
+        b.order(ByteOrder.BIG_ENDIAN).putInt(9994).position(24);
+        b.putInt(lengthWords);
+        b.order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(type).putDouble(x0).putDouble(y0).putDouble(x1).putDouble(y1);
+        b.position(100);
+        return b;
+    }
+}
