@@ -146,7 +146,7 @@ public class RasterDataLayer extends ImageDataLayer {
 
     // not to exceed the bounds of the screen.
     final Rectangle2D cropRegion = getScreenExtent().createIntersection(
-        screenExtent);
+        (Rectangle2D) screenExtent);
     // Anything under half a pixel in either direction is treated as no overlap, so nothing is
     // drawn.
     if (cropRegion.getHeight() <= 0.5 || cropRegion.getWidth() <= 0.5) {
