@@ -81,8 +81,8 @@ public class GridRasterImage extends RasterImage {
             double xcell=spacingArray.get(0)/2.0;
             double ycell=spacingArray.get(1)/2.0;
             this.bounds_=new GeoBounds(
-                longitudeArray.get(0)-ycell, longitudeArray.get(1)+ycell,
-                latitudeArray.get(0)-xcell, latitudeArray.get(1)+xcell);
+                longitudeArray.get(0)-xcell, longitudeArray.get(1)+xcell,
+                latitudeArray.get(0)-ycell, latitudeArray.get(1)+ycell);
             Variable sizeVar=nc.findVariable("dimension");
             ArrayInt.D1 sizeArray=(ArrayInt.D1)sizeVar.read();
             this.width_=sizeArray.get(0);
@@ -213,9 +213,6 @@ public class GridRasterImage extends RasterImage {
                     (ArrayDouble.D1)rangeVar.read();
                 min=rangeArray.get(0);
                 max=rangeArray.get(1);
-		double swap=min;
-		min=max;
-		max=swap;
                 Variable dataVar=nc.findVariable("z");
                 data_=dataVar.read();
                 break;
