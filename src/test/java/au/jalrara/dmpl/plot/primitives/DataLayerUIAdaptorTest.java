@@ -1,0 +1,143 @@
+package au.jalrara.dmpl.plot.primitives;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import au.jalrara.app.ApplicationManager;
+import au.jalrara.dmpl.plot.DataViewManagerInterface;
+import au.jalrara.dmpl.ui.DataChangeEvent;
+import au.jalrara.dmpl.ui.JAIIMageLoader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
+import javax.imageio.stream.ImageOutputStream;
+import javax.swing.JToggleButton;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The adaptor turns a GeoTIFF into an image layer and hands it to the view manager. */
+public class DataLayerUIAdaptorTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private final List<DataLayerEvent> events = new CopyOnWriteArrayList<DataLayerEvent>();
+
+  private final DataViewManagerInterface manager = new DataViewManagerInterface() {
+    public void dataLayerChanged(DataLayerEvent e) {
+      events.add(e);
+    }
+
+    public void dataVariableChanged(DataChangeEvent e) {
+    }
+  };
+
+  @After
+  public void restore() {
+    ApplicationManager.getInstance().setImageLoader(null);
+    JAIIMageLoader.MODE = -1;
+  }
+
+  /** A 30x20 GeoTIFF with 0.2 degree pixels whose upper-left corner is at 140 E, 34 S. */
+  private File geoTiff() throws Exception {
+    BufferedImage im = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+    im.setRGB(0, 0, 0xFF0000);
+    ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+    ImageWriteParam param = writer.getDefaultWriteParam();
+    IIOMetadata md = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(im),
+        param);
+    TIFFDirectory dir = TIFFDirectory.createFromMetadata(md);
+    dir.addTIFFField(new TIFFField(new TIFFTag("ModelPixelScale", 0x830e,
+        1 << TIFFTag.TIFF_DOUBLE), TIFFTag.TIFF_DOUBLE, 3, new double[] { 0.2, 0.2, 0 }));
+    dir.addTIFFField(new TIFFField(new TIFFTag("ModelTiepoint", 0x8482,
+        1 << TIFFTag.TIFF_DOUBLE), TIFFTag.TIFF_DOUBLE, 6, new double[] { 0, 0, 0, 140, -34, 0 }));
+    File f = new File(tmp.getRoot(), "bass.tif");
+    try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
+      writer.setOutput(out);
+      writer.write(null, new IIOImage(im, null, dir.getAsMetadata()), param);
+    }
+    writer.dispose();
+    return f;
+  }
+
+  private void awaitEvents(int n) throws InterruptedException {
+    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+    while (events.size() < n && System.nanoTime() < end) {
+      Thread.sleep(20);
+    }
+    assertEquals(n, events.size());
+  }
+
+  private static void assertGeoTiffLayer(DataLayerEvent e) {
+    assertTrue(e.getDataLayer() instanceof ImageDataLayer);
+    ImageDataLayer layer = (ImageDataLayer) e.getDataLayer();
+    assertEquals(140, layer.computeXAxisExtent().getLower(), 1e-6);
+    assertEquals(146, layer.computeXAxisExtent().getUpper(), 1e-6);
+    assertEquals(-38, layer.computeYAxisExtent().getLower(), 1e-6);
+    assertEquals(-34, layer.computeYAxisExtent().getUpper(), 1e-6);
+    BufferedImage image = (BufferedImage) layer.getImage();
+    assertEquals(30, image.getWidth());
+    assertEquals(0xFF0000, image.getRGB(0, 0) & 0xFFFFFF);
+  }
+
+  @Test
+  public void geoTiffBecomesAnImageLayerForEachTarget() throws Exception {
+    // the JAI loader reads the image; the GeoTIFF header gives the bounds
+    JAIIMageLoader.install();
+    JToggleButton button = new JToggleButton("bass", true);
+    new DataLayerUIAdaptor(button, geoTiff().getPath(), manager, new String[] { "map", "inset" },
+        null);
+    awaitEvents(2);
+    for (int i = 0; i < 2; i++) {
+      DataLayerEvent e = events.get(i);
+      assertEquals(33554436, e.getID());
+      assertEquals(i == 0 ? "map" : "inset", e.getOwner());
+      assertEquals(Integer.valueOf(2), e.getNewObject());
+      assertGeoTiffLayer(e);
+    }
+    // the button shows and hides the layer
+    DataLayer layer = (DataLayer) events.get(0).getDataLayer();
+    button.doClick();
+    assertFalse(layer.isVisible());
+  }
+
+  @Test
+  public void withTheToolkitLoaderTheTiffReaderReadsTheImage() throws Exception {
+    // the default loader gives no BufferedImage, so the whole file is read by the GeoTIFF reader
+    new DataLayerUIAdaptor(null, geoTiff().getPath(), manager, null, null);
+    awaitEvents(1);
+    assertEquals(Integer.valueOf(1), events.get(0).getNewObject());
+    assertGeoTiffLayer(events.get(0));
+  }
+
+  @Test
+  public void aFileThatIsNoImageFails() throws Exception {
+    File notes = tmp.newFile("notes.txt");
+    Files.write(notes.toPath(), "no image here\n".getBytes("US-ASCII"));
+    DataLayerUIAdaptor adaptor = new DataLayerUIAdaptor(null, notes.getPath(), manager, null, null);
+    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+    while (adaptor.state != 1 && System.nanoTime() < end) {
+      Thread.sleep(20);
+    }
+    assertEquals(1, adaptor.state);
+    assertTrue(events.isEmpty());
+  }
+}
