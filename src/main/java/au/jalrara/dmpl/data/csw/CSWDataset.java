@@ -91,7 +91,7 @@ public class CSWDataset implements CSWConstants{
 	
 	 public String getName(){
 	        String name= metaDataHash.get("name");
-	        if(ParserUtils.valid(name)){
+	        if(!ParserUtils.valid(name)){
 	            String downloadURL=getURL();
 	            name= NetIOUtils.getFileNameFromURL(downloadURL);
 	        }    

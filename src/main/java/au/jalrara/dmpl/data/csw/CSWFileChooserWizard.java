@@ -208,8 +208,9 @@ public class CSWFileChooserWizard extends Loggable implements BusyListener {
 
 		public void setMESTHostParams(String serverName) {
 			if (serverName.contains("iVEC")) {
-				serverAddressTField.setText("mest.ivec.org");
-				serverPortTField.setText("80");
+				// the catalogue's host and port are settings (csw.mest.host, csw.mest.port)
+				serverAddressTField.setText(System.getProperty("csw.mest.host", "mest.ivec.org"));
+				serverPortTField.setText(System.getProperty("csw.mest.port", "80"));
 				cswServiceTField.setText("/geonetwork/srv/en/csw");
 				loginServiceTField
 						.setText("/geonetwork/srv/en/xml.user.login");

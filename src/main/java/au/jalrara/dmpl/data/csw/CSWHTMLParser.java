@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -434,9 +436,9 @@ public class CSWHTMLParser {
 						}
 					}
 					// Every editable field is appended, even empty ones, in Hashtable order, not
-					// layout order.
+					// layout order; the typed value is encoded for the query string.
 					fields += "&"+
-							k + "="+ value;
+							k + "="+ URLEncoder.encode(value, StandardCharsets.UTF_8);
 				}
 
 				// check for minimum info

@@ -224,8 +224,9 @@ public class CSWServiceProvider implements CSWConstants {
 	 * @return the URL in a string
 	 */
 	private String buildCSWUrl(){
-		String str ="http://" + getCswServer();
-		if (!"".equals(cswPort)){
+		// a server given as a URL keeps its scheme and port
+		String str = getCswServer().contains("://") ? getCswServer() : "http://" + getCswServer();
+		if (!"".equals(cswPort) && str.indexOf(':', str.indexOf("://") + 3) < 0){
 			str += (":" + cswPort);
 		}
 		return str;

@@ -18,7 +18,7 @@ public class TestCSW {
 	 * Logs in to a local server, lists its datasets and logs out
 	 */
 	public void getCSWDataSets() {
-		String testServerURI ="http://localhost:8080";
+		String testServerURI = System.getProperty("csw.server", "http://localhost:8080");
 		CSWAccessFactory cswAccessFactory = CSWAccessFactory.getInstance(); 
 		cswServiceProvider = cswAccessFactory.createServiceProvider(testServerURI);
 		
@@ -80,13 +80,14 @@ public class TestCSW {
 			
 		CSWAccessFactory cswAccessFactory = CSWAccessFactory.getInstance(); 
 		CSWServiceProvider cswServiceProvider = cswAccessFactory.createServiceProvider();
-		cswServiceProvider.setCswServer("http://localhost:8080");
+		cswServiceProvider.setCswServer(System.getProperty("csw.server", "http://localhost:8080"));
 
 		boolean result = cswServiceProvider.canLoginWithCredentials("admin","admin");
 		
 		System.out.println ( result + " " + cswServiceProvider.isCanLogin());
 		boolean result2 = cswServiceProvider.canConnectWithCswService();
 		System.out.println (result2 );
+		testCSW.getCSWDataSets();
 	}
 
 	/**
