@@ -22,7 +22,7 @@ public class CoastlineRemoteServer extends UnicastRemoteObject implements
      * The bound name includes the version, so clients must look up the same version string.
      */
     private static final String SERVER_TAG = "CoastlineRemoteServer_"+VERSION;
-    private static final int PORT = 1300;
+    private static final int PORT = Integer.getInteger("coastline.server.port", 1300);
     /**
      * Set in main before the server is bound. getCoastlineReader fails while it is still null.
      */
@@ -115,7 +115,8 @@ public class CoastlineRemoteServer extends UnicastRemoteObject implements
     }
 
     /**
-     * For host "h" this gives "//h:1300/CoastlineRemoteServer_1.001".
+     * For host "h" this gives "//h:1300/CoastlineRemoteServer_1.001" (the port is the setting
+     * coastline.server.port, default 1300).
      */
     public static final String getCoastlineURL(String host) {
         return "//" + host + ":" + PORT + "/" + SERVER_TAG;
@@ -133,6 +134,8 @@ public class CoastlineRemoteServer extends UnicastRemoteObject implements
 
         try {
             String host = args[0];
+            // the host name the exported readers give their clients to call back on
+            System.setProperty("java.rmi.server.hostname", host);
 
             // Takes the arguments from index 1 on, so availFiles[i] is args[i + 1].
             availFiles = new String[args.length - 1];
