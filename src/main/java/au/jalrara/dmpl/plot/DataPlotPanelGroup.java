@@ -1289,6 +1289,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 	public void addToGroup(Object group, Action c) {
 		JToggleButton b = addToolToggleButton(getToolBar(), c);
 		addGroup(group, b);
+		getToolBar().revalidate();
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class ExportMediaDialog extends JDialog
     public ExportMediaDialog(Frame parent, DataTimeSlider datats,PlotPanelGroup plotPanelGroup) {
 	super(parent);
 	this.dataTimeSlider = datats;
-	this.timeSlider = datats.getSlider();
+	this.timeSlider = (datats != null) ? datats.getSlider() : null;
 	this.plotPanelGroup = plotPanelGroup;
 
 	// Needed so processWindowEvent receives window events; closing the window then only hides the
@@ -101,11 +101,13 @@ public class ExportMediaDialog extends JDialog
 	enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 	
 	mediaDialogInit();
-	// The parent must be showing on screen, as getLocationOnScreen requires. The dialog opens 100
-	// pixels right of and below it.
+	// A parent must be showing on screen, as getLocationOnScreen requires. The dialog opens 100
+	// pixels right of and below it; without a parent it stays where pack put it.
+	if (parent != null) {
 	Point loc = parent.getLocationOnScreen();
 	loc.translate(100,100);
 	setLocation(loc);
+	}
     }
 
     // Initialize the dialog
@@ -131,7 +133,6 @@ public class ExportMediaDialog extends JDialog
 	    saveButton.setText("Save animation");
 	    insetsPanel1.add(playButton, null);
 	    insetsPanel1.add(saveButton, null);
-	    insetsPanel1.add(imageButton, null);
 	    JXTaskPane advancedPane = new JXTaskPane();
 	    taskPaneContainer = new JXTaskPaneContainer();
 	    advancedPane.setTitle("Advanced Image Control...");
@@ -173,6 +174,7 @@ public class ExportMediaDialog extends JDialog
 	    advancedPane.add(unitSpinner);
 	    panel1.add(taskPaneContainer) ;
 	}
+	insetsPanel1.add(imageButton, null);
 	imageButton.addActionListener(this);
 	imageButton.setText("Save image");
 	panel1.add(insetsPanel1, BorderLayout.NORTH);

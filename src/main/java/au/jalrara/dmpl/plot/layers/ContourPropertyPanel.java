@@ -88,6 +88,7 @@ public class ContourPropertyPanel extends PropertyChangeListenerHandler
 		contourlevelsField = new JTextField(encodeContourLevels(contourLevels),
 				15);
 		contourlevelsField.setActionCommand("contour_levels");
+		contourlevelsField.addActionListener(this);
 		contourlevelsField.addFocusListener(this);
 		gbc.fill = GridBagConstraints.EAST;
 		contourLevelPanel.add(contourlevelsField, gbc);
