@@ -475,8 +475,9 @@ protected GraphicalSelectionPanel(GeoPoint origin)
     });
 
     dialog.pack();
-    // Closing the dialog exits the JVM.
-    dialog.setDefaultCloseOperation(JXDialog.EXIT_ON_CLOSE);
+    // Closing the dialog disposes it, and the JVM ends with its last window (JDialog takes no
+    // EXIT_ON_CLOSE).
+    dialog.setDefaultCloseOperation(JXDialog.DISPOSE_ON_CLOSE);
     dialog.setVisible(true);
   }
 }
