@@ -232,6 +232,10 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		}
 		tBar.add(timeZoneButton);
 
+		pdfButton = getToolToggleButton(pdfButton, "pdf", "Export to PDF");
+		pdfButton.setActionCommand("export-pdf");
+		tBar.add(pdfButton);
+
 		// Coastline layers are turned to land-on after the buttons exist, so that showLand can
 		// also mark homeButton selected.
 		showLand(true);

@@ -1,0 +1,61 @@
+package au.jalrara.dmpl.plot.layers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import au.jalrara.dmpl.data.handlers.DataHandler;
+import au.jalrara.dmpl.ui.DataChangeEvent;
+import au.jalrara.dmpl.ui.DataPropertyChangeListener;
+import au.jalrara.dmpl.ui.UIProperties;
+import au.jalrara.dmpl.ui.VariablePropertiesProvider;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+
+import org.junit.Test;
+
+public class ContourPropertyPanelTest {
+
+  static JTextField field(Container c) {
+    for (Component k : c.getComponents()) {
+      if (k instanceof JTextField)
+        return (JTextField) k;
+      if (k instanceof Container && field((Container) k) != null)
+        return field((Container) k);
+    }
+    return null;
+  }
+
+  @Test
+  public void enterInTheLevelsFieldSendsTheTypedLevelsWithAutoScalingOff() {
+    ContourPropertyPanel panel = new ContourPropertyPanel(new VariablePropertiesProvider() {
+      public UIProperties getSelectedUIProperties() { return null; }
+      public DataHandler getSelectedDataHandler() { return null; }
+      public String getSelectedVariable() { return "temp"; }
+    });
+    final List<DataChangeEvent> events = new ArrayList<DataChangeEvent>();
+    panel.addEventListener(new DataPropertyChangeListener() {
+      public void propertyChanged(DataChangeEvent e) { events.add(e); }
+      public void stateChanged(ChangeEvent e) { }
+    });
+    JTextField levels = field(panel);
+    levels.setText("0:5:15,17");
+    levels.postActionEvent();
+
+    assertEquals(1, events.size());
+    assertEquals("temp", events.get(0).variable);
+    assertSame(panel, events.get(0).object);
+    assertArrayEquals(new double[] {0, 5, 10, 15, 17}, panel.getContourLevels(), 0);
+    assertFalse(panel.isAutoScale());
+    // runs of three or more equal steps are written as start:step:end
+    assertEquals("0:5:15,17", panel.encodeContourLevels(panel.getContourLevels()));
+    assertEquals("1,2", panel.encodeContourLevels(new double[] {1, 2}));
+  }
+}
