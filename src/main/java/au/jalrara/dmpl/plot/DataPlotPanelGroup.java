@@ -232,6 +232,10 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		}
 		tBar.add(timeZoneButton);
 
+		pdfButton = getToolToggleButton(pdfButton, "pdf", "Export to PDF");
+		pdfButton.setActionCommand("export-pdf");
+		tBar.add(pdfButton);
+
 		// Coastline layers are turned to land-on after the buttons exist, so that showLand can
 		// also mark homeButton selected.
 		showLand(true);
@@ -1289,6 +1293,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 	public void addToGroup(Object group, Action c) {
 		JToggleButton b = addToolToggleButton(getToolBar(), c);
 		addGroup(group, b);
+		getToolBar().revalidate();
 	}
 
 	/**
