@@ -172,7 +172,8 @@ public class DataSubsetWizard extends Loggable implements BusyListener
          }
 
          protected Object finish(Map wizardData) throws WizardException {
-           
+            // The window closes, so the SourceChooser polling loop ends too.
+            visible = false;
             return null;
          }
 
@@ -265,8 +266,19 @@ public class DataSubsetWizard extends Loggable implements BusyListener
             dl.add(dvl.dataVariableAt(indices[i]));
          }
 
+         // The runner's block is kept for getData and handed on by the wizard's own events.
+         StateListener keep = new StateListener() {
+            public void stateChanged(StateEvent e) {
+               if (e.isFinished()) {
+                  data = (DataBlock)e.getNewObject();
+                  fireFinishedEvent();
+               } else {
+                  fireNoDataEvent();
+               }
+            }
+         };
          DataHandlerUtilities.DataExtractionRunner runner =
-            new DataHandlerUtilities.DataExtractionRunner(dataHandler, dl, listener, gextent, DataSubsetWizard.this);
+            new DataHandlerUtilities.DataExtractionRunner(dataHandler, dl, keep, gextent, DataSubsetWizard.this);
          // Extraction runs on its own thread, so the Swing thread is not held while data is read.
          runner.start();
             

@@ -436,9 +436,10 @@ public class ImportWizard
 				}
 			}
 			JComponent panel = panels.get(id);
-			// Only the last entry of panels gets forward mode 2; every other page gets 1.
+			// The last entry of panels may also finish; every page continues. That entry is the
+			// locations page in the middle of its path, so it must not be finish-only.
 			if (index == ImportWizard.this.panels.size() - 1) {
-				controller.setForwardNavigationMode(2);
+				controller.setForwardNavigationMode(3);
 			} else {
 				controller.setForwardNavigationMode(1);
 			}
@@ -479,6 +480,39 @@ public class ImportWizard
 		@SuppressWarnings("unchecked")
 		@Override
 		protected Object finish(Map settings) throws WizardException {
+			// Each column of the variable page that is not ignored becomes a variable of the
+			// block, holding the column's values: numbers for a Number column, else the text.
+			VarPanel vp = (VarPanel) panels.get(VARPanel_ID);
+			DefaultTableModel m = (DefaultTableModel) vp.tableData.getModel();
+			vp.dvl = new DataVariableList();
+			data = new DataBlock(vp.dvl);
+			for (int c = 0; c < vp.varPanels.size(); c++) {
+				VarItemPanel ip = vp.varPanels.elementAt(c);
+				if (ip.enabledPanel.isSelected()) {
+					continue;
+				}
+				DataVariable dv = ip.createDataVariable();
+				if (dv == null) {
+					throw new WizardException("Column " + (c + 1) + " needs a name.", VARPanel_ID);
+				}
+				Object values = ip.typeSelection.getSelectedIndex() == 0 ? new double[m.getRowCount()]
+				                : new String[m.getRowCount()];
+				for (int r = 0; r < m.getRowCount(); r++) {
+					String v = String.valueOf(m.getValueAt(r, c)).trim();
+					try {
+						if (values instanceof double[]) {
+							((double[]) values)[r] = Double.parseDouble(v);
+						} else {
+							((String[]) values)[r] = v;
+						}
+					} catch (NumberFormatException e) {
+						throw new WizardException("Column " + (c + 1) + ", row " + (r + 1)
+						                + " is not a number: " + v, VARPanel_ID);
+					}
+				}
+				vp.dvl.add(dv);
+				data.setData(values, dv.getName());
+			}
 			// The result reaches the caller only through fireFinishedEvent, which carries the data
 			// field as it stands at this moment.
 			fireFinishedEvent();
@@ -672,9 +706,9 @@ public class ImportWizard
 			gbc.gridwidth = 2;
 			gbc.fill = GridBagConstraints.HORIZONTAL;
 			// The combo is built and filled in every case, but it joins the layout only when mode
-			// carries DONOT_COORDS. VarPanel's default coords set that bit; the flag sets passed
+			// lacks DONOT_COORDS. VarPanel's default coords set that bit; the flag sets passed
 			// from ImportWizard.init do not.
-			if (isTrue(mode, DONOT_COORDS)) {
+			if (!isTrue(mode, DONOT_COORDS)) {
 				add(coordSelection, gbc);
 			}
 			gbc.gridx = 2;
@@ -951,7 +985,7 @@ public class ImportWizard
 				} else if (_ZCOORDS.equals(coordSelection.getSelectedItem())) {
 					attrl.addAttribute("coordinate_type", "z");
 					attrl.addAttribute("axis", "Z");
-					attrl.addAttribute("positve", zposDown.isSelected() ? "down" : "up");
+					attrl.addAttribute("positive", zposDown.isSelected() ? "down" : "up");
 				} else if (_RDCOORDS.equals(coordSelection.getSelectedItem())) {
 					attrl.addAttribute("coordinate_type", "time");
 					attrl.addAttribute("axis", "T");
@@ -1407,6 +1441,9 @@ public class ImportWizard
 				} else {
 					dels = bm.getActionCommand();
 				}
+				// The rows become the new file's rows only: the empty starting row and the rows
+				// of a file read before are dropped (the parser appends).
+				((DefaultTableModel) tableData.getModel()).setRowCount(0);
 				TableParserRunner r = new TableParserRunner((DefaultTableModel) tableData
 				                .getModel(), file, dels, commentChars.getText());
 				r.start();
@@ -1782,7 +1819,7 @@ public class ImportWizard
 				gbc.gridx = 0;
 				gbc.gridy = 0;
 				// No help listener, so the Date type is absent. The DO_ZCOORDS mode lacks the
-				// DONOT_COORDS bit, so the coordinate combo is not placed.
+				// DONOT_COORDS bit, so the coordinate combo is placed, offering Z.
 				varPanel = new VarItemPanel(null, VarItemPanel.DO_ZCOORDS);
 				add(varPanel,gbc);
 				gbc.gridy++;

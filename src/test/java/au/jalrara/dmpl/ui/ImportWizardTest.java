@@ -1,11 +1,14 @@
 package au.jalrara.dmpl.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import au.jalrara.app.util.event.StateEvent;
+import au.jalrara.data.DataBlock;
+import au.jalrara.data.DataVariable;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -17,15 +20,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * The import wizard walked through its branch: the geometry choice on the first page decides the
- * pages that follow.
+ * The import wizard walked through its branches: the geometry choice on the first page decides the
+ * pages that follow, and Finish hands the listener a DataBlock of the file's columns.
  */
 public class ImportWizardTest {
 
@@ -84,7 +89,7 @@ public class ImportWizardTest {
     }
 
     /** Waits up to 5 s for the button to become enabled. */
-    void waitEnabled(AbstractButton b) throws Exception {
+    static void waitEnabled(AbstractButton b) throws Exception {
         for (int i = 0; i < 100 && !b.isEnabled(); i++) {
             Thread.sleep(50);
             settle();
@@ -92,14 +97,12 @@ public class ImportWizardTest {
         assertTrue(b.getText() + " enabled", b.isEnabled());
     }
 
-    @Test
-    public void geometryChoiceLeadsThroughItsBranchToFinish() throws Exception {
-        file = File.createTempFile("import", ".csv");
-        try (FileWriter w = new FileWriter(file)) {
-            w.write("1,10.5\n2,11.0\n3,11.25\n");
-        }
-        List<StateEvent> events = new CopyOnWriteArrayList<>();
-        ImportWizard iw = new ImportWizard(events::add, null);
+    List<StateEvent> events = new CopyOnWriteArrayList<>();
+    ImportWizard iw;
+
+    /** Opens the wizard and keeps its dialog. */
+    void open() throws Exception {
+        iw = new ImportWizard(events::add, null);
         iw.setVisible(true);
         settle();
         for (Window win : Window.getWindows()) {
@@ -108,6 +111,73 @@ public class ImportWizardTest {
             }
         }
         assertNotNull(dialog);
+    }
+
+    void write(String text) throws Exception {
+        file = File.createTempFile("import", ".csv");
+        try (FileWriter w = new FileWriter(file)) {
+            w.write(text);
+        }
+    }
+
+    /** Picks the file on the source page and moves on to the variable page once it is read. */
+    ImportWizard.VarPanel chooseFile(int rows) throws Exception {
+        AbstractButton next = button("Next >");
+        assertFalse(next.isEnabled());
+        SwingUtilities.invokeAndWait(() -> iw.chooser.setSelectedFile(file));
+        waitEnabled(next);
+        click(next);
+        ImportWizard.VarPanel vars = (ImportWizard.VarPanel)iw.panels.get("VAR_ID");
+        TableModel m = vars.tableData.getModel();
+        for (int i = 0; i < 100 && m.getRowCount() < rows; i++) {
+            Thread.sleep(50);
+        }
+        settle();
+        assertEquals(rows, m.getRowCount());
+        return vars;
+    }
+
+    /** Takes the column in as a variable of the given name, as the page's controls do. */
+    static void define(ImportWizard.VarPanel vars, int column, String name, String units)
+            throws Exception {
+        ImportWizard.VarItemPanel item = vars.varPanels.elementAt(column);
+        SwingUtilities.invokeAndWait(() -> {
+            item.enabledPanel.setSelected(false);
+            item.table.setValueAt(name, 0, 1);
+            item.table.setValueAt(units, 2, 1);
+        });
+    }
+
+    /** The problem line under the page. */
+    String problem() {
+        Container centre = (Container)dialog.getContentPane().getComponent(1);
+        return ((JLabel)centre.getComponent(2)).getText();
+    }
+
+    /** Clicks Finish; the warning dialog the page may show on the way is closed. */
+    void finishPastWarning() throws Exception {
+        AbstractButton finish = button("Finish");
+        SwingUtilities.invokeLater(() -> finish.doClick());
+        JDialog warning = null;
+        for (int i = 0; i < 100 && warning == null; i++) {
+            Thread.sleep(50);
+            for (Window win : Window.getWindows()) {
+                if (win instanceof JDialog && win.isShowing()
+                        && "Warning".equals(((JDialog)win).getTitle())) {
+                    warning = (JDialog)win;
+                }
+            }
+        }
+        assertNotNull("warning shown", warning);
+        JDialog w = warning;
+        SwingUtilities.invokeAndWait(() -> w.dispose());
+        settle();
+    }
+
+    @Test
+    public void geometryChoiceLeadsThroughItsBranchToTheFilesValues() throws Exception {
+        write("# depth, temperature, station\n0,18.5,A\n10,17.25,A\n20,15.0,B\n");
+        open();
         assertEquals(List.of("1. Geometry Selection"), steps());
         AbstractButton next = button("Next >");
         assertFalse(next.isEnabled());
@@ -125,16 +195,99 @@ public class ImportWizardTest {
         assertEquals(List.of("1. Geometry Selection", "2. Select Data Source",
                 "3. Variable Definition"), steps());
         click(next);
-        assertFalse(next.isEnabled());
-        SwingUtilities.invokeAndWait(() -> iw.chooser.setSelectedFile(file));
-        waitEnabled(next);
-        click(next);
+        ImportWizard.VarPanel vars = chooseFile(3);
+
+        // depth: a Z coordinate, positive down; temperature: a plain number; the station column
+        // is taken as text; nothing else.
+        define(vars, 0, "depth", "m");
+        ImportWizard.VarItemPanel depth = vars.varPanels.elementAt(0);
+        SwingUtilities.invokeAndWait(() -> {
+            depth.coordSelection.setSelectedItem("Coordinate Type Z [metres]");
+            depth.zposDown.setSelected(true);
+        });
+        assertTrue("the coordinate choice is on the page", depth.coordSelection.isShowing());
+        define(vars, 1, "temp", "degC");
+        define(vars, 2, "station", "");
+        ImportWizard.VarItemPanel station = vars.varPanels.elementAt(2);
+        SwingUtilities.invokeAndWait(() -> station.typeSelection.setSelectedItem("Text"));
         AbstractButton finish = button("Finish");
         waitEnabled(finish);
         click(finish);
+
         assertFalse(dialog.isDisplayable());
         assertEquals(1, events.size());
         assertEquals(StateEvent.FINISHED, events.get(0).getID());
         assertEquals("DATA_EXTRACTION", events.get(0).getContext());
+        DataBlock b = (DataBlock)events.get(0).getNewObject();
+        assertEquals(3, b.getDataVariableList().size());
+        assertArrayEquals(new double[] {0, 10, 20}, (double[])b.getData("depth"), 0);
+        assertArrayEquals(new double[] {18.5, 17.25, 15.0}, (double[])b.getData("temp"), 0);
+        assertArrayEquals(new String[] {"A", "A", "B"}, (String[])b.getData("station"));
+        DataVariable dv = b.getDataVariableList().getVariable("depth");
+        assertEquals("z", dv.getAttribute("coordinate_type").getStringValue());
+        assertEquals("down", dv.getAttribute("positive").getStringValue());
+        assertEquals("degC", b.getDataVariableList().getVariable("temp").getUnits());
+    }
+
+    @Test
+    public void separateLocationsPageGoesOnToTheSourceAndVariables() throws Exception {
+        write("1,2\n");
+        open();
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        click(geometry.geomPanelTS);
+        click(button("Next >"));
+        assertEquals(List.of("1. Geometry Selection", "2. Geometry Locations",
+                "3. Select Data Source", "4. Variable Definition"), steps());
+        assertTrue("Next on the locations page", button("Next >").isEnabled());
+        click(button("Next >"));
+        chooseFile(1);
+        assertEquals("4. Variable Definition",
+                String.valueOf(find(dialog.getContentPane(), JList.class, null).getSelectedValue()));
+    }
+
+    @Test
+    public void unnamedOrNonNumericColumnKeepsTheWizardOnItsPage() throws Exception {
+        write("depth\n0\n");
+        open();
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        click(button("Next >"));
+        ImportWizard.VarPanel vars = chooseFile(2);
+
+        ImportWizard.VarItemPanel item = vars.varPanels.elementAt(0);
+        SwingUtilities.invokeAndWait(() -> item.enabledPanel.setSelected(false));
+        finishPastWarning();
+        assertTrue(dialog.isShowing());
+        assertEquals("Column 1 needs a name.", problem());
+
+        // The header line is not a comment, so the Number column meets a word.
+        define(vars, 0, "depth", "m");
+        click(button("Finish"));
+        assertTrue(dialog.isShowing());
+        assertEquals("Column 1, row 1 is not a number: depth", problem());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void emptyGridCellKeepsNextBlockedWithTheProblem() throws Exception {
+        open();
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.geomPanelGriddedButton);
+        click(geometry.geomPanelGridButton2D);
+        click(button("Next >"));
+        ImportWizard.GeometryGridPanel2D grid =
+                (ImportWizard.GeometryGridPanel2D)iw.panels.get("GEOM_GRID2DFile");
+        SwingUtilities.invokeAndWait(() -> grid.tableX.setValueAt("147", 0, 0));
+        settle();
+        assertEquals("All cells must have valid entries", problem());
+        assertFalse(button("Next >").isEnabled());
+        SwingUtilities.invokeAndWait(() -> grid.tableY.setValueAt("-42", 0, 0));
+        settle();
+        assertEquals(" ", problem());
+        assertTrue(button("Next >").isEnabled());
     }
 }
