@@ -167,11 +167,11 @@ public class DataHandlerUtilities extends DataUtilities {
 				// Each range is widened by one cell on each side and clamped to the grid, so cells
 				// that only touch the extent are included. For example, corner columns 4.6 and 9.2
 				// give columns 3 to 10. Entry 1 is the column (x) range and entry 0 the row (y)
-				// range. The start row comes from the max-Y corner and the end row from the min-Y
-				// corner.
-				indexset[1] = new RangeSet(Math.max((int) tl.x - 1, 0), Math.min((int) tr.x + 1, grid.getE2()));// x
+				// range. The rows run from the lower to the higher row of the max-Y and min-Y
+				// corners, so grids whose latitudes run either way are cut alike.
+				indexset[1] = new RangeSet(Math.max((int) tl.x - 1, 0), Math.min((int) tr.x + 1, grid.getE1() - 1));// x
 																												// dim
-				indexset[0] = new RangeSet(Math.max((int) tr.y - 1, 0), Math.min((int) br.y + 1, grid.getE1()));// y
+				indexset[0] = new RangeSet(Math.max((int) Math.min(tr.y, br.y) - 1, 0), Math.min((int) Math.max(tr.y, br.y) + 1, grid.getE2() - 1));// y
 																												// dim
 
 			} catch (GridOutOfBoundsException e) {
@@ -245,6 +245,8 @@ public class DataHandlerUtilities extends DataUtilities {
 						}
 						indexset[1].setEnd(ii);
 					}
+					// entry 0 is the row (y) range and entry 1 the column (x) range, as above
+					indexset = new RangeSet[] { indexset[1], indexset[0] };
 
 				} else {
 					throw new IllegalStateException("The variable '" + dataVariable.getName() + "' does not seem to be a at least 2 dimensional variable, failed to extract x and y dependencies!");
