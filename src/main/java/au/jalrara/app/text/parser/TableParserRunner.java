@@ -48,8 +48,8 @@ public class TableParserRunner extends LoggableThread
 				{
 					if(valid(line))
 					{
-						// lines starting with '#' are skipped as comments
-						if(!line.trim().startsWith("#"))
+						// lines starting with the comment prefix are skipped as comments
+						if(!line.trim().startsWith(comment))
 						{
 								String[] sdata = StringSupport.split(line, delimters, 1000, false);
 						    	// Unnamed columns are added until the model is as wide as the

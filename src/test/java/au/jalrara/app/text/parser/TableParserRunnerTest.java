@@ -42,4 +42,16 @@ public class TableParserRunnerTest {
         assertEquals("9", model.getValueAt(2, 3));
         assertEquals("[true, false]", busy.toString());
     }
+
+    @Test
+    public void skipsLinesStartingWithTheGivenCommentPrefix() throws Exception {
+        File f = tmp.newFile("table.txt");
+        Files.write(f.toPath(), "% t a\n#1 2\n3 4\n".getBytes(StandardCharsets.US_ASCII));
+        DefaultTableModel model = new DefaultTableModel();
+        TableParserRunner r = new TableParserRunner(model, f, " ", "%");
+        r.start();
+        r.join(10000);
+        assertEquals(2, model.getRowCount());
+        assertEquals("#1", model.getValueAt(0, 0));
+    }
 }
