@@ -989,11 +989,11 @@ public class ImportWizard
 				} else if (_RDCOORDS.equals(coordSelection.getSelectedItem())) {
 					attrl.addAttribute("coordinate_type", "time");
 					attrl.addAttribute("axis", "T");
-					unit = "seconds since 1970-01-01 00:00:00 UTC";
+					dv.setUnits("seconds since 1970-01-01 00:00:00 UTC");
 				} else if (_RRCOORDS.equals(coordSelection.getSelectedItem())) {
 					attrl.addAttribute("coordinate_type", "time");
 					attrl.addAttribute("axis", "T");
-					unit = dateFormat.getText();
+					dv.setUnits(dateFormat2.getText());
 				}
 			}
 			return dv;

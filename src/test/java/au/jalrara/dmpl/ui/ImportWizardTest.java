@@ -230,6 +230,32 @@ public class ImportWizardTest {
     }
 
     @Test
+    public void timeColumnTakesTheUnitsOfItsTimeCoordinateType() throws Exception {
+        write("0,2009-01-01\n1.5,2009-01-02\n");
+        open();
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        click(button("Next >"));
+        ImportWizard.VarPanel vars = chooseFile(2);
+        define(vars, 0, "time", "");
+        define(vars, 1, "date", "");
+        ImportWizard.VarItemPanel time = vars.varPanels.elementAt(0);
+        ImportWizard.VarItemPanel date = vars.varPanels.elementAt(1);
+        SwingUtilities.invokeAndWait(() -> {
+            time.coordSelection.setSelectedItem("Coordinate Type Time [relative]");
+            time.dateFormat2.setText("days since 2000-01-01");
+            date.coordSelection.setSelectedItem("Coordinate Type Time [Date]");
+        });
+        click(button("Finish"));
+        DataBlock b = (DataBlock)events.get(0).getNewObject();
+        assertArrayEquals(new double[] {0, 1.5}, (double[])b.getData("time"), 0);
+        assertEquals("days since 2000-01-01", b.getDataVariableList().getVariable("time").getUnits());
+        assertEquals("seconds since 1970-01-01 00:00:00 UTC",
+                b.getDataVariableList().getVariable("date").getUnits());
+    }
+
+    @Test
     public void separateLocationsPageGoesOnToTheSourceAndVariables() throws Exception {
         write("1,2\n");
         open();
