@@ -88,7 +88,7 @@ public class TimeSpinner extends JPanel implements ChangeListener {
     public Date getTime() {
         Calendar cal = DateTimeSpinner.getCalendar(zoneOffset);
         // Seconds count only while visible; a hidden seconds field contributes 0.
-        cal.set(1, 1, 1970, hour.getValue(), minute.getValue(), second.isVisible() ? second.getValue() : 0);
+        cal.set(1970, Calendar.JANUARY, 1, hour.getValue(), minute.getValue(), second.isVisible() ? second.getValue() : 0);
         return cal.getTime();
     }
 

@@ -68,6 +68,12 @@ public class SpinnersTest {
     }
 
     @Test
+    public void timeOfDayComesBackOnTheFirstDayOf1970() throws Exception {
+        TimeSpinner time = new TimeSpinner(UTC.parse("2024-02-28 12:34:56"), 0);
+        assertEquals("1970-01-01 12:34:56", UTC.format(time.getTime()));
+    }
+
+    @Test
     public void dayLimitFollowsMonthAndYear() throws Exception {
         DateSpinner date = new DateSpinner(UTC.parse("2023-02-10 00:00:00"), 0);
         TextSpinner day = (TextSpinner) date.getComponent(0);
