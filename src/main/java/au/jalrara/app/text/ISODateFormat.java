@@ -211,9 +211,12 @@ public class ISODateFormat extends DateFormat implements Constants
               // This code block forces GMT/UTC in the Calendar object
               // try first numeric ("+03:40")
               try {
-                  // A numeric zone is read as hours, e.g. "+10" gives 36000000 ms.
-                  String zoneStr=nt.replace( ':', '.');
-                  tz_millis=(int)(Double.valueOf( zoneStr )*60.*60000.);
+                  // A numeric zone is read as hours and minutes, e.g. "+10" gives 36000000 ms and
+                  // "-05:30" minus five and a half hours.
+                  String[] hm=nt.split(":");
+                  double hours=Double.valueOf( hm[0] );
+                  if (hm.length > 1) hours+=(nt.startsWith("-") ? -1. : 1.)*Double.valueOf( hm[1] )/60.;
+                  tz_millis=(int)(hours*60.*60000.);
               }
               catch (NumberFormatException nfe) {
                   // ok, we are no numbers, lets test by zoneName;

@@ -50,4 +50,13 @@ public class ISODateFormatTest {
             } catch (java.text.ParseException expected) {
             }
     }
+
+    @Test
+    public void zoneMinutesCountAsMinutes() throws Exception {
+        ISODateFormat df = new ISODateFormat();
+        long hours = df.parse("1970-01-01 00:00 +03").getTime();
+        assertEquals(2400000L, Math.abs(df.parse("1970-01-01 00:00 +03:40").getTime() - hours));
+        long back = df.parse("1970-01-01 00:00 -05").getTime();
+        assertEquals(1800000L, Math.abs(df.parse("1970-01-01 00:00 -05:30").getTime() - back));
+    }
 }
