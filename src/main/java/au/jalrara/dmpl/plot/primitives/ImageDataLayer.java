@@ -689,6 +689,8 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		    // Without a projection or bounds, the axis extents fall back to the raw world bounds.
 		    projectedWorldBounds = null;
 		}
+		// the crop started when the layer was added used the bounds before this projection
+		buildCroppedImage();
 	}
     
     public MapProjection getDataProjection()

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import au.jalrara.app.ApplicationManager;
+import au.jalrara.dmpl.geom.GeoPoint;
+import au.jalrara.dmpl.plot.BasicMapPlotPanel;
 import au.jalrara.dmpl.plot.DataViewManagerInterface;
+import au.jalrara.dmpl.proj.LatLong;
+import au.jalrara.dmpl.proj.Mercator;
 import au.jalrara.dmpl.ui.DataChangeEvent;
 import au.jalrara.dmpl.ui.JAIIMageLoader;
+import au.jalrara.dmpl.util.Screen;
 
+import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -27,13 +34,17 @@ import javax.imageio.plugins.tiff.TIFFField;
 import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The adaptor turns a GeoTIFF into an image layer and hands it to the view manager. */
+/**
+ * The adaptor turns a GeoTIFF into an image layer and hands it to the view manager, which shows it
+ * on a map plot.
+ */
 public class DataLayerUIAdaptorTest {
 
   @Rule
@@ -113,10 +124,71 @@ public class DataLayerUIAdaptorTest {
       assertEquals(Integer.valueOf(2), e.getNewObject());
       assertGeoTiffLayer(e);
     }
+    ImageDataLayer layer = (ImageDataLayer) events.get(0).getDataLayer();
+    BufferedImage out = drawnOnAMercatorMap(layer);
+    // the image's north-west pixel is red, the rest black
+    assertEquals(0xFFFF0000, out.getRGB(pixel(140, -34.2).x, pixel(140, -34.2).y));
+    assertEquals(0xFF000000, out.getRGB(pixel(143, -36).x, pixel(143, -36).y));
+    assertEquals("nothing east of the image", 0, out.getRGB(pixel(147, -36).x, pixel(147, -36).y));
+
     // the button shows and hides the layer
-    DataLayer layer = (DataLayer) events.get(0).getDataLayer();
     button.doClick();
     assertFalse(layer.isVisible());
+  }
+
+  private BasicMapPlotPanel map;
+
+  /**
+   * Puts the layer on a 200x160 Mercator map plot of 138..148 E, 40..32 S, as a view manager
+   * does, and draws it into an image once its crop is built.
+   */
+  private BufferedImage drawnOnAMercatorMap(final ImageDataLayer layer) throws Exception {
+    map = new BasicMapPlotPanel(new Mercator(143), new LatLong(143, -36), 1e7, false, false);
+    final PlotRegion pr = map.getDefaultPlotRegion();
+    pr.getXPlotAxis().setAutoScaling(false);
+    pr.getYPlotAxis().setAutoScaling(false);
+    map.getDrawingComponent().setSize(200, 160);
+    SwingUtilities.invokeAndWait(() -> { });
+    double[] e = new double[2], n = new double[2];
+    new Mercator(143).forward(new double[] { 138, 148 }, new double[] { -40, -32 }, 2, e, n);
+    pr.getXPlotAxis().setAxisExtent(e[0], e[1]);
+    pr.getYPlotAxis().setAxisExtent(n[0], n[1]);
+    SwingUtilities.invokeAndWait(() -> { });
+    // the region's listeners hear of the layer before the region hands it its projection; the
+    // crop the layer started on being added is let finish there, as on a busy event thread
+    pr.addPlotRegionListener(new PlotRegionListener() {
+      public void dataLayerAdded(PlotRegionEvent ev) {
+        try {
+          layer.buildRunner.join();
+        } catch (InterruptedException x) {
+        }
+      }
+
+      public void extentChanged(PlotRegionEvent ev) { }
+      public void dataLayerRemoved(PlotRegionEvent ev) { }
+      public void dataLayerLowered(PlotRegionEvent ev) { }
+      public void dataLayerRaised(PlotRegionEvent ev) { }
+      public void dataLayerEvent(PlotRegionEvent ev) { }
+      public void plotRegionEditable(PlotRegionEvent ev) { }
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        map.addDataLayer(layer, 10);
+      } catch (PlotException x) {
+        throw new IllegalStateException(x);
+      }
+    });
+    layer.buildRunner.join();
+    BufferedImage out = new BufferedImage(200, 160, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = out.createGraphics();
+    layer.drawData(g, null);
+    g.dispose();
+    return out;
+  }
+
+  private Point pixel(double lon, double lat) {
+    return Screen.toDevice(((ProjectionPlotRegion) map.getDefaultPlotRegion())
+        .geogToScreen(new GeoPoint(lon, lat)));
   }
 
   @Test
