@@ -259,7 +259,9 @@ public class GridRasterImage extends RasterImage {
                         bdata[i]=(int)((fdata[i]-min)*scale);
                     }
                 }
-                double[] values=new double[indexSize_];
+                // two entries past the colours, NaN: index indexSize_+1 is the transparent one
+                double[] values=new double[indexSize_+2];
+                java.util.Arrays.fill(values, Double.NaN);
                 for (int i=0;i<indexSize_;i++) {
                     // The 127 sample values run evenly from min to max inclusive, so with min 0
                     // and max 126 entry i is exactly i.
@@ -270,19 +272,19 @@ public class GridRasterImage extends RasterImage {
                 // Three arrays give RGB with index 128 named as the transparent pixel. Four arrays
                 // carry their own alpha. Any other count is drawn as grey from the first array.
                 if (colorVals.length == 3) {
-                    icm=new IndexColorModel(8,indexSize_,
+                    icm=new IndexColorModel(8,values.length,
                                             colorVals[0],
                                             colorVals[1],
                                             colorVals[2],
                                             indexSize_+1);
                 } else if (colorVals.length == 4) {
-                    icm=new IndexColorModel(8,indexSize_,
+                    icm=new IndexColorModel(8,values.length,
                                             colorVals[0],
                                             colorVals[1],
                                             colorVals[2],
                                             colorVals[3]);
                 } else {
-                    icm=new IndexColorModel(8,indexSize_,
+                    icm=new IndexColorModel(8,values.length,
                                             colorVals[0],
                                             colorVals[0],
                                             colorVals[0],

@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 
 import au.jalrara.dmpl.geom.GeoBounds;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
@@ -148,6 +151,15 @@ public class GridRasterImageTest {
       assertEquals("(" + x + ",0)", row0[x], index(g, x, 0));
       assertEquals("(" + x + ",1)", row1[x], index(g, x, 1));
     }
+    // which is transparent: drawn on white, the fill cells stay white
+    BufferedImage onWhite = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+    Graphics2D gr = onWhite.createGraphics();
+    gr.setColor(Color.WHITE);
+    gr.fillRect(0, 0, 4, 3);
+    gr.drawImage(g.getImage().getAsBufferedImage(), 0, 0, null);
+    gr.dispose();
+    assertEquals(0xFFFFFF, onWhite.getRGB(0, 1) & 0xFFFFFF);
+    assertEquals(0xFFFFFF, onWhite.getRGB(1, 1) & 0xFFFFFF);
     // readings come from the file's (row, column) cells
     assertEquals(25, g.getData(1, 0), 1e-6);
     assertEquals(30, g.getData(2, 2), 1e-6);
