@@ -310,6 +310,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		DecimalFormatSymbols ds = DEPTH_FORMAT.getDecimalFormatSymbols();
 		ds.setNaN("NaN");
 		DEPTH_FORMAT.setDecimalFormatSymbols(ds);
+		this.data=new DataBlock((IndexMap)data);
 	    init();
 	}
 	
@@ -387,6 +388,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		this.coarseData=coarsedata;
 		this.proposedData=refineddata;
 		this.projection=projection;
+		this.data=new DataBlock((IndexMap)data);
 	    init();
 	}
 	
