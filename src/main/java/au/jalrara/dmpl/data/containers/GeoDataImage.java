@@ -226,7 +226,7 @@ public class GeoDataImage implements GeoImage {
 			double xgrad = width / newExtent.getWidth();
 			double xoff = -newExtent.getMinX() * xgrad;
 			double ygrad = -height / newExtent.getHeight();
-			double yoff = (height - 1) - newExtent.getMinY() * ygrad;
+			double yoff = height - newExtent.getMinY() * ygrad;
 
 			double dx = origExtent.getWidth() / width;
 			double dy = origExtent.getHeight() / height;
