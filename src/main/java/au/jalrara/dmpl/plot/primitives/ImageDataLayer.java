@@ -297,8 +297,8 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 
 		super.drawData(g, prg);
 
-		// This does not wait. While the crop is still loading nothing is drawn, and a later
-		// imageUpdate triggers the redraw.
+		// This does not wait. While the crop is still loading nothing is drawn, and the builder's
+		// notice once the crop is ready triggers the redraw.
 		int status = tracker.statusID(CROPPED_IMAGE_ID, false);
 		switch (status)
 		{
@@ -648,6 +648,8 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 				catch (InterruptedException e)
 				{
 				}
+				// the crop is ready: listeners redraw the layer with it
+				notifyDataLayerListeners(33554440);
 			}
 
 			// stop the busy runner

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -138,6 +139,9 @@ public class DataLayerUIAdaptorTest {
 
   private BasicMapPlotPanel map;
 
+  /** How often the map's region heard that the layer changed, so the map is redrawn. */
+  private final AtomicInteger redraws = new AtomicInteger();
+
   /**
    * Puts the layer on a 200x160 Mercator map plot of 138..148 E, 40..32 S, as a view manager
    * does, and draws it into an image once its crop is built.
@@ -162,13 +166,17 @@ public class DataLayerUIAdaptorTest {
           layer.buildRunner.join();
         } catch (InterruptedException x) {
         }
+        redraws.set(0);
       }
 
       public void extentChanged(PlotRegionEvent ev) { }
       public void dataLayerRemoved(PlotRegionEvent ev) { }
       public void dataLayerLowered(PlotRegionEvent ev) { }
       public void dataLayerRaised(PlotRegionEvent ev) { }
-      public void dataLayerEvent(PlotRegionEvent ev) { }
+      public void dataLayerEvent(PlotRegionEvent ev) {
+        redraws.incrementAndGet();
+      }
+
       public void plotRegionEditable(PlotRegionEvent ev) { }
     });
     SwingUtilities.invokeAndWait(() -> {
@@ -179,6 +187,8 @@ public class DataLayerUIAdaptorTest {
       }
     });
     layer.buildRunner.join();
+    // the finished crop of the projected bounds told the map to redraw
+    assertEquals(1, redraws.get());
     BufferedImage out = new BufferedImage(200, 160, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = out.createGraphics();
     layer.drawData(g, null);
