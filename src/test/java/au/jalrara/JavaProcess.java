@@ -23,14 +23,23 @@ public final class JavaProcess {
         this.output = output;
     }
 
-    public static JavaProcess run(File dir, String mainClass, String... args) throws Exception {
+    /**
+     * The command that starts mainClass with the test classpath (and extraClasspath, when not
+     * null) and the build's JDK flags.
+     */
+    public static List<String> command(String extraClasspath, String mainClass, String... args) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + "/bin/java");
         cmd.addAll(Arrays.asList(System.getProperty("jdk.flags").trim().split("\\s+")));
         cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(System.getProperty("java.class.path") + (extraClasspath == null ? "" : File.pathSeparator + extraClasspath));
         cmd.add(mainClass);
         cmd.addAll(Arrays.asList(args));
+        return cmd;
+    }
+
+    public static JavaProcess run(File dir, String mainClass, String... args) throws Exception {
+        List<String> cmd = command(null, mainClass, args);
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = p.getInputStream();

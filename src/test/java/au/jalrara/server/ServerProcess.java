@@ -1,12 +1,11 @@
 package au.jalrara.server;
 
+import au.jalrara.JavaProcess;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,14 +22,7 @@ public final class ServerProcess {
     private final Thread reader;
 
     public ServerProcess(File dir, String extraClasspath, String mainClass, String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>();
-        cmd.add(System.getProperty("java.home") + "/bin/java");
-        cmd.addAll(Arrays.asList(System.getProperty("jdk.flags").trim().split("\\s+")));
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path") + (extraClasspath == null ? "" : File.pathSeparator + extraClasspath));
-        cmd.add(mainClass);
-        cmd.addAll(Arrays.asList(args));
-        process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        process = new ProcessBuilder(JavaProcess.command(extraClasspath, mainClass, args)).directory(dir).redirectErrorStream(true).start();
         reader = new Thread() {
             public void run() {
                 try {
