@@ -78,13 +78,6 @@ public class DataSubsetWizardTest {
         return f;
     }
 
-    static void settle() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-        });
-        SwingUtilities.invokeAndWait(() -> {
-        });
-    }
-
     AbstractButton button(String text) {
         return ImportWizardTest.find(dialog.getContentPane(), AbstractButton.class, text);
     }
@@ -96,7 +89,7 @@ public class DataSubsetWizardTest {
         DataSubsetWizard w = new DataSubsetWizard(events::add, new GeoExtent(145.5, -43.5, 2, 1.5),
                 null, null);
         w.setVisible(true);
-        settle();
+        ImportWizardTest.settle();
         for (Window win : Window.getWindows()) {
             if (win instanceof JDialog && win.isShowing()) {
                 dialog = (JDialog)win;
@@ -108,7 +101,7 @@ public class DataSubsetWizardTest {
         SwingUtilities.invokeAndWait(() -> w.chooser.setSelectedFile(f));
         ImportWizardTest.waitEnabled(next);
         SwingUtilities.invokeAndWait(() -> next.doClick());
-        settle();
+        ImportWizardTest.settle();
 
         DataSubsetWizard.VarPanel vars = (DataSubsetWizard.VarPanel)w.panels.get("VAR_ID");
         assertEquals(2, vars.list.getModel().getSize());

@@ -54,7 +54,7 @@ public class ImportWizardTest {
         });
     }
 
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
+    public static <T extends Component> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (text == null
                     || (k instanceof AbstractButton && text.equals(((AbstractButton)k).getText())))) {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import java.awt.Component;
-import java.awt.Container;
+import au.jalrara.dmpl.ui.ImportWizardTest;
+
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,31 +48,15 @@ public class DataSelectionWizardTest {
         return f;
     }
 
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null
-                    || (k instanceof AbstractButton && text.equals(((AbstractButton)k).getText())))) {
-                return type.cast(k);
-            }
-            if (k instanceof Container) {
-                T t = find((Container)k, type, text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     void click(String text) throws Exception {
-        AbstractButton b = find(dialog.getContentPane(), AbstractButton.class, text);
+        AbstractButton b = ImportWizardTest.find(dialog.getContentPane(), AbstractButton.class, text);
         SwingUtilities.invokeAndWait(() -> b.doClick());
         SwingUtilities.invokeAndWait(() -> {
         });
     }
 
     List<String> steps() {
-        JList<?> list = find(dialog.getContentPane(), JList.class, null);
+        JList<?> list = ImportWizardTest.find(dialog.getContentPane(), JList.class, null);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getModel().getSize(); i++) {
             rows.add(String.valueOf(list.getModel().getElementAt(i)));
@@ -102,12 +86,12 @@ public class DataSelectionWizardTest {
         assertNotNull(dialog);
         assertEquals(List.of("1. Select Extents", "2. Select Data", "3. Summary"), steps());
         click("Next >");
-        JTable datasets = find(dialog.getContentPane(), JTable.class, null);
+        JTable datasets = ImportWizardTest.find(dialog.getContentPane(), JTable.class, null);
         assertEquals("GASP", datasets.getValueAt(0, 0));
         SwingUtilities.invokeAndWait(() -> datasets.setValueAt(Boolean.TRUE, 7, 1));
         click("Next >");
         assertEquals("3. Summary",
-                String.valueOf(find(dialog.getContentPane(), JList.class, null).getSelectedValue()));
+                String.valueOf(ImportWizardTest.find(dialog.getContentPane(), JList.class, null).getSelectedValue()));
         click("Finish");
         assertFalse(dialog.isDisplayable());
     }
