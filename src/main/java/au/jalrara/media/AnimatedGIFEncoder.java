@@ -87,7 +87,7 @@ public class AnimatedGIFEncoder implements MediaExportInterface
 
         try
             {
-            IIOMetadata       meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
+            IIOMetadata       meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(frame), null);
             String            format = meta.getNativeMetadataFormatName();
             IIOMetadataNode   root = (IIOMetadataNode) meta.getAsTree(format);
             IIOMetadataNode   gce = child(root, "GraphicControlExtension");

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import au.jalrara.JavaProcess;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -104,6 +108,27 @@ public class BatchExporterTest {
 
         assertTrue(p.output, p.output.contains("Finished, added  2 image files"));
         assertEquals(2, MediaReaders.readGif(new File(dir, "anim.gif")).frames.size());
+    }
+
+    @Test
+    public void palettePngFramesKeepTheirOwnColours() throws Exception {
+        // a 1-bit frame all red (index 0) and a 4-bit frame of five colours filled with the fifth
+        BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_BINARY,
+                new IndexColorModel(1, 2, new byte[]{-1, 0}, new byte[2], new byte[]{0, -1}));
+        byte[] r = {0, -1, 0, 0, 0}, g = {0, 0, -1, 0, -128}, b = {0, 0, 0, -1, -128};
+        BufferedImage teal = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 5, r, g, b));
+        for (int y = 0; y < 30; y++)
+            for (int x = 0; x < 40; x++)
+                teal.getRaster().setSample(x, y, 0, 4);
+        ImageIO.write(red, "png", new File(dir, "pal0.png"));
+        ImageIO.write(teal, "png", new File(dir, "pal1.png"));
+
+        JavaProcess p = export("-o", "anim.gif", "pal0.png,pal1.png");
+
+        assertTrue(p.output, p.output.contains("Finished, added  2 image files"));
+        MediaReaders.Gif gif = MediaReaders.readGif(new File(dir, "anim.gif"));
+        assertEquals(Color.RED.getRGB(), gif.frames.get(0).getRGB(20, 15));
+        assertEquals(new Color(0, 128, 128).getRGB(), gif.frames.get(1).getRGB(20, 15));
     }
 
     @Test
