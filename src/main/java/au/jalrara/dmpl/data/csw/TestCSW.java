@@ -36,25 +36,27 @@ public class TestCSW {
 		}
 		
 		
-		Enumeration en = datasets.keys();
-		while (en.hasMoreElements())
-		{
-			Object ob = en.nextElement();
-			if (ob instanceof Integer) {
+		if (datasets != null) {
+			Enumeration en = datasets.keys();
+			while (en.hasMoreElements())
+			{
+				Object ob = en.nextElement();
+				if (ob instanceof Integer) {
 				
-				CSWDataset ds = datasets.get(ob);
-				System.out.println("***** "+ ob.toString());
-				System.out.println("Type:" +ds.getType());
-				System.out.println("Provider URL:" + ds.getProviderURL());
-				Hashtable<String, String>mdh = ds.getMetaDataHash();
-				Enumeration em = mdh.keys();
-				while (em.hasMoreElements())
-				{			
-					Object key = em.nextElement();
-					String val = mdh.get(key);
-					System.out.println(key+":"+val);
-				}
-			}		        
+					CSWDataset ds = datasets.get(ob);
+					System.out.println("***** "+ ob.toString());
+					System.out.println("Type:" +ds.getType());
+					System.out.println("Provider URL:" + ds.getProviderURL());
+					Hashtable<String, String>mdh = ds.getMetaDataHash();
+					Enumeration em = mdh.keys();
+					while (em.hasMoreElements())
+					{			
+						Object key = em.nextElement();
+						String val = mdh.get(key);
+						System.out.println(key+":"+val);
+					}
+				}		        
+			}
 		}
 		
 		
