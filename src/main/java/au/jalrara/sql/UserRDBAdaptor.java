@@ -968,11 +968,10 @@ public class UserRDBAdaptor
   public static void main(String [] args) {
     try {
       ApplicationManager.getInstance().switchLogLevel("+debug,+trace,+sql");
-      RDBConnectionManager.getInstance().addPoolAs(
+      //Registered as the constructors register it, so they open the primed store
+      RDBConnectionManager.getInstance().addPool(
               "jdbc:hsqldb:file:./user/test",
-              "USER_CONTEXT",
-              "user",
-              "test");
+              "USER_CONTEXT");
 
 
       //Prime the test database
