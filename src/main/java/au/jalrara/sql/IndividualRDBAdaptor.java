@@ -277,8 +277,43 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 		return l;
 	}
 
-	public Location updateLocation(Location l, int user_id) {
-		return l;
+	/**
+	 * Updates the location's row by its id. Bindings 1 to 11 follow the order of the column array
+	 * passed to createUpdateQuery, and 12 is the location-id key column.
+	 */
+	public Location updateLocation(Location l, int user_id) throws ApplicationException {
+		Connection connection = null;
+		try
+		{
+			connection = RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
+			String sql = createUpdateQuery(getLocationTable(), new String[]{getTypeCol(), getAddress1Col(), getAddress2Col(), getCityCol(), getStateCol(), getZipCodeCol(), getCountryCol(), getPhoneCol(), getFaxCol(), getStartDateCol(), getEndDateCol()}, new String[]{getLocationIDCol()});
+
+			PreparedStatement pstatement = connection.prepareStatement(sql);
+			pstatement.setString(1, l.getType());
+			pstatement.setString(2, l.getAddress1());
+			pstatement.setString(3, l.getAddress2());
+			pstatement.setString(4, l.getCity());
+			pstatement.setString(5, l.getState());
+			pstatement.setString(6, l.getZipCode());
+			pstatement.setString(7, l.getCountry());
+			pstatement.setString(8, l.getPhone());
+			pstatement.setString(9, l.getFax());
+			pstatement.setDate(10, (l.getStartDate() != null) ? new Date(l.getStartDate().getTime()) : null);
+			pstatement.setDate(11, (l.getEndDate() != null) ? new Date(l.getEndDate().getTime()) : null);
+			pstatement.setInt(12, l.getLocationId());
+			pstatement.execute();
+			pstatement.close();
+			return l;
+		}
+		catch(SQLException e)
+		{
+			error(e);
+			throw new ApplicationException(e);
+		}
+		finally
+		{
+			RDBConnectionManager.getInstance().closeConnection(connection);
+		}
 	}
 
 	protected String getBirthdayCol() {

@@ -24,6 +24,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Vector;
@@ -441,30 +442,9 @@ public class UserRDBAdaptor
       statement.setString(3, description);
       statement.executeUpdate();
       closeStatement(statement);
-
-      //Each privilege is listed for the set in the default privilege table and
-      //holds its value in the privilege table
-      PreparedStatement listed = connection.prepareStatement(
-          createInsertQuery(getPrivilegeValueTable(),
-              new String[] {getPrivSetIdCol(), getNameCol()},
-              new String[] {"?", "?"}));
-      PreparedStatement valued = connection.prepareStatement(
-          createInsertQuery(getPrivilegeTable(),
-              new String[] {getPrivSetIdCol(), getNameCol(), getValueCol()},
-              new String[] {"?", "?", "?"}));
-      for(Object o : privileges.entrySet()) {
-        Map.Entry entry = (Map.Entry)o;
-        listed.setInt(1, roleId);
-        listed.setString(2, entry.getKey().toString());
-        listed.executeUpdate();
-        valued.setInt(1, roleId);
-        valued.setString(2, entry.getKey().toString());
-        valued.setString(3, entry.getValue() != null ? entry.getValue().toString() : null);
-        valued.executeUpdate();
-      }
+      insertPrivileges(roleId, privileges, connection);
       connection.commit();
-      closeStatement(listed);
-      close(connection, valued);
+      close(connection, null);
       return roleId;
     }
     catch(Exception e) {
@@ -475,7 +455,89 @@ public class UserRDBAdaptor
     }
   }
   
+  /**
+   * Lists each privilege for the set in the default privilege table and holds its value in the
+   * privilege table.
+   */
+  private void insertPrivileges(final int setId, final Map privileges, Connection connection) throws SQLException {
+    PreparedStatement listed = connection.prepareStatement(
+        createInsertQuery(getPrivilegeValueTable(),
+            new String[] {getPrivSetIdCol(), getNameCol()},
+            new String[] {"?", "?"}));
+    PreparedStatement valued = connection.prepareStatement(
+        createInsertQuery(getPrivilegeTable(),
+            new String[] {getPrivSetIdCol(), getNameCol(), getValueCol()},
+            new String[] {"?", "?", "?"}));
+    for(Object o : privileges.entrySet()) {
+      Map.Entry entry = (Map.Entry)o;
+      listed.setInt(1, setId);
+      listed.setString(2, entry.getKey().toString());
+      listed.executeUpdate();
+      valued.setInt(1, setId);
+      valued.setString(2, entry.getKey().toString());
+      valued.setString(3, entry.getValue() != null ? entry.getValue().toString() : null);
+      valued.executeUpdate();
+    }
+    closeStatement(listed);
+    closeStatement(valued);
+  }
+
+  /**
+   * Deletes the rows of the table whose id column holds the id; returns their number.
+   */
+  private int delete(final String table, final String idCol, final int id, Connection connection) throws SQLException {
+    PreparedStatement statement = connection.prepareStatement(
+        createDeleteQuery(table,
+            new String[][] {
+            new String[] {idCol, "?"}
+        }));
+    statement.setInt(1, id);
+    int count = statement.executeUpdate();
+    closeStatement(statement);
+    return count;
+  }
+
+  /**
+   * Updates the name and description of the role and, when it holds a privilege set, replaces
+   * the privileges of its set.
+   */
   public void updateRole(Role r) throws ApplicationException {
+    updateRole(r.getRoleId(), r.getName(), r.getDescription(), r.getPrivileges());
+  }
+
+  /**
+   * Updates the name and description of the role of the given id; with privileges, they replace
+   * those of its set.
+   */
+  private void updateRole(final int roleId, final String name, final String description, final Map privileges) throws ApplicationException {
+    Connection connection =
+      (Connection)RDBConnectionManager.getInstance().getConnection(
+          "USER_CONTEXT");
+    try {
+      connection.setAutoCommit(false);
+      PreparedStatement statement = connection.prepareStatement(
+          createUpdateQuery("role",
+              new String[] {getNameCol(), getDescriptionCol()},
+              new String[] {getRoleIdCol()}));
+      statement.setString(1, name);
+      statement.setString(2, description);
+      statement.setInt(3, roleId);
+      statement.executeUpdate();
+      closeStatement(statement);
+      if(privileges != null) {
+        delete(getPrivilegeTable(), getPrivSetIdCol(), roleId, connection);
+        delete(getPrivilegeValueTable(), getPrivSetIdCol(), roleId, connection);
+        insertPrivileges(roleId, privileges, connection);
+      }
+      connection.commit();
+      close(connection, null);
+    }
+    catch(Exception e) {
+      try {
+        connection.rollback();
+      }catch(Exception ee) { ExceptionCollection col = new ExceptionCollection(); col.addException(e); col.addException(ee); throw new ApplicationException(col);}
+      throw new ApplicationException(e);
+    }
   }
   
   /**
@@ -486,7 +548,12 @@ public class UserRDBAdaptor
     return createRole(name, description, privileges);
   }
 
-  public void updatePrivilegeSet(PrivilegeSet privileges) throws ApplicationException{ }
+  /**
+   * Updates the name, description and privileges of the set (those of the role of its id).
+   */
+  public void updatePrivilegeSet(PrivilegeSet privileges) throws ApplicationException {
+    updateRole(privileges.getId(), privileges.getName(), privileges.getDescription(), privileges.getPrivileges());
+  }
 
   /**
    * Get all privilege sets, named and described as the roles of their ids.
@@ -513,7 +580,30 @@ public class UserRDBAdaptor
     }
   }
 
-  public boolean removePrivilegeSet(final int setId) {return false;}
+  /**
+   * Removes the set, its privileges and the role of its id; groups keep their rows for it.
+   * Returns true when the set was there.
+   */
+  public boolean removePrivilegeSet(final int setId) throws ApplicationException {
+    Connection connection =
+      (Connection)RDBConnectionManager.getInstance().getConnection(
+          "USER_CONTEXT");
+    try {
+      connection.setAutoCommit(false);
+      delete(getPrivilegeTable(), getPrivSetIdCol(), setId, connection);
+      delete(getPrivilegeValueTable(), getPrivSetIdCol(), setId, connection);
+      boolean removed = delete("role", getRoleIdCol(), setId, connection) > 0;
+      connection.commit();
+      close(connection, null);
+      return removed;
+    }
+    catch(Exception e) {
+      try {
+        connection.rollback();
+      }catch(Exception ee) { ExceptionCollection col = new ExceptionCollection(); col.addException(e); col.addException(ee); throw new ApplicationException(col);}
+      throw new ApplicationException(e);
+    }
+  }
 
   /**
    * Get the PrivilegeSet stored under the specified privilege set id.
@@ -559,11 +649,82 @@ public class UserRDBAdaptor
     return null;
   }
 
-  public void registerUser(UserContext cnxt) throws ApplicationException {}
+  /**
+   * Stores an open session of the user: its origin hash, internet address and name and start
+   * date (the context object is not stored).
+   */
+  public void registerUser(UserContext cnxt) throws ApplicationException {
+    try {
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+      PreparedStatement statement = connection.prepareStatement(
+          createInsertQuery(getUserSessionTable(),
+              new String[] {getUserIdCol(), getOriginCol(), getINETAddressCol(), getINETNameCol(), getStartDateCol()},
+              new String[] {"?", "?", "?", "?", "?"}));
+      statement.setInt(1, cnxt.getUserId());
+      statement.setString(2, cnxt.getOriginHash());
+      statement.setString(3, cnxt.getInetAddress());
+      statement.setString(4, cnxt.getInetName());
+      statement.setTimestamp(5, cnxt.getStartDate() != null ? new Timestamp(cnxt.getStartDate().getTime()) : null);
+      statement.executeUpdate();
+      close(connection, statement);
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
 
-  public void deregisterUser(UserContext cnxt) throws ApplicationException {}
+  /**
+   * Removes the session of the user with the context's origin hash.
+   */
+  public void deregisterUser(UserContext cnxt) throws ApplicationException {
+    try {
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+      PreparedStatement statement = connection.prepareStatement(
+          createDeleteQuery(getUserSessionTable(),
+              new String[][] {
+              new String[] {getUserIdCol(), "?"},
+              new String[] {getOriginCol(), "?"}
+          }));
+      statement.setInt(1, cnxt.getUserId());
+      statement.setString(2, cnxt.getOriginHash());
+      statement.executeUpdate();
+      close(connection, statement);
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
 
-  public Collection<UserContext> getOpenRegisteredUser(final int user) throws ApplicationException {return null;}
+  /**
+   * Returns the open sessions of the user, as registered.
+   */
+  public Collection<UserContext> getOpenRegisteredUser(final int user) throws ApplicationException {
+    try {
+      Connection connection =
+        (Connection)RDBConnectionManager.getInstance().getConnection(
+            "USER_CONTEXT");
+      PreparedStatement statement = connection.prepareStatement(
+          "select * from " + getUserSessionTable() + " where " + getUserIdCol() + "=?");
+      statement.setInt(1, user);
+      ResultSet rset = statement.executeQuery();
+      Vector<UserContext> contexts = new Vector<UserContext>();
+      while(rset.next()) {
+        UserContext c = new UserContext(user, rset.getString(getOriginCol()),
+            rset.getString(getINETAddressCol()), rset.getString(getINETNameCol()));
+        c.setStartDate(rset.getTimestamp(getStartDateCol()));
+        contexts.add(c);
+      }
+      close(connection, statement);
+      return contexts;
+    }
+    catch(SQLException e) {
+      throw new ApplicationException(e);
+    }
+  }
   
   public String getCreatorId() {
     return null;
@@ -796,6 +957,11 @@ public class UserRDBAdaptor
    * Get the table in which a user's preferences are stored.
    */
   protected String getUserPreferenceTable() { return "user_preferences"; }
+
+  /**
+   * Get the table in which the users' open sessions are stored.
+   */
+  protected String getUserSessionTable() { return "user_session"; }
 
   /**
    * Get the table in which a user's preference blobs stored under SQL blob areas are stored.

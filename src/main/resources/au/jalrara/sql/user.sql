@@ -70,3 +70,13 @@ name varchar(128) not null,
 description varchar(255),
 primary key (priv_set_id, name)
 );
+# Open sessions of users (UserContext), registered and deregistered (removed) by user_id and
+# originHash; the context object is not stored.
+create table if not exists user_session (
+user_id int not null,
+originHash varchar(255) not null,
+inetAddress varchar(64),
+inetName varchar(255),
+startDate timestamp,
+primary key (user_id, originHash)
+);

@@ -9,10 +9,12 @@ import au.jalrara.app.security.SimplePermission;
 import au.jalrara.app.user.Group;
 import au.jalrara.app.user.GroupList;
 import au.jalrara.app.user.Individual;
+import au.jalrara.app.user.Location;
 import au.jalrara.app.user.PrivilegeSet;
 import au.jalrara.app.user.Role;
 import au.jalrara.app.user.RoleList;
 import au.jalrara.app.user.User;
+import au.jalrara.app.user.UserContext;
 import au.jalrara.app.util.containers.ParameterSet;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -180,6 +183,72 @@ public class UserRDBAdaptorTest {
     }
 
     @Test
+    public void roleIsUpdatedWithThePrivilegesOfItsSet() throws Exception {
+        try {
+            int id = store.createRole("editor", "edits plots", map("export", "true", "delete", "true"));
+            Role r = new Role("writer", new PrivilegeSet(id, null, null, map("print", "false")), new User(0, "x", "pw", null, 0));
+            r.setRoleId(id);
+            r.setDescription("writes");
+            store.updateRole(r);
+            assertEquals("writer", store.getRole(id).getName());
+            assertEquals("writes", store.getRole(id).getDescription());
+            ParameterSet p = store.getPrivilegeSet(id).getPrivileges();
+            assertEquals(1, p.size());
+            assertFalse(p.getBoolean("print"));
+        } finally {
+            dropRoles();
+        }
+    }
+
+    @Test
+    public void privilegeSetIsUpdated() throws Exception {
+        try {
+            int id = store.createPrivilegeSet("plotter", "plots", map("export", "true"));
+            store.updatePrivilegeSet(new PrivilegeSet(id, "printer", "prints", map("print", "true", "export", "false")));
+            PrivilegeSet[] sets = store.getPrivilegeSets();
+            assertEquals("printer", sets[0].getName());
+            assertEquals("prints", sets[0].getDescription());
+            assertEquals(2, sets[0].getPrivileges().size());
+            assertFalse(sets[0].getPrivileges().getBoolean("export"));
+        } finally {
+            dropRoles();
+        }
+    }
+
+    @Test
+    public void privilegeSetIsRemovedOnce() throws Exception {
+        try {
+            int id = store.createPrivilegeSet("plotter", "plots", map("export", "true"));
+            assertTrue(store.removePrivilegeSet(id));
+            assertFalse(store.removePrivilegeSet(id));
+            assertEquals(0, store.getPrivilegeSets().length);
+            assertEquals(0, store.getPrivilegeSet(id).getPrivileges().size());
+        } finally {
+            dropRoles();
+        }
+    }
+
+    @Test
+    public void sessionsAreRegisteredListedByUserAndDeregistered() throws Exception {
+        UserContext first = new UserContext(7, "a1", "127.0.0.1", new Date(86400000L));
+        try {
+            store.registerUser(first);
+            store.registerUser(new UserContext(7, "a2", "127.0.0.1", "localhost"));
+            store.registerUser(new UserContext(8, "b1", "127.0.0.1", "localhost"));
+            assertEquals(2, store.getOpenRegisteredUser(7).size());
+            store.deregisterUser(first);
+            Collection<UserContext> open = store.getOpenRegisteredUser(7);
+            assertEquals(1, open.size());
+            UserContext c = open.iterator().next();
+            assertEquals("a2", c.getOriginHash());
+            assertEquals("localhost", c.getInetName());
+            assertEquals(1, store.getOpenRegisteredUser(8).size());
+        } finally {
+            sql("delete from user_session");
+        }
+    }
+
+    @Test
     public void groupMembersHoldTheGroupsRolesForThemselves() throws Exception {
         int ann = store.createUser("ann", "pw", "owner", 0);
         int ben = store.createUser("ben", "pw", "member", 0);
@@ -271,6 +340,24 @@ public class UserRDBAdaptorTest {
         } finally {
             store.deleteUser(id);
             sql("delete from individual");
+            sql("delete from location_user_intersct");
+            sql("delete from location");
+        }
+    }
+
+    @Test
+    public void locationRowIsUpdatedByItsId() throws Exception {
+        sql("insert into location (location_id, city, country) values (?, ?, ?)", 3, "Hobart", "Australia");
+        sql("insert into location_user_intersct (location_id, user_id) values (?, ?)", 3, 9);
+        try {
+            Location l = store.getLocations(9).get(0);
+            l.setCity("Launceston");
+            l.setEndDate(Date.valueOf("2020-01-01"));
+            store.updateLocation(l, 9);
+            assertEquals("Launceston", sql("select city from location where location_id = ?", 3));
+            assertEquals("Australia", sql("select country from location where location_id = ?", 3));
+            assertEquals(0, store.getLocations(9).size());
+        } finally {
             sql("delete from location_user_intersct");
             sql("delete from location");
         }

@@ -72,4 +72,52 @@ public class Location
     {
         this.endDate = endDate;
     }
+    public int getLocationId()
+    {
+        return locationId;
+    }
+    public String getType()
+    {
+        return type;
+    }
+    public String getAddress1()
+    {
+        return address1;
+    }
+    public String getAddress2()
+    {
+        return address2;
+    }
+    public String getCity()
+    {
+        return city;
+    }
+    public String getState()
+    {
+        return state;
+    }
+    public String getZipCode()
+    {
+        return zipCode;
+    }
+    public String getCountry()
+    {
+        return country;
+    }
+    public String getPhone()
+    {
+        return phone;
+    }
+    public String getFax()
+    {
+        return fax;
+    }
+    public Date getStartDate()
+    {
+        return startDate;
+    }
+    public Date getEndDate()
+    {
+        return endDate;
+    }
 }
