@@ -95,7 +95,8 @@ public class PrivilegeDialog extends JLoggablePanel implements ActionListener
         // Needs at least one privilege set, since elementAt(0) throws
         // ArrayIndexOutOfBoundsException on an empty vector.
         selectionPanel.setContent(newPrivileges.elementAt(0));
-        
+        // The shown set is the selected one, which Duplicate copies.
+        list.setSelectedIndex(0);
     }
 
     public void actionPerformed(ActionEvent e)
