@@ -12,6 +12,7 @@ import au.jalrara.app.util.containers.TypedProperties;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -203,7 +204,8 @@ public class PrivilegeDialog extends JLoggablePanel implements ActionListener
         for (int i=0;i<privileges.size();i++)
         {
             TypedProperties tps = newPrivileges.elementAt(i);
-            if (!tps.equals(privileges.valueAt(i)))
+            // IndexMap has no equals: the sets' entries are compared.
+            if (!new HashMap<String,Object>(tps).equals(new HashMap<String,Object>(privileges.valueAt(i))))
             {
                 // The reported copy carries the original set's name.
                 tps.setName(privileges.valueAt(i).getName());

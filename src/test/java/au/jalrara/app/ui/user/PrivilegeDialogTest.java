@@ -23,8 +23,8 @@ import org.junit.Test;
 
 /**
  * PrivilegeDialog in a window (under Xvfb): a privilege ticked in one set is kept when another
- * set is shown and is reported by getContentChanged; Duplicate copies the set shown as the dialog
- * opens.
+ * set is shown and is reported by getContentChanged, an unedited set is not; Duplicate copies the
+ * set shown as the dialog opens.
  */
 public class PrivilegeDialogTest {
 
@@ -98,6 +98,13 @@ public class PrivilegeDialogTest {
         assertEquals(3, d.newPrivileges.size());
         assertEquals("copy", d.newPrivileges.get(2).getName());
         assertTrue(d.newPrivileges.get(2).getBoolean("export"));
+    }
+
+    @Test
+    public void anUneditedSetIsNotChanged() throws Exception {
+        PrivilegeDialog d = open(sets());
+        assertEquals(0, d.getContentChanged().size());
+        SwingUtilities.getWindowAncestor(d).dispose();
     }
 
     @Test
