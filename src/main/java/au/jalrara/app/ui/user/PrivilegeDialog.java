@@ -12,6 +12,7 @@ import au.jalrara.app.util.containers.TypedProperties;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -95,7 +96,8 @@ public class PrivilegeDialog extends JLoggablePanel implements ActionListener
         // Needs at least one privilege set, since elementAt(0) throws
         // ArrayIndexOutOfBoundsException on an empty vector.
         selectionPanel.setContent(newPrivileges.elementAt(0));
-        
+        // The shown set is the selected one, which Duplicate copies.
+        list.setSelectedIndex(0);
     }
 
     public void actionPerformed(ActionEvent e)
@@ -202,7 +204,8 @@ public class PrivilegeDialog extends JLoggablePanel implements ActionListener
         for (int i=0;i<privileges.size();i++)
         {
             TypedProperties tps = newPrivileges.elementAt(i);
-            if (!tps.equals(privileges.valueAt(i)))
+            // IndexMap has no equals: the sets' entries are compared.
+            if (!new HashMap<String,Object>(tps).equals(new HashMap<String,Object>(privileges.valueAt(i))))
             {
                 // The reported copy carries the original set's name.
                 tps.setName(privileges.valueAt(i).getName());
