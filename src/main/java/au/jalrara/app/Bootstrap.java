@@ -109,7 +109,8 @@ public class Bootstrap extends LoggableApp
             String confArgs  = dprops.getProperty("configuration");
             String classpath = dprops.getProperty("classpath");
             String appdir    = dprops.getProperty("application-dir");
-            appdir = NetIOUtils.makeAbsoluteDir(appdir, "/");
+            if (valid(appdir))
+                appdir = NetIOUtils.makeAbsoluteDir(appdir, "/");
             URL[] jars = null;
             if (valid(classpath)) {
                 jars = readClassPath(classpath, appdir);
@@ -147,7 +148,8 @@ public class Bootstrap extends LoggableApp
 
             Object clazzInstance = null;
             GroupedProperties mprops = null;
-            confArgs = NetIOUtils.makeAbsoluteDir(confArgs, appdir);
+            if (valid(confArgs))
+                confArgs = NetIOUtils.makeAbsoluteDir(confArgs, appdir);
             // Preference is Map, then String[], then no-argument, whatever the declaration order.
             // An Object parameter matches the String[] test first, so it counts as the array
             // constructor.
@@ -164,13 +166,15 @@ public class Bootstrap extends LoggableApp
             }
             if (consParam != null) {
 				mprops = new GroupedProperties();
-                props.load(confArgs);
+                if (valid(confArgs))
+                    props.load(confArgs);
                 clazzInstance = consParam.newInstance(props);
             }
             else if (consArray != null) {
 				String[] constructorArgs;
 				// args[0] was the configuration file. With args {"app.cfg", "-v"} the result is
-				// {confArgs, "-v"} when confArgs is valid, or {"-v"} when it is not.
+				// {confArgs, "-v"} when confArgs is valid, or {"-v"} when it is not; {"app.cfg"} alone
+				// gives {confArgs} or {}.
 				if (args != null && args.length > 1) {
 				    if (valid(confArgs)) {
 					    constructorArgs = new String[args.length];
@@ -187,7 +191,7 @@ public class Bootstrap extends LoggableApp
 				    }
 			    }
 				else
-				    constructorArgs = new String[]{confArgs};
+				    constructorArgs = valid(confArgs) ? new String[]{confArgs} : new String[0];
                 // The array is wrapped so it is passed as the single argument rather than spread
                 // as separate ones.
                 clazzInstance = consArray.newInstance(new Object[]{constructorArgs});

@@ -38,6 +38,15 @@ public class BootstrapTest {
     }
 
     @Test
+    public void startsTheClassOfAConfigurationWithOnlyLoadClass() throws Exception {
+        File f = tmp.newFile("only.cfg");
+        Files.write(f.toPath(), "load-class=au.jalrara.media.BatchExporter\n".getBytes(StandardCharsets.ISO_8859_1));
+        JavaProcess p = JavaProcess.run(tmp.getRoot(), "au.jalrara.app.Bootstrap", "only.cfg", "-o", "out.xyz", "f*.png");
+        assertEquals(p.output, 0, p.exitCode);
+        assertTrue(p.output, p.output.contains("Can't create animations for files of type 'xyz'"));
+    }
+
+    @Test
     public void withoutConfigurationPrintsTheMessage() throws Exception {
         JavaProcess p = JavaProcess.run(tmp.getRoot(), "au.jalrara.app.Bootstrap");
         assertEquals(0, p.exitCode);
