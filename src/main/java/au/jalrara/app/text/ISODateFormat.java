@@ -233,8 +233,8 @@ public class ISODateFormat extends DateFormat implements Constants
           // quoting the input.
           throw new ParseException( new StringBuilder("Numeric format error at '").append(nfe.getMessage()).append("' of '").append(isodate).append("'").toString(), 0 );
      }
-      // The zone holds the negated parsed offset; getTimeZoneOffset negates it back.
-      TimeZone tz = new SimpleTimeZone(-tz_millis, "UTC");
+      // The fields are local time at the parsed offset, so "12:00 -05:30" is 17:30 UTC.
+      TimeZone tz = new SimpleTimeZone(tz_millis, "UTC");
       // getInstance starts from the current time, so every field down to MILLISECOND has to be
       // set. The calendar is lenient, so month 13 of 1970 rolls over to January 1971.
       Calendar calendar = Calendar.getInstance(tz);
@@ -302,7 +302,7 @@ public class ISODateFormat extends DateFormat implements Constants
   {
        calendar = parseToCalendar(isodate);
        // Seconds with the sign as parsed, e.g. "+10" gives 36000.0.
-       long value = -(calendar.getTimeZone().getRawOffset());
+       long value = calendar.getTimeZone().getRawOffset();
       return value/1000.;
   }
 

@@ -59,4 +59,15 @@ public class ISODateFormatTest {
         long back = df.parse("1970-01-01 00:00 -05").getTime();
         assertEquals(1800000L, Math.abs(df.parse("1970-01-01 00:00 -05:30").getTime() - back));
     }
+
+    @Test
+    public void zoneOffsetsAreLocalTimeAtThatOffset() throws Exception {
+        ISODateFormat df = new ISODateFormat();
+        long noon = df.parse("2000-01-01 12:00:00").getTime();
+        assertEquals(noon + 19800000L, df.parse("2000-01-01 12:00:00 -05:30").getTime());
+        assertEquals(noon - 36000000L, df.parse("2000-01-01 12:00:00 GMT+10").getTime());
+        assertEquals(-19800.0, df.getTimeZoneOffset("2000-01-01 12:00:00 -05:30"), 0);
+        assertEquals((noon - 36000000L) / 1000., DateTime.convertTime(0, "hours since 2000-01-01 12:00 +10",
+                "seconds since 1970-01-01 00:00:00", df), 0);
+    }
 }
