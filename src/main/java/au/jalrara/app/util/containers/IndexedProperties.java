@@ -138,6 +138,16 @@ public class IndexedProperties extends IndexMap<String, Object> {
     }
 
     /**
+     * The properties in index order in the brace form of ParameterSet: {{a=1}{b=2}}, or {}.
+     */
+    public String toString() {
+        StringBuffer buffer = new StringBuffer("{");
+        for (int i = 0; i < size(); i++)
+            buffer.append("{" + keyAt(i) + "=" + getValue(i) + "}");
+        return buffer.append("}").toString();
+    }
+
+    /**
      * The keys of these properties followed by the keys of the defaults they lack.
      */
     public Enumeration propertyNames() {

@@ -81,4 +81,12 @@ public class TypedPropertiesTest {
         copy.store(w, null);
         assertEquals("n=4\ns=x y\n", w.toString().replace(System.lineSeparator(), "\n"));
     }
+
+    @Test
+    public void printsItsPropertiesAsParameterSetDoes() {
+        TypedProperties t = new TypedProperties();
+        t.setBoolean("value 1", false);
+        t.setDouble("value 10", 10.0);
+        assertEquals("{{value 1=false}{value 10=10.0}}", t.toString());
+    }
 }
