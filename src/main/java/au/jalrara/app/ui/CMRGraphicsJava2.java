@@ -32,6 +32,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
+import java.awt.print.PrinterGraphics;
 import java.awt.print.PrinterJob;
 
 import javax.swing.JButton;
@@ -520,9 +521,13 @@ public class CMRGraphicsJava2 extends CMRGraphicsJava1 {
 
             /* Get the size for the component */
             Dimension os = component.getSize();
-            // Double buffering is switched off for printing and switched back on afterwards,
-            // whatever its earlier state was. The background is likewise restored after printing.
-            disableDoubleBuffering(component);
+            // Double buffering is switched off for a printer and switched back on afterwards,
+            // whatever its earlier state was; the background is likewise restored after printing.
+            // The preview paints the page on screen, where switching it off swaps the
+            // RepaintManager's paint manager in the middle of the paint and loses that paint.
+            boolean printer = gg instanceof PrinterGraphics;
+            if (printer)
+                disableDoubleBuffering(component);
 
             /* Set background to white otherwise can print transparent bg */
             Color oc = component.getBackground();
@@ -542,7 +547,8 @@ public class CMRGraphicsJava2 extends CMRGraphicsJava1 {
 
             component.print(gg);
             component.setBackground(oc);
-            enableDoubleBuffering(component);
+            if (printer)
+                enableDoubleBuffering(component);
             // Every page index reports a page. The Book entries hold a single page, so only index
             // 0 is requested.
             return Printable.PAGE_EXISTS;
