@@ -1,6 +1,10 @@
 package au.jalrara.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import au.jalrara.app.util.LogManager;
+import au.jalrara.app.util.SystemLogger;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,5 +27,17 @@ public class LoggableAppTest {
         };
         assertEquals("42", ApplicationManager.getInstance().getConfiguration().getProperty("loggable-app-test"));
         ApplicationManager.getInstance().getConfiguration().remove("loggable-app-test");
+    }
+
+    @Test
+    public void unknownLogClassLeavesASystemLogger() {
+        new LoggableApp(new String[] {"-logclass", "no.such.Logger"}) {
+        };
+        try {
+            assertTrue(LogManager.getInstance().getLogger() instanceof SystemLogger);
+        } finally {
+            LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
+            LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, LogManager.DEFAULT_CLASS);
+        }
     }
 }

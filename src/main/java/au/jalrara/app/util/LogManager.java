@@ -76,13 +76,14 @@ public class LogManager extends Manager<String, LoggerInterface>
 	{
 		try
 		{
-			// Any failure here (missing class, wrong type, no usable constructor) is swallowed,
-			// and the name stays unregistered.
+			// A class that cannot be loaded or made a logger (missing class, wrong type, no usable
+			// constructor) gives a SystemLogger holding the failure, as createLogger does.
 			LoggerInterface l = (LoggerInterface) ApplicationManager.getClassLoader().loadClass(logger).newInstance();
 			super.add(name, l);
 		}
 		catch (Exception e)
 		{
+			super.add(name, new SystemLogger(e));
 		}
 	}
 
