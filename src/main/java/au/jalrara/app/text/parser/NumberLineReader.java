@@ -182,8 +182,10 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 	// key names a redirect line. Its second token is a file path, and that file's lines replace
 	// data.
 	if (i < 0 && keys.length > elemntcols.length) {
-	    // possible redirect
+	    // possible redirect; the same key alone on its line closes the data and is no redirect
 	    i = findKey(keys[keys.length - 1]);
+	    if (i >= 0 && ParserUtils.split((String) data.elementAt(i), delimiter).length < 2)
+		i = -1;
 	    // Throws only when every key is mandatory. Otherwise init returns and result stays empty.
 	    if(i<0){
 		boolean b=mandatory[0];

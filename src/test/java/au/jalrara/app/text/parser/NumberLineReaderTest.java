@@ -68,6 +68,17 @@ public class NumberLineReaderTest {
     }
 
     @Test
+    public void aMissingMandatoryKeyBeforeTheClosingLineIsRefused() {
+        try {
+            new NumberLineReader(lines("x 1", "1", "end"), new String[] {"a", "end"}, new int[] {1}, 16, null, false,
+                    new boolean[] {true});
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Resource does not contain required keys! [end]", expected.getMessage());
+        }
+    }
+
+    @Test
     public void moveNextSkipsAKeyBlock() {
         NumberLineReader r = new NumberLineReader(new Vector(), new String[] {"temp", "none"}, new int[] {1}, 16, null, false,
                 new boolean[] {false});
