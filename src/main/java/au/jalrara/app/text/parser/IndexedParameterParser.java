@@ -270,8 +270,9 @@ public class IndexedParameterParser extends Loggable implements Parser
 				
 				int chunkindex = cchunk.getIndex();
 				int ci = Integer.valueOf(index);
-				// Indexes above the declared count are skipped.
-				if (ci > max)continue;
+				// Indexes run from 0 to the declared count less one (as writeData numbers them);
+				// the others are skipped.
+				if (ci >= max)continue;
 				if (chunkindex!=ci)
 				{
 					// A repeated index rejoins its existing chunk, so lines of one parameter need

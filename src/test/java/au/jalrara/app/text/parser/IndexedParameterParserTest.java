@@ -21,14 +21,14 @@ public class IndexedParameterParserTest {
     public void readsIndexedChunksUpToTheCountAndWritesThemBack() throws Exception {
         File f = tmp.newFile("species.txt");
         Files.write(f.toPath(), ("# species\nNSpeciesS 2\nSpecies0.name Big fish\nSpecies0.length 12\n"
-                + "Species1.name Shrimp\nSpecies3.name Too far\nSpecies0.colour red\n").getBytes(StandardCharsets.US_ASCII));
+                + "Species1.name Shrimp\nSpecies2.name Too far\nSpecies0.colour red\n").getBytes(StandardCharsets.US_ASCII));
         IndexedParameterParser p = new IndexedParameterParser("Species", f);
         ParserChunkList l = p.read();
         assertEquals(3, l.size());
         assertEquals("Big fish", l.getChunkForIndex(0).getName());
         assertEquals("red", l.getChunkForIndex(0).getStringValue("colour"));
         assertEquals("Shrimp", l.getChunkForIndex(1).getName());
-        assertNull(l.getChunkForIndex(3));
+        assertNull(l.getChunkForIndex(2));
 
         File out = new File(tmp.getRoot(), "out.txt");
         try (FileWriter w = new FileWriter(out)) {
