@@ -96,12 +96,13 @@ public class NetCDFVaryingIndexIterator extends NetCDFIndexIterator {
         int firstExcess = -1;
 
         // find out what indicies have varying index arrays and which ones do
-        // not
+        // not; each VaryingIndexArraySet is a path, read point by point
         int[] excess_dims = new int[count.length - recordOffset];
         boolean found_one = false;
         for (int i = recordOffset; i < count.length; i++) {
             if ((count[i] > dims.dimensionAt(i - recordOffset).getSize())
-                    || !dimSets[i - recordOffset].isMonotonicallyIncreasing()) {
+                    || !dimSets[i - recordOffset].isMonotonicallyIncreasing()
+                    || dimSets[i - recordOffset] instanceof VaryingIndexArraySet) {
                 excess_dims[i - recordOffset] = 1;
                 found_one = true;
             }

@@ -9,6 +9,7 @@ import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
 import au.jalrara.data.DimensionInfo;
 import au.jalrara.data.IndexSet;
+import au.jalrara.data.VaryingIndexArraySet;
 import au.jalrara.dmpl.containers.Boolean0D;
 import au.jalrara.dmpl.containers.Boolean1D;
 import au.jalrara.dmpl.containers.Boolean2D;
@@ -377,10 +378,12 @@ public abstract class NetCDFCoordinateDataHandler extends
             scale[0] = 1;
         }
         // The update clause checks a set's monotonicity only after that set's slot has been
-        // filled. The first non-increasing set is therefore still recorded, and the loop stops
-        // there; slots after it keep 0 in start, shape and scale.
+        // filled. The first non-increasing set or path (VaryingIndexArraySet, read point by point)
+        // is therefore still recorded, and the loop stops there; slots after it keep 0 in start,
+        // shape and scale.
         for (int i = 0; i < dlength && increasing; increasing = increasing
-                && dimSets[i].isMonotonicallyIncreasing(), i++) {
+                && dimSets[i].isMonotonicallyIncreasing()
+                && !(dimSets[i] instanceof VaryingIndexArraySet), i++) {
             start[i + recordOffset] = dimSets[i].minimum();
             shape[i + recordOffset] = dimSets[i].length();
             scale[i + recordOffset] = 1;

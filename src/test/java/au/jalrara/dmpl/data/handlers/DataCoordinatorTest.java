@@ -74,4 +74,16 @@ public class DataCoordinatorTest {
         c.propertyChange(new PropertyChangeEvent(dh, "DATASOURCE_REMOVED", null, null));
         assertNotSame(dh, c.getDataHandler(file));
     }
+
+    @Test
+    public void sectionAlongASlantedPath() throws Exception {
+        DataCoordinator c = DataCoordinator.getInstance();
+        DataHandler dh = c.getDataHandler(TestFiles.netcdf("cf", tmp.newFile("cf.nc")).getPath());
+        // grid points (j, i) = (0, 0), (0, 1), (1, 2): each point read, not a row nor a j x i block
+        DataView s = c.getData(new DataViewRequest("temp", new RangeSet(0), new IndexSet[] {new RangeSet(1, 0),
+            new VaryingIndexArraySet(new int[] {0, 0, 1}), new VaryingIndexArraySet(new int[] {0, 1, 2})},
+            DataConstants.SECTION_VIEW, dh));
+        assertArrayEquals(new double[] {11.2, 11.3, 11.8}, s.getData()[0], 1e-5);
+        assertArrayEquals(new double[] {10.0, 10.1, 10.6}, s.getData()[1], 1e-5);
+    }
 }
