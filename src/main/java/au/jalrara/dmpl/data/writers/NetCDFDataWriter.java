@@ -222,9 +222,13 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 					DataRecordContainer drc = dh.getCoordinateDataHandler().getData(
 							new DataViewRequest(dv.getName(), new RangeSet(j, j), dv.getDimensions().createRangeSet(),
 									DataViewRequest.HORIZONTAL_VIEW, dh, 0.0));
-					// Only the first component of the first data container is written, with a null
-					// origin.
-					addData(dv.getName(), null, drc.getDataContainer(0).getComponent(0).getData());
+					// Only the first component of the first data container is written, at the origin
+					// of record j: zeros, and j on the record dimension of a record variable.
+					Variable v = getNetcdfFile().findVariable(dv.getName());
+					int[] origin = new int[v.getRank()];
+					if (v.isUnlimited())
+						origin[0] = j;
+					addData(dv.getName(), origin, drc.getDataContainer(0).getComponent(0).getData());
 				}
 			}
 

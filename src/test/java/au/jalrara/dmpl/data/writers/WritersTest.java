@@ -23,6 +23,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import ucar.ma2.Array;
+import ucar.ma2.DataType;
+import ucar.nc2.Attribute;
+import ucar.nc2.NetcdfFile;
+import ucar.nc2.NetcdfFileWriteable;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -143,6 +149,32 @@ public class WritersTest {
         double[][] d = dh.getData(new DataViewRequest("height", new RangeSet(0), new IndexSet[] {new RangeSet(0, 1), new RangeSet(0, 2)},
                 DataConstants.HORIZONTAL_VIEW, dh)).getDataContainer(0).getDouble2D(0);
         assertArrayEquals(new double[] {4, 5, 6}, d[1], 1e-9);
+    }
+
+    @Test
+    public void netcdfDataWriterExportsAHandler() throws Exception {
+        // a CF grid without record dimension: temp(lat 2, lon 3)
+        File in = new File(tmp.getRoot(), "in.nc"), out = new File(tmp.getRoot(), "copy.nc");
+        NetcdfFileWriteable f = NetcdfFileWriteable.createNew(in.getPath(), false);
+        f.addGlobalAttribute("Conventions", "CF-1.4");
+        f.addDimension("lat", 2);
+        f.addDimension("lon", 3);
+        f.addVariable("lat", DataType.DOUBLE, "lat").addAttribute(new Attribute("units", "degrees_north"));
+        f.addVariable("lon", DataType.DOUBLE, "lon").addAttribute(new Attribute("units", "degrees_east"));
+        f.addVariable("temp", DataType.FLOAT, "lat lon").addAttribute(new Attribute("units", "degC"));
+        f.create();
+        f.write("lat", Array.factory(new double[] {-44, -43}));
+        f.write("lon", Array.factory(new double[] {145, 146, 147}));
+        f.write("temp", Array.factory(new float[][] {{10, 11, 12}, {13, 14, 15}}));
+        f.close();
+
+        NetCDFDataWriter w = new NetCDFDataWriter(out.getPath());
+        w.export(DataHandlerFactory.getDataHandler(in.getPath()), null, false);
+        w.close();
+        NetcdfFile r = NetcdfFile.open(out.getPath());
+        assertArrayEquals(new float[] {10, 11, 12, 13, 14, 15}, (float[]) r.findVariable("temp").read().copyTo1DJavaArray(), 0);
+        assertArrayEquals(new double[] {145, 146, 147}, (double[]) r.findVariable("lon").read().copyTo1DJavaArray(), 0);
+        r.close();
     }
 
     static final String[] SWAN = {
