@@ -73,8 +73,9 @@ public class GeometryUtilities {
 		double npx = (c * a - d * b) / mag;
 		double npy = -(d * a + c * b) / mag;
 	
-		// Clamp the normal point to the segment ends.
-		if (b != 0) {
+		// Clamp the normal point to the segment ends, along the axis on which the segment extends
+		// further (a near-vertical segment is clamped by y).
+		if (Math.abs(b) >= Math.abs(a)) {
 			// The order of the ends is not assumed, so both directions are handled.
 			if (startx < endx) {
 				if (npx <= startx) {

@@ -1,12 +1,15 @@
 package au.jalrara.dmpl.graph;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import au.jalrara.dmpl.geom.GeoGraph;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.GeoPolyline;
+import au.jalrara.dmpl.plot.layers.VoronoiEditDataLayer;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -55,6 +58,25 @@ public class VoronoiTest {
         assertTrue(hasVertex(g, -1, 2));
         VertexPoint v = VPointAlgorithms.findClosestVertex(g, new GeoPoint(2.1, 4.4), null);
         assertEquals(55.0 / 12, v.getY(), 1e-9);
+    }
+
+    @Test
+    public void symmetricPointsGetOneCellEach() {
+        // the bisector of (1, 1) and (3, 1) is near-vertical (its x ends differ by rounding); the
+        // box splits it, so each point keeps its own cell
+        VoronoiEditDataLayer l = new VoronoiEditDataLayer(new GeoPoint[] {new GeoPoint(1, 1), new GeoPoint(3, 1), new GeoPoint(2, 3)});
+        GeoPolyline box = new GeoPolyline(new double[] { 0, 4, 4, 0 }, new double[] { 0, 0, 4, 4 }, 4);
+        box.close();
+        l.setBoundary(box);
+        Graph g = l.getGraph();
+        VPointAlgorithms.orderAdjacentVertices(g);
+        Vector in = new Vector(), out = new Vector();
+        VPointAlgorithms.traceClosedRegions(g, in, out);
+        double[] areas = new double[in.size()];
+        for (int i = 0; i < areas.length; i++)
+            areas[i] = Math.abs(VPointAlgorithms.regionArea(g, (GraphRegion) in.get(i)));
+        Arrays.sort(areas);
+        assertArrayEquals(new double[] { 4.5, 4.5, 7 }, areas, 1e-9);
     }
 
     @Test
