@@ -23,6 +23,8 @@ import java.awt.Image;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
@@ -83,16 +85,24 @@ public class DefaultWizardDisplayer {
             final Rectangle bounds, final Action helpAction, final Map initial, final Image logo,
             final boolean forceParent, final boolean modal) {
         final WizardWindow[] window = new WizardWindow[1];
-        Runnable build = () -> {
-            if (presenter != null) {
-                presenter.controller = wizard.getController();
-            }
-            window[0] = new WizardWindow(wizard, owner(forceParent), bounds, helpAction, initial,
-                    logo, modal);
-            if (modal) {
-                SwingUtilities.invokeLater(() -> window[0].setVisible(true));
-            } else {
-                window[0].setVisible(true);
+        Runnable build = new Runnable() {
+            @Override
+            public void run() {
+                if (presenter != null) {
+                    presenter.controller = wizard.getController();
+                }
+                window[0] = new WizardWindow(wizard, owner(forceParent), bounds, helpAction,
+                        initial, logo, modal);
+                if (modal) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            window[0].setVisible(true);
+                        }
+                    });
+                } else {
+                    window[0].setVisible(true);
+                }
             }
         };
         if (SwingUtilities.isEventDispatchThread()) {
@@ -182,10 +192,30 @@ public class DefaultWizardDisplayer {
             buttons.add(next);
             buttons.add(finish);
             buttons.add(cancel);
-            back.addActionListener(e -> doBack());
-            next.addActionListener(e -> doNext());
-            finish.addActionListener(e -> doFinish());
-            cancel.addActionListener(e -> doCancel());
+            back.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    doBack();
+                }
+            });
+            next.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    doNext();
+                }
+            });
+            finish.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    doFinish();
+                }
+            });
+            cancel.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    doCancel();
+                }
+            });
 
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(steps.getComponent(), BorderLayout.WEST);
@@ -334,10 +364,13 @@ public class DefaultWizardDisplayer {
         void queueRefresh() {
             if (!refreshQueued) {
                 refreshQueued = true;
-                SwingUtilities.invokeLater(() -> {
-                    refreshQueued = false;
-                    if (isDisplayable()) {
-                        refresh();
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshQueued = false;
+                        if (isDisplayable()) {
+                            refresh();
+                        }
                     }
                 });
             }
@@ -399,9 +432,12 @@ public class DefaultWizardDisplayer {
                 panel.add(extras);
                 if (result.canAbort()) {
                     JButton abort = new JButton("Abort");
-                    abort.addActionListener(e -> {
-                        abort();
-                        leave("Aborted");
+                    abort.addActionListener(new ActionListener() {
+                        @Override
+                        public void actionPerformed(ActionEvent e) {
+                            abort();
+                            leave("Aborted");
+                        }
                     });
                     extras.add(abort);
                 }
@@ -418,7 +454,12 @@ public class DefaultWizardDisplayer {
                 refresh();
                 running = true;
                 // On the Swing thread once the view is up; longer work starts its own thread.
-                SwingUtilities.invokeLater(() -> result.start(settings, this));
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        result.start(settings, ProgressView.this);
+                    }
+                });
             }
 
             void abort() {
@@ -452,63 +493,81 @@ public class DefaultWizardDisplayer {
 
             @Override
             public void setProgress(final String string, final int value, final int max) {
-                SwingUtilities.invokeLater(() -> {
-                    if (string != null) {
-                        message.setText(string);
-                    }
-                    if (!result.isUseBusy()) {
-                        bar.setIndeterminate(false);
-                        bar.setMaximum(Math.max(value, max));
-                        bar.setValue(value);
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (string != null) {
+                            message.setText(string);
+                        }
+                        if (!result.isUseBusy()) {
+                            bar.setIndeterminate(false);
+                            bar.setMaximum(Math.max(value, max));
+                            bar.setValue(value);
+                        }
                     }
                 });
             }
 
             @Override
             public void setBusy(final String string) {
-                SwingUtilities.invokeLater(() -> {
-                    message.setText(string);
-                    bar.setIndeterminate(true);
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        message.setText(string);
+                        bar.setIndeterminate(true);
+                    }
                 });
             }
 
             @Override
             public void finished(final Object value) {
-                SwingUtilities.invokeLater(() -> {
-                    if (running) {
-                        running = false;
-                        WizardWindow.this.finished(value);
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (running) {
+                            running = false;
+                            WizardWindow.this.finished(value);
+                        }
                     }
                 });
             }
 
             @Override
             public void failed(final String why, final boolean isRetryAvailable) {
-                SwingUtilities.invokeLater(() -> {
-                    if (!running) {
-                        return;
-                    }
-                    if (!isRetryAvailable) {
-                        leave(why);
-                        return;
-                    }
-                    message.setText(why);
-                    JButton retry = new JButton("Retry");
-                    retry.addActionListener(e -> {
-                        extras.remove(retry);
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!running) {
+                            return;
+                        }
+                        if (!isRetryAvailable) {
+                            leave(why);
+                            return;
+                        }
+                        message.setText(why);
+                        final JButton retry = new JButton("Retry");
+                        retry.addActionListener(new ActionListener() {
+                            @Override
+                            public void actionPerformed(ActionEvent e) {
+                                extras.remove(retry);
+                                extras.revalidate();
+                                result.start(settings, ProgressView.this);
+                            }
+                        });
+                        extras.add(retry);
                         extras.revalidate();
-                        result.start(settings, this);
-                    });
-                    extras.add(retry);
-                    extras.revalidate();
+                    }
                 });
             }
 
             @Override
             public void addProgressComponents(final Container components) {
-                SwingUtilities.invokeLater(() -> {
-                    extras.add(components);
-                    extras.revalidate();
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        extras.add(components);
+                        extras.revalidate();
+                    }
                 });
             }
 

@@ -232,7 +232,12 @@ public abstract class WizardPanelProvider {
 
         @Override
         public void setProblem(final String value) {
-            if (onSwingThread(() -> setProblem(value))) {
+            if (onSwingThread(new Runnable() {
+                @Override
+                public void run() {
+                    setProblem(value);
+                }
+            })) {
                 problem = value;
                 fireNavigabilityChanged();
             }
@@ -240,7 +245,12 @@ public abstract class WizardPanelProvider {
 
         @Override
         public void setForwardNavigationMode(final int navigationMode) {
-            if (onSwingThread(() -> setForwardNavigationMode(navigationMode))) {
+            if (onSwingThread(new Runnable() {
+                @Override
+                public void run() {
+                    setForwardNavigationMode(navigationMode);
+                }
+            })) {
                 mode = navigationMode;
                 if (current != null) {
                     modes.put(current, navigationMode);
@@ -251,7 +261,12 @@ public abstract class WizardPanelProvider {
 
         @Override
         public void setBusy(final boolean b) {
-            if (onSwingThread(() -> setBusy(b))) {
+            if (onSwingThread(new Runnable() {
+                @Override
+                public void run() {
+                    setBusy(b);
+                }
+            })) {
                 busy = b;
                 fireNavigabilityChanged();
             }
