@@ -15,6 +15,9 @@ public abstract class WizardBranchController {
 
     private final WizardPanelProvider base;
 
+    /** The wizard made for each provider of a branch. */
+    private final Map<WizardPanelProvider, Wizard> wizards = new HashMap<>();
+
     protected WizardBranchController(WizardPanelProvider base) {
         this.base = base;
     }
@@ -36,12 +39,21 @@ public abstract class WizardBranchController {
     protected abstract WizardPanelProvider getPanelProviderForStep(String step, Map settings);
 
     /**
-     * The wizard whose steps follow the given step, or null when none follow. By default a new
-     * wizard of the provider that getPanelProviderForStep names.
+     * The wizard whose steps follow the given step, or null when none follow. By default the
+     * wizard of the provider that getPanelProviderForStep names, made on its first use and kept,
+     * so the branch keeps its pages (checkBranch takes a different wizard as a new branch).
      */
     protected Wizard getWizardForStep(String step, Map settings) {
         WizardPanelProvider provider = getPanelProviderForStep(step, settings);
-        return provider == null ? null : provider.createWizard();
+        if (provider == null) {
+            return null;
+        }
+        Wizard w = wizards.get(provider);
+        if (w == null) {
+            w = provider.createWizard();
+            wizards.put(provider, w);
+        }
+        return w;
     }
 
     /**

@@ -81,7 +81,6 @@ public class WizardTest {
     /** Branches to the provider stored in the settings under "kind". */
     static class Brancher extends WizardBranchController {
         final Map<String, WizardPanelProvider> branches = new HashMap<>();
-        final Map<WizardPanelProvider, Wizard> made = new HashMap<>();
         final List<String> asked = new ArrayList<>();
 
         Brancher(WizardPanelProvider base) {
@@ -92,12 +91,6 @@ public class WizardTest {
         protected WizardPanelProvider getPanelProviderForStep(String step, Map settings) {
             asked.add(step);
             return branches.get(settings.get("kind"));
-        }
-
-        @Override
-        protected Wizard getWizardForStep(String step, Map settings) {
-            WizardPanelProvider p = getPanelProviderForStep(step, settings);
-            return p == null ? null : made.computeIfAbsent(p, WizardPanelProvider::createWizard);
         }
     }
 
@@ -233,6 +226,39 @@ public class WizardTest {
         assertEquals(List.of("create choose", "recycle choose"), base.calls);
         assertEquals(List.of("create a1"), a.calls);
         assertEquals(List.of("create b1"), b.calls);
+    }
+
+    @Test
+    public void plainControllerKeepsOneWizardPerBranchAndItsPages() throws Exception {
+        Pages base = new Pages("choose");
+        Pages a = new Pages("a1");
+        Brancher br = new Brancher(base);
+        br.branches.put("A", a);
+        Wizard w = br.createWizard();
+        Map settings = new HashMap();
+        settings.put("kind", "A");
+        int[] changes = new int[1];
+        w.addWizardObserver(new WizardObserver() {
+            public void stepsChanged(Wizard wiz) {
+                changes[0]++;
+            }
+
+            public void navigabilityChanged(Wizard wiz) {
+            }
+
+            public void selectionChanged(Wizard wiz) {
+            }
+        });
+        edt(() -> {
+            w.navigatingTo("choose", settings);
+            w.getNextStep();
+            w.navigatingTo("a1", settings);
+            w.navigatingTo("choose", settings);
+            w.navigatingTo(w.getNextStep(), settings);
+        });
+        // The same branch each time: its steps change once, and its page is made once.
+        assertEquals(1, changes[0]);
+        assertEquals(List.of("create a1", "recycle a1"), a.calls);
     }
 
     @Test
