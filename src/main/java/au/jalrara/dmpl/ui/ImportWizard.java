@@ -436,13 +436,10 @@ public class ImportWizard
 				}
 			}
 			JComponent panel = panels.get(id);
-			// The last entry of panels may also finish; every page continues. That entry is the
-			// locations page in the middle of its path, so it must not be finish-only.
-			if (index == ImportWizard.this.panels.size() - 1) {
-				controller.setForwardNavigationMode(3);
-			} else {
-				controller.setForwardNavigationMode(1);
-			}
+			// Every page continues; only the last step of a path finishes (the displayer allows
+			// Finish where no step follows). The last entry of panels is the locations page in
+			// the middle of its path, so it gets no finish mode.
+			controller.setForwardNavigationMode(1);
 			// refresh lets a page pick up state chosen on earlier pages, for example VarPanel
 			// rereading the file picked on the source page.
 			if (panel instanceof WizardPanel) {

@@ -267,6 +267,7 @@ public class ImportWizardTest {
         assertEquals(List.of("1. Geometry Selection", "2. Geometry Locations",
                 "3. Select Data Source", "4. Variable Definition"), steps());
         assertTrue("Next on the locations page", button("Next >").isEnabled());
+        assertFalse("no Finish before the last step", button("Finish").isEnabled());
         click(button("Next >"));
         chooseFile(1);
         assertEquals("4. Variable Definition",
