@@ -1379,13 +1379,15 @@ public class ImportWizard
 					providerVars.addItemListener(new ItemListener() {
 						@Override
 						public void itemStateChanged(ItemEvent e) {
+							// The selected column's panel takes the preset selected in the combo.
 							int index = getSelectedVarPanelIndex();
-							if (index >= 0 && index < varPanels.size()) {
+							int preset = providerVars.getSelectedIndex();
+							if (index >= 0 && index < varPanels.size() && preset >= 0) {
 								VarItemPanel panel = varPanels.elementAt(index);
 								panel
 								                .setContent(((PropertiesComboBoxModel) providerVars
 								                                .getModel())
-								                                                .propertiesAt(index));
+								                                                .propertiesAt(preset));
 							}
 						}
 					});

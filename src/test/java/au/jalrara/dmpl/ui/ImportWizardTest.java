@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import au.jalrara.app.ui.factory.LookupRepository;
+import au.jalrara.app.util.containers.IndexedProperties;
 import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataBlock;
 import au.jalrara.data.DataVariable;
@@ -16,6 +18,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
@@ -102,7 +105,13 @@ public class ImportWizardTest {
 
     /** Opens the wizard and keeps its dialog. */
     void open() throws Exception {
-        iw = new ImportWizard(events::add, null);
+        open(null);
+    }
+
+    /** Opens the wizard, with variable presets when given, and keeps its dialog. */
+    void open(LookupRepository<IndexedProperties> presets) throws Exception {
+        iw = presets == null ? new ImportWizard(events::add, null)
+                : new ImportWizard(events::add, null, presets);
         iw.setVisible(true);
         settle();
         for (Window win : Window.getWindows()) {
@@ -272,6 +281,43 @@ public class ImportWizardTest {
         chooseFile(1);
         assertEquals("4. Variable Definition",
                 String.valueOf(find(dialog.getContentPane(), JList.class, null).getSelectedValue()));
+    }
+
+    @Test
+    public void chosenPresetFillsTheSelectedColumn() throws Exception {
+        Vector<IndexedProperties> presets = new Vector<>();
+        for (String name : new String[] {"sea_temp", "salinity"}) {
+            IndexedProperties p = new IndexedProperties();
+            p.setDescription(name);
+            p.setProperty("name", name);
+            presets.add(p);
+        }
+        write("18.5,35.1\n18.25,35.2\n");
+        open(new LookupRepository<IndexedProperties>() {
+            public Vector<String> complete(String s) {
+                return null;
+            }
+
+            public Vector<String> lookupEnumeration(String name) {
+                return null;
+            }
+
+            public Vector<IndexedProperties> lookupOptions(String name) {
+                return presets;
+            }
+        });
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        click(button("Next >"));
+        // Two rows: the second is read once the first has made the columns' panels.
+        ImportWizard.VarPanel vars = chooseFile(2);
+        // The second column takes the first preset.
+        SwingUtilities.invokeAndWait(() -> {
+            vars.tableData.setColumnSelectionInterval(1, 1);
+            vars.providerVars.setSelectedIndex(0);
+        });
+        assertEquals("sea_temp", vars.varPanels.elementAt(1).getVarName());
     }
 
     @Test
