@@ -481,6 +481,17 @@ public class ImportWizard
 			// block, holding the column's values: numbers for a Number column, else the text.
 			VarPanel vp = (VarPanel) panels.get(VARPanel_ID);
 			DefaultTableModel m = (DefaultTableModel) vp.tableData.getModel();
+			// Rows whose cells are all empty (the table's starting row, the row a paste keeps
+			// after its rows) are left out.
+			Vector<Integer> rows = new Vector<Integer>();
+			for (int r = 0; r < m.getRowCount(); r++) {
+				for (int c = 0; c < m.getColumnCount(); c++) {
+					if (m.getValueAt(r, c) != null && String.valueOf(m.getValueAt(r, c)).trim().length() > 0) {
+						rows.add(r);
+						break;
+					}
+				}
+			}
 			vp.dvl = new DataVariableList();
 			data = new DataBlock(vp.dvl);
 			for (int c = 0; c < vp.varPanels.size(); c++) {
@@ -492,10 +503,10 @@ public class ImportWizard
 				if (dv == null) {
 					throw new WizardException("Column " + (c + 1) + " needs a name.", VARPanel_ID);
 				}
-				Object values = ip.typeSelection.getSelectedIndex() == 0 ? new double[m.getRowCount()]
-				                : new String[m.getRowCount()];
-				for (int r = 0; r < m.getRowCount(); r++) {
-					String v = String.valueOf(m.getValueAt(r, c)).trim();
+				Object values = ip.typeSelection.getSelectedIndex() == 0 ? new double[rows.size()]
+				                : new String[rows.size()];
+				for (int r = 0; r < rows.size(); r++) {
+					String v = String.valueOf(m.getValueAt(rows.get(r), c)).trim();
 					try {
 						if (values instanceof double[]) {
 							((double[]) values)[r] = Double.parseDouble(v);
@@ -503,7 +514,7 @@ public class ImportWizard
 							((String[]) values)[r] = v;
 						}
 					} catch (NumberFormatException e) {
-						throw new WizardException("Column " + (c + 1) + ", row " + (r + 1)
+						throw new WizardException("Column " + (c + 1) + ", row " + (rows.get(r) + 1)
 						                + " is not a number: " + v, VARPanel_ID);
 					}
 				}

@@ -14,7 +14,10 @@ import au.jalrara.data.DataVariable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
@@ -25,6 +28,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -281,6 +285,33 @@ public class ImportWizardTest {
         chooseFile(1);
         assertEquals("4. Variable Definition",
                 String.valueOf(find(dialog.getContentPane(), JList.class, null).getSelectedValue()));
+    }
+
+    @Test
+    public void pastedRowsAreTheBlocksRows() throws Exception {
+        open();
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.sourcePanelButtonPaste);
+        click(geometry.geomPanelPointTimeSeriesButton);
+        click(button("Next >"));
+        click(button("Next >"));
+        ImportWizard.VarPanel vars = (ImportWizard.VarPanel)iw.panels.get("VAR_ID");
+        Toolkit.getDefaultToolkit().getSystemClipboard()
+                .setContents(new StringSelection("0,18.5\n10,17.25\n"), null);
+        // Ctrl+V on the table's first cell: the rows go above the table's empty starting row.
+        SwingUtilities.invokeAndWait(() -> {
+            vars.tableData.changeSelection(0, 0, false, false);
+            vars.tableData.getActionForKeyStroke(KeyStroke.getKeyStroke("ctrl V")).actionPerformed(
+                    new ActionEvent(vars.tableData, 0, "ACTIONCOMMAND_PASTE"));
+        });
+        assertEquals(3, vars.tableData.getRowCount());
+        define(vars, 0, "depth", "m");
+        define(vars, 1, "temp", "degC");
+        click(button("Finish"));
+        DataBlock b = (DataBlock)events.get(0).getNewObject();
+        assertArrayEquals(new double[] {0, 10}, (double[])b.getData("depth"), 0);
+        assertArrayEquals(new double[] {18.5, 17.25}, (double[])b.getData("temp"), 0);
     }
 
     @Test
