@@ -62,7 +62,11 @@ import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 import java.io.File;
 import java.net.URL;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.AbstractListModel;
@@ -478,7 +482,8 @@ public class ImportWizard
 		@Override
 		protected Object finish(Map settings) throws WizardException {
 			// Each column of the variable page that is not ignored becomes a variable of the
-			// block, holding the column's values: numbers for a Number column, else the text.
+			// block, holding the column's values: numbers for a Number column, seconds since 1970
+			// for a Time [Date] one, else the text.
 			VarPanel vp = (VarPanel) panels.get(VARPanel_ID);
 			DefaultTableModel m = (DefaultTableModel) vp.tableData.getModel();
 			// Rows whose cells are all empty (the table's starting row, the row a paste keeps
@@ -503,12 +508,30 @@ public class ImportWizard
 				if (dv == null) {
 					throw new WizardException("Column " + (c + 1) + " needs a name.", VARPanel_ID);
 				}
-				Object values = ip.typeSelection.getSelectedIndex() == 0 ? new double[rows.size()]
+				// A Date column of type Time [Date] is read into seconds since 1970, as its units
+				// say: with the pattern typed beside its type (in UTC), else as an ISO date (a 'T'
+				// before the time made a space, as ISODateFormat reads it).
+				boolean date = ip._DATE.equals(ip.typeSelection.getSelectedItem())
+				                && ip._RDCOORDS.equals(ip.coordSelection.getSelectedItem());
+				DateFormat format = ISODateFormat.DEFAULT_FORMAT;
+				if (date && ip.dateFormat.getText().trim().length() > 0) {
+					try {
+						format = new SimpleDateFormat(ip.dateFormat.getText().trim());
+					} catch (IllegalArgumentException e) {
+						throw new WizardException("Column " + (c + 1) + ": not a date pattern: "
+						                + ip.dateFormat.getText(), VARPanel_ID);
+					}
+					format.setTimeZone(TimeZone.getTimeZone("UTC"));
+				}
+				Object values = ip.typeSelection.getSelectedIndex() == 0 || date ? new double[rows.size()]
 				                : new String[rows.size()];
 				for (int r = 0; r < rows.size(); r++) {
 					String v = String.valueOf(m.getValueAt(rows.get(r), c)).trim();
 					try {
-						if (values instanceof double[]) {
+						if (date) {
+							((double[]) values)[r] = format.parse(format == ISODateFormat.DEFAULT_FORMAT
+							                ? v.replaceFirst("(\\d)T(\\d)", "$1 $2") : v).getTime() / 1000.0;
+						} else if (values instanceof double[]) {
 							((double[]) values)[r] = Double.parseDouble(v);
 						} else {
 							((String[]) values)[r] = v;
@@ -516,6 +539,9 @@ public class ImportWizard
 					} catch (NumberFormatException e) {
 						throw new WizardException("Column " + (c + 1) + ", row " + (rows.get(r) + 1)
 						                + " is not a number: " + v, VARPanel_ID);
+					} catch (ParseException e) {
+						throw new WizardException("Column " + (c + 1) + ", row " + (rows.get(r) + 1)
+						                + " is not a date: " + v, VARPanel_ID);
 					}
 				}
 				vp.dvl.add(dv);

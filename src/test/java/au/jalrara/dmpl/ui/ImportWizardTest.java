@@ -244,7 +244,7 @@ public class ImportWizardTest {
 
     @Test
     public void timeColumnTakesTheUnitsOfItsTimeCoordinateType() throws Exception {
-        write("0,2009-01-01\n1.5,2009-01-02\n");
+        write("0,2009-01-01T06:00:00,01/01/2009 06:00\n1.5,2009-01-02,02/01/2009 00:00\n");
         open();
         ImportWizard.GeometrySelectPanel geometry =
                 (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
@@ -253,12 +253,16 @@ public class ImportWizardTest {
         ImportWizard.VarPanel vars = chooseFile(2);
         define(vars, 0, "time", "");
         define(vars, 1, "date", "");
+        define(vars, 2, "day", "");
         ImportWizard.VarItemPanel time = vars.varPanels.elementAt(0);
         ImportWizard.VarItemPanel date = vars.varPanels.elementAt(1);
+        ImportWizard.VarItemPanel day = vars.varPanels.elementAt(2);
         SwingUtilities.invokeAndWait(() -> {
             time.coordSelection.setSelectedItem("Coordinate Type Time [relative]");
             time.dateFormat2.setText("days since 2000-01-01");
             date.coordSelection.setSelectedItem("Coordinate Type Time [Date]");
+            day.coordSelection.setSelectedItem("Coordinate Type Time [Date]");
+            day.dateFormat.setText("dd/MM/yyyy HH:mm");
         });
         click(button("Finish"));
         DataBlock b = (DataBlock)events.get(0).getNewObject();
@@ -266,6 +270,10 @@ public class ImportWizardTest {
         assertEquals("days since 2000-01-01", b.getDataVariableList().getVariable("time").getUnits());
         assertEquals("seconds since 1970-01-01 00:00:00 UTC",
                 b.getDataVariableList().getVariable("date").getUnits());
+        // The dates in those units: ISO dates, and dates read with the typed pattern.
+        double[] seconds = {1230789600, 1230854400};
+        assertArrayEquals(seconds, (double[])b.getData("date"), 0);
+        assertArrayEquals(seconds, (double[])b.getData("day"), 0);
     }
 
     @Test
