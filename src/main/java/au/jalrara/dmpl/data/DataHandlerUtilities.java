@@ -1080,6 +1080,8 @@ public class DataHandlerUtilities extends DataUtilities {
 				new Vector<String>();
 
 				data = new DataBlock();
+				// One variable list for the block, holding every variable extracted below.
+				data.setDataVariableList(new DataVariableList());
 				Geometry geometry = null;
 				if (dvl == null || dvl.isEmpty()) {
 					throw new IllegalArgumentException("DataVariables don't seem to exist!");
@@ -1118,7 +1120,6 @@ public class DataHandlerUtilities extends DataUtilities {
 						}
 					}
 					DataRecordContainer drc = dataHandler.getCoordinateDataHandler().getData(new DataViewRequest(dv.getName(), new RangeSet(0), rset, DataViewRequest.HORIZONTAL_VIEW, dataHandler, 0));
-					data.setDataVariableList(new DataVariableList());
 					data.getDataVariableList().add(dv);
 					data.setData(drc.getDataContainer(0).getComponent(0).getData(), dv.getName());
 					data.setGeometry(geometry, dv.getName());

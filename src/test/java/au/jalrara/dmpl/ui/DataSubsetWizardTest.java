@@ -30,7 +30,7 @@ import ucar.ma2.DataType;
 import ucar.nc2.NetcdfFileWriteable;
 
 /**
- * The subset wizard run on a small CF grid with an extent: the chosen variable's cells inside the
+ * The subset wizard run on a small CF grid with an extent: the chosen variables' cells inside the
  * extent (and one cell round it) come back through the listener and getData.
  */
 public class DataSubsetWizardTest {
@@ -83,7 +83,7 @@ public class DataSubsetWizardTest {
     }
 
     @Test
-    public void fileExtentAndVariableGiveTheSubset() throws Exception {
+    public void fileExtentAndTwoVariablesGiveTheSubset() throws Exception {
         File f = grid(tmp.newFile("grid.nc"));
         List<StateEvent> events = new CopyOnWriteArrayList<>();
         DataSubsetWizard w = new DataSubsetWizard(events::add, new GeoExtent(145.5, -43.5, 2, 1.5),
@@ -107,7 +107,7 @@ public class DataSubsetWizardTest {
         assertEquals(2, vars.list.getModel().getSize());
         assertEquals("Temperature", vars.list.getModel().getElementAt(0));
         SwingUtilities.invokeAndWait(() -> {
-            vars.list.setSelectedIndex(0);
+            vars.list.setSelectedIndices(new int[] {0, 1});
             button("Extract").doClick();
         });
         for (int i = 0; i < 200 && events.isEmpty(); i++) {
@@ -117,7 +117,10 @@ public class DataSubsetWizardTest {
         assertTrue(events.get(0).isFinished());
         DataBlock b = w.getData();
         assertSame(b, events.get(0).getNewObject());
-        assertEquals(1, b.getDataVariableList().size());
+        // Both variables selected: both are in the block's variable list.
+        assertEquals(2, b.getDataVariableList().size());
+        assertEquals("temp", b.getDataVariableList().dataVariableAt(0).getName());
+        assertEquals("salt", b.getDataVariableList().dataVariableAt(1).getName());
         assertEquals(2, b.getRank("temp"));
         // Columns 145 to 147 and all three rows: the extent widened by a cell on each side.
         float[][] d = (float[][])b.getData("temp");
