@@ -107,13 +107,15 @@ public class DataSelectionWizard extends WizardPanelProvider {
      */
     public DataSelectionWizard(Observer target, TypedProperties datasets, ParameterSet initial) {
         // The fallback must be set before setupGUI(), because GridDefinitionPanel.init() passes it
-        // to the extent sheet. Only the geographic extent is seeded from it; the time spinners
-        // always start relative to the current time.
+        // to the extent sheet (as its old value only; setParameters below shows it there). Only
+        // the geographic extent is seeded from it; the time spinners always start relative to the
+        // current time.
         super("Edit Data Selection", createIDs(), createDescriptions());
         this.observer = target;
         this.fallback = initial;
         this.datasets = datasets;
         setupGUI();
+        gridSheet.setParameters(initial);
     }
 
     /*

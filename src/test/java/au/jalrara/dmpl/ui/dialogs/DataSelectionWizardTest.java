@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import au.jalrara.app.ui.swing.GenericWizard;
+import au.jalrara.app.util.containers.ParameterSet;
+import au.jalrara.app.util.containers.TypedProperties;
 import au.jalrara.dmpl.ui.ImportWizardTest;
 
 import java.awt.Window;
@@ -26,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The data selection wizard started from its main, with a coastline and nested map tiles, shown
- * by the wizard displayer and walked to its end.
+ * by the wizard displayer and walked to its end; and its edit form, given an initial selection.
  */
 public class DataSelectionWizardTest {
 
@@ -94,5 +97,29 @@ public class DataSelectionWizardTest {
                 String.valueOf(ImportWizardTest.find(dialog.getContentPane(), JList.class, null).getSelectedValue()));
         click("Finish");
         assertFalse(dialog.isDisplayable());
+    }
+
+    @Test
+    public void editFormShowsAndHandsBackTheInitialExtent() throws Exception {
+        ParameterSet initial = new ParameterSet();
+        initial.setParameterAsDouble("x-origin", 145.5);
+        initial.setParameterAsDouble("y-origin", -44);
+        initial.setParameterAsDouble("x-extent", 148);
+        initial.setParameterAsDouble("y-extent", -42.5);
+        TypedProperties data = new TypedProperties();
+        data.add("GHRSST", "sst");
+        List<Object> handed = new ArrayList<>();
+        dialog = (JDialog)GenericWizard.showPages(
+                new DataSelectionWizard((o, arg) -> handed.add(arg), data, initial), null,
+                DataSelectionWizard.OPTIMAL_SIZE, null, false);
+        click("Next >");
+        click("Next >");
+        click("Finish");
+        // What the extent sheet shows is what Finish hands back.
+        ParameterSet p = (ParameterSet)handed.get(0);
+        assertEquals(145.5, p.getParameterAsDouble("x-origin"), 0);
+        assertEquals(-44, p.getParameterAsDouble("y-origin"), 0);
+        assertEquals(148, p.getParameterAsDouble("x-extent"), 0);
+        assertEquals(-42.5, p.getParameterAsDouble("y-extent"), 0);
     }
 }
