@@ -62,7 +62,11 @@ import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 import java.io.File;
 import java.net.URL;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.AbstractListModel;
@@ -436,13 +440,10 @@ public class ImportWizard
 				}
 			}
 			JComponent panel = panels.get(id);
-			// The last entry of panels may also finish; every page continues. That entry is the
-			// locations page in the middle of its path, so it must not be finish-only.
-			if (index == ImportWizard.this.panels.size() - 1) {
-				controller.setForwardNavigationMode(3);
-			} else {
-				controller.setForwardNavigationMode(1);
-			}
+			// Every page continues; only the last step of a path finishes (the displayer allows
+			// Finish where no step follows). The last entry of panels is the locations page in
+			// the middle of its path, so it gets no finish mode.
+			controller.setForwardNavigationMode(1);
 			// refresh lets a page pick up state chosen on earlier pages, for example VarPanel
 			// rereading the file picked on the source page.
 			if (panel instanceof WizardPanel) {
@@ -481,9 +482,21 @@ public class ImportWizard
 		@Override
 		protected Object finish(Map settings) throws WizardException {
 			// Each column of the variable page that is not ignored becomes a variable of the
-			// block, holding the column's values: numbers for a Number column, else the text.
+			// block, holding the column's values: numbers for a Number column, seconds since 1970
+			// for a Time [Date] one, else the text.
 			VarPanel vp = (VarPanel) panels.get(VARPanel_ID);
 			DefaultTableModel m = (DefaultTableModel) vp.tableData.getModel();
+			// Rows whose cells are all empty (the table's starting row, the row a paste keeps
+			// after its rows) are left out.
+			Vector<Integer> rows = new Vector<Integer>();
+			for (int r = 0; r < m.getRowCount(); r++) {
+				for (int c = 0; c < m.getColumnCount(); c++) {
+					if (m.getValueAt(r, c) != null && String.valueOf(m.getValueAt(r, c)).trim().length() > 0) {
+						rows.add(r);
+						break;
+					}
+				}
+			}
 			vp.dvl = new DataVariableList();
 			data = new DataBlock(vp.dvl);
 			for (int c = 0; c < vp.varPanels.size(); c++) {
@@ -495,19 +508,40 @@ public class ImportWizard
 				if (dv == null) {
 					throw new WizardException("Column " + (c + 1) + " needs a name.", VARPanel_ID);
 				}
-				Object values = ip.typeSelection.getSelectedIndex() == 0 ? new double[m.getRowCount()]
-				                : new String[m.getRowCount()];
-				for (int r = 0; r < m.getRowCount(); r++) {
-					String v = String.valueOf(m.getValueAt(r, c)).trim();
+				// A Date column of type Time [Date] is read into seconds since 1970, as its units
+				// say: with the pattern typed beside its type (in UTC), else as an ISO date (a 'T'
+				// before the time made a space, as ISODateFormat reads it).
+				boolean date = ip._DATE.equals(ip.typeSelection.getSelectedItem())
+				                && ip._RDCOORDS.equals(ip.coordSelection.getSelectedItem());
+				DateFormat format = ISODateFormat.DEFAULT_FORMAT;
+				if (date && ip.dateFormat.getText().trim().length() > 0) {
 					try {
-						if (values instanceof double[]) {
+						format = new SimpleDateFormat(ip.dateFormat.getText().trim());
+					} catch (IllegalArgumentException e) {
+						throw new WizardException("Column " + (c + 1) + ": not a date pattern: "
+						                + ip.dateFormat.getText(), VARPanel_ID);
+					}
+					format.setTimeZone(TimeZone.getTimeZone("UTC"));
+				}
+				Object values = ip.typeSelection.getSelectedIndex() == 0 || date ? new double[rows.size()]
+				                : new String[rows.size()];
+				for (int r = 0; r < rows.size(); r++) {
+					String v = String.valueOf(m.getValueAt(rows.get(r), c)).trim();
+					try {
+						if (date) {
+							((double[]) values)[r] = format.parse(format == ISODateFormat.DEFAULT_FORMAT
+							                ? v.replaceFirst("(\\d)T(\\d)", "$1 $2") : v).getTime() / 1000.0;
+						} else if (values instanceof double[]) {
 							((double[]) values)[r] = Double.parseDouble(v);
 						} else {
 							((String[]) values)[r] = v;
 						}
 					} catch (NumberFormatException e) {
-						throw new WizardException("Column " + (c + 1) + ", row " + (r + 1)
+						throw new WizardException("Column " + (c + 1) + ", row " + (rows.get(r) + 1)
 						                + " is not a number: " + v, VARPanel_ID);
+					} catch (ParseException e) {
+						throw new WizardException("Column " + (c + 1) + ", row " + (rows.get(r) + 1)
+						                + " is not a date: " + v, VARPanel_ID);
 					}
 				}
 				vp.dvl.add(dv);
@@ -1382,13 +1416,15 @@ public class ImportWizard
 					providerVars.addItemListener(new ItemListener() {
 						@Override
 						public void itemStateChanged(ItemEvent e) {
+							// The selected column's panel takes the preset selected in the combo.
 							int index = getSelectedVarPanelIndex();
-							if (index >= 0 && index < varPanels.size()) {
+							int preset = providerVars.getSelectedIndex();
+							if (index >= 0 && index < varPanels.size() && preset >= 0) {
 								VarItemPanel panel = varPanels.elementAt(index);
 								panel
 								                .setContent(((PropertiesComboBoxModel) providerVars
 								                                .getModel())
-								                                                .propertiesAt(index));
+								                                                .propertiesAt(preset));
 							}
 						}
 					});

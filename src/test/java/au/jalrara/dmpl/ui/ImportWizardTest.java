@@ -6,22 +6,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import au.jalrara.app.ui.factory.LookupRepository;
+import au.jalrara.app.util.containers.IndexedProperties;
 import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataBlock;
 import au.jalrara.data.DataVariable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -102,7 +109,13 @@ public class ImportWizardTest {
 
     /** Opens the wizard and keeps its dialog. */
     void open() throws Exception {
-        iw = new ImportWizard(events::add, null);
+        open(null);
+    }
+
+    /** Opens the wizard, with variable presets when given, and keeps its dialog. */
+    void open(LookupRepository<IndexedProperties> presets) throws Exception {
+        iw = presets == null ? new ImportWizard(events::add, null)
+                : new ImportWizard(events::add, null, presets);
         iw.setVisible(true);
         settle();
         for (Window win : Window.getWindows()) {
@@ -231,7 +244,7 @@ public class ImportWizardTest {
 
     @Test
     public void timeColumnTakesTheUnitsOfItsTimeCoordinateType() throws Exception {
-        write("0,2009-01-01\n1.5,2009-01-02\n");
+        write("0,2009-01-01T06:00:00,01/01/2009 06:00\n1.5,2009-01-02,02/01/2009 00:00\n");
         open();
         ImportWizard.GeometrySelectPanel geometry =
                 (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
@@ -240,12 +253,16 @@ public class ImportWizardTest {
         ImportWizard.VarPanel vars = chooseFile(2);
         define(vars, 0, "time", "");
         define(vars, 1, "date", "");
+        define(vars, 2, "day", "");
         ImportWizard.VarItemPanel time = vars.varPanels.elementAt(0);
         ImportWizard.VarItemPanel date = vars.varPanels.elementAt(1);
+        ImportWizard.VarItemPanel day = vars.varPanels.elementAt(2);
         SwingUtilities.invokeAndWait(() -> {
             time.coordSelection.setSelectedItem("Coordinate Type Time [relative]");
             time.dateFormat2.setText("days since 2000-01-01");
             date.coordSelection.setSelectedItem("Coordinate Type Time [Date]");
+            day.coordSelection.setSelectedItem("Coordinate Type Time [Date]");
+            day.dateFormat.setText("dd/MM/yyyy HH:mm");
         });
         click(button("Finish"));
         DataBlock b = (DataBlock)events.get(0).getNewObject();
@@ -253,6 +270,10 @@ public class ImportWizardTest {
         assertEquals("days since 2000-01-01", b.getDataVariableList().getVariable("time").getUnits());
         assertEquals("seconds since 1970-01-01 00:00:00 UTC",
                 b.getDataVariableList().getVariable("date").getUnits());
+        // The dates in those units: ISO dates, and dates read with the typed pattern.
+        double[] seconds = {1230789600, 1230854400};
+        assertArrayEquals(seconds, (double[])b.getData("date"), 0);
+        assertArrayEquals(seconds, (double[])b.getData("day"), 0);
     }
 
     @Test
@@ -267,10 +288,75 @@ public class ImportWizardTest {
         assertEquals(List.of("1. Geometry Selection", "2. Geometry Locations",
                 "3. Select Data Source", "4. Variable Definition"), steps());
         assertTrue("Next on the locations page", button("Next >").isEnabled());
+        assertFalse("no Finish before the last step", button("Finish").isEnabled());
         click(button("Next >"));
         chooseFile(1);
         assertEquals("4. Variable Definition",
                 String.valueOf(find(dialog.getContentPane(), JList.class, null).getSelectedValue()));
+    }
+
+    @Test
+    public void pastedRowsAreTheBlocksRows() throws Exception {
+        open();
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.sourcePanelButtonPaste);
+        click(geometry.geomPanelPointTimeSeriesButton);
+        click(button("Next >"));
+        click(button("Next >"));
+        ImportWizard.VarPanel vars = (ImportWizard.VarPanel)iw.panels.get("VAR_ID");
+        Toolkit.getDefaultToolkit().getSystemClipboard()
+                .setContents(new StringSelection("0,18.5\n10,17.25\n"), null);
+        // Ctrl+V on the table's first cell: the rows go above the table's empty starting row.
+        SwingUtilities.invokeAndWait(() -> {
+            vars.tableData.changeSelection(0, 0, false, false);
+            vars.tableData.getActionForKeyStroke(KeyStroke.getKeyStroke("ctrl V")).actionPerformed(
+                    new ActionEvent(vars.tableData, 0, "ACTIONCOMMAND_PASTE"));
+        });
+        assertEquals(3, vars.tableData.getRowCount());
+        define(vars, 0, "depth", "m");
+        define(vars, 1, "temp", "degC");
+        click(button("Finish"));
+        DataBlock b = (DataBlock)events.get(0).getNewObject();
+        assertArrayEquals(new double[] {0, 10}, (double[])b.getData("depth"), 0);
+        assertArrayEquals(new double[] {18.5, 17.25}, (double[])b.getData("temp"), 0);
+    }
+
+    @Test
+    public void chosenPresetFillsTheSelectedColumn() throws Exception {
+        Vector<IndexedProperties> presets = new Vector<>();
+        for (String name : new String[] {"sea_temp", "salinity"}) {
+            IndexedProperties p = new IndexedProperties();
+            p.setDescription(name);
+            p.setProperty("name", name);
+            presets.add(p);
+        }
+        write("18.5,35.1\n18.25,35.2\n");
+        open(new LookupRepository<IndexedProperties>() {
+            public Vector<String> complete(String s) {
+                return null;
+            }
+
+            public Vector<String> lookupEnumeration(String name) {
+                return null;
+            }
+
+            public Vector<IndexedProperties> lookupOptions(String name) {
+                return presets;
+            }
+        });
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        click(button("Next >"));
+        // Two rows: the second is read once the first has made the columns' panels.
+        ImportWizard.VarPanel vars = chooseFile(2);
+        // The second column takes the first preset.
+        SwingUtilities.invokeAndWait(() -> {
+            vars.tableData.setColumnSelectionInterval(1, 1);
+            vars.providerVars.setSelectedIndex(0);
+        });
+        assertEquals("sea_temp", vars.varPanels.elementAt(1).getVarName());
     }
 
     @Test
