@@ -52,12 +52,14 @@ import au.jalrara.dmpl.ui.TimeZoneDialog;
 import au.jalrara.dmpl.util.PDFExporter;
 import au.jalrara.dmpl.util.Screen;
 
+import java.awt.AlphaComposite;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.Point;
@@ -88,6 +90,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 
 /**
@@ -1006,14 +1009,16 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 	}
 
 	/**
-	 * Builds a layered PDF named "test.pdf". All data layers are hidden, and the whole pane is
-	 * painted as the base "main" layer. Then, for each panel, the panel is painted, and each data
-	 * layer in turn is shown alone, painted under its own name and hidden again. At the end every
-	 * layer is made visible.
+	 * Builds a layered PDF named "test.pdf" on a page the size of the pane. All data layers are
+	 * hidden, and the whole pane is painted as the base "main" layer. Then, for each panel, the
+	 * panel is painted, and each data layer in turn is drawn alone on a transparent image of the
+	 * drawing area under its own name. At the end every layer is made visible.
 	 */
 	protected void handleExport() {
 		try {
-			PDFExporter exporter = new PDFExporter("test.pdf");
+			Component pane = getExportPane();
+			PDFExporter exporter = new PDFExporter("test.pdf", new com.lowagie.text.Rectangle(
+					pane.getWidth(), pane.getHeight()), 0, 0, 0, 0);
 
 			PlotPanelIterator ppi = getPlotPanelIterator();
 			while (ppi.hasNext()) {
@@ -1047,12 +1052,16 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 					continue;
 				}
 				bimage = new BufferedImage(pp.getWidth(), pp.getHeight(),
-						BufferedImage.TYPE_INT_RGB);
+						BufferedImage.TYPE_INT_ARGB);
 				bufferGraphics = bimage.getGraphics();
 				pp.paint(bufferGraphics);
 
-				exporter.addLayer(bimage, "main", pp.getX(), pp.getY(), pp
-						.getWidth(), pp.getHeight());
+				// PDF's y runs up from the page's foot, Swing's down from the pane's top.
+				Point at = SwingUtilities.convertPoint(pp, 0, 0, pane);
+				exporter.addLayer(bimage, "main", at.x, pane.getHeight() - at.y - pp.getHeight(),
+						pp.getWidth(), pp.getHeight());
+				Component da = pp.getDrawingComponent();
+				at = SwingUtilities.convertPoint(da, 0, 0, pane);
 				while (pri.hasNext()) {
 					PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
 					DataLayerIterator dli = pr.getDataLayerIterator();
@@ -1060,14 +1069,15 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 						DataLayerInterface dl = (DataLayerInterface) dli
 								.nextDataLayer();
 						dl.setVisible(true);
-						bimage = new BufferedImage(pp.getWidth(),
-								pp.getHeight(), BufferedImage.TYPE_INT_RGB);
-						getExportPane().setBackground(Color.white);
-						bufferGraphics = bimage.getGraphics();
-						getExportPane().paint(bufferGraphics);
-						exporter.addLayer(bimage, dl.getName(), pp
-								.getDrawingAreaX(), pp.getDrawingAreaY(), pp
-								.getWidth(), pp.getHeight());
+						bimage = new BufferedImage(da.getWidth(),
+								da.getHeight(), BufferedImage.TYPE_INT_ARGB);
+						Graphics2D g2 = bimage.createGraphics();
+						if (dl.isAlphaSet())
+							g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, dl.getAlpha()));
+						dl.prepareData();
+						dl.drawData(g2, pr);
+						exporter.addLayer(bimage, dl.getName(), at.x, pane.getHeight() - at.y
+								- da.getHeight(), da.getWidth(), da.getHeight());
 						dl.setVisible(false);
 					}
 				}

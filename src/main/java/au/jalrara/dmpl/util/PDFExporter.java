@@ -142,7 +142,8 @@ public class PDFExporter extends Loggable {
 				img.setAbsolutePosition(xorg, yorg);
 				img.scaleToFit(width, height);
 				 
-				cb.addImage(img);
+				// Not inline: an inline image can carry no soft mask, so its transparent pixels came out black.
+			cb.addImage(img);
 			}catch(DocumentException de) {
 				error(de);
 			}catch(IOException de) {
@@ -176,7 +177,7 @@ public class PDFExporter extends Loggable {
 			
 			img.setAbsolutePosition(xorg, yorg);
 			
-			cb.addImage(img, true);
+			cb.addImage(img);
 	        
 	        cb.endLayer();
 	        

@@ -36,6 +36,7 @@ import au.jalrara.dmpl.ui.VariablePropertiesProvider;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -292,9 +293,20 @@ public class DataPlotPanelGroupTest {
       assertTrue(pdf.isFile());
       PdfReader reader = new PdfReader(pdf.getPath());
       assertEquals(1, reader.getNumberOfPages());
+      // the page is the pane; the data layers lie on the map's drawing area, y counted up from
+      // the page's foot, each image letting the layers under it show
+      Component pane = group.getExportPane(), da = map.getDrawingComponent();
+      Point at = SwingUtilities.convertPoint(da, 0, 0, pane);
+      assertEquals(pane.getWidth() + "x" + pane.getHeight(), (int) reader.getPageSize(1).getWidth() + "x"
+          + (int) reader.getPageSize(1).getHeight());
+      assertTrue(new String(reader.getPageContent(1), "ISO-8859-1").contains(da.getWidth() + " 0 0 "
+          + da.getHeight() + " " + at.x + " " + (pane.getHeight() - at.y - da.getHeight()) + " cm"));
       int main = 0, named = 0;
       for (int i = 1; i < reader.getXrefSize(); i++) {
         PdfObject o = reader.getPdfObject(i);
+        if (o instanceof PdfDictionary && PdfName.DEVICERGB.equals(((PdfDictionary) o).get(PdfName.COLORSPACE))
+            && ((PdfDictionary) o).getAsNumber(PdfName.WIDTH).intValue() == da.getWidth())
+          assertTrue(((PdfDictionary) o).contains(PdfName.SMASK) || ((PdfDictionary) o).contains(PdfName.MASK));
         if (o instanceof PdfDictionary && PdfName.OCG.equals(((PdfDictionary) o).get(PdfName.TYPE))) {
           if ("main".equals(((PdfDictionary) o).getAsString(PdfName.NAME).toString()))
             main++;
