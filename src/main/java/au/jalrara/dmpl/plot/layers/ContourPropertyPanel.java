@@ -137,9 +137,13 @@ public class ContourPropertyPanel extends PropertyChangeListenerHandler
 		try {
 			// Typed levels switch auto-scaling off so they are not replaced by computed ones.
 			if (cmd.equals("contour_levels")) {
+				// The text is kept as applied, so leaving the field does not apply it again.
+				contourlevelsStr = contourlevelsField.getText();
 				// Returns null after showing a message when the text cannot be parsed.
-				this.contourLevels = decodeContourLevels(contourlevelsField
-						.getText());
+				double[] levels = decodeContourLevels(contourlevelsStr);
+				if (levels == null)
+					return;
+				this.contourLevels = levels;
 				autoScaleCheckBox.setSelected(false);
 				autoScale = false;
 				this.notifyPropertyChanged(this,

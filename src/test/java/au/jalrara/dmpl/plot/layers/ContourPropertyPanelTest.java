@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.ui.DataChangeEvent;
 import au.jalrara.dmpl.ui.DataPropertyChangeListener;
@@ -13,6 +14,9 @@ import au.jalrara.dmpl.ui.VariablePropertiesProvider;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,18 +37,23 @@ public class ContourPropertyPanelTest {
     return null;
   }
 
-  @Test
-  public void enterInTheLevelsFieldSendsTheTypedLevelsWithAutoScalingOff() {
+  static ContourPropertyPanel panel(final List<DataChangeEvent> events) {
     ContourPropertyPanel panel = new ContourPropertyPanel(new VariablePropertiesProvider() {
       public UIProperties getSelectedUIProperties() { return null; }
       public DataHandler getSelectedDataHandler() { return null; }
       public String getSelectedVariable() { return "temp"; }
     });
-    final List<DataChangeEvent> events = new ArrayList<DataChangeEvent>();
     panel.addEventListener(new DataPropertyChangeListener() {
       public void propertyChanged(DataChangeEvent e) { events.add(e); }
       public void stateChanged(ChangeEvent e) { }
     });
+    return panel;
+  }
+
+  @Test
+  public void enterInTheLevelsFieldSendsTheTypedLevelsWithAutoScalingOff() {
+    List<DataChangeEvent> events = new ArrayList<DataChangeEvent>();
+    ContourPropertyPanel panel = panel(events);
     JTextField levels = field(panel);
     levels.setText("0:5:15,17");
     levels.postActionEvent();
@@ -57,5 +66,29 @@ public class ContourPropertyPanelTest {
     // runs of three or more equal steps are written as start:step:end
     assertEquals("0:5:15,17", panel.encodeContourLevels(panel.getContourLevels()));
     assertEquals("1,2", panel.encodeContourLevels(new double[] {1, 2}));
+  }
+
+  @Test
+  public void levelsAppliedWithEnterAreNotAppliedAgainOnLeavingTheFieldAndUnreadableOnesChangeNothing() {
+    List<DataChangeEvent> events = new ArrayList<DataChangeEvent>();
+    ContourPropertyPanel panel = panel(events);
+    JTextField levels = field(panel);
+    levels.setText("0:5:15");
+    levels.postActionEvent();
+    levels.dispatchEvent(new FocusEvent(levels, FocusEvent.FOCUS_LOST));
+    assertEquals(1, events.size());
+
+    StringWriter messages = new StringWriter();
+    GUIUtilities.messageOS = new PrintWriter(messages, true);
+    try {
+      levels.setText("a,b");
+      levels.postActionEvent();
+      levels.dispatchEvent(new FocusEvent(levels, FocusEvent.FOCUS_LOST));
+    } finally {
+      GUIUtilities.messageOS = null;
+    }
+    assertEquals("Contour levels (a,b) incorrectly specified", messages.toString().trim());
+    assertEquals(1, events.size());
+    assertArrayEquals(new double[] {0, 5, 10, 15}, panel.getContourLevels(), 0);
   }
 }
