@@ -14,6 +14,9 @@ import au.jalrara.dmpl.plot.primitives.PlotKey;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Observable;
 import java.util.Observer;
@@ -170,5 +173,13 @@ public class DataSelectionDialogManager extends Loggable {
 		new DataSelectionDialogManager();
 		
 		createDialog( new ObsTest() );
+		// The map tile worker thread keeps the JVM running after the dialog, so the program ends
+		// when the dialog closes: execute and close dispose it, its window's close button hides it.
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				w.addWindowListener(new WindowAdapter() {
+					public void windowClosing(WindowEvent e) { System.exit(0); }
+					public void windowClosed(WindowEvent e) { System.exit(0); }
+				});
 	}
 }

@@ -45,6 +45,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -475,9 +477,14 @@ protected GraphicalSelectionPanel(GeoPoint origin)
     });
 
     dialog.pack();
-    // Closing the dialog disposes it, and the JVM ends with its last window (JDialog takes no
-    // EXIT_ON_CLOSE).
+    dialog.setSize(DataSelectionDialogManager.DIALOG_SIZE);
+    // Closing the dialog disposes it. The map-tile worker thread keeps the JVM running after its
+    // last window, so the program ends itself then (JDialog takes no EXIT_ON_CLOSE).
     dialog.setDefaultCloseOperation(JXDialog.DISPOSE_ON_CLOSE);
+    dialog.addWindowListener(new WindowAdapter()
+    {
+      public void windowClosed(WindowEvent e) { System.exit(0); }
+    });
     dialog.setVisible(true);
   }
 }
