@@ -70,6 +70,8 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
@@ -176,7 +178,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 	TypedProperties dataSourceEnabledMap=new TypedProperties();
 	
 	/**
-	 * Map projection used for drawing the grid data
+	 * The current map projection (grid cells are drawn with their grid's own projection)
 	 */
 	MapProjection projection;
 	
@@ -1183,6 +1185,13 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		protected BathyPanel(CoastlineReader r) {
 			super(r, null, null);
 			status=true;
+			// The dialog adds its layers before the panel has a size, when the region cannot fit
+			// them (it fits only a sized area), so they are fitted once the drawing area is sized.
+			getDrawingComponent().addComponentListener(new ComponentAdapter() {
+				public void componentResized(ComponentEvent e) {
+					defaultPR.autoScale();
+				}
+			});
 		}
 		
 		@Override
@@ -1347,7 +1356,8 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		}
 		public void drawData(Graphics g, PlotRegionGraphics prg) {
 			if(colourAxis!=null){
-				if(csg instanceof GeoGrid) GridUtilities.drawShadedGrid(g, prg, colourAxis, projection,((GeoGrid)csg).getXCoords(), ((GeoGrid)csg).getYCoords(), data);
+				// Cells are placed by the grid's own projection, as the grid's outline is.
+				if(csg instanceof GeoGrid) GridUtilities.drawShadedGrid(g, prg, colourAxis, ((GeoGrid)csg).getProjection(),((GeoGrid)csg).getXCoords(), ((GeoGrid)csg).getYCoords(), data);
 				else if(csg instanceof GeoPolygonPatch) GeometryUtilities.drawShadedRegion(g,prg,colourAxis,(GeoPolygonPatch)csg,data);
 			}
 		}
