@@ -4,7 +4,6 @@ import au.jalrara.app.ui.ScaledColourTable;
 import au.jalrara.dmpl.geom.GeoBounds;
 
 import java.awt.Container;
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
@@ -416,7 +415,16 @@ public class GridRasterImage extends RasterImage {
                 // With a null prefix, string concatenation looks up keys such as "nulltable",
                 // which an empty Properties never holds, so the defaults apply.
                 GridRasterImage gri=new GridRasterImage(new File(args[i]), new Properties(), null);
-                Image im=gri.getImage().getAsBufferedImage();
+                BufferedImage im=gri.getImage().getAsBufferedImage();
+                // Rows stored south first (GMT 4.1, whose bounds then have south above north) are
+                // turned over, so the window shows the grid north up as a map plot does.
+                if (gri.getBounds().getSouth() > gri.getBounds().getNorth()) {
+                    BufferedImage north=new BufferedImage(im.getWidth(), im.getHeight(),
+                                                          BufferedImage.TYPE_INT_ARGB);
+                    north.getGraphics().drawImage(im, 0, 0, im.getWidth(), im.getHeight(),
+                                                  0, im.getHeight(), im.getWidth(), 0, null);
+                    im=north;
+                }
                 JFrame frame=new JFrame(args[i]);
                 Container pane=frame.getContentPane();
                 pane.add(new JLabel(new ImageIcon(im)));

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Properties;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -110,6 +111,13 @@ public class GridRasterImageTest {
       Icon icon = label.getIcon();
       assertEquals(4, icon.getIconWidth());
       assertEquals(3, icon.getIconHeight());
+      // rows are stored south first: the window shows the northern row (10 20 30 40) on top
+      BufferedImage rows = new GridRasterImage(f, new Properties(), null).getImage().getAsBufferedImage();
+      BufferedImage shownImage = (BufferedImage) ((ImageIcon) icon).getImage();
+      for (int x = 0; x < 4; x++) {
+        assertEquals(rows.getRGB(x, 2), shownImage.getRGB(x, 0));
+        assertEquals(rows.getRGB(x, 0), shownImage.getRGB(x, 2));
+      }
     } finally {
       final Frame dispose = shown;
       SwingUtilities.invokeAndWait(() -> dispose.dispose());
