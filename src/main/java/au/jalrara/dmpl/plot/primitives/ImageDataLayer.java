@@ -457,15 +457,16 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 	protected void buildCroppedImage()
 	{
 		// Only one builder runs at a time. The previous one is cancelled and interrupted to
-		// release it from waitForID. Any exception here is printed, and the new build still
-		// starts.
+		// release it from waitForID, and the new one waits for it to end, as both read and write
+		// the crop fields. Its crop stays tracked, so a new build of the same bounds keeps it.
+		// Any exception here is printed, and the new build still starts.
+		BuildRunner previous = buildRunner;
 		if (buildRunner != null)
 		{
 			metric("buildCroppedImage", "Restarting...");
 			try
 			{
-				// interrupt current builder and any waiters
-				tracker.removeImage(croppedImage, CROPPED_IMAGE_ID);
+				// interrupt current builder
 				buildRunner.cancel();
 				buildRunner.interrupt();
 				buildRunner = null;
@@ -477,6 +478,7 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		}
 
 		buildRunner = new BuildRunner(new BusyRunner(this));
+		buildRunner.previous = previous;
 		buildRunner.start();
 	}
 
@@ -521,6 +523,9 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 
 		protected BusyRunner brunner = null;
 
+		/** The builder this one replaces; it is waited for before anything is read. */
+		protected BuildRunner previous = null;
+
 		protected BuildRunner()
 		{
 		}
@@ -540,6 +545,18 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		public void run()
 		{
 			metric("BuildRunner.run", "Started: " + getId());
+			// An interrupt from a newer build does not end the wait: that build waits for this one.
+			while (previous != null && previous.isAlive())
+			{
+				try
+				{
+					previous.join();
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
+			previous = null;
 
 			// nothing to crop without a tracker, image and bounds
 			if (tracker == null || image == null || worldBounds == null)
@@ -561,6 +578,14 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 				// get the graph area that we will be updating.
 				GeoExtent extent = getPlotRegion().getExtent();
 				Rectangle2D cropRegion = extent.createIntersection(wBounds);
+				// No part of the image lies in the plot (as for a crop started before the layer has
+				// its display projection): an empty crop cannot be produced, so none is made.
+				if (cropRegion.isEmpty())
+				{
+					clearCroppedImage();
+					cancel();
+					return;
+				}
 
 				// cropBounds is the part of the image which maps to the graph
 				// area

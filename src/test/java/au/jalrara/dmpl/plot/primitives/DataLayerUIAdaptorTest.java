@@ -196,6 +196,27 @@ public class DataLayerUIAdaptorTest {
     return out;
   }
 
+  @Test
+  public void aRebuildOfTheSameCropKeepsTheImageAndAPlotMissingTheImageGetsNoCrop() throws Exception {
+    JAIIMageLoader.install();
+    new DataLayerUIAdaptor(null, geoTiff().getPath(), manager, null, null);
+    awaitEvents(1);
+    ImageDataLayer layer = (ImageDataLayer) events.get(0).getDataLayer();
+    drawnOnAMercatorMap(layer);
+    // a build of the same bounds, as a repeated extent change starts, leaves the crop drawn
+    layer.buildCroppedImage();
+    layer.buildRunner.join();
+    BufferedImage out = new BufferedImage(200, 160, BufferedImage.TYPE_INT_ARGB);
+    layer.drawData(out.createGraphics(), null);
+    assertEquals(0xFFFF0000, out.getRGB(pixel(140, -34.2).x, pixel(140, -34.2).y));
+    // a plot east of the image: nothing to crop, and no empty crop is made
+    double[] e = new double[2], n = new double[2];
+    new Mercator(143).forward(new double[] { 150, 160 }, new double[] { -40, -32 }, 2, e, n);
+    map.getDefaultPlotRegion().getXPlotAxis().setAxisExtent(e[0], e[1]);
+    layer.buildRunner.join();
+    assertEquals(null, layer.croppedImage);
+  }
+
   private Point pixel(double lon, double lat) {
     return Screen.toDevice(((ProjectionPlotRegion) map.getDefaultPlotRegion())
         .geogToScreen(new GeoPoint(lon, lat)));
