@@ -30,75 +30,83 @@ import com.lowagie.text.Rectangle;
  */
 public class MapPlotExample {
 
-  static DataPlotPanelGroup group;
-  static MapPlotPanel map;
-  static DataChangeEvent event;
+	static DataPlotPanelGroup group;
+	static MapPlotPanel map;
+	static DataChangeEvent event;
 
-  public static void main(final String[] args) throws Exception {
-    if (args.length != 5) {
-      System.err.println("usage: MapPlotExample <data file> <coastline file> <variable> <png> <pdf>");
-      System.exit(2);
-    }
-    // Swing builds, lays out and paints on its own thread: the map is set up there first, fitted
-    // once the window has its size, then drawn into the files.
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        try {
-          DataHandler data = DataCoordinator.getInstance().getDataHandler(args[0]);
-          if (data == null)
-            throw new IllegalArgumentException("Unknown data file " + args[0]);
-          PropertyCoordinator properties = new PropertyCoordinator(
-              new Vector<VariablePropertiesProvider>(), new Vector<PropertyRefreshHandler>(),
-              new HashMap());
-          group = new DataPlotPanelGroup();
-          map = new MapPlotPanel(group, args[1], null, properties, null, null, null, null, null);
-          map.init(null, new HashMap());
-          group.addPlotPanel(map);
+	static final String USAGE = "usage: MapPlotExample <data file> <coastline file> <variable> <png> <pdf>";
 
-          UIProperties colourMap = new UIProperties("ocean", "image");
-          colourMap.setShowMapPlotKey(true);
-          event = new DataChangeEvent(group, args[2], Double.NaN, Double.NaN, data, colourMap);
-          if (!map.addVariable(event))
-            throw new IllegalArgumentException("Cannot plot " + args[2] + " of " + args[0]);
+	public static void main(final String[] args) throws Exception {
+		if (args.length != 5) {
+			System.err.println(USAGE);
+			System.exit(2);
+		}
+		// Swing builds, lays out and paints on its own thread: the map is set up there first, fitted
+		// once the window has its size, then drawn into the files.
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					DataHandler data = DataCoordinator.getInstance().getDataHandler(args[0]);
+					if (data == null)
+						throw new IllegalArgumentException("Unknown data file " + args[0]);
+					// addVariable makes a layer even for a name the file does not hold
+					if (data.getVariable(args[2]) == null) {
+						System.err.println("No variable " + args[2] + " in " + args[0]);
+						System.err.println(USAGE);
+						System.exit(2);
+					}
+					PropertyCoordinator properties = new PropertyCoordinator(
+							new Vector<VariablePropertiesProvider>(), new Vector<PropertyRefreshHandler>(),
+							new HashMap());
+					group = new DataPlotPanelGroup();
+					map = new MapPlotPanel(group, args[1], null, properties, null, null, null, null, null);
+					map.init(null, new HashMap());
+					group.addPlotPanel(map);
 
-          JFrame frame = new JFrame(args[2] + " - " + args[0]);
-          group.setFrame(frame);
-          frame.getContentPane().add(group);
-          frame.setSize(800, 600);
-          frame.setVisible(true);
-        } catch (Exception e) {
-          e.printStackTrace();
-          System.exit(1);
-        }
-      }
-    });
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        event.actionCommand = "fit2extents:";
-        map.selectVariable(event);
-      }
-    });
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        try {
-          Component pane = group.getExportPane();
-          BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(),
-              BufferedImage.TYPE_INT_RGB);
-          pane.paint(image.getGraphics());
-          ImageIO.write(image, "png", new File(args[3]));
+					UIProperties colourMap = new UIProperties("ocean", "image");
+					colourMap.setShowMapPlotKey(true);
+					event = new DataChangeEvent(group, args[2], Double.NaN, Double.NaN, data, colourMap);
+					if (!map.addVariable(event))
+						throw new IllegalArgumentException("Cannot plot " + args[2] + " of " + args[0]);
 
-          PDFExporter pdf = new PDFExporter(args[4], new Rectangle(pane.getWidth(), pane.getHeight()),
-              0, 0, 0, 0);
-          pdf.addTitle(args[2]);
-          pdf.addLayer(pane, args[2]);
-          pdf.close();
-          System.out.println("Wrote " + args[3] + " and " + args[4]);
-          System.exit(0);
-        } catch (Exception e) {
-          e.printStackTrace();
-          System.exit(1);
-        }
-      }
-    });
-  }
+					JFrame frame = new JFrame(args[2] + " - " + args[0]);
+					group.setFrame(frame);
+					frame.getContentPane().add(group);
+					frame.setSize(800, 600);
+					frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+					System.exit(1);
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				event.actionCommand = "fit2extents:";
+				map.selectVariable(event);
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					Component pane = group.getExportPane();
+					BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(),
+							BufferedImage.TYPE_INT_RGB);
+					pane.paint(image.getGraphics());
+					ImageIO.write(image, "png", new File(args[3]));
+
+					PDFExporter pdf = new PDFExporter(args[4], new Rectangle(pane.getWidth(), pane.getHeight()),
+							0, 0, 0, 0);
+					pdf.addTitle(args[2]);
+					pdf.addLayer(pane, args[2]);
+					pdf.close();
+					System.out.println("Wrote " + args[3] + " and " + args[4]);
+					System.exit(0);
+				} catch (Exception e) {
+					e.printStackTrace();
+					System.exit(1);
+				}
+			}
+		});
+	}
 }

@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import au.jalrara.JavaProcess;
@@ -50,5 +51,17 @@ public class MapPlotExampleTest {
     assertEquals(image.getWidth(), page.getWidth(), 0);
     assertEquals(image.getHeight(), page.getHeight(), 0);
     reader.close();
+  }
+
+  @Test
+  public void aVariableTheFileDoesNotHoldIsRefusedWithTheUsage() throws Exception {
+    File nc = PlotFiles.ocean(tmp.newFile("ocean.nc")), coast = PlotFiles.coast(tmp.newFile("coast.txt"));
+    File png = new File(tmp.getRoot(), "map.png");
+    JavaProcess p = JavaProcess.run(tmp.getRoot(), "au.jalrara.dmpl.plot.MapPlotExample", nc.getPath(),
+        coast.getPath(), "salt", png.getPath(), new File(tmp.getRoot(), "map.pdf").getPath());
+    assertEquals(p.output, 2, p.exitCode);
+    assertTrue(p.output, p.output.contains("No variable salt in " + nc.getPath()));
+    assertTrue(p.output, p.output.contains("usage: MapPlotExample"));
+    assertFalse(png.exists());
   }
 }
