@@ -142,8 +142,7 @@ public class PDFExporter extends Loggable {
 				img.setAbsolutePosition(xorg, yorg);
 				img.scaleToFit(width, height);
 				 
-				// Not inline: an inline image can carry no soft mask, so its transparent pixels came out black.
-			cb.addImage(img);
+				cb.addImage(img);
 			}catch(DocumentException de) {
 				error(de);
 			}catch(IOException de) {
@@ -177,6 +176,7 @@ public class PDFExporter extends Loggable {
 			
 			img.setAbsolutePosition(xorg, yorg);
 			
+			// Not inline: an inline image can carry no soft mask, so its transparent pixels came out black.
 			cb.addImage(img);
 	        
 	        cb.endLayer();
