@@ -61,7 +61,8 @@ public class ParameterPanel extends JPanel implements ActionListener {
 
     /**
      * The action command is the button text, so renaming a button changes which branch runs.
-     * Cancel exits with status -1 without writing any values.
+     * Apply writes the values and leaves the panel open. Cancel exits with status -1 without
+     * writing any values.
      */
     public void actionPerformed(ActionEvent e) {
 	String cmd=e.getActionCommand();
@@ -70,6 +71,9 @@ public class ParameterPanel extends JPanel implements ActionListener {
 	    // Values must be written before System.exit, which ends the JVM.
 	    setParameterValues();
 	    System.exit(0);
+	}
+	else if (cmd.equals("Apply")) {
+	    setParameterValues();
 	}
 	else if (cmd.equals("Cancel")) {
 	    System.exit(-1);
