@@ -40,6 +40,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Base for image layers backed by a single file. Instances order by file path through compareTo,
@@ -464,6 +465,12 @@ public abstract class RasterImage extends Loggable implements Comparable {
       try {
         pic_ = getImage().getAsBufferedImage();
         picIcon_ = new ImageIcon(pic_);
+        SwingUtilities.invokeLater(
+            new Runnable() {
+              public void run() {
+                imageLabel_.setIcon(picIcon_);
+              }
+            });
       } catch (InterruptedException e) {
       }
     }

@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,6 +105,16 @@ public class PlainRasterImageTest {
         System.setProperty("mountpoint", old);
       }
     }
+  }
+
+  @Test
+  public void theDisplayShowsThePictureOnceLoaded() throws Exception {
+    PlainRasterImage image = new PlainRasterImage(image("shown.png", BufferedImage.TYPE_INT_RGB, 12, 7), null, "p.");
+    RasterImage.Display display = image.getDisplay();
+    display.loadThread_.join(5000);
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals(12, display.imageLabel_.getIcon().getIconWidth());
+    assertEquals(7, display.imageLabel_.getIcon().getIconHeight());
   }
 
   @Test
