@@ -117,6 +117,7 @@ public abstract class JDataPanel
 		
 		// getValueComponent calls createComponent when no value component is set yet, so the
 		// subclass builds its component here.
+		initialiseComponent();
 		panel = new JVerifiedDataPanel(getValueComponent(), labeltext);
 		if( getDescriptor().hasAttribute("unit") ) {
 			// The unit is shown in brackets, so "m" is displayed as "[m]".

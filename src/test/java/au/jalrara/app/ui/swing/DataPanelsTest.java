@@ -1,0 +1,43 @@
+package au.jalrara.app.ui.swing;
+
+import static org.junit.Assert.assertEquals;
+
+import au.jalrara.app.ui.UIConstants;
+import au.jalrara.app.ui.factory.DefaultComponentDescriptor;
+import au.jalrara.app.ui.factory.DefaultObjectDescriptor;
+import au.jalrara.dmpl.ui.ImportWizardTest;
+
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import org.junit.Test;
+
+/** Panels of the Swing toolkit built as a program using it builds them. */
+public class DataPanelsTest {
+
+    @Test
+    public void aSelectionFieldOfADescriptorFormShowsItsListAndHandsBackThePick() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultComponentDescriptor d = new DefaultComponentDescriptor(UIConstants.VALUE_STRING,
+                    UIConstants.UI_SELECTION);
+            DefaultObjectDescriptor.parseParameter("name", "colour", d);
+            d.setAttribute("default", "red:green:blue");
+            SwingComponentFactory factory = SwingComponentFactory.getInstance();
+            JTree tree = (JTree) factory.createHostContainer(UIConstants.UI_TREE);
+            factory.addToHostContainer(UIConstants.UI_TREE, tree, d, "Colour");
+            DescriptorTreeElement field = (DescriptorTreeElement) ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+            field.getDataPanel().initialise(field);
+            JPanel form = new JPanel();
+            field.attachUI(form);
+
+            JComboBox<?> list = ImportWizardTest.find(form, JComboBox.class, null);
+            assertEquals(3, list.getItemCount());
+            assertEquals("blue", list.getItemAt(2));
+            list.setSelectedIndex(2);
+            assertEquals("blue", field.getData());
+        });
+    }
+}
