@@ -18,6 +18,11 @@ import org.jdesktop.swingx.JXTitledPanel;
  */
 public class JTitledPanel extends JXTitledPanel implements Constants {
 
+    /**
+     * Still false while JXTitledPanel's constructor runs, since a field initialiser runs after it.
+     */
+    private boolean built = true;
+
     public JTitledPanel() {
 
     }
@@ -44,8 +49,17 @@ public class JTitledPanel extends JXTitledPanel implements Constants {
         return getContentContainer().add(c);
     }
 
+    /**
+     * JXTitledPanel adds its title bar and content container through this method: they go to the
+     * panel itself, as does a new content container, which setContentContainer adds once it has
+     * taken the old one out.
+     */
     public void add(Component c, Object o) {
-        getContentContainer().add(c, o);
+        if (built && c != getUI().getTitleBar() && getContentContainer().getParent() == this) {
+            getContentContainer().add(c, o);
+        } else {
+            super.add(c, o);
+        }
     }
 
     public Component add(Component c, int i) {

@@ -1,12 +1,14 @@
 package au.jalrara.app.ui.swing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import au.jalrara.app.ui.UIConstants;
 import au.jalrara.app.ui.factory.DefaultComponentDescriptor;
 import au.jalrara.app.ui.factory.DefaultObjectDescriptor;
 import au.jalrara.dmpl.ui.ImportWizardTest;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTree;
@@ -38,6 +40,19 @@ public class DataPanelsTest {
             assertEquals("blue", list.getItemAt(2));
             list.setSelectedIndex(2);
             assertEquals("blue", field.getData());
+        });
+    }
+
+    @Test
+    public void aTitledPanelHoldsItsTitleBarAndContentAndPutsChildrenInTheContent() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTitledPanel panel = new JTitledPanel("Settings");
+            JButton child = new JButton("child");
+            panel.add(child);
+            assertEquals("Settings", panel.getTitle());
+            assertSame(panel, panel.getUI().getTitleBar().getParent());
+            assertSame(panel, panel.getContentContainer().getParent());
+            assertSame(panel.getContentContainer(), child.getParent());
         });
     }
 }
