@@ -558,6 +558,9 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 				}
 				csdl.setComponentPublisher(this);
 				pr.addDataLayer(csdl, 2000);
+				// The map listens as it does to its own layers' shapes: without a listener the layer
+				// tracks no shapes under the cursor, and a click has none to edit or remove.
+				csdl.addShapeTrackingListener((MapPlotPanel) pr.getPlotPanel());
 				pr.setEditable(true);
 				csdl.setEditable(true);
 				csdl.setEditMode(1);

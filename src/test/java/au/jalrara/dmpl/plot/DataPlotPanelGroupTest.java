@@ -12,6 +12,7 @@ import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.graph.SingleLineEditDataLayer;
 import au.jalrara.dmpl.plot.layers.ColourMapDataLayer;
+import au.jalrara.dmpl.plot.layers.CustomShapeDataLayer;
 import au.jalrara.dmpl.plot.layers.ColourSectionDataLayer;
 import au.jalrara.dmpl.plot.layers.MapPlotPanel;
 import au.jalrara.dmpl.plot.layers.NDimProfileDataLayer;
@@ -30,24 +31,33 @@ import au.jalrara.dmpl.plot.primitives.PlotRegionIterator;
 import au.jalrara.dmpl.plot.primitives.SamplePoints;
 import au.jalrara.dmpl.proj.EastNorth;
 import au.jalrara.dmpl.proj.LatLong;
+import au.jalrara.dmpl.ui.AttributeInfoPane;
 import au.jalrara.dmpl.ui.DataChangeEvent;
+import au.jalrara.dmpl.ui.ImportWizardTest;
+import au.jalrara.dmpl.ui.StatusPresenterInterface;
+import au.jalrara.dmpl.ui.SymbolDialog;
 import au.jalrara.dmpl.ui.UIProperties;
 import au.jalrara.dmpl.ui.VariablePropertiesProvider;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -124,7 +134,12 @@ public class DataPlotPanelGroupTest {
         PropertyCoordinator properties = new PropertyCoordinator(new Vector<VariablePropertiesProvider>(),
             new Vector<PropertyRefreshHandler>(), new HashMap());
         group = new DataPlotPanelGroup();
-        map = new MapPlotPanel(group, coast.getPath(), null, properties, null, null, null, null, styles);
+        // the status line and the attribute summary the map fills as the mouse moves
+        StatusPresenterInterface status = new StatusPresenterInterface() {
+          public void setStatusLabel(String msg) {}
+        };
+        map = new MapPlotPanel(group, coast.getPath(), null, properties, status, null, new AttributeInfoPane(), null,
+            styles);
         map.init(selection, new HashMap());
         ts = new TSPlotPanel(group.getDisplayProjection(), properties, null, null, styles);
         ts.init(selection, new HashMap());
@@ -275,6 +290,74 @@ public class DataPlotPanelGroupTest {
       }
     });
     assertNotNull(layer(section, ColourSectionDataLayer.class));
+  }
+
+  /** The first showing window of the type, waited for up to 10 s. */
+  static <T extends Window> T showing(Class<T> type) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      for (Window w : Window.getWindows())
+        if (type.isInstance(w) && w.isShowing())
+          return type.cast(w);
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no " + type.getSimpleName());
+  }
+
+  @Test
+  public void aClickOnALabelOfTheCustomLabelLayerOpensItsSymbolDialog() throws Exception {
+    final File sff = tmp.newFile("labels.sff");
+    FileWriter w = new FileWriter(sff);
+    w.write("# SFF-1.0\nprojection geographic\nstyle points towns\ncolour 0,0,255\nend\n"
+        + "points\nstyle towns\n124 -36 Alpha\nend\nend\n");
+    w.close();
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        group.addCustomShapeDataLayer(true);
+      }
+    });
+    final JDialog open = showing(JDialog.class);
+    edt(new Callable<Object>() {
+      public Object call() {
+        JFileChooser chooser = ImportWizardTest.find(open, JFileChooser.class, null);
+        chooser.setSelectedFile(sff);
+        chooser.approveSelection();
+        return null;
+      }
+    });
+    try {
+      // the mouse comes onto the label, then clicks it
+      final Component c = map.getDrawingComponent();
+      final GeoPoint p = edt(new Callable<GeoPoint>() {
+        public GeoPoint call() {
+          assertNotNull(layer(map, CustomShapeDataLayer.class));
+          EastNorth en = new EastNorth();
+          group.getDisplayProjection().forward(new LatLong(124, -36), en);
+          return map.getPlotRegionIterator().nextPlotRegion().toScreen(en);
+        }
+      });
+      for (final int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_CLICKED})
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            c.dispatchEvent(new MouseEvent(c, id, 0, id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK,
+                (int) p.getX(), (int) p.getY(), 1, false, MouseEvent.BUTTON1));
+          }
+        });
+      final SymbolDialog symbol = showing(SymbolDialog.class);
+      edt(new Callable<Object>() {
+        public Object call() {
+          assertEquals("Alpha", ImportWizardTest.find(symbol, JTextField.class, null).getText());
+          ImportWizardTest.find(symbol, AbstractButton.class, "Dismiss").doClick();
+          return null;
+        }
+      });
+    } finally {
+      edt(new Callable<Object>() {
+        public Object call() {
+          group.removeCustomLabelsSymbolsDataLayer();
+          return null;
+        }
+      });
+    }
   }
 
   @Test
