@@ -474,7 +474,9 @@ public class PlotPanelPropertyFrame extends JLoggableDialog implements TreeSelec
 		}
 
 		public void setValueAt(Object aValue, int row, int column) {
-			if (aValue == null)
+			// Leaving a cell hands back its text even when it was not edited. The shown text is
+			// rounded, so only a changed text is written to the property.
+			if (aValue == null || aValue.equals(values[row][column]))
 				return;
 			String s = (String) aValue;
 			PropertyDescriptor pd = (PropertyDescriptor) propDescs.elementAt(row);
