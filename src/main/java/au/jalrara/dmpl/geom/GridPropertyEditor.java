@@ -1,5 +1,7 @@
 package au.jalrara.dmpl.geom;
 
+import au.jalrara.app.text.Formatting;
+import au.jalrara.app.ui.DoubleSpinner;
 import au.jalrara.app.ui.PropertyEditor;
 import au.jalrara.app.ui.PropertyException;
 import au.jalrara.app.ui.PropertySheet;
@@ -137,5 +139,15 @@ public class GridPropertyEditor extends JPanel implements PropertyEditor {
 		for (int i = 0; i < count; i++) {
 			getPropertySheet(i).applySettings();
 		}
+	}
+
+	/**
+	 * What the sheets apply from a spinner: its value once the user has changed its text, else the
+	 * grid's value it shows. The spinners round what they show (to 2 decimals), so writing back an
+	 * unchanged field would round the grid; a 0.001 cell size would become 0.
+	 */
+	static double edited(DoubleSpinner spin, double value) {
+		return spin.getText().equals(Formatting.convert(value, spin.getFraction())) ? value
+				: spin.getValue();
 	}
 }

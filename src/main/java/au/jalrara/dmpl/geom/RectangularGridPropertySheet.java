@@ -300,15 +300,17 @@ public class RectangularGridPropertySheet extends PropertySheet implements
      */
     public void applySettings() throws PropertyException
     {
+	// Fields the user did not change keep the grid's values.
 	GeoPoint origin = new GeoPoint();
-	origin.setLocation(xSpin.getValue(), ySpin.getValue());
+	origin.setLocation(GridPropertyEditor.edited(xSpin, grid.getOrigin().getX()),
+		GridPropertyEditor.edited(ySpin, grid.getOrigin().getY()));
 	grid.setOrigin(origin);
 
 	grid.setE1(e1Spin.getValue() + 1);
 	grid.setE2(e2Spin.getValue() + 1);
-	grid.setDx(dxSpin.getValue());
-	grid.setDy(dySpin.getValue());
-	grid.setRotation(rotSpin.getValue());
+	grid.setDx(GridPropertyEditor.edited(dxSpin, grid.getDx()));
+	grid.setDy(GridPropertyEditor.edited(dySpin, grid.getDy()));
+	grid.setRotation(GridPropertyEditor.edited(rotSpin, grid.getRotation()));
     }
 
     /**

@@ -277,15 +277,17 @@ public class SquareCellPolarGridPropertySheet extends PropertySheet
    
    public void applySettings() throws PropertyException
    {
+      // Fields the user did not change keep the grid's values.
       GeoPoint origin = new GeoPoint() ;
-      origin.setLocation(xSpin.getValue(), ySpin.getValue()) ;
+      origin.setLocation(GridPropertyEditor.edited(xSpin, grid.getOrigin().getX()),
+         GridPropertyEditor.edited(ySpin, grid.getOrigin().getY())) ;
       grid.setOrigin(origin) ;
       // Add one back to turn the spinner value into the grid's cell count.
       grid.setE1(e1Spin.getValue()+1) ;
       grid.setE2(e2Spin.getValue()+1) ;
-      grid.setArc(arcSpin.getValue()) ;
-      grid.setMinimumRadius(rminSpin.getValue()) ;
-      grid.setRotation(rotSpin.getValue()) ;
+      grid.setArc(GridPropertyEditor.edited(arcSpin, grid.getArc())) ;
+      grid.setMinimumRadius(GridPropertyEditor.edited(rminSpin, grid.getMinimumRadius())) ;
+      grid.setRotation(GridPropertyEditor.edited(rotSpin, grid.getRotation())) ;
    }
 
    public void propertyChange(PropertyChangeEvent e)
