@@ -81,7 +81,8 @@ public final class TestFiles {
 
     /**
      * kind: cf, coards, meco (time 2 x depth 2 x lat 3 x lon 4, temp = 10 + 0.1 * index), cmr, sed,
-     * sigma, roms, scoord (same grid on j/i), cars, image, bm, wave (args[0] = first hour).
+     * sigma, roms, scoord (same grid on j/i), cars, image, bm, wave (args[0] = first hour), grid
+     * (time 3 records x lat 4 x lon 5, temp = 100 * t + 10 * j + i).
      */
     public static File netcdf(String kind, File file, double... args) throws Exception {
         TestFiles t = new TestFiles(file);
@@ -220,6 +221,23 @@ public final class TestFiles {
             put("lat", seq(2, -44, 1));
             put("lon", seq(3, 145, 1));
             put("sig_wav_ht", seq(24, t0, 0.25), 4, 2, 3);
+        } else if (kind.equals("grid")) {
+            f.addGlobalAttribute("Conventions", "CF-1.4");
+            dim("time", -1);
+            dim("lat", 4);
+            dim("lon", 5);
+            var("time", DataType.DOUBLE, "time", "units", "days since 2000-01-01 00:00:00");
+            var("lat", DataType.DOUBLE, "lat", "units", "degrees_north");
+            var("lon", DataType.DOUBLE, "lon", "units", "degrees_east");
+            var("temp", DataType.FLOAT, "time lat lon", "units", "degC");
+            f.create();
+            put("time", seq(3, 0, 1), 3);
+            put("lat", seq(4, -44, 1));
+            put("lon", seq(5, 145, 1));
+            double[] t = new double[60];
+            for (int n = 0; n < 60; n++)
+                t[n] = 100 * (n / 20) + 10 * (n / 5 % 4) + n % 5;
+            put("temp", t, 3, 4, 5);
         } else
             throw new IllegalArgumentException(kind);
     }

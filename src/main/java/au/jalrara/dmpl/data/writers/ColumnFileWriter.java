@@ -55,6 +55,7 @@ public class ColumnFileWriter extends DataSeriesFileWriter {
 	}
 
 	protected void initColumn() {
+		setDescription("Column file");
 		setIdName(null);
 		setHeaderPrefix("\t\t");
 		setIdNumber(null);

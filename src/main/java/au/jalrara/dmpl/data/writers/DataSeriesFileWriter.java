@@ -49,9 +49,11 @@ public class DataSeriesFileWriter extends AbstractExportWriter {
 	protected IndexedProperties gparams = new IndexedProperties();
 
 	public DataSeriesFileWriter() {
+		setDescription("Time series");
 	}
 
 	public DataSeriesFileWriter(String filename) {
+		this();
 		createFile(filename);
 	}
 

@@ -41,9 +41,17 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 	NetcdfFileWriteable netcdf;
 	Vector<Dimension> unlimited;
 
-	public NetCDFDataWriter(String file)
+	/**
+	 * For FileWriterFactory; the file is named afterwards with createFile.
+	 */
+	public NetCDFDataWriter()
 	{
 		this.setDescription("NetCDF");
+	}
+
+	public NetCDFDataWriter(String file)
+	{
+		this();
 		this.createFile(file);
 	}
 
@@ -78,7 +86,8 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 	{
 		if (closed)
 			throw new IllegalStateException("The NetCDF File has allready been closed!");
-		Dimension[] dims = NetCDFVariableAccessor.encode(dv.getDimensions());
+		// All its dimensions: a handler's variable hides its record dimension from getDimensions
+		Dimension[] dims = NetCDFVariableAccessor.encode(dv.getAbsoluteDimensions());
 
 		// Replace dimensions with the file's own dimensions of that name (netcdf-java matches a
 		// variable's dimensions to the file's by group as well), or with the matching unlimited
@@ -134,7 +143,9 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 
 	/**
 	 * The first call switches the file from define mode to data mode through create(). The file is
-	 * flushed after every write, so each record reaches disk as soon as it is written.
+	 * flushed after every write, so each record reaches disk as soon as it is written. A single
+	 * number, or one record of a record variable (an array of one rank less than the origin), is
+	 * written as one record at the origin.
 	 */
 	public void addData(String variable, int[] origin, Object d) throws Exception
 	{
@@ -144,7 +155,15 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 			closed = true;
 			getNetcdfFile().create();
 		}
-		getNetcdfFile().write(variable, origin, Array.factory(d));
+		Array a = d instanceof Number ? Array.factory(new double[] { ((Number) d).doubleValue() }) : Array.factory(d);
+		if (a.getRank() < origin.length)
+		{
+			int[] shape = new int[origin.length];
+			shape[0] = 1;
+			System.arraycopy(a.getShape(), 0, shape, 1, a.getRank());
+			a = a.reshape(shape);
+		}
+		getNetcdfFile().write(variable, origin, a);
 		getNetcdfFile().flush();
 	}
 
@@ -175,8 +194,9 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 	}
 
 	/**
-	 * Order matters here: dimensions first, then variables and record dimensions, then data. The
-	 * first addData ends define mode, so no definition may come after it.
+	 * Order matters here: dimensions first (the record dimension once, as the record dimension),
+	 * then variables, then data. The first addData ends define mode, so no definition may come
+	 * after it.
 	 */
 	public void export(DataHandler dh, Object limits, boolean append)
 	{
@@ -197,19 +217,17 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 				for (int i = 0; i < diml.size(); i++)
 				{
 					DimensionInfo dim = diml.dimensionAt(i);
-					addDimension(dim.getName(), dim.getSize());
+					if (dim.isUnlimited())
+						addRecordDimension(dim.getName());
+					else
+						addDimension(dim.getName(), dim.getSize());
 				}
 			}
 
 			// Add Variables
 			for (int i = 0; i < dvl.size(); i++)
 			{
-				DataVariable dv = dvl.dataVariableAt(i);
-				addVariable(dv);
-				if (dv.getUnlimitedDimension() != null)
-				{
-					addRecordDimension(dv.getUnlimitedDimension().getName());
-				}
+				addVariable(dvl.dataVariableAt(i));
 			}
 
 			// Get and add data

@@ -177,6 +177,20 @@ public class WritersTest {
         r.close();
     }
 
+    @Test
+    public void netcdfDataWriterExportsARecordDimension() throws Exception {
+        File out = new File(tmp.getRoot(), "records.nc");
+        NetCDFDataWriter w = new NetCDFDataWriter(out.getPath());
+        w.export(DataHandlerFactory.getDataHandler(TestFiles.netcdf("grid", tmp.newFile("grid.nc")).getPath()), null, false);
+        w.close();
+        DataHandler dh = DataHandlerFactory.getDataHandler(out.getPath());
+        dh.init();
+        assertArrayEquals(new double[] {946684800, 946771200, 946857600}, dh.getTimes(), 0);
+        float[][] last = (float[][]) dh.getData(new DataViewRequest("temp", new RangeSet(2), new IndexSet[] {new RangeSet(0, 3), new RangeSet(0, 4)},
+                DataConstants.HORIZONTAL_VIEW, dh)).getDataContainer(0).getComponent(0).getData();
+        assertArrayEquals(new float[] {230, 231, 232, 233, 234}, last[3], 0);
+    }
+
     static final String[] SWAN = {
         "% Run:test  Frame:Hsig ** Significant wave height  Unit:   0.01 m", "% Time:20090615.000000", "% X --->",
         "%    0    1    2", "1   120.   130.   140.", "0   100.   110.   115.",
