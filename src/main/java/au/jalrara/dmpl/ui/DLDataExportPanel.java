@@ -4,9 +4,18 @@ import au.jalrara.app.ui.SimpleSelectTableModel;
 import au.jalrara.app.ui.SwingWindowHandler;
 import au.jalrara.app.util.containers.IndexMap;
 import au.jalrara.app.util.containers.TypedProperties;
+import au.jalrara.data.DataVariable;
+import au.jalrara.data.DimensionInfo;
+import au.jalrara.data.DimensionInfoList;
+import au.jalrara.data.IndexSet;
+import au.jalrara.data.RangeSet;
 import au.jalrara.dmpl.Version;
+import au.jalrara.dmpl.data.DataHandlerUtilities;
+import au.jalrara.dmpl.data.conventions.CoordConvention;
 import au.jalrara.dmpl.data.handlers.DataHandler;
+import au.jalrara.dmpl.data.views.DataViewRequest;
 import au.jalrara.dmpl.data.writers.ExportWriterInterface;
+import au.jalrara.dmpl.data.writers.FileWriterFactory;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.geom.ZArray;
 import au.jalrara.dmpl.plot.DataViewManagerInterface;
@@ -20,6 +29,7 @@ import au.jalrara.dmpl.plot.primitives.PlotRegionListener;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Vector;
 
 /**
@@ -234,16 +244,18 @@ public class DLDataExportPanel extends DataExportPanel
                 double[] minmaxdepth
     ){
     
-    // The writer is the exporter equal to the chosen target; with no match, nothing is written.
-    int i=exporters.indexOf(dataTarget.getSelectedItem());
-    if (i<0) {
+    // The writer is the exporter the combo shows as selected. Each Export writes its own file
+    // through a new writer of that file type; with none, nothing is written.
+    int i=dataTarget.getSelectedIndex();
+    ExportWriterInterface writer=(i<0) ? null
+      : FileWriterFactory.getInstance().createInstance(exporters.elementAt(i).getFileType());
+    if (writer==null) {
       SwingWindowHandler.showInfo("No valid Writer selected", this);
       return;
     }    
-    ExportWriterInterface writer=exporters.elementAt(i);
     
     // The file is created before the global attributes are added. After that, exportDataHandler is
-    // called once per handler, in map order.
+    // called once per handler, in map order, and the writer is closed to finish the file.
     writer.createFile(f);
     writer.addGlobalAttribute("creator","DMPL Exporter");
     writer.addGlobalAttribute("version",Version.version);
@@ -252,14 +264,112 @@ public class DLDataExportPanel extends DataExportPanel
       
       exportDataHandler(writer,dhlist.keyAt(j),dhlist.valueAt(j),start,stop,extent,minmaxdepth);
     }    
+    writer.close();
   }
   
+  /**
+   * Writes the variables of the layers, with their time, vertical and horizontal coordinate
+   * variables, for the records from start to stop, the cells of the extent (as getXYSubset gives
+   * them) and, for a variable with levels, the levels between the two vertical values. All
+   * dimensions and variables are added before the first data, as the writers require.
+   */
   protected void exportDataHandler(ExportWriterInterface writer,
     DataHandler dh,Vector<DataLayerInterface> dhl,
     Date start,Date stop,
     GeoExtent extent,
     double[] minmax
   ) {
-    
+    try {
+      // Times are seconds and dates milliseconds; an end after the last time takes the last record.
+      int first=DataHandlerUtilities.getRecord(dh,start.getTime()/1000.0);
+      int last=DataHandlerUtilities.getRecord(dh,stop.getTime()/1000.0);
+      if (last<0)
+        last=dh.getNumberRecords()-1;
+      if (first<0 || first>last)
+        throw new IllegalArgumentException("No records between "+start+" and "+stop);
+
+      // The cut of each dimension by name: the rows and columns of the extent (the variable's last
+      // two dimensions) and the levels (the one before them); other dimensions are taken whole.
+      CoordConvention cc=dh.getCoordinateDataHandler().getCoordConvention();
+      IndexMap<String,DataVariable> vars=new IndexMap<String,DataVariable>();
+      HashMap<String,IndexSet> cut=new HashMap<String,IndexSet>();
+      for (int l=0;l<dhl.size();l++) {
+        String[] names=((ManagableDataLayer)dhl.elementAt(l)).getVariable().split(",");
+        for (int n=0;n<names.length;n++) {
+          DataVariable dv=dh.getVariable(names[n]);
+          DimensionInfoList dims=dv.getDimensions();
+          int nd=dims.size();
+          IndexSet[] xy=DataHandlerUtilities.getXYSubset(dh,dv,extent);
+          cut.put(dims.dimensionAt(nd-2).getName(),xy[0]);
+          cut.put(dims.dimensionAt(nd-1).getName(),xy[1]);
+          ZArray za=dh.getZArray(names[n],0);
+          if (za!=null && nd>2) {
+            // getLayer gives -1 for a value beyond the column: it takes the end level on its side
+            double[] h=za.getHeights();
+            int[] k=new int[2];
+            for (int e=0;e<2;e++) {
+              k[e]=DataHandlerUtilities.getLayer(dh,minmax[e],names[n]);
+              if (k[e]<0)
+                k[e]=((minmax[e]>=za.getAbsoluteMax())==(h[0]>h[h.length-1])) ? 0 : h.length-1;
+            }
+            cut.put(dims.dimensionAt(nd-3).getName(),new RangeSet(Math.min(k[0],k[1]),Math.max(k[0],k[1])));
+          }
+          DataVariable[] coords={
+            (cc.getTimeVariable()!=null) ? dh.getVariable(cc.getTimeVariable()) : null,
+            cc.getZCoordinate(dv),cc.getYCoordinate(dv),cc.getXCoordinate(dv),dv};
+          for (int c=0;c<coords.length;c++) {
+            if (coords[c]!=null && !vars.containsKey(coords[c].getName()))
+              vars.add(coords[c].getName(),coords[c]);
+          }
+        }
+      }
+
+      // The record dimension, the dimensions and the variables, as cut
+      Vector<String> added=new Vector<String>();
+      for (int v=0;v<vars.size();v++) {
+        DataVariable dv=vars.valueAt(v);
+        DimensionInfoList all=dv.getAbsoluteDimensions();
+        DimensionInfoList dims=new DimensionInfoList();
+        for (int d=0;d<all.size();d++) {
+          String name=all.dimensionAt(d).getName();
+          boolean record=all.dimensionAt(d).equals(dv.getTimeDimension());
+          int size=record ? last-first+1
+            : (cut.containsKey(name) ? cut.get(name).length() : all.dimensionAt(d).getSize());
+          if (!added.contains(name)) {
+            if (record)
+              writer.addUnlimitedDimension(name);
+            else
+              writer.addDimension(name,size);
+            added.add(name);
+          }
+          dims.add(new DimensionInfo(name,size,record,false,true));
+        }
+        DataVariable out=new DataVariable.DataVariableImpl(dv.getName(),dv.getAttributes(),dims);
+        out.setDataType(dv.getDataType());
+        writer.addVariable(out);
+      }
+
+      // The data, record by record for a variable with a record dimension
+      for (int v=0;v<vars.size();v++) {
+        DataVariable dv=vars.valueAt(v);
+        DimensionInfoList dims=dv.getDimensions();
+        IndexSet[] sets=new IndexSet[dims.size()];
+        for (int d=0;d<sets.length;d++) {
+          sets[d]=cut.containsKey(dims.dimensionAt(d).getName()) ? cut.get(dims.dimensionAt(d).getName())
+            : dims.dimensionAt(d).getIndexSet();
+        }
+        boolean records=dv.getTimeDimension()!=null;
+        for (int r=first;r<=(records ? last : first);r++) {
+          Object data=dh.getData(new DataViewRequest(dv.getName(),new RangeSet(records ? r : 0),sets,
+            DataViewRequest.HORIZONTAL_VIEW,dh)).getDataContainer(0).getComponent(0).getData();
+          int[] origin=new int[dv.getAbsoluteDimensionsSize()];
+          if (records)
+            origin[0]=r-first;
+          writer.addData(dv.getName(),origin,data);
+        }
+      }
+    } catch (Exception e) {
+      error(e);
+    }
   }    
 }
