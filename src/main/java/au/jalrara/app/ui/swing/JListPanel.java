@@ -106,8 +106,12 @@ public class JListPanel
 		getPanelComponent().clearSelection();
 		
 		for (int i = 0; i < selection.length; i++) {
-			// false means the list is not scrolled to the selected item.
-			getPanelComponent().setSelectedValue(selection[i], false);
+			// Each listed item is added to the selection (setSelectedValue replaced it).
+			for (int j = 0; j < getPanelComponent().getModel().getSize(); j++) {
+				if (selection[i].equals(getPanelComponent().getModel().getElementAt(j))) {
+					getPanelComponent().addSelectionInterval(j, j);
+				}
+			}
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package au.jalrara.app.ui.swing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -10,6 +11,7 @@ import au.jalrara.dmpl.ui.ImportWizardTest;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -40,6 +42,28 @@ public class DataPanelsTest {
             assertEquals("blue", list.getItemAt(2));
             list.setSelectedIndex(2);
             assertEquals("blue", field.getData());
+        });
+    }
+
+    @Test
+    public void aMultiSelectListFieldSelectsAndHandsBackEveryValueSet() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultComponentDescriptor d = new DefaultComponentDescriptor(UIConstants.VALUE_STRING,
+                    UIConstants.UI_MLIST);
+            DefaultObjectDescriptor.parseParameter("name", "letters", d);
+            d.setAttribute("default", "a:b:c");
+            d.setAttribute("separator", ",");
+            SwingComponentFactory factory = SwingComponentFactory.getInstance();
+            JTree tree = (JTree) factory.createHostContainer(UIConstants.UI_TREE);
+            factory.addToHostContainer(UIConstants.UI_TREE, tree, d, "Letters");
+            DescriptorTreeElement field = (DescriptorTreeElement) ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+            field.getDataPanel().initialise(field);
+            JPanel form = new JPanel();
+            field.attachUI(form);
+
+            field.setData("a,c");
+            assertArrayEquals(new int[] {0, 2}, ImportWizardTest.find(form, JList.class, null).getSelectedIndices());
+            assertEquals("a,c", field.getData());
         });
     }
 
