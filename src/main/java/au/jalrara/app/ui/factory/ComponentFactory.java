@@ -51,6 +51,7 @@ public class ComponentFactory extends Manager implements UIConstants{
         return getContextFatory("DEFAULT");
     }
     public void setDefaultContextFactory(IComponentCntxtFactory defaultContextFactory) {
+        registerContextFatory("DEFAULT", defaultContextFactory);
     }
 
     public IAppComponentFactory getAppComponentFactory() {
