@@ -351,16 +351,14 @@ public class DateTimeSlider extends JComponent implements PlotConstants {
       while (minorIterator != null && minorIterator.hasNext()) {
 
         AxisExtent me = minorIterator.nextAxisExtent();
-        float xpos = majorStart + trackLength
-            * minorIterator.getDistanceAlong() / el;
+        float xpos = majorStart + el * minorIterator.getDistanceAlong();
 
         Draw.line(g, xpos, ypos, xpos, ypos + majorTick);
 
         if (drawLabels) {
           String label = "";
           float labelxpos = xpos;
-          float minorLength = trackLength
-              * minorIterator.getAxisExtentLength() / el;
+          float minorLength = el * minorIterator.getAxisExtentLength();
           double value = (me.getUpper() + me.getLower()) / 2;
           label = df.format(new Date((long) (value * 1000)));
           labelxpos = xpos - minorLength / 2;
