@@ -874,14 +874,14 @@ public class DataUtilities extends Loggable implements DataConstants
     // Identify all indices to compute :
     int[] iuleft = new int[] { 0, 0, nx,ny };        // u (left face)
     // The right-face range is the left-face range shifted by one in its first and third entries;
-    // top versus bottom shifts the second and fourth. The 0.5 factor makes this the mean of the
-    // two faces.
+    // top versus bottom shifts the second and fourth. These are the sums of the two faces; the
+    // rotation below halves them to their mean.
     int[] iuright = new int[] {      1, 0, nx+1,ny }; // u (right face)
-    dumeans = NumUtils.add(datau, datau, iuleft, iuright, 0.5);
+    dumeans = NumUtils.add(datau, datau, iuleft, iuright, 1.0);
 
     int[] iutop = new int[] {     0, 1, nx, ny+1 };   // v (top face)
     int[] iubottom = new int[] {   0, 0, nx, ny };      // v (bottom face)
-    dvmeans = NumUtils.add(datav, datav, iubottom, iutop, 0.5);
+    dvmeans = NumUtils.add(datav, datav, iubottom, iutop, 1.0);
 
     //---face angles-----
     cosleftfaceAngles=NumUtils.cos(theta_left, 0, nx,0, ny);
@@ -897,18 +897,18 @@ public class DataUtilities extends Loggable implements DataConstants
     double[][] cosfaceMeans = NumUtils.add(cosleftfaceAngles,cosrightfaceAngles);
     cosfaceMeans=NumUtils.add(cosfaceMeans,cosbottomfaceAngles);
 
-    // With 0.25 the four face cosines are averaged per cell.
-    cosfaceMeans=NumUtils.add(cosfaceMeans, costopfaceAngles	, 0.25 );
+    // The sums of the four face cosines (and sines); the rotation below divides them by 4.
+    cosfaceMeans=NumUtils.add(cosfaceMeans, costopfaceAngles	);
 
     double[][] sinfaceMeans= NumUtils.add(sinleftfaceAngles,sinrightfaceAngles);
     sinfaceMeans=NumUtils.add(sinfaceMeans,sinbottomfaceAngles);
-    sinfaceMeans=NumUtils.add(sinfaceMeans, sintopfaceAngles, 0.25 );
+    sinfaceMeans=NumUtils.add(sinfaceMeans, sintopfaceAngles );
 
-    // rotate to U,V vector
-    double[][] u= NumUtils.subtract (NumUtils.multiply(dumeans, cosfaceMeans), NumUtils.multiply(dvmeans, sinfaceMeans));
+    // rotate to U,V vector; the factor 0.125 = 0.5 * 0.25 turns the face sums into means
+    double[][] u= NumUtils.subtract (NumUtils.multiply(dumeans, cosfaceMeans, 0.125), NumUtils.multiply(dvmeans, sinfaceMeans, 0.125));
     // Together with u this is a rotation by the mean face angle: u = U cos - V sin and v = U sin +
     // V cos.
-    double[][] v= NumUtils.add( NumUtils.multiply(dvmeans, cosfaceMeans), NumUtils.multiply(dumeans, sinfaceMeans));
+    double[][] v= NumUtils.add( NumUtils.multiply(dvmeans, cosfaceMeans, 0.125), NumUtils.multiply(dumeans, sinfaceMeans, 0.125));
 
     Object[] o = new Object[] {  u, v };
     return(o);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import au.jalrara.JavaProcess;
+import au.jalrara.app.util.NumUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -61,5 +62,22 @@ public class DataUtilitiesTest {
         assertNull(DataUtilities.readFromFile(new File(tmp.getRoot(), "none").getPath(), 2));
         assertEquals(-170, DataUtilities.verifyLongitude(190), 1e-9);
         assertEquals(10, DataUtilities.verifyLongitude(730), 1e-9);
+    }
+
+    @Test
+    public void twoRangeOperationsAndCentreValuesPairNeighbouringFaces() {
+        double[][] a = {{3, 2, 4}};
+        int[] r1 = {0, 0, 1, 0}, r2 = {1, 0, 2, 0};
+        assertArrayEquals(new double[] {5, 6}, NumUtils.add(a, a, r1, r2, 1.0)[0], 1e-9);
+        assertArrayEquals(new double[] {1, -2}, NumUtils.subtract(a, a, r1, r2, 1.0)[0], 1e-9);
+        assertArrayEquals(new double[] {6, 8}, NumUtils.multiply(a, a, r1, r2, 1.0)[0], 1e-9);
+        assertArrayEquals(new double[] {Math.sqrt(13), Math.sqrt(20)}, NumUtils.sqrt(a, a, r1, r2, 1.0)[0], 1e-9);
+        assertArrayEquals(new double[] {Math.toDegrees(Math.atan2(3, 2)) + 180, Math.toDegrees(Math.atan2(2, 4)) + 180},
+                NumUtils.vectorDir(a, a, r1, r2)[0], 1e-9);
+        // one row of two cells: each centre is the mean of its two faces
+        Object[] uv = DataUtilities.calculateCentreValues(new double[][] {{2, 6, 4}}, new double[][] {{10, 20}, {30, 60}},
+                new double[1][3], new double[2][2]);
+        assertArrayEquals(new double[] {4, 5}, ((double[][]) uv[0])[0], 1e-9);
+        assertArrayEquals(new double[] {20, 40}, ((double[][]) uv[1])[0], 1e-9);
     }
 }

@@ -36,7 +36,7 @@ public class NumUtils {
     }
     double dd = dval[0];
     for (int i = 0; i < dval.length; i++) {
-      if (!Double.isNaN(dval[i]) && dd > dval[i]) {
+      if (!Double.isNaN(dval[i]) && !(dd <= dval[i])) {
         dd = dval[i];
       }
     }
@@ -63,10 +63,10 @@ public class NumUtils {
 
     dd[0] = dd[1] = dval[0];
     for (int i = 0; i < dval.length; i++) {
-      if (!Double.isNaN(dval[i]) && dd[0] > dval[i]) {
+      if (!Double.isNaN(dval[i]) && !(dd[0] <= dval[i])) {
         dd[0] = dval[i];
       }
-      if (!Double.isNaN(dval[i]) && dd[1] < dval[i]) {
+      if (!Double.isNaN(dval[i]) && !(dd[1] >= dval[i])) {
         dd[1] = dval[i];
       }
     }
@@ -173,10 +173,10 @@ public class NumUtils {
       dd[0] = dd[1] = dval[0][0];
       for (int ii = 0; ii < dval.length; ii++) {
         for (int jj = 0; jj < width; jj++) {
-          if (!Double.isNaN(dval[ii][jj]) && dd[0] > dval[ii][jj]) {
+          if (!Double.isNaN(dval[ii][jj]) && !(dd[0] <= dval[ii][jj])) {
             dd[0] = dval[ii][jj];
           }
-          if (!Double.isNaN(dval[ii][jj]) && dd[1] < dval[ii][jj]) {
+          if (!Double.isNaN(dval[ii][jj]) && !(dd[1] >= dval[ii][jj])) {
             dd[1] = dval[ii][jj];
           }
         }
@@ -189,10 +189,10 @@ public class NumUtils {
       }
       dd[0] = dd[1] = dval[0][jj];
       for (int ii = 0; ii < dval.length; ii++) {
-        if (!Double.isNaN(dval[ii][jj]) && dd[0] > dval[ii][jj]) {
+        if (!Double.isNaN(dval[ii][jj]) && !(dd[0] <= dval[ii][jj])) {
           dd[0] = dval[ii][jj];
         }
-        if (!Double.isNaN(dval[ii][jj]) && dd[1] < dval[ii][jj]) {
+        if (!Double.isNaN(dval[ii][jj]) && !(dd[1] >= dval[ii][jj])) {
           dd[1] = dval[ii][jj];
         }
       }
@@ -1316,7 +1316,7 @@ public class NumUtils {
       // i restarts at 0 for every row and j advances once per row. Since both ranges have equal
       // extents, the paired loop conditions end together.
       for (i = 0, i1 = indices1[0], i2 = indices2[0]; i1 <= indices1[2] && i2 <= indices2[2]; i1++, i2++) {
-        d[j][i] = data1[j1][i1] + data2[j1][i1] * factor;
+        d[j][i] = data1[j1][i1] + data2[j2][i2] * factor;
         i++;
       }
       j++;
@@ -1406,7 +1406,7 @@ public class NumUtils {
 
     for (j1 = indices1[1], j2 = indices2[1]; j1 <= indices1[3] && j2 <= indices2[3]; j1++, j2++) {
       for (i = 0, i1 = indices1[0], i2 = indices2[0]; i1 <= indices1[2] && i2 <= indices2[2]; i1++, i2++) {
-        d[j][i] = data1[j1][i1] - data2[j1][i1] * factor;
+        d[j][i] = data1[j1][i1] - data2[j2][i2] * factor;
         i++;
       }
       j++;
@@ -1496,7 +1496,7 @@ public class NumUtils {
     for (j1 = indices1[1], j2 = indices2[1]; j1 <= indices1[3] && j2 <= indices2[3]; j1++, j2++) {
       for (i = 0, i1 = indices1[0], i2 = indices2[0]; i1 <= indices1[2] && i2 <= indices2[2]; i1++, i2++) {
         // factor scales the product: 2 * 3 with factor 0.5 gives 3.
-        d[j][i] = data1[j1][i1] * data2[j1][i1] * factor;
+        d[j][i] = data1[j1][i1] * data2[j2][i2] * factor;
         i++;
       }
       j++;
@@ -1560,7 +1560,7 @@ public class NumUtils {
     for (j1 = indices1[1], j2 = indices2[1]; j1 <= indices1[3] && j2 <= indices2[3]; j1++, j2++) {
       for (i = 0, i1 = indices1[0], i2 = indices2[0]; i1 <= indices1[2] && i2 <= indices2[2]; i1++, i2++) {
         // factor scales after the square root: 3 and 4 with factor 2 give 10.
-        d[j][i] = Math.sqrt(data1[j1][i1] * data1[j1][i1] + (data2[j1][i1] * data2[j1][i1])) * factor;
+        d[j][i] = Math.sqrt(data1[j1][i1] * data1[j1][i1] + (data2[j2][i2] * data2[j2][i2])) * factor;
         i++;
       }
       j++;
@@ -1611,7 +1611,7 @@ public class NumUtils {
         // Math.atan2 returns radians in [-pi, pi], so after conversion to degrees the added 180
         // puts every result in [0, 360]. Example: data1 = 1 and data2 = 0 give 90 degrees, stored
         // as 270. data1 = 0 and data2 = 1 give 0, stored as 180. Both zero also gives 180.
-        d[j][i] = (Math.atan2(data1[j1][i1], data2[j1][i1]) * 180.0 / Math.PI) + 180;
+        d[j][i] = (Math.atan2(data1[j1][i1], data2[j2][i2]) * 180.0 / Math.PI) + 180;
         i++;
       }
       j++;

@@ -288,8 +288,10 @@ public abstract class DataContainerAdaptor implements DataContainer {
         if (indexSet != null) {
             Vector v = new Vector();
 
-            for (int i = 0; i < newData.numberComponents(); i++) {
-                newData.addComponent(getComponent(i).getSubset(indexSet));
+            // Each kept component is replaced by its subset, in the same order.
+            for (int i = 0, n = newData.numberComponents(); i < n; i++) {
+                newData.addComponent(newData.getComponent(0).getSubset(indexSet));
+                newData.removeComponent(0);
             }
         }
 

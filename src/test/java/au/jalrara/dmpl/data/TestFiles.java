@@ -82,7 +82,8 @@ public final class TestFiles {
     /**
      * kind: cf, coards, meco (time 2 x depth 2 x lat 3 x lon 4, temp = 10 + 0.1 * index), cmr, sed,
      * sigma, roms, scoord (same grid on j/i), cars, image, bm, wave (args[0] = first hour), grid
-     * (time 3 records x lat 4 x lon 5, temp = 100 * t + 10 * j + i).
+     * (time 3 records x lat 4 x lon 5, temp = 100 * t + 10 * j + i), atmos (date yyyyMMdd and time HHmm
+     * of 2 records, temp on lat 2 x lon 2).
      */
     public static File netcdf(String kind, File file, double... args) throws Exception {
         TestFiles t = new TestFiles(file);
@@ -221,6 +222,21 @@ public final class TestFiles {
             put("lat", seq(2, -44, 1));
             put("lon", seq(3, 145, 1));
             put("sig_wav_ht", seq(24, t0, 0.25), 4, 2, 3);
+        } else if (kind.equals("atmos")) {
+            f.addGlobalAttribute("Conventions", "COARDS");
+            dim("time", -1);
+            dim("lat", 2);
+            dim("lon", 2);
+            var("date", DataType.INT, "time", "units", "yyyyMMdd");
+            var("time", DataType.INT, "time", "units", "HHmm");
+            var("lat", DataType.DOUBLE, "lat", "units", "degrees_north");
+            var("lon", DataType.DOUBLE, "lon", "units", "degrees_east");
+            var("temp", DataType.FLOAT, "time lat lon", "units", "degC");
+            f.create();
+            put("date", new double[] {20200101, 20200102}, 2);
+            put("time", new double[] {1230, 600}, 2);
+            put("lat", seq(2, -44, 1));
+            put("lon", seq(2, 145, 1));
         } else if (kind.equals("grid")) {
             f.addGlobalAttribute("Conventions", "CF-1.4");
             dim("time", -1);

@@ -40,12 +40,12 @@ public class AtmosCOARDSCoordConvention extends COARDSCoordConvention
 	}
 	
 	/**
-	 * True only when the variable's dimensions include the time dimension of both the date
-	 * variable and the time variable.
+	 * True only when the variable's dimensions, record dimension included, include the time
+	 * dimension of both the date variable and the time variable.
 	 */
 	public boolean isTimeVarying(DataVariable dv) throws DataException
 	{
-		if(dv.getDimensions().contains(dateDataVariable.getTimeDimension()) && dv.getDimensions().contains(timeDataVariable.getTimeDimension())) {
+		if(dv.getAbsoluteDimensions().contains(dateDataVariable.getTimeDimension()) && dv.getAbsoluteDimensions().contains(timeDataVariable.getTimeDimension())) {
 			return true;
 		} else {
 			return false;

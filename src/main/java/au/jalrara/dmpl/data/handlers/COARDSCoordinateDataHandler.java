@@ -66,20 +66,25 @@ public class COARDSCoordinateDataHandler extends NetCDFCoordinateDataHandler {
 		DataVariable date = null;
 		DataVariable time = null;
 
-//		If there is a time variable we will create a COARDS coordconvention for it,
-//		otherwise a plain geographic one.
+//		If there is a date and a time variable we will create an atmos COARDS coordconvention for
+//		them, if there is only a time variable a COARDS one, otherwise a plain geographic one.
 		
 		for (int i = 0; i < dataVariables.size(); i++) {
 			DataVariable dv = dataVariables.dataVariableAt(i);
 			// Names are matched ignoring case, and the first "time" or "t" found is enough to
 			// choose the COARDS convention.
-			if (dv.getName().equalsIgnoreCase("time") || dv.getName().equalsIgnoreCase("t")) {
+			if (time == null && (dv.getName().equalsIgnoreCase("time") || dv.getName().equalsIgnoreCase("t"))) {
 				coards = true;
-				break;
+				time = dv;
+			} else if (dv.getName().equalsIgnoreCase("date")) {
+				date = dv;
 			}
 
 		}
-		if (coards) {
+		atmos = date != null && time != null;
+		if (atmos) {
+			c = new AtmosCOARDSCoordConvention(date, time);
+		} else if (coards) {
 			c = new COARDSCoordConvention();
 		} else {
 			c = new GeoCoordinateConvention();
@@ -166,10 +171,14 @@ public class COARDSCoordinateDataHandler extends NetCDFCoordinateDataHandler {
 							
 							SimpleDateFormat dateParse = new SimpleDateFormat(timeUnits);
 							times=new double[dates.length];
+							// Each value is written at the width of its own pattern, so 600 for
+							// "HHmm" is read as 0600.
+							String valueFormat = "%0" + DateTime.removeTimeZone(atmoscoordConvention.getDateDataVariable().getUnits()).length() + "d %0"
+									+ DateTime.removeTimeZone(atmoscoordConvention.getTimeDataVariable().getUnits()).length() + "d";
 							for(int i=0;i<dates.length;i++){
 								// Values are truncated to int before formatting. The result is
 								// whole seconds since the epoch in the default timezone.
-								times[i]=dateParse.parse(String.valueOf((int)dates[i])+" "+String.valueOf((int)days[i])).getTime()/1000;
+								times[i]=dateParse.parse(String.format(valueFormat, (int)dates[i], (int)days[i])).getTime()/1000;
 							}
 							return times;
 						} catch (Exception ex) {

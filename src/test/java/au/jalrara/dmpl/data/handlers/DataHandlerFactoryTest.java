@@ -15,13 +15,16 @@ import au.jalrara.data.RangeSet;
 import au.jalrara.dmpl.containers.DataRecordContainer;
 import au.jalrara.dmpl.data.TestFiles;
 import au.jalrara.dmpl.data.accessors.BMDataAccessor;
+import au.jalrara.dmpl.data.conventions.AtmosCOARDSCoordConvention;
 import au.jalrara.dmpl.data.views.DataViewRequest;
+import au.jalrara.dmpl.data.views.ViewTypable;
 import au.jalrara.dmpl.geom.BMPolygonPatch3D;
 import au.jalrara.dmpl.geom.Geometry;
 import au.jalrara.dmpl.geom.ZArray;
 import au.jalrara.dmpl.geom.readers.BMParameters;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -199,6 +202,25 @@ public class DataHandlerFactoryTest {
             assertArrayEquals(kinds[i], new double[] {DAY0, DAY0 + 86400}, dh.getTimes(), 1e-6);
             assertEquals(kinds[i], 10.5, layer(dh, "temp", 0)[1][1], 1e-5);
         }
+    }
+
+    @Test
+    public void netcdfCoardsDateAndTime() throws Exception {
+        DataHandler dh = open(TestFiles.netcdf("atmos", tmp.newFile("atmos.nc")));
+        assertEquals(AtmosCOARDSCoordConvention.class, dh.getCoordinateDataHandler().getCoordConvention().getClass());
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm");
+        double[] t = {f.parse("202001011230").getTime() / 1000, f.parse("202001020600").getTime() / 1000};
+        assertArrayEquals(t, dh.getTimes(), 1e-6);
+        assertArrayEquals(t, dh.getCoordinateDataHandler().getTimes(dh.getVariable("temp"), new RangeSet(0, 1)), 1e-6);
+        final int[][] views = new int[1][];
+        dh.defineViewType(new ViewTypable() {
+            public void setViewType(int viewType) {}
+            public int getViewType() { return 0; }
+            public void setAvailableViewTypes(int[] types) { views[0] = types; }
+            public int[] getAvailableViewTypes() { return views[0]; }
+            public String getVariable() { return "temp"; }
+        });
+        assertArrayEquals(new int[] {4}, views[0]);
     }
 
     @Test
