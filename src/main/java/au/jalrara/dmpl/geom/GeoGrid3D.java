@@ -84,7 +84,7 @@ public class GeoGrid3D extends GeoGridBase implements Geometry3D, Serializable {
 			GeoPoint ij = XYtoIJ(new GeoPoint(x, y));
 			// The casts truncate fractional grid coordinates to the node below. Any failure,
 			// including an out-of-bounds point, is reported as IllegalArgumentException.
-			return zData[(int)ij.getX()][(int)ij.getY()];
+			return getZArray((int)ij.getX(), (int)ij.getY());
 		} catch (Exception e) {
 			throw new IllegalArgumentException(
 					"Supplied grid coordinates did not match Geometry: ["

@@ -127,7 +127,7 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 		if (this == obj)
 			return true;
 
-		GeoNumericalGrid other = (GeoNumericalGrid) obj;
+		GeoNumerical2DGrid other = (GeoNumerical2DGrid) obj;
 
 		if (gx.length != other.gx.length) {
 			return false;
@@ -200,8 +200,8 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 				counter++;
 			}
 
-			// last row
-			for (int col = 0; col < gx[gx.length - 1].length; col++) {
+			// last row, right to left
+			for (int col = gx[gx.length - 1].length - 1; col >= 0; col--) {
 				xp[counter] = gx[gx.length - 1][col];
 				yp[counter] = gy[gx.length - 1][col];
 
@@ -216,8 +216,8 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 				counter++;
 			}
 
-			// rows going up, missing 0
-			for (int row = gx.length - 1; row > 0; row--) {
+			// rows going up, missing the last and 0
+			for (int row = gx.length - 2; row > 0; row--) {
 				xp[counter] = gx[row][0];
 				yp[counter] = gy[row][0];
 
@@ -236,16 +236,16 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 			// maxx minus origin.x.
 			extent = new GeoExtent(origin.x, origin.y, maxx - origin.x, maxy
 					- origin.y);
-			boundary = new GeoPolygon(xp, yp, xp.length);
+			boundary = new GeoPolygon(xp, yp, counter);
 		}
 
 		return boundary;
 	}
 
 	public void copy(GeoGrid grid) {
-		Assert.that(grid instanceof GeoNumericalGrid);
+		Assert.that(grid instanceof GeoNumerical2DGrid);
 
-		GeoNumericalGrid ng = (GeoNumericalGrid) grid;
+		GeoNumerical2DGrid ng = (GeoNumerical2DGrid) grid;
 
 		this.setOrigin(ng.getOrigin());
 		this.setE1(ng.getE1());
@@ -344,14 +344,14 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 		double x1 = Double.NaN;
 		double y1 = Double.NaN;
 
-		// ij.x picks the row and ij.y the column, with fractions truncated, so (1.7, 2.2) reads
-		// gx[1][2]. Out-of-range input returns null.
-		if ((ij.getX() >= 0) && (((int) ij.getX()) <= (gx.length - 1))
-				&& (ij.getY() >= 0)
-				&& (((int) ij.getY()) <= (gx[(int) ij.getX()].length - 1))) {
+		// ij.x picks the column and ij.y the row, as XYtoIJ gives them, with fractions truncated, so
+		// (2.2, 1.7) reads gx[1][2]. Out-of-range input returns null.
+		if ((ij.getY() >= 0) && (((int) ij.getY()) <= (gx.length - 1))
+				&& (ij.getX() >= 0)
+				&& (((int) ij.getX()) <= (gx[(int) ij.getY()].length - 1))) {
 			// short cut
-			x0 = gx[(int) ij.getX()][(int) ij.getY()];
-			y0 = gy[(int) ij.getX()][(int) ij.getY()];
+			x0 = gx[(int) ij.getY()][(int) ij.getX()];
+			y0 = gy[(int) ij.getY()][(int) ij.getX()];
 			return new GeoPoint(x0, y0);
 		}
 

@@ -111,21 +111,21 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 	 * @return GeoGrid
 	 */
 	public GeoGrid createSubGrid(IndexSet xs, IndexSet ys) {
-		// xs selects the first array index (the rows of gx) and ys selects the second.
-		double[][] xx = new double[xs.length()][ys.length()];
-		double[][] yy = new double[xs.length()][ys.length()];
+		// xs selects the second array index (the columns of gx, along e1) and ys selects the first.
+		double[][] xx = new double[ys.length()][xs.length()];
+		double[][] yy = new double[ys.length()][xs.length()];
 		xs.reset();
 		int i, j, gi, gj;
 		i = 0;
 		while (xs.hasNext()) {
 			gi = xs.next();
-			// ys is reset because it is iterated once per row.
+			// ys is reset because it is iterated once per column.
 			ys.reset();
 			j = 0;
 			while (ys.hasNext()) {
 				gj = ys.next();
-				xx[i][j] = gx[gi][gj];
-				yy[i][j] = gy[gi][gj];
+				xx[j][i] = gx[gj][gi];
+				yy[j][i] = gy[gj][gi];
 				j++;
 			}
 			i++;

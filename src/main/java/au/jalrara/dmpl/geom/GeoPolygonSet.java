@@ -135,9 +135,10 @@ public class GeoPolygonSet
   public GeoExtent getExtent()
   {
     // An empty set returns the extent from the no-argument constructor unchanged.
-    GeoExtent extent = new GeoExtent();
+    GeoExtent extent = polygons.isEmpty() ? new GeoExtent()
+        : new GeoExtent(((GeoPolyline) polygons.elementAt(0)).getExtent());
 
-    for (int i = 0; i < polygons.size(); i++)
+    for (int i = 1; i < polygons.size(); i++)
       extent
           .union(((GeoPolyline) polygons.elementAt(i)).getExtent());
 

@@ -82,8 +82,8 @@ public class GeoPolylineSet implements GeoShape, Serializable, GeoShapeSet<GeoPo
 	 * With no polylines, this is the extent from the no-argument GeoExtent constructor, unchanged.
 	 */
 	public GeoExtent getExtent() {
-		GeoExtent extent = new GeoExtent();
-		for (int i = 0; i < polylines.size(); i++) {
+		GeoExtent extent = polylines.isEmpty() ? new GeoExtent() : new GeoExtent(polylines.elementAt(0).getExtent());
+		for (int i = 1; i < polylines.size(); i++) {
 			extent.union(polylines.elementAt(i).getExtent());
 		}
 

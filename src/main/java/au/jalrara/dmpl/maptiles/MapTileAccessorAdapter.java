@@ -273,7 +273,9 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 						finishedExtract = true;
 					}
 				} else {
-					// raise finished here
+					// every tile read: the set is told once, unless a request replaces it
+					if (!finishedExtract && requestCode == NONE)
+						SwingUtilities.invokeLater(new NotifyFinished(mapTileSet, MapTileSet.FINISHED));
 					finishedExtract = true;
 				}
 

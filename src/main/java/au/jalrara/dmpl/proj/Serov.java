@@ -59,14 +59,14 @@ public class Serov extends LambertConformal implements Serializable {
         int i;
 
         /* Perform underlying projection */
-        super.forward(lons, lats, n, x, y);
+        super.forward(lons, lats, n, start, 0, x, y);
 
         /* Perform Serov adjustments */
         for (i = 0; i < n; i++) {
             // The underlying result is divided by the scale and shifted. y is subtracted from the
             // Y offset, so the northing grows in the opposite direction to the Lambert y.
-            easts[i + startTarget] = (x[i + start] / serovScale) - serovX0;
-            norths[i + startTarget] = serovY0 - (y[i + start] / serovScale);
+            easts[i + startTarget] = (x[i] / serovScale) - serovX0;
+            norths[i + startTarget] = serovY0 - (y[i] / serovScale);
         }
     }
 

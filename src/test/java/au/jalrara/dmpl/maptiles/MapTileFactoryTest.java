@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -125,6 +127,31 @@ public class MapTileFactoryTest {
                 "-r", "1", "-f", "#0_#0", "-x", ".nc");
         assertEquals(0, p.exitCode);
         assertTrue(p.output, p.output.contains("Require argument -o file"));
+    }
+
+    @Test
+    public void extractOfTilesFromDiskReportsFinishedOnceAllTilesAreIn() throws Exception {
+        File mti = write("a.mti", MTI);
+        for (String f : new String[] { "1_1.nc", "2_1.nc", "2_2.nc" })
+            writeTile(new File(tmp.getRoot(), f));
+        MapTileSet set = MapTileFactory.getInstance().getMapTileSet();
+        final List<String> events = new ArrayList<String>();
+        set.addMapTileDataListener(new MapTileSetListener() {
+            public void mapTileAdded(MapTile mt) { events.add("tile"); }
+            public void mapTileRemoved(MapTile mt) {}
+            public void mapTilesFinished(int state, String message) { events.add("finished " + state); }
+        });
+        MapTileAccessor a = MapTileFactory.getInstance().getMapTileAccessor(MapTileFactory.getInstance().getMapTileReader(mti.getPath()));
+        for (int i = 0; i < 2; i++) {
+            a.extract(new GeoExtent(146, -44, 2, 2), 0.5, set);
+            for (int t = 0; t < 100 && set.getFinishedState() == 0; t++)
+                Thread.sleep(20);
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+        }
+        a.cleanup();
+        String once = "[tile, tile, tile, finished " + MapTileSet.FINISHED;
+        assertEquals(once + ", " + once.substring(1) + "]", events.toString());
     }
 
     /** A 3x2 NetCDF image tile: height(lat, lon) = 10 * lat index + lon index. */

@@ -61,6 +61,19 @@ public class MapProjectionTest {
     }
 
     @Test
+    public void serovIsTheShiftedLambertConformalAndProjectsBack() throws Exception {
+        MapProjection p = MapProjection.getProjection("proj=serov");
+        GeoPoint en = new GeoPoint(), lcc = new GeoPoint(), ll = new GeoPoint();
+        p.forward(HOBART, en);
+        new LambertConformal(150.0, -40, -10.0).forward(HOBART, lcc);
+        assertEquals(lcc.getX() / 1113.23125 + 15501.0634, en.getX(), 1e-9);
+        assertEquals(7787.52832 - lcc.getY() / 1113.23125, en.getY(), 1e-9);
+        p.inverse(en, ll);
+        assertEquals(147.3, ll.getX(), 1e-8);
+        assertEquals(-42.9, ll.getY(), 1e-8);
+    }
+
+    @Test
     public void badProjectionStringsGiveNoProjection() throws Exception {
         // the factory turns each parser's ParseException into "no projection"
         String[] bad = { "zone=55", "proj=nosuch", "proj=utm", "proj=utm zone=5.5", "proj=latlon ellps=nosuch" };

@@ -8,9 +8,11 @@ import static org.junit.Assert.fail;
 import au.jalrara.dmpl.geom.BMPolygonPatch3D;
 import au.jalrara.dmpl.geom.GeoPolygon;
 import au.jalrara.dmpl.geom.GeoPolyline;
+import au.jalrara.dmpl.geom.GeoPolylineSet;
 import au.jalrara.dmpl.geom.GeoShape;
 
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
@@ -159,6 +161,23 @@ public class ShapeReaderFactoryTest {
         assertEquals(1, bm.XYtoI(1.7, 0.2));
         assertEquals(2.0, bm.calculateArea(), 1e-12);
         assertEquals(12.0, bm.boundBox.calculateArea(), 1e-12);
+    }
+
+    @Test
+    public void extentsOfPolygonAndPolylineSetsAreTheUnionOfTheirMembers() throws Exception {
+        File geom = write("far.geom", "projection geographic\nnbox 2\n"
+                + "box0.label A\nbox0.inside 150.5 -34.5\nbox0.vert 150 -35\nbox0.vert 151 -35\nbox0.vert 151 -34\n"
+                + "box1.label B\nbox1.inside 151.5 -33.5\nbox1.vert 151 -34\nbox1.vert 152 -34\nbox1.vert 152 -33\n"
+                + "bnd_vert 150 -35\nbnd_vert 152 -35\nbnd_vert 152 -33\n");
+        GeoPolylineSet lines = new GeoPolylineSet();
+        lines.add(new GeoPolyline(150, -35, 151, -34));
+        lines.add(new GeoPolyline(151, -34, 152, -33));
+        for (Rectangle2D e : new Rectangle2D[] { new BMPolygonPatch3D(null, geom.getPath()).getExtent(), lines.getExtent() }) {
+            assertEquals(150, e.getX(), 0);
+            assertEquals(-35, e.getY(), 0);
+            assertEquals(2, e.getWidth(), 1e-6);
+            assertEquals(2, e.getHeight(), 1e-6);
+        }
     }
 
     /** One record of the given type (3 polyline, 5 polygon) with its parts, a .shx and a .dbf with NAME. */

@@ -1,0 +1,56 @@
+package au.jalrara.dmpl.geom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A 3-row by 5-column grid over 140..144 E, 40..38 S: node (column c, row r) at (140 + c, -40 + r). */
+public class GeoGridsTest {
+
+    private static final double[][] GX = new double[3][5], GY = new double[3][5];
+    static {
+        for (int r = 0; r < 3; r++)
+            for (int c = 0; c < 5; c++) {
+                GX[r][c] = 140 + c;
+                GY[r][c] = -40 + r;
+            }
+    }
+
+    @Test
+    public void curvilinearGridHasARingBoundaryIndexesByColumnAndClones() throws Exception {
+        GeoNumerical2DGrid g = new GeoNumerical2DGrid(GX, GY);
+        GeoPolygon b = g.getBoundary();
+        assertEquals(12, b.npoints);
+        assertEquals(140, b.xpoints[11], 0);
+        assertEquals(-39, b.ypoints[11], 0);
+        assertEquals(8, g.calculateArea(), 1e-12);
+        assertEquals(new GeoPoint(3, 1), g.XYtoIJ(new GeoPoint(143.5, -38.5)));
+        assertEquals(new GeoPoint(143, -39), g.IJtoXY(new GeoPoint(3, 1)));
+        GeoGrid c = g.cloneGrid();
+        assertTrue(c.equals(g) && g.equals(c));
+    }
+
+    @Test
+    public void subGridTakesColumnsFromXsAndRowsFromYs() {
+        GeoExtent e = new GeoNumericalGrid(GX, GY).createSubGrid(0, 0, 1, 2).getExtent();
+        assertEquals(140, e.getX(), 0);
+        assertEquals(1, e.getWidth(), 1e-6);
+        assertEquals(-40, e.getY(), 0);
+        assertEquals(2, e.getHeight(), 1e-6);
+        assertEquals(143, new GeoNumericalGrid(GX, GY).createSubGrid(1, 0, 3, 1).getExtent().getMaxX(), 1e-6);
+    }
+
+    @Test
+    public void depthsAtAPointAreThoseOfItsCellInEitherLayout() {
+        GeoNumericalRectangularGrid xy = new GeoNumericalRectangularGrid(new double[] { 0, 1, 2, 3, 4 }, new double[] { 0, 1, 2 });
+        ZArray[][] z = new ZArray[3][5];
+        for (int r = 0; r < 3; r++)
+            for (int c = 0; c < 5; c++)
+                z[r][c] = new ZArray(new double[] { 0, 10 * r + c });
+        assertSame(z[1][3], new GeoGrid3D(xy, z).getZArray(3.5, 1.5));
+        assertSame(z[2][1], new GeoGrid3D(xy, z).getZArray(1.2, 2.0));
+        assertSame(z[0][0], new GeoGrid3D(xy, new ZArray[][] { { z[0][0] } }).getZArray(3.5, 1.5));
+    }
+}
