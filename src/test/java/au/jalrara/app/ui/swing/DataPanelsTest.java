@@ -29,13 +29,8 @@ public class DataPanelsTest {
                     UIConstants.UI_SELECTION);
             DefaultObjectDescriptor.parseParameter("name", "colour", d);
             d.setAttribute("default", "red:green:blue");
-            SwingComponentFactory factory = SwingComponentFactory.getInstance();
-            JTree tree = (JTree) factory.createHostContainer(UIConstants.UI_TREE);
-            factory.addToHostContainer(UIConstants.UI_TREE, tree, d, "Colour");
-            DescriptorTreeElement field = (DescriptorTreeElement) ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
-            field.getDataPanel().initialise(field);
             JPanel form = new JPanel();
-            field.attachUI(form);
+            DescriptorTreeElement field = field(d, "Colour", form);
 
             JComboBox<?> list = ImportWizardTest.find(form, JComboBox.class, null);
             assertEquals(3, list.getItemCount());
@@ -53,13 +48,8 @@ public class DataPanelsTest {
             DefaultObjectDescriptor.parseParameter("name", "letters", d);
             d.setAttribute("default", "a:b:c");
             d.setAttribute("separator", ",");
-            SwingComponentFactory factory = SwingComponentFactory.getInstance();
-            JTree tree = (JTree) factory.createHostContainer(UIConstants.UI_TREE);
-            factory.addToHostContainer(UIConstants.UI_TREE, tree, d, "Letters");
-            DescriptorTreeElement field = (DescriptorTreeElement) ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
-            field.getDataPanel().initialise(field);
             JPanel form = new JPanel();
-            field.attachUI(form);
+            DescriptorTreeElement field = field(d, "Letters", form);
 
             field.setData("a,c");
             assertArrayEquals(new int[] {0, 2}, ImportWizardTest.find(form, JList.class, null).getSelectedIndices());
@@ -78,5 +68,16 @@ public class DataPanelsTest {
             assertSame(panel, panel.getContentContainer().getParent());
             assertSame(panel.getContentContainer(), child.getParent());
         });
+    }
+
+    /** The descriptor's field in a form built as SwingComponentFactory.addToHostContainer builds it. */
+    private static DescriptorTreeElement field(DefaultComponentDescriptor d, String title, JPanel form) {
+        SwingComponentFactory factory = SwingComponentFactory.getInstance();
+        JTree tree = (JTree) factory.createHostContainer(UIConstants.UI_TREE);
+        factory.addToHostContainer(UIConstants.UI_TREE, tree, d, title);
+        DescriptorTreeElement field = (DescriptorTreeElement) ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+        field.getDataPanel().initialise(field);
+        field.attachUI(form);
+        return field;
     }
 }
