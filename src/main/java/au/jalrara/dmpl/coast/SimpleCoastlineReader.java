@@ -123,9 +123,9 @@ public class SimpleCoastlineReader implements CoastlineReader {
    }
 
    public GeoExtent getExtent() throws IOException {
-      GeoExtent fullExtent=new GeoExtent();
       // Requires open; with no polylines the default GeoExtent is returned.
-      for (int i=0; i<polylines.size(); i++) fullExtent.union(((GeoPolyline)polylines.elementAt(i)).getExtent());
+      GeoExtent fullExtent=polylines.isEmpty() ? new GeoExtent() : new GeoExtent(((GeoPolyline)polylines.elementAt(0)).getExtent());
+      for (int i=1; i<polylines.size(); i++) fullExtent.union(((GeoPolyline)polylines.elementAt(i)).getExtent());
       return fullExtent;
    }
 

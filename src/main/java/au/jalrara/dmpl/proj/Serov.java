@@ -91,13 +91,13 @@ public class Serov extends LambertConformal implements Serializable {
         /* Perform Serov adjustments */
         for (i = 0; i < n; i++) {
             /* Convert to floating point surface coordinates (still internal units) */
-            x[i + startTarget] = (easts[i + start] + serovX0) * serovScale;
+            x[i] = (easts[i + start] + serovX0) * serovScale;
             // These steps undo forward: (east + X0) · scale inverts east = x / scale − X0, and (Y0
             // − north) · scale inverts north = Y0 − y / scale.
-            y[i + startTarget] = (serovY0 - norths[i + start]) * serovScale;
+            y[i] = (serovY0 - norths[i + start]) * serovScale;
         }
 
         /* Perform underlying projection */
-        super.inverse(x, y, n, start, startTarget, lons, lats);
+        super.inverse(x, y, n, 0, startTarget, lons, lats);
     }
 }

@@ -1,7 +1,6 @@
 package au.jalrara.dmpl.coast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -163,6 +162,8 @@ public class CoastlineReadersTest {
         assertEquals(2, line.npoints);
         assertTrue(!it.hasNext());
         assertNull(CoastUtilities.getCoastlineReader(text("x.txt", "147 -42\n").getPath()));
-        assertNotNull(r.getExtent());
+        // the extent is the union of the lines, not reaching the origin
+        assertEquals(146, r.getExtent().getX(), 0);
+        assertEquals(1.2, r.getExtent().getHeight(), 1e-6);
     }
 }

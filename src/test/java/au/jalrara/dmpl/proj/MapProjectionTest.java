@@ -71,6 +71,11 @@ public class MapProjectionTest {
         p.inverse(en, ll);
         assertEquals(147.3, ll.getX(), 1e-8);
         assertEquals(-42.9, ll.getY(), 1e-8);
+        // offsets into the source and target arrays
+        double[] lons = new double[2], lats = new double[2];
+        p.inverse(new double[] {0, en.getX()}, new double[] {0, en.getY()}, 1, 1, 1, lons, lats);
+        assertEquals(147.3, lons[1], 1e-8);
+        assertEquals(-42.9, lats[1], 1e-8);
     }
 
     @Test
