@@ -293,9 +293,8 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
                 return false;
             }
         }
-        // With replace false, the load outcome is not returned.
-        loadConfiguration(group, finame);
-        return false;
+        // With replace false, the load outcome of the two-argument overload is returned.
+        return loadConfiguration(group, finame);
 
     }
 
