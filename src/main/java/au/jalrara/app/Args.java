@@ -164,7 +164,7 @@ public class Args implements Constants {
     }
 
     protected void updateApplication() {
-        if (m_data.containsKey("-log")) {
+        if (m_data.get("-log") instanceof String) {
             ApplicationManager.getInstance().switchLogLevel(getValueAsString("-log"));
         }
     }
