@@ -96,11 +96,17 @@ public class Bootstrap extends LoggableApp
             IndexedProperties dprops;
 			// Files whose name starts with 'x' are read through the decrypting stream with the
 			// fixed key.
-			if (conf.getName().startsWith("x")) {
-				props.load(CryptUtils.createXInput(new FileInputStream(conf), MYKEY));
+			FileInputStream confIn = new FileInputStream(conf);
+			try {
+				if (conf.getName().startsWith("x")) {
+					props.load(CryptUtils.createXInput(confIn, MYKEY));
+				}
+				else {
+					props.load(confIn);
+				}
 			}
-			else {
-				props.load(new FileInputStream(conf));
+			finally {
+				confIn.close();
 			}
             props.setDatasource(conf.getAbsolutePath());
 
@@ -221,13 +227,19 @@ public class Bootstrap extends LoggableApp
 					File file = new File(filename);
 					// The 'x' prefix of the map file also sets whether the exporter writes it back
 					// encrypted, so the map keeps its format.
-					if (file.getName().startsWith("x")) {
-						parserMap.load(CryptUtils.createXInput(new FileInputStream(NetIOUtils.conformPath(appdir, filename)), MYKEY));
-						exporter = new MapsExporter(NetIOUtils.conformPath(appdir, filename), true);
+					FileInputStream mapIn = new FileInputStream(NetIOUtils.conformPath(appdir, filename));
+					try {
+						if (file.getName().startsWith("x")) {
+							parserMap.load(CryptUtils.createXInput(mapIn, MYKEY));
+							exporter = new MapsExporter(NetIOUtils.conformPath(appdir, filename), true);
+						}
+						else {
+							parserMap.load(mapIn);
+							exporter = new MapsExporter(NetIOUtils.conformPath(appdir, filename), false);
+						}
 					}
-					else {
-						parserMap.load(new FileInputStream(NetIOUtils.conformPath(appdir, filename)));
-						exporter = new MapsExporter(NetIOUtils.conformPath(appdir, filename), false);
+					finally {
+						mapIn.close();
 					}
 				    parserMap.setDatasource(filename);
 				    VersionMapper mapper = new VersionMapper(parserMap);
