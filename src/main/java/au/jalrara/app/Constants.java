@@ -240,8 +240,8 @@ public interface Constants {
 	 * Line break strings
 	 */
 	public static final String NEWLINERETURN = "\n\r";
-	public static final String NEWLINEWIN = "\n";
-	public static final String NEWLINENX = "\r";
+	public static final String NEWLINEWIN = "\r\n";
+	public static final String NEWLINENX = "\n";
 	public static final String NEWLINE = "\n";
     public static final String EMPTY = "";
     public static final String SPACE = " ";
@@ -266,7 +266,7 @@ public interface Constants {
      * The two-character sequences come before the single "\r" and "\n". A scan that takes the
      * first match in array order therefore consumes a whole pair instead of splitting it.
      */
-    public final static String[] LINEBREAKS = { NEWLINERETURN, "\r\n", NEWLINENX, NEWLINE };
+    public final static String[] LINEBREAKS = { NEWLINERETURN, "\r\n", "\r", NEWLINE };
     
     /**
      * set index column supported
@@ -452,7 +452,7 @@ public interface Constants {
     
 	    // unit glyphs
 	
-    public static final String UNIT_SHORT_DEGREE =  Character.toString((char) 186);
+    public static final String UNIT_SHORT_DEGREE =  Character.toString((char) 176);
     public static final String UNIT_SHORT_DOLLAR =  Character.toString('$'); // note $ is Dollar [U+0024]
     /**
      * Literal glyphs such as this one depend on the source encoding javac is run with, whereas the
