@@ -88,6 +88,7 @@ public class Issue extends Loggable implements IssueConstants {
    * Text fields become empty strings rather than null, while both dates become null.
    */
   public void clear() {
+    applyVersion = "";
     title = "";
     description = "";
     severity = "";
