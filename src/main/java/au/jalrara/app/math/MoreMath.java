@@ -20,9 +20,8 @@ public class MoreMath  {
     return ((expu - 1.0/expu)/(expu + 1.0/expu));
   }
   public static double log10(double u) {
-    // 0.4342944819 is 1/ln(10) to ten digits, so results are approximate and u <= 0 gives NaN or
-    // -Infinity.
-    return (0.4342944819*Math.log(u));
+    // u <= 0 gives NaN or -Infinity.
+    return (Math.log10(u));
   }
   public static double mod( double x, double y ) {
     // The cast truncates toward zero, so the result keeps the sign of x, e.g. mod(-30, 360) = -30.
@@ -102,8 +101,8 @@ public class MoreMath  {
       return pow10*Math.ceil(v/pow10);
   }
   public static final double getPowerCeiling(double x, double y) {
-      // Multiplies x by itself ceil(|y|) times. A negative y gives the reciprocal.
-      int ay = (int)(Math.ceil(Math.abs(y)));
+      // Multiplies x by itself |ceil(y)| times. A negative y gives the reciprocal.
+      int ay = (int)((y < 0.0)? Math.floor(-y) : Math.ceil(y));
       double val = 1.0;
       for (int i = 0; i < ay; i++) {
           val *= x;
@@ -111,7 +110,7 @@ public class MoreMath  {
       return (y < 0.0)? 1.0/val : val;
   }
   public static final double getPowerFloor(double x, double y) {
-      int ay = (int)(Math.floor(Math.abs(y)));
+      int ay = (int)((y < 0.0)? Math.ceil(-y) : Math.floor(y));
       double val = 1.0;
       for (int i = 0; i < ay; i++) {
           val *= x;
