@@ -242,12 +242,14 @@ public abstract class AclAdaptor extends Loggable implements Acl {
     }
 
     /**
-     * Removing the last owner empties the list, which opens the ACL to every caller again.
+     * The last owner cannot be removed, so the list never becomes empty again.
      */
     public final boolean deleteOwner(final Principal caller,
             final Principal owner) throws NotOwnerException,
             LastOwnerException {
         testOwner(caller);
+        if (owners.size() == 1 && owners.contains(owner))
+            throw new LastOwnerException();
         return owners.remove(owner);
     }
 
