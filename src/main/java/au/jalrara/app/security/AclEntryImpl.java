@@ -88,7 +88,7 @@ public class AclEntryImpl implements AclEntry {
     @SuppressWarnings("unchecked")
     @Override
     public Object clone() {
-        final AclEntryImpl acl = new AclEntryImpl();
+        final AclEntryImpl acl = new AclEntryImpl(getPrincipal(), neg);
         acl.setPrincipal(getPrincipal());
         acl.permissions = (Vector<Permission>) getPermissions().clone();
         return acl;
