@@ -45,6 +45,8 @@ public class DateFormatVerificator extends Loggable implements
         // With allowNull set, values rejected by valid() are let through unchecked.
         if (allowNull && !valid(evt.getNewValue()))
             return;
+        if (!allowNull && evt.getNewValue() == null)
+            throw new PropertyVetoException("The value cannot be null!", evt);
         if (evt.getNewValue() instanceof String) {
             // The first format that parses wins, and a ParseException just moves on to the next
             // one. DateFormat.parse(String) may stop before the end of the text, so trailing
