@@ -346,7 +346,10 @@ public class DateTime {
         } catch (final Exception e) {
             for (int i = 0; i < DATEFORMATS.length; i++)
                 try {
-                    return DATEFORMATS[i].parse(s);
+                    final SimpleDateFormat f = (SimpleDateFormat) DATEFORMATS[i]
+                            .clone();
+                    f.setLenient(false);
+                    return f.parse(s);
                 } catch (final Exception e1) {
                 }
             return null;
