@@ -11,8 +11,8 @@ import java.util.Date;
 public class Formatting implements Constants {
 
     /**
-     * convert reapplies its pattern on this shared instance on every call, so calls running at the
-     * same time affect each other's output.
+     * convert reapplies its pattern on this shared instance on every call, so calls are serialized
+     * on the class lock.
      */
     protected static DecimalFormat df = new DecimalFormat();
     protected static DateFormat __TIMESTAMP = new SimpleDateFormat(
@@ -30,11 +30,11 @@ public class Formatting implements Constants {
 
     }
 
-    public static String formatTimeStamp(final Date d) {
+    public static synchronized String formatTimeStamp(final Date d) {
         return __TIMESTAMP.format(d);
     }
 
-    public static String formatTimeStampSimple(final Date d) {
+    public static synchronized String formatTimeStampSimple(final Date d) {
         return __TIMESTAMPSIMPLE.format(d);
     }
 
@@ -67,7 +67,7 @@ public class Formatting implements Constants {
         return convert(v, nFrac, false);
     }
 
-    public static String convert(double v, final int nFrac,
+    public static synchronized String convert(double v, final int nFrac,
             final boolean exponent) {
 
         if (Double.isNaN(v))
@@ -78,7 +78,7 @@ public class Formatting implements Constants {
         double powFactor = 0.0;
         df.setMaximumIntegerDigits(20);
         df.setMaximumFractionDigits(nFrac);
-        String pattern = "#0.";
+        String pattern = nFrac > 0 ? "#0." : "#0";
         for (int i = 0; i < nFrac; i++)
             pattern += "#";
 
