@@ -71,7 +71,7 @@ public class MatrixVerificator extends Loggable implements java.beans.VetoableCh
 
                 // Each cell event is named by the cell index and then the data row index, joined
                 // by ':'.
-                for (int i=0;i<l.size();i++) {
+                for (int i=0;i<l.size() && i<data[j].length;i++) {
                     java.beans.VetoableChangeListener vl=l.elementAt(i);
                     if (vl!=null)
                         vl.vetoableChange(
@@ -91,7 +91,7 @@ public class MatrixVerificator extends Loggable implements java.beans.VetoableCh
                 throw new java.beans.PropertyVetoException("The value does not produce the minimum number of elements: "+j+" < "+l.size(), evt);
 
 
-            for (int i=0;i<l.size();i++) {
+            for (int i=0;i<l.size() && i<data[j].length;i++) {
                 java.beans.VetoableChangeListener vl=l.elementAt(i);
                 if (vl!=null)
                     vl.vetoableChange(
@@ -209,6 +209,8 @@ n
           */
          public void vetoableChangeAt (java.beans.PropertyChangeEvent evt, int row, int col) throws java.beans.PropertyVetoException {
          Vector<java.beans.VetoableChangeListener> rowl=null;
+         if (listeners.isEmpty())
+             return;
          if (row>-1) {
              if (listeners.size()>row)
                  rowl=listeners.elementAt(row);
@@ -216,7 +218,7 @@ n
          }
          else rowl=listeners.firstElement(); // use first row by default
 
-         if (rowl!=null && rowl.size()>col)
+         if (rowl!=null && rowl.size()>col && rowl.elementAt(col)!=null)
                      rowl.elementAt(col).vetoableChange(evt);
          }
 
