@@ -78,6 +78,7 @@ public class StringSupport implements Constants {
     // The field in progress counts only when the scan reached the end; after an early stop, n is
     // already the field count.
     if(!earlyAbort) n++; // prepare to accept the current string that we have constructed.
+    if(n > maxlen) n = maxlen;
     // but, if there are zero length names, then we should discard them.
     String[] result = new String[n];
     int nempty = 0;
@@ -140,7 +141,7 @@ public class StringSupport implements Constants {
       }
       // Ends when indexOf finds no further delimiter (-1); the rest of the line becomes the last
       // field.
-      if(t <= prev) {
+      if(t < 0) {
         if(has_quote && remove_quotes)
           d.add(line.substring(prev + quotes.length(),line.length() - quotes.length()));
         else
@@ -246,7 +247,7 @@ public class StringSupport implements Constants {
   public static String removeTailZero(String src) {
     // Only the last byte of the default-charset encoding is tested.
     byte[] b = src.getBytes();
-    if(b[b.length-1] == 0)
+    if(b.length > 0 && b[b.length-1] == 0)
     return src.substring(0,src.length()-1);
     return src;
   }
@@ -324,6 +325,7 @@ public class StringSupport implements Constants {
             j--;
             i--; // put this content next to be reparsed
           }
+          if(j == 0) { i += ll.length()-1; j = ll.length(); }
           buffer.append(ll.substring(0,j));  // up to a space or the whole buffer
           buffer.append("<br>");
           ll = "";
@@ -537,10 +539,11 @@ public class StringSupport implements Constants {
     StringBuffer b = new StringBuffer();
     do {
       b.append(s.substring(e,i));
-      // Example: fixRegPattern("*.gif","*") gives ".*\.gif"; the character after each wildcard is
-      // escaped.
-      b.append("."+wildcard+"\\"); // wildcard becomes .* and escapes the following character
+      // Example: fixRegPattern("*.gif","*") gives ".*\.gif"; a non-alphanumeric character after each
+      // wildcard is escaped.
+      b.append("."+wildcard); // wildcard becomes .* and escapes a following symbol
       e = i + wildcard.length(); // set the endpoint
+      if (e < s.length() && !Character.isLetterOrDigit(s.charAt(e))) b.append("\\");
       i = s.indexOf(wildcard, i+1);
     } while (i > -1);
     b.append(s.substring(e)); // fill in the end
