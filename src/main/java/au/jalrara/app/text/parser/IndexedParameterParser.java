@@ -106,11 +106,17 @@ public class IndexedParameterParser extends Loggable implements Parser
 		
 		try
 		{
-			while(reader.ready())
+			String nextLine;
+			try
 			{
-				buffer.add(reader.readLine());
+				while(reader.ready()&&(nextLine=reader.readLine())!=null)
+				{
+					buffer.add(nextLine);
+				}
+			}finally
+			{
+				reader.close();
 			}
-			reader.close();
 			int nn;
 			try
 			{
