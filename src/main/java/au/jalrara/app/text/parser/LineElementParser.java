@@ -129,6 +129,14 @@ public class LineElementParser extends Loggable implements Parser
 		} catch (IOException ioe)
 		{
 			throw new ParseException(ioe);
+		} finally
+		{
+			try
+			{
+				input.close();
+			} catch (IOException e)
+			{
+			}
 		}
 		
 	}
