@@ -30,8 +30,10 @@ public class LineParserElement extends AbstractParserElement
 		{
 			if (pos!=null)
 			{
-				// Returns the remainder from the parse position without advancing it.
-				return source.substring(pos.getIndex());
+				// Returns the remainder from the parse position and advances it to the end.
+				String rest = source.substring(pos.getIndex());
+				pos.setIndex(source.length());
+				return rest;
 			}else
 			{
 				return source;
@@ -41,8 +43,8 @@ public class LineParserElement extends AbstractParserElement
 		@Override
 		public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos)
 		{
-			// Appends to a copy, so the caller's buffer is left unchanged.
-			StringBuffer tmp = new StringBuffer(toAppendTo);
+			// Appends to the caller's buffer.
+			StringBuffer tmp = toAppendTo;
 			tmp.append(String.valueOf(obj));
 			return tmp;
 		}
