@@ -88,6 +88,7 @@ public class MLineParameterParser extends ParameterParser
 		int ll = linesFor(name);
 		// Keys without a count, or with a count below 1, fall back to single-line parsing.
 		if (ll<1)return super.parseValue(lines,curr_chunk,line_index,elements,line);
+		ll = Math.min(ll, lines.size()-line_index);
 		if (elements.length>2)
 		{
 			name=elements[0];
