@@ -176,7 +176,7 @@ public class MatrixElementParser extends Loggable implements IMatrixElementParse
 				String line = String.valueOf(v.elementAt(limtsline));
 				int cindex = line.indexOf('#');
 				if (cindex > 0)
-					line = line.substring(cindex);
+					line = line.substring(0, cindex).trim();
 				String els[] = ParserUtils.splitSimple(line, " ");
 				// A single token sets a one-dimensional size limit from 0 to that value. For
 				// example, "12" gives Range(0,12).
@@ -185,11 +185,12 @@ public class MatrixElementParser extends Loggable implements IMatrixElementParse
 					Range lims[]={new Range(0,el)};
 					limits.setSizeLimits(lims);
 				} else {
-					Range r[]=new Range[2];
+					Range r[]={new Range(0,0),new Range(0,0)};
 					r[0].setUpper(Integer.valueOf(els[0]));
 					r[0].setLower(0);
 					r[1].setUpper(Integer.valueOf(els[1]));
 					r[1].setLower(0);
+					limits.setSizeLimits(r);
 					
 				}
 			} catch (Exception e) {
@@ -197,7 +198,7 @@ public class MatrixElementParser extends Loggable implements IMatrixElementParse
 					// runs with el left at -1.
 					error(e);
 			}
-			if( dimension[0]<limtsline||(dimension[1]>-1&&dimension[1]>limtsline))
+			if( dimension[0]<limtsline&&(dimension[1]<0||dimension[1]>limtsline))
 				throw new IllegalArgumentException(
 				"The line describing the limits of the entry cannot be within the data! (" +
 				el+") - {"+dimension[0]+","+dimension[1]+"}");
@@ -209,25 +210,26 @@ public class MatrixElementParser extends Loggable implements IMatrixElementParse
 				String line = String.valueOf(Array.get(data,limtsline));
 				int cindex = line.indexOf('#');
 				if (cindex > 0)
-					line = line.substring(cindex);
+					line = line.substring(0, cindex).trim();
 				String els[] = ParserUtils.splitSimple(line, " ");
 				if (els.length == 1) {					
 					el = Integer.valueOf(els[0]);
 					Range lims[]={new Range(0,el)};
 					limits.setSizeLimits(lims);
 				} else {
-					Range r[]=new Range[2];
+					Range r[]={new Range(0,0),new Range(0,0)};
 					r[0].setUpper(Integer.valueOf(els[0]));
 					r[0].setLower(0);
 					r[1].setUpper(Integer.valueOf(els[1]));
 					r[1].setLower(0);
+					limits.setSizeLimits(r);
 					
 				}
 
 			} catch (Exception e) {
 					error(e);
 			}
-			if( dimension[0]<limtsline||(dimension[1]>-1&&dimension[1]>limtsline))
+			if( dimension[0]<limtsline&&(dimension[1]<0||dimension[1]>limtsline))
 				throw new IllegalArgumentException(
 				"The line describing the limits of the entry cannot be within the data! (" +
 				el+") - {"+dimension[0]+","+dimension[1]+"}");
