@@ -234,7 +234,8 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 	    int k;
 	    int offset=0;
 	    for (k = 0; k < elemntcols.length; k++) {
-		if (i >= 0) {
+		// Each key's section is looked up by its own name, so an absent optional key is skipped.
+		if ((i = findKey(keys[k])) >= 0) {
 
 		    for ( int ii = 0; ii < j; ii++) {
 			// A section's rows follow directly below its key line.
@@ -246,21 +247,18 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 				}
 			
 		    }
-		    offset+=elemntcols[k];
-		    // Reading keys[k + 1] on the last pass requires keys to hold more entries than
-		    // elemntcols, as it does when a redirect key is given.
-		    i = findKey(keys[k + 1]);
 		} else if (mandatory[k]) {
 		    throw new IllegalArgumentException(
 			    "Resource does not contain required key: '"
 				    + keys[k] + "'!");
 		}
+		offset+=elemntcols[k];
 	    }
 	result.add(convertData(res,cols));
 	}else{
 	int k;
 	for (k = 0; k < elemntcols.length; k++) {
-	    if (i >= 0) {
+	    if ((i = findKey(keys[k])) >= 0) {
 		String[][] res=null;
 		res=allocateString(j, elemntcols[k]);
 		for ( int ii = 0; ii < j; ii++) {
@@ -271,7 +269,6 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 			}
 		    }
 		result.add(convertData(res,elemntcols[k]));
-		i = findKey(keys[k + 1]);
 	    } else if (mandatory[k]) {
 		throw new IllegalArgumentException(
 			"Resource does not contain required key: '"
@@ -361,9 +358,9 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
             double[][] dds = allocateDouble(res.length,width);
             for ( int ii = 0; ii < res.length; ii++) {
             	 for ( int jj = 0; jj < width; jj++) {
-                 // Tokens that ParserUtils.isNaN accepts become Double.NaN instead of being passed
-                 // to Double.valueOf.
-                 if (ParserUtils.isNaN(res[ii][jj]))
+                 // Tokens that ParserUtils.isNaN accepts, and the empty cells of an absent optional
+                 // key, become Double.NaN instead of being passed to Double.valueOf.
+                 if (res[ii][jj] == null || ParserUtils.isNaN(res[ii][jj]))
                      dds[ii][jj] = Double.NaN;
                  else
                      dds[ii][jj] = Double.valueOf(res[ii][jj]);
@@ -488,6 +485,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 					oo = Array.get(vals, row);
 					Vector v = new Vector((Collection) oo);
 					    for (int i = 0; i < columns[nn]; i++) {
+						    if (i > 0) writer.write(" ");
 						    writer.write(String.valueOf(v.elementAt(i+offset)));
 					    }
 					writer.newLine();
@@ -505,6 +503,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 				for (int row = 0; row < l; row++) {
 				    oo = Array.get(vals, row);
 				        for (int i = 0; i < columns[nn]; i++) {				     
+					    if (i > 0) writer.write(" ");
 					    writer.write(String.valueOf(Array.get(oo,i+offset)));
 				        }
 				    writer.newLine();
