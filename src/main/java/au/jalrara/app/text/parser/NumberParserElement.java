@@ -95,8 +95,8 @@ public class NumberParserElement extends AbstractParserElement {
 		int index = StringSupport.parseAsNumber(s);
 		if(index<s.length()){
 		    nvalue = (Number) parse(s.substring(0, index));
-		    // The unit is whatever follows the numeric prefix, including any leading space.
-		    unit=s.substring(index);
+		    // The unit is whatever follows the numeric prefix, without surrounding spaces.
+		    unit=s.substring(index).trim();
 		}else{
 		    nvalue = (Number) ((DecimalFormat) format).parse(s);	
 		}
