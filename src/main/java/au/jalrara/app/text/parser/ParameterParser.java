@@ -223,6 +223,13 @@ public class ParameterParser extends Loggable implements Parser
         }
         catch (IOException ioe)
         {
+            try
+            {
+                input.close();
+            }
+            catch (IOException e)
+            {
+            }
             throw new ParseException(ioe.getMessage());
         }
     }
@@ -697,7 +704,7 @@ public class ParameterParser extends Loggable implements Parser
                 cchunk.setValue(elements[0], ParserUtils.arrayToString(elements, getSeparator(), 1));
         }
         else
-            cchunk.setValue(elements[0], elements[1]);
+            cchunk.setValue(elements[0], elements.length > 1 ? elements[1] : "");
         return 0;
     }
 
