@@ -13,6 +13,7 @@ import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -574,6 +575,7 @@ public class ParserChunk implements Serializable,Constants{
           writer.write(new StringBuilder("#finished -").append(chunk.getName()).toString());
           writer.newLine();
         }
+        writer.flush();
     }
     
     
@@ -601,7 +603,7 @@ public class ParserChunk implements Serializable,Constants{
      * Holds comment and basic value
      *
      */
-    protected class ValueEntry{
+    protected class ValueEntry implements Serializable{
         private String name;
         private Value value;
         private String comment = null;
@@ -677,7 +679,7 @@ public class ParserChunk implements Serializable,Constants{
         
     }
 
-    public static class Value{
+    public static class Value implements Serializable{
         String value;
         
         /**
@@ -792,7 +794,7 @@ public class ParserChunk implements Serializable,Constants{
         }
     }
 
-    public static class CollectionHandler implements IValueHandler{
+    public static class CollectionHandler implements IValueHandler, Serializable{
 
         int pos=0;
         /**
@@ -884,7 +886,7 @@ public class ParserChunk implements Serializable,Constants{
         
         /**
          * Sets the value. The "type" parameter <b>must</b> carry an integer value packed as a String.
-         * Only a collection that is a Vector is changed in place.
+         * Only a collection that is a List is changed in place.
          */
         public void setValue(Object v, Object newvalue, String type) {
             // Here i is a zero-based position. setElementAt throws ArrayIndexOutOfBoundsException
@@ -894,6 +896,9 @@ public class ParserChunk implements Serializable,Constants{
                 Vector vv;
                 if (v instanceof Vector){
                     vv = (Vector)v;
+                }else if (v instanceof List){
+                    ((List)v).set(i,newvalue);
+                    return;
                 }else{
                     vv = new Vector((Collection)v);
                 }
