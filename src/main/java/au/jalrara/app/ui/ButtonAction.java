@@ -124,9 +124,13 @@ public class ButtonAction extends AbstractAction
                     if(ParserUtils.valid(vals[i]))putValue(LONG_DESCRIPTION, vals[i]);
                     break;
                 case 5:
-                    // The mnemonic is stored as a KeyStroke parsed from the text, and text that
-                    // does not parse stores null.
-                    if(ParserUtils.valid(vals[i]))putValue(MNEMONIC_KEY, KeyStroke.getKeyStroke(vals[i]));
+                    // The mnemonic is stored as the key code of a KeyStroke parsed from the text,
+                    // and text that does not parse stores null.
+                    if(ParserUtils.valid(vals[i]))
+                    {
+                        KeyStroke mnemonic = KeyStroke.getKeyStroke(vals[i]);
+                        putValue(MNEMONIC_KEY, mnemonic != null ? Integer.valueOf(mnemonic.getKeyCode()) : null);
+                    }
                     break;
                 case 6:
                     if(ParserUtils.valid(vals[i]))
