@@ -662,6 +662,7 @@ public class CMRGraphicsJava2 extends CMRGraphicsJava1 {
             getContentPane().add(scrollPane, BorderLayout.CENTER);
 
             setVisible(true);
+            getOwner().dispose();
         }
 
         class PreviewContainer extends JPanel
