@@ -528,12 +528,20 @@ public class ColourTable
       r = this.red[0];
       g = this.green[0];
       b = this.blue[0];
+      if(this.alpha != null)
+      {
+        a = this.alpha[0];
+      }
     }
     else if(v >= this.values[values.length - 1])
     {
       r = this.red[values.length - 1];
       g = this.green[values.length - 1];
       b = this.blue[values.length - 1];
+      if(this.alpha != null)
+      {
+        a = this.alpha[values.length - 1];
+      }
     }
     else
     {
@@ -799,7 +807,7 @@ public class ColourTable
     public Color getColour(double v) {
       // The value wraps by the colour count and is then truncated to an index. With 5 colours, 7.3
       // becomes 2.3 and selects entry 2. Only values of at least the count are wrapped.
-      while(v >= colours.size()) {
+      while(colours.size() > 0 && v >= colours.size()) {
         v -= colours.size();
       }
       return(colours.elementAt((int) v));
