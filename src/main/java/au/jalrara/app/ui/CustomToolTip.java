@@ -104,6 +104,8 @@ public class CustomToolTip extends JToolTip{
             }
         }else{
             pane.setText(docText);
+            doc = (HTMLDocument)pane.getDocument();
+            tableElement = doc.getElement("log_table");
         }
 
 
@@ -137,8 +139,12 @@ public class CustomToolTip extends JToolTip{
         return isValid;
     }
 
+    private static String escapeHtml(String s){
+        return String.valueOf(s).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
+    }
+
     private void createText(String text, String value)throws DataException{
-        addTableRow(text,value);
+        addTableRow(escapeHtml(text),escapeHtml(value));
 
     }
 
@@ -147,9 +153,9 @@ public class CustomToolTip extends JToolTip{
         String ID = "link ID";
         URL url = null;
         if(uri.indexOf("http")==-1&&uri.indexOf("ftp")==-1){
-            addTableRow(text,uri);
+            addTableRow(escapeHtml(text),escapeHtml(uri));
         }else{
-            addTableRow(text,"<a href=\""+uri+"\">"+uri+"</a>");
+            addTableRow(escapeHtml(text),"<a href=\""+escapeHtml(uri)+"\">"+escapeHtml(uri)+"</a>");
         }
     }
 
@@ -173,7 +179,9 @@ public class CustomToolTip extends JToolTip{
             doc.insertBeforeEnd(tableElement,htmlTxt);
             GUIUtilities.markCompletelyDirty(this);
         }catch(BadLocationException e){
+            System.out.println(e.getMessage());
         }catch(IOException e){
+            System.out.println(e.getMessage());
         }
     }
 }
