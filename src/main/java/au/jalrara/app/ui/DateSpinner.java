@@ -117,7 +117,7 @@ public class DateSpinner extends JPanel implements ChangeListener{
      */
     protected void computeValidRange() {
         Calendar cal = DateTimeSpinner.getCalendar(zoneOffset);
-        cal.setTime(getDate());
+        cal.set(year.getValue(),month.getValue()-1,1);
         // These bounds are fixed. Only the day maximum depends on the current month and year.
         year.setMinimumValue(-4167);
         year.setMaximumValue(10000);
