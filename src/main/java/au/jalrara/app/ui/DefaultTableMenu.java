@@ -112,9 +112,9 @@ public class DefaultTableMenu extends JPopupMenu implements ActionListener, Mous
 	 */
 	public DefaultTableMenu(JTable t, Collection drow, int menu)
 	{
-		// this(t) builds the menu with ROW_MENU before emenu is assigned below, so the menu
-		// argument does not change which items are present.
-		this(t);
+		// this(t, menu) builds the menu with the given flags, so the menu argument decides which
+		// items are present.
+		this(t, menu);
 		defaultRow		= new Vector(drow);
 		emenu			= menu;
 	}
@@ -206,7 +206,10 @@ public class DefaultTableMenu extends JPopupMenu implements ActionListener, Mous
 		{
 			// rowAtPoint returns -1 when the stored point lies below the last row.
 			int row					= table.rowAtPoint(lastPoint);
-			((DefaultTableModel)table.getModel()).removeRow(row);
+			if (row >= 0)
+			{
+				((DefaultTableModel)table.getModel()).removeRow(row);
+			}
 		}
 		else if ("REMOVEALLR".equals(e.getActionCommand()))
 		{
