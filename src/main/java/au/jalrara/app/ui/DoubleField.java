@@ -147,6 +147,7 @@ public class DoubleField extends JTextField implements ActionListener, FocusList
 			value			= getValue();
 			if (lastSetValue != value)
 			{
+				lastSetValue	= value;
 				notifyStateChanged();
 			}
 		}
