@@ -109,7 +109,11 @@ public class GUIUtilities {
             // A relative name like this is resolved against the process working directory, not the
             // classpath.
             FileInputStream file = new FileInputStream("gui.properties");
-            guiProperties.load(file);
+            try {
+                guiProperties.load(file);
+            } finally {
+                file.close();
+            }
         }
         catch (Exception e){ }
     }
@@ -172,7 +176,7 @@ public class GUIUtilities {
      * search for image resources.
      */
     public static final String[] getImagePath() {
-        synchronized (imagePath) {
+        synchronized (GUIUtilities.class) {
             return StringSupport.split(imagePath, IMAGEPATH_DELIMITER, 100);
         }
     }
@@ -186,7 +190,7 @@ public class GUIUtilities {
      *               it is added at the start.
      */
     public static final void addImagePath(String path, boolean append) {
-        synchronized (imagePath) {
+        synchronized (GUIUtilities.class) {
             String[] paths = getImagePath();
             // Prepending seeds the result with path. Appending starts empty and adds path after
             // the loop. For example, with "a:b", addImagePath("b", false) gives "b:a" and
@@ -220,7 +224,7 @@ public class GUIUtilities {
      * @param path The image location to remove.
      */
     public static final void removeImagePath(String path) {
-        synchronized (imagePath) {
+        synchronized (GUIUtilities.class) {
             String[] paths = getImagePath();
             // Rebuilds the path without every entry equal to path. For example, "a:b:a" with "a"
             // removed gives "b", and removing the only entry leaves an empty path.
@@ -322,7 +326,7 @@ public class GUIUtilities {
      */
     public static final URL findImageResource(String name) {
         URL url = null;
-        synchronized(imagePath) {
+        synchronized(GUIUtilities.class) {
             try {
                 // An existing file, relative to the working directory, wins over any classpath
                 // entry.
