@@ -164,6 +164,7 @@ public class IntegerField extends JTextField implements ActionListener, FocusLis
         if (cmd.equals("changed")) {
             value = getValue();
             if (lastSetValue != value) { // changed ?
+                lastSetValue = value;
                 notifyStateChanged();
             }
         }
