@@ -87,16 +87,19 @@ implements BusyListener {
             remove(i);
             remove(i-1);
         }
+        if (index>getComponentCount()) {
+            index = getComponentCount();
+        }
         super.addImpl(comp,constraints,index);
         if (index==-1) {
             super.addImpl(Box.createHorizontalGlue(), null, getComponentCount());
             super.addImpl(busyLabel, null, getComponentCount());
         }
         else {
-            super.addImpl(Box.createHorizontalGlue(), null, index+1);
-            // For an explicit index the glue and label follow the new component directly, at
-            // index+1 and index+2.
-            super.addImpl(busyLabel, null, index+2);
+            super.addImpl(Box.createHorizontalGlue(), null, getComponentCount());
+            // For an explicit index the glue and label are still placed after the last
+            // component.
+            super.addImpl(busyLabel, null, getComponentCount());
         }
     }
 }
