@@ -142,4 +142,9 @@ public class JLoggableDialog extends JDialog implements Constants {
 		super.setVisible(b);
 	}
 
+	@Override
+	public void setVisible(boolean b) {
+		setVisisble(b);
+	}
+
 }
