@@ -31,7 +31,7 @@ public class JOverlayComponents extends JLabel {
 	}
 
 	public JOverlayComponents(String text, int horizontalAlignment) {
-		super();
+		super("", horizontalAlignment);
 		setLines(text.split(","));
 	}
 
@@ -71,9 +71,9 @@ public class JOverlayComponents extends JLabel {
 
 
 		int tmpFontMap = fm.getFont().getStyle();
-		// fontMap is added to the current style. With PLAIN (0) and fontMap 1 (BOLD), the lines
+		// fontMap is combined with the current style. With PLAIN (0) and fontMap 1 (BOLD), the lines
 		// draw bold.
-		g.setFont(g.getFont().deriveFont(fontMap + tmpFontMap));
+		g.setFont(g.getFont().deriveFont(fontMap | tmpFontMap));
 		int ox;
 
 		// draw each line horizontally centred, one below the other
