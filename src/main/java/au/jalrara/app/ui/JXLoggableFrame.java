@@ -46,9 +46,9 @@ public class JXLoggableFrame extends JXFrame {
 	}
 
 	protected void error(String message, Throwable excpt) {
-		// This method and error(Throwable) log at level 64, the level warn uses. The variants that
-		// take a trace argument use 32.
-		logger().log(this, "", message, 64, false, excpt);
+		// This method and error(Throwable) log at level 32, as do the variants that
+		// take a trace argument.
+		logger().log(this, "", message, 32, false, excpt);
 	}
 
 	protected void error(Throwable excpt, boolean trace) {
@@ -62,7 +62,7 @@ public class JXLoggableFrame extends JXFrame {
 	}
 
 	protected void error(Throwable excpt) {
-		logger().log(this, "", "Exception: ", 64, false, excpt);
+		logger().log(this, "", "Exception: ", 32, false, excpt);
 	}
 
 	protected void warn(String message) {
