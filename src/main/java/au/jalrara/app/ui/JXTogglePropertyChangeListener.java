@@ -39,6 +39,7 @@ public class JXTogglePropertyChangeListener implements PropertyChangeListener {
 		for (int i = 0; i < panes.length; i++) {
 			paneGroup.add(panes[i]);
 			panes[i].setCollapsed(!(i == 0));
+			panes[i].addPropertyChangeListener(this);
 		}
 
 		updating = false;
@@ -59,6 +60,7 @@ public class JXTogglePropertyChangeListener implements PropertyChangeListener {
 
 		updating = true;
 
+		paneGroup.elementAt(0).addPropertyChangeListener(this);
 		for (int i = 1; i < paneGroup.size(); i++) {
 			JXTaskPane pane = paneGroup.elementAt(i);
 			pane.setCollapsed(true);
