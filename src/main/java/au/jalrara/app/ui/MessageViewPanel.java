@@ -230,9 +230,9 @@ public class MessageViewPanel extends JLoggablePanel implements MessageView
      */
     protected void rebuildEntries()
     {
-        // The events must be fetched before clear(), because clear() also empties messageLog.
+        // Only the table rows are removed here, so messageLog keeps the full history.
         EventLog.EventEntry[] events = messageLog.getEvents();        
-        clear();
+        while (logTableModel.getRowCount() > 0) logTableModel.removeRow(0);
         
         // A null result means there is nothing to show.
         if (events != null)
