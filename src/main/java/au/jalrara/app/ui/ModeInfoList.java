@@ -181,7 +181,7 @@ public class ModeInfoList extends LoggableVector
 			ModeInfo u = (ModeInfo)it.next();
 			// The first mode with an exact, case-sensitive name match wins. A null n matches
 			// nothing.
-			if (u.getName().equals(n)) return u;
+			if (u != null && n != null && n.equals(u.getName())) return u;
 		}
 
 		return null;
