@@ -35,8 +35,8 @@ public class ProgressDialog extends JWindow implements BusyListener
 	private static final int DEFAULT_WIDTH = 250;
 	
 	/**
-	 * This is set by run(). abort() joins it and calls abortHandler, so it expects run() to have
-	 * been called and a CancelHandler to have been given.
+	 * This is set by run(). abort() joins it, if set, and calls abortHandler, so it expects a
+	 * CancelHandler to have been given.
 	 */
 	private Thread pThread;
 	
@@ -220,6 +220,7 @@ public class ProgressDialog extends JWindow implements BusyListener
     
     public void abort()
     {
+        if (pThread != null)
         {
             try
             {
@@ -303,8 +304,9 @@ public class ProgressDialog extends JWindow implements BusyListener
     {
         if (!isVisible() && increment > 0) setVisible(true);
 
-        // The increment is applied to the last displayed value, not to the bar's current value.
-        setValue(lastValue + increment, newText);
+        // The increment is applied to the last displayed value, or to the bar's current value
+        // before any value has been displayed.
+        setValue((lastValue == -999999 ? pBar.getValue() : lastValue) + increment, newText);
     }
     ///////////////////////////////////////////////
     // End BusyListener interface
@@ -377,6 +379,7 @@ public class ProgressDialog extends JWindow implements BusyListener
 		setVisible(false);
 		// The bar is reset to its minimum after hiding, ready for the next task.
 		pBar.setValue(pBar.getMinimum());
+		lastValue = -999999;
 	}
 	
 	protected boolean valid(String o)
