@@ -351,13 +351,13 @@ public class ScaledColourTable extends ColourTable
     }
     else
     {
-      val = (int) (v * size_);
+      val = (int) (v * (size_ - 1));
       // Clamping keeps val + 1 inside the table for out-of-range input.
       if (val > size_ - 2)
         val = size_ - 2;
       if (val < 0)
         val = 0;
-      weight = (v * size_ - val);
+      weight = (v * (size_ - 1) - val);
     }
     if (weight < 0.0)
       weight = 0.0;
@@ -386,7 +386,7 @@ public class ScaledColourTable extends ColourTable
           break;
         case 4:
           // A table with its own alpha channel has that alpha scaled by alpha_.
-          retval[3] = (byte)(retval[3] * alpha_);
+          retval[3] = (byte)((retval[3] & 255) * alpha_);
       }
     }
     return retval;
