@@ -268,6 +268,7 @@ public class SwingWindowHandler extends Manager implements IWindowHandler, UIPol
                 String.valueOf(message)));
         scroll.getViewport().add(pane);
         JXDialog dlg = new JXDialog(scroll);
+        dlg.setTitle(title);
         dlg.setSize(600, 400);
         dlg.setVisible(true);
     }
@@ -966,6 +967,7 @@ public class SwingWindowHandler extends Manager implements IWindowHandler, UIPol
         bounds.height += d.height;
         bounds.x -= (d.width / 2);
         bounds.y -= (d.height / 2);
+        p.setBounds(bounds);
 
     }
 
@@ -990,6 +992,7 @@ public class SwingWindowHandler extends Manager implements IWindowHandler, UIPol
         bounds.height -= d.height;
         bounds.x += (d.width / 2);
         bounds.y += (d.height / 2);
+        p.setBounds(bounds);
 
     }
 
@@ -1382,12 +1385,12 @@ public class SwingWindowHandler extends Manager implements IWindowHandler, UIPol
             dragSource2 = new DragSource();
             dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_LINK, this);
             dragSource1.createDefaultDragGestureRecognizer(c, DnDConstants.ACTION_LINK, this);
-            dragSource2.createDefaultDragGestureRecognizer(b, DnDConstants.ACTION_LINK, this);
 
         }
 
         protected void setButton(JButton bb) {
             b = bb;
+            dragSource2.createDefaultDragGestureRecognizer(b, DnDConstants.ACTION_LINK, this);
             // The button sits in row 0 at its own size, aligned right. c sits below it in row 1
             // and takes all extra space in both directions.
             this.setLayout(new GridBagLayout());
@@ -1451,8 +1454,12 @@ public class SwingWindowHandler extends Manager implements IWindowHandler, UIPol
         public void dragDropEnd(DragSourceDropEvent evt) {
 
             // This runs when any drag started on the panel, on c or on b ends, whether or not it
-            // was dropped. The panel is lifted out 50 pixels left of and 10 above the end
-            // location. The transferred string and the drop target are not looked at.
+            // was dropped. Unless already lifted out, the panel is lifted out 50 pixels left of
+            // and 10 above the end location. The transferred string and the drop target are not
+            // looked at.
+            if (parentRefs.containsKey(this)) {
+                return;
+            }
             b.setEnabled(false);
             Point sp = evt.getLocation();
 
