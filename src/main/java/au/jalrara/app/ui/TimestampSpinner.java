@@ -279,7 +279,7 @@ public class TimestampSpinner extends JPanel implements ChangeListener, Property
 		NumberFormat format = NumberFormat.getInstance();
 		format.setMinimumIntegerDigits(2);
 
-		String retval = format.format(offset / 60L) + ":" + format.format(offset % 60L); //$NON-NLS-1$
+		String retval = format.format(offset / 60L) + ":" + format.format(Math.abs(offset % 60L)); //$NON-NLS-1$
 		if (offset >= 0)
 		{
 			retval = "+" + retval; //$NON-NLS-1$	no i18n
