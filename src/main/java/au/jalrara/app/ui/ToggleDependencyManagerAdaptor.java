@@ -30,8 +30,8 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 		}
 		inProgress = true;
 		// Mode 64 with 1: false reaches recipients only if every actor tests false, and true if
-		// any actor tests true. With 2 this is reversed: false if any actor differs, true only if
-		// all test true. With no actors, the every-actor cases apply and the any-actor cases do
+		// any actor tests true. With 2 this is reversed: false if any actor tests false, true only
+		// if all test true. With no actors, the every-actor cases apply and the any-actor cases do
 		// not.
 		if (isTrue(mode, 64))
 		{
@@ -79,7 +79,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 					boolean found=false;
 					for (int i=0; i<getActors().size();i++)
 					{
-						if (test((Component)getActors().elementAt(i)) != b)
+						if (test((Component)getActors().elementAt(i)) == b)
 						{
 							found = true;
 							break;
