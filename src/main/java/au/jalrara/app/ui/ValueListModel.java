@@ -108,8 +108,8 @@ public  class ValueListModel extends DefaultComboBoxModel {
    }
    addElement(anObject);
 
-  // Compare the indices of the applied and object sets, if they are different then integrity of the array failed
-   if (getValues()!=null && getValues().indexOf(value)!= getIndexOf(anObject)) {
+  // Compare the sizes of the applied and object sets, if they are different then integrity of the array failed
+   if (getValues()!=null && getValues().size()!= getSize()) {
      throw new java.lang.IllegalStateException("Name and value index do not match" +
                                                " anymore, illegal state!");
    }
