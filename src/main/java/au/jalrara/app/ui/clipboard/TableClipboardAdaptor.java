@@ -232,7 +232,9 @@ public class TableClipboardAdaptor extends ClipboardAdaptor implements
                                                         split(rows[i],
                                                         "\t,", 1000,
                                                         false);
-                                                String[] nrow = new String[row.length];
+                                                String[] nrow = new String[Math.max(row.length,
+                                                        TableClipboardAdaptor.this.getJTable().
+                                                        getModel().getColumnCount())];
                                                 for (int j = 0;
                                                         j < row.length; j++)
                                                 {
