@@ -141,7 +141,7 @@ public class TreeComponentDescriptor extends DefaultComponentDescriptor {
      */
     public TreeComponentDescriptor ensurePath(String[] path, int from, int to) {
         // Stops once the range is used up and this node is the segment at 'to'.
-        if (from >= to && getName().equals(path[to]))
+        if (from > to && getName().equals(path[to]))
             return this;
 
         IComponentDescriptor child = getChild(path[from]);
