@@ -159,7 +159,11 @@ public class DescriptorTreeElement extends DefaultMutableTreeNode implements
 
     @Override
     public int getChildrenHostCount() {
-        return getChildCount() - getLeafCount() + 1;
+        int count = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (!getChildAt(i).isLeaf()) count++;
+        }
+        return count;
     }
 
     @Override
