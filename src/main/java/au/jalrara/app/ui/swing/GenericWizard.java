@@ -100,7 +100,8 @@ public class GenericWizard extends WizardBranchController implements
     @Override
     protected Wizard getWizardForStep(String step, Map settings) {
         String nextStep = step;
-        if (settings.containsKey(JUMP))
+        if (settings.containsKey(JUMP)
+                && hasPanelProvider((String)settings.get(JUMP)))
             nextStep = (String)settings.get(JUMP);
         WizardPanelProvider provider = getPanelProviderForStep(nextStep,
                 settings);
