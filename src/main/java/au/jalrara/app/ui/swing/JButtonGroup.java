@@ -165,8 +165,8 @@ implements ActionListener, UIConstants
             layout = new GridLayout(1, buttons.size());
         else if(hgrid == -1)
         {
-            // Always adds a row: 6 buttons in 3 columns give 3 rows.
-            int h = buttons.size()/vgrid + 1;
+            // Rounds up: 6 buttons in 3 columns give 2 rows, 7 give 3.
+            int h = (buttons.size() + vgrid - 1)/vgrid;
             layout = new GridLayout(h, vgrid);
         }
         else if(vgrid == -1)
@@ -216,6 +216,8 @@ implements ActionListener, UIConstants
         // those whose deselected value matches, and leaves all others as they were.
         if(selected == null)
         {
+            if(group != null)
+                group.clearSelection();
             for(int i = 0; i < buttons.size(); i++)
             {
                 AbstractButton b = getButtonAt(i);
@@ -515,6 +517,8 @@ implements ActionListener, UIConstants
         add(b);        
         b.addActionListener(this);
         // The list now holds only the check box, so getSelection goes through getExplicitValue.
+        for(int i = 0; i < buttons.size(); i++)
+            remove(getButtonAt(i));
         buttons.removeAllElements();
         buttons.add(b);    
     }
@@ -537,6 +541,7 @@ implements ActionListener, UIConstants
             AbstractButton b = getButtonAt(i);
             group.add(b);
             add(b);
+            b.removeActionListener(this);
             b.addActionListener(this);
         }
     }
@@ -555,6 +560,7 @@ implements ActionListener, UIConstants
          {
             AbstractButton b = getButtonAt(i);
             add(b);
+            b.removeActionListener(this);
             b.addActionListener(this);
         }
     }
