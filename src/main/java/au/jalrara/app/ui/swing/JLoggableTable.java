@@ -352,4 +352,28 @@ public class JLoggableTable extends JXTable implements UIConstants
         }
     }
 
+    /**
+     * Removes the listener and, for a plain listener, one of the "table" proxies that wraps it.
+     */
+    @Override
+    public synchronized void removeVetoableChangeListener(
+            VetoableChangeListener listener)
+    {
+        super.removeVetoableChangeListener(listener);
+        if (!(listener instanceof VetoableChangeListenerProxy))
+        {
+            for (VetoableChangeListener l : getVetoableChangeListeners())
+            {
+                if (l instanceof VetoableChangeListenerProxy
+                        && ((VetoableChangeListenerProxy) l).getListener() == listener
+                        && ((VetoableChangeListenerProxy) l).getPropertyName()
+                                .startsWith("table"))
+                {
+                    super.removeVetoableChangeListener(l);
+                    break;
+                }
+            }
+        }
+    }
+
 }
