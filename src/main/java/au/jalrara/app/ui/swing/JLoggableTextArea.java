@@ -162,7 +162,21 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
     protected void log(String method, String[] message, String delimiter,
             int level)
     {
-        logger().log(this, method, message, level, false, null);
+        if (message == null || delimiter == null)
+        {
+            logger().log(this, method, message, level, false, null);
+            return;
+        }
+        StringBuilder joined = new StringBuilder();
+        for (int i = 0; i < message.length; i++)
+        {
+            if (i > 0)
+            {
+                joined.append(delimiter);
+            }
+            joined.append(message[i]);
+        }
+        logger().log(this, method, joined.toString(), level, false, null);
     }
 
     protected void debug(String method, String message)
