@@ -100,6 +100,8 @@ public class JTablePanel extends JParentPanel {
         
         protected Vector list;
         
+        protected Vector rowhosts;
+        
         protected int ncol;
         
         protected ViewPanelModel() {
@@ -116,8 +118,10 @@ public class JTablePanel extends JParentPanel {
             this.host = h;
             Collection h_hostpanels = host.getChildrenHosts();
             this.list = new Vector();
+            this.rowhosts = new Vector();
             this.ncol = 0;
             if (this.host.hasPanelChildren()) {
+                this.rowhosts.add(this.host);
                 Collection nodechildren = this.host.getPanelChildren();
                 // A Vector is stored as the same object, so later changes to it show in the table.
                 // Other collections are copied.
@@ -147,6 +151,7 @@ public class JTablePanel extends JParentPanel {
             while(it.hasNext()) {
                 IDataPanelHost node = (IDataPanelHost) it.next();
                 if (node.hasPanelChildren()) {
+                    rowhosts.add(node);
                     Collection nodechildren = node.getPanelChildren();
                     if (nodechildren instanceof Vector) {
                         list.add(nodechildren);
@@ -170,7 +175,7 @@ public class JTablePanel extends JParentPanel {
         }
         
         public IDataPanelHost getRowElementAt(int i) {
-            return (IDataPanelHost) this.list.elementAt(i);
+            return (IDataPanelHost) this.rowhosts.elementAt(i);
         }
  
         
