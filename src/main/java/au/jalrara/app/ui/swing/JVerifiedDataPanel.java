@@ -344,9 +344,9 @@ public class JVerifiedDataPanel extends JLoggablePanel
         setUnit(String.valueOf(r));
         firePropertyChange("units", oldunits, getUnits());
       }
-      // A unit label narrower than 5 pixels was collapsed for lack of text. Relaying it out gives
+      // A unit label at most 5 pixels wide was collapsed for lack of text. Relaying it out gives
       // a new unit its full column. This check also runs when the edit was cancelled.
-      if (getUnitLabel().getSize().width < 5) {
+      if (getUnitLabel().getSize().width <= 5) {
         layoutLabel();
       }
     }
@@ -829,6 +829,7 @@ public class JVerifiedDataPanel extends JLoggablePanel
     // 8.
     if (g == null) return l.getText().length() * 4;
     double allwidth = StringSupport.textWidth(g, l.getFont(), au.jalrara.app.util.ParserUtils.canonical(l.getText()));
+    g.dispose();
     if (l.getIcon() != null) allwidth += l.getIconTextGap() + l.getIcon().getIconWidth();
     return allwidth;
   }
