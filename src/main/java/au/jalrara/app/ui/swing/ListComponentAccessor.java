@@ -84,16 +84,21 @@ public class ListComponentAccessor extends AbstractComponentAccessor {
         // not been called.
         if (comp == null) {
             comp = SwingComponentFactory.getInstance().extractComponent(uiType);
-            if (uiType == UI_SELECTION) {
-                ((JComboBox) comp).setModel((ComboBoxModel) model);
-            } else {
-                ((JList) comp).setModel(model);
+            if (model != null) {
+                if (uiType == UI_SELECTION) {
+                    ((JComboBox) comp).setModel((ComboBoxModel) model);
+                } else {
+                    ((JList) comp).setModel(model);
+                }
             }
         }
         return comp;
     }
 
     public Object exportData(Object data) {
+        if (uiType == UI_SELECTION && model != null) {
+            return ((ComboBoxModel) model).getSelectedItem();
+        }
         return model != null ? model.toString() : null;
     }
 
@@ -105,7 +110,7 @@ public class ListComponentAccessor extends AbstractComponentAccessor {
        } else {
            if ((c instanceof JComboBox) && (uiType == UI_SELECTION)) {
                ((JComboBox) c).setModel((ComboBoxModel) model);
-           } else if ((c instanceof JList) && (uiType == UI_MLIST)) {
+           } else if ((c instanceof JList) && (uiType == UI_MLIST || uiType == UI_LIST)) {
                ((JList) c).setModel(model);
            } else {
                throw new IllegalArgumentException("Invalid ui component, component doesn't match this ui type!");
