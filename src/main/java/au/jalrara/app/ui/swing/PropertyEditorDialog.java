@@ -384,7 +384,7 @@ public class PropertyEditorDialog extends JXDialog implements DataConstants
             for (Iterator it = props.keySet().iterator(); it.hasNext();)
             {
                 String name = (String) it.next(); 
-                setComponentValue(name, props); 
+                setComponentValue(name, thisProps); 
             }//for 
 
         }
@@ -508,6 +508,8 @@ public class PropertyEditorDialog extends JXDialog implements DataConstants
                         action.putValue(Action.NAME, panel.getName());
                         list.add(action); 
                         ((JButtonGroup) c).initialise(list);
+                        ((JButtonGroup) c).setSelection(new String[] {new Boolean(val)
+                                .booleanValue() ? panel.getName() : ""});
                     }//if
                     else if (c instanceof AbstractButton)
                     {
