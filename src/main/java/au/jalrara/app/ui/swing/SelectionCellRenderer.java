@@ -146,7 +146,8 @@ public class SelectionCellRenderer extends JComboBox implements TableCellRendere
             // showed the placeholder or nothing now shows the new one.
             getPeerModel().items.removeElement(noselection);
 
-            getPeerModel().items.addElement(e.getItem());
+            if (ParserUtils.valid(e.getItem()) && !getPeerModel().contains(e.getItem()))
+                getPeerModel().items.addElement(e.getItem());
             if ((noselection != null && noselection.equals(getPeerModel()
                     .getSelectedItem()))
                     || getPeerModel().getSelectedItem() == null)
