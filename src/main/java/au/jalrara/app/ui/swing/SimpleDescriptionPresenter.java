@@ -102,7 +102,7 @@ public class SimpleDescriptionPresenter extends JLoggablePanel implements IDescr
 		for( int i=0 ; i<buttons.size() ; i++)
 		{
 			JButton b = (JButton)buttons.elementAt( i) ;
-			if( b.getActionCommand() == e.exportAction().getActionCommand())
+			if( b.getActionCommand() == e.exportAction().getActionCommand() || ( b.getActionCommand() != null && b.getActionCommand().equals( e.exportAction().getActionCommand())))
 			{
 				toolbar.remove( b );
 				buttons.remove( b );
