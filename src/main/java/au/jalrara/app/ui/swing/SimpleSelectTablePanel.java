@@ -83,7 +83,7 @@ public abstract class SimpleSelectTablePanel extends WizardPanel
 	{
 		if(valid(super.getName()))
 			return super.getName();
-		else if(valid(content.getName()))
+		else if(content != null && valid(content.getName()))
 			return content.getName();
 		else
 			return null;
