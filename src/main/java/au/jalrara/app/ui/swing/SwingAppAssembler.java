@@ -73,6 +73,7 @@ public abstract class SwingAppAssembler extends GUIApplicationAssembler implemen
         }
 
         // Close events from the frame go to windowClosing and windowClosed below.
+        getWindow().removeWindowListener(this);
         getWindow().addWindowListener(this);
 
         //file menu
@@ -125,6 +126,7 @@ public abstract class SwingAppAssembler extends GUIApplicationAssembler implemen
         // Clearing before the layout is set means a rebuild replaces the previous components
         // instead of appending to them.
         getRootContainer().removeAll();
+        getDataDescriptors().clear();
         getRootContainer().setLayout(layout);
 
         // add components to the panel
@@ -339,11 +341,11 @@ public abstract class SwingAppAssembler extends GUIApplicationAssembler implemen
 
 
     /**
-     * Unlike windowClosed, this offers to save without checking isInitialised.
+     * Like windowClosed, this offers to save only when initialised.
      */
     public void windowClosing(WindowEvent e) {
         // window is closing
-        if (doVerifySave()) {
+        if (isInitialised() && doVerifySave()) {
             doSave();
         }
 
