@@ -349,7 +349,7 @@ public class SwingComponentFactory extends Manager implements UIConstants {
 				trace("addjustLabels","Min/Max label width: " + minlabelwidth + "/"
 						+ maxlabelwidth + "     unit width: " + minunitwidth
 						+ "/" + maxunitwidth);
-				for (int i = 1; i < elements; i++) {
+				for (int i = 0; i < elements; i++) {
 					if (cc.getComponent(i) instanceof JVerifiedDataPanel) {
 						panel = (JVerifiedDataPanel) cc.getComponent(i);
 						// Panels are given the largest label and unit widths, so their columns
@@ -407,7 +407,7 @@ public class SwingComponentFactory extends Manager implements UIConstants {
 				trace("addjustLabels","Min/Max label width: " + minlabelwidth + "/"
 						+ maxlabelwidth + "     unit width: " + minunitwidth
 						+ "/" + maxunitwidth);
-				for (int i = 1; i < elements; i++) {
+				for (int i = 0; i < elements; i++) {
 					c = (JComponent) ((JComponent) cc.getComponent(i))
 							.getComponent(1);
 					if (c instanceof JVerifiedDataPanel) {
@@ -521,8 +521,8 @@ public class SwingComponentFactory extends Manager implements UIConstants {
 		// ending at y 40 and 95 and a pane height of 80, the height becomes 95. validate() must
 		// run first so child bounds are laid out.
 		if (totalheight < lastYH) {
-			pane.setSize(new Dimension(pane.getX(), lastYH));
-			pane.setPreferredSize(new Dimension(pane.getX(), lastYH));
+			pane.setSize(new Dimension(pane.getWidth(), lastYH));
+			pane.setPreferredSize(new Dimension(pane.getWidth(), lastYH));
 		}
 		return true;
 	}
