@@ -75,13 +75,13 @@ public class UndoTableModel extends DefaultTableModel {
         oldData = new Vector();
         // need to clone the data vector elements otherwise we just get
         // copies pointing to the same vectors
-        for (int i = 0; i < dataVector.size(); i++) {
+        for (int i = 0; this.dataVector != null && i < this.dataVector.size(); i++) {
             // Vector.clone is shallow. The row vectors are copied, so later edits to live rows
             // leave the snapshot intact, but the cell objects are shared.
-            Vector row = (Vector) dataVector.elementAt(i);
+            Vector row = (Vector) this.dataVector.elementAt(i);
             oldData.add(row.clone());
         }
-        oldColumnIds = new Vector(columnIdentifiers);
+        oldColumnIds = (this.columnIdentifiers == null) ? new Vector() : new Vector(this.columnIdentifiers);
         super.setDataVector(dataVector, columnIdentifiers);
         allChanged = true;
     }
