@@ -116,7 +116,7 @@ public class ValueListModel extends DefaultComboBoxModel {
     addElement(anObject);
     // The check runs after both adds, so on failure the entry remains in both lists. getIndexOf
     // returns the first match, so a name already present earlier also triggers it.
-    if (getValues() != null && getValues().indexOf(value) != getIndexOf(anObject))
+    if (getValues() != null && getValues().elementAt(getIndexOf(anObject)) != value)
       throw new IllegalStateException("Name and value index do not match anymore, illegal state!");
   }
 
