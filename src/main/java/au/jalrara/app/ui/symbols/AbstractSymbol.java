@@ -45,7 +45,7 @@ public abstract class AbstractSymbol implements Symbol, Constants, UIComponent{
      * nothing.
      */
     protected boolean diffuse = false;
-    protected double [] diffuseGradient={6.0,0.0,-6.0,-4.0};
+    protected double [] diffuseGradient={6.0,Double.POSITIVE_INFINITY,-6.0,-4.0};
     
     /** width and height of this symbol.  Some symbols can alter this, but in general
      * these are simply extents of 10 pixels - general icon size.
