@@ -185,7 +185,7 @@ public class CompositeSymbol extends AbstractSymbol {
 			// already holds.
 			for (int i = 0; i < datasize; i++) {
 				Symbol s = symbolAt(i);
-				s.draw(g, x + offsetX, y - offsetY, size);
+				s.draw(g, x + offsetX, y + offsetY, size);
 				
 				symWidth=s.getWidth();
 				symHeight=s.getHeight();
