@@ -22,7 +22,7 @@ public class SampleSymbols {
 				return ALL_SYMBOLS[i];
 		}
 		// The surrounding quotes are stripped, so "\"abc\"" becomes a TextSymbol showing abc.
-		if (o.startsWith("\"") && o.endsWith("\""))
+		if (o.length() > 1 && o.startsWith("\"") && o.endsWith("\""))
 			return new TextSymbol(o.substring(1, o.length() - 1));
 		// The dot must come after the first character, so a name starting with "." is never passed
 		// to ImageSymbol. A null from ImageSymbol falls through to dflt.
