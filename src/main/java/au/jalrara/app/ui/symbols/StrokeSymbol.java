@@ -47,7 +47,7 @@ public class StrokeSymbol extends AbstractSymbol {
 	}
 
 	public AbstractSymbol cloneSymbol(Color c) {
-		StrokeSymbol es = new StrokeSymbol(getData(), getDirection());
+		StrokeSymbol es = new StrokeSymbol(getData(), Math.toDegrees(getDirection()));
 		es.setColor(c);
 		es.setAlpha(alpha);
 		return es;
