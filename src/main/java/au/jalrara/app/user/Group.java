@@ -66,7 +66,7 @@ public class Group extends Loggable implements Principal
     
     public boolean hasRole(String name)
     {
-        if (getRoleList().getRole(name)!=null)
+        if (roleList!=null && roleList.getRole(name)!=null)
         {
             return true;
         }
