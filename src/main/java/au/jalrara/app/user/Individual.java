@@ -256,19 +256,20 @@ public class Individual extends Loggable implements Principal
         {
             if(pDescriptors == null)
             {
-                // These descriptors name User properties, not Individual ones. The first argument
-                // is a display label and the accessors are looked up on User.class. If
+                // These descriptors name User properties, except EMail, which User lacks. The first
+                // argument is a display label. The directories are read-only, as their User setters
+                // are protected. If
                 // introspection fails, the error is logged, null is returned, and the next call
                 // tries again because pDescriptors stays null.
                 pDescriptors = new PropertyDescriptor[]{
-                        new PropertyDescriptor("User Name",User.class,"setName", "getName"),
-                        new PropertyDescriptor("Password",User.class,"setPassword", "getPassword"),
-                        new PropertyDescriptor("First Name",User.class,"setFirstName", "getFirstName"),
-                        new PropertyDescriptor("Family Name",User.class,"setFamilyName", "getFamilyName"),
-                        new PropertyDescriptor("Description",User.class,"setDescription", "getDescription"),
-                        new PropertyDescriptor("EMail",User.class,"setEmail", "getEmail"),
-                        new PropertyDescriptor("Home Directory",User.class,"setUsername", "getUsername"),
-                        new PropertyDescriptor("Temporary Directory",User.class,"setTmpDir", "getTmpDir")
+                        new PropertyDescriptor("User Name",User.class,"getName", "setName"),
+                        new PropertyDescriptor("Password",User.class,"getPassword", "setPassword"),
+                        new PropertyDescriptor("First Name",User.class,"getFirstName", "setFirstName"),
+                        new PropertyDescriptor("Family Name",User.class,"getFamilyName", "setFamilyName"),
+                        new PropertyDescriptor("Description",User.class,"getDescription", "setDescription"),
+                        new PropertyDescriptor("EMail",Individual.class,"getEmail", "setEmail"),
+                        new PropertyDescriptor("Home Directory",User.class,"getHomeDir", null),
+                        new PropertyDescriptor("Temporary Directory",User.class,"getTmpDir", null)
                 };
             }
             return pDescriptors;
