@@ -89,8 +89,14 @@ public class Role extends AclAdaptor
     {
         try
         {
-            // A role without a principal clones to null, because this constructor rejects a null
-            // principal and the exception is caught. The privilege set is copied with doClone.
+            // A role without a principal is cloned through the name-only constructor, because the
+            // three-argument constructor rejects a null principal. The privilege set is copied with doClone.
+            if (p == null)
+            {
+                Role r = new Role(getName());
+                r.privilegeSet = privilegeSet!=null?privilegeSet.doClone():null;
+                return r;
+            }
             return new Role(getName(), privilegeSet!=null?privilegeSet.doClone():null, p);
         }
         catch (Exception e)
