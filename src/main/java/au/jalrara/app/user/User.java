@@ -491,15 +491,16 @@ public class User extends Loggable implements java.security.Principal, BeanInfo
 	{
 		try {
 			if(pDescriptors == null) {
+				// The directory setters are protected, so those descriptors are read-only.
 				pDescriptors = new PropertyDescriptor[] {
-								new PropertyDescriptor("User Name",  User.class,"setName", "getName"),
-								new PropertyDescriptor("Password",  User.class,"setPassword", "getPassword"),    
-								new PropertyDescriptor("First Name",  User.class,"setFirstName", "getFirstName"),  
-								new PropertyDescriptor("Family Name",  User.class,"setFamilyName", "getFamilyName"),  
-								new PropertyDescriptor("Description", User.class, "setDescription", "getDescription" ),   
-								new PropertyDescriptor("Working Directory",  User.class,"setWorkDir", "getWorkDir"),
-								new PropertyDescriptor("Home Directory",  User.class,"setUsername", "getUsername"),        
-								new PropertyDescriptor("Temporary Directory",  User.class,"setTmpDir", "getTmpDir")        
+								new PropertyDescriptor("User Name",  User.class,"getName", "setName"),
+								new PropertyDescriptor("Password",  User.class,"getPassword", "setPassword"),    
+								new PropertyDescriptor("First Name",  User.class,"getFirstName", "setFirstName"),  
+								new PropertyDescriptor("Family Name",  User.class,"getFamilyName", "setFamilyName"),  
+								new PropertyDescriptor("Description", User.class, "getDescription", "setDescription" ),   
+								new PropertyDescriptor("Working Directory",  User.class,"getWorkDir", null),
+								new PropertyDescriptor("Home Directory",  User.class,"getHomeDir", null),        
+								new PropertyDescriptor("Temporary Directory",  User.class,"getTmpDir", null)        
 								};	
 			}
 			return pDescriptors;
