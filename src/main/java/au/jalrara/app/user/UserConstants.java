@@ -121,7 +121,7 @@ public interface UserConstants // user rights definitions
     final long ALLOW_SUSPEND_FLAG = (long)Math.pow(2,(ALLOW_OFFSET + 24));  
     final long ALLOW_RESUME_FLAG = (long)Math.pow(2,(ALLOW_OFFSET + 25));      
     
-    final long ALLOW_TEMPLATING_FLAG = (long)Math.pow(2,(ALLOW_OFFSET + 25));         
+    final long ALLOW_TEMPLATING_FLAG = (long)Math.pow(2,(ALLOW_OFFSET + 9));         
     
     final long ALLOW_GROUP_CREATE_FLAG = (long)Math.pow(2,(ALLOW_OFFSET + 26));
     final long ALLOW_GROUP_DELETE_FLAG = (long)Math.pow(2,(ALLOW_OFFSET + 27)); 
