@@ -263,7 +263,12 @@ public class UserEnvironmentManager extends Loggable {
 							configuration.getName(), ".properties");
 					// Keeps one backup of the existing file before it is overwritten.
 					NetIOUtils.backup(fullpath, 1); // backup existing options
-					configuration.store(new FileWriter(fullpath), null);
+					FileWriter writer = new FileWriter(fullpath);
+					try {
+						configuration.store(writer, null);
+					} finally {
+						writer.close();
+					}
 				}
 			} catch (Exception e) {
 				error(e, true);
@@ -351,7 +356,12 @@ public class UserEnvironmentManager extends Loggable {
 				// load general configuration options
 				if (fp != null) {
 					try {
-						configuration.load(new FileInputStream(fp));
+						FileInputStream in = new FileInputStream(fp);
+						try {
+							configuration.load(in);
+						} finally {
+							in.close();
+						}
 					} catch (Exception e) {
 						error(e, true);
 					}
@@ -385,7 +395,9 @@ public class UserEnvironmentManager extends Loggable {
 				// context
 				String[] names = f.list();
 				// cycle through directory entries
-				for (int i = 0; i < names.length; i++) {
+				for (int i = 0; names != null && i < names.length; i++) {
+					if (names[i].endsWith(".bak"))
+						continue;
 					// if there are directories then read them too
 					try {
 						fp = new File(NetIOUtils.conformPath(path,
@@ -444,7 +456,11 @@ public class UserEnvironmentManager extends Loggable {
 		FileInputStream stream = new FileInputStream(fp);
 		GroupedProperties props = new GroupedProperties();
 		props.setName(name);
-		props.load(stream);
+		try {
+			props.load(stream);
+		} finally {
+			stream.close();
+		}
 		// save the data source
 		props.setDatasource(fp.getAbsolutePath());
 		return props;
@@ -509,7 +525,11 @@ public class UserEnvironmentManager extends Loggable {
 				// One backup of the previous file is kept before writing.
 				NetIOUtils.backup(s, 1);
 				PrintWriter writer = new PrintWriter(s);
-				((GroupedProperties) m).save(writer);
+				try {
+					((GroupedProperties) m).save(writer);
+				} finally {
+					writer.close();
+				}
 			} else if (m instanceof IndexedProperties) {
 				String s = NetIOUtils
 						.conformPath(
@@ -519,7 +539,11 @@ public class UserEnvironmentManager extends Loggable {
 								ApplicationManager.CONFIG_SUFFICES[0]);
 				NetIOUtils.backup(s, 1);
 				PrintWriter writer = new PrintWriter(s);
-				((IndexedProperties) m).store(writer, "");
+				try {
+					((IndexedProperties) m).store(writer, "");
+				} finally {
+					writer.close();
+				}
 			} else if (m instanceof GroupMap) {
 				save((GroupMap) m,
 						NetIOUtils.conformPath(baseDir, m.getName()));
