@@ -142,7 +142,12 @@ public class UserManagerAdaptor extends Loggable implements UserManagerInterface
      */
     public static final TypedProperties loadProperties(String configFile) throws IOException {
         TypedProperties configParameters = new TypedProperties();
-        configParameters.load(new FileInputStream(configFile));
+        FileInputStream in = new FileInputStream(configFile);
+        try {
+            configParameters.load(in);
+        } finally {
+            in.close();
+        }
         return configParameters;
     }
     
