@@ -473,7 +473,21 @@ public class ArrayUtilities {
 	 * @return double
 	 */
 	public static double convertValueToFractionalIndex(double[][] data, int col, boolean increasing, double start, double v) {
-		return (increasing) ? miConvertValueToFractionalIndex(data, col, v) : mdConvertValueToFractionalIndex(data, col, v);
+		return convertValueToFractionalIndex(columnOf(data, col), increasing, start, v);
+	}
+
+	/**
+	 * Copies one column of a table into a new array.
+	 * @param data
+	 * @param col
+	 * @return double[]
+	 */
+	private static double[] columnOf(double[][] data, int col) {
+		final double[] column = new double[data.length];
+		for (int i = 0; i < data.length; i++) {
+			column[i] = data[i][col];
+		}
+		return column;
 	}
 
 	/**
