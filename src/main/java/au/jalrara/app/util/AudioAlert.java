@@ -188,6 +188,9 @@ public class AudioAlert extends Loggable {
 	 *     int
 	 */
 	public void setMinimumAlertLevel(int level) {
+		if (level >= 8) {
+			level = translateLog2Audio(level);
+		}
 		this.minimumAlertLevel = level;
 		synchronized (supervisor) {
 			Worker[] workers = supervisor.getWorkers();
@@ -205,7 +208,7 @@ public class AudioAlert extends Loggable {
 		private boolean aborted = false;
 		private long delay = 0;
 		private int level;
-		private boolean mute = false;
+		private volatile boolean mute = false;
 		private int cycle = 0;
 		public AudioPlayer(int level, boolean mute) throws UnsupportedAudioFileException, IOException, LineUnavailableException {
 			this.level = level;
@@ -215,7 +218,7 @@ public class AudioAlert extends Loggable {
 		    try {
 		        byte[] buf = new byte[4096];
 		        finished = false;
-		        while (!aborted && cycle++ < audioRepeat[level]) {
+		        while (!aborted && nextCycle()) {
 					AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(ApplicationManager.getClassLoader().getResourceAsStream(audioFiles[level]));
 					AudioFormat audioFormat = audioInputStream.getFormat();
 					DataLine.Info dataLineInfo = new DataLine.Info(SourceDataLine.class, audioFormat);
@@ -233,6 +236,7 @@ public class AudioAlert extends Loggable {
 					}
 					sourceDataLine.drain();
 					sourceDataLine.close();
+					audioInputStream.close();
 					for (int i = 0; !aborted && i < (delay / 100); i++) {
 						Thread.sleep(100);
 					}
@@ -264,8 +268,11 @@ public class AudioAlert extends Loggable {
 			}
 			return false;
 		}
-		public void rewind() {
+		synchronized public void rewind() {
 			cycle = 0;
+		}
+		synchronized private boolean nextCycle() {
+			return cycle++ < audioRepeat[level];
 		}
 		public int getAlertLevel() {
 			return level;
