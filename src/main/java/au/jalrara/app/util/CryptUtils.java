@@ -3,6 +3,7 @@ package au.jalrara.app.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -69,7 +70,7 @@ public class CryptUtils {
         	return new CipherInputStream(in,c);
         }
         else {
-        	return in;
+        	throw new IllegalArgumentException("Cipher could not be initialised");
         }
     }
     /**
@@ -114,7 +115,7 @@ public class CryptUtils {
         	return new CipherOutputStream(out,c);
         }
         else {
-        	return out;
+        	throw new IllegalArgumentException("Cipher could not be initialised");
         }
     }
     /**
@@ -193,12 +194,19 @@ public class CryptUtils {
 	            }
 	            OutputStream out = new FileOutputStream(fout);
 	            in = createXInput(in, key);
+	            try {
 	            byte[] buffer = new byte[32];
 	            int avail = in.read(buffer);
 	            while (avail > 0){
 	            	out.write(buffer, 0, avail);
 	            	out.flush();
 	                avail = in.read(buffer);
+	            }
+	            } catch (IOException e) {
+	            	out.close();
+	            	fout.delete();
+	            	in.close();
+	            	throw e;
 	            }
 	            in.close();
 	            out.close();
