@@ -246,7 +246,8 @@ public class EventLog {
 			
 			//Adjust the last id...
 			if (!newEventLog.events.isEmpty())
-				newEventLog.lastId = newEventLog.events.firstElement().id;
+				for (EventEntry e : newEventLog.events)
+					newEventLog.lastId = Math.max(newEventLog.lastId, e.id);
 			
 			return newEventLog;
 		}
@@ -370,15 +371,14 @@ public class EventLog {
 	 * @param from the EventLog to copy...
 	 */
 	public void copyFrom(EventLog from) {
-		// Locks this log, then the source. Clones keep their source ids and lastId is not
-		// advanced, so ids may repeat.
+		// Takes a snapshot of the source, then locks this log. Clones keep their source ids and
+		// lastId is not advanced, so ids may repeat.
+		EventEntry[] copied = from.getEvents();
 		synchronized (events) {
-			synchronized (from.events) {
-				for (int i=0;i<from.events.size();i++) {
-					EventEntry ee = from.events.get(i);
-					
-					addClonedEvent(ee);
-				}
+			for (int i=0;i<copied.length;i++) {
+				EventEntry ee = copied[i];
+				
+				addClonedEvent(ee);
 			}
 		}
 	}
@@ -577,6 +577,9 @@ public class EventLog {
 				} else if (ee.getEventType() == MESSAGE_EVENT) {
 					out.print(", message) = ");
 					out.println(((MessageEvent)ee).getEventMessage());
+				} else if (ee.getEventType() == MANAGEMENT_EVENT) {
+					out.print(", management) = ");
+					out.println(ee.getEventMessage());
 				}
 			}
 		}
@@ -652,7 +655,7 @@ public class EventLog {
 			
 			String sid = m.get("id").toString();		
 			String stype = m.get("type").toString();		
-			String message = String.valueOf(m.get("message"));
+			String message = m.get("message") != null ? m.get("message").toString() : "";
 			String theme = String.valueOf(m.get("theme"));
 			String impo = String.valueOf(m.get("importance"));
 			String time = String.valueOf(m.get("time"));
@@ -718,11 +721,13 @@ public class EventLog {
 
 		//Usually the same event log can hold very similar alarms
 		//so we need to make the id unique to this event log.
-		ee.id = ++lastId;
+		synchronized (events) {
+			ee.id = ++lastId;
 			
-		addEvent(ee);	
+			addEvent(ee);	
 		
-		return ee.id;
+			return ee.id;
+		}
 	}
 	
 	/**
@@ -734,11 +739,12 @@ public class EventLog {
 	private void addEvent(EventEntry ee) {
 		synchronized (events) {
 			events.add(ee);
+			firstTime = null;
+			lastTime = null;
 			
-			// getLastEventTime recomputes from the list when the cached extent is null. The list
-			// already holds the new entry at that point, so the first entry added after a clear
-			// always triggers the sort.
-			if (ee.getEventTime().getTime() <= getLastEventTime().getTime()) {
+			// The new entry is compared with the entry before it, so the first entry added after
+			// a clear needs no sort.
+			if (events.size() > 1 && ee.getEventTime().getTime() <= events.get(events.size()-2).getEventTime().getTime()) {
 				//This event does not exist in the list order so needs to be
 				//inserted in order
 				ArrayUtilities.sort(events, new Comparator() {
