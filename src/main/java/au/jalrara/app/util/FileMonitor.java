@@ -19,7 +19,7 @@ public class FileMonitor extends Observable implements Runnable, CancelHandler {
     RandomAccessFile in;
     File f;
     long refreshTime = 5000;
-    boolean stop = false;
+    volatile boolean stop = false;
     /**
      * Starts at 0, so the first poll of a non-empty file reads from initialPos.
      */
@@ -147,12 +147,16 @@ public class FileMonitor extends Observable implements Runnable, CancelHandler {
         long lastPos = initialPos;
         while (!stop) {
             try {
+                if (in != null)
+                    in.close();
                 in = new RandomAccessFile(f, "r");
                 currentModifiedLength = f.length();
                 // Changes are detected by length only, so a rewrite to the same length is not
                 // read.
                 if (lastModifiedLength != currentModifiedLength) {
                     //File altered, continue reading from the last position...
+                    if (currentModifiedLength < lastPos)
+                        lastPos = 0;
                     in.seek(lastPos);
                     // Each line is published on the pass after it is read, and blank lines are
                     // skipped. An unterminated last line is delivered as it stands, and its
