@@ -16,7 +16,7 @@ public class LoggableThread extends Thread implements Constants
 	/**
 	 * Set by doStop(). The whileRun() loop checks it only between iterations.
 	 */
-	protected boolean stopped = false;
+	protected volatile boolean stopped = false;
 
 	public LoggableThread()
 	{
@@ -279,8 +279,8 @@ public class LoggableThread extends Thread implements Constants
 	 */
 	public void doStop()
 	{
-		this.interrupt();
 		stopped = true;
+		this.interrupt();
 	}
 
 	/**
