@@ -43,9 +43,10 @@ public class Logger extends SystemLogger
 			super.initialise();
 		else
 		{
+			PrintStream opened = null;
 			try
 			{
-				stdWriter = new PrintStream(new File(outFile));
+				stdWriter = opened = new PrintStream(new File(outFile));
 				// Without an error file, errors share the output file's stream.
 				if (errFile == null)
 					errWriter = stdWriter;
@@ -56,6 +57,8 @@ public class Logger extends SystemLogger
 			{
 				// The streams are reset to the console, then construction fails with both file
 				// names in the message.
+				if (opened != null)
+					opened.close();
 				stdWriter = System.out;
 				errWriter = System.err;
 				throw new IllegalArgumentException(new StringBuilder("Cannot open file: ").append(outFile).append(" | ").append(errFile).toString());
