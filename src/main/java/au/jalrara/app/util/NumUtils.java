@@ -58,7 +58,7 @@ public class NumUtils {
     if (dval.length == 0) {
       return dd;
     } else if (dval.length < 2) {
-      return dval;
+      return new double[] { dval[0], dval[0] };
     }
 
     dd[0] = dd[1] = dval[0];
@@ -401,7 +401,7 @@ public class NumUtils {
     if (dval.length == 0) {
       return Double.NaN;
     } else if (dval.length < 2) {
-      return dval[0];
+      return dval[0] != ignoreval ? dval[0] : Double.NaN;
     }
     // Example: {2, -1, 4, NaN} with ignoreval -1 gives (2 + 4) / 2 = 3. If every entry is skipped,
     // 0.0 / 0 yields NaN.
@@ -575,7 +575,7 @@ public class NumUtils {
         dd = dval[0][jj][0];
         for (ii = 0; ii < dval.length; ii++) {
           for (kk = 0; kk < depth; kk++) {
-            if (dval[ii][jj][kk] != Double.NaN && dd < dval[ii][jj][kk]) {
+            if (!Double.isNaN(dval[ii][jj][kk]) && !(dd >= dval[ii][jj][kk])) {
               dd = dval[ii][jj][kk];
             }
           }
@@ -585,7 +585,7 @@ public class NumUtils {
         kk = section[1];
         dd = dval[0][jj][kk];
         for (ii = 0; ii < dval.length; ii++) {
-          if (!Double.isNaN(dval[ii][jj][kk]) && dd < dval[ii][jj][kk]) {
+          if (!Double.isNaN(dval[ii][jj][kk]) && !(dd >= dval[ii][jj][kk])) {
             dd = dval[ii][jj][kk];
           }
         }
@@ -1122,9 +1122,9 @@ public class NumUtils {
    *         values in the vertical or horisonal direction
    */
   public static double[][] extractCentres(double[][] data, boolean vertical) {
-    if (!vertical && data.length < 2) {
+    if (vertical && data.length < 2) {
       return data;
-    } else if (vertical && data[0].length < 2) {
+    } else if (!vertical && (data.length == 0 || data[0].length < 2)) {
       return data;
     }
 
