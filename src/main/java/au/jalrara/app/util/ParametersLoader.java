@@ -83,7 +83,7 @@ public class ParametersLoader extends Loggable {
     this.sectionHeaderStart = sectionHeaderStart;
     this.sectionHeaderEnd = sectionHeaderEnd;
     parametersList.setContextEndDel(this.sectionHeaderEnd);
-    parametersList.setContextStartDel(this.sectionHeaderEnd);
+    parametersList.setContextStartDel(this.sectionHeaderStart);
     init();
     load();
   }
@@ -173,6 +173,12 @@ public class ParametersLoader extends Loggable {
           continue;
         }
 
+        // skip blank lines and lines that come before any section header
+        if (!(fileLine.startsWith(getSectionHeaderStart()) && fileLine.endsWith(getSectionHeaderEnd()))) {
+          fileLine = inputBuffer.readLine();
+          continue;
+        }
+
         // check for section header
         if (fileLine.startsWith(getSectionHeaderStart()) && fileLine.endsWith(getSectionHeaderEnd())) {
           // The section name is the header without its delimiters; the inner loop then collects
@@ -215,11 +221,19 @@ public class ParametersLoader extends Loggable {
           break;
       }
 
+    } catch (IOException ex) {
+      error("load", ex);
+    } finally {
+      if (inputBuffer != null) {
+        try {
+          inputBuffer.close();
+        } catch (IOException ex) {
+          error("load", ex);
+        }
+      }
       // The reader is cleared after one pass, so a second load would find it null and return with
       // an empty list.
       inputBuffer = null;
-    } catch (IOException ex) {
-      error("load", ex);
     }
   }
 
@@ -234,8 +248,9 @@ public class ParametersLoader extends Loggable {
 
     if (fileLine.startsWith(getSectionHeaderStart())
         && fileLine.endsWith(getSectionHeaderEnd())) {
-      // Strips exactly one character from each end, e.g. "[db]" gives "db".
-      twt = fileLine.substring(1, fileLine.length() - 1);
+      // Strips the start and end delimiters, e.g. "[db]" gives "db".
+      twt = fileLine.substring(getSectionHeaderStart().length(),
+          fileLine.length() - getSectionHeaderEnd().length());
     } else {
       twt = fileLine;
     }
