@@ -91,7 +91,9 @@ public class ParserUtils implements Constants {
     public static String timestamp() {
         // The single "S" prints milliseconds without padding, so 5 ms shows as ".5" and 50 ms as
         // ".50".
-        return __TIMEFORMATTER.format(new Date());
+        synchronized (__TIMEFORMATTER) {
+            return __TIMEFORMATTER.format(new Date());
+        }
     }
 
     /**
@@ -100,7 +102,9 @@ public class ParserUtils implements Constants {
      * @return Current Date
      */
     public static String datestamp() {
-        return __DATEFORMATTER.format(new Date());
+        synchronized (__DATEFORMATTER) {
+            return __DATEFORMATTER.format(new Date());
+        }
     }
 
     /**
@@ -279,9 +283,9 @@ public class ParserUtils implements Constants {
 
             for (int i = 0; (i < delimiters.length); i++) {
                 int found = line.indexOf(delimiters[i], prev);
-                // A delimiter that starts exactly at prev is not taken as a split point, so "a,,b"
-                // with {","} gives {"a", ",b"}.
-                if ((next > found) && (found > prev)) {
+                // A delimiter that starts exactly at prev gives an empty field, so "a,,b"
+                // with {","} gives {"a", "", "b"}.
+                if ((next > found) && (found >= prev) && (delimiters[i].length() > 0)) {
                     next = found;
                     chosen = i;
                 }
@@ -716,7 +720,7 @@ public class ParserUtils implements Constants {
             }
 
             // Every element was followed by the separator, and the trailing one is cut here.
-            return buffer.substring(0, buffer.length() - separator.length());
+            return (arrayLength == 0) ? "" : buffer.substring(0, buffer.length() - separator.length());
         } else if (object instanceof Collection) {
             Iterator it = ((Collection) object).iterator();
             StringBuffer buffer = new StringBuffer();
@@ -1787,7 +1791,7 @@ public class ParserUtils implements Constants {
         char[] randBuffer = new char[length];
 
         for (int i = 0; i < randBuffer.length; i++) {
-            randBuffer[i] = numbersAndLetters[randGen.nextInt(71)];
+            randBuffer[i] = numbersAndLetters[randGen.nextInt(numbersAndLetters.length)];
         }
 
         return (prefix + new String(randBuffer));
