@@ -2,6 +2,7 @@ package au.jalrara.app.util;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Collection;
@@ -40,9 +41,28 @@ public class ProcessThread extends LoggableThread {
    */
   @Override
   public void run() {
+    // Errors are read on a second thread while the output is read, so neither pipe can fill and
+    // block the process.
+    Thread errorReader = new Thread() {
+      public void run() {
+        if (errorBuffer != null) {
+          InputStream pin = process.getErrorStream();
+          BufferedReader in = new BufferedReader(new InputStreamReader(pin));
+          String line = null;
+          errorBuffer.clear();
+
+          try {
+            while ((line = in.readLine()) != null) {
+              errorBuffer.add(line);
+            }
+          } catch (IOException eof) {
+            // do nothing
+          }
+        }
+      }
+    };
+    errorReader.start();
     try {
-      // Blocks until the process exits; output is read only after that.
-      errorVal = process.waitFor();
 
       // Output is collected only if a buffer was set before the thread started; that buffer is
       // cleared first.
@@ -53,9 +73,8 @@ public class ProcessThread extends LoggableThread {
         outBuffer.clear();
 
         try {
-          // Reading stops once no bytes are available without blocking, so only output already
-          // buffered is captured.
-          while (pin.available() > 0 && (line = in.readLine()) != null) {
+          // Reading continues until the end of the stream, so all output is captured.
+          while ((line = in.readLine()) != null) {
             outBuffer.add(line);
           }
         } catch (EOFException eof) {
@@ -63,20 +82,9 @@ public class ProcessThread extends LoggableThread {
         }
       }
 
-      if (errorBuffer != null) {
-        InputStream pin = process.getErrorStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(pin));
-        String line = null;
-        errorBuffer.clear();
-
-        try {
-          while (pin.available() > 0 && (line = in.readLine()) != null) {
-            errorBuffer.add(line);
-          }
-        } catch (EOFException eof) {
-          // do nothing
-        }
-      }
+      // Blocks until the process exits; output has been read before this.
+      errorReader.join();
+      errorVal = process.waitFor();
 
     } catch (Exception ex) {
       // Any failure is logged and kept for getException; the finally block destroys the process
