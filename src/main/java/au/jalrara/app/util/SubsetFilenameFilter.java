@@ -50,6 +50,9 @@ public class SubsetFilenameFilter extends SuffixFilenameFilter {
     // A name must match a suffix first and then at least one prefix; matching is case-sensitive.
     boolean suffixCheck = super.accept(dir, name);
     if (suffixCheck) {
+      if (prefixes == null) {
+        return true;
+      }
       for (int i = 0; i < prefixes.length; i++) {
         if (name.startsWith(prefixes[i])) {
           return true;
