@@ -20,7 +20,7 @@ public class SuffixFilenameFilter extends FileFilter implements FilenameFilter {
       new SuffixFilenameFilter(".bmp", "Windows Bitmap Image"),
       new SuffixFilenameFilter(".gif", "Graphic Interchange Format"), 
       new SuffixFilenameFilter(".jpg,.jpeg", "Joint Photographic Experts Group"),
-      new SuffixFilenameFilter(".tff,.tiff", "Tagged Image File Format"),
+      new SuffixFilenameFilter(".tif,.tiff", "Tagged Image File Format"),
       new SuffixFilenameFilter(".png", "Portable Network Graphics") };
 
   public static FilenameFilter[] MOVIETYPES = {
@@ -53,7 +53,7 @@ public class SuffixFilenameFilter extends FileFilter implements FilenameFilter {
       "TAR File Format");
   public static FilenameFilter GZTYPE = new SuffixFilenameFilter(".gz",
       "GZ File Format");
-  public static FilenameFilter BZIPTYPE = new SuffixFilenameFilter(".b2",
+  public static FilenameFilter BZIPTYPE = new SuffixFilenameFilter(".bz2",
       "BZIP File Format");
   /**
    * The false argument hides directories when this is used as a Swing FileFilter.
