@@ -101,9 +101,9 @@ public class Supervisor {
       Thread workerThread = getThreadByIndex(index);
       getContextByIndex(index);
 
-      // A thread that has run to completion is not alive either; starting it again throws
-      // IllegalThreadStateException.
-      if (!workerThread.isAlive()) {
+      // A thread that has run to completion is not alive either, so only a thread that was never
+      // started is started here.
+      if (workerThread.getState() == Thread.State.NEW) {
         workerThread.start();
       }
     }
