@@ -153,7 +153,8 @@ public abstract class SystemCallAdaptor extends Loggable
 			}
 
 			ArrayList<String> lines = new ArrayList<String>();
-			new PrintStream( process.getInputStream(), lines ).start();
+			Thread stream = new PrintStream( process.getInputStream(), lines );
+			stream.start();
 
 			// On Windows the process input is closed explicitly
 			if( ApplicationManager.isMSWIN() )
@@ -167,6 +168,7 @@ public abstract class SystemCallAdaptor extends Loggable
 				}
 
 			process.waitFor();
+			stream.join();
 
 			if( !lines.isEmpty() )
 			{
@@ -204,7 +206,8 @@ public abstract class SystemCallAdaptor extends Loggable
 			process = Runtime.getRuntime().exec( cmd );
 
 			ArrayList<String> lines = new ArrayList<String>();
-			new PrintStream( process.getInputStream(), lines ).start();
+			Thread stream = new PrintStream( process.getInputStream(), lines );
+			stream.start();
 
 			// On Windows the process input is closed explicitly
 			if( ApplicationManager.isMSWIN() )
@@ -218,6 +221,7 @@ public abstract class SystemCallAdaptor extends Loggable
 				}
 
 			process.waitFor();
+			stream.join();
 
 			if( !lines.isEmpty() )
 			{
@@ -297,20 +301,20 @@ public abstract class SystemCallAdaptor extends Loggable
 		{
 			try
 			{
-				char c = ( char ) in.read();
+				int c = in.read();
 				StringBuffer line = new StringBuffer();
 
-				// Reading also stops once available() reports zero bytes waiting.
-				while( this != null && c != -1 && in.available() > 0 )
+				// Reading stops at the end of the stream.
+				while( this != null && c != -1 )
 				{
-					line.append( c );
+					line.append( ( char ) c );
 
 					if( c == '\n' || c == '\r' )
 					{
 						lines.add( line.toString() );
 						line = new StringBuffer();
 					}
-					c = ( char ) in.read();
+					c = in.read();
 				}
 			}
 			catch( IOException ie )
