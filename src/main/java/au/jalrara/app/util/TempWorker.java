@@ -8,7 +8,7 @@ import au.jalrara.app.util.event.WorkerListener;
  */
 class TempWorker implements Worker, WorkerListener
 {
-	private int runState = IN_PROGRESS;
+	private volatile int runState = IN_PROGRESS;
 
 	public void work( int workerId )
 	{
