@@ -36,8 +36,8 @@ public abstract class TimedRunnable implements Runnable, StateListener, Thread.U
 		}
 		catch( Exception e )
 		{
-			// Exceptions from doRun are dropped.
-			return;
+			// Exceptions from doRun are passed on to the running thread.
+			throw e;
 		}
 		finally
 		{
