@@ -9,7 +9,7 @@ public class TimeoutThread extends LoggableThread implements Runnable
 
 	private long timeout;
 	private long timestep = 0;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private StateListener listener = null;
 	String context = null;
 
