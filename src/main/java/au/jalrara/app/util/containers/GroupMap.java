@@ -127,7 +127,7 @@ public class GroupMap< K, V extends IndexMap> extends IndexMap< K, V> {
     } else {
       // A group of another type is redirected only when it is a GroupedProperties. Otherwise the
       // existing group is returned as it is.
-      if( inst != null && !m.getClass().isAssignableFrom( inst ) ) {
+      if( inst != null && !inst.isAssignableFrom( m.getClass() ) ) {
         if( m instanceof GroupedProperties ) {
           return (V) ( (GroupedProperties) m ).getDefaultGroup( inst );
         }
