@@ -169,7 +169,7 @@ public class GroupedProperties extends GroupMap< Object, IndexedProperties > {
     // load the parameters for this context from the default properties, if present
     if ( defaultProperties != null && defaultProperties.containsKey( key ) ) {
       IndexedProperties p = null;
-      if ( propType != null && !IndexedProperties.class.isAssignableFrom( propType ) ) {
+      if ( propType != null && IndexedProperties.class.isAssignableFrom( propType ) ) {
         try {
           p = (IndexedProperties) propType.newInstance();
           p.setDefaults( (Map) defaultProperties.get( key ) );
@@ -231,15 +231,20 @@ public class GroupedProperties extends GroupMap< Object, IndexedProperties > {
 	 
 	  // A classpath resource wins over a file path of the same name. IO errors are swallowed, and
 	  // datasource is set even when nothing was read, so save() later writes to that path.
+	  InputStream in = null;
 	  try{
 		//try as resource first
 		URL url=ApplicationManager.getClassLoader().getResource(file);
 		if(url!=null) {
-			load(url.openConnection().getInputStream(), propType);
+			in = url.openConnection().getInputStream();
 		}
 		else // if not resource immplicitly it might be an external file
-			load( new FileInputStream(file), propType);     
-	  } catch(IOException e){}
+			in = new FileInputStream(file);
+		load( in, propType );
+	  } catch(IOException e){
+	  } finally {
+		if(in!=null) try{ in.close(); } catch(IOException e){}
+	  }
 
 	  datasource=file;
   }
@@ -349,6 +354,7 @@ public class GroupedProperties extends GroupMap< Object, IndexedProperties > {
     	  limit -= groupEndDel.length();
       }
 
+      valueStart = limit;
       // find start of key
       boolean precedingBackslash = false;
       while ( keyLen < limit ) {
@@ -420,9 +426,14 @@ public class GroupedProperties extends GroupMap< Object, IndexedProperties > {
   public void save( ) {       
 	  // Nothing is written without a valid datasource, and all errors are swallowed.
 	  if ( valid( datasource ) ) {
+		PrintWriter w = null;
 		try{
-		  save( new PrintWriter(datasource ));
-		} catch(Exception e){}
+		  w = new PrintWriter(datasource );
+		  save( w );
+		} catch(Exception e){
+		} finally {
+		  if ( w != null ) w.close();
+		}
 	  }
   }
 
