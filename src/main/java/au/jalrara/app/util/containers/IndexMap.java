@@ -67,7 +67,7 @@ public class IndexMap<K,V> implements Map<K,V>, StateListener, Constants{
 			if (!(ent instanceof Map.Entry))
 				return false;
 			Map.Entry entry = (Map.Entry) ent;
-			if(m_val.equals(entry.getValue()) && m_key.equals(entry.getKey()))
+			if((m_val==null ? entry.getValue()==null : m_val.equals(entry.getValue())) && m_key.equals(entry.getKey()))
 					return true; 
 			return false;
 		}
@@ -202,7 +202,8 @@ public class IndexMap<K,V> implements Map<K,V>, StateListener, Constants{
 		for(int i=0; i < size(); i++){
 			// Returns the first entry in index order whose value matches, so later duplicates are
 			// never reported.
-			if(entryAt(i).getValue().equals(val))
+			V v = entryAt(i).getValue();
+			if(v==null ? val==null : v.equals(val))
 				return i;
 		}	
 		return -1;
@@ -462,10 +463,10 @@ public class IndexMap<K,V> implements Map<K,V>, StateListener, Constants{
 			if(obj.isRemoved()){ // Remove all associated from the value listener.
 				remove(entry.getKey());
 			}else if(obj.isChanged()){ // Change the value to make it consistent
-				int i = keyIndexOf(entry.getKey());
+				IndexedMapEntry<K,V> stored = getEntry(entry.getKey());
 				// Copies the event entry's value into the stored entry at that key's current
 				// index.
-				entryAt(i).setValue(entry.getValue());
+				if(stored != null) stored.setValue(entry.getValue());
 			}
 		}else if(obj.isRemoved()){
 			if(containsKey(obj.getSource())){
