@@ -1,6 +1,5 @@
 package au.jalrara.app.util.containers;
 
-import au.jalrara.app.text.Formatting;
 import au.jalrara.app.text.ISODateFormat;
 import au.jalrara.app.text.StringSupport;
 
@@ -332,14 +331,14 @@ public class ParameterSet extends TypedProperties{
      */
     public final void setParameterAsRelativeTime( String tag, double v ) {
         if (v > 86400) {
-            setProperty(tag, Formatting.convert(v / 86400) + " days");
+            setProperty(tag, (v / 86400) + " days");
         } else if (v > 3600) {
-            setProperty(tag, Formatting.convert(v / 3600) + " hours");
+            setProperty(tag, (v / 3600) + " hours");
         } else if (v > 60) {
-            setProperty(tag, Formatting.convert(v / 60) + " minutes");
+            setProperty(tag, (v / 60) + " minutes");
+        } else {
+            setProperty(tag, v + " seconds");
         }
-        setProperty(tag, (v / 86400) + " days");
-        setProperty(tag, v + " seconds");
     }
 
 
