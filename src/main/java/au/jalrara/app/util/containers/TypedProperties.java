@@ -494,8 +494,8 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
         if (isEmpty(key)) return null;
         String name = getProperty(key);
              // Names match case-sensitively, so "darkGray" works but "darkgray" falls through to
-             // Color.getColor. That looks up a system property of that name and returns null if it
-             // is absent or not a number.
+             // Color.getColor. That looks up a system property of that name; if it is absent or not
+             // a number, the value is read as the hex ARGB text written by setColor, else null.
              if ("white".equals(name))     return Color.white;
         else if ("gray".equals(name))      return Color.gray;
         else if ("darkGray".equals(name))  return Color.darkGray;
@@ -509,7 +509,14 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
         else if ("magenta".equals(name))   return Color.magenta;
         else if ("cyan".equals(name))      return Color.cyan;
         else if ("blue".equals(name))      return Color.blue;
-	else return Color.getColor(name);
+	else {
+	    Color c = Color.getColor(name);
+	    if (c == null) {
+	        try { c = new Color((int) Long.parseLong(name, 16), true); }
+	        catch (NumberFormatException e) { c = null; }
+	    }
+	    return c;
+	}
     }
 
     /** Saves a Color with the specified key.
