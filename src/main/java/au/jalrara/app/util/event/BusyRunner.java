@@ -2,7 +2,7 @@ package au.jalrara.app.util.event;
 
 public class BusyRunner extends Thread {
     BusyEnabled be   = null;
-    boolean     busy = true;
+    volatile boolean busy = true;
 
     public BusyRunner(BusyEnabled be) {
         this.be = be;
