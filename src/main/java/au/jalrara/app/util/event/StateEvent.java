@@ -107,6 +107,7 @@ public class StateEvent extends EventObject{
     public StateEvent(int subtype,Object source,Object obj,EventListener listener,String context){
         this(subtype,source,obj);
         this.listener=listener;
+        this.context=context;
     }
 
     public StateEvent(int subtype,Object source,String context,String owner){
@@ -161,6 +162,7 @@ public class StateEvent extends EventObject{
     public StateEvent(int subtype,String message,Object source,Object obj,EventListener listener,String context){
         this(subtype,source,obj);
         this.listener=listener;
+        this.context=context;
         this.message=message;
     }
 
