@@ -36,7 +36,11 @@ public class StateListenerProxy implements StateListener{
         // The size is read again on each pass, so a listener added during dispatch is also called
         // for this event.
         for(int i=0;i<listeners.size();i++){
-            listeners.elementAt(i).stateChanged(e);
+            StateListener l=listeners.elementAt(i);
+            l.stateChanged(e);
+            if(i>=listeners.size()||listeners.elementAt(i)!=l){
+                i--;
+            }
         }
     }
 }
