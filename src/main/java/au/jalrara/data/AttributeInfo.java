@@ -30,7 +30,9 @@ public class AttributeInfo implements Cloneable,Serializable{
     @Override
     public Object clone(){
         // Goes through the constructor, so the data passes through cloneObject again.
-        return new AttributeInfo(name,data);
+        AttributeInfo copy=new AttributeInfo(name,data);
+        copy.dataType=dataType;
+        return copy;
     }
 
     public String getStringValue(){
@@ -105,8 +107,7 @@ public class AttributeInfo implements Cloneable,Serializable{
 
         if(isArray()){
             Class dataClass=data.getClass();
-            Object element=java.lang.reflect.Array.get(data,0);
-            return element.getClass().isPrimitive();
+            return dataClass.getComponentType().isPrimitive();
         }
         else{
             return false;
