@@ -55,7 +55,7 @@ public interface DataConstants extends au.jalrara.app.Constants{
     public static final int EXTRAP_HINT_NEAREST=(int)Math.pow(2,11);
     public static final String INTERP_TYPE_NONE="INTERP_TYPE_NONE";
     public static final String INTERP_TYPE_LINEAR="INTERP_TYPE_LINEAR";
-    public static final String INTERP_TYPE_CUBIC="INTERP_TYPE_LINEAR";
+    public static final String INTERP_TYPE_CUBIC="INTERP_TYPE_CUBIC";
     public static final String INTERP_TYPE_CUBIC_SPLINE="INTERP_TYPE_CUBIC_SPLINE";
     public static final String INTERP_TYPE_INVERSE_WEIGHTED="INTERP_TYPE_INVERSE_WEIGHTED";
     public static final String INTERP_TYPE_INVERSE_WEIGHTED_SQUARED="INTERP_TYPE_INVERSE_WEIGHTED_SQUARED";
