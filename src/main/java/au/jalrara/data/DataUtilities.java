@@ -161,8 +161,17 @@ public class DataUtilities extends Loggable implements DataConstants
   private static void copyArray(Object from, Object to)
   {
     int length = Array.getLength(from);
+    Class t = to.getClass().getComponentType();
     for(int i=0; i<length; i++)
-    Array.set(to, i, Array.get(from, i));
+    {
+      Object v = Array.get(from, i);
+      if(v instanceof Number && t == int.class)Array.setInt(to, i, ((Number)v).intValue());
+      else if(v instanceof Number && t == short.class)Array.setShort(to, i, ((Number)v).shortValue());
+      else if(v instanceof Number && t == long.class)Array.setLong(to, i, ((Number)v).longValue());
+      else if(v instanceof Number && t == byte.class)Array.setByte(to, i, ((Number)v).byteValue());
+      else if(v instanceof Number && t == float.class)Array.setFloat(to, i, ((Number)v).floatValue());
+      else Array.set(to, i, v);
+    }
   }
 
   public static Object cloneObject(Object data)
@@ -327,13 +336,11 @@ public class DataUtilities extends Loggable implements DataConstants
       else
       {
         // The descending scan pairs values[mit] with the preceding values[mit-1]. At mit 0 the
-        // index -1 throws, the exception is swallowed and the result is null. A selValue of
-        // exactly 0 ends this scan at once, which also gives null.
+        // index -1 throws, the exception is swallowed and the result is null.
         for(mit=values.length-1; mit>=0; mit--)
         {
           min = values[mit];
           max = values[mit-1];
-          if(selValue == 0)break;
           if(selValue >= min && selValue <= max){ off = true; break;}
         }
       }
@@ -1010,17 +1017,21 @@ public class DataUtilities extends Loggable implements DataConstants
       File f = new File(file);
       if(!f.exists())return null;
       LineNumberReader reader = new LineNumberReader(new FileReader(f));
-      reader.setLineNumber(startline);
-      d = new double[endline-startline][];
-      String l = reader.readLine();
-      int i = 0;
-      while(i<d.length && l!= null)
+      try
       {
-        d[i] = NumUtils.parse(l, delimiter);
-        l = reader.readLine();
-        i++;
+        for(int k=0; k<startline && reader.readLine() != null; k++){}
+        reader.setLineNumber(startline);
+        d = new double[endline-startline][];
+        String l = reader.readLine();
+        int i = 0;
+        while(i<d.length && l!= null)
+        {
+          d[i] = NumUtils.parse(l, delimiter);
+          l = reader.readLine();
+          i++;
+        }
       }
-      reader.close();
+      finally{reader.close();}
       return(d);
     }
     catch(Exception e){return(null);}
