@@ -59,6 +59,10 @@ public class DimensionInfo implements Cloneable, Serializable {
         }
     }
 
+    public int hashCode() {
+        return java.util.Objects.hash(name, length, unlimited, variable);
+    }
+
     public String toString() {
         return new StringBuilder("DimensionInfo[")
                 .append(valueString())
