@@ -45,6 +45,11 @@ public class IndexArraySet implements IndexSet, Serializable {
         current = -1;
     }
 
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        current = -1;
+    }
+
     /**
      * Returns -1 once every index has been returned. reset() starts over.
      */
@@ -98,7 +103,7 @@ public class IndexArraySet implements IndexSet, Serializable {
             return false;
         }
         // Cheap bounds check before comparing every element.
-        if (ias.maximum() != maximum() || ias.minimum() != minimum()) {
+        if (indices.length > 0 && (ias.maximum() != maximum() || ias.minimum() != minimum())) {
             return false;
         }
         for (int i = 0; i < length(); i++) {
