@@ -110,6 +110,10 @@ public class RandomIndexSet implements IndexSet {
         }
     }
 
+    public int hashCode() {
+        return indices.hashCode();
+    }
+
     public boolean equals(IndexSet o) {
         if (!(o instanceof RandomIndexSet)) {
             return false;
