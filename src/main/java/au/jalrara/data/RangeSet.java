@@ -1,5 +1,7 @@
 package au.jalrara.data;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -13,6 +15,12 @@ public class RangeSet implements IndexSet, Serializable {
     private int end;
     private int stride;
     private transient int current;
+
+    private void readObject(ObjectInputStream in) throws IOException,
+            ClassNotFoundException {
+        in.defaultReadObject();
+        this.current = this.start - stride;
+    }
 
     public RangeSet(int index) {
         this.start = index;
@@ -63,7 +71,7 @@ public class RangeSet implements IndexSet, Serializable {
     }
 
     public boolean hasNext() {
-        if (current + stride <= end) {
+        if (stride > 0 ? current + stride <= end : current + stride >= end) {
             return true;
         }
         return false;
@@ -84,11 +92,11 @@ public class RangeSet implements IndexSet, Serializable {
     }
 
     public int minimum() {
-        return start;
+        return Math.min(start, end);
     }
 
     public int maximum() {
-        return end;
+        return Math.max(start, end);
     }
 
     public int start() {
@@ -114,12 +122,13 @@ public class RangeSet implements IndexSet, Serializable {
      */
     public void setStart(int start) {
         // Refused once next() has reached start. reset() puts current before start again.
-        if (this.current >= start) {
+        if (this.current >= this.start) {
             throw new IllegalStateException(
                     "The start cannot be set while iterating!");
         }
         this.start = start;
         test();
+        reset();
     }
 
     /**
@@ -150,6 +159,10 @@ public class RangeSet implements IndexSet, Serializable {
         } else {
             return equals((IndexSet) o);
         }
+    }
+
+    public int hashCode() {
+        return 31 * (31 * start + end) + stride;
     }
 
     public boolean equals(IndexSet o) {
