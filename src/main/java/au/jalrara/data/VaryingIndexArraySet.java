@@ -39,6 +39,8 @@ public class VaryingIndexArraySet extends IndexArraySet {
             for (int i = 1; i < inds.length && decreasing; i++) {
                 decreasing = inds[i] < inds[i - 1];
             }
+        } else if (inds.length > 1) {
+            decreasing = false;
         }
     }
 
