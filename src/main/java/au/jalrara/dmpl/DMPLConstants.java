@@ -23,8 +23,8 @@ public interface DMPLConstants extends DataConstants {
 	final String DEFAULT_COASTLINEREADER = "__DEFAULT_COASTLINEREADER";
 	final String DEFAULT_TOPOGRAPHY		 = "__DEFAULT_TOPOGRAPHY";	
 	final String GRIDBATHY_CONTEXT		 = "gridbathy-context";
-	final String GRIDBATHY_TEMPDIR		 = "gridbathy-executable";
-	final String GRIDBATHY_EXEC			 = "gridbathy-tmp-directory";
+	final String GRIDBATHY_TEMPDIR		 = "gridbathy-tmp-directory";
+	final String GRIDBATHY_EXEC			 = "gridbathy-executable";
 	final String DATA_TOPOLOGY			 = "data-topo-file";
 	
 	final String LATLONG_FORMAT		  	= "latlong-format";
