@@ -169,7 +169,7 @@ public class DMPLFeatureManager extends Loggable implements DMPLConstants, Prope
 		try {
 			MapTileReader mr = MapTileFactory.getInstance ().getMapTileReader (tilefile);
 			if (mr != null)
-				maptilereaders.add (key, new FeatureEntry <MapTileReader> (key, null, mr));
+				maptilereaders.add (key, new FeatureEntry <MapTileReader> (key, description, mr));
 		} catch (IOException ie) {
 			this.error (ie);
 		}
