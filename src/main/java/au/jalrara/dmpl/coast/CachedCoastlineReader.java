@@ -38,6 +38,9 @@ public class CachedCoastlineReader implements CoastlineReader {
 
 	public void close() throws IOException {
 		if (reader != null) {
+			synchronized (reader) {
+				reader.close();
+			}
 			polygonCache = null;
 		}
 	}
@@ -117,6 +120,7 @@ public class CachedCoastlineReader implements CoastlineReader {
 			}
 		}
 
-		polygonCache = newCache;
+		polygonCache.clear();
+		polygonCache.putAll(newCache);
 	}
 }
