@@ -51,7 +51,8 @@ public class MultiTileCoastlineReader implements CoastlineReader {
 	public void open(String name) throws IOException {
 		close();
 
-		StreamTokenizer in = new StreamTokenizer(new InputStreamReader(new FileInputStream(name)));
+		InputStreamReader reader = new InputStreamReader(new FileInputStream(name));
+		StreamTokenizer in = new StreamTokenizer(reader);
 
 		// some parsing details. see java.io.StreamTokenizer javadoc.
 		in.resetSyntax();
@@ -78,6 +79,7 @@ public class MultiTileCoastlineReader implements CoastlineReader {
 		File f = new File(name);
 		String parentPath = f.getParent();
 
+		try {
 		while ((ttype = in.nextToken()) != StreamTokenizer.TT_EOF) {
 
 			if (ttype == StreamTokenizer.TT_WORD) {
@@ -132,6 +134,9 @@ public class MultiTileCoastlineReader implements CoastlineReader {
 					throw new IOException(name + ": unknown token (" + token + ") at line " + in.lineno());
 				}
 			}
+		}
+		} finally {
+			reader.close();
 		}
 	}
 
