@@ -31,7 +31,11 @@ public class OldMultiTileCoastlineReader implements CoastlineReader {
       try {
          TypedProperties p=new TypedProperties();
          FileInputStream file=new FileInputStream(name);
-         p.load(file);
+         try {
+            p.load(file);
+         } finally {
+            file.close();
+         }
          int n=p.getInteger("ncoasts");
          if (n==0) return false;
       } catch(Exception ex) {
@@ -45,9 +49,13 @@ public class OldMultiTileCoastlineReader implements CoastlineReader {
       close();
       TypedProperties p=new TypedProperties();
       File file=new File(name);
-      String dir=(String)file.getParent();
+      String dir=(String)file.getAbsoluteFile().getParent();
       FileInputStream stream=new FileInputStream(file);
-      p.load(stream);
+      try {
+         p.load(stream);
+      } finally {
+         stream.close();
+      }
       int n=p.getInteger("ncoasts");
       if (n>0) coasts=new Coastline[n];
       else throw new IOException("No tiled coastline file defined.");
@@ -59,7 +67,13 @@ public class OldMultiTileCoastlineReader implements CoastlineReader {
          // A leading "." is taken relative to the properties file's directory, e.g. dir "/data"
          // and "./a.tile" give "/data/a.tile".
          if (filename.startsWith(".")) filename=new String(dir+filename.substring(1));
-         coasts[i].reader.open(filename);
+         try {
+            coasts[i].reader.open(filename);
+         } catch(IOException ex) {
+            coasts[i]=null;
+            close();
+            throw ex;
+         }
       }
       // Sorts by descending threshold, so coasts[0] is the coarsest and the first match in
       // getTileIterator is the largest threshold not above res.
@@ -76,7 +90,7 @@ public class OldMultiTileCoastlineReader implements CoastlineReader {
 
    public void close() throws IOException {
       if (coasts!=null) {
-         for (int i=0; i<coasts.length; i++) coasts[i].reader.close();
+         for (int i=0; i<coasts.length; i++) if (coasts[i]!=null) coasts[i].reader.close();
          coasts=null;
       }
    }
