@@ -72,13 +72,16 @@ public class TileCoastlineReader implements CoastlineReader {
       boolean isTiledFile=true;
       try {
          RandomAccessFile file=new RandomAccessFile(name,"r");
-         byte[] bytes=new byte[4];
-         bytes[0]=file.readByte();
-         bytes[1]=file.readByte();
-         bytes[2]=file.readByte();
-         bytes[3]=file.readByte();
-         isTiledFile=(new String(bytes)).equals("TILE");
-         file.close();
+         try {
+            byte[] bytes=new byte[4];
+            bytes[0]=file.readByte();
+            bytes[1]=file.readByte();
+            bytes[2]=file.readByte();
+            bytes[3]=file.readByte();
+            isTiledFile=(new String(bytes)).equals("TILE");
+         } finally {
+            file.close();
+         }
       } catch(Exception ex) {
          isTiledFile=false;
       }
@@ -106,15 +109,18 @@ public class TileCoastlineReader implements CoastlineReader {
          bytes[2]=file.readByte();
          bytes[3]=file.readByte();
          version=new String(bytes);
-         if (version.charAt(0)=='1') throw
+         if (version.charAt(0)=='1') {
+            file.close();
+            throw
                  new IOException("Version 1 tiled coastline files are no longer supported.");
+         }
          // Millionths of a degree, e.g. 153250000 becomes 153.25.
-         minlon+=((double)file.readInt())*1.e-6;
-         minlat+=((double)file.readInt())*1.e-6;
-         maxlon+=((double)file.readInt())*1.e-6;
-         maxlat+=((double)file.readInt())*1.e-6;
-         nlons+=((int)file.readInt());
-         nlats+=((int)file.readInt());
+         minlon=((double)file.readInt())*1.e-6;
+         minlat=((double)file.readInt())*1.e-6;
+         maxlon=((double)file.readInt())*1.e-6;
+         maxlat=((double)file.readInt())*1.e-6;
+         nlons=((int)file.readInt());
+         nlats=((int)file.readInt());
          // E.g. minlon 110, maxlon 160 and nlons 50 give tiles 1 degree wide.
          gridwidth=(maxlon-minlon)/(double)nlons;
          gridheight=(maxlat-minlat)/(double)nlats;
@@ -127,6 +133,7 @@ public class TileCoastlineReader implements CoastlineReader {
             }
          }
       } else {
+         file.close();
          throw new FileNotFoundException("Not a TILE file.");
       }
       // The file is kept only once the header has been parsed.
