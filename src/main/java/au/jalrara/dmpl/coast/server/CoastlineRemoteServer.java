@@ -163,7 +163,7 @@ public class CoastlineRemoteServer extends UnicastRemoteObject implements
             System.out
                     .println("Coastline server error: " + e.getMessage());
             e.printStackTrace();
-            System.exit(0);
+            System.exit(1);
         }
     }
 }
