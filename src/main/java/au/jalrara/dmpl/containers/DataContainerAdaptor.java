@@ -792,9 +792,9 @@ public abstract class DataContainerAdaptor implements DataContainer {
         Class dataClass = data.getClass();
 
         if (dataClass.isArray()) {
-            // The first element is read before the length check, so an empty array throws
-            // ArrayIndexOutOfBoundsException.
-            Object firstElement = Array.get(data, 0);
+            // The first element is read only for a single-element array, so an empty array is
+            // copied like any other.
+            Object firstElement = Array.getLength(data) == 1 ? Array.get(data, 0) : null;
 
             if (Array.getLength(data) == 1) {
                 // Single-element arrays are unwrapped recursively. For example, {5.0}, {{5.0}} and
