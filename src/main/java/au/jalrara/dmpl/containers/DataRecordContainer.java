@@ -217,6 +217,7 @@ public class DataRecordContainer implements Serializable, Cloneable {
             // Resets the set before iterating because it may already have been consumed.
             recordSet.reset();
             int j = 0;
+            int k = 0;
 
             while (recordSet.hasNext()) {
                 int r = recordSet.next();
@@ -225,14 +226,28 @@ public class DataRecordContainer implements Serializable, Cloneable {
                 newRecordData[j] = recordData[r].getSubset(dimSets,
                         componentIndices);
 
-                if (records != null) {
-                    newRecords[j] = records[r];
+                if (records != null && k == j && r < records.length) {
+                    newRecords[k++] = records[r];
                 }
                 j++;
+            }
+            if (newRecords != null && k < nrecs) {
+                double[] copied = new double[k];
+                System.arraycopy(newRecords, 0, copied, 0, k);
+                newRecords = copied;
             }
             Geometry[] newGeometries = null;
             if (geometries!=null) {
                 int ngeoms = geometries.length;
+                if (ngeoms == 1) {
+                    newGeometries = new Geometry[] { geometries[0] };
+                } else {
+                    newGeometries = new Geometry[nrecs];
+                    recordSet.reset();
+                    for (int g = 0; recordSet.hasNext(); g++) {
+                        newGeometries[g] = geometries[recordSet.next()];
+                    }
+                }
             }
             
             return new DataRecordContainer(newRecords, newRecordData, newGeometries);
