@@ -175,10 +175,10 @@ public class CoordinateInfo
 		if( ( coordType & CoordinateInfo.TIME ) != 0 )
 			return( "time" );
 		else
-		if( ( coordType & CoordinateInfo.LONGITUDE ) != 0 )
+		if( ( coordType & ( CoordinateInfo.LONGITUDE & ~CoordinateInfo.X ) ) != 0 )
 			return( "longitude" );
 		else
-		if( ( coordType & CoordinateInfo.LATITUDE ) != 0 )
+		if( ( coordType & ( CoordinateInfo.LATITUDE & ~CoordinateInfo.Y ) ) != 0 )
 			return( "latitude" );
 		else
 		if( ( coordType & CoordinateInfo.X ) != 0 )
