@@ -461,9 +461,9 @@ public class DataHandlerUtilities extends DataUtilities {
 					// take the data subset covering this cell, in geographic coordinates
 					IndexSet[] indexSets = getXYSubset(handler, var, GeometryUtilities.getGeogExtent(new GeoExtent(xfaces[i][j], yfaces[i][j], xfaces[i + 1][j + 1] - xfaces[i][j], yfaces[i + 1][j + 1] - yfaces[i][j]), projection));
 					// The subset above spans corner (i,j) to (i+1,j+1), converted to geographic
-					// before indexing. Record index 1 is read here, while the fallback in
-					// getXYSubset reads record 0.
-					DataRecordContainer data = handler.getData(new DataViewRequest(var.getName(), new RangeSet(1), indexSets, DataViewRequest.HORIZONTAL_VIEW));
+					// before indexing. Record index 0 is read here, as in the fallback in
+					// getXYSubset.
+					DataRecordContainer data = handler.getData(new DataViewRequest(var.getName(), new RangeSet(0), indexSets, DataViewRequest.HORIZONTAL_VIEW));
 
 					// get the mean and set to height
 					data.numberRecords();
@@ -950,9 +950,11 @@ public class DataHandlerUtilities extends DataUtilities {
 						if (i < 0 || j < 0 || i > xcoords[0].length - 2 || j > xcoords.length - 2) {
 							gridMode = OUTSIDE_GRID;
 							CrossingPoint cp = getNearestCrossing(posnXY, externalCrossings);
-							getDistanceBetween(posnXY, new GeoPoint(cp.x, cp.y));
-							//remove the found crossing from our list or it will be found again
-							externalCrossings.removeElement(cp);
+							if (cp != null) {
+								getDistanceBetween(posnXY, new GeoPoint(cp.x, cp.y));
+								//remove the found crossing from our list or it will be found again
+								externalCrossings.removeElement(cp);
+							}
 						} else {
 							posnIJ.x = i;
 							posnIJ.y = j;
