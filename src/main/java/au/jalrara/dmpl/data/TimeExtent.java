@@ -144,9 +144,9 @@ public class TimeExtent
 		if (obj != null && (obj instanceof TimeExtent))
 		{
 			TimeExtent timeExtent = (TimeExtent) obj;
-			// Ignores noTime. Throws NullPointerException if this extent's start or end is null.
-			if (this.startTime.equals(timeExtent.startTime)
-				&& this.endTime.equals(timeExtent.endTime))
+			// Ignores noTime. Null start or end times are equal only to null.
+			if ((this.startTime == null ? timeExtent.startTime == null : this.startTime.equals(timeExtent.startTime))
+				&& (this.endTime == null ? timeExtent.endTime == null : this.endTime.equals(timeExtent.endTime)))
 			{
 				isEqual = true;
 			}
@@ -197,9 +197,10 @@ public class TimeExtent
 	 */
 	public int hashCode()
 	{
-		// Uses the same two fields as equals, so equal extents hash alike. A null time throws
-		// here.
-		return this.startTime.hashCode() + this.endTime.hashCode();
+		// Uses the same two fields as equals, so equal extents hash alike. A null time hashes
+		// as 0.
+		return (this.startTime == null ? 0 : this.startTime.hashCode())
+			+ (this.endTime == null ? 0 : this.endTime.hashCode());
 	}
 
 	/**
