@@ -86,7 +86,7 @@ public class BMDataAccessor extends NetCDFAccessor {
 						parent = ".";
 
 					gfname = NetIOUtils.conformPath(parent,
-							(String) ai.getValue());
+							str);
 				}
 			}
 			fireBusyEvent(true, "Opening file...", true, 70);
@@ -263,7 +263,8 @@ public class BMDataAccessor extends NetCDFAccessor {
 				if (path.indexOf(dodsString) != -1)
 					path = path.replaceAll(dodsString, "/");
 
-				exists = NetIOUtils.fileExists("http://" + host + "/" + path);
+				String port = url.getPort() != -1 ? ":" + url.getPort() : "";
+				exists = NetIOUtils.fileExists("http://" + host + port + path);
 			} else {
 				exists = NetIOUtils.fileExists(fileName);
 			}
