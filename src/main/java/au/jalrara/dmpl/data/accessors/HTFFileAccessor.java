@@ -126,6 +126,7 @@ public class HTFFileAccessor extends DataAccessorAdaptor
     } catch (Exception e) {
       // Logs the failure with this code, then rethrows it wrapped in a DataException.
       error(e, 1536);
+      reader = null;
       throw new DataException(e);
     }
   }
