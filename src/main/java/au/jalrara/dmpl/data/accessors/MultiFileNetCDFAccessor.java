@@ -109,9 +109,7 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 				fireBusyEvent(true, "Initialising " + total + " files...", total > 10,
 				 100 * (i + 1) / total);
 			}
-			// initialised is set before the merge below, so a later call returns at once even if
-			// the merge threw.
-			initialised = true;
+			// initialised is set only once the merge below has completed.
 			// examine var set...
 			for (int i = 0; i < files.size(); i++) {
 				NCFileWrapper ncw = files.elementAt(i);
@@ -232,6 +230,7 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 			}
 			// Variables are looked up in the first file of the (sorted) set.
 			ncfile = files.firstElement().getNetCDFFile();
+			initialised = true;
 		///////////
 			fireBusyEvent(false);
 		} catch (Exception e) {
@@ -472,8 +471,11 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 								nrecords = timeData.length;
 							} catch (Exception e) {
 								error(e);
+								hasTime = false;
 							}
 						}
+						if (! hasTime)
+							nrecords = d.getLength();
 					} else { // only the length of the unlimited dimension is known
 						// Without coordinate variables the record count is the length of the
 						// unlimited dimension.
@@ -491,6 +493,7 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 				}
 			} catch (Exception e) {
 				error(e);
+				throw new DataException(e);
 			}
 			// Until trimmed in the outer init, the whole file is used: first 0, last nrecords - 1.
 			last = nrecords - 1;
@@ -697,6 +700,8 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 				return 0;
 			} else if (ncw1.getFirstTime() < ncw2.getFirstTime())
 				return -1;
+			else if (ncw1.getFirstTime() > ncw2.getFirstTime())
+				return 1;
 			else if (ncw1.getLastTime() > ncw2.getLastTime())
 				return 1;
 			else { // check order, ie what is shorter...
@@ -722,19 +727,21 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 	 */
 	public static Vector<String> openMNC(String path) {
 		Vector<String> lines = new Vector<String>();
+		BufferedReader reader = null;
 		try {
 			File file = new File(path);
 			boolean multi_netcdf = false;
 			String nfiles = null;
 			// Comment lines starting with '#' and blank lines are skipped before the header and
 			// before the nfiles line.
-			BufferedReader reader = new BufferedReader(new FileReader(path));
+			reader = new BufferedReader(new FileReader(path));
 			String line;
 			// find start and test
 			while ((line = reader.readLine()) != null) {
 				if (! (line.startsWith("#") || line.trim().length() == 0))
 					break;
 			}
+			String pending = (line != null && ! line.startsWith(MNC_VERSION)) ? line : null;
 			if (line != null && line.startsWith(MNC_VERSION)) {
 				String version = line.substring(MNC_VERSION.length()).trim();
 				// do more until we have a valid line
@@ -755,7 +762,8 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 				return null;
 			}
 			// do the rest or try to...
-			while ((line = reader.readLine()) != null) {
+			while ((line = (pending != null) ? pending : reader.readLine()) != null) {
+				pending = null;
 				// Lines of two characters or fewer after trimming are ignored.
 				if (line.trim().length() > 2) { // filter two chars
 					if (line.startsWith(MNC_FILE_PREFIX)) {
@@ -778,6 +786,13 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 			}
 			reader.close();
 		} catch (Exception e) {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ce) {
+					// ignore
+				}
+			}
 			// Any read or parse error turns into IllegalArgumentException, so callers that only
 			// expect null for an unusable list also need to catch this.
 			throw new IllegalArgumentException("The file: '" + path + "' cannot be read, it does not seem to be a format this utility understands!");
