@@ -35,9 +35,9 @@ public class MultiNetCDFVariableAccessor extends NetCDFVariableAccessor {
     DataIndexIterator iterator = null;
 
     try {
-      // Without a time dimension there is nothing to join across files, so the single-file path is
-      // used.
-      if (timeDim == null) {
+      // Without a time dimension or a multi-file accessor there is nothing to join across files, so
+      // the single-file path is used.
+      if (timeDim == null || dataAccessor == null) {
         return super.extractData(recordSet, dimSets, dataVariable, timeDim);
       }
 
@@ -122,7 +122,7 @@ public class MultiNetCDFVariableAccessor extends NetCDFVariableAccessor {
     // A case-insensitive match against TIME_VARS registers this variable as the accessor's time
     // variable. The first match ends the search.
     for (int i = 0; i < CoordConvention.TIME_VARS.length; i++) {
-      if (dataVariable.getName().equalsIgnoreCase(CoordConvention.TIME_VARS[i])) {
+      if (dataAccessor != null && dataVariable.getName().equalsIgnoreCase(CoordConvention.TIME_VARS[i])) {
         dataAccessor.setTimeVar(dataVariable);
 
         break;
