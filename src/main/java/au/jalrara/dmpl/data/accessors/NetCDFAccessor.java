@@ -196,8 +196,9 @@ public class NetCDFAccessor extends DataAccessorAdaptor {
         throw new FileNotFoundException("Unable to locate file: " + fileName);
       }
 
-      NetcdfDataset.openFile(ParserUtils.removeAllQuotes(fileName), null);
+      NetcdfFile nc = NetcdfDataset.openFile(ParserUtils.removeAllQuotes(fileName), null);
       isValid = true;
+      nc.close();
     } catch (MalformedURLException e) {
       log(NetCDFAccessor.class, "isValidType", e.getMessage(), null, false, 1024);
     } catch (IllegalArgumentException e) {
