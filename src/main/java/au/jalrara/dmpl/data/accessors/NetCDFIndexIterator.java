@@ -118,7 +118,7 @@ public class NetCDFIndexIterator extends Loggable implements DataIndexIterator
 		if(dimSets != null)
 		{			
 			// Check that we have the correct number of dimensions
-			if(dimSets.length != dims.size() && !dims.contains(timeDim))
+			if(dimSets.length != dims.size())
 				throw new DataException("An incorrect number of spatial subsets were supplied" +
 										"for the variable '"+v.getName()+"'.");
 			
@@ -132,14 +132,15 @@ public class NetCDFIndexIterator extends Loggable implements DataIndexIterator
 		}
 					
 		// How big are our arrays?
-		this.recordOffset = ((timeDim == null || dims.contains(timeDim)) ? 0 : 1);
+		this.recordOffset = ((timeDim == null || (dims != null && dims.contains(timeDim))) ? 0 : 1);
+		int dimCount = (dims == null) ? 0 : dims.size();
 
 		// Place the correct values into the arrays
-		start = new int[dims.size() + recordOffset];
+		start = new int[dimCount + recordOffset];
 		// The arrays get one extra leading slot for time when timeDim is given but not among dims.
 		// For example, dims [lat, lon] give length 3, with slot 0 for time.
-		count = new int[dims.size() + recordOffset];
-		current = new int[dims.size() + recordOffset];
+		count = new int[dimCount + recordOffset];
+		current = new int[dimCount + recordOffset];
 		
 		// Put in the time dimension if we have one
 		if(timeDim != null)
@@ -151,11 +152,11 @@ public class NetCDFIndexIterator extends Loggable implements DataIndexIterator
 			current[0] = 0;
 		}
 
-		if(dims.contains(timeDim))
-			recordOffset = 1;
+		if(dims != null && dims.contains(timeDim))
+			recordOffset = 0;
 
 		// Put in the spatial dimensions
-		for(int i=0; i < dims.size(); i++)
+		for(int i=0; i < dimCount; i++)
 		{
 			// Each spatial subset is also read as one contiguous block, starting at its minimum.
 			IndexSet indexSet = dimSets[i];
@@ -337,8 +338,8 @@ public class NetCDFIndexIterator extends Loggable implements DataIndexIterator
 	{
 		int timeIndex = relativeIndex(indices);
 		
-		for(int i=0; i < indices.length; i++)
-			indices[i] += start[i];	// account for the time variable (or lack of spatial subsets?)
+		for(int i=0; i < indices.length - recordOffset; i++)
+			indices[i] += start[i + recordOffset];	// account for the time variable (or lack of spatial subsets?)
 		
 		return timeIndex;
 	}
