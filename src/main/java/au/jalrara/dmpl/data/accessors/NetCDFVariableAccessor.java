@@ -462,11 +462,10 @@ public class NetCDFVariableAccessor extends Loggable implements VariableAccessor
 			// The accessor is initialised before its file is used.
 			dataAccessor.init();
 			
-			// A non-NetCDF accessor fails this cast. The catch below then returns the bare
-			// variable rather than null.
+			// A non-NetCDF accessor fails this cast. The catch below then returns null.
 			Variable ncvar = ((NetCDFAccessor)dataAccessor).getNetCDFFile().findVariable(varName);
 			
-			// null is returned only when the file lacks the variable.
+			// null is also returned when the file lacks the variable.
 			if(ncvar == null)
 				return null;
 	
@@ -504,8 +503,9 @@ public class NetCDFVariableAccessor extends Loggable implements VariableAccessor
 		}
 		catch(Exception e)
 		{
-			// Any failure returns the variable partly populated, and the failure is only printed.
+			// Any failure is printed and null is returned.
 			System.out.println("error: "+e.getMessage());
+			return null;
 		}
 				
 		return dv;		
