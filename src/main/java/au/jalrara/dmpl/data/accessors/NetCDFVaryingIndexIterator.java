@@ -197,8 +197,8 @@ public class NetCDFVaryingIndexIterator extends NetCDFIndexIterator {
                             ss[i] = start[i];
                         }
                         // Every VaryingIndexArraySet dimension is read with count 1. The reads
-                        // step through the last such dimension other than firstExcess, one read
-                        // per index it yields.
+                        // step through the last such dimension other than firstExcess, or through
+                        // firstExcess when there is none, one read per index it yields.
                         for (int i = 0; i < dimSets.length; i++) {
                             if (dimSets[i] instanceof VaryingIndexArraySet) {
                                 cc[i + recordOffset] = 1;
@@ -206,6 +206,10 @@ public class NetCDFVaryingIndexIterator extends NetCDFIndexIterator {
                                     varyingIndex = i;
                                 }
                             }
+                        }
+                        if (varyingIndex < 0) {
+                            varyingIndex = firstExcess;
+                            cc[firstExcess + recordOffset] = 1;
                         }
                         dimSets[varyingIndex].reset();
                         int i = 0;
@@ -278,12 +282,14 @@ public class NetCDFVaryingIndexIterator extends NetCDFIndexIterator {
      */
     @Override
     public void reset() {
-        // Throws unless initLocal stored at least one array; the path through super.init() stores
-        // none.
+        // The path through super.init() stores no arrays and is reset by the superclass; throws
+        // if neither initialised the iterator.
         if (!datacollection.isEmpty()) {
             indexIterator = datacollection.firstElement().getIndexIterator();
             collectionindex = 0;
             counter(0);
+        } else if (indexIterator != null) {
+            super.reset();
         } else {
             throw new IllegalStateException("This class has not been initialized "
                     + "properly! [no data elements]");
@@ -337,8 +343,8 @@ public class NetCDFVaryingIndexIterator extends NetCDFIndexIterator {
     @Override
     public long size() {
         // totalsize is set only by the varying reads. Otherwise the size is the product of
-        // getCurrentCounter(), or 0 when there is no iterator.
-        return (totalsize > -1) ? totalsize : (indexIterator != null) ? totalCount(indexIterator.getCurrentCounter())
+        // count, or 0 when there is no iterator.
+        return (totalsize > -1) ? totalsize : (indexIterator != null) ? totalCount(count)
                 : 0;
 
     }
