@@ -95,8 +95,9 @@ public class XYZDataAccessor extends DataAccessorAdaptor {
 		if (initialised)
 			return;
 
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader =
+			reader =
 					new BufferedReader(new FileReader(getDataSourceName()));
 			String line;
 
@@ -123,7 +124,7 @@ public class XYZDataAccessor extends DataAccessorAdaptor {
 						// A column matching none of X, Y or Z keeps 0 and so is read as X.
 						int newOrder[] = new int[3];
 
-						for (int j = 0; j < vars.length; j++) {
+						for (int j = 0; j < vars.length && j < newOrder.length; j++) {
 							if (DataHandlerUtilities.isXVariable(vars[j])) {
 								newOrder[j] = 0;
 							} else if (DataHandlerUtilities.isYVariable(vars[j])) {
@@ -145,6 +146,13 @@ public class XYZDataAccessor extends DataAccessorAdaptor {
 		} catch (IOException ie) {
 			error(ie);
 			return;
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		// The single "points" dimension is sized from the geometry built from every parsed point.
