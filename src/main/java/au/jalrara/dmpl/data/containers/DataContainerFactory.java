@@ -152,13 +152,13 @@ public class DataContainerFactory {
      * @return
      */
     public DataComponent create(int dims, int type, Filter f) {
-        // For dims 0 and 1, f is not used. Only dims 2 and 3 pass it on. An unknown type still
+        // For dims 0, f is not used. Dims 1 (when f is non-null), 2 and 3 pass it on. An unknown type still
         // returns null, and only a dims value outside 0 to 3, including a negative one, throws.
         switch(dims) {
             case 0:
                 return getDataContainer0D(type);
             case 1:
-                return getDataContainer1D(type);
+                return f == null ? getDataContainer1D(type) : getDataContainer1D(type, f);
             case 2:
                 return getDataContainer2D(type, f);
             case 3:
