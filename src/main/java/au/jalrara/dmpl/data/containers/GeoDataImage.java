@@ -355,9 +355,10 @@ public class GeoDataImage implements GeoImage {
 	 * @see #flush
 	 */
 	public Image getImage() {
-		// The default contrast covers raw values -32000 to 32000, converted with scale and offset.
-		return getImage(-32000 * imageData.getScale() + imageData.getOffset(), 32000 * imageData.getScale()
-				+ imageData.getOffset());
+		// The default contrast covers raw values -32000 to 32000, converted with scale and offset
+		// and the inverse transform.
+		return getImage(transform.inverse(-32000 * imageData.getScale() + imageData.getOffset()),
+				transform.inverse(32000 * imageData.getScale() + imageData.getOffset()));
 	}
 
 	/**
@@ -415,7 +416,7 @@ public class GeoDataImage implements GeoImage {
 		Color c = new Color(255, 255, 255, 0);
 		int missingPackedColour = c.getAlpha() << 24 | c.getRed() << 16 | c.getGreen() << 8 | c.getBlue();
 
-		for (int i = -1023; i <= 1024; i++, j++) {
+		for (int i = -1024; i <= 1023; i++, j++) {
 			if (transform == TransformFunction.NO_TRANSFORM)
 				c = colourAxis.getColour(((double) (i << 6)) * scale + offset);
 			else
@@ -490,8 +491,8 @@ public class GeoDataImage implements GeoImage {
 		double y1 = y0 + region.getHeight();
 		int i = (int) ((imageData.getWidth() - 1) * (x - x0) / (x1 - x0));
 		int j = (int) ((imageData.getHeight() - 1) * (y - y0) / (y1 - y0));
-		// Only indices at or past the width or height give null.
-		if (i < imageData.getWidth() && j < imageData.getHeight())
+		// Negative indices, or indices at or past the width or height, give null.
+		if (i >= 0 && j >= 0 && i < imageData.getWidth() && j < imageData.getHeight())
 			return new GeoPoint(i, j);
 		else
 			return null;
