@@ -58,7 +58,7 @@ public class BMCoordinateConvention extends NetCDFCoordConvention
             for (int i = 0; i < coordinates.length; i++)
             {
                 DataVariable dv = getVariableByName(coordinates[i]);
-                if (isZCoordinate(dv))
+                if (dv != null && isZCoordinate(dv))
                 {
                     zCoord = dv;
                 }
