@@ -18,9 +18,10 @@ public class CMRCoordConvention extends NetCDFCoordConvention
 		
 		for(int i=0;i<dataVariables.size();i++)
 		{
-			dataVar = dataVariables.dataVariableAt(i);
-			if(dataVar.getName().equalsIgnoreCase("time") || dataVar.getName().equalsIgnoreCase("t"))
+			DataVariable candidate = dataVariables.dataVariableAt(i);
+			if(candidate.getName().equalsIgnoreCase("time") || candidate.getName().equalsIgnoreCase("t"))
 			{
+				dataVar = candidate;
 				break;
 			}
 		}
@@ -51,6 +52,7 @@ public class CMRCoordConvention extends NetCDFCoordConvention
 		    }
 		    return null;
 		}
+		if(dv.getAttribute("projection") == null) return null;
 		String projStr = dv.getAttribute("projection").getStringValue();
 		if(projStr == null) return null;
 		if(projStr.equalsIgnoreCase("geographic")) 
