@@ -127,6 +127,7 @@ public class COARDSCoordConvention extends NetCDFCoordConvention
 				}
 				return null;
 			}
+			if(dv.getAttribute("projection") == null) return null;
 			String projStr = dv.getAttribute("projection").getStringValue();
 			if(projStr == null) return null;
 			if(projStr.equalsIgnoreCase("geographic"))
