@@ -528,6 +528,8 @@ public class CSWFileChooserWizard extends Loggable implements BusyListener {
 					if (selectedIndex >= 0) {
 						selectedDataSet = cswServiceProvider
 								.getCSWDataset(selectedIndex);
+						CSWFileChooserWizard.this.controller
+								.setProblem("Select a dataset");
 						setSelectDataButtonEnabled(true);
 						updateMetaPanel();
 						setDownLoadCheckBox();
@@ -538,6 +540,9 @@ public class CSWFileChooserWizard extends Loggable implements BusyListener {
 			selectDataButton.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mousePressed(MouseEvent e) {
+					if (!selectDataButton.isEnabled()) {
+						return;
+					}
 					CSWFileChooserWizard.this.setBusy(true);
 					// The checkbox is read at press time, so the user can change it after
 					// selecting a row.
@@ -587,7 +592,7 @@ public class CSWFileChooserWizard extends Loggable implements BusyListener {
 			Matcher matcher = pattern.matcher(str);
 			str = matcher.replaceAll(replacement_str);
 			// drop scripts
-			pattern_str = "<script>.*</script>";
+			pattern_str = "<script>.*?</script>";
 			replacement_str = "";
 			pattern = Pattern.compile(pattern_str, Pattern.DOTALL);
 			matcher = pattern.matcher(str);
