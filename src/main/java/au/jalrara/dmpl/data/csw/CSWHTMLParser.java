@@ -2,8 +2,6 @@ package au.jalrara.dmpl.data.csw;
 
 import au.jalrara.app.util.ParserUtils;
 
-import com.sun.org.apache.xerces.internal.dom.TextImpl;
-
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -49,6 +47,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 
 /**
@@ -123,17 +122,22 @@ public class CSWHTMLParser {
 				
 				NamedNodeMap nnm = element.getAttributes();
 				
-				// Each such input needs both name and value attributes; if one is missing,
-				// getNamedItem returns null and the NullPointerException is not caught below.
-				String paramName = nnm.getNamedItem("name").getNodeValue();
-				String paramVal = nnm.getNamedItem("value").getNodeValue();
+				// An input without a name is skipped, and one without a value is sent with an
+				// empty value.
+				Node nameNode = nnm.getNamedItem("name");
+				if (nameNode == null) {
+					continue;
+				}
+				Node valNode = nnm.getNamedItem("value");
+				String paramName = nameNode.getNodeValue();
+				String paramVal = valNode == null ? "" : valNode.getNodeValue();
 				// The first pair gets no leading "&".
 				if (parameters == null) {
 					parameters = "";
 				} else {
 					parameters += "&";
 				}
-				parameters += paramName+"="+paramVal;
+				parameters += paramName+"="+URLEncoder.encode(paramVal, StandardCharsets.UTF_8);
 			}
 			
 		} catch (IOException e) {
@@ -183,8 +187,8 @@ public class CSWHTMLParser {
 			// using Lobo framework 
 			DocumentBuilder builder = factory.newDocumentBuilder();
 						
-			ByteArrayInputStream bs = new ByteArrayInputStream(HTMLString.getBytes());
-			Reader reader = new InputStreamReader(bs,"ISO-8859-1");
+			ByteArrayInputStream bs = new ByteArrayInputStream(HTMLString.getBytes(StandardCharsets.UTF_8));
+			Reader reader = new InputStreamReader(bs, StandardCharsets.UTF_8);
 			
 			Document document = builder.newDocument();		
 			HtmlParser parser = new HtmlParser(uacontext, document);
@@ -206,8 +210,13 @@ public class CSWHTMLParser {
 				
 				NamedNodeMap nnm = element.getAttributes();
 				
-				String paramName = nnm.getNamedItem("name").getNodeValue();
-				String paramVal = nnm.getNamedItem("value").getNodeValue();
+				Node nameNode = nnm.getNamedItem("name");
+				if (nameNode == null) {
+					continue;
+				}
+				Node valNode = nnm.getNamedItem("value");
+				String paramName = nameNode.getNodeValue();
+				String paramVal = valNode == null ? "" : valNode.getNodeValue();
 				// This writes to the field, so pairs add up across calls on the same instance.
 				if (parameters == null) {
 					parameters = "";
@@ -251,10 +260,10 @@ public class CSWHTMLParser {
 						int headerslength = headersNL.getLength();
 						for (int k = 0; k < headerslength; k++) {
 							Object obj = headersNL.item(k);
-							// Only children that are Xerces TextImpl instances become labels;
+							// Only children that are DOM Text nodes become labels;
 							// other child nodes are skipped.
-							if (obj instanceof TextImpl) {
-								TextImpl ti = (TextImpl) obj;
+							if (obj instanceof Text) {
+								Text ti = (Text) obj;
 								comp = new disclaimerComponent();
 								comp.setComponent(new JLabel(ti.getData()));
 								comp.setBold(true);
@@ -285,9 +294,9 @@ public class CSWHTMLParser {
 					String theName = thelement.getAttribute("name");
 					String theSize = thelement.getAttribute("size");
 					comp = new disclaimerComponent();
-					// The size attribute must be integer text; an absent attribute reads as "" and
-					// Integer.valueOf throws an uncaught NumberFormatException.
-					JTextField jtf = new JTextField(Integer.valueOf(theSize).intValue());
+					// The size attribute must be integer text when present; an absent attribute
+					// reads as "" and leaves the width to the JTextField default.
+					JTextField jtf = theSize.isEmpty() ? new JTextField() : new JTextField(Integer.valueOf(theSize).intValue());
 					// The name marks the field as editable in the dialog and becomes its parameter
 					// key.
 					jtf.setName(theName);
@@ -317,7 +326,9 @@ public class CSWHTMLParser {
 			}
 			
 			// The modal dialog blocks here until it is disposed or closed.
-			displayDisclaimerDialog(new JFrame(), disclaimerVector);
+			JFrame owner = new JFrame();
+			displayDisclaimerDialog(owner, disclaimerVector);
+			owner.dispose();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -456,7 +467,11 @@ public class CSWHTMLParser {
 					JOptionPane.showMessageDialog(null, error, "Disclaimer Form Error", JOptionPane.ERROR_MESSAGE);
 				} else {
 					// only keep the field values once the form is accepted
-					parameters += fields;
+					if (parameters == null) {
+						parameters = fields.isEmpty() ? null : fields.substring(1);
+					} else {
+						parameters += fields;
+					}
 					jdialog.dispose();
 				}
 			}
