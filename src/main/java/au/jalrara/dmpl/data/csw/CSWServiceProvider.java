@@ -15,6 +15,7 @@ import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -181,11 +182,12 @@ public class CSWServiceProvider implements CSWConstants {
 	 */
 	public boolean login(String username, String password) {
 		boolean loggedOn = false;
-		String uri = buildCSWUrl() + loginService + "?username=" + username
-				+ "&password=" + password;
+		String uri = null;
 		String result = null;
 
 		try {
+			uri = buildCSWUrl() + loginService + "?username=" + URLEncoder.encode(username, "UTF-8")
+					+ "&password=" + URLEncoder.encode(password, "UTF-8");
 			// Create a method instance.
 			GetMethod method = new GetMethod(uri);
 
@@ -212,6 +214,7 @@ public class CSWServiceProvider implements CSWConstants {
 
 		} catch (HttpException e) {
 			e.printStackTrace();
+			problem = e.getLocalizedMessage();
 		} catch (IOException e) {
 			e.printStackTrace();
 			problem = e.getLocalizedMessage();
@@ -283,9 +286,10 @@ public class CSWServiceProvider implements CSWConstants {
 				.getResourceAsStream("queries/csw-GetCapabilities.xml");
 		String postString =null;
 		if (in != null) {
+			PostMethod post = null;
 			try {
 				postString = buildCSWUrl() + cswService;
-				PostMethod post = new PostMethod(postString);
+				post = new PostMethod(postString);
 				post.setRequestEntity(new InputStreamRequestEntity (in));
 				post.setRequestHeader("Content-type", "text/xml; charset=ISO-8859-1");
 
@@ -306,6 +310,15 @@ public class CSWServiceProvider implements CSWConstants {
 			} catch (IOException e) {
 				e.printStackTrace();
 				problem = e.getLocalizedMessage();
+			} finally {
+				if (post != null) {
+					post.releaseConnection();
+				}
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return success;
@@ -445,8 +458,10 @@ public class CSWServiceProvider implements CSWConstants {
 						
 		} catch (JDOMException e) { 
 			e.printStackTrace(); 
+			problem = e.getLocalizedMessage();
 		} catch (IOException e) { 
 			e.printStackTrace(); 
+			problem = e.getLocalizedMessage();
 		} 
 	}
 	
@@ -870,10 +885,10 @@ public class CSWServiceProvider implements CSWConstants {
 		try {
 			 int ByteRead,ByteWritten=0;
 			
-			 outStream = new BufferedOutputStream(new FileOutputStream(destinationFile));
-			
 			 uCon = url.openConnection();
 			 is = uCon.getInputStream();
+			
+			 outStream = new BufferedOutputStream(new FileOutputStream(destinationFile));
 			 byte[] buf = new byte[size];
 			 while((ByteRead = is.read(buf)) != -1) {
 			       outStream.write(buf, 0, ByteRead);
@@ -891,6 +906,9 @@ public class CSWServiceProvider implements CSWConstants {
 				}
 				if (outStream != null) {
 					outStream.close();
+					if (!downloaded) {
+						destinationFile.delete();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
