@@ -309,7 +309,7 @@ public class CARSCoordinateDataHandler extends NetCDFCoordinateDataHandler
       if ( (nd==3) && dv.getDimensions().dimensionAt(0).getName().equalsIgnoreCase("depth"))
         allow=true;
         
-      if (allow)
+      if (allow && !"Derived".equals(dv.getDescriptiveName()))
       {
         variableList.add(dv.getDescriptiveName());
       }
@@ -381,7 +381,7 @@ public class CARSCoordinateDataHandler extends NetCDFCoordinateDataHandler
     Assert.that(varName != null);
 
     DataVariable dv = getVariableByName(varName);
-    double[] recs = getTimes(dv, recordSet);
+    double[] recs = getTimes(getVariableByName("time"), recordSet);
     DataContainer[] recordData = new DataContainer[recs.length];
 
     final boolean applyHarmonics=varName.equalsIgnoreCase("derived");
