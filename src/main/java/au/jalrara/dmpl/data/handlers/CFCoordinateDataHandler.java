@@ -107,10 +107,13 @@ public class CFCoordinateDataHandler extends NetCDFCoordinateDataHandler
             // Tokens may be separated by spaces, commas, colons or tabs, so "u v", "u,v" and "u:v"
             // give the same pair.
             StringTokenizer st = new StringTokenizer(vecCompAtt, " ,:\t");
+            if (st.countTokens() % 2 != 0)
+            {
+              continue;
+            }
 
             // Tokens are taken two at a time and each pass overwrites comps, so "a b c d" gives
-            // the pair (c, d). An odd token count makes the second nextToken throw
-            // NoSuchElementException out of init.
+            // the pair (c, d). An odd token count defines no vector.
             while (st.hasMoreTokens())
             {
               comps[0] = st.nextToken();
@@ -348,7 +351,7 @@ public class CFCoordinateDataHandler extends NetCDFCoordinateDataHandler
       {
         // A grid kept from an earlier call is reused only while its extents still match the
         // variable's dimension sizes. A mismatch forces a rebuild below.
-        int offset = (nd == 3) ? 1 : 0;
+        int offset = dv.getDimensions().size() - 2;
         if ((xyGrid.getE1() != dv.getDimensions().dimensionAt(offset + 1)
                 .getSize()) ||
                 (xyGrid.getE2() != dv.getDimensions().dimensionAt(offset)
@@ -431,11 +434,11 @@ public class CFCoordinateDataHandler extends NetCDFCoordinateDataHandler
 
       if (nd > 2)
       {
-        // zGrid is built at most once per handler. Once set, every later call reuses it, whatever
-        // the variable or record.
+        // zGrid is looked up or built again on each call, so it matches the current variable.
+        zGrid = null;
         if (zGrid == null)
         {
-          getZGrid(dv.getName(), recordSet.minimum());
+          zGrid = getZGrid(dv.getName(), recordSet.minimum());
           if (zGrid == null)
           {
             zGrid = createZGrid(dv, recordSet);
