@@ -54,7 +54,7 @@ public class COARDSCoordinateDataHandler extends NetCDFCoordinateDataHandler {
 		vectorVarMapping.add(new DataVariableComponentMap("current", "Current", "u,v"));
 		vectorVarMapping.add(new DataVariableComponentMap("wind", "Wind", "u_avg,v_avg"));
 		vectorVarMapping.add(new DataVariableComponentMap("wind", "Wind", "ueavg,veavg"));
-		vectorVarMapping.add(new DataVariableComponentMap("wind", "Wind", "merid_wnd,zonal_wnd"));
+		vectorVarMapping.add(new DataVariableComponentMap("wind", "Wind", "zonal_wnd,merid_wnd"));
 
 	}
 	@Override
@@ -296,6 +296,8 @@ public class COARDSCoordinateDataHandler extends NetCDFCoordinateDataHandler {
 		IndexSet[] zdimSets =null;
 		
 		DataVariable zDataVar =  getCOARDSCoordConvention().getZCoordinate(dv);
+		if(zDataVar==null)
+			return null;
 
 		String zName = zDataVar.getName();
 
