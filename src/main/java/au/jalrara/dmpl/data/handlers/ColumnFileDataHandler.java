@@ -539,6 +539,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 					} else {
 						times = null;
 						times = getTimes();		// just reset to original
+						timeOffsetSet = false;
 					}
 				}
 				
