@@ -254,12 +254,14 @@ public abstract class DataHandlerAdaptor extends Loggable implements DataHandler
 			} else if (e.getID() == 33554436) {
 				//get the child
 				if (e.getDataLayer().hasChild()) {
-					// All layers are cleared of their child before the new one is stored, so the
-					// child is not left attached to several layers.
-					for (int i = 0; i < extras.size(); i++) {
-						extras.elementAt(i).setChild(null);
-					}
+					// The new child is stored, then the other layers are cleared of their child, so
+					// the child is not left attached to several layers.
 					child = e.getDataLayer().getChild();
+					for (int i = 0; i < extras.size(); i++) {
+						if (extras.elementAt(i) != e.getDataLayer()) {
+							extras.elementAt(i).setChild(null);
+						}
+					}
 				}
 				if (!extras.contains(e.getDataLayer())) {
 					extras.add(e.getDataLayer());
