@@ -21,7 +21,8 @@ public class MultiBlockCTDDataHandler extends MultiBlockColumnFileDataHandler {
 		
         // Expects "block:var". Without a ':' the block name is null.
         String[] names = MultiBlockColumnFileDataHandler.splitVarName(variable);      
-        data = extractData(names[0], names[1]).getDoubleData();
+        DataContainer1D dc = extractData(names[0], names[1]);
+        data = (dc == null) ? null : dc.getDoubleData();
 		return data;
 	}
 
@@ -29,8 +30,9 @@ public class MultiBlockCTDDataHandler extends MultiBlockColumnFileDataHandler {
 
 		// Times are built once and cached. They are gathered from every block, preferring a "time"
 		// column over "t". Blocks with neither column add nothing. The result is sorted ascending
-		// and duplicates are kept.
+		// and duplicates are kept. Rebuilt times carry no offset yet.
 		if (times == null) {
+			timeValuesSet = false;
 
 			double[] tmpTimes = null;
 
@@ -62,8 +64,8 @@ public class MultiBlockCTDDataHandler extends MultiBlockColumnFileDataHandler {
 		}
 		
 		// While offsetInTime stays true, timeValuesSet ensures the offset is added to the cached
-		// times only once, not on every call. Switching the offset off resets the flag but leaves
-		// the times as they are.
+		// times only once, not on every call. Switching the offset off removes the applied offset
+		// from the cached times and resets the flag.
 		if (offsetInTime) {
 			if (times != null && timeOffsetStartTime != 0 && !timeValuesSet) {
 				for (int i=0; i<times.length; i++) {
@@ -73,6 +75,11 @@ public class MultiBlockCTDDataHandler extends MultiBlockColumnFileDataHandler {
 			}
 		}
 		else {
+			if (times != null && timeValuesSet) {
+				for (int i=0; i<times.length; i++) {
+					times[i] = times[i] - timeOffset; 
+				}
+			}
 			timeValuesSet = false;
 		}
 
@@ -134,7 +141,7 @@ public class MultiBlockCTDDataHandler extends MultiBlockColumnFileDataHandler {
 
 		for (int i = 0; i < dupeDepths.length; i++) {
 			curr = dupeDepths[i];
-			if (curr != prev) {
+			if (i == 0 || curr != prev) {
 				v.add(new Double(curr));
 			}
 			prev = curr;
