@@ -187,7 +187,7 @@ public class MultiBlockMooringDataHandler extends MultiBlockColumnFileDataHandle
   		curr = dupeDepths[i];
   		//if not the same as the previous value then add to vector;
   		//this will remove duplicates
-  		if (curr != prev)
+  		if (i == 0 || curr != prev)
   			v.add(new Double(curr));
   		
   		prev = curr;
