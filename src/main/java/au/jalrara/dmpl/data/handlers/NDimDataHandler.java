@@ -61,6 +61,8 @@ public class NDimDataHandler extends NetCDFDataHandler
       if (dataAccessor.getBusyListener() != null)
         dataAccessor.getBusyListener().busyStatusIncrement(this, 10, "Initialising DataHandler");
       super.init();
+      if (coordDataHandler == null)
+        coordDataHandler = (NetCDFCoordinateDataHandler)CoordinateDataHandlerFactory.getCoordDataHandler(dataAccessor);
       if (coordDataHandler != null)
       {
         // Runs after super.init() has initialised the data accessor. The variable list is then
