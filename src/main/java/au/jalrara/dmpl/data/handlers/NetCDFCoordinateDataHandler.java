@@ -361,6 +361,7 @@ public abstract class NetCDFCoordinateDataHandler extends
         boolean increasing = true;
 
         int recordStart = 0;
+        int recordRead = 0;
         int dim0Offset = 0;
         int dim1Offset = 0;
         int dim2Offset = 0;
@@ -377,11 +378,10 @@ public abstract class NetCDFCoordinateDataHandler extends
             shape[0] = recordSet.length();
             scale[0] = 1;
         }
-        // The update clause checks a set's monotonicity only after that set's slot has been
-        // filled. The first non-increasing set or path (VaryingIndexArraySet, read point by point)
-        // is therefore still recorded, and the loop stops there; slots after it keep 0 in start,
-        // shape and scale.
-        for (int i = 0; i < dlength && increasing; increasing = increasing
+        // The update clause checks each set's monotonicity after its slot has been filled. Every
+        // slot is filled, also after a non-increasing set or path (VaryingIndexArraySet, read point
+        // by point), so that the strides below place each record and row in the buffer.
+        for (int i = 0; i < dlength; increasing = increasing
                 && dimSets[i].isMonotonicallyIncreasing()
                 && !(dimSets[i] instanceof VaryingIndexArraySet), i++) {
             start[i + recordOffset] = dimSets[i].minimum();
@@ -434,10 +434,11 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                 switch (dc.rank()) {
                 case 0:
-                    for (int i = 0; i < recordStart; i++) {
+                    for (int i = recordRead; i < recordStart; i++) {
                         dit.getDouble();
                     }
                     ((Double0D) dc).data = dit.getDouble();
+                    recordRead = recordStart + 1;
                     break;
 
                 case 1: {
@@ -491,7 +492,9 @@ public abstract class NetCDFCoordinateDataHandler extends
                         // The whole iterator is drained into a flat buffer before anything is
                         // placed. The buffer is sized from dit.size(), so the iterator must not
                         // yield more values than it reports.
-                        dArray = new double[size];
+                        if (dArray == null) {
+                            dArray = new double[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -542,7 +545,9 @@ public abstract class NetCDFCoordinateDataHandler extends
                     } else {
                         // Same buffering as the 2D case, but only plane k = 0 of the 3D array is
                         // filled.
-                        dArray = new double[size];
+                        if (dArray == null) {
+                            dArray = new double[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -590,10 +595,11 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                 switch (dc.rank()) {
                 case 0:
-                    for (int i = 0; i < recordStart; i++) {
+                    for (int i = recordRead; i < recordStart; i++) {
                         dit.getFloat();
                     }
                     ((Float0D) dc).data = dit.getFloat();
+                    recordRead = recordStart + 1;
                     break;
                 case 1: {
                     float[] f1 = ((Float1D) dc).data;
@@ -630,7 +636,9 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                         }
                     } else {
-                        fArray = new float[size];
+                        if (fArray == null) {
+                            fArray = new float[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -671,7 +679,9 @@ public abstract class NetCDFCoordinateDataHandler extends
                             }
                         }
                     } else {
-                        fArray = new float[size];
+                        if (fArray == null) {
+                            fArray = new float[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -715,10 +725,11 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                 switch (dc.rank()) {
                 case 0:
-                    for (int i = 0; i < recordStart; i++) {
+                    for (int i = recordRead; i < recordStart; i++) {
                         dit.getShort();
                     }
                     ((Short0D) dc).data = dit.getShort();
+                    recordRead = recordStart + 1;
                     break;
                 case 1: {
                     short[] s1 = ((Short1D) dc).data;
@@ -756,7 +767,9 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                         }
                     } else {
-                        sArray = new short[size];
+                        if (sArray == null) {
+                            sArray = new short[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -797,7 +810,9 @@ public abstract class NetCDFCoordinateDataHandler extends
                             }
                         }
                     } else {
-                        sArray = new short[size];
+                        if (sArray == null) {
+                            sArray = new short[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -841,10 +856,11 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                 switch (dc.rank()) {
                 case 0:
-                    for (int i = 0; i < recordStart; i++) {
+                    for (int i = recordRead; i < recordStart; i++) {
                         dit.getInt();
                     }
                     ((Integer0D) dc).data = dit.getInt();
+                    recordRead = recordStart + 1;
                     break;
 
                 case 1: {
@@ -883,7 +899,9 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                         }
                     } else {
-                        iArray = new int[size];
+                        if (iArray == null) {
+                            iArray = new int[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -926,7 +944,9 @@ public abstract class NetCDFCoordinateDataHandler extends
                             }
                         }
                     } else {
-                        iArray = new int[size];
+                        if (iArray == null) {
+                            iArray = new int[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -968,10 +988,11 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                 switch (dc.rank()) {
                 case 0:
-                    for (int i = 0; i < recordStart; i++) {
+                    for (int i = recordRead; i < recordStart; i++) {
                         dit.getLong();
                     }
                     ((Long0D) dc).data = dit.getLong();
+                    recordRead = recordStart + 1;
                     break;
 
                 case 1: {
@@ -1010,7 +1031,9 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                         }
                     } else {
-                        lArray = new long[size];
+                        if (lArray == null) {
+                            lArray = new long[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -1053,7 +1076,9 @@ public abstract class NetCDFCoordinateDataHandler extends
                             }
                         }
                     } else {
-                        lArray = new long[size];
+                        if (lArray == null) {
+                            lArray = new long[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -1096,10 +1121,11 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                 switch (dc.rank()) {
                 case 0:
-                    for (int i = 0; i < recordStart; i++) {
+                    for (int i = recordRead; i < recordStart; i++) {
                         dit.getByte();
                     }
                     ((Byte0D) dc).data = dit.getByte();
+                    recordRead = recordStart + 1;
                     break;
 
                 case 1: {
@@ -1139,7 +1165,9 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                         }
                     } else {
-                        byteArray = new byte[size];
+                        if (byteArray == null) {
+                            byteArray = new byte[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -1180,7 +1208,9 @@ public abstract class NetCDFCoordinateDataHandler extends
                             }
                         }
                     } else {
-                        byteArray = new byte[size];
+                        if (byteArray == null) {
+                            byteArray = new byte[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -1224,10 +1254,11 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                 switch (dc.rank()) {
                 case 0:
-                    for (int i = 0; i < recordStart; i++) {
+                    for (int i = recordRead; i < recordStart; i++) {
                         dit.getBoolean();
                     }
                     ((Boolean0D) dc).data = dit.getBoolean();
+                    recordRead = recordStart + 1;
                     break;
 
                 case 1: {
@@ -1267,7 +1298,9 @@ public abstract class NetCDFCoordinateDataHandler extends
 
                         }
                     } else {
-                        boolArray = new boolean[size];
+                        if (boolArray == null) {
+                            boolArray = new boolean[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
@@ -1308,7 +1341,9 @@ public abstract class NetCDFCoordinateDataHandler extends
                             }
                         }
                     } else {
-                        boolArray = new boolean[size];
+                        if (boolArray == null) {
+                            boolArray = new boolean[size];
+                        }
 
                         int p = 0;
                         while (dit.hasNext()) {
