@@ -274,10 +274,10 @@ public class NetCDFImageDataHandler extends NDimDataHandler {
 				}
 			}
 		} catch (DataException e) {
-			// A DataException returns whatever asImage held at that point, usually true. Any other
+			// A DataException is logged and returns false. Any other
 			// exception returns false.
 			log(NetCDFImageDataHandler.class, "isValidType","Exception:", e, false, 32);
-			return asImage;
+			return false;
 			
 		} 
 		catch (Exception ee) {
