@@ -104,7 +104,7 @@ public class MLineParameterParser extends ParameterParser
 		}else
 		{
 			name=elements[0];
-			data=elements[1];
+			data=elements.length>1?elements[1]:"";
 		}
 		v.add(data);
 		// the following lines of the value are split into their elements
