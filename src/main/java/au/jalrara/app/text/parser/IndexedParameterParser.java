@@ -213,8 +213,7 @@ public class IndexedParameterParser extends Loggable implements Parser
 			val=val.substring(0, val.length()-getSeparator().length());
 		}else
 		{
-			// A line needs at least a key and a value; a lone key has no elements[1].
-			val=elements[1];
+			val=elements.length>1?elements[1]:"";
 		}
 		if (ID.equals(names[1].trim()))
 		{
@@ -304,7 +303,7 @@ public class IndexedParameterParser extends Loggable implements Parser
 					val=val.substring(0, val.length()-getSeparator().length());
 				}else
 				{
-					val=elements[1];
+					val=elements.length>1?elements[1]:"";
 				}
 				// The key is stored untrimmed, while the name test below trims it.
 				cchunk.setValue(names[1], val);
