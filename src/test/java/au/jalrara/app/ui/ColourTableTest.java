@@ -48,7 +48,7 @@ public class ColourTableTest {
     public void fileTableInterpolatesAndClampsAtTheEnds() throws Exception {
         ColourTable t = read("# value r g b [a]\n0 0 0 1\n\n1 1 0 0 0.5\n");
         assertEquals(new Color(0, 0, 255), t.getColour(-3));
-        assertEquals(new Color(255, 0, 0), t.getColour(7));
+        assertEquals(new Color(255, 0, 0, 127), t.getColour(7));
         Color mid = t.getColour(0.5);
         assertEquals(127, mid.getRed(), 1);
         assertEquals(127, mid.getBlue(), 1);
