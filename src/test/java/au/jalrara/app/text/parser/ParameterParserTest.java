@@ -93,4 +93,12 @@ public class ParameterParserTest {
         }
         assertNull(new ParameterParser().getResults());
     }
+
+    @Test
+    public void aNameWithoutValueDoesNotStopTheParse() throws Exception {
+        ParameterParser p = new ParameterParser();
+        p.setSource(new Vector<String>(Arrays.asList("a 1", "b", "c 3")));
+        p.initialise();
+        assertEquals("{{}{a=1}{b=}{c=3}}", p.getResultChunks().valuesToString());
+    }
 }
