@@ -63,4 +63,11 @@ public class ColourTableTest {
             } catch (ParseException expected) {
             }
     }
+
+    @Test
+    public void scaledTableIsGreyHalfWay() {
+        ScaledColourTable t = new ScaledColourTable("grey", new int[][] {{0}, {255}}, null);
+        t.setRange(0, 10);
+        assertEquals(new Color(127, 127, 127), t.getColour(5));
+    }
 }
