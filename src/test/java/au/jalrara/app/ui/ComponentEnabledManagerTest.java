@@ -82,4 +82,14 @@ public class ComponentEnabledManagerTest {
         a1.setEnabled(false);
         assertEquals(false, r.isEnabled());
     }
+
+    @Test
+    public void negativeAnyModeTurnsOffWithAnActor() {
+        ComponentEnabledManager m = new ComponentEnabledManager(ComponentDependencyManager.MODE_ANY | ComponentDependencyManager.MODE_NEGATIVE);
+        JLabel r = new JLabel(), a = new JLabel();
+        m.addReceipient(r);
+        m.addActor(a);
+        a.setEnabled(false);
+        assertEquals(false, r.isEnabled());
+    }
 }
