@@ -109,4 +109,11 @@ public class SpinnersTest {
         assertEquals(9, ts.field_[3].getValue());
         assertEquals("+10:00", ts.zoneButton_.getText());
     }
+
+    @Test
+    public void dayLimitFollowsAMonthChange() throws Exception {
+        DateSpinner date = new DateSpinner(UTC.parse("2023-01-31 00:00:00"), 0);
+        ((TextSpinner) date.getComponent(2)).actionPerformed(new java.awt.event.ActionEvent(this, 0, "up"));
+        assertEquals("2023-02-28", UTC.format(date.getDate()).substring(0, 10));
+    }
 }
