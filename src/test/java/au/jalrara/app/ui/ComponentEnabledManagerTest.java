@@ -57,7 +57,7 @@ public class ComponentEnabledManagerTest {
 
     @Test
     public void mainTogglesTheSetsFromTheirActors() throws Exception {
-        // set 1: off once every actor is off, on when any is on; set 2: off when any actor is on
+        // set 1: off once every actor is off, on when any is on; set 2: off when any actor is off
         assertEquals("++ ++ ++ -+ -+ -- +-", clickThrough(() -> ComponentEnabledManager.main(new String[0]),
                 new String[] {"a1 set 1", "a1 set 1", "a 2 set 1", "a 2 set 1", "a 1 set 2", "a 1 set 2", "a 2 set 1"}, false));
     }
