@@ -208,7 +208,7 @@ public class JLoggableDialog extends JDialog implements UIConstants
     protected void log(String method, String[] message, String delimiter,
             int level)
     {
-        logger().log(this, method, message, level, false, null);
+        logger().log(this, method, String.join(delimiter, message), level, false, null);
     }
 
     protected void debug(String method, String message)
