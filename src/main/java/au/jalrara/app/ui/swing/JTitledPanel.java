@@ -139,7 +139,7 @@ public class JTitledPanel extends JXTitledPanel implements Constants {
     }
     
     protected void log(String method, String[] message, String delimiter, int level) {
-        logger().log(this, method, message, level, false, null);
+        logger().log(this, method, String.join(delimiter, message), level, false, null);
     }
     
     protected void debug(String method, String message) {
