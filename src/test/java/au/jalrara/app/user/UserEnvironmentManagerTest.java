@@ -70,4 +70,16 @@ public class UserEnvironmentManagerTest {
         assertTrue(new File(dir, "app-context").isDirectory());
         assertFalse(new File(dir, "other.properties").exists());
     }
+
+    @Test
+    public void backupsOfAnEarlierSaveAreNotLoadedAsGroups() {
+        UserEnvironmentManager env = environment(null);
+        ((GroupedProperties) env.getGroupMap("plots", true)).getProperties("colours", true).setProperty("land", "green");
+        env.save();
+        env.save();
+
+        UserEnvironmentManager again = environment(null);
+        assertTrue(again.hasGroupMap("plots"));
+        assertFalse(again.hasGroupMap("plots.properties.0"));
+    }
 }
