@@ -36,4 +36,11 @@ public class AudioAlertTest {
         assertEquals(AudioAlert.INDEX_WARNING, AudioAlert.translateLog2Audio(64));
         assertEquals(AudioAlert.INDEX_INFORMATIONAL, AudioAlert.translateLog2Audio(128));
     }
+
+    @Test
+    public void aLogLevelAsMinimumLetsThatLevelSound() {
+        AudioAlert alert = new AudioAlert();
+        alert.setMinimumAlertLevel(16);
+        assertEquals(AudioAlert.INDEX_FATAL, alert.getMinimumAlertLevel());
+    }
 }
