@@ -15,4 +15,11 @@ public class NumUtilsTest {
         assertArrayEquals(new double[] {1, 5}, NumUtils.minMax1D(new double[] {n, 5, 1}), 0);
         assertEquals(1, NumUtils.min1D(new double[] {n, 5, 1}), 0);
     }
+
+    @Test
+    public void oneValueAndANaNStartStillGiveTheExtremes() {
+        double n = Double.NaN;
+        assertArrayEquals(new double[] {7, 7}, NumUtils.minMax1D(new double[] {7}), 0);
+        assertEquals(3, NumUtils.max3D(new double[][][] {{{n}}, {{3}}}, new int[] {0, 0}), 0);
+    }
 }
