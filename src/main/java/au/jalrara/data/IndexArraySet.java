@@ -94,6 +94,10 @@ public class IndexArraySet implements IndexSet, Serializable {
         }
     }
 
+    public int hashCode() {
+        return java.util.Arrays.hashCode(indices);
+    }
+
     public boolean equals(IndexSet o) {
         if (!(o instanceof IndexArraySet)) {
             return false;
