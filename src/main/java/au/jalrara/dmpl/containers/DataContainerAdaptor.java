@@ -769,11 +769,18 @@ public abstract class DataContainerAdaptor implements DataContainer {
         // The destination length is not checked. A source longer than the destination throws from
         // Array.set.
         int length = Array.getLength(from);
+        Class t = to.getClass().getComponentType();
 
         for (int i = 0; i < length; i++) {
-            // Array.set allows only identity or widening conversion. For example, int to double
-            // works, but double to float or boolean to int throws IllegalArgumentException.
-            Array.set(to, i, Array.get(from, i));
+            // Array.set allows only identity or widening conversion, so numbers are narrowed here.
+            // Boolean to int still throws IllegalArgumentException.
+            Object v = Array.get(from, i);
+            if (v instanceof Number && t == int.class) Array.setInt(to, i, ((Number) v).intValue());
+            else if (v instanceof Number && t == short.class) Array.setShort(to, i, ((Number) v).shortValue());
+            else if (v instanceof Number && t == long.class) Array.setLong(to, i, ((Number) v).longValue());
+            else if (v instanceof Number && t == byte.class) Array.setByte(to, i, ((Number) v).byteValue());
+            else if (v instanceof Number && t == float.class) Array.setFloat(to, i, ((Number) v).floatValue());
+            else Array.set(to, i, v);
         }
     }
 
