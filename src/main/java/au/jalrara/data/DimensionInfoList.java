@@ -275,6 +275,14 @@ public class DimensionInfoList extends LoggableVector<DimensionInfo> implements 
         return true;
     }
 
+    public int hashCode() {
+        int h = 0;
+        for (int i = 0; i < size(); i++) {
+            h += dimensionAt(i).hashCode();
+        }
+        return h;
+    }
+
     public boolean contains(Object o) {
         return super.contains(o);
     }
