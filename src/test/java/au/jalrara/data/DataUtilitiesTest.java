@@ -65,6 +65,19 @@ public class DataUtilitiesTest {
     }
 
     @Test
+    public void castsToNarrowerTypesAndReadsFromAStartLine() throws Exception {
+        assertArrayEquals(new int[] {1, -2}, (int[]) DataUtilities.castArray(new double[] {1.7, -2.2}, 4));
+        assertEquals(2, DataUtilities.getActualIndex(new double[] {20, 10, 0}, 0, true));
+        File f = tmp.newFile();
+        FileWriter w = new FileWriter(f);
+        w.write("1 2 3\n4 5 6\n7 8 9\n");
+        w.close();
+        double[][] d = DataUtilities.readFromFile(f.getPath(), 1, 3, " ");
+        assertArrayEquals(new double[] {4, 5, 6}, d[0], 0);
+        assertArrayEquals(new double[] {7, 8, 9}, d[1], 0);
+    }
+
+    @Test
     public void twoRangeOperationsAndCentreValuesPairNeighbouringFaces() {
         double[][] a = {{3, 2, 4}};
         int[] r1 = {0, 0, 1, 0}, r2 = {1, 0, 2, 0};

@@ -55,6 +55,13 @@ public class GroupedPropertiesTest {
     }
 
     @Test
+    public void keyOnlyLineAfterAHeaderHasAnEmptyValue() throws Exception {
+        GroupedProperties props = new GroupedProperties();
+        props.load(in("[[g]]\nverbose\n"));
+        assertEquals("", props.getProperties("g").getProperty("verbose"));
+    }
+
+    @Test
     public void namelistDelimitersAndPostfix() throws Exception {
         GroupedProperties props = new GroupedProperties();
         props.setContextEndDel(null);

@@ -70,6 +70,13 @@ public class TypedPropertiesTest {
     }
 
     @Test
+    public void savedColourReadsBack() {
+        TypedProperties t = new TypedProperties();
+        t.setColor("c", new Color(10, 20, 30, 40));
+        assertEquals(new Color(10, 20, 30, 40), t.getColor("c"));
+    }
+
+    @Test
     public void copyKeepsTypeCodesAndStoreWritesInOrder() throws Exception {
         TypedProperties t = new TypedProperties();
         t.setInteger("n", 4);
