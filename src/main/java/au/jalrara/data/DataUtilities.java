@@ -180,11 +180,9 @@ public class DataUtilities extends Loggable implements DataConstants
     Class cl = data.getClass();
     if(cl.isArray())
     {
-      // Element 0 is read before the length check, so an empty array throws. A one-element array
-      // is unwrapped: cloning {5.0} yields a Double, not an array. Longer arrays get a shallow
-      // copy.
-      Object bd = Array.get(data, 0);
-      if(Array.getLength(data) == 1)return cloneObject(bd);
+      // A one-element array is unwrapped: cloning {5.0} yields a Double, not an array. Other
+      // arrays, empty ones too, get a shallow copy.
+      if(Array.getLength(data) == 1)return cloneObject(Array.get(data, 0));
       else return cloneArray(data);
     }
     else
