@@ -166,4 +166,24 @@ public class CoastlineReadersTest {
         assertEquals(146, r.getExtent().getX(), 0);
         assertEquals(1.2, r.getExtent().getHeight(), 1e-6);
     }
+
+    @Test
+    public void aReaderOpenedAgainKeepsTheFilesExtent() throws Exception {
+        TileCoastlineReader r = new TileCoastlineReader();
+        r.open(tile("tas.tile", 0).getPath());
+        r.open(tile("tas.tile", 0).getPath());
+        assertEquals(new GeoExtent(146, -44, 2, 2), r.getExtent());
+        r.close();
+    }
+
+    /** A properties file named bare in the working directory finds its "./" tiles there. */
+    @Test
+    public void propertiesListNamedWithoutADirectoryIsRead() throws Exception {
+        tile("coarse.tile", 0);
+        text("coast.properties", "ncoasts=1\ncoast0.filename=./coarse.tile\ncoast0.resolution=100000\n");
+        JavaProcess p = JavaProcess.run(tmp.getRoot(), "au.jalrara.dmpl.coast.TileCoastlineReader", "coast.properties",
+                "147", "-43", "148", "-42");
+        assertEquals(p.output, 0, p.exitCode);
+        assertTrue(p.output, p.output.contains("147.2 -42.8"));
+    }
 }
