@@ -7,6 +7,7 @@ import au.jalrara.JavaProcess;
 import au.jalrara.dmpl.data.TestFiles;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,5 +34,12 @@ public class MultiFileNetCDFAccessorTest {
             assertTrue(p.output, p.output.contains("the handler nrec: 12"));
             assertTrue(p.output, p.output.contains("result: 8"));
         }
+    }
+
+    @Test
+    public void listWithoutAHeaderKeepsItsFirstFile() throws Exception {
+        File a = TestFiles.netcdf("wave", tmp.newFile("a.nc"), 0), b = TestFiles.netcdf("wave", tmp.newFile("b.nc"), 4);
+        File list = TestFiles.text(tmp.newFile("waves.txt"), "# two files", a.getPath(), b.getPath());
+        assertEquals(Arrays.asList(a.getPath(), b.getPath()), MultiFileNetCDFAccessor.openMNC(list.getPath()));
     }
 }
