@@ -9,6 +9,7 @@ import au.jalrara.data.DataBlock;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.data.handlers.DataHandlerFactory;
 import au.jalrara.dmpl.geom.GeoExtent;
+import au.jalrara.dmpl.geom.GeoNumericalRectangularGrid;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,5 +82,16 @@ public class DataHandlerUtilitiesTest {
         assertEquals(3, d.length);
         assertArrayEquals(new float[] {10, 11, 12, 13}, d[0], 0);
         assertArrayEquals(new float[] {20, 21, 22, 23}, d[2], 0);
+    }
+
+    /** A grid of one record averages the source over each cell, reading record 0. */
+    @Test
+    public void bathyGridOfASingleRecordFileAveragesEachCell() throws Exception {
+        DataHandler dh = DataHandlerFactory.getDataHandler(grid(tmp.newFile("b.nc"), -44, -43, -42).getPath());
+        double[][] h = DataHandlerUtilities.getBathyGrid(dh, new GeoNumericalRectangularGrid(new double[] {145, 146, 147},
+                new double[] {-44, -43}), null, -999, null, "temp");
+        // each cell widened by a cell on each side: all three rows and columns 0..2, then 0..3
+        assertEquals(1, h.length);
+        assertArrayEquals(new double[] {16, 16.5}, h[0], 1e-9);
     }
 }
