@@ -85,8 +85,8 @@ public class CSWHTMLParser {
 			// using Lobo framework 
 			DocumentBuilder builder = factory.newDocumentBuilder();
 						
-			ByteArrayInputStream bs = new ByteArrayInputStream(HTMLString.getBytes());
-			Reader reader = new InputStreamReader(bs,"ISO-8859-1");
+			ByteArrayInputStream bs = new ByteArrayInputStream(HTMLString.getBytes(StandardCharsets.UTF_8));
+			Reader reader = new InputStreamReader(bs, StandardCharsets.UTF_8);
 			
 			Document document = builder.newDocument();		
 			HtmlParser parser = new HtmlParser(uacontext, document);
@@ -223,7 +223,7 @@ public class CSWHTMLParser {
 				} else {
 					parameters += "&";
 				}
-				parameters += paramName+"="+paramVal;
+				parameters += paramName+"="+URLEncoder.encode(paramVal, StandardCharsets.UTF_8);
 			}
 			
 			
