@@ -64,10 +64,9 @@ public class CMRCoordinateDataHandler extends NetCDFCoordinateDataHandler
     vectorVarMapping.add(vcm);
     vcm = new DataVariableComponentMap("wind_shoc", "Wind shoc", "wind1,wind2");
     vectorVarMapping.add(vcm);
-    // These two entries list the v or meridional component first.
-    vcm = new DataVariableComponentMap("wind_rams", "Wind rams", "wind_v,wind_u");
+    vcm = new DataVariableComponentMap("wind_rams", "Wind rams", "wind_u,wind_v");
     vectorVarMapping.add(vcm);
-    vcm = new DataVariableComponentMap("wind_gasp", "Wind GASP", "merid_wnd,zonal_wnd");
+    vcm = new DataVariableComponentMap("wind_gasp", "Wind GASP", "zonal_wnd,merid_wnd");
     vectorVarMapping.add(vcm);
     vcm = new DataVariableComponentMap("umean", "Mean velocity", "u1mean,u2mean");
     vectorVarMapping.add(vcm);
