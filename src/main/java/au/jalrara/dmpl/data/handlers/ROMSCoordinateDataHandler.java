@@ -184,11 +184,10 @@ public class ROMSCoordinateDataHandler extends SCoordinateHandler  {
 							xyGrid = (GeoGrid) getGrid(dv.getName(), record);
 						} else if (xyGrid != null) {
 							// discard a cached grid whose size doesn't match this variable
-							int offset = nd == 3 ? 1 : 0;
+							int offset = dv.getDimensions().size() - 2;
 							// xyGrid is a field shared across variables, so it is dropped when E1
-							// differs from the size of dimension offset+1 or E2 from that of
-							// dimension offset. The offset is 1 when three non-record dimensions
-							// remain.
+							// differs from the size of the last dimension or E2 from that of the
+							// one before it.
 							if (xyGrid.getE1() != dv.getDimensions().dimensionAt(offset + 1).getSize()
 									|| xyGrid.getE2() != dv.getDimensions().dimensionAt(offset).getSize()) {
 								xyGrid = null;
@@ -212,9 +211,10 @@ public class ROMSCoordinateDataHandler extends SCoordinateHandler  {
 						}
 					}
 				if (nd > 2) { // deal with (z) dimensions
-					// The z grid is created once and cached under the lowest requested record.
+					// The z grid is looked up per variable and cached under the lowest requested record.
+					zGrid = null;
 					if (zGrid==null) {
-						getZGrid(dv.getName(), recordSet.minimum());
+						zGrid = getZGrid(dv.getName(), recordSet.minimum());
 						if (zGrid==null) {
 							zGrid = createZGrid(dv,recordSet);
 							addZGrid(dv.getName(),recordSet.minimum(),zGrid);
