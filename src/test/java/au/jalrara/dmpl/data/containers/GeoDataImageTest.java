@@ -1,11 +1,14 @@
 package au.jalrara.dmpl.data.containers;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import au.jalrara.dmpl.data.accessors.ColumnFileDataVariable;
 import au.jalrara.dmpl.geom.GeoRectangle;
 import au.jalrara.dmpl.plot.primitives.ColourAxis;
 import au.jalrara.dmpl.proj.Mercator;
+
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -24,5 +27,13 @@ public class GeoDataImageTest {
     for (int j = 0; j < 4; j++) {
       assertArrayEquals("row " + j, rows[j], remapped[j]);
     }
+  }
+
+  @Test
+  public void eachPixelGetsTheColourOfItsOwnValue() {
+    ColourAxis axis = new ColourAxis(0, 1);
+    ImageData data = new ImageData(new short[][] { { 0 } }, Short.MIN_VALUE, (short) 0, (short) 10, 1, 0);
+    GeoDataImage image = new GeoDataImage(data, new ColumnFileDataVariable("height"), axis, new GeoRectangle(0, 0, 1, 1));
+    assertEquals(axis.getColour(0).getRGB(), ((BufferedImage) image.getImage(0, 1)).getRGB(0, 0));
   }
 }
