@@ -335,6 +335,15 @@ public class DataHandlerFactoryTest {
         assertArrayEquals(new double[] {12.5, 20.0, 31.0}, (double[]) column(dh, "depth"), 1e-9);
     }
 
+    @Test
+    public void netcdfCarsRecordTimesAreSecondsSince1970() throws Exception {
+        DataHandler dh = open(TestFiles.netcdf("cars", tmp.newFile("cars.nc")));
+        IndexSet[] sets = {new RangeSet(0), new RangeSet(0, 2), new RangeSet(0, 3)};
+        DataRecordContainer mean = dh.getData(new DataViewRequest("mean", new RangeSet(1), sets, DataConstants.HORIZONTAL_VIEW, dh));
+        // day 7 of the climatology, whose time variable counts days since 1990-01-01
+        assertEquals(631152000.0 + 7 * 86400, mean.getRecords()[0], 1e-3);
+    }
+
     static final String[] HTF = {"HTF HEADER", "HTF VERSION: 2.0", "SURVEY TITLE: Test survey", "END OF HTF HEADER",
         "SOUNDING HEADER=1", ";LATITUDE=Latitude", ";LONGITUDE=Longitude", ";DEPTH=Depth",
         // the flags select LATITUDE, LONGITUDE and DEPTH; the last flag is dropped by the reader
