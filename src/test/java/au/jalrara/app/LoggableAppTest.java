@@ -40,4 +40,9 @@ public class LoggableAppTest {
             LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, LogManager.DEFAULT_CLASS);
         }
     }
+
+    @Test
+    public void aBareLogFlagLastOnTheLineIsAFlag() {
+        assertTrue(new Args(new String[] {"input", "-log"}).getValueAsBoolean("-log"));
+    }
 }

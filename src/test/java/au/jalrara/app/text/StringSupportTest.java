@@ -31,4 +31,10 @@ public class StringSupportTest {
         assertEquals("plain", StringSupport.fixRegPattern("plain", "*"));
         assertArrayEquals(new String[] {"a", "b c"}, StringSupport.split("a/b c", "/", 2));
     }
+
+    @Test
+    public void aTrailingWildcardOrDelimiterIsHandled() {
+        assertEquals("frame.*", StringSupport.fixRegPattern("frame*", "*"));
+        assertArrayEquals(new String[] {"a", "b"}, StringSupport.split("a b ", 2));
+    }
 }
