@@ -8,6 +8,7 @@ import au.jalrara.app.security.AclEntryImpl;
 import au.jalrara.app.security.SimplePermission;
 import au.jalrara.app.util.containers.ParameterSet;
 
+import java.security.acl.LastOwnerException;
 import java.security.acl.NotOwnerException;
 import java.security.acl.Permission;
 
@@ -120,5 +121,10 @@ public class PermissionTest {
     public void onlyAnOwnerMayChangeTheAccessList() throws NotOwnerException {
         User bob = new User(2, "bob", "pw", "viewer", 0);
         editor.addEntry(bob, new AclEntryImpl(bob));
+    }
+
+    @Test(expected = LastOwnerException.class)
+    public void theLastOwnerCannotBeRemoved() throws Exception {
+        editor.deleteOwner(alice, alice);
     }
 }
