@@ -86,4 +86,14 @@ public class NumberLineReaderTest {
         assertEquals(5, r.moveNext(l, 1));
         assertEquals(1, r.moveNext(l, 0));
     }
+
+    @Test
+    public void anAbsentOptionalFirstKeyLeavesItsSlotEmpty() {
+        NumberLineReader r = new NumberLineReader(lines("b 2", "5", "6"), new String[] {"a", "b"}, new int[] {2, 1}, 16, null,
+                false, new boolean[] {false, true});
+        assertArrayEquals(new double[][] {{5}, {6}}, (double[][]) r.getResult().get(0));
+        r = new NumberLineReader(lines("b 1", "5"), new String[] {"a", "b"}, new int[] {2, 1}, 16, null, true,
+                new boolean[] {false, true});
+        assertArrayEquals(new double[][] {{Double.NaN, Double.NaN, 5}}, (double[][]) r.getResult().get(0));
+    }
 }
