@@ -320,9 +320,12 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 	    BufferedReader reader = new BufferedReader(new FileReader(f));
 	    vt = new Vector();
 	    String line;
-	    while ((line = reader.readLine()) != null)
-		vt.add(line);
-	    reader.close();
+	    try {
+		while ((line = reader.readLine()) != null)
+		    vt.add(line);
+	    } finally {
+		reader.close();
+	    }
 	    return vt;
 	} catch (IOException ioe) {
 	    // The error is logged and null is returned instead of throwing.
