@@ -7,6 +7,7 @@ import au.jalrara.app.util.event.BusyEnabled;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -40,9 +41,10 @@ public class TableParserRunner extends LoggableThread
 			// Busy is raised before the file is opened so the indicator covers the whole parse,
 			// and the finally block always clears it, whether the parse succeeds or fails.
 			setBusy(true);
+			BufferedReader reader = null;
 			try
 			{ 
-				BufferedReader reader = new BufferedReader( new FileReader(fileSource) );
+				reader = new BufferedReader( new FileReader(fileSource) );
 				String line = null;
 				while((line = reader.readLine()) !=null)
 				{
@@ -60,7 +62,6 @@ public class TableParserRunner extends LoggableThread
 						}
 					}
 				}
-				reader.close();
 			}
 			catch (Exception ex)
 			{
@@ -71,6 +72,7 @@ public class TableParserRunner extends LoggableThread
 			}
 			finally
 			{
+				try { if (reader != null) reader.close(); } catch (IOException e) {}
 				setBusy(false);
 			}
 	}
