@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -39,5 +40,12 @@ public class IndexedParameterParserTest {
         assertEquals("12", back.getChunkForIndex(0).getStringValue("length"));
         assertEquals("Shrimp", back.getChunkForIndex(1).getName());
         assertEquals(3, back.size());
+    }
+
+    @Test(timeout = 20000)
+    public void readsAnInMemoryReaderToItsEnd() throws Exception {
+        IndexedParameterParser p = new IndexedParameterParser("Species", new File("species.txt"));
+        ParserChunkList l = (ParserChunkList) p.readData(new StringReader("NSpeciesS 1\nSpecies0.name Big fish\n"), null);
+        assertEquals("Big fish", l.getChunkForIndex(0).getName());
     }
 }
