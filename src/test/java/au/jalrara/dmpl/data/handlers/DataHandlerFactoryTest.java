@@ -11,6 +11,7 @@ import au.jalrara.app.util.event.BusyListener;
 import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataVariable;
 import au.jalrara.data.IndexSet;
+import au.jalrara.data.RandomIndexSet;
 import au.jalrara.data.RangeSet;
 import au.jalrara.dmpl.containers.DataRecordContainer;
 import au.jalrara.dmpl.data.TestFiles;
@@ -202,6 +203,19 @@ public class DataHandlerFactoryTest {
             assertArrayEquals(kinds[i], new double[] {DAY0, DAY0 + 86400}, dh.getTimes(), 1e-6);
             assertEquals(kinds[i], 10.5, layer(dh, "temp", 0)[1][1], 1e-5);
         }
+    }
+
+    @Test
+    public void netcdfReadsEachOfSeveralRecords() throws Exception {
+        DataHandler dh = open(TestFiles.netcdf("coards", tmp.newFile("coards.nc")));
+        // a value per record: the time itself
+        DataRecordContainer t = dh.getData(new DataViewRequest("time", new RangeSet(0, 1), new IndexSet[0], DataConstants.HORIZONTAL_VIEW, dh));
+        assertEquals(1.0, t.getDataContainer(1).getDouble0D(0), 1e-9);
+        // a latitude set out of order is read through a buffer: record 1 lies 24 values (2.4) on
+        IndexSet[] sets = {new RangeSet(0), new RandomIndexSet(new int[] {1, 0}), new RangeSet(0)};
+        DataRecordContainer drc = dh.getData(new DataViewRequest("temp", new RangeSet(0, 1), sets, DataConstants.HORIZONTAL_VIEW, dh));
+        for (int j = 0; j < 2; j++)
+            assertEquals(drc.getDataContainer(0).getDouble3D(0)[0][j][0] + 2.4, drc.getDataContainer(1).getDouble3D(0)[0][j][0], 1e-5);
     }
 
     @Test
