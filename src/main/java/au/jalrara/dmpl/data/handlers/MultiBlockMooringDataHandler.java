@@ -43,7 +43,8 @@ public class MultiBlockMooringDataHandler extends MultiBlockColumnFileDataHandle
     // The variable name splits into block and column, so names[0] is the block and names[1] the
     // column.
     String[] names = MultiBlockColumnFileDataHandler.splitVarName( variable);
-    data = extractData( names[0], names[1]).getDoubleData();
+    DataContainer1D dc = extractData( names[0], names[1]);
+    data = (dc == null) ? null : dc.getDoubleData();
     return data;
   }
   
