@@ -62,6 +62,7 @@ public class MultiBlockMooringDataHandler extends MultiBlockColumnFileDataHandle
     	// across blocks are kept.
     	if (times == null)
     	{
+	    	timeValuesSet = false;	// rebuilt times carry no offset yet
 	    	//only get the times once;
 	    	String blockNames[] = mbColumnFileAccessor.getBlockNames();
 	      for ( int i=0; i<blockNames.length; i++)
@@ -116,7 +117,13 @@ public class MultiBlockMooringDataHandler extends MultiBlockColumnFileDataHandle
       		}      
       }
       else
+      {
+      	// the applied offset is removed, so re-enabling adds it only once
+      	if (times != null && timeValuesSet)
+      		for (int i = 0; i < times.length; i++)
+      			times[i] = times[i] - timeOffset;
       	timeValuesSet = false;     
+      }
           
     return times;
   }
