@@ -158,7 +158,7 @@ public class DataUtilities extends Loggable implements DataConstants
     return 256;
   }
 
-  private static void copyArray(Object from, Object to)
+  public static void copyArray(Object from, Object to)
   {
     int length = Array.getLength(from);
     Class t = to.getClass().getComponentType();

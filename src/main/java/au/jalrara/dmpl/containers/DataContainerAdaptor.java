@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.containers;
 
 import au.jalrara.app.util.Assert;
+import au.jalrara.data.DataUtilities;
 import au.jalrara.data.IndexSet;
 
 import java.lang.reflect.Array;
@@ -767,21 +768,8 @@ public abstract class DataContainerAdaptor implements DataContainer {
      */
     private static void copyArray(Object from, Object to) {
         // The destination length is not checked. A source longer than the destination throws from
-        // Array.set.
-        int length = Array.getLength(from);
-        Class t = to.getClass().getComponentType();
-
-        for (int i = 0; i < length; i++) {
-            // Array.set allows only identity or widening conversion, so numbers are narrowed here.
-            // Boolean to int still throws IllegalArgumentException.
-            Object v = Array.get(from, i);
-            if (v instanceof Number && t == int.class) Array.setInt(to, i, ((Number) v).intValue());
-            else if (v instanceof Number && t == short.class) Array.setShort(to, i, ((Number) v).shortValue());
-            else if (v instanceof Number && t == long.class) Array.setLong(to, i, ((Number) v).longValue());
-            else if (v instanceof Number && t == byte.class) Array.setByte(to, i, ((Number) v).byteValue());
-            else if (v instanceof Number && t == float.class) Array.setFloat(to, i, ((Number) v).floatValue());
-            else Array.set(to, i, v);
-        }
+        // Array.set. Numbers are narrowed to the destination's type, as DataUtilities does.
+        DataUtilities.copyArray(from, to);
     }
 
     /**
