@@ -89,7 +89,6 @@ public class AclEntryImpl implements AclEntry {
     @Override
     public Object clone() {
         final AclEntryImpl acl = new AclEntryImpl(getPrincipal(), neg);
-        acl.setPrincipal(getPrincipal());
         acl.permissions = (Vector<Permission>) getPermissions().clone();
         return acl;
     }

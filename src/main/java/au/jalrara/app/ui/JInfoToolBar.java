@@ -91,15 +91,8 @@ implements BusyListener {
             index = getComponentCount();
         }
         super.addImpl(comp,constraints,index);
-        if (index==-1) {
-            super.addImpl(Box.createHorizontalGlue(), null, getComponentCount());
-            super.addImpl(busyLabel, null, getComponentCount());
-        }
-        else {
-            super.addImpl(Box.createHorizontalGlue(), null, getComponentCount());
-            // For an explicit index the glue and label are still placed after the last
-            // component.
-            super.addImpl(busyLabel, null, getComponentCount());
-        }
+        // Whatever the index, the glue and label are placed after the last component.
+        super.addImpl(Box.createHorizontalGlue(), null, getComponentCount());
+        super.addImpl(busyLabel, null, getComponentCount());
     }
 }

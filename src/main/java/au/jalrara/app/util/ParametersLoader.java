@@ -173,12 +173,6 @@ public class ParametersLoader extends Loggable {
           continue;
         }
 
-        // skip blank lines and lines that come before any section header
-        if (!(fileLine.startsWith(getSectionHeaderStart()) && fileLine.endsWith(getSectionHeaderEnd()))) {
-          fileLine = inputBuffer.readLine();
-          continue;
-        }
-
         // check for section header
         if (fileLine.startsWith(getSectionHeaderStart()) && fileLine.endsWith(getSectionHeaderEnd())) {
           // The section name is the header without its delimiters; the inner loop then collects
@@ -211,6 +205,10 @@ public class ParametersLoader extends Loggable {
             // and ends the load.
             params.add(line[0], line[1]);
           }
+        } else {
+          // skip blank lines and lines that come before any section header
+          fileLine = inputBuffer.readLine();
+          continue;
         }
 
         // add properties now to list

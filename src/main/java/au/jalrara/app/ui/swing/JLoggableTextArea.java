@@ -167,16 +167,7 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
             logger().log(this, method, message, level, false, null);
             return;
         }
-        StringBuilder joined = new StringBuilder();
-        for (int i = 0; i < message.length; i++)
-        {
-            if (i > 0)
-            {
-                joined.append(delimiter);
-            }
-            joined.append(message[i]);
-        }
-        logger().log(this, method, joined.toString(), level, false, null);
+        logger().log(this, method, String.join(delimiter, message), level, false, null);
     }
 
     protected void debug(String method, String message)

@@ -152,9 +152,6 @@ public class NetCDFIndexIterator extends Loggable implements DataIndexIterator
 			current[0] = 0;
 		}
 
-		if(dims != null && dims.contains(timeDim))
-			recordOffset = 0;
-
 		// Put in the spatial dimensions
 		for(int i=0; i < dimCount; i++)
 		{

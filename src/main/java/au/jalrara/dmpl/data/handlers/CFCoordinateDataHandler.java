@@ -435,15 +435,11 @@ public class CFCoordinateDataHandler extends NetCDFCoordinateDataHandler
       if (nd > 2)
       {
         // zGrid is looked up or built again on each call, so it matches the current variable.
-        zGrid = null;
+        zGrid = getZGrid(dv.getName(), recordSet.minimum());
         if (zGrid == null)
         {
-          zGrid = getZGrid(dv.getName(), recordSet.minimum());
-          if (zGrid == null)
-          {
-            zGrid = createZGrid(dv, recordSet);
-            addZGrid(dv.getName(), recordSet.minimum(), zGrid);
-          }
+          zGrid = createZGrid(dv, recordSet);
+          addZGrid(dv.getName(), recordSet.minimum(), zGrid);
         }
 
         // Without a z coordinate the variable is treated as a surface.

@@ -212,13 +212,10 @@ public class ROMSCoordinateDataHandler extends SCoordinateHandler  {
 					}
 				if (nd > 2) { // deal with (z) dimensions
 					// The z grid is looked up per variable and cached under the lowest requested record.
-					zGrid = null;
+					zGrid = getZGrid(dv.getName(), recordSet.minimum());
 					if (zGrid==null) {
-						zGrid = getZGrid(dv.getName(), recordSet.minimum());
-						if (zGrid==null) {
-							zGrid = createZGrid(dv,recordSet);
-							addZGrid(dv.getName(),recordSet.minimum(),zGrid);
-						}
+						zGrid = createZGrid(dv,recordSet);
+						addZGrid(dv.getName(),recordSet.minimum(),zGrid);
 					}
 					if (zGrid == null) { // still no z grid - fall back to horizontal geometry
 						nd = 2;
