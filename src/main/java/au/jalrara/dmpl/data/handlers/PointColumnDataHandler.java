@@ -128,7 +128,8 @@ public class PointColumnDataHandler extends ColumnFileDataHandler {
 	 */
 	public double[] getData(String variable, int record) throws DataException {
 		// The record argument is ignored; the whole column is returned.
-		double[] d = ((DataContainer1D)extractData(variable, null)).getDoubleData();
+		DataContainer1D dc = (DataContainer1D) extractData(variable, null);
+		double[] d = dc != null ? dc.getDoubleData() : null;
 		if (d == null) {
 			return null;
 		}
