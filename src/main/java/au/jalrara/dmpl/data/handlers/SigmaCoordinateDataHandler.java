@@ -596,7 +596,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
           }
           if (nj > 0) { // end of legibility for this layer..
             start[1] = k0;
-            start[2] = 0;
+            start[2] = j - nj + 1;
             start[3] = i;
             count[2] = (int) nj;
             double tdata[] = getNetCDFVariableAccessor().readData(dv, start, count);
@@ -825,7 +825,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
                 tdata = getNetCDFVariableAccessor().readData(dv, start, count);
                 if (c < 2) {
                   for (int jj = 0; jj < nj; jj++) {
-                    data[jj + countj][counti] = tdata[jj];
+                    data[jj + countj - nj][counti] = tdata[jj];
                   }
                 }
                 else if (c > 2) {
@@ -878,7 +878,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
               }
             }
             try {
-              start[2] = Math.max(j - (int) nj, 0);
+              start[2] = Math.max(j - (int) nj + 1, 0);
               start[3] = i;
               count[1] = c;
               count[2] = (int) nj;
@@ -889,7 +889,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
             }
             if (c < 2) {
               for (int jj = 0; jj < nj; jj++) {
-                data[jj + countj][counti] = tdata[jj];
+                data[jj + countj - nj][counti] = tdata[jj];
               }
             }
             else if (c > 2) {
@@ -916,7 +916,6 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
         else { // not monotonic
           // Non-monotonic j sets are read one cell at a time, without batching runs.
           oldset[oldset.length - 2].reset(); // step through second last (j) dimension
-          oldset[oldset.length - 1].reset(); // step through last (i) dimension
           countj = 0;
           while (oldset[oldset.length - 2].hasNext()) {
             j = (int) oldset[oldset.length - 2].next();
@@ -959,7 +958,8 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
             }
             else {
               int c = 1;
-              // TODO problem if counter increment etc
+              nk = za[j][i].numberLayers();
+              start[1] = k0;
               if (previousLayer > 0) {
                 if (k0 > 0) { // there is a layer before this
                   start[1] = k0 - previousLayer;
@@ -980,29 +980,24 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
               }
               start[2] = j;
               start[3] = i;
-              count[2] = c;
+              count[1] = c;
+              count[2] = 1;
               tdata = getNetCDFVariableAccessor().readData(dv, start, count);
+              // One cell is read, so tdata holds its c layers in order.
               if (c < 2) {
-                data[j][i] = tdata[0];
+                data[countj][counti] = tdata[0];
               }
               else if (c > 2) {
-                for (int jj = 0; jj < nj; jj++) {
-                  data[countj - nj][counti] = weightedMean(tdata[jj], tdata[jj + nj], tdata[jj + 2 * nj], k0,
-                      za[jj + start[2]][i].getCoords(), actualDepth);
-                }
+                data[countj][counti] = weightedMean(tdata[0], tdata[1], tdata[2], k0, za[j][i].getCoords(), actualDepth);
               }
               else {
                 if (start[1] != k0) {
-                  for (int jj = 0; jj < nj; jj++) {
-                    data[jj + countj - nj][counti] = weightedMean(Double.NaN, tdata[jj], tdata[jj + nj], k0,
-                        za[jj + start[2]][i].getCoords(), actualDepth);
-                  }
+                  data[countj][counti] = weightedMean(Double.NaN, tdata[0], tdata[1], k0, za[j][i].getCoords(),
+                      actualDepth);
                 }
                 else {
-                  for (int jj = 0; jj < nj; jj++) {
-                    data[jj + countj - nj][counti] = weightedMean(tdata[jj], tdata[jj + nj], Double.NaN, k0,
-                        za[jj + start[2]][i].getCoords(), actualDepth);
-                  }
+                  data[countj][counti] = weightedMean(tdata[0], tdata[1], Double.NaN, k0, za[j][i].getCoords(),
+                      actualDepth);
                 }
               }
             }
@@ -1082,6 +1077,9 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
     IndexSet[] oldset = dvRequest.getDimSets();
     DataVariable dv = getVariable(dvRequest.getVariableName());
     ZArray[][] za = createZGrid(dv, dvRequest.getRecordSet());
+    if (za == null) {
+      return super.getData(dvRequest);
+    }
     // The same previousLayer rule as in the interpolation is applied to the first column.
     if (za[0][0].isStoredAsDepths()) {
       if (za[0][0].getCoords()[0] > za[0][0].getCoords()[1]) {
