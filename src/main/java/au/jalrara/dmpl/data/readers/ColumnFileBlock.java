@@ -106,7 +106,7 @@ public class ColumnFileBlock extends Loggable {
                     for(int jj = 0; jj < size; jj++){
                         
                         for(int j = 0; j < v.size(); j++){
-                            if(jj < size)
+                            if(j == jj)
                                 dvalues[jj] = new Double(v.get(j).toString()).doubleValue();
                         }
                         
@@ -286,6 +286,7 @@ public class ColumnFileBlock extends Loggable {
             timeVariable.setUnits("seconds since 1970-01-01 00:00:00");
         } catch (ParseException ex1) {
             error(ex1);
+            convertedTimes = utcTimes;
         }
         return convertedTimes;
     }
