@@ -74,6 +74,13 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
                     ex);
         } catch (ParseException ex) {
             throw new DataException(ex);
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ex) {
+                }
+            }
         }
     }
     
@@ -149,8 +156,9 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
       public String getValue(String tag, String name) {
           String value = null;
 		  String line = null;
+		  BufferedReader br = null;
 		try {
-           BufferedReader br = NetIOUtils.openReader(fileName);
+           br = NetIOUtils.openReader(fileName);
 		   line = br.readLine();
 		 
 		   while(line!=null) {  
@@ -170,6 +178,13 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
 		   }
 		}   catch(IOException e) {
             error(e,1536);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ex) {
+                }
+            }
         } 			
 		return value;
 	  }
@@ -177,8 +192,9 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
       public String getValue(String tag, String name, String attrValue) {
           String value = null;
 		  String line = null;
+		  BufferedReader br = null;
 		try {
-           BufferedReader br = NetIOUtils.openReader(fileName);
+           br = NetIOUtils.openReader(fileName);
 		   line = br.readLine();
 		 
 		   while(line!=null) {  
@@ -198,6 +214,7 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
                             value = st2.nextToken();
                             if(value.equalsIgnoreCase(attrValue))
                                 break;
+                            value = null;
                               
                           } else {
                               value = null;
@@ -210,6 +227,13 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
 		   }
 		}   catch(IOException e) {
             error(e,1536);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ex) {
+                }
+            }
         } 			
 		return value;
 	  }
@@ -393,11 +417,15 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
                             dv = new ColumnFileDataVariable(name);
                             block.addDataVariable(dv);
                             line = bufferedReader.readLine();//read the next line;
-                        } else {
+                        } else if(new StringTokenizer(line, "=").countTokens() > 1) {
                             processAttributeTag(dv);
+                        } else {
+                            line = bufferedReader.readLine();
                         }
-                    } else {
+                    } else if(new StringTokenizer(line, "=").countTokens() > 1) {
                         processAttributeTag(dv);
+                    } else {
+                        line = bufferedReader.readLine();
                     }
                  }
             }    
@@ -410,7 +438,8 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
         boolean attributeDone = false;
         String name = null;
         String value = null;
-        AttributeInfoList attrVec = new AttributeInfoList();
+        // A line skipped between a variable's attributes doesn't drop those read before it.
+        AttributeInfoList attrVec = dv.getAttributes();
 		attributeDone = false;
 		
         try {
@@ -533,7 +562,11 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
             //Check if these are time-series values(i.e. attributes contain value attributes) and match with their corresponding data.
             block.setDataValuesForVariables(variableData.size());
             
-        }catch(IOException e){}    
+        }catch(IOException e){
+            throw new DataException(
+                    "I/O error occured when reading Column file '" + fileName + "'.",
+                    e);
+        }    
     }
     
     //////////////////////////////////////////////////////////////////////////////////    
@@ -613,7 +646,9 @@ public class ColumnFileReader extends Loggable implements Constants, FileConstan
             // This catch must stay ahead of the IllegalArgumentException catch, since
             // NumberFormatException is a subclass of it.
             throw new ParseException("Numeric format error when reading time-series file: " + nfe.getMessage(),lineNumber);
-        } catch(IllegalArgumentException e){}
+        } catch(IllegalArgumentException e){
+            throw new ParseException("Illegal argument when reading column file: " + e.getMessage(), lineNumber);
+        }
         finally {    
           if (busyListener != null) {
             // The busy state is cleared whether or not reading succeeds.
