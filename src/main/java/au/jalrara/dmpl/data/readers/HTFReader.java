@@ -191,9 +191,9 @@ public class HTFReader extends Loggable implements Parser {
 				int i = Integer.valueOf(words[1]);
 
 				HeaderItem item;
-				// A new item is appended when the list is empty or shorter than i - 1. Otherwise
+				// A new item is appended when the list is empty or shorter than i. Otherwise
 				// the property goes to the existing item i - 1.
-				if (keys.size() < i - 1 || keys.isEmpty()) {
+				if (keys.size() < i || keys.isEmpty()) {
 					item = new HeaderItem(i);
 					keys.add(item);
 					item.getProperties().add(words[2], value);
@@ -389,14 +389,14 @@ public class HTFReader extends Loggable implements Parser {
 			if (!line.startsWith("["))
 				return false;
 
-			// This removes the leading '[' and the final two characters. For example, "[0110]"
-			// leaves the three flags "011".
-			line = line.substring(1, line.length() - 2);
+			// This removes the leading '[' and the final character. For example, "[0110]"
+			// leaves the four flags "0110".
+			line = line.substring(1, line.length() - 1);
 			fpk = line.toCharArray();
-			// With more than 20 flags, every position after index 2 is shifted back by two before
+			// With more than 21 flags, every position after index 2 is shifted back by two before
 			// indexing soundingMap. Positions 3 and 4 then select keys 1 and 2, as positions 1 and
 			// 2 do, and position 5 selects key 3.
-			int offset = fpk.length > 20 ? 2 : 0;
+			int offset = fpk.length > 21 ? 2 : 0;
 			int k = 0;
 			// Keys are appended on every flag line, so a block with two flag lines holds both sets
 			// of keys.
@@ -535,19 +535,20 @@ public class HTFReader extends Loggable implements Parser {
 	public Object readData(Object data) throws ParseException {
 		if (!valid(data))
 			throw new IllegalArgumentException("Argument must be valid!");
+		InputStream in = null;
 		try {
 			// The argument is tried as a File, then as a file path, then as a class-path resource.
 			// Streams are read with the platform default charset.
-			if (data instanceof File)
-				return readData(new InputStreamReader(new FileInputStream(
-						(File) data)), null);
-			else {
+			if (data instanceof File) {
+				in = new FileInputStream((File) data);
+				return readData(new InputStreamReader(in), null);
+			} else {
 				File f = new File(String.valueOf(data));
-				if (f.exists())
-					return readData(new InputStreamReader(
-							new FileInputStream(f)), null);
-				else {
-					InputStream in = ApplicationManager.getClassLoader()
+				if (f.exists()) {
+					in = new FileInputStream(f);
+					return readData(new InputStreamReader(in), null);
+				} else {
+					in = ApplicationManager.getClassLoader()
 							.getResourceAsStream(String.valueOf(data));
 					if (in != null)
 						return readData(new InputStreamReader(in), null);
@@ -555,6 +556,12 @@ public class HTFReader extends Loggable implements Parser {
 			}
 		} catch (Exception e) {
 			throw new ParseException(e);
+		} finally {
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 		}
 		throw new ParseException(
 				"Argument could not be translated into valid resource stream!");
@@ -630,10 +637,10 @@ public class HTFReader extends Loggable implements Parser {
 					data.addHeaderLine(line);
 
 				} else if (inHeader) {
-					// Only the first two ':'-separated parts are used, so a value containing ':'
-					// is cut at its second colon. "KEY:" splits to one part and is skipped.
-					String[] keyval = line.split(":");
-					if (keyval == null || keyval.length < 2) {
+					// The line is split at its first ':' only, so a value may contain ':'.
+					// "KEY:" has an empty value and is skipped.
+					String[] keyval = line.split(":", 2);
+					if (keyval == null || keyval.length < 2 || keyval[1].length() == 0) {
 						line = reader.readLine();
 						continue;
 					}
@@ -759,7 +766,7 @@ public class HTFReader extends Loggable implements Parser {
 		soundingMap.put("LINE NAME", new SingleLineParserElement());
 		soundingMap.put("FIX NUMBER", new SingleLineParserElement());
 		soundingMap.put("UTC DATE", new DateParserEement("yyyyMMdd"));
-		soundingMap.put("UTC TIME", new DateParserEement("HHmmSS.ss"));
+		soundingMap.put("UTC TIME", new DateParserEement("HHmmss.SS"));
 		soundingMap.put("LATITUDE", new NumberParserElement("#0.######"));
 		soundingMap.put("LONGITUDE", new NumberParserElement("##0.######"));
 		soundingMap.put("EASTING", new NumberParserElement("########0.##"));
@@ -769,7 +776,7 @@ public class HTFReader extends Loggable implements Parser {
 				new SequenceFormat("#,#,#,#,#")));
 		soundingMap.put("DEPTH SENSOR", new SequenceParserElement(
 				new SequenceFormat("#,#,#,#,#")));
-		soundingMap.put("TPE POSITIOTPE POSITION",
+		soundingMap.put("TPE POSITION",
 				new NumberParserElement("###0.##"));
 		soundingMap.put("TPE DEPTH", new NumberParserElement("###0.##"));
 		soundingMap.put("NBA FLAG ", new NumberParserElement("##", new Range(0.0,
