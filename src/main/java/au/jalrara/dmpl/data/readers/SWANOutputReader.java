@@ -391,7 +391,7 @@ public class SWANOutputReader extends Loggable {
         }
 
         protected void assignRow(int index, String[] values) {
-            if (errorValue == Double.NaN) {
+            if (Double.isNaN(errorValue)) {
                 for (int p = 0; p < values.length; p++) {
                     if (ParserUtils.isNaN(values[p].trim())) { // * does not belong in data file at all
                         data[index][p + header.getXOffset()] = Double.NaN;
@@ -407,17 +407,19 @@ public class SWANOutputReader extends Loggable {
                     if (ParserUtils.isNaN(values[p].trim())) { // * does not belong in data file at all
                         data[index][p + header.getXOffset()] = Double.NaN;
                     } else { // value is a number
-                        data[index][p + header.getXOffset()] = Double.valueOf(values[p].trim()) * header.scale;
+                        data[index][p + header.getXOffset()] = Double.valueOf(values[p].trim());
                     }
                     if (data[index][p + header.getXOffset()] == errorValue) {
                         data[index][p + header.getXOffset()] = Double.NaN;
+                    } else {
+                        data[index][p + header.getXOffset()] *= header.scale;
                     }
                 }
             }
         }
 
         protected void assignFailureRow(int index, String[] values) {
-            if (errorValue == Double.NaN) {
+            if (Double.isNaN(errorValue)) {
                 for (int p = 0; p < values.length; p++) {
                     // has errors denoted by *
                     if (values[p].startsWith(SWANOutputReader.OVERRUN_STRING)) {
@@ -440,7 +442,7 @@ public class SWANOutputReader extends Loggable {
                 for (int p = 0; p < values.length; p++) {
                     if (values[p].startsWith(SWANOutputReader.OVERRUN_STRING)) {
                         int num = values[p].length() / SWANOutputReader.OVERRUN_STRING.length();
-                        for (int ll = p; ll < p + num && ll + header.getXOffset() <= data[index].length; ll++) {
+                        for (int ll = p; ll < p + num && ll + header.getXOffset() < data[index].length; ll++) {
                             data[index][ll + header.getXOffset()] = Double.NaN;
                         }
                         p = p + num - 1;
@@ -667,7 +669,7 @@ public class SWANOutputReader extends Loggable {
                                 // end of line?
                                 if (d.getHeader().getXOffset() > 0) {
                                     Data[] lastData = data.lastElement();
-                                    lastData[0].mergeData(d.getData());
+                                    d.mergeData(lastData[0].getData());
                                     d.getHeader().assignFrom(lastData[0].getHeader());
                                     lastData[0] = d;
                                 } else { // single component only
