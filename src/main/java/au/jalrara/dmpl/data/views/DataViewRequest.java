@@ -211,6 +211,15 @@ public class DataViewRequest implements DMPLConstants {
 	  return false;
 	}
 
+  /**
+   * Uses only the fields that equals always compares: view type and variable name.
+   */
+  public int hashCode() {
+    int result = viewType;
+    result = 31 * result + (variableName == null ? 0 : variableName.hashCode());
+    return result;
+  }
+
   public double getActualHeight() {
     return actualHeight;
   }
