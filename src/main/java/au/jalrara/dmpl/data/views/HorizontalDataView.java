@@ -148,7 +148,7 @@ public class HorizontalDataView extends DataView {
 		
 	  // mask out cells whose projected centre is undefined
 	  Geometry mapProjectedGeometry = dvReq.getDataHandler().getMapProjectedGeometry();
-    if (mapProjectedGeometry instanceof GeoGrid) {
+    if (mapProjectedGeometry instanceof GeoGrid && data != null) {
       if (mapProjectedGeometry instanceof GeoGrid3D) {
         // A 3D grid is reduced to its horizontal grid before its centres are read.
         mapProjectedGeometry = ((GeoGrid3D) mapProjectedGeometry).getGrid();
@@ -157,7 +157,7 @@ public class HorizontalDataView extends DataView {
       double[][] x = ((GeoGrid) mapProjectedGeometry).getXCentres();
       double[][] y = ((GeoGrid) mapProjectedGeometry).getYCentres();
       // The loops stop at the smaller extent of grid and data, so any cells beyond it are not
-      // masked. When the geometry is a grid, data must be non-null here.
+      // masked. Masking is skipped when no data was loaded.
       for (int j = 0; j < x.length && data.length > j; j++) {
         for (int i = 0; i < x[0].length && data[0].length > i; i++) {
           if (Double.isNaN(x[j][i]) || Double.isNaN(y[j][i])) {
