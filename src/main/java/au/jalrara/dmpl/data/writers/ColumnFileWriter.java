@@ -157,8 +157,7 @@ public class ColumnFileWriter extends DataSeriesFileWriter {
 	 * values.
 	 */
 	public void close() {
-		try {
-			BufferedWriter w=new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter w=new BufferedWriter(new FileWriter(filename))) {
 			Block b=null;
 
 			writeHeader(w);
