@@ -93,13 +93,21 @@ public class DataSeriesFileWriter extends AbstractExportWriter {
 	 * thrown.
 	 */
 	public void close() {
+		BufferedWriter w = null;
 		try {
-			BufferedWriter w = new BufferedWriter(new FileWriter(filename));
+			w = new BufferedWriter(new FileWriter(filename));
 			writeHeader(w);
 			write(w);
-			w.close();
 		} catch (Exception e) {
 			error(e, true);
+		} finally {
+			if (w != null) {
+				try {
+					w.close();
+				} catch (IOException e) {
+					error(e, true);
+				}
+			}
 		}
 	}
 
@@ -251,7 +259,7 @@ public class DataSeriesFileWriter extends AbstractExportWriter {
 				continue;
 			}
 			if (!valid(att.getValue())) {
-				return;
+				continue;
 			}
 			w.write(headerPrefix + att.getName() + getDelimiter());
 			w.write(att.getStringValue());
@@ -372,6 +380,7 @@ public class DataSeriesFileWriter extends AbstractExportWriter {
 			DataSeriesFileWriter tfi = new DataSeriesFileWriter(
 					"/home/user/tmp/tahune_20090602.ts");
 			tfi.export(dh, null);
+			tfi.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
