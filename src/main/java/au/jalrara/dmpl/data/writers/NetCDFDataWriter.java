@@ -175,7 +175,20 @@ public class NetCDFDataWriter extends au.jalrara.dmpl.data.writers.AbstractExpor
 
 	protected void doWrite()
 	{
-		getNetcdfFile().finish();
+		try
+		{
+			// Leave define mode if no data was written, so the definitions reach the file
+			if (!closed)
+			{
+				closed = true;
+				getNetcdfFile().create();
+			}
+			getNetcdfFile().finish();
+			getNetcdfFile().close();
+		} catch (IOException e)
+		{
+			error(e);
+		}
 	}
 
 	public void close()
