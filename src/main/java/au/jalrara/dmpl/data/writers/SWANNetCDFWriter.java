@@ -208,15 +208,15 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 		// cell-centred, the bathymetry branch also writes the centre axes.
 		if(bathyData != null)
 		{
-			addData(xvar, dims, xData);
-			addData(yvar, dims, yData);
+			addData(xvar, new int[]{0}, xData);
+			addData(yvar, new int[]{0}, yData);
 
 			if(bathyAtCellCentres && xyCentreDims != null)
 			{
 				double[] xx = DataUtilities.extractCentres(xData);
 				double[] yy = DataUtilities.extractCentres(yData);
-				addData(xvar+SWAN_CENTRE_POSTFIX, dims, xx);
-				addData(yvar+SWAN_CENTRE_POSTFIX, dims, yy);
+				addData(xvar+SWAN_CENTRE_POSTFIX, new int[]{0}, xx);
+				addData(yvar+SWAN_CENTRE_POSTFIX, new int[]{0}, yy);
 			}
 			addData(bathyVar, dims, bathyData);
 		}
@@ -566,7 +566,7 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 				getNetcdfFile().addVariableAttribute(xVar.getName(), "projection", projectionString);
 				getNetcdfFile().addVariableAttribute(yVar.getName(), "projection", projectionString);
 			}
-			Variable zVar = addVariable(this.bathyVar, DataType.SHORT, this.xyCentreDims);
+			Variable zVar = addVariable(this.bathyVar, DataType.DOUBLE, this.xyCentreDims);
 			getNetcdfFile().addVariableAttribute(zVar.getName(), "axis", "Z");
 			getNetcdfFile().addVariableAttribute(zVar.getName(), "units", "metre");
 			getNetcdfFile().addVariableAttribute(zVar.getName(), "long_name", "Water Depth");
@@ -582,7 +582,7 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 		}
 		else
 		{
-			Variable zVar = addVariable(this.bathyVar, DataType.SHORT, this.yxdims);
+			Variable zVar = addVariable(this.bathyVar, DataType.DOUBLE, this.yxdims);
 			getNetcdfFile().addVariableAttribute(zVar.getName(), "axis", "Z");
 			getNetcdfFile().addVariableAttribute(zVar.getName(), "units", "metre");
 			getNetcdfFile().addVariableAttribute(zVar.getName(), "long_name", "Water Depth");
