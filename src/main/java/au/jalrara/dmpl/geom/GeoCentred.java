@@ -78,8 +78,8 @@ public class GeoCentred implements GeoShape
    */
   public void addPerimeter( double distance, double angle )
   {
-    double xoffset = distance/Math.atan( Math.toRadians( angle ) );
-    double yoffset = distance/Math.atan( Math.toRadians( 90 - angle ) );
+    double xoffset = distance*Math.cos( Math.toRadians( angle ) );
+    double yoffset = distance*Math.sin( Math.toRadians( angle ) );
     addPerimeter( new GeoPoint( centre.x+xoffset, centre.y+yoffset ) );
   }
   
@@ -88,8 +88,8 @@ public class GeoCentred implements GeoShape
    */
   public void addPerimeter( double distance, double angle, double height )
   {
-    double xoffset = distance/Math.atan( Math.toRadians( angle ) );
-    double yoffset = distance/Math.atan( Math.toRadians( 90 - angle ) );
+    double xoffset = distance*Math.cos( Math.toRadians( angle ) );
+    double yoffset = distance*Math.sin( Math.toRadians( angle ) );
     addPerimeter( new GeoPoint3D( centre.x+xoffset, centre.y+yoffset, height ) );
   }
 
