@@ -18,6 +18,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
 import java.text.ParseException;
+import java.util.Arrays;
 
 // TODO: Though this is a GeoShape, we are using a simple rectangle for this. Modify to accept a rotated coordinate system.
 
@@ -97,7 +98,7 @@ public class GeoDataImageOld implements GeoImage
 		this.proj = null;
 		// "geographic" leaves proj null, which the rest of the class treats as plain
 		// longitude/latitude.
-		if (!projStr.equalsIgnoreCase("geographic"))
+		if (projStr != null && !projStr.equalsIgnoreCase("geographic"))
 			this.proj = MapProjection.getProjection(projStr);
 
 		accessor = null;
@@ -279,6 +280,8 @@ public class GeoDataImageOld implements GeoImage
 		int width = this.getWidth();
 		int height = this.getHeight();
 		byte[][] remappedPixels = new byte[height][width];
+		for (int j=0; j<height; j++)
+			Arrays.fill(remappedPixels[j], this.getMissingValue());
 
 		// Returns this object itself when both projections are the same instance, both null, or
 		// print the same.
@@ -301,10 +304,10 @@ public class GeoDataImageOld implements GeoImage
 		double xgrad = (width)/newExtent.getWidth();
 		double xoff = -newExtent.getMinX()*xgrad;
 
-		// The gradient is negative so larger y gives a smaller row index; y at the extent minimum
-		// lands on row height-1.
-		double ygrad = -height/newExtent.getHeight();
-		double yoff = (height-1)-newExtent.getMinY()*ygrad;
+		// The gradient is positive so larger y gives a larger row index; y at the extent minimum
+		// lands on row 0.
+		double ygrad = height/newExtent.getHeight();
+		double yoff = -newExtent.getMinY()*ygrad;
 
 		double dx = origExtent.getWidth()/width;
 		double dy = origExtent.getHeight()/height;
@@ -312,8 +315,9 @@ public class GeoDataImageOld implements GeoImage
 		for (int i=0; i<ox.length; i++)
 			ox[i] = origExtent.getMinX()+i*dx;
 
-		// Source rows are walked from the top, so source row j is sampled at maxY - j*dy.
-		double y = origExtent.getMaxY();
+		// Source rows are walked from the bottom, so source row j is sampled at its centre,
+		// minY + (j+0.5)*dy.
+		double y = origExtent.getMinY()+dy/2;
 
 		for (int j=0; j<height; j++)
 		{
@@ -348,7 +352,7 @@ public class GeoDataImageOld implements GeoImage
 				if (ii >= 0 && ii <= width-1 && jj >= 0 && jj <= height-1)
 					remappedPixels[jj][ii] = origPixels[j][i];
 			}
-			y -= dy;
+			y += dy;
 		}
 			
 		// Gap filling writes to this copy and reads only remappedPixels, so a filled pixel never
