@@ -157,9 +157,11 @@ public class GeoFalsePoleGrid extends GeoRectangularGrid
 		// they are all set. Both exit paths set the flag back to true.
 		allowComputeConstants = false;
 		// Wraps a longitude step that crosses the date line in the rotated frame into a short
-		// negative one. For example, 350 becomes -10.
+		// one. For example, 350 becomes -10 and -350 becomes 10.
 		if (xdiff > 180.0)
 			xdiff -= 360.0;
+		else if (xdiff < -180.0)
+			xdiff += 360.0;
 		switch (edge) {
 			case GeoGrid.TOP :
 				// The cast truncates toward zero, so a move of 2.7 cells adds 2 rows and a move of
@@ -170,14 +172,14 @@ public class GeoFalsePoleGrid extends GeoRectangularGrid
 				ni += (int)(xdiff / getDx());
 				break;
 			case GeoGrid.BOTTOM :
-				yoff = ydiff;
+				yoff = -(int)(-ydiff / getDy()) * getDy();
 				changeOrigin = true;
 				// Moving the bottom edge down gives a negative ydiff, which adds rows. The origin
-				// moves by the full ydiff, while the row count changes by whole cells only.
+				// moves by whole cells only, matching the change in the row count.
 				nj += (int)(-ydiff / getDy());
 				break;
 			case GeoGrid.LEFT :
-				xoff = xdiff;
+				xoff = -(int)(-xdiff / getDx()) * getDx();
 				changeOrigin = true;
 				ni += (int)(-xdiff / getDx());
 				break;
