@@ -44,7 +44,7 @@ public class GeoGraph extends Graph implements GeoShape {
 	/** Checks that the supplied vertex is of type VertexPoint */
 	public void validateVertex(Vertex v) {
 		if (!(v instanceof VertexPoint))
-			new GraphException("Vertex must be of type VertexPoint");
+			throw new GraphException("Vertex must be of type VertexPoint");
 	}
 
 	/**
