@@ -134,7 +134,7 @@ public class GeoGrid3D extends GeoGridBase implements Geometry3D, Serializable {
 
 		// supplied grids can only contain multiple z mappings on the x/y grid or
 		// a single z array only
-		if (zData.length != 1 && zData[0].length != 1)
+		if (zData.length != 1 || zData[0].length != 1)
 			return true;
 		else
 			return false;
