@@ -9,6 +9,8 @@ import au.jalrara.dmpl.proj.MapProjection;
 import java.awt.Point;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -499,8 +501,8 @@ public abstract class GeoGridBase extends Loggable implements GeoGrid, Serializa
 		if (dataProjection == proj) return;
 		// Projections with equal toString text count as the same, so no recompute and no event.
 		if (dataProjection != null && proj != null && proj.toString().equals(dataProjection.toString())) return;
-		// Listeners always receive null as the old projection.
-		MapProjection oldProj = null;
+		// Listeners receive the previous projection as the old value.
+		MapProjection oldProj = dataProjection;
 		dataProjection = proj;
 		computeConstants();
 		changes.firePropertyChange("xy.grid.projection", oldProj, dataProjection);
@@ -541,6 +543,13 @@ public abstract class GeoGridBase extends Loggable implements GeoGrid, Serializa
 	public void removePropertyChangeListener(PropertyChangeListener pcl)
 	{
 		changes.removePropertyChangeListener(pcl);
+	}
+
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		changes = new PropertyChangeSupport(this);
 	}
 
 
