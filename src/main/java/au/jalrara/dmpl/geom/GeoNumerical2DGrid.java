@@ -47,7 +47,7 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 					"Coordinates [gx,gx] must have the same number of rows!");
 		}
 
-		for (int i = 0; i < gx.length - 1; i++) {
+		for (int i = 0; i < gx.length; i++) {
 			if (gx[i].length != gy[i].length) {
 				throw new IllegalArgumentException(
 						"Coordinates [gx,gx] at row: " + i
@@ -55,9 +55,9 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 			}
 		}
 
-		// Only the last row's length is read here; if it differs from e2 it is kept in e3,
+		// Only the last row's length is read here; if it differs from e1 it is kept in e3,
 		// otherwise e3 falls back to the first row's column count.
-		if (gx[gx.length - 1].length != e2) {
+		if (gx[gx.length - 1].length != e1) {
 			e3 = gx[gx.length - 1].length;
 		} else {
 			e3 = e1;
@@ -127,6 +127,9 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 		if (this == obj)
 			return true;
 
+		if (!(obj instanceof GeoNumerical2DGrid))
+			return false;
+
 		GeoNumerical2DGrid other = (GeoNumerical2DGrid) obj;
 
 		if (gx.length != other.gx.length) {
@@ -173,9 +176,6 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 
 			int counter = 0;
 
-			double maxx = this.origin.getX();
-			double maxy = this.origin.getY();
-
 			// add the first row
 			for (int i = 0; i < gx[0].length; i++) {
 				xp[counter] = gx[0][i];
@@ -189,14 +189,6 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 				xp[counter] = gx[row][gx[row].length - 1];
 				yp[counter] = gy[row][gy[row].length - 1];
 
-				if (maxx < xp[counter]) {
-					maxx = xp[counter];
-				}
-
-				if (maxy < yp[counter]) {
-					maxy = yp[counter];
-				}
-
 				counter++;
 			}
 
@@ -204,14 +196,6 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 			for (int col = gx[gx.length - 1].length - 1; col >= 0; col--) {
 				xp[counter] = gx[gx.length - 1][col];
 				yp[counter] = gy[gx.length - 1][col];
-
-				if (maxx < xp[counter]) {
-					maxx = xp[counter];
-				}
-
-				if (maxy < yp[counter]) {
-					maxy = yp[counter];
-				}
 
 				counter++;
 			}
@@ -221,21 +205,11 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 				xp[counter] = gx[row][0];
 				yp[counter] = gy[row][0];
 
-				if (maxx < xp[counter]) {
-					maxx = xp[counter];
-				}
-
-				if (maxy < yp[counter]) {
-					maxy = yp[counter];
-				}
-
 				counter++;
 			}
 
-			// The extent runs from the origin to the largest coordinates seen, so the width is
-			// maxx minus origin.x.
-			extent = new GeoExtent(origin.x, origin.y, maxx - origin.x, maxy
-					- origin.y);
+			// The extent spans the smallest to the largest boundary coordinates, wherever they lie.
+			extent = new GeoExtent(xp, yp, counter);
 			boundary = new GeoPolygon(xp, yp, counter);
 		}
 
@@ -250,15 +224,16 @@ public class GeoNumerical2DGrid extends GeoGridBase {
 		this.setOrigin(ng.getOrigin());
 		this.setE1(ng.getE1());
 		this.setE2(ng.getE2());
+		this.e3 = ng.e3;
 
-		// Fresh arrays are made so this grid shares no rows with the source. Only e1 columns of
-		// each of the e2 rows are copied.
-		gx = new double[e2][e1];
-		gy = new double[e2][e1];
+		// Fresh arrays are made so this grid shares no rows with the source. Each of the e2
+		// rows is copied whole.
+		gx = new double[e2][];
+		gy = new double[e2][];
 
 		for (int j = 0; j < e2; j++) {
-			System.arraycopy(ng.gx[j], 0, gx[j], 0, e1);
-			System.arraycopy(ng.gy[j], 0, gy[j], 0, e1);
+			gx[j] = ng.gx[j].clone();
+			gy[j] = ng.gy[j].clone();
 		}
 	}
 
