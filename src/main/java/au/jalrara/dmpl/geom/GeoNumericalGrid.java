@@ -7,6 +7,8 @@ import au.jalrara.app.util.NetIOUtils;
 import au.jalrara.data.IndexSet;
 
 import java.awt.Point;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -50,6 +52,11 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 	 */
 	public GeoNumericalGrid(GeoNumericalGrid grid) {
 		copy(grid);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		partition = xytoijInit();
 	}
 
 	/**
@@ -179,7 +186,9 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 			return false;
 		if (this == obj)
 			return true;
-		// Other types throw ClassCastException here.
+		// Other types are never equal.
+		if (!(obj instanceof GeoNumericalGrid))
+			return false;
 		GeoNumericalGrid other = (GeoNumericalGrid) obj;
 		if ((gx.length != other.gx.length) || (gx[0].length != other.gx[0].length))
 			return false;
