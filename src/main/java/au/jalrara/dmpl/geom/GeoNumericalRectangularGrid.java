@@ -55,6 +55,7 @@ public class GeoNumericalRectangularGrid extends GeoGridBase implements Serializ
       xx[i] = gx[xs.next()];
       i++;
     }
+    ys.reset();
     int j = 0;
     while (ys.hasNext()) {
       yy[j] = gy[ys.next()];
@@ -91,6 +92,9 @@ public class GeoNumericalRectangularGrid extends GeoGridBase implements Serializ
     }
     if (this == obj) {
       return true;
+    }
+    if (!(obj instanceof GeoNumericalRectangularGrid)) {
+      return false;
     }
     GeoNumericalRectangularGrid other = (GeoNumericalRectangularGrid) obj;
 
