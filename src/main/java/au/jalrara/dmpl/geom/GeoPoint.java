@@ -121,7 +121,7 @@ public class GeoPoint extends Point2D.Double implements GeoShape, Serializable, 
 		if (stringvalue.trim().endsWith("]")) {
 			trime++;
 		}
-		String values = stringvalue.trim().substring(trims, stringvalue.length() - trime);
+		String values = stringvalue.trim().substring(trims, stringvalue.trim().length() - trime);
 		String[] nv = values.split(",");
 		try {
 			double[] vals = new double[n];
