@@ -98,7 +98,7 @@ public class GeoPoint3D extends GeoPoint {
 		if (stringvalue.trim().endsWith("]")) {
 			trime++;
 		}
-		String values = stringvalue.trim().substring(trims, stringvalue.length() - trime);
+		String values = stringvalue.trim().substring(trims, stringvalue.trim().length() - trime);
 		String[] nv = values.split(",");
 		if (nv.length < n) {
 			nv = values.split(" ");
