@@ -79,8 +79,11 @@ public class GeoPointProfile extends GeoPoint3D implements Geometry3D {
 	}
 	public static double[] parseProfile(String stringvalue) {
 		String[] s = stringvalue.split(",");
+		if (s.length < 3) {
+			s = stringvalue.trim().split(" ");
+		}
 		int[] o = new int[s.length];
-		// Identity order, with one slot for each comma-separated token.
+		// Identity order, with one slot for each separated token.
 		for(int i=0;i<o.length;i++) {o[i]=i;} //start at 0
 		return parseProfile(stringvalue,o);
 	}
@@ -97,7 +100,7 @@ public class GeoPointProfile extends GeoPoint3D implements Geometry3D {
 		if (stringvalue.trim().endsWith("]")) {
 			trime++;
 		}
-		String values = stringvalue.trim().substring(trims, stringvalue.length() - trime);
+		String values = stringvalue.trim().substring(trims, stringvalue.trim().length() - trime);
 		String[] nv = values.split(",");
 		if (nv.length < 3) {
 			nv = values.split(" ");
@@ -146,9 +149,11 @@ public class GeoPointProfile extends GeoPoint3D implements Geometry3D {
 	public int compareTo(Object o) throws ClassCastException {
 		if(!(o instanceof GeoPointProfile)) throw new ClassCastException("Object must be of type 'GeoPointProfile'");
 		GeoPointProfile p = (GeoPointProfile) o;
+		if(this.x != p.x) return java.lang.Double.compare(this.x, p.x);
+		if(this.y != p.y) return java.lang.Double.compare(this.y, p.y);
 		if(p.getZArray(0,0) == null && this.zarray!=null)return -1;
 		if(p.zarray != null && this.zarray==null)return 1;
-		if(this.zarray != null && !this.zarray.equals(p.zarray))return -1;
+		if(this.zarray != null && !this.zarray.equals(p.zarray))return this.zarray.toString().compareTo(p.zarray.toString());
 			
 		return 0;
 	}	
