@@ -42,6 +42,12 @@ public class GeoPolygon extends GeoPolyline implements Serializable, Cloneable{
 
 	public GeoPolygon(GeoPolygon gp){
 		super.copy(gp);
+		if(gp.interiorPolygons != null){
+			interiorPolygons = new GeoPolygon[gp.interiorPolygons.length];
+			for(int i = 0; i < gp.nInteriorPolygons; i++)
+				interiorPolygons[i] = new GeoPolygon(gp.interiorPolygons[i]);
+			nInteriorPolygons = gp.nInteriorPolygons;
+		}
 	}
 
 	public Object clone(){
@@ -57,8 +63,10 @@ public class GeoPolygon extends GeoPolyline implements Serializable, Cloneable{
 			return false;
 		if(this == obj)
 			return true;
-		// Any non-GeoPolygon argument throws ClassCastException. Only outer vertices are compared,
+		// Any non-GeoPolygon argument is unequal. Only outer vertices are compared,
 		// in order; holes are ignored.
+		if(!(obj instanceof GeoPolygon))
+			return false;
 		GeoPolygon other = (GeoPolygon) obj;
 		if(npoints != other.npoints)
 			return false;
@@ -105,6 +113,7 @@ public class GeoPolygon extends GeoPolyline implements Serializable, Cloneable{
 					interiorPolygons[j - 1] = interiorPolygons[j];
 				}
 				nInteriorPolygons--;
+				i--;
 			}
 		}
 		needCalculateArea = true;
@@ -317,6 +326,10 @@ public class GeoPolygon extends GeoPolyline implements Serializable, Cloneable{
 					x += center.getX() * triArea;
 					y += center.getY() * triArea;
 				}
+			}
+			if(area < 0.0){
+				x = -x;
+				y = -y;
 			}
 			area = Math.abs(area);
 			if(area != 0.0)
