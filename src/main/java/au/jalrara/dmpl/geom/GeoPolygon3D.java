@@ -47,8 +47,14 @@ public class GeoPolygon3D extends GeoPolygon implements Geometry3D{
 	}
 	
 	public GeoPolygon3D(GeoPointSet<GeoPoint3D> points){
-		// height stays null here; only getZArray(int) and getZArrays check for that.
 		super(points.toArray());
+		asVertixDepth = true;
+		// Each point contributes a single layer.
+		Object[] data = points.toArray();
+		height = new double[data.length][1];
+		for (int i = 0; i < data.length; i++) {
+			height[i][0] = ((GeoPoint3D) data[i]).getZ();
+		}
 	}
 	
 	public VerticalExtent getVerticalExtent(){
