@@ -63,7 +63,9 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 			return false;
 		if(this == obj)
 			return true;
-		// Any other type throws ClassCastException. Comparison is order-sensitive.
+		// Any other type is not equal. Comparison is order-sensitive.
+		if(!(obj instanceof GeoPolygonPatch))
+			return false;
 		GeoPolygonPatch other = (GeoPolygonPatch) obj;
 		if(other.numberPolygons() != numberPolygons())
 			return false;
@@ -138,7 +140,7 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 		// The search starts at the previous hit and wraps around, so repeated lookups in one cell
 		// finish at once. With overlapping polygons the result can depend on earlier queries. With
 		// no polygons the loop is skipped and the exception is thrown.
-		for(int i = 0, j = last; i < n; ++i, j = (j + 1) % n){
+		for(int i = 0, j = (last < n) ? last : 0; i < n; ++i, j = (j + 1) % n){
 			if(((GeoPolygon) polygons.elementAt(j)).contains(x, y)){
 				last = j;
 				return j;
@@ -170,6 +172,8 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 		for(int i=0 ; i<polys.length ; i++){
 			polygons.add(polys[i]);
 		}
+		recalculateExtent = true;
+		recalculateArea = true;
 	}
 
 	/**
