@@ -4,6 +4,7 @@ import au.jalrara.app.util.Assert;
 import au.jalrara.data.DimensionInfo;
 import au.jalrara.dmpl.data.VerticalExtent;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -143,15 +144,22 @@ public class GeoPolygonPatch3D
     {
       return true;
     }
+    if (!(obj instanceof GeoPolygonPatch3D))
+    {
+      return false;
+    }
     final GeoPolygonPatch3D other = (GeoPolygonPatch3D) obj;
     if (other.numberPolygons() != this.numberPolygons())
     {
       return false;
     }
+    if (!Arrays.equals(zGrids, other.zGrids))
+    {
+      return false;
+    }
     for (int i = 0; i < polygons.size(); i++)
     {
-      if (!polygons.elementAt(i).equals(other.getPolygon(i))
-          || !zGrids[i].equals(other.zGrids[i]))
+      if (!polygons.elementAt(i).equals(other.getPolygon(i)))
       {
         return false;
       }
@@ -265,10 +273,12 @@ public class GeoPolygonPatch3D
   public void createZGrids(double[][] zLayers, boolean storedAsDepths)
   {
     zGrids = null;
+    zarrays = null;
     if (zLayers == null)
       return;
-    zGrids = new ZArray[polygons.size()];
-    for (int i = 0; i < polygons.size(); i++)
+    int nGrids = (zLayers.length == 1 ? 1 : polygons.size());
+    zGrids = new ZArray[nGrids];
+    for (int i = 0; i < nGrids; i++)
       this.zGrids[i] = new ZArray(zLayers[i], storedAsDepths);
     calculateVerticalExtent();
   }
@@ -334,6 +344,9 @@ public class GeoPolygonPatch3D
    */
   public ZArray getZArray(int index)
   {
+    // A single Z grid is shared by all polygons.
+    if (this.zGrids.length == 1)
+      return this.zGrids[0];
     return this.zGrids[index];
   }
 
@@ -422,7 +435,7 @@ public class GeoPolygonPatch3D
   public void removePolygon(int n)
   {
     super.removePolygon(n);
-    if (this.zGrids == null)
+    if (this.zGrids == null || this.zGrids.length == 1)
         return;
     // polygons already has the polygon removed at this point
     ZArray[] zGridsNew = new ZArray[this.polygons.size()];
@@ -431,5 +444,6 @@ public class GeoPolygonPatch3D
     for (int i = n+1; i < this.polygons.size()+1; i++)
         zGridsNew[i-1] = zGrids[i];
     this.zGrids = zGridsNew;
+    this.zarrays = null;
   }
 }
