@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -359,7 +360,7 @@ public boolean equals(Object obj){
 		if(start >= end) {
 			// Wrapped range
 			s[0] = start;
-			e[0] = d.length-1;
+			e[0] = npoints-1;
 			s[1] = 0;
 			e[1] = end;			
 		}
@@ -413,8 +414,8 @@ public boolean equals(Object obj){
 		out.writeBoolean(rawSerialization); // Mark whether raw or compressed data stored
 		if(rawSerialization){
 			// Write raw coordinate arrays
-			out.writeObject(xpoints);
-			out.writeObject(ypoints);		
+			out.writeObject(Arrays.copyOf(xpoints, npoints));
+			out.writeObject(Arrays.copyOf(ypoints, npoints));
 		}
 		else{
 			// Large data sets are zipped.  Do this unless data set is small
@@ -454,9 +455,9 @@ public boolean equals(Object obj){
 			// Maps [min, max] onto [-16000, 16000] so that values fit in a short. For xmin 100 and
 			// xmax 200, xscale is 320 and xoffset is -48000, so x 150 becomes 0 and x 200 becomes
 			// 16000.
-			double xscale = 32000.0 / (xmax - xmin);
+			double xscale = xmax > xmin ? 32000.0 / (xmax - xmin) : 1.0;
 			double xoffset = -xmin * xscale - 16000.0;
-			double yscale = 32000.0 / (ymax - ymin);
+			double yscale = ymax > ymin ? 32000.0 / (ymax - ymin) : 1.0;
 			double yoffset = -ymin * yscale - 16000.0;
 	
 			// Serialize
@@ -584,12 +585,12 @@ public boolean equals(Object obj){
 	 */
 public void addPoint(double x, double y){
 	// Capacity doubles when full, e.g. from 4 to 8, so npoints may be less than the array length.
-	if(npoints != 0 && npoints == xpoints.length){
-		double tmp[] = new double[npoints*2];
+	if(npoints == xpoints.length){
+		double tmp[] = new double[Math.max(npoints*2, 4)];
 		System.arraycopy(xpoints, 0, tmp, 0, npoints);
 		xpoints = tmp;
 		
-		tmp = new double[npoints*2];
+		tmp = new double[Math.max(npoints*2, 4)];
 		System.arraycopy(ypoints, 0, tmp, 0, npoints);
 		ypoints = tmp;
 	}
@@ -863,7 +864,7 @@ public boolean isSimple(){
 					new GeoPoint(xpoints[i+1], ypoints[i+1]),
 					new GeoPoint(xpoints[j], ypoints[j]),
 					new GeoPoint(xpoints[j+1], ypoints[j+1]) 
-				) == null)
+				) != null)
 					return false;
 				
 			}
