@@ -101,7 +101,7 @@ public class GeoRectangle extends Rectangle2D.Double implements GeoShape, Serial
 		double x0 = getX();
 	    double y0 = getY();
 	    boolean ox, oy, dx, dy;
-	    ox = x+w > x0; dx = x < x0+getWidth();
+	    ox = x >= x0; dx = x+w <= x0+getWidth();
 	    if (y0 > y0+getHeight()) {
 		if (y < y+h) {
 			dy = y >= y0+getHeight() && y < y0;
