@@ -57,6 +57,7 @@ public class GeoRectangularGrid extends GeoGridBase implements java.io.Serializa
     this.dx = dx;
     this.dy = dy;
     setRotation(rotation);
+    computeConstants();
   }
 
   public Object clone() {
@@ -95,9 +96,12 @@ public class GeoRectangularGrid extends GeoGridBase implements java.io.Serializa
 			return true;
 		}
 
+		if (!(obj instanceof GeoRectangularGrid)) {
+			return false;
+		}
 		GeoRectangularGrid other = (GeoRectangularGrid) obj;
 		
-		if (e1 == other.e1 && e2 ==other.e2 && origin == other.origin && dx == other.dx && dy == other.dy && rotation == other.rotation) {
+		if (e1 == other.e1 && e2 ==other.e2 && origin.getX() == other.origin.getX() && origin.getY() == other.origin.getY() && dx == other.dx && dy == other.dy && rotation == other.rotation) {
 			return true;
 		}
 
@@ -241,8 +245,8 @@ public class GeoRectangularGrid extends GeoGridBase implements java.io.Serializa
     GeoPoint oldEdge = getEdgeCentre(edge);
     xdiff = oldEdge.getX() - origin.getX();
     ydiff = oldEdge.getY() - origin.getY();
-    double oldX = xdiff*costh - ydiff*sinth;
-    double oldY = ydiff*costh + xdiff*sinth;
+    double oldX = xdiff*costh + ydiff*sinth;
+    double oldY = ydiff*costh - xdiff*sinth;
 
     xdiff = newX - oldX;
     ydiff = newY - oldY;
