@@ -154,8 +154,14 @@ public class GeoSquareCellPolarGrid extends GeoGridBase implements Serializable
       return false;
     if (this == obj)
       return true;
+    if (!(obj instanceof GeoSquareCellPolarGrid))
+      return false;
     GeoSquareCellPolarGrid other = (GeoSquareCellPolarGrid) obj;
-    if ((e1 == other.e1) && (e2 == other.e2) && (origin == other.origin)
+    boolean sameOrigin = (origin == other.origin)
+        || ((origin != null) && (other.origin != null)
+            && (origin.getX() == other.origin.getX())
+            && (origin.getY() == other.origin.getY()));
+    if ((e1 == other.e1) && (e2 == other.e2) && sameOrigin
         && (arc == other.arc) && (rmin == other.rmin)
         && (rotation == other.rotation))
     {
@@ -420,6 +426,13 @@ public class GeoSquareCellPolarGrid extends GeoGridBase implements Serializable
         for (; rotDiff > 0; rotDiff -= 360.0)
           ;
       }
+      else if ((newAngle < 0) && (arc - rotDiff > 360))
+      {
+        // When the wrap would leave an arc beyond a full turn, rotDiff rises by whole turns until
+        // it is not negative.
+        for (; rotDiff < 0; rotDiff += 360.0)
+          ;
+      }
       newArc = arc - rotDiff;
       newE1 = (int) (newArc / dArc) + 1;
       newE1 = (newE1 > 1) ? newE1 : 2;
@@ -444,10 +457,12 @@ public class GeoSquareCellPolarGrid extends GeoGridBase implements Serializable
     double r2 = (xdiff * xdiff) + (ydiff * ydiff);
 
     double th = Math.atan2(ydiff, xdiff);
-    // This pulls th to radrot or below, so i is never negative while radcellarc is positive. th is
-    // only ever lowered, never raised.
+    // This brings th into (radrot - 2pi, radrot], so i is never negative while radcellarc is
+    // positive and stays within one turn.
     while (th > radrot)
       th -= (2 * Math.PI);
+    while (th <= radrot - (2 * Math.PI))
+      th += (2 * Math.PI);
 
     double i = (radrot - th) / radcellarc;
     // This inverts r = rmin * exp(radcellarc * j). The indices are fractional and unchecked, and a
