@@ -522,12 +522,17 @@ public class GeometryUtilities {
         // Two segments with same gradient    
         if (d == 0) return false;
         
-        // This is the x of the crossing of the two infinite lines. Only x is tested against each
-        // segment's x range, with the ends included.
+        // This is the x of the crossing of the two infinite lines. x is tested against each
+        // segment's x range, and y against the y range of a vertical segment, with the ends included.
         double x = ((x4*y3 - x3*y4)*d1 - (x2*y1 - x1*y2)*d2)/d;
     
         // The intersection point should lie between both limiting points for each line 
-        if ((x - x1) * (x2 - x) >= 0 && (x - x3) * (x4 - x) >= 0) return true;
+        if ((x - x1) * (x2 - x) >= 0 && (x - x3) * (x4 - x) >= 0) {
+            double y = ((x4*y3 - x3*y4)*(y2 - y1) - (x2*y1 - x1*y2)*(y4 - y3))/d;
+            if (d1 == 0 && (y - y1) * (y2 - y) < 0) return false;
+            if (d2 == 0 && (y - y3) * (y4 - y) < 0) return false;
+            return true;
+        }
         return false;
 	}
 	
@@ -591,6 +596,7 @@ public class GeometryUtilities {
     		
             for (int n = start; n < npoints; n++){
             	int j = (i + 1) % npoints;
+            	if (j == 0) j = start;
             	double dx = xpoints[j] - xpoints[i];
             	double dy = ypoints[j] - ypoints[i];
             	
@@ -655,7 +661,7 @@ public class GeometryUtilities {
 		    // White".
 		    if (ca.getColourTable().getName().equals("Black to White")) g.setColor(Color.yellow);
 		    else g.setColor(Color.black);
-		    prg.drawPolygon(g, p.xpoints, p.ypoints, p.npoints, false);
+		    prg.drawPolygon(g, xp, yp, p.npoints, false);
 		} 
 	}
 
@@ -692,6 +698,17 @@ public class GeometryUtilities {
 		    }
 		}
 	 	    
+		if (start > 0) {
+			// Data from start is moved to the front, so the screen arrays and values share index 0.
+			if (nx == x) {
+				nx = new double[n]; ny = new double[n];
+				System.arraycopy(x, start, nx, 0, n);
+				System.arraycopy(y, start, ny, 0, n);
+			}
+			double[] vs = new double[n];
+			System.arraycopy(v, start, vs, 0, n);
+			v = vs;
+		}
 		xf = new float[n]; yf = new float[n];
 		
 	    if (inGeogs) mg.geogToScreen(nx, ny, n, xf, yf);
@@ -705,7 +722,7 @@ public class GeometryUtilities {
 		
 		// Each segment takes the colour of its end value v[j]. A segment with any NaN end or value
 		// is skipped.
-		for (int j = start + 1; j < start + n; j++){
+		for (int j = 1; j < n; j++){
 	    	if (!Double.isNaN(xf[j-1]) && !Double.isNaN(yf[j-1]) && !Double.isNaN(xf[j]) && !Double.isNaN(yf[j]) && !Double.isNaN(v[j])) {            		 			
             		Color nc = colourMap[ca.getColourIndex(v[j])];            		 				
             		 				
