@@ -214,9 +214,10 @@ public abstract class GridDataLayer extends ShapeEditorDataLayer implements
 			displayProjection = mg.getProjection();
 		}
 
-		// True only when the projections differ and at least one is set. This is a reference
-		// comparison, so two distinct but equivalent projection objects still count as different.
-		inGeogs = (dataProjection != displayProjection)
+		// True only when the region is a map region, the projections differ and at least one is
+		// set. This is a reference comparison, so two distinct but equivalent projection objects
+		// still count as different.
+		inGeogs = (mg != null) && (dataProjection != displayProjection)
 				&& ((dataProjection != null) || (displayProjection != null));
 
 		// Converts in place, overwriting the local edge arrays with geographic coordinates.
@@ -261,7 +262,7 @@ public abstract class GridDataLayer extends ShapeEditorDataLayer implements
 			displayProjection = mg.getProjection();
 		}
 
-		inGeogs = (dataProjection != displayProjection)
+		inGeogs = (mg != null) && (dataProjection != displayProjection)
 				&& ((dataProjection != null) || (displayProjection != null));
 
 		if (inGeogs & dataProjection != null) {
