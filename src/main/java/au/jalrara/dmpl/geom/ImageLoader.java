@@ -12,7 +12,7 @@ import java.awt.image.ImageObserver;
 class ImageLoader implements ImageObserver {
 	private BusyListener blistener = null;
 	private Image image;
-    private boolean finished;
+    private volatile boolean finished;
     private int imageHeight;
     /** prepare the image and wait until loading has finished
      * 
@@ -25,7 +25,7 @@ class ImageLoader implements ImageObserver {
         this.finished = false;
         this.imageHeight = -1;
         // prepareImage returns true when the image is already complete; otherwise this blocks
-        // until imageUpdate reports ABORT or ALLBITS.
+        // until imageUpdate reports ABORT, ALLBITS or FRAMEBITS.
         if (!Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, this)) {
             synchronized (this) {
                 do {
@@ -60,7 +60,7 @@ class ImageLoader implements ImageObserver {
 					17, "Converting Image", percent));
 
 		}
-		finished = ((flags & (ImageObserver.ABORT | ImageObserver.ALLBITS)) != 0);
+		finished = ((flags & (ImageObserver.ABORT | ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) != 0);
 		// Returning false tells the producer that no further updates are needed.
 		return !finished;
 	}
