@@ -11,6 +11,7 @@ import java.awt.Graphics;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -197,6 +198,8 @@ public class NNCoordinates {
    */
   public void calculate(double xPnt, double yPnt) {
   	Assert.that(delaunay != null);
+  	n = 0;
+  	Arrays.fill(values, 0.0);
     // The cast holds because setGrid always builds a DelaunayWatson. Circle i is paired with
     // triangle Tri[i].
     double[][] Centers = ((DelaunayWatson)delaunay).Centers;
