@@ -379,7 +379,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 					l = "p" + pn;
 					boolean found = false;
 					for (int i = 0; !found && i < ppoints.size(); i++) {
-						if (getLabel(i).equalsIgnoreCase(l)) {
+						if (l.equalsIgnoreCase(getLabel(i))) {
 							found = true;
 						}
 					}
@@ -447,7 +447,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 		}, new double[] {
 			p.getY()
 		}, 1, symbol, symbolSize);
-		Font labelFont = GUIUtilities.standardFont(Font.PLAIN, 12);
+		Font labelFont = GUIUtilities.standardFont(Font.PLAIN, getLabelSize());
 		g.setFont(labelFont);
 		g.setColor(labelColour);
 		GeoPoint ip = prg.toScreen(getPoint(i));
@@ -455,6 +455,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 		if (label != null) {
 			Draw.string(g, label, ip.getX(), ip.getY(), 0.5, 0.5);
 		}
+		g.dispose();
 	}
 
 	protected synchronized void drawPoints(Graphics g, PlotRegionGraphics prg) {
