@@ -180,9 +180,8 @@ public class RectangularGridDataLayer extends GridDataLayer implements
 	// Ensure editing handles are present
 	if (rectGrid != null)
 	{
-	    // Handles are screen rectangles, so they are rebuilt on every draw to follow zooming and
-	    // panning of the region.
-	    startEditing();
+	    // Handles are screen rectangles, so they are rebuilt on every draw while editing to follow
+	    // zooming and panning of the region.
 	    if (isEditing())
 	    {
 		createHandles(rectGrid);
@@ -197,10 +196,8 @@ public class RectangularGridDataLayer extends GridDataLayer implements
     public void added(PlotRegion r)
     {
 	super.added(r);
-	if (isEditing())
-	{
-	    createHandles(rectGrid);
-	}
+	// Editing starts once, when the layer joins a region, so a later stopEditing holds.
+	startEditing();
     }
 
     /**
@@ -315,6 +312,7 @@ public class RectangularGridDataLayer extends GridDataLayer implements
      */
     public void setGrid(GeoGrid g)
     {
+	rectGrid = g instanceof GeoRectangularGrid ? (GeoRectangularGrid) g : null;
 	super.setGrid(g);
 	if (isEditable() || isEditing())
 	{
@@ -448,6 +446,7 @@ public class RectangularGridDataLayer extends GridDataLayer implements
 	    // Setup drag context
 	    dragging = true;
 	    dragMode = mode;
+	    initialDragCoord = null;
 	    // Snapshot restored by cancelDrag. Outside editing nothing is set up, so dragging stays
 	    // false and refreshDrag ignores mouse motion.
 	    preDragGrid = new GeoRectangularGrid(rectGrid);
@@ -493,8 +492,8 @@ public class RectangularGridDataLayer extends GridDataLayer implements
 	    // A null result means the rescale was refused; the grid and origin are left untouched.
 	    if ((offsets = rectGrid.rescaleAlongEdge(dragLocation, l)) != null)
 	    {
-		// initialDragCoord is only assigned by startMoveDrag and is never cleared, so it holds the
-		// press point of the last move drag.
+		// initialDragCoord is only assigned by startMoveDrag and is cleared whenever a drag starts,
+		// so it is null during a rescale drag.
 		if (initialDragCoord != null)
 		{
 		    // Offset the origin from the move reference point
