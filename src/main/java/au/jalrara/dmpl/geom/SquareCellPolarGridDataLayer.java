@@ -178,6 +178,8 @@ public class SquareCellPolarGridDataLayer extends GridDataLayer implements
 				rotateHandles = createRotateHandles(polarGrid);
 			} catch (GridOutOfBoundsException ex) {
 				originHandle = null;
+				rotateHandles = null;
+				rescaleHandles = null;
 			}
 		} else {
 			originHandle = null;
