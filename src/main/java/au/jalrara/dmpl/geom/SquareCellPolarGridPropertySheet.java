@@ -150,8 +150,9 @@ public class SquareCellPolarGridPropertySheet extends PropertySheet
       public double incrementValue(double value)
       {
          value *= 2 ;
+         value = value > maximumValue ? maximumValue : value ;
          grid.setArc(value) ;
-         return value > maximumValue ? maximumValue : value ;
+         return value ;
       }
       
       @Override
@@ -172,8 +173,9 @@ public class SquareCellPolarGridPropertySheet extends PropertySheet
       public double incrementValue(double value)
       {
          value *= 2 ;
+         value = value > maximumValue ? maximumValue : value ;
          grid.setMinimumRadius(value) ;
-         return value > maximumValue ? maximumValue : value ;
+         return value ;
       }
       
       @Override
