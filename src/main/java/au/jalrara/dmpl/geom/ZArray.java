@@ -76,8 +76,8 @@ implements Geometry, Serializable
        // The direction is decided by comparing the two ends. An array whose ends are equal is
        // checked as decreasing.
        this.monotonicallyIncreasing =
-         ArrayUtilities.isMonotonic(
-            data, (data[data.length-1] > data[0]));
+         (data[data.length-1] > data[0]) && ArrayUtilities.isMonotonic(
+            data, true);
        if (!this.monotonicallyIncreasing)
          Assert.that(
             ArrayUtilities.isMonotonic(
@@ -153,6 +153,23 @@ implements Geometry, Serializable
             return false;
 
       return true;
+   }
+
+   /**
+    * Hash code consistent with {@link #equals(Object)}.
+    */
+
+   public int hashCode()
+   {
+      if (data == null)
+         return 0;
+      int h = data.length;
+      for (int i=0; i<data.length; i++)
+      {
+         long bits = Double.doubleToLongBits(data[i] + 0.0);
+         h = 31*h + (int)(bits ^ (bits >>> 32));
+      }
+      return h;
    }
 
    /**
@@ -326,8 +343,8 @@ implements Geometry, Serializable
    public double KtoZ(double k) 
    { 
        // Linear interpolation between the two nodes around k. For example, k = 1.25 with data[1] =
-       // 10 and data[2] = 14 gives 11. Because index2 is read, k must be below length-1.
-       int index1 = (int)k, index2 = index1 + 1;
+       // 10 and data[2] = 14 gives 11. k must not exceed length-1.
+       int index1 = (int)k, index2 = Math.min(index1 + 1, this.data.length - 1);
        double diff = this.data[index2] - this.data[index1];
        return (diff == 0 ? this.data[index1] : this.data[index1] + diff*(k - index1));
    }
