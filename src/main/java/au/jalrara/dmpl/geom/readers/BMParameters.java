@@ -361,7 +361,7 @@ public class BMParameters extends Loggable {
 	 */
 	public static final String BM_DEFAULT_TEMPLATE[] = {
 	"CASE_INSENSITIVE=TRUE ",
-			"NPARAMETERS=6",
+			"NPARAMETERS=7",
 			"",
 			"PARAM0.TAG=nbox" + "",
 			"PARAM0.DESCRIPTION=BM Polygons",
@@ -408,6 +408,7 @@ public class BMParameters extends Loggable {
 			"PARAM6.DESCRIPTION=BM Polygon Botz",
 			"PARAM6.TYPE=SIMPLE",
 			"PARAM6.DATATYPE=DOUBLE",
-			"PARAM6.MANDATORY=TRUE",
+			"PARAM6.PARENT=box",
+			"PARAM6.MANDATORY=FALSE",
 									};
 }
