@@ -89,6 +89,7 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
   public void open(String name) throws ParseException, IOException {
     DataInputStream shapeStream = new DataInputStream(new FileInputStream(name));
     DataInputStream indexStream = null;
+    try {
 
     // strip the extension only, not dots in directory names
     int index = name.lastIndexOf('.');
@@ -169,6 +170,12 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
       // A wrong file code is reported as FileNotFoundException.
       throw new FileNotFoundException("Not an ESRI shape file");
     }
+    } finally {
+      shapeStream.close();
+      if (indexStream != null) {
+        indexStream.close();
+      }
+    }
   }
 
   public void close() {
@@ -193,6 +200,7 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
       DataInputStream shapeStream = new DataInputStream(in);
 
       if (shapeStream.readInt() == 9994) {
+        shapeStream.close();
         return true;
       } 
       else {
@@ -375,15 +383,23 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
     case SHAPE_POLYLINE:
       readPolyline(recNum, shapeStream, indexStream);
       break;
-    case SHAPE_POLYLINEZ:
-      readPolygon(recNum, shapeStream, indexStream, true, false);
+    case SHAPE_POLYLINEZ: {
+      // Z and M values are not kept for lines; the rest of the record is skipped.
+      int remaining = shapeStream.available();
+      readPolyline(recNum, shapeStream, indexStream);
+      shapeStream.skip(2 * contentLength - 4 - (remaining - shapeStream.available()));
       break;
+    }
     case SHAPE_POLYGON:
       readPolygon(recNum, shapeStream, indexStream, false, false);
       break;
-    case SHAPE_POLYGONZ:
+    case SHAPE_POLYGONZ: {
+      int remaining = shapeStream.available();
       readPolygon(recNum, shapeStream, indexStream, true, false);
+      // optional M values may follow the Z values; skip whatever the record still holds
+      shapeStream.skip(2 * contentLength - 4 - (remaining - shapeStream.available()));
       break;
+    }
     default:
       error("unsupported shape type (" + st + ")");
       // Content length includes the 4-byte shape type already read. For example, contentLength 10
@@ -520,13 +536,14 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
         points[i] = new GeoPoint3D(x, y, 0);
 
       }
-      // numPoints + 2 doubles are consumed here; the first numPoints become the z values.
+      // numPoints + 2 doubles are consumed here; the first two are the z range, the rest become
+      // the z values.
       for (int i = 0; i < (numPoints + 2); i++) // 2 to account for zrange
         // values.
       {
         double ival = toBigEndian(shapeStream.readLong()); // zValue s.
-        if (i < numPoints) {
-          ((GeoPoint3D) points[i]).setZ(ival);
+        if (i >= 2) {
+          ((GeoPoint3D) points[i - 2]).setZ(ival);
         }
       }
     } 
