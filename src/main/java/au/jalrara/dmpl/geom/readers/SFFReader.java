@@ -92,11 +92,14 @@ public class SFFReader extends Loggable implements ShapeReader {
 			}
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-			
-			String header = reader.readLine().trim().toLowerCase();
-			int headerIndex = header.indexOf("# sff-");
-			if (headerIndex < 0)
-				return false;
+			try {
+				String header = reader.readLine().trim().toLowerCase();
+				int headerIndex = header.indexOf("# sff-");
+				if (headerIndex < 0)
+					return false;
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 			return false;
 		}
@@ -116,7 +119,11 @@ public class SFFReader extends Loggable implements ShapeReader {
 		{
 			in = new FileInputStream(filename);				
 		}
-		read(new BufferedReader(new InputStreamReader(in)));
+		try {
+			read(new BufferedReader(new InputStreamReader(in)));
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -258,6 +265,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 			switch (se.shapeType) {
 			case 1:
 			case 2:
+			case 7:
 				return styleReader.getShapeStyle(1, vars);
 			case 3:
 			case 4:
@@ -271,6 +279,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 			switch (se.shapeType) {
 			case 1:
 			case 2:
+			case 7:
 				return ShapeStyle.getDefaultStyle("default", 1);
 			case 3:
 			case 4:
@@ -321,15 +330,12 @@ public class SFFReader extends Loggable implements ShapeReader {
 		version = header.substring(headerIndex + 6);
 
 		boolean reachedEnd = false;
-		// Reading stops at an end line, at end of input, or when the reader reports no more data
-		// ready.
-		while (reader.ready() && !reachedEnd) {
+		// Reading stops at an end line or at end of input.
+		while (!reachedEnd) {
 			String line = readLine(reader);
 			if (line == null || line.length() == 0) {
 				if (line == null) {
 					reachedEnd = true;
-					System.out
-							.println("Ask Marek. When reading from a string buffer this overruns.");
 				}
 				continue;
 			}
@@ -414,7 +420,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		String styleName = null;
 		ShapeAttributeSet sas = new ShapeAttributeSet();
 
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader);
 			if (line.length() == 0)
 				continue;
@@ -477,7 +483,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		int scaleLimitInt = 0;
 		ShapeAttributeSet sas = new ShapeAttributeSet();
 
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader);
 			if (line.length() == 0)
 				continue;
@@ -553,7 +559,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		String styleName = null;
 		ShapeAttributeSet sas = new ShapeAttributeSet();
 
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader);
 			if (line.length() == 0)
 				continue;
@@ -610,7 +616,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		String label = null;
 		GeoPoint labelLocation = null;
 
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader);
 			if (line.length() == 0)
 				continue;
@@ -693,7 +699,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		ShapeAttributeSet sas = new ShapeAttributeSet();
 		GeoGraph graph = new GeoGraph();
 
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader);
 			if (line.length() == 0)
 				continue;
@@ -778,7 +784,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		Vector xRows = new Vector();
 		Vector yRows = new Vector();
 
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader);
 			if (line.length() == 0)
 				continue;
@@ -950,6 +956,16 @@ public class SFFReader extends Loggable implements ShapeReader {
 		if (line != null && line.length() != 0)
 			line = StringSupport.removeTrailingComment(line, "#").trim();
 		return line;
+	}
+
+	/**
+	 * Returns true until the end of input, waiting for data that has not arrived yet.
+	 */
+	private boolean hasMoreData(BufferedReader reader) throws IOException {
+		reader.mark(1);
+		int c = reader.read();
+		reader.reset();
+		return c != -1;
 	}
 
 	/**
