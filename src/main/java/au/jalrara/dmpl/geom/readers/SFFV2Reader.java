@@ -70,9 +70,9 @@ public class SFFV2Reader implements ShapeReader
 	
 	public final static boolean isValid(String filename)
 	{
+		InputStream in = null;
 		try
 		{ 
-			InputStream in = null;
 			try
 			{
 				URL url = new URL(filename);
@@ -91,6 +91,10 @@ public class SFFV2Reader implements ShapeReader
 	  		return true;
 		}
 		catch(Exception e){ return false; }
+		finally
+		{
+			if (in != null) try { in.close(); } catch (IOException e) {}
+		}
 	}
 		
 	public void open(String filename) throws ParseException, IOException
@@ -105,7 +109,14 @@ public class SFFV2Reader implements ShapeReader
 		{
 			in = new FileInputStream(filename);
 		}
-		read(new BufferedReader(new InputStreamReader(in)));
+		try
+		{
+			read(new BufferedReader(new InputStreamReader(in)));
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	public void close(){}
@@ -166,7 +177,7 @@ public class SFFV2Reader implements ShapeReader
 
 	protected ShapeStyle getShapeStyle(String hashPrefix, String tag)
 	{
-		return (ShapeStyle)styles.get(hashPrefix+"_"+tag);
+		return (ShapeStyle)styles.get(hashPrefix+"_"+tag.toLowerCase());
 	}
 	
 	// reads the sff file
@@ -191,7 +202,7 @@ public class SFFV2Reader implements ShapeReader
 		if (headerIndex >= 0)
 		{
 			version = header.substring(headerIndex + 6);
-			while (reader.ready())
+			while (hasMoreData(reader))
 			{
 				String line = readLine(reader);
 
@@ -289,7 +300,7 @@ public class SFFV2Reader implements ShapeReader
 
 		ps.stylePrefix = POINTS_PREFIX;
 
-		while (reader.ready())
+		while (hasMoreData(reader))
 		{
 			String line = readLine(reader);
 			if (line.length() == 0)	continue;
@@ -343,7 +354,7 @@ public class SFFV2Reader implements ShapeReader
 		ShapeAttributeSet sas = new ShapeAttributeSet();
 		ps.stylePrefix = POINTS_PREFIX;
 
-		while (reader.ready())
+		while (hasMoreData(reader))
 		{
 			String line = readLine(reader);
 			if (line.length() == 0)	continue;
@@ -402,9 +413,10 @@ public class SFFV2Reader implements ShapeReader
 		String label = null;
 		GeoPoint labelLocation = null;
 		
-		while (reader.ready())
+		while (hasMoreData(reader))
 		{
-			String line = readLine(reader).toLowerCase();
+			String rawLine = readLine(reader);
+			String line = rawLine.toLowerCase();
 			if (line.length() == 0)	continue;
 			
 			if (line.startsWith("end"))
@@ -432,13 +444,13 @@ public class SFFV2Reader implements ShapeReader
 			}
 			else if (line.startsWith("label"))
 			{
-				StringTokenizer st = new StringTokenizer(line, " \t\n\r");
+				StringTokenizer st = new StringTokenizer(rawLine, " \t\n\r");
 				st.nextToken();
 				label = st.nextToken();
 			}
 			else if (isAlphaNumeric(line))
 			{
-				StringTokenizer st = new StringTokenizer(line, " \t\n\r");
+				StringTokenizer st = new StringTokenizer(rawLine, " \t\n\r");
 				sas.addAttribute(st.nextToken(), restOfLine(st));
 			}
 			else
@@ -487,7 +499,7 @@ public class SFFV2Reader implements ShapeReader
 		
 		GeoGraph graph = new GeoGraph();
 
-		while (reader.ready())
+		while (hasMoreData(reader))
 		{
 			String line = readLine(reader);
 			if (line.length() == 0)	continue;
@@ -549,7 +561,7 @@ public class SFFV2Reader implements ShapeReader
 		double[][] gx = null, gy = null;
 		g.stylePrefix = GRID_PREFIX;
 
-		while (reader.ready())
+		while (hasMoreData(reader))
 		{
 			String line = readLine(reader);
 			if (line.length() == 0)
@@ -655,6 +667,10 @@ public class SFFV2Reader implements ShapeReader
 			if (gx == null)
 				throw new ParseException(
 						"No grid data was supplied.", 0);
+			if (row < nj)
+				throw new ParseException(
+						"Fewer grid rows were supplied than specified by nj.",
+						0);
 			shape = new GeoNumericalGrid(gx, gy);
 		} else {
 			throw new ParseException(type
@@ -684,7 +700,7 @@ public class SFFV2Reader implements ShapeReader
 			addShapeStyle(POINTS_PREFIX, ss);
 		}
 
-		while (reader.ready())
+		while (hasMoreData(reader))
 		{
 			String line = readLine(reader).toLowerCase();
 			if (line.length() == 0)
@@ -723,7 +739,7 @@ public class SFFV2Reader implements ShapeReader
 			addShapeStyle(POLYLINE_PREFIX, ss);
 		}
 
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader).toLowerCase();
 			if (line.length() == 0)
 				continue;
@@ -765,7 +781,7 @@ public class SFFV2Reader implements ShapeReader
 			addShapeStyle(GRAPH_PREFIX, ss);
 		}
 
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader).toLowerCase();
 			if (line.length() == 0)
 				continue;
@@ -799,7 +815,7 @@ public class SFFV2Reader implements ShapeReader
 			ss = ShapeStyle.getDefaultStyle(tag, 4);
 			addShapeStyle(GRID_PREFIX, ss);
 		}
-		while (reader.ready()) {
+		while (hasMoreData(reader)) {
 			String line = readLine(reader).toLowerCase();
 			if (line.length() == 0)
 				continue;
@@ -830,6 +846,13 @@ public class SFFV2Reader implements ShapeReader
 		// line is empty.
 		line = StringSupport.removeTrailingComment(line, "#").trim();
 		return line;
+	}
+
+	private boolean hasMoreData(BufferedReader reader) throws IOException {
+		reader.mark(1);
+		int c = reader.read();
+		reader.reset();
+		return c != -1;
 	}
 
 	private boolean isAlphaNumeric(String line) {
