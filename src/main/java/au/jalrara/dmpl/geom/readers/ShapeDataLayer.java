@@ -102,6 +102,8 @@ public class ShapeDataLayer extends DataLayer
 
   public void setShapeReader(ShapeManager reader) {
     this.reader = reader;
+    this.extent = null;
+    this.plotKey = null;
     notifyDataLayerListeners(33554440);
   }
 
@@ -313,10 +315,11 @@ public class ShapeDataLayer extends DataLayer
       if ((prg instanceof MapPlotRegionGraphics) &&
           reader.isGeographic()) {
         MapProjection proj = reader.getProjection();
+        GeoPoint ll = new GeoPoint(p2d.getX(), p2d.getY());
         if (proj != null){
-          proj.inverse(p2d, p2d);
+          proj.inverse(p2d, ll);
         }
-        p = ((MapPlotRegionGraphics) prg).geogToScreen(p2d);        
+        p = ((MapPlotRegionGraphics) prg).geogToScreen(ll);        
       } else {
         p = prg.toScreen(p2d);
       }
@@ -509,7 +512,7 @@ public class ShapeDataLayer extends DataLayer
         double yoffset = dx * Math.sin(angle) + dy * Math.cos(angle);
 
         Draw.string(g, sas.getLabel(), labelPoint.getX() + xoffset,
-                    labelPoint.getY(), style.getLabelHorizJustification(),
+                    labelPoint.getY() + yoffset, style.getLabelHorizJustification(),
                     style.getLabelVertJustification(), angle);
       }
 
@@ -985,7 +988,7 @@ public class ShapeDataLayer extends DataLayer
   public void mouseDragged(final MouseEvent e) {};
   
   public String toString(){
-    return reader.toString();   
+    return (reader == null) ? super.toString() : reader.toString();   
   }
 
 }
