@@ -58,7 +58,7 @@ public class ShapeGroup extends Loggable  {
 			// as label. So labels needs at least gf.size() elements; a single shape needs
 			// labels[0].
 			for(int i = 0; i < gf.size(); i++) {
-				ShapeEntry entry = new ShapeEntry();				
+				ShapeEntry entry = new ShapeEntry(i, gf.getGeoShape(i), labels[i], this);
 				entry.setGeoShape(gf.getGeoShape(i));
 				entry.setLabel(labels[i]);
 				entry.setId(i);
