@@ -114,7 +114,12 @@ public class ShapeReaderFactory extends Loggable {
 					if(SFFV2Reader.isValid(filename)) {
 						reader = new SFFV2Reader(filename);
 					} else if (SFFReader.isValid(filename)) {
-						reader = new SFFReader(new FileReader(filename), new StyleReader(styleFile));
+						FileReader fileReader = new FileReader(filename);
+						try {
+							reader = new SFFReader(fileReader, new StyleReader(styleFile));
+						} finally {
+							fileReader.close();
+						}
 					} else if (ESRIShapeReader.isValid(filename)) {
 						reader = new ESRIShapeReader(filename);
 					}
@@ -146,8 +151,12 @@ public class ShapeReaderFactory extends Loggable {
 				URLConnection connection = url.openConnection();
 				if (connection instanceof HttpURLConnection) {
 					HttpURLConnection httpConnection = (HttpURLConnection) connection;
-					httpConnection.connect();
-					exists = (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
+					try {
+						httpConnection.connect();
+						exists = (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
+					} finally {
+						httpConnection.disconnect();
+					}
 				}
 			} else {
 				File file = new File(fileName);
