@@ -197,13 +197,19 @@ public class StyleReader extends Loggable implements StyleManager
                 in = new FileInputStream(filename);
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-
-            // read the header of the file - should be on the first line
-            String header = reader.readLine().trim().toLowerCase();
-            // The first line is lowercased, so the "# style-" marker matches in any case.
-            int headerIndex = header.indexOf("# style-");
-            if (headerIndex < 0)
-                return false;
+            try
+            {
+                // read the header of the file - should be on the first line
+                String header = reader.readLine().trim().toLowerCase();
+                // The first line is lowercased, so the "# style-" marker matches in any case.
+                int headerIndex = header.indexOf("# style-");
+                if (headerIndex < 0)
+                    return false;
+            }
+            finally
+            {
+                reader.close();
+            }
         }
         catch (Exception e)
         {
@@ -263,7 +269,14 @@ public class StyleReader extends Loggable implements StyleManager
         }
 
         // read the contents of the stream
-        read(new BufferedReader(new InputStreamReader(in)));
+        try
+        {
+            read(new BufferedReader(new InputStreamReader(in)));
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     /*
@@ -315,7 +328,7 @@ public class StyleReader extends Loggable implements StyleManager
         for(int i=0; i<excludes.size(); i++)
         {
             StyleExclude se = excludes.get(i);
-            if(se.expr.evaulate(vars))
+            if(se.geomType == geomType && se.expr.evaulate(vars))
                 return null;
         }
 
@@ -323,7 +336,7 @@ public class StyleReader extends Loggable implements StyleManager
         for(int i=0; i<uses.size(); i++)
         {
             StyleUse su = uses.get(i);
-            if(su.expr.evaulate(vars))
+            if(su.geomType == geomType && su.expr.evaulate(vars))
             {
                 // Only the first matching use rule counts; later rules that would also match are
                 // ignored.
@@ -427,12 +440,14 @@ public class StyleReader extends Loggable implements StyleManager
             throw new ParseException("Not a valid style file.", 0);
 
         // read all the lines of the file.
-        while (reader.ready())
+        while (true)
         {
             // readLine() strips "#" comments and trims, so comment-only lines arrive empty and are
             // skipped.
             String line = readLine(reader);
-            if(line == null || line.length() == 0)
+            if(line == null)
+                break;
+            if(line.length() == 0)
                 continue;
 
             // get the current line without any leading or trailing spaces
@@ -601,7 +616,7 @@ public class StyleReader extends Loggable implements StyleManager
         }
 
         // read attributes up to the closing 'end'
-        while (reader.ready())
+        while (hasMoreData(reader))
         {
             // Attribute lines are lowercased before parsing, so colour names, symbol names and
             // font specs arrive in lower case.
@@ -729,7 +744,7 @@ public class StyleReader extends Loggable implements StyleManager
             addShapeStyle(POLYLINE_PREFIX, ss);
         }
 
-        while (reader.ready())
+        while (hasMoreData(reader))
         {
             String line = readLine(reader).toLowerCase();
             if (line.length() == 0)
@@ -854,7 +869,7 @@ public class StyleReader extends Loggable implements StyleManager
             addShapeStyle(GRAPH_PREFIX, ss);
         }
 
-        while (reader.ready())
+        while (hasMoreData(reader))
         {
             String line = readLine(reader).toLowerCase();
             if (line.length() == 0)
@@ -927,7 +942,7 @@ public class StyleReader extends Loggable implements StyleManager
             addShapeStyle(GRID_PREFIX, ss);
         }
 
-        while (reader.ready())
+        while (hasMoreData(reader))
         {
             String line = readLine(reader).toLowerCase();
             if (line.length() == 0)
@@ -972,7 +987,7 @@ public class StyleReader extends Loggable implements StyleManager
         // ends.
         StyleKey key = new StyleKey();
 
-        while (reader.ready())
+        while (hasMoreData(reader))
         {
             String line = readLine(reader);
             String lcLine = line.toLowerCase();
@@ -1114,6 +1129,17 @@ public class StyleReader extends Loggable implements StyleManager
         if (line == null || line.length()==0)
             return line;
         return StringSupport.removeTrailingComment(line, "#").trim();
+    }
+
+    /*
+     * @return true until the end of input, waiting for data that has not arrived yet.
+     */
+    private boolean hasMoreData(BufferedReader reader) throws IOException
+    {
+        reader.mark(1);
+        int c = reader.read();
+        reader.reset();
+        return c != -1;
     }
 
     /*
