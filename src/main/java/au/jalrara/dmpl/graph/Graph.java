@@ -45,6 +45,7 @@ public class Graph implements Cloneable, Serializable
   {
     // nextVertexId and requiresValidation are not copied, so the copy starts from their defaults.
     undirected = g.undirected;
+    requiresSort = g.requiresSort;
     VertexIterator vit = g.getVertexIterator();
     while(vit.hasNext())
     {
