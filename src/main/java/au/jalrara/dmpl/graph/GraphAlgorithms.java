@@ -116,12 +116,15 @@ public class GraphAlgorithms
 			// clear all adjacency flags
 			graph.resetFlags();
 
+			// the second pass picks up rings of two-link vertices that no hub reaches
+			for(int pass=0; pass<2; pass++ )
 			for(int i=0; i<graph.size(); i++ )
 			{
 				Vertex vertex = graph.getVertexByIndex(i);
 
-				// a hub node, or the last vertex if no hub node has been found
-				if(vertex.size() > 2 || (i == graph.size()-1 && !hasASingleHubVertex) )
+				// a hub node, or the last vertex if no hub node has been found,
+				// or in the second pass a two-link vertex (links already traced are skipped below)
+				if(pass == 0 ? (vertex.size() > 2 || (i == graph.size()-1 && !hasASingleHubVertex)) : vertex.size() == 2 )
 				{
 					int v0 = vertex.getIdentifier();
 
