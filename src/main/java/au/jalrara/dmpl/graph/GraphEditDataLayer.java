@@ -394,6 +394,7 @@ public class GraphEditDataLayer extends ShapeEditorDataLayer implements Computab
         g.setXORMode(graphEditColour);
         drawGraph(g, prg, graph);
         g.setPaintMode();
+        g.dispose();
     }
 
     /**
@@ -434,6 +435,7 @@ public class GraphEditDataLayer extends ShapeEditorDataLayer implements Computab
                         graphSymbolSize);
 
         g.setPaintMode();
+        g.dispose();
     }
     protected void xorDrawEdge(Edge e) {
         if (e == null)
@@ -444,13 +446,14 @@ public class GraphEditDataLayer extends ShapeEditorDataLayer implements Computab
 
         g.setColor(graphLineColour);
 
-        VertexPoint vp0 = (VertexPoint)graph.getVertex(e.v0);
-        VertexPoint vp1 = (VertexPoint)graph.getVertex(e.v1);
+        VertexPoint vp0 = (VertexPoint)graph.getVertex(e.v0 < e.v1 ? e.v0 : e.v1);
+        VertexPoint vp1 = (VertexPoint)graph.getVertex(e.v0 < e.v1 ? e.v1 : e.v0);
 
         GeoPoint p0 = prg.toScreen(vp0.getLocation());
         GeoPoint p1 = prg.toScreen(vp1.getLocation());
         Draw.line(g, p0.getX(), p0.getY(), p1.getX(), p1.getY());
         g.setPaintMode();
+        g.dispose();
     }
 
     /**
