@@ -502,7 +502,7 @@ public class VPointAlgorithms
             int adjId = a.id;
             if(id != adjId) {
               graph.removeEdge(id, adjId);
-              if(vp.findIndex(adjId) == -1) {
+              if(((VertexPoint)graph.getVertex(closestId)).findIndex(adjId) == -1) {
                 graph.addEdge(closestId, adjId);
               }
             }
