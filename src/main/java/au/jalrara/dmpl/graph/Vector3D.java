@@ -85,8 +85,9 @@ public class Vector3D extends GeoPoint3D {
    * @param origin
    */
   public void setOrigin(GeoPoint3D origin) {
-    // Only x and y are copied; z keeps its current value.
+    // x, y and z are all copied from the given origin.
     x = origin.getX();
     y = origin.getY();
+    z = origin.getZ();
   }
 }
