@@ -92,6 +92,12 @@ public class Vertex
     return false;
   }
 
+  /** Hash code based on the identifier only, consistent with equals. */
+  @Override
+  public int hashCode() {
+    return this.id;
+  }
+
   /**
    * Return true if this vertex contains an adjacency to the vertex with the id
    * <code> vid </code>.
