@@ -25,6 +25,10 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 	 * One worker is created lazily and reused for every later extract.
 	 */
 	private MapTileAccessorWorker worker = null; // only handle one request at a time
+	/**
+	 * Bumped by the worker each time it applies a request; tiles posted under an older value are dropped.
+	 */
+	private volatile int tileGeneration = 0;
 
 	/**
 	 * Creates a map tile reader wrapper.
@@ -95,7 +99,9 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 			}
 
 		} catch (Exception e) {
-			// ignored
+			// the store is marked as errored
+			store.setErrorMessage(e.getMessage());
+			store.setFinishedState(MapTileSet.ERRORED);
 		}
 		
 	}
@@ -127,13 +133,17 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 	class NotifyAddMapTile implements Runnable {
 		MapTileSet mapTileSet;
 		MapTile mapTile;
+		int generation;
 
 		NotifyAddMapTile(MapTileSet mapTileSet, MapTile mapTile) {
 			this.mapTileSet = mapTileSet;
 			this.mapTile = mapTile;
+			this.generation = tileGeneration;
 		}
 
 		public void run() {
+			if (generation != tileGeneration)
+				return;
 			mapTileSet.addMapTile(mapTile);
 		}
 	}
@@ -179,7 +189,7 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 		 * and sets it back to NONE. The caller sleeps in 2 ms steps until then, so requests are
 		 * handled one at a time.
 		 */
-		private int requestCode = NONE;
+		private volatile int requestCode = NONE;
 		private Object requestLock = new Object() {
 		};
 		MapTileIterator newIterator = null;
@@ -188,12 +198,12 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 		/**
 		 * Values used here: 1 running, 4 aborted, 8 stopped.
 		 */
-		private int runState = 1; // running
+		private volatile int runState = 1; // running
 
 		// current
 		private MapTileIterator iterator = null;
 		private MapTileSet mapTileSet;
-		private boolean finishedExtract = true;
+		private volatile boolean finishedExtract = true;
 
 		/**
 		 * Start extracting tiles from the iterator.
@@ -294,6 +304,7 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 						break;
 					}
 					// flick to last state
+					tileGeneration++;
 					requestCode = NONE;
 				}
 
