@@ -86,6 +86,11 @@ public class MapTileDataLayer extends DataLayer implements PlotRegionListener {
 		super.prepareData();
 
 		if (requiresReload) {
+			// Cleared before the extent is read. extentChanged() sets it again for the next
+			// prepareData(), including while the extract is running.
+			synchronized (this) {
+				requiresReload = false;
+			}
 
 			assert getPlotRegion() instanceof MapPlotRegionGraphics;
 
@@ -124,9 +129,6 @@ public class MapTileDataLayer extends DataLayer implements PlotRegionListener {
 			// let the read go at it using the wrapper - the store will event
 			// changes in the data as tiles become available.
 			accessor.extract(region, maxRes, mapTiles);
-			// Cleared only after the extract has been started. extentChanged() sets it again for
-			// the next prepareData().
-			requiresReload = false;
 		}
 	}
 
