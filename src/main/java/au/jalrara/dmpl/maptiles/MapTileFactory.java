@@ -66,7 +66,7 @@ public class MapTileFactory extends Loggable implements DMPLConstants {
 				// read class in
 				Class c = addReaderClass(r0[0]);
 
-				// If the class was rejected, c is null, the exception is swallowed and the source
+				// If the class was rejected, c is null, the exception is logged and the source
 				// is skipped.
 				if (r0.length > 1) {
 					try {
@@ -75,7 +75,9 @@ public class MapTileFactory extends Loggable implements DMPLConstants {
 						
 						DMPLFeatureManager.getInstance().addMapTileReader(k, mr);
 						
-					} catch(Exception e) {}
+					} catch(Exception e) {
+						error("Opening map tile source failed: " + k, e);
+					}
 				}
 			
 			}
