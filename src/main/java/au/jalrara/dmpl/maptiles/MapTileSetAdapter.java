@@ -32,10 +32,11 @@ public class MapTileSetAdapter implements MapTileSet
 	public void reset()
 	{
 		// The tiles monitor also guards the error message and finished state. The error message is
-		// not cleared here, so it carries over into the next assembly unless it is set again.
+		// cleared here, so it does not carry over into the next assembly.
 		synchronized (mapTiles)
 		{
 			mapTiles.clear();
+			errorMessage = null;
 			finishedState = 0;
 		}
 	}
@@ -136,14 +137,16 @@ public class MapTileSetAdapter implements MapTileSet
 	 */
 	public void setFinishedState(int state)
 	{
+		String message;
 		synchronized (mapTiles)
 		{
 			assert (finishedState == 0);
 			this.finishedState = state;
-			// Listeners run while the tile lock is held and receive whatever error message was set
-			// beforehand. The message must therefore be set first.
-			notifyFinished(state, errorMessage);
+			// Listeners run after the tile lock is released and receive whatever error message was
+			// set beforehand. The message must therefore be set first.
+			message = errorMessage;
 		}
+		notifyFinished(state, message);
 	}
 
 	/**
