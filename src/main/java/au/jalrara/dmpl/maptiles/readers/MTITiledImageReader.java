@@ -315,7 +315,8 @@ public class MTITiledImageReader extends MapTileReaderAdaptor
 			int row = new Integer(fields[0]).intValue();
 			int col = new Integer(fields[1]).intValue();
 			// A tile whose filename is "n/a" has no data, and null is returned instead of a tile.
-			if (tileFilenames[col][row].equalsIgnoreCase("n/a"))
+			if (tileFilenames[col][row] == null
+					|| tileFilenames[col][row].equalsIgnoreCase("n/a"))
 				return null;
 			String filename = locateFilePath(basepath, tileFilenames[col][row]);
 			if (filename == null)
