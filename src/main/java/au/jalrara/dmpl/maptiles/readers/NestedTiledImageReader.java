@@ -139,7 +139,10 @@ public class NestedTiledImageReader extends MapTileReaderAdaptor {
 			ex.printStackTrace();
 			throw new IOException(ex.getMessage());
 		} catch (EOFException ex) {
-
+			// The end of the file ends the commands; a file with no "nested-map-tiles" command
+			// is still rejected.
+			if (mtTree == null)
+				throw new IOException("No nested map tile files were specified.");
 		} finally {
 			dc.close();
 		}
@@ -148,6 +151,9 @@ public class NestedTiledImageReader extends MapTileReaderAdaptor {
 
 	@Override
 	public void close() throws IOException {
+		for (MapTileReader reader : readers.values())
+			reader.close();
+		readers.clear();
 	}
 
 	
