@@ -73,9 +73,9 @@ public class RecurrentNestedTiledImageReader implements MapTileReader {
 				// Negative offsets stretch the lower edge and positive offsets stretch the upper
 				// edge. Example: x -180, width 360, offsets {-360, 360} gives x -540, width 1080.
 				if(extent_offsets[i] < 0)
-					ll = ll + extent_offsets[i];
+					ll = Math.min(ll, lower + extent_offsets[i]);
 				else
-					lu = lu + extent_offsets[i];
+					lu = Math.max(lu, upper + extent_offsets[i]);
 			}
 		}
 		this.extent = new GeoExtent(ll, extnt.y, lu-ll, extnt.height);
@@ -315,6 +315,11 @@ public class RecurrentNestedTiledImageReader implements MapTileReader {
 						maxX = new Double(cd.getParameterValue("max-x")).doubleValue();
 						minY = new Double(cd.getParameterValue("min-y")).doubleValue();
 						maxY = new Double(cd.getParameterValue("max-y")).doubleValue();
+						// Read as the MTI reader reads it, so that decodingComplete accepts it.
+						if (cd.contains("coordinates")
+								&& cd.getParameter("coordinates").getStringValue()
+										.equalsIgnoreCase("absolute"))
+							relativeCoordinate = false;
 
 						Command tiles[] = cd.getSubCommands("tile", 1, -1);
 
@@ -335,11 +340,11 @@ public class RecurrentNestedTiledImageReader implements MapTileReader {
 					}
 				}
 			} catch (ParseException ex) {
-				new IOException(ex.getMessage());
+				throw new IOException(ex.getMessage());
 			} catch (CommandSyntaxException ex) {
-				new IOException(ex.getMessage());
+				throw new IOException(ex.getMessage());
 			} catch (CommandDecodeException ex) {
-				new IOException(ex.getMessage());
+				throw new IOException(ex.getMessage());
 			} catch (EOFException ex) {
 
 			} finally {
