@@ -132,7 +132,7 @@ public class GridInterpolationFactory extends SystemCallAdaptor implements DMPLC
 		/*
 		 * Create the temporary directory where files will me saved during runtime
 		 */
-		String rootpath       = NetIOUtils.conformPath(ApplicationManager.getInstance().getUserLocalTmpPath(),workdir+(System.currentTimeMillis()/1000));
+		String rootpath       = NetIOUtils.conformPath(ApplicationManager.getInstance().getUserLocalTmpPath(),workdir+(System.currentTimeMillis()/1000)+"_"+Thread.currentThread().getId());
 		File rootDir          = new File(rootpath);
 		String inputFile      = NetIOUtils.conformPath(rootpath,"input.xyz");
 		String ouputFile      = NetIOUtils.conformPath(rootpath,"output.z");
