@@ -26,6 +26,8 @@ public class BasicMapPlotPanel extends BasicXYPlotPanel implements MapProjectabl
    */
   protected transient MapProjection projection = null;
 
+  private transient MapProjection dataProjection = null;
+
   public BasicMapPlotPanel() {
     // No projection here. translatePoint and formatPoint fall back to the plain XY behaviour.
     this(new LatLong(0, 0), 1.0, false);
@@ -84,11 +86,11 @@ public class BasicMapPlotPanel extends BasicXYPlotPanel implements MapProjectabl
   }
 
   public MapProjection getDataProjection() {
-    return null;
+    return dataProjection;
   }
 
   public void setDataProjection(MapProjection proj) {
-    projection = null;
+    dataProjection = proj;
   }
 
   public MapPlotRegion getMapPlotRegion() {
