@@ -421,7 +421,6 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 
 	private void applyCrossSectDatalayer(Graph graph) {
 		Vector mapDataLayers3D = null;
-		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		Hashtable<MapDataLayer, Vector<GeoSegment>> profileSections = null;
 		PlotRegion pr = getMapPlotPanelPlotRegion();
 		if (pr == null) {
@@ -432,11 +431,12 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		if (spp == null) {
 			return;
 		}
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		mapDataLayers3D = locate3DMapDataLayers(pr);
 		// Gives each 3D layer its own list of vertical-section segments, cut along the drawn
 		// graph.
 		profileSections = createSectionGeoSegments(mapDataLayers3D, graph);
-		if (profileSections != null || profileSections.isEmpty()) {
+		if (profileSections != null && profileSections.isEmpty() == false) {
 			DataChangeEvent[] events = new DataChangeEvent[profileSections
 					.size()];
 			for (int i = 0; i < mapDataLayers3D.size(); i++) {
