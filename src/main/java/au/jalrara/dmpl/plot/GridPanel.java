@@ -93,8 +93,8 @@ public class GridPanel extends BasicMapPlotPanel implements StatusPresenterInter
 
   public GridPanel(CoastlineReader clr, ShapeManager topoReader, MapTileReader topoImageReader) {
     super(new Mercator(135.0), new LatLong(), 1E7, false, false);
-    // Everything runs in one try block. An exception at any step silently skips all later steps,
-    // including the axis settings, the border and the topography.
+    // Everything runs in one try block. An exception at any step is reported and skips all later
+    // steps, including the axis settings, the border and the topography.
     try {
       if (clr != null) {
         addDataLayer(new CoastlineDataLayer(clr, true, false), 1000);
@@ -133,7 +133,7 @@ public class GridPanel extends BasicMapPlotPanel implements StatusPresenterInter
       // set the topography
       setTopograhy(topoImageReader);
     } catch (Exception e1) {
-
+      error(e1, true);
     }
   }
 
