@@ -61,7 +61,7 @@ public interface PlotConstants extends UIConstants
    public static final int TIME_CONTEXT = 32;
    public static final int DEPTH_CONTEXT = 64;
    public static final int X_CONTEXT = 128;
-   public static final int Y_CONTEXT = 265;
+   public static final int Y_CONTEXT = 256;
    public static final int Z_CONTEXT = 512;
    
    
