@@ -353,6 +353,7 @@ protected  int inputMode = defaultSelectMode;
     mevents.addPlotPanel(npp);
     npp.addPlotPanelListener(this);
     notifyPlotPanelGroupListeners(1, npp);
+    setPlotRegionEditability();
     setupDrawingPane();
   }
 
@@ -641,7 +642,7 @@ protected  int inputMode = defaultSelectMode;
            nrows = n;
 
            // we prefer to have more columns than rows...
-           while(ncols*(nrows-1) - plots.size() > 0) nrows--;
+           while(ncols*(nrows-1) - plots.size() >= 0) nrows--;
 
            // Styles 1 to 3 rebuild layoutBags from scratch on every layout, so any constraints the
            // caller supplied are discarded.
@@ -692,10 +693,17 @@ protected  int inputMode = defaultSelectMode;
            }
            break;
 
-         // Any other style relies on layoutBags holding one constraint per plot, in the same order
-         // as plots; elementAt(i) is read for every plot.
+         // Any other style uses layoutBags as one constraint per plot, in the same order as plots;
+         // plots without a supplied constraint get a default one so elementAt(i) exists for each.
          default:
-           // do nothing: the layoutBags should contain GridBagConstraints...
+           // keep the supplied GridBagConstraints and fill in any missing ones...
+           while(layoutBags.size()<plots.size()){
+             gbc = new GridBagConstraints();
+             gbc.weightx = 1.0;
+             gbc.weighty = 1.0;
+             gbc.fill = java.awt.GridBagConstraints.BOTH;
+             layoutBags.addElement(gbc);
+           }
            break;
        }
 
@@ -894,7 +902,7 @@ protected  int inputMode = defaultSelectMode;
    */
   public void cancelInput()
   {
-    stopInput();
+    startInput(defaultSelectMode);
     setStatusLabel("Input cancelled");
   }
 
@@ -1265,7 +1273,9 @@ protected  int inputMode = defaultSelectMode;
 				 c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			   dragPaintImage = new BufferedImage(
 				 c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
-			   c.paint(dragImage.getGraphics());
+			   Graphics dg = dragImage.getGraphics();
+			   c.paint(dg);
+			   dg.dispose();
 		   } else {
 			   int dx = p.x-panStart.x;
 			   int dy = p.y-panStart.y;
@@ -1285,6 +1295,8 @@ protected  int inputMode = defaultSelectMode;
 				   return true;
 				 }
 			   });
+			   g.dispose();
+			   gc.dispose();
 		   }
 		   currentCursor = panDragCursor;
 		   c.setCursor(currentCursor);
@@ -1465,6 +1477,7 @@ protected  int inputMode = defaultSelectMode;
         float height = Math.abs(p2.y-p1.y)+1;
         Draw.rectangle(g, x, y, width, height, false);
         g.setPaintMode();
+        g.dispose();
         zoomBoxDrawn = true;
       }
     }
