@@ -66,6 +66,7 @@ public class CTDMapDataLayer extends ShapeFileMapDataLayer {
 
         this.varName = variable;
         requiresRead = true;
+        points = null;
 
         if (varName != null) {
             dataVariable = dataHandler.getVariableByDescName(varName);
@@ -114,8 +115,8 @@ public class CTDMapDataLayer extends ShapeFileMapDataLayer {
     @Override
     public synchronized void readData() throws DataException, UnsupportedDataView {
 
-        // Locations are fetched only while points is null. After that, changing the variable
-        // rebuilds the SFF text but keeps the cached location.
+        // Locations are fetched only while points is null. Changing the variable clears the
+        // cached location, so it is fetched again for the new variable.
         if (points == null) {
             if (dataVariable == null) {
                 if (dataHandler instanceof CTDDataHandler) {
