@@ -39,13 +39,14 @@ public class CTDProfileDataLayer extends ProfileDataLayer {
         else if (dataHandler instanceof MultiBlockCTDDataHandler)
             this.dataHandler = (MultiBlockCTDDataHandler) dataHandler;
         this.time = time;
-        // readData only loads while data is still null, so a later setVariable changes dv but
-        // keeps the values read for the first variable.
+        // readData only loads while data is still null, so setVariable clears the values read
+        // for any earlier variable before reading.
         setVariable(variable);
     }
 
     public void setVariable(String variable) throws PlotException, DataException {
         dv = dataHandler.getVariable(variable);
+        data = null;
         try 
         {
             readData();
