@@ -66,6 +66,7 @@ public class CTDTSDataLayer extends TSDataLayer {
         dv = dataHandler.getVariableByDescName(variable);
         if (dv == null)
             dv = dataHandler.getVariableByName(variable);
+        data = null;
         readData();
     }
     
