@@ -146,13 +146,14 @@ public class ColourMapDataLayer extends ScalarMapDataLayer
                             upper = data[i][j];
                     }
 
-            // A flat range is widened by half its value on each side. For example, all values 4.0
-            // give 2.0 to 6.0 before rounding.
+            // A flat range is widened by half its magnitude on each side, or by 1 when the value
+            // is zero. For example, all values 4.0 give 2.0 to 6.0 before rounding.
             if (lower >= upper)
             {
                 lower = upper;
-                lower -= lower * .5;
-                upper += upper * .5;
+                double half = upper == 0 ? 1 : Math.abs(upper) * .5;
+                lower -= half;
+                upper += half;
             }
             
             // While section extents are in use, the computed range is neither applied nor passed
