@@ -184,10 +184,10 @@ public class ColourPropertyModel extends ScalarPropertyModel  {
 
 	@Override
 	public Object clone() {
-		// The clone shares this model's AxisExtent instance and starts with useSectionExtent
+		// The clone gets its own copy of this model's AxisExtent and starts with useSectionExtent
 		// false.
 		ColourPropertyModel clone = new ColourPropertyModel(
-				colourExtent, 
+				new AxisExtent(colourExtent.getLower(), colourExtent.getUpper()), 
 				autoScale,
 				invertColour, 
 				colourTableName);
