@@ -146,12 +146,10 @@ public class ColourSectionDataLayer extends SectionDataLayer {
     		ca.setColourTable(new ColourTable(event.getNewValue().toString()));
 	    	
 	    } else if(event.getPropertyName().equalsIgnoreCase("grid.scalar.inverted")){
-	    	// Inversion is applied through the colour bar's axis. While no colour bar exists, this
+	    	// Inversion is applied to the layer's current axis. While no axis exists, this
 	    	// event changes nothing here.
-	    	ColourBarKey cbk = (ColourBarKey)getPlotKey();
-	    	if(cbk != null){
-	    		ColourAxis ca = cbk.getColourAxis();
-	    		ca.setInverted((Boolean)event.getNewValue());
+	    	if(axis != null){
+	    		axis.setInverted((Boolean)event.getNewValue());
 	    	}
     	
     	} else if(event.getPropertyName().equalsIgnoreCase("grid.scalar.map.use.section")){
