@@ -156,12 +156,19 @@ public class ContourMapDataLayer extends ScalarMapDataLayer {
 			}
 		}
 
-		// A flat field (all values equal) is widened by half its value on each side: 10 gives the
-		// range 5 to 15.
+		// Every cell is NaN, so there is nothing to trace.
+		if (lower > upper) {
+			this.contours = null;
+			return;
+		}
+
+		// A flat field (all values equal) is widened by half its magnitude on each side: 10 gives
+		// the range 5 to 15, and zero gives -1 to 1.
 		if (lower >= upper) {
 			lower = upper;
-			lower = lower - 0.5 * lower;
-			upper = upper + 0.5 * upper;
+			double half = (upper == 0.0) ? 1.0 : 0.5 * Math.abs(upper);
+			lower = lower - half;
+			upper = upper + half;
 		}
 
 		this.extent = new AxisExtent(lower, upper);
@@ -182,7 +189,8 @@ public class ContourMapDataLayer extends ScalarMapDataLayer {
 		for (int i = 0; i < n; i++)
 			cl[i] = nlower + i * step;
 
-		setContourLevels(cl);
+		clevels = cl;
+		buildContours();
 
 		// Keeps the property model's levels in step with the computed ones.
 		if (this.propertyModel != null) {
