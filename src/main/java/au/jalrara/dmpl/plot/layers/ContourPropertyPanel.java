@@ -90,7 +90,7 @@ public class ContourPropertyPanel extends PropertyChangeListenerHandler
 		contourlevelsField.setActionCommand("contour_levels");
 		contourlevelsField.addActionListener(this);
 		contourlevelsField.addFocusListener(this);
-		gbc.fill = GridBagConstraints.EAST;
+		gbc.fill = GridBagConstraints.BOTH;
 		contourLevelPanel.add(contourlevelsField, gbc);
 
 		gbc.gridx = 0;
@@ -227,6 +227,9 @@ public class ContourPropertyPanel extends PropertyChangeListenerHandler
 
 					double v = l;
 
+					if (step <= 0 && l <= u)
+						throw new NumberFormatException();
+
 					do {
 						temp.addElement(new Double(v));
 
@@ -347,6 +350,7 @@ public class ContourPropertyPanel extends PropertyChangeListenerHandler
 
 	public void refresh(PropertyModel propertyModel) {
 		ContourPropertyModel pm = (ContourPropertyModel)propertyModel;
+		contourLevels = new double[2];
 		// Only the model's first two levels are read, into the colour bounds. A single-level model
 		// uses its one value for both.
 		setColourLower(pm.getContourLevel()[0]);
