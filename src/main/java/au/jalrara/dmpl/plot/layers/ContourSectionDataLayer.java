@@ -198,6 +198,10 @@ public class ContourSectionDataLayer extends SectionDataLayer {
 	public void setAxisExtent(AxisExtent e) {
 		// Snaps the bounds outward to whole steps and makes one level per step, with at least one
 		// level. For example, 3..97 with step 10 gives levels 0, 10, ..., 90.
+		if (e.getUpper() == e.getLower()) {
+			setContourLevels(new double[] { e.getLower() });
+			return;
+		}
 		double step = MoreMath.getFloor((e.getUpper() - e.getLower()) / 8);
 		double nlower = Math.floor(e.getLower() / step) * step, nupper = Math.ceil(e
 				.getUpper()
