@@ -129,6 +129,8 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 	}
 	
 	public void removed(PlotRegion pr) {
+		pr.getDrawingComponent().removeMouseListener(this);
+		pr.getDrawingComponent().removeMouseMotionListener(this);
 		super.removed(pr);
 		deregisterControls();
 	}
@@ -179,7 +181,7 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 			actions[2].putValue(Action.NAME, "Remove Point");
 
 			actions[3] = addToolAction(componentPublisher, "apply", "apply", "Save Custom Labels");
-			actions[3].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_X, 0));
+			actions[3].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, 0));
 			actions[3].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_S));
 			actions[3].putValue(Action.NAME, "Save Custom Labels");
 
@@ -204,7 +206,7 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 			ShapeStyle style = (ShapeStyle) shapeGroupStyleHash.get(sg);
 			ShapeAttributeSet  sas = (ShapeAttributeSet) shapeGroupShapeAttrHash.get(sg);
 			if (style == null){
-				System.out.println("No style defined for shape " +  sas.getLabel()) ;
+				System.out.println("No style defined for shape " +  sg.getId()) ;
 				continue;
 			}	
 			if (sg.isGeoShapeType(GeoPoint.class)) {
@@ -262,6 +264,9 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 	protected void deregisterControls() {
 		popUpMenu.remove(cloneSymbolMenuItem); 
 		popUpMenu.remove(useShapeGroupMenuItem); 
+		popUpMenu.removePopupMenuListener(this);
+		cloneSymbolMenuItem.removeActionListener(this);
+		useShapeGroupMenuItem.removeActionListener(this);
 	}
 	
 	public void added(PlotRegion pr) {
@@ -401,11 +406,14 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 		Graphics g = getDrawingComponent().getGraphics();
 		
 		PlotRegionGraphics prg = getPlotRegion();
+		Vector<ShapeGroup> drawnGroups = new Vector<ShapeGroup>();
 
 		Iterator si = shapes.iterator();
         while(si.hasNext()) {
         	ShapeEntry shape = (ShapeEntry)si.next();
 			ShapeGroup sg = shape.getParent();
+			if(drawnGroups.contains(sg)) continue;
+			drawnGroups.add(sg);
 			ShapeAttributeSet sas = sg.getShapeAtts();
 			ShapeManager readr = sg.getReader();
 			ShapeStyle style = readr.getStyle(sg.getId());
@@ -414,6 +422,7 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 			style.setXOR(false);
 		}
     	g.setPaintMode();
+    	g.dispose();
 	}
 	
 
