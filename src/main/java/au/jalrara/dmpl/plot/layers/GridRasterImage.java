@@ -62,6 +62,7 @@ public class GridRasterImage extends RasterImage {
         format_=NumberFormat.getInstance();
         format_.setMaximumFractionDigits(2);
         NetcdfFile nc=NetcdfFile.open(file.getPath());
+        try {
         Dimension s=nc.findDimension("side");
         if (s != null) {
             fileFormat_=GMT4_0;
@@ -136,6 +137,9 @@ public class GridRasterImage extends RasterImage {
                                            y1+ycell, y0-ycell);
             }
         }
+        } finally {
+            nc.close();
+        }
         // Reached when neither the side dimension nor a matching x/y or lon/lat pair was found.
         if (fileFormat_ == UNKNOWN) {
             throw new IOException(
@@ -205,6 +209,7 @@ public class GridRasterImage extends RasterImage {
         try {
             NetcdfFile nc=NetcdfFile.open(file_.getPath());
             double min;double max;
+            try {
             switch (fileFormat_) {
             case GMT4_0:
                 Variable rangeVar=nc.findVariable("z_range");
@@ -218,10 +223,18 @@ public class GridRasterImage extends RasterImage {
             case GMT4_1: default:
                 dataVar=nc.findVariable("z");
                 Attribute range=dataVar.findAttribute("actual_range");
-                min=range.getNumericValue(0).doubleValue();
-                max=range.getNumericValue(1).doubleValue();
+                if (range!=null) {
+                    min=range.getNumericValue(0).doubleValue();
+                    max=range.getNumericValue(1).doubleValue();
+                } else {
+                    min=ctable_.getMin();
+                    max=ctable_.getMax();
+                }
                 data_=dataVar.read();
                 break;
+            }
+            } finally {
+                nc.close();
             }
             index_=data_.getIndex();
             // The cast only succeeds when z is stored as float. Other stored types throw a
