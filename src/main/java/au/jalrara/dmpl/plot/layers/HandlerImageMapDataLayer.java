@@ -126,8 +126,8 @@ public class HandlerImageMapDataLayer extends NDimMapDataLayer {
       return;
     }
 
-    // A record past the handler's record count clears the data but keeps the previous image.
-    if (record > dataHandler.getNumberRecords()) {
+    // A record at or past the handler's record count clears the data but keeps the previous image.
+    if (record >= dataHandler.getNumberRecords()) {
       data = null;
       return;
     }
@@ -164,7 +164,7 @@ public class HandlerImageMapDataLayer extends NDimMapDataLayer {
       image = new GeoDataImage(data, this.dataVariable, colourAxis, imageDataHandler
           .getRegion(this.dataVariable), imageDataHandler.getProjection());
     } catch (DataException e) {
-      error(e);
+      throw e;
     }
 
     // The image is remapped to the display projection so that it lines up with the map.
@@ -346,12 +346,17 @@ public class HandlerImageMapDataLayer extends NDimMapDataLayer {
         }
       }
 
+      // With no value within the bounds the current extent is kept.
+      if (lower > upper) {
+        return;
+      }
+
       // A flat range is widened around its value. For example, a constant 10 gives 5..15.
       if (lower >= upper) {
 
         lower = upper;
-        lower -= 0.5 * lower;
-        upper += 0.5 * upper;
+        lower -= 0.5 * Math.abs(lower);
+        upper += 0.5 * Math.abs(upper);
 
       }
       TransformFunction transform = ((GeoDataImage)image).getTransformFunction();
