@@ -22,6 +22,10 @@ public abstract class PropertyModel implements Cloneable {
 		changeSupport.addPropertyChangeListener(listener);
 	}
 
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		changeSupport.removePropertyChangeListener(listener);
+	}
+
 	/**
 	 * Takes the settings of the given property panel.
 	 */

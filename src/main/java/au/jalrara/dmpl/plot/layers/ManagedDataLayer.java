@@ -135,10 +135,13 @@ public abstract class ManagedDataLayer extends DataLayer implements ManagableDat
     }
 
     /**
-     * Each non-null model gets this layer as a property change listener. A null model only clears
-     * the reference.
+     * Each non-null model gets this layer as a property change listener, and the previous model
+     * loses it. A null model only detaches the layer from the previous model.
      */
     public void setPropertyModel(PropertyModel pModel) {
+        if (propertyModel != null) {
+            propertyModel.removePropertyChangeListener(this);
+        }
         propertyModel = pModel;
         if (propertyModel != null) {
             propertyModel.addPropertyChangeListener(this);
