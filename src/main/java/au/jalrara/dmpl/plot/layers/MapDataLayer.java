@@ -93,6 +93,9 @@ public abstract class MapDataLayer extends ShapeDataLayer implements PropertyCha
    * This layer is registered as a listener on the given model, so propertyModel must not be null.
    */
   public void setPropertyModel(PropertyModel propertyModel) {
+    if (this.propertyModel != null) {
+      this.propertyModel.removePropertyChangeListener(this);
+    }
     this.propertyModel = propertyModel;
     propertyModel.addPropertyChangeListener(this);
   }
@@ -115,10 +118,14 @@ public abstract class MapDataLayer extends ShapeDataLayer implements PropertyCha
       // still runs.
       if (varName != null) {
         // The descriptive name is tried first, then the plain name. A non-null varName must match
-        // one of them, or getUnits is called on null.
+        // one of them, or a DataException is thrown.
         dataVariable = dataHandler.getVariableByDescName(varName);
         if (dataVariable == null) {
           dataVariable = dataHandler.getVariableByName(varName);
+        }
+        if (dataVariable == null) {
+          throw new DataException("The variable " + varName + " was not found in the file "
+              + dataHandler.getDataSourceName());
         }
         unit = dataVariable.getUnits();
       }
