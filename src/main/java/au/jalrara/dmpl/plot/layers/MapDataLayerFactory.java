@@ -96,7 +96,8 @@ public class MapDataLayerFactory extends Loggable {
         mapDataLayer = createSparseDataLayer(variable, dataHandler, props);
       }
     } catch (PlotException | DataException e) {
-      // FIXME check exceptions are logged somewhere.
+      // The failure is logged and a null layer is returned.
+      error("getMapDataLayer", e, true);
     }
 
     return mapDataLayer;
