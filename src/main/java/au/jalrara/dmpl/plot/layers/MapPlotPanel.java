@@ -343,6 +343,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 				if (dataHandler == null) {
 					excpCollection.addException(new IllegalArgumentException("The file " + ancillaryFiles[i] + " cannot be opened."));
 				} else {
+					varName = null;
 					if (dataHandler.hasDataVariables()) {
 						// The layer shows the handler's first selection variable.
 						varName = dataHandler.getSelectionVariables()[0];
@@ -582,6 +583,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 		} catch (PlotException pe) {
 			error(pe);
 		} catch (DataException e) {
+			error(e);
 		}
 	}
 
@@ -717,6 +719,8 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			yextent.setUpper(mid + halfYExtent);
 		} else if (xratio < yratio) {
 			yextent.rescale(yratio / xratio);
+		} else if (yratio < xratio && xRange != 0.0) {
+			xextent.rescale(xratio / yratio);
 		}
 		try {
 			PlotAxis xaxis = pr.getXPlotAxis();
@@ -742,15 +746,21 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 	 */
 
 	private void displayLatLongToExtent(GeoExtent extent) {
-		// A display projection is required; only the min and max corners are projected.
+		// Only the min and max corners are projected; without a display projection they are used
+		// as they are.
 		GeoPoint p1 = new GeoPoint(extent.getMinX(), extent.getMinY());
 		GeoPoint p2 = new GeoPoint(extent.getMaxX(), extent.getMaxY());
 
 		GeoPoint en1 = new GeoPoint();
 		GeoPoint en2 = new GeoPoint();
 
-		displayProjection.forward(p1, en1);
-		displayProjection.forward(p2, en2);
+		if (displayProjection != null) {
+			displayProjection.forward(p1, en1);
+			displayProjection.forward(p2, en2);
+		} else {
+			en1 = p1;
+			en2 = p2;
+		}
 		AxisExtent xextent = new AxisExtent(en1.getX(), en2.getX());
 		AxisExtent yextent = new AxisExtent(en1.getY(), en2.getY());
 		scaleToExtent(xextent, yextent);
@@ -802,7 +812,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			dl.setVisible(newProps.isShowMapPlot());
 		}
 		try {
-			if (sampleTime == -1.0) { // height and time not already set
+			if (Double.isNaN(sampleTime)) { // height and time not already set
 				if (event.dataHandler.getTimes() != null) {
 					event.time = event.dataHandler.getTimes()[0];
 				}
@@ -811,7 +821,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			}
 			sampleTime = event.time;
 
-			if (sampleHeight == -1.0) { // height and time not already set
+			if (Double.isNaN(sampleHeight)) { // height and time not already set
 
 				VerticalExtent ve = event.getDataHandler().getVerticalExtent(event.getVariable());
 
@@ -1586,7 +1596,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 				if (getDataLayer(shDL.varName, shDL.dataHandler, shDL.properties) != null) { // still active
 					coll = getShapeAttributes(shDL.getShapeReader(), loc.shapeId);
 					AttributeKey key = null;
-					if (coll.size() > 0) {
+					if (coll != null && coll.size() > 0) {
 						String value = coll.getValue(AttributeDisplayHandler.SITE_NAME);
 						if (value != null) {
 							key = new AttributeKey(value, dsName);
@@ -1663,6 +1673,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 				String[] n = gdl.getValueNames();
 				String[] u = gdl.getValueUnits();
 				for (int i = 0; i < n.length; i++) {
+					t = "";
 
 					if (!Double.isNaN(v[i])) {
 						double d = v[i];
@@ -1944,6 +1955,9 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 					if (shapeId != -1) {
 						setInfoLocation(new Integer(shapeId), shDL);
 						coll = getShapeAttributes(shDL.getShapeReader(), shapeId);
+						if (coll == null) {
+							coll = new IndexedProperties();
+						}
 						if (shDL.getAttributes() != null) {
 							for (int x = 0; x < shDL.getAttributes().size(); x++) {
 								coll.add(shDL.getAttributes().getName(x), shDL.getAttributes().getValue(x));
@@ -1952,6 +1966,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 						coll = AttributeDisplayHandler.format(coll, serverRoot);
 						AttributeKey key = null;
 						if (coll.size() > 0) {
+							showDialog = true;
 							String value = coll.getValue(AttributeDisplayHandler.SITE_NAME);
 							if (value != null) {
 								key = new AttributeKey(value, dsName);
@@ -1978,17 +1993,17 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 					}
 					coll = AttributeDisplayHandler.format(coll, serverRoot);
 					if (coll.size() > 0) {
+						showDialog = true;
 						AttributeKey key = new AttributeKey(((ManagableDataLayer) dl).getVariable(),
 								((ManagableDataLayer) dl).getDataHandler().getDataSourceName());
 						attrInfoPane.setValue(key, coll);
 					}
 				}
 			}
-			// coll holds only the result of the last layer examined, the bottom-most in the list,
-			// so that layer alone decides whether the info marker is shown or cleared; when no
-			// layer produced attributes coll stays null and the marker is cleared.
+			// The info marker is shown when any layer produced attributes; otherwise it is
+			// cleared.
 			if (coll != null) {
-				if (coll.size() > 0) {
+				if (showDialog) {
 					createInfoDataLayer(xy);
 				} else {
 					clearInfoDataLayer();
@@ -2085,7 +2100,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 							}
 							hotspot = true;
 						}
-					} else if (dl instanceof ManagableDataLayer) {
+					} else if (dl instanceof ManagableDataLayer && xy != null) {
 						IndexedProperties coll = getKeyAttributes((ManagableDataLayer) dl, xy);
 						ManagableDataLayer mdl = (ManagableDataLayer) dl;
 						if (coll.size() > 0 && mdl.isVisible()) {
