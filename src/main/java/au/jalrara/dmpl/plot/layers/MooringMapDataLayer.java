@@ -63,6 +63,7 @@ public class MooringMapDataLayer extends ShapeFileMapDataLayer {
 		}
 		varName = variable;
     requiresRead = true;
+    points = null;
 
     if ( varName != null ) {
 			dataVariable = dataHandler.getVariableByDescName(varName);
@@ -105,8 +106,8 @@ public class MooringMapDataLayer extends ShapeFileMapDataLayer {
 	}
 
   public synchronized void readData() throws DataException, UnsupportedDataView {
-		// Points are computed only on the first read. Later reads reuse them whatever the current
-		// variable is.
+		// Points are computed on the first read after the variable is set. Later reads reuse them
+		// until the variable changes.
 		if ( points == null ) {
 			if ( dataVariable == null ) {
 				// With no variable, all mooring points are taken. With one, only that variable's
