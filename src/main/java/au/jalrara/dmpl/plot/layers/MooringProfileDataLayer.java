@@ -61,6 +61,7 @@ public class MooringProfileDataLayer extends ProfileDataLayer {
 
 		this.variable = variable;
 		dv = dataHandler.getVariable(variable);
+		data = null;
 		try{
 			readData();
 		}catch (UnsupportedDataView ev){
@@ -154,7 +155,9 @@ public class MooringProfileDataLayer extends ProfileDataLayer {
 		
 		try{
 		if (dataHeights == null) {
-			dataHeights = new double[][] { dataHandler.getZArray(getVariable(), getRecord()).getHeights()};
+			ZArray zarray = dataHandler.getZArray(getVariable(), getRecord());
+			if (zarray == null) return;
+			dataHeights = new double[][] { zarray.getHeights()};
 		}
 		}
 		catch (DataException de){
@@ -206,7 +209,9 @@ public class MooringProfileDataLayer extends ProfileDataLayer {
 	public int findLayer(double x) throws DataException {		
 		
 		if (dataHeights == null){
-			dataHeights = new double[][] { dataHandler.getZArray(getVariable(), getRecord()).getHeights()};	
+			ZArray zarray = dataHandler.getZArray(getVariable(), getRecord());
+			if (zarray == null) return -1;
+			dataHeights = new double[][] { zarray.getHeights()};	
 			
 		}
 		if (dataHeights == null) return -1;
@@ -235,9 +240,14 @@ public class MooringProfileDataLayer extends ProfileDataLayer {
 	
 	public void setRecord(int record) throws PlotException, DataException {
 		this.record = record;
-		// Forces the Z array of the new record to be fetched on the next draw or lookup; the
-		// cached values are kept.
+		// Fetches the values and the Z array of the new record.
 		dataHeights = null;
+		data = null;
+		try{
+			readData();
+		}catch (UnsupportedDataView ev){
+			throw new PlotException(ev);
+		}
 	}
 	
 	public boolean containsData() {
