@@ -79,6 +79,7 @@ public class MooringTSDataLayer extends TSDataLayer {
 			dv = dataHandler.getVariableByName(variable);
 		}
 
+		data = null;
 		readData();
 	}
 	
