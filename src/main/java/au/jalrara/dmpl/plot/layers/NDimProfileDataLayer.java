@@ -148,6 +148,7 @@ public abstract class NDimProfileDataLayer extends ProfileDataLayer {
 					Draw.oval(g, p.getX() - 1.0, p.getY() - 1.0, 3.0, 3.0, false);
 				}
 			}
+			g.setColor(origColor);
 			return;
 		}
 		else {
