@@ -43,6 +43,9 @@ public abstract class NDimTSDataLayer extends TSDataLayer {
       PlotException {
     super(dataHandler, variable, samplePositions, plotColour, axisExtent, props);
 
+    // Set before setVariable so the first readData uses the variable's own orientation.
+    invertedDimensions = DataHandlerUtilities.isDimsInverted(dataHandler, variable);
+
     // This must be set before setVariable, which looks the variable up through it and then reads
     // the data.
     this.coordDataHandler = dataHandler.getCoordinateDataHandler();
@@ -50,8 +53,7 @@ public abstract class NDimTSDataLayer extends TSDataLayer {
    
     setVariable(variable);
         
-    // This runs after setVariable, so the first readData still sees the default value of true.
-    invertedDimensions = DataHandlerUtilities.isDimsInverted(dataHandler, variable);
+
    
   }
 
@@ -62,12 +64,13 @@ public abstract class NDimTSDataLayer extends TSDataLayer {
     super(dataHandler, variable, samplePositions, plotColour, axisExtent, props,
         plsProvider);
 
+    invertedDimensions = DataHandlerUtilities.isDimsInverted(dataHandler, variable);
+
     this.coordDataHandler = dataHandler.getCoordinateDataHandler();
     this.layer = layer;
     
     setVariable(variable);
 
-    invertedDimensions = DataHandlerUtilities.isDimsInverted(dataHandler, variable);
   }
 
   @Override
@@ -133,12 +136,13 @@ public abstract class NDimTSDataLayer extends TSDataLayer {
         if (data[i].length == 1) {
           prg.drawSymbols(g, dataTimes, data[i], 1,
               Symbols.getStandardSymbol(5), 8f);
+          continue;
 
         }
         Draw.setStroke(g, 1f, lineData);
 
-        // Each vector is drawn with dataTimes.length points, so every vector must be at least that
-        // long.
+        // Each vector of more than one value is drawn with dataTimes.length points, so it must be at
+        // least that long.
         prg.drawPolyline(g, dataTimes, data[i], dataTimes.length);
 
       }
