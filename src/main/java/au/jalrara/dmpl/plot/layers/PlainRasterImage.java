@@ -157,6 +157,7 @@ public class PlainRasterImage extends RasterImage {
 
                     tfwd[i] = Double.parseDouble(line.trim());
                 }
+                in.close();
 
                 try {
                     // The pixel size alone isn't enough; the image must be loaded to know its
@@ -226,6 +227,7 @@ public class PlainRasterImage extends RasterImage {
                         }
                     }
 
+                    in.close();
                     // Order is west, east, south, north, matching the compass array.
                     return new GeoBounds(bound[0], bound[1], bound[2], bound[3]);
                 } catch (IOException ioe) {
