@@ -66,14 +66,16 @@ public class PointMarkerDataLayer extends MarkerDataLayer implements Serializabl
   public void setMarkers(GeoPoint[] positions, Color[] colours) {
     // Cleared first so a null argument removes the markers. The arrays are copied, so later
     // changes to the caller's arrays don't reach the layer.
-    this.positions = null;
-    this.colours = null;
-    
-    if(positions != null)
-      this.positions = (GeoPoint[])positions.clone();
+    synchronized (this) {
+      this.positions = null;
+      this.colours = null;
+      
+      if(positions != null)
+        this.positions = (GeoPoint[])positions.clone();
 
-    if(colours != null)
-      this.colours = (Color[])colours.clone();
+      if(colours != null)
+        this.colours = (Color[])colours.clone();
+    }
 
     notifyDataLayerListeners(33554440);
 
