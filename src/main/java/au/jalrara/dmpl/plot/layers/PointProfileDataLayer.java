@@ -84,9 +84,12 @@ public class PointProfileDataLayer extends MooringProfileDataLayer {
       return;
 
     try {
-      if (dataHeights == null)
-        dataHeights = new double[][] { dataHandler.getZArray(getVariable(),
-            getRecord()).getHeights() };
+      if (dataHeights == null) {
+        ZArray zarray = dataHandler.getZArray(getVariable(), getRecord());
+        if (zarray == null)
+          return;
+        dataHeights = new double[][] { zarray.getHeights() };
+      }
     } catch (DataException de) {
       throw new PlotException(de);
     }
