@@ -54,11 +54,12 @@ public class PointsPropertyModel extends ColourPropertyModel {
 	}
 
 	public void setKeepTrack(final boolean keepTrack) {
-		// The event takes the current field as the old value, so it must fire before the
+		// The event takes the previous field as the old value, so it is kept before the
 		// assignment.
-		changeSupport.firePropertyChange("grid.scalar.keep.track",
-				this.keepTrack, keepTrack);
+		final boolean oldKeepTrack = this.keepTrack;
 		this.keepTrack = keepTrack;
+		changeSupport.firePropertyChange("grid.scalar.keep.track",
+				oldKeepTrack, keepTrack);
 	}
 
 	public boolean isShowWaypoints() {
@@ -66,9 +67,10 @@ public class PointsPropertyModel extends ColourPropertyModel {
 	}
 
 	public void setShowWaypoints(final boolean showWaypoints) {
-		changeSupport.firePropertyChange("grid.scalar.show.waypoints",
-				this.showWaypoints, showWaypoints);
+		final boolean oldShowWaypoints = this.showWaypoints;
 		this.showWaypoints = showWaypoints;
+		changeSupport.firePropertyChange("grid.scalar.show.waypoints",
+				oldShowWaypoints, showWaypoints);
 	}
 
 	public int getTailLength() {
@@ -76,9 +78,10 @@ public class PointsPropertyModel extends ColourPropertyModel {
 	}
 
 	public void setTailLength(final int tailLength) {
-		changeSupport.firePropertyChange("grid.scalar.tail.length",
-				this.tailLength, tailLength);
+		final int oldTailLength = this.tailLength;
 		this.tailLength = tailLength;
+		changeSupport.firePropertyChange("grid.scalar.tail.length",
+				oldTailLength, tailLength);
 	}
 
 	public int getTotalPoints() {
