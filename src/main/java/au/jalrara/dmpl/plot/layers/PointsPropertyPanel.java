@@ -126,6 +126,7 @@ public class PointsPropertyPanel extends PropertyChangeListenerHandler
 		tailLengthField.setActionCommand("colour_upper");
 		tailLengthField.addActionListener(this);
 		tailLengthField.addFocusListener(this);
+		tailLengthField.setEnabled(!keepTrackChecked);
 
 		tailLengthField.setPreferredSize(new Dimension(40, 22));
 		tailLengthField.setMinimumSize(new Dimension(40, 22));
@@ -285,7 +286,7 @@ public class PointsPropertyPanel extends PropertyChangeListenerHandler
 	@Override
 	public void keyTyped(KeyEvent e) {
 		System.out.println("key types");
-		if ( e.getID ( ) == KeyEvent.VK_ENTER )
+		if ( e.getKeyChar ( ) == KeyEvent.VK_ENTER )
 		{
 			notifyPointsPropertyChanged(this, dataHandler);
 		}
@@ -362,9 +363,13 @@ public class PointsPropertyPanel extends PropertyChangeListenerHandler
 	public void focusLost(FocusEvent fe) {
 		// Re-applies only when the typed number differs from the stored one, so leaving the field
 		// unchanged sends no event.
-		if ((fe.getSource() == tailLengthField)
-				&& (tailLength != Integer.valueOf(tailLengthField.getText()))) {
-			actionPerformed("tail_length");
+		try {
+			if ((fe.getSource() == tailLengthField)
+					&& (tailLength != Integer.valueOf(tailLengthField.getText()))) {
+				actionPerformed("tail_length");
+			}
+		} catch (NumberFormatException nfe) {
+			GUIUtilities.displayMessage(nfe.getMessage());
 		}
 
 	}
