@@ -799,7 +799,12 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 	    	// While the slider is dragged, only a ghosted line is painted at the new height. The
 	    	// stored height changes once dragging ends.
 	    	if(ds.isAdjusting() && isVisible()){
-	    		prLineDL.paintGhosted(defaultProfilePR.getDrawingComponent(). getGraphics(), defaultProfilePR, event.height); 
+	    		Graphics gg = defaultProfilePR.getDrawingComponent(). getGraphics();
+	    		try {
+	    			prLineDL.paintGhosted(gg, defaultProfilePR, event.height); 
+	    		} finally {
+	    			if (gg != null) gg.dispose();
+	    		}
 	    	}else{
 	    		setHeight(event.height);
 	    	}
@@ -931,6 +936,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 						try {
 							l = dl.findLayer(c.getY(), 0);
 						} catch (DataException e1) {
+							l = -1;
 						}
 
 						if (l >= 0) {
@@ -956,6 +962,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 							try {
 								l = dl.findLayer(c.getY(), si);
 							} catch (DataException e1) {
+								l = -1;
 							}
 
 							if (l >= 0) {
