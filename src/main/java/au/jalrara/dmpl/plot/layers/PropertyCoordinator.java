@@ -430,7 +430,7 @@ public class PropertyCoordinator implements DataPropertyChangeListener {
 		
 		Vector v=new Vector();
 		PropertyModel pm=null;
-		double lower=0.00,upper=0.00;
+		double lower=Double.POSITIVE_INFINITY,upper=Double.NEGATIVE_INFINITY;
 		ColourPropertyModel cmpm=null;
 		Vector<String> limits=null;
 
