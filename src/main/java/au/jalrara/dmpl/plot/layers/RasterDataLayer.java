@@ -96,6 +96,7 @@ public class RasterDataLayer extends ImageDataLayer {
     // returns null.
     preparedImage_ = null;
     screenProjection_ = null;
+    worldProjection_ = null;
     if (image_ == null || projection_ == null) {
       croppedImage_ = null;
       return;
@@ -157,8 +158,8 @@ public class RasterDataLayer extends ImageDataLayer {
 
     // The drawn image is placed at this offset, because the cropped image starts at the crop
     // rectangle and not at the screen origin.
-    x_ = (int) cropRegion.getX();
-    y_ = (int) cropRegion.getY();
+    x_ = (int) (cropRegion.getX() + 0.5);
+    y_ = (int) (cropRegion.getY() + 0.5);
 
     // crop/warp only the required portion.
 
@@ -211,6 +212,7 @@ public class RasterDataLayer extends ImageDataLayer {
       image = image_.getImage();
     } catch (final InterruptedException e) {
       // interrupted while loading
+      Thread.currentThread().interrupt();
     }
 
     // A failed or interrupted load leaves image null, which is handled the same as having no
@@ -379,9 +381,8 @@ public class RasterDataLayer extends ImageDataLayer {
     final GeoPoint logicalPoint = Screen.toLogical(p);
     final GeoPoint imagePoint = new GeoPoint();
     proj.inverse(logicalPoint, imagePoint);
-    // Casting truncates toward zero, so an inverse of -0.4 becomes index 0 and passes the bounds
-    // test below.
-    final int[] retval = { (int) imagePoint.x, (int) imagePoint.y };
+    // Flooring turns an inverse of -0.4 into index -1, so it fails the bounds test below.
+    final int[] retval = { (int) Math.floor(imagePoint.x), (int) Math.floor(imagePoint.y) };
     if (retval[0] >= 0 && retval[0] < image_.getWidth() && retval[1] >= 0
         && retval[1] < image_.getHeight()) {
       return retval;
