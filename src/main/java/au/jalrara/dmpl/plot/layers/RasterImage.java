@@ -62,10 +62,11 @@ public abstract class RasterImage extends Loggable implements Comparable {
       return null;
     }
 
-    // If the name is not a readable file, it is rebuilt under the "mountpoint" system property.
+    // If the name is not a readable file and the "mountpoint" system property is set, it is
+    // rebuilt under that property.
     // Both '/' and '\' count as separators, so "maps\a/b.tif" becomes mountpoint/maps/a/b.tif.
     File file = new File(filename);
-    if (!file.isFile()) {
+    if (!file.isFile() && System.getProperty("mountpoint") != null) {
       file = new File(System.getProperty("mountpoint"));
       StringTokenizer tokens = new StringTokenizer(filename, "/\\");
       while (tokens.hasMoreTokens()) {
