@@ -66,8 +66,8 @@ public abstract class ScalarMapDataLayer extends NDimMapDataLayer
   public synchronized void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
     if (requiresRead) {
       try {
-        // This only clears the pending flag; the actual read is done by prepareData or readData.
-        requiresRead = false;
+        // Reads the pending data; readData clears the pending flag once the read succeeds.
+        readData();
 
       } catch (Exception ex) {
         return;
@@ -157,7 +157,7 @@ public abstract class ScalarMapDataLayer extends NDimMapDataLayer
       this.data = null;
       return;
     }
-    if (record > dataHandler.getNumberRecords()) {
+    if (record >= dataHandler.getNumberRecords()) {
       this.data = null;
       return;
     }
