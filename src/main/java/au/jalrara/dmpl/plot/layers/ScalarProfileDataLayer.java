@@ -29,6 +29,7 @@ import au.jalrara.dmpl.ui.UIProperties;
 
 import java.awt.Color;
 import java.beans.PropertyChangeEvent;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -92,7 +93,7 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
     dataHeights = null;
     // Any early return leaves data and dataHeights null, because both were cleared just above, so
     // no values from an earlier record survive.
-    if (record > dataHandler.getNumberRecords() || record < 0) {
+    if (record >= dataHandler.getNumberRecords() || record < 0) {
       return;
     }
 
@@ -152,10 +153,11 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
       drawAsLayers = false;
       numberLayers = endLayer - startLayer + 1;
       dataHeights = new double[npoints][numberLayers];
-      // Each row is replaced by that point's full height array, so its length follows its ZArray,
-      // not numberLayers.
+      // Each row is replaced by that point's heights from startLayer to endLayer, cut short where
+      // its ZArray ends.
       for (int vi = 0; vi < tmpHeights.size(); vi++) {
-        dataHeights[vi] = tmpHeights.elementAt(vi);
+        double[] h = tmpHeights.elementAt(vi);
+        dataHeights[vi] = Arrays.copyOfRange(h, startLayer, Math.min(h.length, endLayer + 1));
       }
       for (int i = 0; i < rset.length; i++)
         rset[i] = new RangeSet(0, dv.getDimensions().dimensionAt(i).getSize() - 1);
@@ -166,7 +168,10 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
         koffset = 1;
       }
       else if (rset.length < 2) 
+      {
+        notifyIdle();
         return; // layer cannot be zero-dimensional
+      }
     }
     else if (zArrays.length == 1 && zArrays[0].length == 1) {
       ZArray zarray = zArrays[0][0];
@@ -189,7 +194,10 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
         koffset = 1;
       }
       else if (rset.length < 2) 
+      {
+        notifyIdle();
         return; // layer cannot be zero-dimensional
+      }
       numberLayers = endLayer - startLayer + 1;
       dataHeights = new double[npoints][numberLayers];
       double[] heights = zarray.getHeights();
@@ -205,6 +213,7 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
       // Points that fall outside the geometry keep null heights.
       dataHeights = new double[npoints][];
       if (geometry == null) {
+        notifyIdle();
         return;
       }
       if (geometry instanceof GeoPolygonPatch) {
@@ -221,9 +230,9 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
             dataHeights[i] = null;
           }
           else {
-            // k only decides whether the point lies inside; the heights come from zArrays indexed
-            // by sample number i.
-            dataHeights[i] = zArrays[i][0].getAbsoluteHeights();
+            // k is the cell found for the point; the heights come from zArrays indexed by that
+            // cell k.
+            dataHeights[i] = zArrays[k][0].getAbsoluteHeights();
           }
         }
         //TODO CHECK ORDER OF DIMENSIONS
@@ -272,6 +281,7 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
 
       GeoPoint p = samplePoints.getPoint(i);
       if (p == null) {
+        data[i] = new double[numberLayers];
         DataHandlerUtilities.setTo(data[i], Double.NaN);
       }
       else {
@@ -283,8 +293,10 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
         else {
           // Views of rank 2 or less are read only for polygon patch geometry. Any other geometry
           // returns, leaving the remaining rows null.
-          if (geometry == null || !(geometry instanceof GeoPolygonPatch))
+          if (geometry == null || !(geometry instanceof GeoPolygonPatch)) {
+            notifyIdle();
             return;
+          }
           MapProjection mapPr = getDisplayProjection();
           if (mapPr == null)
             mapPr = coordDataHandler.getProjection();
@@ -293,12 +305,15 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
             if (mapPr != null)
               mapPr.inverse(p, ll);
             // b selects the polygon cell, and the whole last dimension is read for it. On
-            // GridOutOfBoundsException rset keeps its earlier entries.
+            // GridOutOfBoundsException the point gets a row of NaN and is skipped.
             int b = ((GeoPolygonPatch) geometry).XYtoI(ll);
             rset[koffset] = new RangeSet(b);
             rset[koffset + 1] = dv.getDimensions().getLastDimension().getIndexSet();
           }
           catch (GridOutOfBoundsException e1) {
+            data[i] = new double[dv.getDimensions().getLastDimension().getSize()];
+            DataHandlerUtilities.setTo(data[i], Double.NaN);
+            continue;
           }
         }
         // Only single-component views are read; for other views data[i] stays null.
@@ -316,6 +331,7 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
           DataRecordContainer drc = coordDataHandler.getData(
               new DataViewRequest(dv.getName(), new RangeSet(record), rset, DataViewRequest.PROFILE_VIEW, dataHandler));
           if (drc == null) {
+            notifyIdle();
             return;
           }
           dc1 = drc.getDataContainer(0);
@@ -340,7 +356,7 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
     }
     notifyIdle();
 
-    // Reached only after a full read; the early returns skip both this and notifyIdle.
+    // Reached only after a full read; the early returns call notifyIdle but skip this.
     notifyDataLayerListeners(33554440);
   }
 
