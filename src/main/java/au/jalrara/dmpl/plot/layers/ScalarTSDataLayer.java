@@ -94,21 +94,25 @@ public class ScalarTSDataLayer extends NDimTSDataLayer {
 
 
     if (samplePoints == null || samplePoints.getPoints() == null) {
+      notifyIdle();
       return;
     }
 
 
-    if (record > dataHandler.getNumberRecords() || record < 0) {
+    if (record >= dataHandler.getNumberRecords() || record < 0) {
+      notifyIdle();
       return; // no point trying to load data...
     }
 
     if (dv.getTimeDimension() == null ) {
+      notifyIdle();
       return;
     }
 
     // The layer is checked before zArrays is read. When there is no depth information it is then
     // reset to 0.
-    if (layer < 0) { // must have a layer for T-S plot.
+    if (layer < 0 && dv.getDimensions().size() >= 3) { // must have a layer for T-S plot.
+      notifyIdle();
       return;
     }
     
@@ -127,10 +131,14 @@ public class ScalarTSDataLayer extends NDimTSDataLayer {
         ZArray zarray = zArrays[0][0];
         // Only layer above numberLayers returns here. layer equal to numberLayers goes on and is
         // clamped to the layer dimension below.
-        if (layer > zarray.numberLayers())
+        if (layer > zarray.numberLayers()) {
+          notifyIdle();
           return;
-        if (layer < 0)
+        }
+        if (layer < 0) {
+          notifyIdle();
           return;
+        }
       }
     }
     else // no depth information
@@ -249,6 +257,8 @@ public class ScalarTSDataLayer extends NDimTSDataLayer {
             
           }
           catch (GridOutOfBoundsException e1) {
+            DataHandlerUtilities.setTo(data[i], Double.NaN);
+            continue;
           }
           // A layer outside the last dimension is clamped: negative goes to 0, anything else to
           // size-1.
@@ -284,7 +294,8 @@ public class ScalarTSDataLayer extends NDimTSDataLayer {
           drc1 = coordDataHandler.getData(new DataViewRequest(dv.getName(), new RangeSet(startRecord, endRecord), 
               rset, DataViewRequest.TIMESERIES_VIEW, dataHandler, height));
           if (drc1 == null) {
-            return;
+            DataHandlerUtilities.setTo(data[i], Double.NaN);
+            continue;
           }
           // Each record j is one time step. d1 is not reset, so a rank other than 1 to 3 repeats
           // the last value read, 0.0 at first.
