@@ -426,6 +426,7 @@ public abstract class SectionDataLayer extends ManagedDataLayer
 				this.notifyDataLayerListeners(33554440);
 			}
 			catch (Exception ex) {
+				error(ex);
 			}
 		}
 		finally {
@@ -504,13 +505,17 @@ public abstract class SectionDataLayer extends ManagedDataLayer
 				throw new IllegalStateException("Cannot extract height array for vertical Section!!");
 			}
 			else {
-				// One ZArray for the whole grid sets the layer count. Otherwise layers stays 1.
+				// One ZArray for the whole grid sets the layer count. Otherwise the largest count
+				// over the valid columns is used.
 				if (zarray.length == 1) {
 					z00 = zarray[0][0];
 					layers = z00.numberLayers();
 				}
 				else {
 					int length = zarray.length;
+					for (int n = 0; n < ii.length; n++) {
+						layers = Math.max(layers, zarray[jj[n]][ii[n]].numberLayers());
+					}
 				}
 			}
 		
@@ -529,6 +534,8 @@ public abstract class SectionDataLayer extends ManagedDataLayer
 			}
 		} catch (DataException ex) {
 				error(ex);
+				indexSet = null;
+				return;
 		}
 		
 		// Per-position heights are taken as zarray[j][i] for each valid segment, and their
