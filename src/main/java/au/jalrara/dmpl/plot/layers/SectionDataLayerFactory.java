@@ -62,6 +62,7 @@ public class SectionDataLayerFactory extends Loggable {
 				}
 			}
 		} catch (PlotException | DataException e) {
+			error("getDataLayer", e);
 		}
 		return mapDataLayer;
 	}
