@@ -64,6 +64,7 @@ public class SectionMarkerDataLayer extends MarkerDataLayer implements Serializa
 		drawSection(g, prg, isIAxis, axisIndex);
 		drawSection(g, prg, axis, axisIndex);
 		isIAxis = axis;
+		g.dispose();
 	}
 	
 	public void dynamicIndexUpdate(int index) {
@@ -76,6 +77,7 @@ public class SectionMarkerDataLayer extends MarkerDataLayer implements Serializa
 		drawSection(g, prg, isIAxis, axisIndex);
 		drawSection(g, prg, isIAxis, index);
 		axisIndex = index;
+		g.dispose();
 	}	
 	
 	/**
@@ -90,7 +92,7 @@ public class SectionMarkerDataLayer extends MarkerDataLayer implements Serializa
 		if (axis) {
 			if (grid == null) return;		
 			
-			if (index >= grid.getE1()) return;
+			if (index >= grid.getE1()-1) return;
 			
 			x = new double[grid.getE2()-1];
 			y = new double[grid.getE2()-1];
@@ -104,7 +106,7 @@ public class SectionMarkerDataLayer extends MarkerDataLayer implements Serializa
 		else {
 			if (grid == null) return;
 		
-			if (index >= grid.getE2()) return;		
+			if (index >= grid.getE2()-1) return;		
 			x = new double[grid.getE1()-1];
 			y = new double[grid.getE1()-1];
 			for (int i = 0; i < grid.getE1()-1; i++) {
