@@ -302,10 +302,11 @@ public class SectionPlotPanel extends DataPlotPanel {
 							((SectionDataLayer) dl).setIndexSet((Vector) event.getObject(), getTransectLength());
 							dl.setRecord(DataHandlerUtilities.getRecord(event.getDataHandler(), event.getTime()));
 							dl.readData();
-							// Plot errors from this update are caught and ignored, so the layer
+							// Plot errors from this update are reported, and the layer
 							// may keep its old state.
 							dl.setVisible(event.getDataHandler().isTimeInRange(event.time, event.getVariable()));
 						} catch (PlotException e) {
+							error(e);
 						}
 					}
 				} else {
@@ -482,9 +483,10 @@ public class SectionPlotPanel extends DataPlotPanel {
 					}
 				}
 			}
-			updateTitles();
 		} catch (DataException e) {
+			error(e, true);
 		}
+		updateTitles();
 	}
 
 	@Override
@@ -1107,6 +1109,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 			if (v != null) {
 				String[] n = gdl.getValueNames();
 				for (int i = 0; i < n.length; i++) {
+					t = "";
 					// NaN values get no value or units text.
 					if (!Double.isNaN(v[i])) {
 						t += Formatting.convert(v[i]);
@@ -1652,7 +1655,9 @@ public class SectionPlotPanel extends DataPlotPanel {
 					lowest = lowest - whitesp;
 					highest = highest + whitesp;
 				}
-				zAxis.setAxisExtent(lowest, highest);
+				if (lowest <= highest) {
+					zAxis.setAxisExtent(lowest, highest);
+				}
 			}
 			// This uses the stored x extent. Callers run setXAxisExtent right after this to bring
 			// it up to date.
