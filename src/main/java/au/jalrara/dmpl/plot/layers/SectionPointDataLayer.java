@@ -115,9 +115,9 @@ public class SectionPointDataLayer extends ManagedDataLayer implements Computabl
 						g.setColor(getColour(record));
 						prg.drawSymbols(g, x, y, 1, s, symbSize);
 					}
-					// if target index T > 1 then draw these target and more
+					// if target index T > 0 then draw these target and more
 					// points
-					if (record > 1) {
+					if (record > 0) {
 
 						s = symbols[1];
 						int it = 1;
@@ -145,7 +145,7 @@ public class SectionPointDataLayer extends ManagedDataLayer implements Computabl
 
 						// if keep track is true draw previous target points
 						// below the trail, all of them in one step
-						if (isKeepTrack() && ((record) - it) > 0) {
+						if (isKeepTrack() && ((record) - it) >= 0) {
 							int ik = (record) - it;
 
 							// reset the symbol to the primary one again
