@@ -138,7 +138,7 @@ public class SectionWayPointDataLayer extends ShapeFileMapDataLayer implements H
 		}
 		
 		try {
-			if(sparseDataHandler.getTimes() != null){
+			if(sparseDataHandler != null && sparseDataHandler.getTimes() != null){
 				// Times are seconds. The cast to long happens before *1000, so 1.9 s becomes 1000
 				// ms.
 				Date date = new Date((long)((double[]) (sparseDataHandler.getTimes()))[closestIndex] * 1000);
