@@ -215,7 +215,9 @@ public class TSPlotPanel extends DataPlotPanel implements
 		PlotRegion tsPR = new TimeSeriesPlotRegion(timeAxis, yaxis);
 		addPlotRegion(tsPR);
 
-		tsMouseEvents = new PlotPanelMouseEvents();
+		if (tsMouseEvents == null) {
+			tsMouseEvents = new PlotPanelMouseEvents();
+		}
 		if (timeAxisView == null) {
 			timeAxisView = new TimeSeriesAxisView(this, timeAxis, 3);
 			addPlotAxisView(timeAxisView, 2);
@@ -308,7 +310,9 @@ public class TSPlotPanel extends DataPlotPanel implements
 				added = true;
 			}
 		} catch (PlotException pe) {
+			error(pe);
 		} catch (DataException de) {
+			error(de, true);
 		}
 
 		return added;
@@ -670,7 +674,14 @@ public class TSPlotPanel extends DataPlotPanel implements
 			// While the slider is dragged, a ghost cursor is painted straight onto the component.
 			// The final value commits through setTime.
 			if (ts.isAdjusting() && isVisible()) {
-				tsLineDL.paintGhosted(defaulttsPR.getDrawingComponent().getGraphics(), defaulttsPR, event.time);
+				Graphics g = defaulttsPR.getDrawingComponent().getGraphics();
+				try {
+					tsLineDL.paintGhosted(g, defaulttsPR, event.time);
+				} finally {
+					if (g != null) {
+						g.dispose();
+					}
+				}
 			} else {
 				setTime(event.time);
 			}
