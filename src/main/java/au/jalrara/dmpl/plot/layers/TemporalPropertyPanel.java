@@ -342,9 +342,11 @@ public class TemporalPropertyPanel
 		if(offset) {
 			setOffsetButton.setSelected(true);
 			offsetSpinner.setEnabled(true);
+			applyOffsetButton.setEnabled(true);
 		} else {
 			noOffsetButton.setSelected(true);
 			offsetSpinner.setEnabled(false);
+			applyOffsetButton.setEnabled(false);
 		}
 		// An offset of 0 leaves the spinner date as it is. Seconds go back to milliseconds through
 		// longValue, so the fraction is dropped: 1.5 s becomes 1000 ms.
