@@ -167,6 +167,7 @@ public class UnderwayMapDataLayer extends MapDataLayer implements Serializable, 
       c.set(Calendar.HOUR_OF_DAY, 0);
       c.set(Calendar.MINUTE, 0);
       c.set(Calendar.SECOND, 0);
+      c.set(Calendar.MILLISECOND, 0);
       // Example: t = 90061 s (1 day, 1 h, 1 min, 1 s) yields 86400 s, which is midnight UTC of
       // that day.
       return c.getTime();
@@ -396,12 +397,16 @@ public class UnderwayMapDataLayer extends MapDataLayer implements Serializable, 
                }
             }
          }
-         // A flat range is widened by half the value on each side. For example, all values 10 give
-         // [5, 15], while all values 0 stay [0, 0].
+         // Without any finite value the current extent is kept.
+         if (lower > upper) {
+            return;
+         }
+         // A flat range is widened by half the value's magnitude on each side. For example, all
+         // values 10 give [5, 15], while all values 0 stay [0, 0].
          if (lower >= upper) {
             lower = upper;
-            lower -= 0.5 * lower;
-            upper += 0.5 * upper;
+            lower -= 0.5 * Math.abs(lower);
+            upper += 0.5 * Math.abs(upper);
          }
          if (colourAxis != null) {
             // The extent is rounded before it is applied. The property model is updated as well so
@@ -410,7 +415,7 @@ public class UnderwayMapDataLayer extends MapDataLayer implements Serializable, 
             setColourExtent(newColourExtent);
             // after changing the colourAxis, update the property model
   	      if (propertyModel != null) {
-               ((ColourPropertyModel)propertyModel).setColourExtent(newColourExtent);
+               ((ColourPropertyModel)propertyModel).setColourExtent(colourAxis.getAxisExtent());
             }
          }
       }
@@ -510,11 +515,11 @@ public class UnderwayMapDataLayer extends MapDataLayer implements Serializable, 
 			   hotspotIM = (IndexMap)childData;
 			   Object obj = null;
 			   try {
-				   obj = this.uwDataHandler.getData(varName, record);
+				   obj = this.uwDataHandler.getData(dataVariable.getName(), record);
 				   if (obj instanceof double[]){
 					   // The child is taken to be a WayPointDataLayer when it returns an IndexMap.
 					   double value = ((double[])obj)[((WayPointDataLayer)getChild()).getClosestIndex(p)];
-					   String valueStr = value+" "+this.uwDataHandler.getVariableByName(varName).getUnits();
+					   String valueStr = value+" "+dataVariable.getUnits();
 					   hotspotIM.add(varName, valueStr);
 				   }
 			   } catch (DataException e1) {
