@@ -84,7 +84,8 @@ public class UnderwayTSDataLayer extends TSDataLayer {
 		if (dv == null) {
 			dv = dataHandler.getVariableByName(variable);
 		}
-		// readData loads only while data is null, so once data is held it is not reloaded here.
+		// readData loads only while data is null, so the held data is cleared to load the new variable.
+		this.data = null;
 		readData();
 	}
 
@@ -135,7 +136,7 @@ public class UnderwayTSDataLayer extends TSDataLayer {
 	public void readData() throws DataException
 	{
 		if (this.data==null) {
-			// Data is loaded once and kept for the life of the layer.
+			// Data is loaded once and kept until setVariable clears it.
 			this.data = dataHandler.getData(dv.getName(), -1);
 		}
 	}
@@ -194,8 +195,8 @@ public class UnderwayTSDataLayer extends TSDataLayer {
 	/** @see TSDataLayer#getValueAt(int, int) */
 	public double getValueAt(int record, int index)
 	{
-		// Returns 0.0 if the read fails.
-		double value = 0.0;
+		// Returns NaN if the read fails.
+		double value = Double.NaN;
 		try {
 			value = this.dataHandler.getData(this.dv.getName(), record)[record];
 		} catch (DataException e) {
