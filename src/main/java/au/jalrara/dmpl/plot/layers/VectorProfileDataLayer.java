@@ -125,6 +125,7 @@ public class VectorProfileDataLayer extends NDimProfileDataLayer{
             return;
           }
           notifyBusy();
+          try {
           // Layers spanning the axis extent are swapped if reversed, then widened by one layer
           // each side within 0 and numberLayers - 1. For example, layers 5 and 2 become 2 to 5,
           // then 1 to 6, giving 6 layers.
@@ -161,7 +162,7 @@ public class VectorProfileDataLayer extends NDimProfileDataLayer{
             drawAsLayers = numberLayers < heights.length;
 
             for (int j = 0; j < npoints; j++) {
-              for (int i = 0, d = startLayer; i < dataHeights.length; i++, d++) {
+              for (int i = 0, d = startLayer; i < numberLayers; i++, d++) {
                 dataHeights[j][i] = heights[d];
               }
             }
@@ -191,8 +192,8 @@ public class VectorProfileDataLayer extends NDimProfileDataLayer{
             for (int i = 0; i < npoints; i++) {
               GeoPoint p = samplePoints.getPoint(i);
               if (p == null){
-                // A null point ends the read here. Later rows stay zero, and the idle and listener
-                // notices are not sent.
+                // A null point ends the read here. Later rows stay zero, and the listener
+                // notice is not sent.
                 return;
               } 
               rset[koffset] = new RangeSet((int) p.getY());
@@ -287,12 +288,13 @@ public class VectorProfileDataLayer extends NDimProfileDataLayer{
                 }
               }
             }
-            notifyIdle();
-
             notifyDataLayerListeners(33554440);
           } else {
             // this is NOT a supported profile internally.
           }// rest !=3 - not supported profile
+          } finally {
+            notifyIdle();
+          }
         }
     }
     
