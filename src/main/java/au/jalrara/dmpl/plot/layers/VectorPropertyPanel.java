@@ -311,13 +311,17 @@ public class VectorPropertyPanel extends PropertyChangeListenerHandler implement
 	 */
 	@Override
 	public void focusLost(FocusEvent fe) {
-		if (fe.getSource() == arrowScaleField
-				&& arrowScale != Double.valueOf(arrowScaleField.getText()).doubleValue()) {
-			actionPerformed("arrow_scale");
-		}
-		if (fe.getSource() == arrowDensityField
-				&& arrowDensity != Double.valueOf(arrowDensityField.getText()).doubleValue()) {
-			actionPerformed("arrow_density");
+		try {
+			if (fe.getSource() == arrowScaleField
+					&& arrowScale != Double.valueOf(arrowScaleField.getText()).doubleValue()) {
+				actionPerformed("arrow_scale");
+			}
+			if (fe.getSource() == arrowDensityField
+					&& arrowDensity != Double.valueOf(arrowDensityField.getText()).doubleValue()) {
+				actionPerformed("arrow_density");
+			}
+		} catch (NumberFormatException ex) {
+			GUIUtilities.displayMessage(ex.getMessage());
 		}
 	}
 }
