@@ -118,10 +118,11 @@ public class VectorTSDataLayer extends NDimTSDataLayer {
 		notifyBusy();
 		// get times, and other overheads before data
 		try {
-			// If reading the times fails, times stays null.
+			// If reading the times fails, the layer is set idle and the error is passed on.
 			times = dataHandler.getTimes();
 		} catch (DataException e) {
-			// leave null
+			notifyIdle();
+			throw e;
 		}
 		AxisExtent e = this.axisExtent;
 		// Widens the window by one record on each side and clamps it to the available records. For
@@ -228,12 +229,12 @@ public class VectorTSDataLayer extends NDimTSDataLayer {
 						new RangeSet(startRecord, endRecord), rset,
 						DataViewRequest.TIMESERIES_VIEW, this.dataHandler));
 				if (drc1 == null)
-					return;
+					break;
 				drc2 = this.coordDataHandler.getData(new DataViewRequest(dv2.getName(),
 						new RangeSet(startRecord, endRecord), rset,
 						DataViewRequest.TIMESERIES_VIEW, this.dataHandler));
 				if (drc2 == null)
-					return;
+					break;
 				// extract the time series of both components
 				for (int j = 0; j < drc1.numberRecords(); j++) {
 					DataContainer dc1 = drc1.getDataContainer(j);
