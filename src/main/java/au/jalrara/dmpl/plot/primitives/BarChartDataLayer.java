@@ -94,7 +94,7 @@ public class BarChartDataLayer extends DataLayer
 		if (binAxis != null)
 			this.binAxis.addPropertyChangeListener(this);
 		// Read after binAxis is assigned, since numberBins depends on it.
-		nBins = numberBins();
+		nBins = (binAxis != null) ? numberBins() : 0;
 		
 		//	Record the data, colours and labels
 		this.data 		= data;
@@ -192,6 +192,7 @@ public class BarChartDataLayer extends DataLayer
 		} //	end if
 		// The array is kept by reference, not copied.
 		this.data = data;
+		updateKey();
     	notifyDataLayerListeners(33554440);
     } //  end setData
 
