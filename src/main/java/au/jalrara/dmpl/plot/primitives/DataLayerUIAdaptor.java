@@ -45,7 +45,7 @@ public class DataLayerUIAdaptor extends Loggable implements DataLayerListener, D
 	// The source of the object data. e.g. file/url etc
 	String source = null;
 	// The datalayer to build
-	DataLayerInterface datalayer;
+	volatile DataLayerInterface datalayer;
 	// The target to add the datalayer to
 	DataViewManagerInterface viewManager = null;
 	// The targets to add the datalayer to (if on VIEW MANAGER)
@@ -318,11 +318,14 @@ public class DataLayerUIAdaptor extends Loggable implements DataLayerListener, D
 	}
 
 	/**
-	 * Mirrors the button's selection onto layer visibility. This needs the background build to
-	 * have set datalayer.
+	 * Mirrors the button's selection onto layer visibility. Does nothing until the background
+	 * build has set datalayer.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		datalayer.setVisible(button.isSelected());
+		DataLayerInterface layer = datalayer;
+		if (layer != null) {
+			layer.setVisible(button.isSelected());
+		}
 	}
 
 	/*
