@@ -28,6 +28,7 @@ public class DayIterator extends TimeIterator {
 		int d = c.get(Calendar.DATE);
 
 		c.set(y, m, d, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DATE, -2 * freq);
 
 		prevValue = c.getTime().getTime() / 1000.0;
