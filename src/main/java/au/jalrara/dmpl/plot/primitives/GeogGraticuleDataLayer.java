@@ -26,7 +26,7 @@ public class GeogGraticuleDataLayer extends GraticuleDataLayer {
 		double[] y = new double[2];
 		Rectangle2D extent = mprg.getGeogExtent();
 		if (mprg.getProjection() != null)
-			extent
+			extent = extent
 					.createIntersection(mprg.getProjection()
 							.getValidExtent());
 		// Lines are dashed, and the stroke is set back to solid at the end so that later drawing
