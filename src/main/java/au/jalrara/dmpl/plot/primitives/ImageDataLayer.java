@@ -173,7 +173,7 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		if(cb==colourBar)
 			return;
 		
-		if(colourBar!=null)
+		if(colourBar!=null && getPlotRegion()!=null)
 			getPlotRegion().getPlotPanel().removePlotKey(colourBar);
 		
 		colourBar = cb;
@@ -221,6 +221,10 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 			displayProjection.forward(ll, en);
 			projectedWorldBounds.width = en.x-projectedWorldBounds.x;
 			projectedWorldBounds.height = en.y-projectedWorldBounds.y;
+		}
+		else
+		{
+			projectedWorldBounds = null;
 		}
 		
 		buildCroppedImage();
@@ -350,6 +354,13 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		pr.getDrawingComponent().removeMouseMotionListener(this);
 		pr.getDrawingComponent().removeMouseListener(this);
 
+		// stop any running builder; added() starts a new one
+		if (buildRunner != null)
+		{
+			buildRunner.cancel();
+			buildRunner.interrupt();
+		}
+
 		// clean up the media tracker even though we may be
 		// added again to another panel.
 		removeMediaTracker();
@@ -424,7 +435,7 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		clearCroppedImage();
 
 		// remove the background image
-		if (tracker != null)
+		if (tracker != null && image != null)
 		{
 			tracker.removeImage(image);
 			image.flush();
@@ -635,19 +646,21 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 				Rectangle newCropBounds = new Rectangle(ix0, origBounds.height
 						- iy1 - 1, ix1 - ix0 + 1, iy1 - iy0 + 1);
 
+				// The maximum world y maps to the smaller screen y, so p2.y is the top edge. The
+				// +1 makes the size include both corner pixels.
+				screenBounds = new Rectangle(p1.x, p2.y, p2.x - p1.x + 1, p1.y
+						- p2.y + 1);
+
 				// if same crop bounds then bail.
 				if ((cropBounds != null
 						&& newCropBounds.equals(cropBounds))
 						|| cancel)
 				{
 					metric("BuildRunner.run", "Got out  bfore 2 " + getId());
+					if (brunner != null)
+						brunner.cancel();
 					return;
 				}
-
-				// The maximum world y maps to the smaller screen y, so p2.y is the top edge. The
-				// +1 makes the size include both corner pixels.
-				screenBounds = new Rectangle(p1.x, p2.y, p2.x - p1.x + 1, p1.y
-						- p2.y + 1);
 
 				clearCroppedImage();
 
