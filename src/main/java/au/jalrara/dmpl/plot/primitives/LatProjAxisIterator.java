@@ -90,7 +90,7 @@ public class LatProjAxisIterator implements AxisIterator {
 	public float getDistanceAlong() {
 		AxisExtent ae = adjAxis.getAxisExtent(); 
 		double x = useLower ? ae.getLower() : ae.getUpper();		
-		double y = LatProjAxisView.computeNorthing(projection, value, x, pe.getRange()/2d);
+		double y = LatProjAxisView.computeNorthing(projection, value, x, pe.getLower() + pe.getRange()/2d);
 		// The fraction of the axis length covered by this tick's northing. When the axis is
 		// inverted, the fraction is taken from the other end.
 		float l = (float)((y - pe.getLower()) / pe.getRange());
