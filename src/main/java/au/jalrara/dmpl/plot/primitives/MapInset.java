@@ -227,10 +227,12 @@ public class MapInset
         // In XOR mode, the first draw erases the old outline and the second draws the new one. The
         // new rectangle is the current map bounds plus the total offset from the press point, not
         // an accumulated sum.
-        drawDraggedBounds(e.getComponent().getGraphics());
+        Graphics g = e.getComponent().getGraphics();
+        drawDraggedBounds(g);
         dragRect = new Rectangle(r);
         dragRect.translate(dx,dy);
-        drawDraggedBounds(e.getComponent().getGraphics());
+        drawDraggedBounds(g);
+        g.dispose();
       }
     }
   }
@@ -440,7 +442,7 @@ public class MapInset
     int y1 = (r.y+r.height-1 > oc.y+oc.height-1) ? oc.y+oc.height-1 : r.y+r.height-1;
     Draw.rectangle(g,r.x,r.y,r.width,r.height,false);
     g.clipRect(x0,y0,x1-x0+1,y1-y0+1);
-    for (int x = r.x - r.width; x < r.x+r.width; x+=10)
+    for (int x = r.x - r.height; x < r.x+r.width; x+=10)
     {
       Draw.line(g,x, r.y, (float)x+r.height, (float)r.y+r.height);
     }
