@@ -24,6 +24,7 @@ public class MapKey
 
   public MapKey(String title, String timeString, String depthString)
   {
+    this.title = title;
     this.timeString = timeString;
     this.heightString = depthString;
   }
