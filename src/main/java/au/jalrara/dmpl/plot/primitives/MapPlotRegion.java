@@ -20,8 +20,8 @@ public abstract class MapPlotRegion
     implements MapPlotRegionGraphics
 {
   /**
-   * Axis limits in map coordinates, computed from validExtent on the first fit and reused after
-   * that.
+   * Axis limits in map coordinates, computed from validExtent on the first fit after it is set
+   * and reused after that.
    */
   protected AxisExtent xaxis_limits = null;
   protected AxisExtent yaxis_limits = null;
@@ -55,6 +55,8 @@ public abstract class MapPlotRegion
 
   public void setValidExtent(GeoExtent extent) {
       this.validExtent = extent;
+      xaxis_limits = null;
+      yaxis_limits = null;
   }
 
   public synchronized void fitToExtents(AxisExtent xe, AxisExtent ye)
