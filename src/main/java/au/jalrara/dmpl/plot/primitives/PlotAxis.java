@@ -5,6 +5,8 @@ import java.beans.PropertyChangeSupport;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 import java.beans.VetoableChangeSupport;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -30,6 +32,13 @@ public class PlotAxis implements Serializable
      */
     protected transient PropertyChangeSupport changes = new PropertyChangeSupport(this);
     protected transient VetoableChangeSupport vetos = new VetoableChangeSupport(this);
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        changes = new PropertyChangeSupport(this);
+        vetos = new VetoableChangeSupport(this);
+    }
 
     /** Create a plot axis with range 0 -> 1 and no autoscaling. */
         public PlotAxis()
