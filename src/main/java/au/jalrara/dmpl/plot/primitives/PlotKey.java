@@ -28,6 +28,7 @@ public abstract class PlotKey
     private  int dockedLocation, undockedLocation;
     
     private DataLayerInterface dataLayer;
+    private boolean listening;
     
     public PlotKey()
     {
@@ -78,11 +79,30 @@ public abstract class PlotKey
  
         addMouseListener(ml);
 
-        // Registering lets layer changes trigger relayout. Only finalize removes this
-        // registration.
+        // Registering lets layer changes trigger relayout. removeNotify removes this
+        // registration and addNotify restores it.
         if (dataLayer != null) {
         	dataLayer.addDataLayerListener(this);
+        	listening = true;
         }
+    }
+    
+    public void addNotify()
+    {
+    	super.addNotify();
+    	if (dataLayer != null && !listening) {
+    		dataLayer.addDataLayerListener(this);
+    		listening = true;
+    	}
+    }
+    
+    public void removeNotify()
+    {
+    	if (dataLayer != null && listening) {
+    		dataLayer.removeDataLayerListener(this);
+    		listening = false;
+    	}
+    	super.removeNotify();
     }
     
     public void finalize() 
