@@ -39,4 +39,12 @@ public class PlotLineStyleKey {
 		}
 		return false;
 	}
+
+	/**
+	 * @return hash code consistent with equals
+	 */
+	public int hashCode()
+	{
+		return 31 * System.identityHashCode(dv) + System.identityHashCode(props);
+	}
 }
