@@ -226,7 +226,7 @@ public class PlotPanel extends JComponent
         g.setColor(this.getBackground());
         g.fillRect(0, 0, sz.width, sz.height);
 
-        if ((PlotPanel.this.title != "") && PlotPanel.this.showTitle()) {
+        if (!"".equals(PlotPanel.this.title) && PlotPanel.this.showTitle()) {
           float height = sz.height;
           float centre = sz.width / 2f;
 
@@ -242,7 +242,7 @@ public class PlotPanel extends JComponent
 
         // The row is the title font height plus 4 pixels, for example 17 + 4 = 21. When no title
         // is drawn the row has zero height, so the top axis reaches the panel's upper edge.
-        if ((PlotPanel.this.title != "") && PlotPanel.this.showTitle()) {
+        if (!"".equals(PlotPanel.this.title) && PlotPanel.this.showTitle()) {
           d.height =
               this.getFontMetrics(PlotPanel.this.getTitleFont()).getHeight() +
                   4;
@@ -1154,7 +1154,7 @@ public class PlotPanel extends JComponent
    */
   public String toString() {
     // This text also names print jobs, as "Print " plus this string.
-    return (this.title != "") ? this.title : "Plot panel";
+    return !"".equals(this.title) ? this.title : "Plot panel";
   }
 
   //------------------------------------------------------------------
