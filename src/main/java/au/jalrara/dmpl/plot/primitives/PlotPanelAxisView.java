@@ -63,6 +63,10 @@ implements PlotAxisView, ActionListener
 	
 	public void dispose()
 	{
+		if (editorFrame != null) {
+			editorFrame.dispose();
+			editorFrame = null;
+		}
 		if (axis != null) {
 			axis.removePropertyChangeListener(pcl);
 		}
