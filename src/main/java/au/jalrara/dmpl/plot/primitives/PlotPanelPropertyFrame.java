@@ -189,6 +189,7 @@ public class PlotPanelPropertyFrame extends JLoggableDialog implements TreeSelec
 	}
 
 	protected synchronized void removePlotPanelFromTree(PlotPanel pp) {
+		pp.removePlotPanelListener(this);
 		removeNode(locateNodeOfObject(rootNode, pp));
 		plotPanels.removeElement(pp);
 	}
@@ -463,7 +464,7 @@ public class PlotPanelPropertyFrame extends JLoggableDialog implements TreeSelec
 		}
 
 		public Class getColumnClass(int c) {
-			return getValueAt(0, c).getClass();
+			return String.class;
 		}
 
 		public boolean isCellEditable(int row, int col) {
@@ -490,7 +491,7 @@ public class PlotPanelPropertyFrame extends JLoggableDialog implements TreeSelec
 				Object[] args = new Object[] { newObject };
 				pd.getWriteMethod().invoke(target, args);
 				objects[row] = newObject;
-				values[row][column] = s;
+				values[row][column] = objectToString(newObject);
 			} catch (InvocationTargetException ex) {
 				System.err.println(pd.getName() + " exception on target: " + ex.getTargetException());
 			} catch (Exception ex) {
