@@ -129,6 +129,8 @@ public class PointDataLayer extends DataLayer implements ComputableExtents,
 	 * 	@return					The point sets.
 	 */
 	public GeoPointSet[] getPointSets(){
+		if (points == null)
+			return new GeoPointSet[0];
 		return points.toArray(new GeoPointSet[0]);
 	}	
 	/**
