@@ -383,7 +383,7 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
 
   @Override
   public void setHeight(final double height) throws PlotException, DataException {
-    this.height = height;
+    this.height = height * -1d;
     setLayer(DataHandlerUtilities.getLayer(dataHandler, height, getVariable()));
   }
 
@@ -424,10 +424,10 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
       }
       colourAxis.setColourTable(new ColourTable(ppModel.getColourTableName()));
       colourAxis.setInverted(ppModel.isInvertColour());
+      propertyModel.addPropertyChangeListener(this);
     } else {
       trace("not implemented");
     }
-    propertyModel.addPropertyChangeListener(this);
   }
 
   @Override
@@ -488,6 +488,7 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
   public void setVariable(final String variable) throws PlotException, DataException {
     varName = variable;
     dv = dataHandler.getVariable(varName);
+    requiresRead = true;
   }
 
   @Override
