@@ -775,7 +775,7 @@ public class ProjectionPlotRegion extends MapPlotRegion {
 
             // add interior points if necessary otherwise just use
             // existing values
-            if (diffx != 0.0 && diffy != 0.0 && steps > 1) {
+            if (steps > 1) {
                 int stepsMinus1 = steps - 1;
                 int interior = stepsMinus1 - 1;
 
