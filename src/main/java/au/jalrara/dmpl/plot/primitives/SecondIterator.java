@@ -57,6 +57,7 @@ public class SecondIterator extends TimeIterator {
     int minute = c.get(Calendar.MINUTE);
     int second = c.get(Calendar.SECOND);
     c.set(year, month, day, hour, minute, second);
+    c.set(Calendar.MILLISECOND, 0);
     // prevValue is two steps back and curValue one step back. For example, freq 5 at 12:00:10
     // gives 12:00:00 and 12:00:05.
     c.add(Calendar.SECOND, -2 * freq);
