@@ -132,7 +132,7 @@ public class StandardAxisIterator implements AxisIterator {
 
 		// Set values
 		value = full.getLower() + (count - 1) * step;
-		double ovalue = value;
+		double ovalue = function.inverse(value);
 		float odist = getDistanceAlong();
 		double nvalue = nextValue();
 
