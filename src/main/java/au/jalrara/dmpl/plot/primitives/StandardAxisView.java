@@ -154,8 +154,9 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
                           StandardAxisViewRenderer renderer, int just)
   {
     super(pp, axis);
-    // Orientation is not set by this constructor, so it keeps its default of 2 whatever renderer
-    // is passed.
+    // Orientation follows the renderer: a Y axis renderer gives 3, anything else keeps 2.
+    if (renderer instanceof StandardYAxisViewRenderer)
+      orientation = 3;
     justification = just;
     initialise(renderer);
   }
