@@ -311,6 +311,7 @@ public class StandardXAxisViewRenderer implements StandardAxisViewRenderer {
 					au.jalrara.app.ui.Draw.line(g, left, ypos + borderOffset + (lineOffSet * i) + 1, right, ypos
 							+ borderOffset + (lineOffSet * i) + 1);
 				}
+				au.jalrara.app.ui.Draw.setStroke(g, 1, new float[]{});
 			} else {
 				// Each variable gets two rows in its own axis colour.
 				for (int i = 0; i < dataVariables.size(); i++) {
