@@ -362,6 +362,9 @@ public class StandardYAxisViewRenderer implements StandardAxisViewRenderer {
                 for (int i = 0; i < dataVariables.size(); i++) {
                     dv = dataVariables.get(i);
                     pls = tspp.getPlotLineStyleProvider().getPlotLineStyle(dv);
+                    if (pls == null) {
+                        continue;
+                    }
                     Draw.setStroke(g, 1.0f, new float[0]);
                     // draw the solid black lines
                     for (int j = 0; j < 3; j++) {
