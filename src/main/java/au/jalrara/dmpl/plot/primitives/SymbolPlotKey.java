@@ -280,7 +280,7 @@ public class SymbolPlotKey extends PlotKey {
 					}
 					if (ri.lineLength > maxSymbolWidth)
 						maxSymbolWidth = ri.lineLength;
-					int labelLength = fm.stringWidth(ri.label);
+					int labelLength = (ri.label != null) ? fm.stringWidth(ri.label) : 0;
 					if (labelLength > maxLabelWidth)
 						maxLabelWidth = labelLength;
 					// Running maxima are used, so a column is as wide as the widest row seen so
@@ -290,15 +290,15 @@ public class SymbolPlotKey extends PlotKey {
 						maxRowWidth = rowWidth;
 					height += vgap;
 					height += rowHeight;
-					if (k < (columns - 1))
+					if (k < (rows - 1))
 						rowCount++;
 				}
 				if (height > maxHeight)
 					maxHeight = height;
 				height = 0;
-				// Each column adds the current maxRowWidth. Paint steps each column along by
-				// maxRowWidth too.
-				totalRowWidth += maxRowWidth;
+				// Each column takes the widest row so far, so the final total gives every column
+				// the final maxRowWidth. Paint steps each column along by maxRowWidth too.
+				totalRowWidth = maxRowWidth * (i + 1);
 			}
 
 			Insets insets = getInsets();
@@ -544,7 +544,7 @@ public class SymbolPlotKey extends PlotKey {
 						g.setColor(Color.black);
 						Draw.string(g, ri.label, x, y, 0, 0.5);
 					}
-					if (k < (columns - 1)) {
+					if (k < (rows - 1)) {
 						rowCount++;
 					}
 					height += vgap;
