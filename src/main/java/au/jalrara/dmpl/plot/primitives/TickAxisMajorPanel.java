@@ -60,6 +60,17 @@ public class TickAxisMajorPanel extends TickPropertySheetPanel {
 		add(tickSizeTB, gbc);
 	}
 
+	public void addNotify() {
+		super.addNotify();
+		view.removePropertyChangeListener(this);
+		view.addPropertyChangeListener(this);
+	}
+
+	public void removeNotify() {
+		view.removePropertyChangeListener(this);
+		super.removeNotify();
+	}
+
 	public void setAutoInterval(boolean ai) {
 		super.setAutoInterval(ai);
 		// Step and bins are ignored by applySettings while the interval is automatic, so their
