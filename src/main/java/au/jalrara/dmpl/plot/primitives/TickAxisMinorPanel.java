@@ -53,6 +53,17 @@ public class TickAxisMinorPanel extends TickPropertySheetPanel {
 		add(tickSizeTB, gbc);
 	}
 
+	public void addNotify() {
+		super.addNotify();
+		view.removePropertyChangeListener(this);
+		view.addPropertyChangeListener(this);
+	}
+
+	public void removeNotify() {
+		view.removePropertyChangeListener(this);
+		super.removeNotify();
+	}
+
 	public void setAutoInterval(boolean ai) {
 		super.setAutoInterval(ai);
 		// Only bins depend on auto interval; tick size stays editable.
