@@ -121,6 +121,7 @@ public class TickAxisPropertySheet extends PropertySheet implements ChangeListen
     // Only the auto interval property is handled; other names from the view are ignored.
     if (e.getPropertyName().equals("basic.axis.auto.interval")) {
 
+      autoIntervalCB.setSelected(view.getAutoInterval());
       majorPanel.setAutoInterval(view.getAutoInterval());
       minorPanel.setAutoInterval(view.getAutoInterval());
 
