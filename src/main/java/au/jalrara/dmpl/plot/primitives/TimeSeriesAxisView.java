@@ -142,6 +142,12 @@ public class TimeSeriesAxisView extends StandardAxisView {
             // Axis values are seconds since the epoch. Multiplying by 1000 gives milliseconds, and
             // the cast drops any fraction of a millisecond.
             majorLabel = df.format(new Date((long) (value * 1000)));
+            // In the last major format, a month name is cut to its first letter, matching the
+            // single character that the width table measures for it.
+            if (majorTimeStep == Calendar.MONTH
+                    && majorLabelFormat == numMajorFormats - 1) {
+                majorLabel = majorLabel.substring(0, 1);
+            }
         }
         return majorLabel;
     }
@@ -496,7 +502,7 @@ public class TimeSeriesAxisView extends StandardAxisView {
         // Calendar months count from 0. It gives two-digit day, hour, minute and second fields and
         // the longest English month name, so the sample widths act as upper bounds for real
         // labels.
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, 2000);
         c.set(Calendar.MONTH, 8);
         c.set(Calendar.DAY_OF_MONTH, 30);
@@ -593,7 +599,7 @@ public class TimeSeriesAxisView extends StandardAxisView {
 
         minorLabelWidthLookup = new Hashtable();
 
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, 2000);
         c.set(Calendar.MONTH, 8);
         c.set(Calendar.DAY_OF_MONTH, 30);
@@ -845,12 +851,10 @@ public class TimeSeriesAxisView extends StandardAxisView {
                             // How much room left to play with
                             float diffx = Math.min(xpos, right) - left;
 
-                            // If room then centre left, skipping the rest
-                            // of this interval
+                            // If room then centre left
                             if (diffx >= fm.stringWidth(label)
                                     + majorLabelSeparationGap * 2) {
                                 labelxpos = left + (diffx / 2);
-                                continue;
                             }
 
                         } else if (labelxpos > right) {
@@ -859,12 +863,10 @@ public class TimeSeriesAxisView extends StandardAxisView {
                             float diffx = right
                                     - Math.max((xpos - majorLength), left);
 
-                            // If room then centre right, skipping the rest
-                            // of this interval
+                            // If room then centre right
                             if (diffx >= fm.stringWidth(label)
                                     + majorLabelSeparationGap * 2) {
                                 labelxpos = right - (diffx / 2);
-                                continue;
                             }
                         }
 
