@@ -127,6 +127,8 @@ public class TimeSeriesTickAxisMinorPanel extends TickPropertySheetPanel {
       stepCB.setTimeUnit(view.getMinorTimeStep());
     } else if (prop.equals("basic.axis.minor.time.freq")) {
       stepCB.setFrequency(view.getMinorTimeStepFrequency());
+    } else if (prop.equals("basic.axis.minor.tick.size")) {
+      tickSizeTB.setText(new Float(view.getMinorTickSize()).toString());
     } else if (prop.equals("basic.axis.minor.tick.visible")) {
       tickVisibleCB.setSelected(((Boolean) e.getNewValue()).booleanValue());
     } else if (prop.equals("basic.axis.minor.label.visible")) {
