@@ -58,9 +58,9 @@ public class Ellipsoid implements Serializable
 		if (ht.containsKey("es"))
 		{
 			final double ecc = ht.getDouble("es");
-			// es is squared here, so it is taken as the eccentricity itself: es = 0.1 gives f ≈
-			// 0.005.
-			this.f = 1.0 - Math.sqrt(1 - ecc * ecc);
+			// es is taken as the eccentricity squared: es = 0.1 gives f ≈
+			// 0.051.
+			this.f = 1.0 - Math.sqrt(1 - ecc);
 		}
 	}
 
