@@ -20,7 +20,7 @@ public class Ellipsoids
 			new Ellipsoid("airy", 6377563.396, 0.003340850521903549),
 			new Ellipsoid("mod_airy", 6377340.189, 0.0033405848470725343),
 			new Ellipsoid("aust_ntl", 6378160, 0.003352891869237217),
-			new Ellipsoid("grs67", 6378160, 0.0040445357256611155),
+			new Ellipsoid("grs67", 6378160, 1.0 / 298.2471674270),
 			new Ellipsoid("bessel", 6377397.155, 0.003342773182174806),
 			new Ellipsoid("bess_nam", 6377483.865, 0.003342773182174806),
 			new Ellipsoid("clrk66", 6378206.4, 0.0033900753039287908),
