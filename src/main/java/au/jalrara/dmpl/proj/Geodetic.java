@@ -246,10 +246,11 @@ public class Geodetic implements Constants
       // sinphi is the sine of the arc between the two reduced-latitude points on the auxiliary
       // sphere.
       double sinphi = Math.sqrt(term1*term1 + term2*term2);
-      double phi = Math.asin(sinphi);
-      double cosphi = Math.cos(phi);
+      double cosphi = sinbeta1*sinbeta2 + cosbeta1*cosbeta2*cosomega;
+      double phi = Math.atan2(sinphi, cosphi);
       double tanphi = sinphi/cosphi; 
       
+      if (phi == 0.0) return 0.0;
       // c is the sine of the azimuth where the line crosses the equator, and m = 1 - c^2.
       double c = cosbeta1*cosbeta2*sinomega/sinphi, m = 1-c*c;
   
@@ -297,8 +298,8 @@ public class Geodetic implements Constants
     double term1 = sinomega*cosbeta2;
     double term2 = sinbeta2*cosbeta1 - sinbeta1*cosbeta2*cosomega;
     double sinphi = Math.sqrt(term1*term1 + term2*term2);
-    double phi = Math.asin(sinphi);
-    double cosphi = Math.cos(phi);
+    double cosphi = sinbeta1*sinbeta2 + cosbeta1*cosbeta2*cosomega;
+    double phi = Math.atan2(sinphi, cosphi);
     double tanphi = sinphi/cosphi; 
     double c = cosbeta1*cosbeta2*sinomega/sinphi, m = 1-c*c;
   
