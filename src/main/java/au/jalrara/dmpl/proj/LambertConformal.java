@@ -163,8 +163,8 @@ public class LambertConformal extends MapProjection implements Serializable {
 	
 	/**
 	 * Must rerun whenever the ellipsoid, a standard parallel, the central meridian or the origin
-	 * changes, and each setter here calls it. Equal standard parallels make both logarithms zero,
-	 * so nn becomes NaN.
+	 * changes, and each setter here calls it. Equal standard parallels give a tangent cone, where
+	 * nn is the sine of that parallel.
 	 */
 	protected void calc_consts() {
 		// Squared eccentricity from flattening: e2 = 2f - f*f, about 0.00669438 for f =
@@ -189,7 +189,7 @@ public class LambertConformal extends MapProjection implements Serializable {
 		t1 = Math.sqrt(x);
 		x = (1.0 - sinphi2)/(1.0+sinphi2) * Math.pow((1.0 + e * sinphi2)/(1.0 - e * sinphi2), e);
 		t2 = Math.sqrt(x);
-		nn = Math.log(m1/m2)/Math.log(t1/t2);
+		nn = (phi1 == phi2) ? sinphi1 : Math.log(m1/m2)/Math.log(t1/t2);
 		if (computePhi0) {
 			// With a computed origin, sin(phi0) equals the cone constant.
 			sinphi0 = nn;
