@@ -123,7 +123,7 @@ public class LatLong extends GeoPoint implements Serializable {
 	public String getLatString() {
 		// Adding 450 (90 plus 360) keeps the modulo argument positive. For example, -33.5 gives
 		// 416.5, mod 180 is 56.5, less 90 is -33.5.
-		double value = MoreMath.mod(y + 450.0, 180.0) - 90.0;
+		double value = (y == 90.0) ? 90.0 : MoreMath.mod(y + 450.0, 180.0) - 90.0;
 		char ns_sign = value < 0.0 ? 'S':'N';
 		double deg = Math.abs(value);
 		int i_deg = (int)Math.floor(deg);
