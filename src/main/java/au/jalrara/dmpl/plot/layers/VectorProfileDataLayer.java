@@ -117,7 +117,7 @@ public class VectorProfileDataLayer extends NDimProfileDataLayer{
     if ((samplePoints != null) &&
         (samplePoints.getPoints() != null)){
       int npoints = samplePoints.getPoints().length;
-      if (record <= dataHandler.getNumberRecords()) {
+      if (record < dataHandler.getNumberRecords()) {
 
           ZArray zArray = getZArray();
           AxisExtent e = axisExtent;
