@@ -180,7 +180,7 @@ public class VectorTSDataLayer extends NDimTSDataLayer {
 			GeoPoint p = samplePoints.getPoint(i1);
 			// A null point ends the read. Earlier rows keep their values and later rows stay 0.
 			if (p == null)
-				return;
+				break;
 			// y index first, then x index
 			rset[koffset] = new RangeSet((int) p.getY());
 			rset[koffset + 1] = new RangeSet((int) p.getX());
