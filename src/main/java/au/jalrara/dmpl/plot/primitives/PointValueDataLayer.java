@@ -668,20 +668,24 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
         }
       }
     }
+    // Without any finite value the current extent is kept.
+    if (lower > upper) {
+      return;
+    }
     // This branch catches a constant series. A single value of 10 widens to 5..15, and -4 widens
-    // to -6..-2. A constant 0 stays at 0..0 because the widening is proportional. If every value
-    // is NaN, the starting sentinels also land here.
+    // to -6..-2. A constant 0 stays at 0..0 because the widening is proportional.
     if (lower >= upper) {
       lower = upper;
       lower -= 0.5 * Math.abs(lower);
       upper += 0.5 * Math.abs(upper);
     }
     if (colourAxis != null) {
-      // The range is rounded before it reaches the axis and the property model.
+      // The range is rounded before it reaches the axis. The property model gets the extent the
+      // axis took, so a vetoed range does not reach it.
       final AxisExtent newColourExtent = PlotUtilities.roundExtent(new AxisExtent(lower, upper));
       setExtent(newColourExtent);
       if (propertyModel != null) {
-        ((ColourPropertyModel) propertyModel).setColourExtent(newColourExtent);
+        ((ColourPropertyModel) propertyModel).setColourExtent(colourAxis.getAxisExtent());
       }
     }
 
