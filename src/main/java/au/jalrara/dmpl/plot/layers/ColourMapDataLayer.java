@@ -146,6 +146,10 @@ public class ColourMapDataLayer extends ScalarMapDataLayer
                             upper = data[i][j];
                     }
 
+            // Without any finite value the current extent is kept.
+            if (lower > upper)
+                return;
+
             // A flat range is widened by half its magnitude on each side, or by 1 when the value
             // is zero. For example, all values 4.0 give 2.0 to 6.0 before rounding.
             if (lower >= upper)
