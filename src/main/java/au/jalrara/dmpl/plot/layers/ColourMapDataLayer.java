@@ -166,7 +166,7 @@ public class ColourMapDataLayer extends ScalarMapDataLayer
                 AxisExtent newColourExtent = PlotUtilities.roundExtent(new AxisExtent(lower, upper));
                 setColourExtent(newColourExtent);
                 if (propertyModel != null)
-                    ((ColourPropertyModel) propertyModel).setColourExtent(newColourExtent);
+                    ((ColourPropertyModel) propertyModel).setColourExtent(getColourExtent());
             }
         }
     }
