@@ -376,7 +376,7 @@ public class HandlerImageMapDataLayer extends NDimMapDataLayer {
 
         setColourExtent(newColourExtent);
         if (propertyModel != null) {
-          ((ColourPropertyModel)propertyModel).setColourExtent(newColourExtent);
+          ((ColourPropertyModel)propertyModel).setColourExtent(getColourExtent());
         }
       }
     }
