@@ -2,6 +2,7 @@ package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.text.Formatting;
 import au.jalrara.app.ui.ColourTable;
+import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.ui.DataChangeEvent;
 import au.jalrara.dmpl.ui.DataPropertyChangeListener;
@@ -408,15 +409,19 @@ implements PropertyUpdateListener, ActionListener, ItemListener, PropertyRefresh
 	public void focusLost(FocusEvent fe) {
 		// The value is reapplied only if the parsed text differs from the stored value. Tabbing
 		// through an unedited field therefore does not switch auto scale off.
-		if(fe.getSource() == lowerField){
-			if(colourLower != Double.valueOf(lowerField.getText()).doubleValue()){
-				actionPerformed("colour_lower");
+		try {
+			if(fe.getSource() == lowerField){
+				if(colourLower != Double.valueOf(lowerField.getText()).doubleValue()){
+					actionPerformed("colour_lower");
+				}
+			} 
+			if(fe.getSource() == upperField){
+				if(colourUpper != Double.valueOf(upperField.getText()).doubleValue()){
+					actionPerformed("colour_upper");
+				}
 			}
-		} 
-		if(fe.getSource() == upperField){
-			if(colourUpper != Double.valueOf(upperField.getText()).doubleValue()){
-				actionPerformed("colour_upper");
-			}
+		} catch (NumberFormatException ex) {
+			GUIUtilities.displayMessage(ex.getMessage());
 		}
 	}
 }
