@@ -21,7 +21,8 @@ public final class PlotFiles {
 
   /**
    * temp: 10 in the western half (lon index below 3), 20 in the eastern half, one degree more on
-   * the second day; u = 1, v = 0 m/s.
+   * the second day; u = 1, v = 0 m/s; the surface variable ssh: 1 m on the first day, 2 m on the
+   * second.
    */
   public static File ocean(File file) throws Exception {
     NetcdfFileWriteable nc = NetcdfFileWriteable.createNew(file.getPath(), false);
@@ -41,6 +42,8 @@ public final class PlotFiles {
       nc.addVariable(v, DataType.FLOAT, new Dimension[] {t, z, y, x});
       nc.addVariableAttribute(v, "units", v.equals("temp") ? "degC" : "m/s");
     }
+    nc.addVariable("ssh", DataType.FLOAT, new Dimension[] {t, y, x});
+    nc.addVariableAttribute("ssh", "units", "m");
     nc.create();
     ArrayDouble.D1 tv = new ArrayDouble.D1(2), zv = new ArrayDouble.D1(2), yv = new ArrayDouble.D1(N),
         xv = new ArrayDouble.D1(N);
@@ -68,6 +71,12 @@ public final class PlotFiles {
     nc.write("temp", temp);
     nc.write("u", u);
     nc.write("v", v);
+    ArrayFloat.D3 ssh = new ArrayFloat.D3(2, N, N);
+    for (int l = 0; l < 2; l++)
+      for (int j = 0; j < N; j++)
+        for (int i = 0; i < N; i++)
+          ssh.set(l, j, i, l + 1);
+    nc.write("ssh", ssh);
     nc.close();
     return file;
   }
