@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.geom.readers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +162,15 @@ public class ShapeReaderFactoryTest {
         assertEquals(1, bm.XYtoI(1.7, 0.2));
         assertEquals(2.0, bm.calculateArea(), 1e-12);
         assertEquals(12.0, bm.boundBox.calculateArea(), 1e-12);
+    }
+
+    @Test
+    public void bmGeometryReadsTheBoxDepths() throws Exception {
+        File geom = write("botz.geom", "projection geographic\nnbox 2\n"
+                + "box0.label A\nbox0.inside 0.5 0.5\nbox0.vert 0 0\nbox0.vert 1 0\nbox0.vert 1 1\nbox0.botz -30\n"
+                + "box1.label B\nbox1.inside 1.5 0.5\nbox1.vert 1 0\nbox1.vert 2 0\nbox1.vert 2 1\nbox1.botz -10\n"
+                + "bnd_vert 0 0\nbnd_vert 2 0\nbnd_vert 2 1\n");
+        assertArrayEquals(new double[] { -30, -10 }, new BMParameters(geom.getPath()).getBathymetry(), 0);
     }
 
     @Test
