@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import au.jalrara.dmpl.geom.BMPolygonPatch3D;
 import au.jalrara.dmpl.geom.GeoPolygon;
+import au.jalrara.dmpl.geom.GeoPolygon3D;
 import au.jalrara.dmpl.geom.GeoPolyline;
 import au.jalrara.dmpl.geom.GeoPolylineSet;
 import au.jalrara.dmpl.geom.GeoShape;
@@ -137,6 +138,33 @@ public class ShapeReaderFactoryTest {
         assertEquals(4, g.getShapeType());
         assertEquals(4.0, ((GeoPolygon) g.getFirstShapeEntry().getGeoShape()).calculateArea(), 1e-12);
         assertEquals("water", r.getStyle(g.getId()).getStyleName());
+    }
+
+    @Test
+    public void esriZRecordsWithMValuesAreAllReadAndZLinesStayOpen() throws Exception {
+        double[][] ring = { { 0, 0 }, { 0, 1 }, { 1, 1 }, { 0, 0 } };
+        for (int type : new int[] { 13, 15 }) {
+            // two records of one part: box, counts, part index, points, Z range and values, M range and values
+            ByteBuffer shp = header((100 + 2 * 216) / 2, type, 0, 0, 1, 1, 2 * 216);
+            for (int rec = 1; rec <= 2; rec++) {
+                shp.order(ByteOrder.BIG_ENDIAN).putInt(rec).putInt(104);
+                shp.order(ByteOrder.LITTLE_ENDIAN).putInt(type).putDouble(0).putDouble(0).putDouble(1).putDouble(1)
+                        .putInt(1).putInt(ring.length).putInt(0);
+                for (double[] q : ring)
+                    shp.putDouble(q[0]).putDouble(q[1]);
+                for (int i = 0; i < 2 * (2 + ring.length); i++)
+                    shp.putDouble(i < 2 + ring.length ? -10 : 5);
+            }
+            File f = new File(tmp.getRoot(), "z" + type + ".shp");
+            Files.write(f.toPath(), shp.array());
+            ShapeReader r = ShapeReaderFactory.getInstance().getShapeReader(f.getPath());
+            assertEquals(2, count(r));
+            for (ShapeIterator it = r.iterator(); it.hasNext();) {
+                ShapeGroup g = r.getShapeGroup(it.nextShape());
+                assertEquals(type == 13 ? 3 : 4, g.getShapeType());
+                assertEquals(type == 13 ? GeoPolyline.class : GeoPolygon3D.class, g.getFirstShapeEntry().getGeoShape().getClass());
+            }
+        }
     }
 
     @Test
