@@ -168,6 +168,18 @@ public class ShapeReaderFactoryTest {
     }
 
     @Test
+    public void styleRulesKeepToTheirGeometryAndPointValuesTakePointStyles() throws Exception {
+        File sff = write("towns.sff", "# SFF-1.0\nprojection geographic\n"
+                + "polyline\ntype town\n147.3 -42.9\n147.1 -42.0\nend\n"
+                + "pointvalues\ntype town\n147.3 -42.9 5\nend\nend\n");
+        File style = write("towns.style", "# STYLE-1.0\nuse points style towns where $type == town\n"
+                + "style points towns\ncolour 0,0,255\nend\nend\n");
+        ShapeReader r = ShapeReaderFactory.getInstance().getShapeReader(sff.getPath(), style.getPath());
+        assertEquals("default", r.getStyle(r.iterator(3).nextShape()).getStyleName());
+        assertEquals("towns", r.getStyle(r.iterator(7).nextShape()).getStyleName());
+    }
+
+    @Test
     public void unknownFilesGiveNoReaderAndMissingOnesThrow() throws Exception {
         assertNull(ShapeReaderFactory.getInstance().getShapeReader(write("plain.txt", "hello\n").getPath()));
         try {
