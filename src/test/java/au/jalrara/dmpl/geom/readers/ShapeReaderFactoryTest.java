@@ -2,6 +2,7 @@ package au.jalrara.dmpl.geom.readers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,6 +18,7 @@ import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -177,6 +179,17 @@ public class ShapeReaderFactoryTest {
         ShapeReader r = ShapeReaderFactory.getInstance().getShapeReader(sff.getPath(), style.getPath());
         assertEquals("default", r.getStyle(r.iterator(3).nextShape()).getStyleName());
         assertEquals("towns", r.getStyle(r.iterator(7).nextShape()).getStyleName());
+    }
+
+    @Test
+    public void sffVersion2KeepsTheCaseOfStyleTagsLabelsAndAttributes() throws Exception {
+        ShapeReader r = new SFFV2Reader(new StringReader("# SFF-2.0\nprojection geographic\n"
+                + "style points Towns\ncolour 0,0,255\nend\n"
+                + "points\nstyle Towns\n147.3 -42.9 Hobart\nend\n"
+                + "polyline\nlabel Derwent\nName Derwent River\n147.3 -42.9\n147.1 -42.0\nend\nend\n"));
+        assertEquals(Color.blue, r.getStyle(r.iterator(1).nextShape()).getPointColour());
+        assertEquals("Derwent", r.getAttributeSet(r.iterator(3).nextShape()).getLabel());
+        assertNotNull(group(r, "Name", "Derwent River"));
     }
 
     @Test
