@@ -16,8 +16,12 @@ import au.jalrara.dmpl.geom.GeoShape;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -190,6 +194,31 @@ public class ShapeReaderFactoryTest {
         assertEquals(Color.blue, r.getStyle(r.iterator(1).nextShape()).getPointColour());
         assertEquals("Derwent", r.getAttributeSet(r.iterator(3).nextShape()).getLabel());
         assertNotNull(group(r, "Name", "Derwent River"));
+    }
+
+    /** Hands out one byte a read and never reports data as ready, as a slow network stream may. */
+    private static InputStream slow(String text) {
+        return new FilterInputStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.ISO_8859_1))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+    }
+
+    @Test
+    public void slowStreamsAreReadToTheirEnd() throws Exception {
+        assertEquals(4, count(new SFFReader(slow(V1))));
+        ShapeReader v2 = new SFFV2Reader(slow(V2));
+        assertEquals(Color.blue, v2.getStyle(v2.iterator().nextShape()).getLineColour());
+        StyleReader style = new StyleReader(slow(STYLE));
+        assertEquals(3f, style.getShapeStyle(2, "red").getLineThickness(), 0);
+        assertEquals("towns", style.getShapeStyle(1, "towns").getStyleName());
     }
 
     @Test
