@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import au.jalrara.dmpl.geom.BMPolygonPatch3D;
+import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.GeoPolygon;
 import au.jalrara.dmpl.geom.GeoPolygon3D;
 import au.jalrara.dmpl.geom.GeoPolyline;
 import au.jalrara.dmpl.geom.GeoPolylineSet;
 import au.jalrara.dmpl.geom.GeoShape;
+import au.jalrara.dmpl.plot.primitives.GeogPlotRegion;
+import au.jalrara.dmpl.plot.primitives.PlotAxis;
+import au.jalrara.dmpl.proj.LatLong;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -219,6 +224,18 @@ public class ShapeReaderFactoryTest {
         StyleReader style = new StyleReader(slow(STYLE));
         assertEquals(3f, style.getShapeStyle(2, "red").getLineThickness(), 0);
         assertEquals("towns", style.getShapeStyle(1, "towns").getStyleName());
+    }
+
+    @Test
+    public void drawingProjectedPointsLeavesTheStoredPointsAlone() throws Exception {
+        ShapeReader r = new SFFV2Reader(new StringReader("# SFF-2.0\nprojection proj=utm zone=55 south\n"
+                + "points\n500000 5250000 A\nend\nend\n"));
+        ShapeDataLayer layer = new ShapeDataLayer(r);
+        BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_ARGB);
+        layer.drawData(image.createGraphics(), new GeogPlotRegion(new PlotAxis(140, 150), new PlotAxis(-45, -40), new LatLong(140, -45), 1));
+        GeoPoint p = (GeoPoint) r.getShapeGroup(r.iterator().nextShape()).getFirstShapeEntry().getGeoShape();
+        assertEquals(500000, p.getX(), 0);
+        assertEquals(5250000, p.getY(), 0);
     }
 
     @Test
