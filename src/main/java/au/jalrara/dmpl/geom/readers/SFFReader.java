@@ -391,7 +391,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 						|| (st.countTokens() == 1 && lcLine.startsWith("key"))) {
 					if (styleReader == null)
 						styleReader = new StyleReader();
-					((StyleReader) styleReader).parseStyle(lcLine, reader);
+					((StyleReader) styleReader).parseStyle(line, reader);
 				}
 			}
 		}

@@ -476,8 +476,7 @@ public class StyleReader extends Loggable implements StyleManager
         // Accepted forms are "use <type> style <name> where <expr>", "exclude <type> where
         // <expr>", "style <type> <name>" followed by attribute lines up to "end", and "key"
         // followed by key lines up to "end". The line keeps its original case, so style names and
-        // expressions are not lowercased. "use" and "exclude" match in any case, but "style" and
-        // "key" must be lowercase to be recognised here.
+        // expressions are not lowercased. The keywords match in any case.
         StringTokenizer st = new StringTokenizer(line, " \t\n\r");
 
         //
@@ -573,7 +572,7 @@ public class StyleReader extends Loggable implements StyleManager
         }
 
         // a full style definition
-        else if (key.equals("style"))
+        else if (key.equalsIgnoreCase("style"))
         {
             // what type of style should we use?
             String type = st.nextToken();
@@ -593,7 +592,7 @@ public class StyleReader extends Loggable implements StyleManager
         ////  whether or not to include a key, and what
         ////  should go in it
         ///////////////////////////////////////////////////////////
-        else if (key.equals("key"))
+        else if (key.equalsIgnoreCase("key"))
             readKey(reader);
 
         else
