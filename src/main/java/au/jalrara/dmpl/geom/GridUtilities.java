@@ -69,9 +69,10 @@ public class GridUtilities {
 			mg = (MapPlotRegionGraphics) prg;
 			prProjection = mg.getProjection();
 		}
-		// Geographic drawing is used when the data and region projections differ and at least one
-		// exists. With no data projection, x and y are taken as already geographic.
-		inGeogs = (proj != prProjection) && ((proj != null) || (prProjection != null));
+		// Geographic drawing is used on a map region when the data and region projections differ
+		// and at least one exists. With no data projection, x and y are taken as already
+		// geographic.
+		inGeogs = (mg != null) && (proj != prProjection) && ((proj != null) || (prProjection != null));
 
 		// Nodes are inverse projected into new arrays so the caller's x and y are left unchanged.
 		if (inGeogs && (proj != null)) {
@@ -319,7 +320,7 @@ public class GridUtilities {
 			mg = (MapPlotRegionGraphics) prg;
 			prProjection = mg.getProjection();
 		}
-		inGeogs = (proj != prProjection) && ((proj != null) || (prProjection != null));
+		inGeogs = (mg != null) && (proj != prProjection) && ((proj != null) || (prProjection != null));
 
 		if (inGeogs && (proj != null)) {
 			gx = new double[nj][ni];
@@ -528,7 +529,7 @@ public class GridUtilities {
 			mg = (MapPlotRegionGraphics) prg;
 			prProjection = mg.getProjection();
 		}
-		if ((proj != prProjection) && ((proj != null) || (prProjection != null))) {
+		if ((mg != null) && (proj != prProjection) && ((proj != null) || (prProjection != null))) {
 			inGeog = true;
 		}
 		// Colours are used only when there is one per contour level. Otherwise the current colour
