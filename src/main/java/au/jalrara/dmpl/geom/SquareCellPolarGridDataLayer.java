@@ -91,9 +91,7 @@ public class SquareCellPolarGridDataLayer extends GridDataLayer implements
 	/** Overrides superclass to create the handles before drawing the grid */
 	public void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
 		if (polarGrid != null) {
-			// Editing is started on every draw, and handles are rebuilt so they follow the current
-			// screen mapping.
-			startEditing(); // no checking for satisfactory parameters
+			// While editing, handles are rebuilt so they follow the current screen mapping.
 			if (isEditing()) {
 				createHandles(polarGrid);
 			}
@@ -103,10 +101,9 @@ public class SquareCellPolarGridDataLayer extends GridDataLayer implements
 
 	public void added(PlotRegion pr) {
 		super.added(pr);
-		// Handles are rebuilt after the superclass has registered the listeners.
-		if (isEditing()) {
-			createHandles(polarGrid);
-		}
+		// Editing starts once, when the layer joins a region, so a later stopEditing holds. The
+		// handles are built after the superclass has registered the listeners.
+		startEditing(); // no checking for satisfactory parameters
 	}
 
 	public void removed(PlotRegion pr) {
