@@ -149,11 +149,12 @@ public class RectangularGridPropertySheet extends PropertySheet implements
 
 	public double incrementValue(double value)
 	{
-	    // Width doubles or halves per step, e.g. 0.5, 1.0, 2.0. The grid gets the unclamped value
-	    // even when the display is capped.
+	    // Width doubles or halves per step, e.g. 0.5, 1.0, 2.0. The value is capped before the
+	    // grid gets it, so the grid and the display agree.
 	    value *= 2f;
+	    value = value > maximumValue ? maximumValue : value;
 	    grid.setDx(value);
-	    return value > maximumValue ? maximumValue : value;
+	    return value;
 	}
 
 	public double decrementValue(double value)
@@ -172,11 +173,12 @@ public class RectangularGridPropertySheet extends PropertySheet implements
 
 	public double incrementValue(double value)
 	{
-	    // Height doubles or halves per step, e.g. 0.5, 1.0, 2.0. The grid gets the unclamped value
-	    // even when the display is capped.
+	    // Height doubles or halves per step, e.g. 0.5, 1.0, 2.0. The value is capped before the
+	    // grid gets it, so the grid and the display agree.
 	    value *= 2f;
+	    value = value > maximumValue ? maximumValue : value;
 	    grid.setDy(value);
-	    return value > maximumValue ? maximumValue : value;
+	    return value;
 	}
 
 	public double decrementValue(double value)
