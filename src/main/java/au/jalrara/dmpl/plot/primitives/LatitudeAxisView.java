@@ -172,7 +172,7 @@ public class LatitudeAxisView extends StandardAxisView {
 	 * @param scale The label scale.
 	 */
 	protected String getMajorAxisLabel(double value, double scale) {
-		value = MoreMath.mod(value + 450, 180) - 90;
+		value = (value == 90) ? 90 : MoreMath.mod(value + 450, 180) - 90;
 		String label = getAxisLabel(majorLabelFormat, value, scale);
 		// The hemisphere goes in the suffix because getAxisLabel drops the sign; zero is labelled
 		// N.
