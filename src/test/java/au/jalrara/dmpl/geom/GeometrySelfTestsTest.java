@@ -2,11 +2,15 @@ package au.jalrara.dmpl.geom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -69,5 +73,35 @@ public class GeometrySelfTestsTest {
         assertEquals(2, d.length);
         assertNull(box.intersections(new GeoPoint(0, 0), new GeoPoint(1, 1)));
         assertNull(box.intersections(new GeoPoint(-3, -1), new GeoPoint(-2, -1)));
+    }
+
+    @Test
+    public void grownPolylineWrapsAtItsLastVertexSerialisesAStraightLineAndIsSimple() throws Exception {
+        GeoPolyline p = new GeoPolyline(new double[0], new double[0], 0);
+        for (int i = 0; i < 5; i++)
+            p.addPoint(146, -44 + i); // a north-south line: one x for all vertices
+        assertArrayEquals(new double[] { -41, -40, -44, -43 }, p.getYCoords(3, 1), 0);
+
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(buf)) {
+            out.writeObject(p);
+        }
+        GeoPolyline q = (GeoPolyline) new ObjectInputStream(new ByteArrayInputStream(buf.toByteArray())).readObject();
+        assertEquals(5, q.npoints);
+        assertEquals(146, q.xpoints[4], 1e-3);
+        assertEquals(-40, q.ypoints[4], 1e-3);
+
+        assertTrue(new GeoPolyline(new double[] { 0, 1, 2, 3 }, new double[] { 0, 1, 0, 1 }, 4).isSimple());
+        assertFalse(new GeoPolyline(new double[] { 0, 2, 2, 1, 1 }, new double[] { 0, 0, 1, 1, -1 }, 5).isSimple());
+    }
+
+    @Test
+    public void containmentAndSegmentCrossingsNeedTheWholeSpan() {
+        GeoRectangle r = new GeoRectangle(0, 0, 10, 10);
+        assertTrue(r.contains(2, 2, 3, 3));
+        assertFalse(r.contains(5, 2, 10, 2));
+        // a vertical segment and one crossing its line above it
+        assertFalse(GeometryUtilities.twoSegmentsDoIntersect(0, 0, 0, 1, -1, 5, 1, 5));
+        assertTrue(GeometryUtilities.twoSegmentsDoIntersect(0, 0, 0, 10, -1, 5, 1, 5));
     }
 }
