@@ -53,4 +53,31 @@ public class GeoGridsTest {
         assertSame(z[2][1], new GeoGrid3D(xy, z).getZArray(1.2, 2.0));
         assertSame(z[0][0], new GeoGrid3D(xy, new ZArray[][] { { z[0][0] } }).getZArray(3.5, 1.5));
     }
+
+    @Test
+    public void rectangularAndPolarGridsPlaceCompareAndRescaleTheirNodes() throws Exception {
+        GeoRectangularGrid flat = new GeoRectangularGrid(new GeoPoint(140, -40), 3, 2, 0.5, 1, 0);
+        assertEquals(141, flat.getXCoords()[1][2], 1e-12);
+        assertEquals(-39, flat.getYCoords()[1][2], 1e-12);
+        assertTrue(flat.equals(new GeoRectangularGrid(new GeoPoint(140, -40), 3, 2, 0.5, 1, 0)));
+
+        // at 90 degrees the i axis points north; the right edge (i = 4) is dragged out to i = 6
+        GeoRectangularGrid turned = new GeoRectangularGrid(new GeoPoint(0, 0), 5, 5, 1, 1, 90);
+        turned.rescaleAlongEdge(GeoGrid.RIGHT, turned.unvalidatedIJtoXY(new GeoPoint(6, 2)));
+        assertEquals(7, turned.getE1());
+
+        // rotation above 180: a point one cell clockwise of the start edge
+        GeoSquareCellPolarGrid polar = new GeoSquareCellPolarGrid(new GeoPoint(0, 0), 10, 10, 90, 1, 200);
+        GeoPoint ij = polar.XYtoIJ(polar.unvalidatedIJtoXY(new GeoPoint(1, 1)));
+        assertEquals(1, ij.getX(), 1e-9);
+        assertEquals(1, ij.getY(), 1e-9);
+        assertTrue(polar.equals(new GeoSquareCellPolarGrid(new GeoPoint(0, 0), 10, 10, 90, 1, 200)));
+    }
+
+    @Test
+    public void decreasingElevationsAreSearchedDownwardsUpToTheLastNode() {
+        ZArray z = new ZArray(new double[] { 0, -10, -20, -30 });
+        assertEquals(1, z.ZtoK(-15));
+        assertEquals(-30, z.KtoZ(3.0), 0);
+    }
 }
