@@ -110,4 +110,35 @@ public class MapProjectionTest {
         }
         assertEquals(25, rows);
     }
+
+    @Test
+    public void longGeodesicsEqualPointsAndTheNorthPoleComeOutRight() {
+        Ellipsoid wgs84 = Ellipsoids.find("wgs84");
+        // along the equator a geodesic is the arc of the semi-major axis: 6378137 m x 2 pi / 3
+        assertEquals(13358338.9, Geodetic.inverseSodanos(new LatLong(0, 0), new LatLong(120, 0), wgs84), 1.0);
+        assertEquals(0, Geodetic.inverseSodanos(new LatLong(147.3, -42.9), new LatLong(147.3, -42.9), wgs84), 0);
+        assertTrue(new LatLong(0, 90).toString(), new LatLong(0, 90).toString().startsWith("90\u00b000.000N"));
+    }
+
+    @Test
+    public void ellipsoidFromEsAndTangentConeProject() throws Exception {
+        // es is the eccentricity squared: these parameters are those of wgs84 (see CASES)
+        MapProjection es = MapProjection.getProjection("proj=utm zone=55 south a=6378137 es=0.0066943799901413165");
+        GeoPoint en = new GeoPoint();
+        es.forward(HOBART, en);
+        assertEquals(524492.131, en.getX(), 0.05);
+        assertEquals(5250246.288, en.getY(), 0.05);
+
+        // one standard parallel: the limit of two parallels closing on it
+        MapProjection one = MapProjection.getProjection("proj=lcc lon_0=147 lat_1=-42 lat_2=-42 ellps=wgs84");
+        MapProjection two = MapProjection.getProjection("proj=lcc lon_0=147 lat_1=-41.9999 lat_2=-42.0001 ellps=wgs84");
+        GeoPoint a = new GeoPoint(), b = new GeoPoint(), ll = new GeoPoint();
+        one.forward(HOBART, a);
+        two.forward(HOBART, b);
+        assertEquals(b.getX(), a.getX(), 0.01);
+        assertEquals(b.getY(), a.getY(), 0.01);
+        one.inverse(a, ll);
+        assertEquals(147.3, ll.getX(), 1e-8);
+        assertEquals(-42.9, ll.getY(), 1e-8);
+    }
 }
