@@ -102,4 +102,23 @@ public class VoronoiTest {
         }
         return false;
     }
+
+    @Test
+    public void separateRingsAreAllTracedAndACloneFindsItsVertices() {
+        // two unit squares with no vertex of more than two links, ids added out of order
+        GeoGraph g = new GeoGraph();
+        int[] ids = { 8, 1, 2, 3, 4, 5, 6, 7 };
+        double[][] xy = { { 10, 1 }, { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 }, { 10, 0 }, { 11, 0 }, { 11, 1 } };
+        for (int i = 0; i < ids.length; i++)
+            g.addVertex(new VertexPoint(ids[i], xy[i][0], xy[i][1]));
+        Graph copy = (Graph) g.clone();
+        assertEquals(8, copy.getVertex(8).getIdentifier());
+
+        for (int i = 1; i <= 5; i += 4)
+            for (int j = 0; j < 4; j++)
+                g.addEdge(i + j, i + (j + 1) % 4);
+        Vector in = new Vector(), out = new Vector();
+        assertTrue(VPointAlgorithms.traceClosedRegions(g, in, out));
+        assertEquals(2, in.size());
+    }
 }
