@@ -23,6 +23,7 @@ public class HourIterator extends TimeIterator {
 		int day = c.get(Calendar.DATE);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		c.set(year,month,day,hour,0,0);
+		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.HOUR_OF_DAY, -2 * freq);
 		prevValue = (double) c.getTime().getTime() / 1000.0;
 		c.add(Calendar.HOUR_OF_DAY, freq);
