@@ -57,6 +57,7 @@ public class MinuteIterator extends TimeIterator
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         c.set(year, month, day, hour, minute, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.MINUTE, -2 * freq);
         // Values are seconds since the epoch, as doubles.
         prevValue = c.getTime().getTime() / 1000.0;
