@@ -54,6 +54,7 @@ public class MonthIterator extends TimeIterator
         // Truncates to midnight on the first of the month, so every step lands on a month start
         // whatever the month's length.
         c.set(year, month, 1, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         // Steps back two intervals. For example, March with freq 3 gives prevValue on 1 September
         // of the previous year and curValue on 1 December.
         c.add(Calendar.MONTH, -2 * freq);
