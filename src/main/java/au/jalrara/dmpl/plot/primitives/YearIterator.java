@@ -40,6 +40,7 @@ public class YearIterator extends TimeIterator {
     year = year / freq * freq;
     // Set calendar to first moment of the year
     c.set(year, 0, 1, 0, 0, 0);
+    c.set(Calendar.MILLISECOND, 0);
     // We work backwards because the first next() will operate from
     // current time + step.
     c.add(Calendar.YEAR, -2 * freq);
