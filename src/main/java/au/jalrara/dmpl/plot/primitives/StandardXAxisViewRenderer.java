@@ -299,6 +299,9 @@ public class StandardXAxisViewRenderer implements StandardAxisViewRenderer {
 				for (int i = 0; i < dataVariables.size(); i++) {
 					dv = dataVariables.get(i);
 					pls = ppp.getPlotLineStyleProvider().getPlotLineStyle(dv);
+					if (pls == null) {
+						continue;
+					}
 					au.jalrara.app.ui.Draw.setStroke(g, 1,new float[]{});
 					for (int j = 0; j < 3; j++) {
 						g.setColor(Color.black);
