@@ -383,6 +383,7 @@ public class StandardYAxisViewRenderer implements StandardAxisViewRenderer {
                     Draw.line(g, xpos + (i * lineOffSet) + 1 + borderOffset,
                         top, xpos + (i * lineOffSet) + 1 + borderOffset, bottom);
                 }
+                Draw.setStroke(g, 1.0f, new float[0]);
             } else {
                 for (int i = 0; i < dataVariables.size(); i++) {
                     dv = dataVariables.get(i);
