@@ -81,6 +81,17 @@ public class TickAxisPropertySheet extends PropertySheet implements ChangeListen
 
   }
 
+  public void addNotify() {
+    super.addNotify();
+    view.removePropertyChangeListener(this);
+    view.addPropertyChangeListener(this);
+  }
+
+  public void removeNotify() {
+    view.removePropertyChangeListener(this);
+    super.removeNotify();
+  }
+
   /**
    * Notification of a change in the auto interval checkbox.
    */
