@@ -65,6 +65,17 @@ public class TimeSeriesTickAxisMajorPanel extends TickPropertySheetPanel {
 
   }
 
+  public void addNotify() {
+    super.addNotify();
+    view.removePropertyChangeListener(this);
+    view.addPropertyChangeListener(this);
+  }
+
+  public void removeNotify() {
+    view.removePropertyChangeListener(this);
+    super.removeNotify();
+  }
+
   /**
    * Set auto interval
    */
