@@ -66,6 +66,17 @@ public class TimeSeriesTickAxisMinorPanel extends TickPropertySheetPanel {
 
   }
 
+  public void addNotify() {
+    super.addNotify();
+    view.removePropertyChangeListener(this);
+    view.addPropertyChangeListener(this);
+  }
+
+  public void removeNotify() {
+    view.removePropertyChangeListener(this);
+    super.removeNotify();
+  }
+
   /**
    * Set auto interval
    */
