@@ -80,6 +80,17 @@ public class TimeSeriesAxisExtentPanel extends GeneralPropertySheetPanel {
 
   }
 
+  public void addNotify() {
+    super.addNotify();
+    view.removePropertyChangeListener(this);
+    view.addPropertyChangeListener(this);
+  }
+
+  public void removeNotify() {
+    view.removePropertyChangeListener(this);
+    super.removeNotify();
+  }
+
   /**
    * Set auto scaling.
    */
