@@ -49,6 +49,17 @@ public class GeneralAxisInfoPanel extends GeneralPropertySheetPanel {
                 add(unitsTB, gbc);
         }
 
+        public void addNotify() {
+                super.addNotify();
+                view.removePropertyChangeListener(this);
+                view.addPropertyChangeListener(this);
+        }
+
+        public void removeNotify() {
+                view.removePropertyChangeListener(this);
+                super.removeNotify();
+        }
+
         public void restoreSettings() {
                 titleTB.setText(view.getTitle());
                 unitsTB.setText(view.getUnits());
