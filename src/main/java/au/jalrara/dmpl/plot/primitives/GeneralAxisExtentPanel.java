@@ -57,6 +57,17 @@ public class GeneralAxisExtentPanel extends GeneralPropertySheetPanel {
                 add(lowerTB, gbc);
         }
 
+        public void addNotify() {
+                super.addNotify();
+                view.getPlotAxis().removePropertyChangeListener(this);
+                view.getPlotAxis().addPropertyChangeListener(this);
+        }
+
+        public void removeNotify() {
+                view.getPlotAxis().removePropertyChangeListener(this);
+                super.removeNotify();
+        }
+
         /**
          * Disable control
          * @param as true if the control to be disabled
