@@ -217,6 +217,26 @@ public class DataLayerUIAdaptorTest {
     assertEquals(null, layer.croppedImage);
   }
 
+  @Test
+  public void panningWithTheWholeImageInViewMovesTheImageAndEndsTheBuild() throws Exception {
+    JAIIMageLoader.install();
+    new DataLayerUIAdaptor(null, geoTiff().getPath(), manager, null, null);
+    awaitEvents(1);
+    ImageDataLayer layer = (ImageDataLayer) events.get(0).getDataLayer();
+    drawnOnAMercatorMap(layer);
+    // one degree east: the whole image stays in view, so its crop is unchanged
+    double[] e = new double[2], n = new double[2];
+    new Mercator(143).forward(new double[] { 139, 149 }, new double[] { -40, -32 }, 2, e, n);
+    map.getDefaultPlotRegion().getXPlotAxis().setAxisExtent(e[0], e[1]);
+    layer.buildRunner.join();
+    BufferedImage out = new BufferedImage(200, 160, BufferedImage.TYPE_INT_ARGB);
+    layer.drawData(out.createGraphics(), null);
+    assertEquals(0xFFFF0000, out.getRGB(pixel(140, -34.2).x, pixel(140, -34.2).y));
+    // and the layer is no longer busy with that build
+    layer.buildRunner.brunner.join(2000);
+    assertFalse(layer.buildRunner.brunner.isAlive());
+  }
+
   private Point pixel(double lon, double lat) {
     return Screen.toDevice(((ProjectionPlotRegion) map.getDefaultPlotRegion())
         .geogToScreen(new GeoPoint(lon, lat)));
