@@ -2,10 +2,13 @@ package au.jalrara.dmpl.plot;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.plot.primitives.BarChartDataLayer;
+import au.jalrara.dmpl.plot.primitives.PlotAxis;
+import au.jalrara.dmpl.plot.primitives.PlotKey;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -60,6 +63,18 @@ public class BasicBCPlotPanelTest {
     } finally {
       frame.dispose();
     }
+  }
+
+  @Test
+  public void dataWithAnotherNumberOfSetsTakesTheOldLabelsOffTheKey() throws Exception {
+    BarChartDataLayer bars = new BarChartDataLayer(new PlotAxis(0, 3));
+    bars.setData(new double[][] {{1, 2, 4}});
+    bars.setLabels(new String[] {"2019"});
+    PlotKey key = bars.getPlotKey();
+    assertTrue(key.isVisible());
+    // two sets: the labels and colours of the one set are dropped, and the key shows none
+    bars.setData(new double[][] {{1, 2, 4}, {2, 1, 3}});
+    assertFalse(key.isVisible());
   }
 
   static int rgb(BasicBCPlotPanel panel, BufferedImage image, double x, double y) {
