@@ -363,7 +363,8 @@ public class RecurrentNestedTiledImageReader implements MapTileReader {
 				int col = new Integer(fields[1]).intValue();
 
 				// "n/a", in any case, marks a cell with no tile, and the call returns null.
-				if (tileFilenames[col][row].equalsIgnoreCase("n/a"))
+				if (tileFilenames[col][row] == null
+						|| tileFilenames[col][row].equalsIgnoreCase("n/a"))
 					return null;
 
 				String filename = locateFilePath(basepath, tileFilenames[col][row]);
