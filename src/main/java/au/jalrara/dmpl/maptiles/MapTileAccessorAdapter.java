@@ -26,7 +26,8 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 	 */
 	private MapTileAccessorWorker worker = null; // only handle one request at a time
 	/**
-	 * Bumped by the worker each time it applies a request; tiles posted under an older value are dropped.
+	 * Bumped by the worker each time it applies a request; tiles and finish notices posted under an
+	 * older value are dropped.
 	 */
 	private volatile int tileGeneration = 0;
 
@@ -152,6 +153,7 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 		MapTileSet mapTileSet;
 		int state;
 		String message;
+		int generation = tileGeneration;
 
 		NotifyFinished(MapTileSet mapTileSet, int state) {
 			this.mapTileSet = mapTileSet;
@@ -166,8 +168,8 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 		}
 
 		public void run() {
-			// a cancelled extract leaves no set to notify
-			if (mapTileSet == null)
+			// a cancelled extract leaves no set to notify, and a later request replaces it
+			if (mapTileSet == null || generation != tileGeneration)
 				return;
 			mapTileSet.setErrorMessage(message);
 			mapTileSet.setFinishedState(state);
