@@ -154,6 +154,35 @@ public class MapTileFactoryTest {
         assertEquals(once + ", " + once.substring(1) + "]", events.toString());
     }
 
+    @Test
+    public void aNewExtractDropsTheNoticesOfThePreviousOneStillQueued() throws Exception {
+        File mti = write("a.mti", MTI);
+        for (String f : new String[] { "1_1.nc", "2_1.nc", "2_2.nc" })
+            writeTile(new File(tmp.getRoot(), f));
+        final MapTileSet set = MapTileFactory.getInstance().getMapTileSet();
+        final MapTileAccessor a = MapTileFactory.getInstance().getMapTileAccessor(MapTileFactory.getInstance().getMapTileReader(mti.getPath()));
+        final GeoExtent e = new GeoExtent(146, -44, 2, 2);
+        final List<String> events = new ArrayList<String>();
+        // the event thread is held until the first extract's notices are queued behind it
+        SwingUtilities.invokeAndWait(() -> {
+            a.extract(e, 0.5, set);
+            for (int t = 0; t < 250 && !a.isFinished(); t++)
+                try { Thread.sleep(20); } catch (InterruptedException ex) {}
+            a.extract(e, 0.5, set);
+            set.addMapTileDataListener(new MapTileSetListener() {
+                public void mapTileAdded(MapTile mt) { events.add("tile"); }
+                public void mapTileRemoved(MapTile mt) {}
+                public void mapTilesFinished(int state, String message) { events.add("finished " + state); }
+            });
+        });
+        for (int t = 0; t < 100 && !a.isFinished(); t++)
+            Thread.sleep(20);
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> {});
+        a.cleanup();
+        assertEquals("[tile, tile, tile, finished " + MapTileSet.FINISHED + "]", events.toString());
+    }
+
     /** A 3x2 NetCDF image tile: height(lat, lon) = 10 * lat index + lon index. */
     private static void writeTile(File f) throws Exception {
         NetcdfFileWriteable nc = NetcdfFileWriteable.createNew(f.getPath(), false);
