@@ -183,6 +183,19 @@ public class MapTileFactoryTest {
         assertEquals("[tile, tile, tile, finished " + MapTileSet.FINISHED + "]", events.toString());
     }
 
+    @Test
+    public void anMtiHeaderMayLeaveOutATileAndAnNmtFileMustNameSome() throws Exception {
+        File mti = write("a.mti", MTI.replaceAll("  tile \\{\n    column = 2;\n    row = 2;[^}]*}\n", ""));
+        MapTileReader r = MapTileFactory.getInstance().getMapTileReader(mti.getPath());
+        assertEquals("[0:0, 0:1, 1:0, 1:1]", keys(r, 0.5).toString());
+        assertNull(r.getMapTile("1:1")); // the tile left out
+        try {
+            MapTileFactory.getInstance().getMapTileReader(write("empty.nmt", "# NMT-1.0\n").getPath());
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+
     /** A 3x2 NetCDF image tile: height(lat, lon) = 10 * lat index + lon index. */
     private static void writeTile(File f) throws Exception {
         NetcdfFileWriteable nc = NetcdfFileWriteable.createNew(f.getPath(), false);
