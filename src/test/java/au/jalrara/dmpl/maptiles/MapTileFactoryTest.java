@@ -10,6 +10,7 @@ import au.jalrara.JavaProcess;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.maptiles.readers.MTITiledImageReader;
 import au.jalrara.dmpl.maptiles.readers.NestedTiledImageReader;
+import au.jalrara.dmpl.maptiles.readers.RecurrentNestedTiledImageReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,6 +195,21 @@ public class MapTileFactoryTest {
             fail();
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void recurrentReaderSpansItsOffsetsOnceAndReadsTheShiftedTiles() throws Exception {
+        write("a.mti", MTI);
+        writeTile(new File(tmp.getRoot(), "2_1.nc"));
+        MapTileReader r = new RecurrentNestedTiledImageReader(MapTileFactory.getInstance()
+                .getMapTileReader(write("nest.nmt", NMT).getPath()), new double[] { 360, 360, -360 });
+        assertEquals(-214, r.getExtent().getX(), 0);
+        assertEquals(722, r.getExtent().getWidth(), 0);
+        List<String> keys = new ArrayList<String>();
+        for (MapTileIterator it = r.getMapTileIterator(new GeoExtent(506, -44, 2, 2), 0.5); it.hasNext();)
+            keys.add((String) it.next());
+        assertEquals("[360.0:1:0:1, 360.0:1:1:1]", keys.toString());
+        assertNotNull(r.getMapTile("360.0:1:0:1"));
     }
 
     /** A 3x2 NetCDF image tile: height(lat, lon) = 10 * lat index + lon index. */
