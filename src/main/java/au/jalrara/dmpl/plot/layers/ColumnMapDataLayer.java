@@ -55,12 +55,18 @@ public class ColumnMapDataLayer extends ShapeFileMapDataLayer {
 		}
 	}
 
+	public void setVariable(String varName) throws PlotException, DataException {
+		// The cached point is the previous variable's, so it is read again.
+		points = null;
+		super.setVariable(varName);
+	}
+
 	public synchronized void readData() throws DataException,
 			UnsupportedDataView {
 		// set shapereader
 		if (points == null) {
-			// Points are read once and cached. With no data variable, every point comes from the
-			// handler. Otherwise only the variable's own point is used.
+			// Points are read once per variable and cached. With no data variable, every point
+			// comes from the handler. Otherwise only the variable's own point is used.
 			if (dataVariable == null) {
 				points = ((ColumnFileDataHandler) dataHandler).getPoints();
 			} else {
