@@ -465,7 +465,6 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 
 	private void applyCrossSectDatalayer() {
 		Vector layersUnderway = null;
-		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		PlotRegion pr = getMapPlotPanelPlotRegion();
 		if (pr == null) {
 			return;
@@ -475,6 +474,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		if (spp == null) {
 			return;
 		}
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		layersUnderway = locateUnderwayDataLayers(pr);
 		// Only underway and point-value layers take part. Their events carry the layer record and
 		// no geometry.
