@@ -404,6 +404,9 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
     // non-null colour axis. The layer's extent is pushed into the model before the model's colour
     // axis is read back, so the model starts from the current extent.
     if (pModel instanceof PointsPropertyModel) {
+      if (propertyModel != null) {
+        propertyModel.removePropertyChangeListener(this);
+      }
       propertyModel = pModel;
       final PointsPropertyModel ppModel = (PointsPropertyModel) propertyModel;
       ppModel.setColourExtent(colourAxis.getAxisExtent());
