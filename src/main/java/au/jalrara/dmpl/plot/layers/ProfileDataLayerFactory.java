@@ -78,6 +78,7 @@ public class ProfileDataLayerFactory {
 						dataHandler, props, axisExtent, samplePositions, propertyModel);
 			}
 		} catch (PlotException | DataException e) {
+			e.printStackTrace();
 		}
 		return dataLayer;
 	}
