@@ -92,10 +92,10 @@ public class TSDataLayerFactory {
 						axisExtent, samplePositions, plotColour);
 			} 
 		} catch(PlotException ex) {
-			
+			ex.printStackTrace();
 		}
 		// This is null when no type matched, when a builder returned null, or when a layer
-		// constructor threw PlotException, which is caught and dropped above. A DataException
+		// constructor threw PlotException, which is caught and printed above. A DataException
 		// still propagates to the caller.
 		return(tsDataLayer);
 	}
