@@ -91,4 +91,29 @@ public class ContourPropertyPanelTest {
     assertEquals(1, events.size());
     assertArrayEquals(new double[] {0, 5, 10, 15}, panel.getContourLevels(), 0);
   }
+
+  @Test(timeout = 20000)
+  public void aRangeWithoutAPositiveStepIsRefusedAndASingleTypedLevelSurvivesARefresh() {
+    List<DataChangeEvent> events = new ArrayList<DataChangeEvent>();
+    ContourPropertyPanel panel = panel(events);
+    JTextField levels = field(panel);
+    StringWriter messages = new StringWriter();
+    GUIUtilities.messageOS = new PrintWriter(messages, true);
+    try {
+      levels.setText("0:0:10");
+      levels.postActionEvent();
+    } finally {
+      GUIUtilities.messageOS = null;
+    }
+    assertEquals("Contour levels (0:0:10) incorrectly specified", messages.toString().trim());
+    assertEquals(0, events.size());
+
+    // one level typed, then the panel shows a model of two levels
+    levels.setText("5");
+    levels.postActionEvent();
+    ContourPropertyModel model = new ContourPropertyModel();
+    model.setContourLevel(new double[] {0, 10});
+    panel.refresh(model);
+    assertArrayEquals(new double[] {0, 10}, panel.getContourLevels(), 0);
+  }
 }
