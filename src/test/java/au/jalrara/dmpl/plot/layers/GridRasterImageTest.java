@@ -42,7 +42,11 @@ public class GridRasterImageTest {
    * -9999. Rows: 0 25 50 100 / fill NaN 99.99 200 / 10 20 30 40.
    */
   private File gmt41() throws Exception {
-    File f = new File(tmp.getRoot(), "gmt41.nc");
+    return gmt41(true);
+  }
+
+  private File gmt41(boolean withRange) throws Exception {
+    File f = new File(tmp.getRoot(), withRange ? "gmt41.nc" : "norange.nc");
     NetcdfFileWriteable nc = NetcdfFileWriteable.createNew(f.getPath(), false);
     nc.addDimension("x", 4);
     nc.addDimension("y", 3);
@@ -50,8 +54,10 @@ public class GridRasterImageTest {
     nc.addVariable("y", DataType.DOUBLE, "y");
     nc.addVariable("z", DataType.FLOAT, "y x");
     nc.addVariableAttribute("z", "_FillValue", Float.valueOf(-9999f));
-    nc.addVariableAttribute("z", "actual_range",
-        Array.factory(DataType.DOUBLE, new int[] { 2 }, new double[] { 0, 100 }));
+    if (withRange) {
+      nc.addVariableAttribute("z", "actual_range",
+          Array.factory(DataType.DOUBLE, new int[] { 2 }, new double[] { 0, 100 }));
+    }
     nc.create();
     nc.write("x", Array.factory(new double[] { 140, 141, 142, 143 }));
     nc.write("y", Array.factory(new double[] { -40, -39, -38 }));
@@ -185,6 +191,16 @@ public class GridRasterImageTest {
     assertEquals(63, index(g, 1, 0)); // 25 of 0..50
     assertEquals(126, index(g, 2, 0)); // 50 is the top
     assertEquals(0, index(g, 0, 0));
+  }
+
+  @Test
+  public void aGridWithoutActualRangeTakesTheSelectionRange() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("g.min", "0");
+    p.setProperty("g.max", "100");
+    GridRasterImage g = new GridRasterImage(gmt41(false), p, "g.");
+    assertEquals(31, index(g, 1, 0)); // 25 of 0..100
+    assertEquals(126, index(g, 3, 0));
   }
 
   @Test
