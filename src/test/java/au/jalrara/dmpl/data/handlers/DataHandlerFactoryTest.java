@@ -258,6 +258,25 @@ public class DataHandlerFactoryTest {
         assertEquals(12.4, layer(sigma, "temp", 1)[0][0], 1e-9);
     }
 
+    @Test(timeout = 60000)
+    public void sCoordinateLayerAtAHeight() throws Exception {
+        DataHandler dh = open(TestFiles.netcdf("scoord", tmp.newFile("s.nc")));
+        double[][][] d = new double[2][][];
+        IndexSet[] js = {new RangeSet(0, 2), new RandomIndexSet(new int[] {2, 1, 0})};
+        for (int n = 0; n < 2; n++)
+            d[n] = dh.getData(new DataViewRequest("temp", new RangeSet(0), new IndexSet[] {new RangeSet(0, 1), js[n], new RangeSet(0, 3)},
+                    DataConstants.HORIZONTAL_VIEW, dh, -80)).getDataContainer(0).getDouble2D(0);
+        // -80 m lies in the columns deeper than 80 m: j 1 from i 1 on, and all of j 2
+        for (int j = 1; j < 3; j++)
+            for (int i = 2 - j; i < 4; i++) {
+                // between the cell's own two layers (temp 10 + 0.1 * cell, 1.2 more on the upper layer)
+                double bottom = 10 + 0.1 * (4 * j + i);
+                assertTrue(j + "," + i + ": " + d[0][j][i], d[0][j][i] >= bottom - 1e-9 && d[0][j][i] <= bottom + 1.2 + 1e-9);
+                // the j set in reverse order gives the same cells, rows reversed
+                assertEquals(d[0][j][i], d[1][2 - j][i], 1e-9);
+            }
+    }
+
     @Test
     public void netcdfCars() throws Exception {
         DataHandler dh = open(TestFiles.netcdf("cars", tmp.newFile("cars.nc")));
