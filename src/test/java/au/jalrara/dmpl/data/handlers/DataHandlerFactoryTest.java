@@ -141,6 +141,18 @@ public class DataHandlerFactoryTest {
         assertArrayEquals(new double[] {1.5, 2.5}, (double[]) column(dh, "h"), 1e-9);
     }
 
+    @Test(timeout = 60000)
+    public void columnFileVariableSection() throws Exception {
+        DataHandler dh = open(TestFiles.text(tmp.newFile("v.cff"), "version:CF-2.0", "block:p1",
+                "variable:latitude", "long_name=Latitude", "variable:longitude", "long_name=Longitude",
+                // a line without '=' among a variable's attributes, and a variable whose values are listed in its header
+                "variable:h", "long_name=Height", "# measured by hand", "units=m", "variable:depth", "long_name=Depth", "data=5,15",
+                "data:space", "latitude longitude h", "-42 147 1.5", "-42.5 147.5 2.5"));
+        assertEquals("Height", dh.getVariableByName("h").getDescriptiveName());
+        assertEquals("m", dh.getVariableByName("h").getUnits());
+        assertArrayEquals(new double[] {5, 15}, (double[]) column(dh, "depth"), 1e-9);
+    }
+
     @Test
     public void columnFileSparse() throws Exception {
         DataHandler dh = open(TestFiles.text(tmp.newFile("s.cff"), "version:Spot-1", "block:s1",
