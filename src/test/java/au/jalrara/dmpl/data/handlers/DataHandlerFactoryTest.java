@@ -391,7 +391,7 @@ public class DataHandlerFactoryTest {
 
     static final String[] HTF = {"HTF HEADER", "HTF VERSION: 2.0", "SURVEY TITLE: Test survey", "END OF HTF HEADER",
         "SOUNDING HEADER=1", ";LATITUDE=Latitude", ";LONGITUDE=Longitude", ";DEPTH=Depth",
-        // the flags select LATITUDE, LONGITUDE and DEPTH; the last flag is dropped by the reader
+        // the flags select LATITUDE, LONGITUDE and DEPTH
         "SOUNDING DATA", "[00000110010]", "-43.10 145.20 12.30", "-43.20 145.30 15.50", "-43.30 145.40 18.00",
         "END OF SOUNDING DATA"};
 

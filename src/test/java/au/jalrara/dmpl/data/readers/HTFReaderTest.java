@@ -35,4 +35,15 @@ public class HTFReaderTest {
         // the header must open the file
         assertFalse(HTFReader.isValidHTFFile(TestFiles.text(tmp.newFile(), "SOUNDING DATA", "HTF HEADER").getPath()));
     }
+
+    @Test
+    public void lastFlagAndAColonInAHeaderValue() throws Exception {
+        // the flags select LATITUDE and, last, DEPTH
+        File f = TestFiles.text(tmp.newFile("t.htf"), "HTF HEADER", "SURVEY TITLE: Port survey: stage 2", "END OF HTF HEADER",
+                "SOUNDING HEADER=1", "SOUNDING DATA", "[0000010001]", "-43.10 12.30", "END OF SOUNDING DATA");
+        HTFReader r = new HTFReader();
+        r.readData(f.getPath());
+        assertArrayEquals(new double[] {12.3}, (double[]) r.getPrimitiveData("depth", 0, 1), 1e-9);
+        assertEquals("Port survey: stage 2", r.getHeaderAttributes().getAttribute("SURVEY TITLE", true).getStringValue());
+    }
 }
