@@ -17,6 +17,7 @@ import au.jalrara.dmpl.data.accessors.ColumnFileAccessor;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.data.handlers.DataHandlerFactory;
 import au.jalrara.dmpl.data.handlers.MooringDataHandler;
+import au.jalrara.dmpl.data.readers.SWANOutputReader;
 import au.jalrara.dmpl.data.views.DataViewRequest;
 
 import java.io.File;
@@ -203,6 +204,20 @@ public class WritersTest {
         JavaProcess p = JavaProcess.run(tmp.getRoot(), "au.jalrara.dmpl.data.readers.SWANOutputReader", in.getPath());
         assertEquals(p.output, 0, p.exitCode);
         assertTrue(p.output, p.output.contains("Parsed elements: 2"));
+    }
+
+    @Test
+    public void swanOutputReaderWrappedRowsAndErrorValue() throws Exception {
+        // the first frame's rows wrap into a block of columns 3 and 4; -999 marks a missing value
+        File in = TestFiles.text(tmp.newFile("run_hsig.dat"), SWAN[0], SWAN[1], SWAN[2], SWAN[3], "1   120.   130.   140.",
+                "0   100.  -999.   115.", SWAN[0], SWAN[1], SWAN[2], "%    3    4", "1   150.   160.", "0   125.   135.", SWAN[6],
+                SWAN[7], SWAN[8], SWAN[9], SWAN[10], SWAN[11]);
+        SWANOutputReader r = new SWANOutputReader(in.getPath(), -999);
+        r.initialise();
+        assertEquals(2, r.getElements());
+        double[][] first = r.getVariable().firstElement()[0].getData();
+        assertArrayEquals(new double[] {1.0, Double.NaN, 1.15, 1.25, 1.35}, first[0], 1e-9);
+        assertArrayEquals(new double[] {1.2, 1.3, 1.4, 1.5, 1.6}, first[1], 1e-9);
     }
 
     @Test
