@@ -153,6 +153,21 @@ public class WritersTest {
     }
 
     @Test
+    public void netcdfDataWriterWithoutData() throws Exception {
+        // definitions only, as an export whose time range holds no record
+        File f = new File(tmp.getRoot(), "empty.nc");
+        NetCDFDataWriter w = new NetCDFDataWriter(f.getPath());
+        w.addDimension("lat", 2);
+        DataVariable lat = DataVariable.createSimple("lat");
+        lat.getDimensions().add(new DimensionInfo("lat", 2));
+        w.addVariable(lat);
+        w.close();
+        NetcdfFile r = NetcdfFile.open(f.getPath());
+        assertEquals(2, r.findVariable("lat").getSize());
+        r.close();
+    }
+
+    @Test
     public void netcdfDataWriterExportsAHandler() throws Exception {
         // a CF grid without record dimension: temp(lat 2, lon 3)
         File in = new File(tmp.getRoot(), "in.nc"), out = new File(tmp.getRoot(), "copy.nc");
