@@ -34,7 +34,7 @@ public class SparseCFFDataHandler extends ColumnFileDataHandler implements Spars
 	 */
 	public double[] getData(String varName, int record) {
 		DataContainer1D dc = extractData(varName, null);
-		return dc.getDoubleData();
+		return dc != null ? dc.getDoubleData() : null;
 	}
 
 	@Override
