@@ -221,12 +221,12 @@ public class GeoDataImage implements GeoImage {
 			double[] tlon = new double[width];
 
 			// Column = (x - minX) * width / extentWidth. With minX 0, extent width 100 and 50
-			// columns, x = 40 gives column 20. Rows run the other way, so y = minY falls on the
-			// last row.
+			// columns, x = 40 gives column 20. Rows run the same way, so y = minY falls on row 0,
+			// as in getImage and XYtoIJ.
 			double xgrad = width / newExtent.getWidth();
 			double xoff = -newExtent.getMinX() * xgrad;
-			double ygrad = -height / newExtent.getHeight();
-			double yoff = height - newExtent.getMinY() * ygrad;
+			double ygrad = height / newExtent.getHeight();
+			double yoff = -newExtent.getMinY() * ygrad;
 
 			double dx = origExtent.getWidth() / width;
 			double dy = origExtent.getHeight() / height;
@@ -240,10 +240,10 @@ public class GeoDataImage implements GeoImage {
 			for (int i = 0; i < width; i++)
 				ox[i] = origExtent.getMinX() + i * dx;
 
-			// Source rows start at the top of the region, so row 0 is the maximum y.
-			double y = origExtent.getMaxY();
+			// Source rows start at the bottom of the region; each row is sampled at its centre.
+			double y = origExtent.getMinY() + dy / 2;
 
-			for (int j = 0; j < height; j++, y -= dy) {
+			for (int j = 0; j < height; j++, y += dy) {
 				for (int i = 0; i < width; i++)
 					oy[i] = y;
 
