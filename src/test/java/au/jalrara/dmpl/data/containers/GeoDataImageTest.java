@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import au.jalrara.dmpl.data.accessors.ColumnFileDataVariable;
+import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.GeoRectangle;
 import au.jalrara.dmpl.plot.primitives.ColourAxis;
 import au.jalrara.dmpl.proj.Mercator;
@@ -26,6 +27,28 @@ public class GeoDataImageTest {
     // no row is lost at either edge (a lost edge row left a blank line between rows of tiles)
     for (int j = 0; j < 4; j++) {
       assertArrayEquals("row " + j, rows[j], remapped[j]);
+    }
+  }
+
+  @Test
+  public void remapPutsEveryRowAtItsOwnLatitude() {
+    // sixteen rows of 5 degrees over 0..80 N, row 0 at the bottom as getImage draws it
+    short[][] rows = new short[16][1];
+    for (int j = 0; j < 16; j++) {
+      rows[j][0] = (short) j;
+    }
+    ImageData data = new ImageData(rows, Short.MIN_VALUE, (short) 0, (short) 20, 1, 0);
+    GeoDataImage image = new GeoDataImage(data, new ColumnFileDataVariable("height"), new ColourAxis(0, 20),
+        new GeoRectangle(0, 0, 1, 80));
+    Mercator m = new Mercator(0);
+    GeoDataImage remapped = image.remap(m);
+    GeoRectangle r = remapped.getRegion();
+    for (int j = 0; j < 16; j++) {
+      GeoPoint p = new GeoPoint();
+      m.forward(new GeoPoint(0.5, 5 * j + 2.5), p);
+      int row = (int) ((p.getY() - r.getMinY()) * 16 / r.getHeight());
+      // where Mercator squeezes rows together, a neighbouring row may win the shared cell
+      assertEquals("row at " + (5 * j + 2.5) + " N", j, remapped.getImageData().getData()[row][0], 1);
     }
   }
 
