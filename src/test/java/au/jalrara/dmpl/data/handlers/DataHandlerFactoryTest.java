@@ -381,6 +381,13 @@ public class DataHandlerFactoryTest {
     }
 
     @Test
+    public void xyzPointLinesWithSurroundingBlanksAreRead() throws Exception {
+        DataHandler dh = open(TestFiles.text(tmp.newFile("blanks.xyz"), "lon,lat,depth", "145.0,-43.0,12.5 ",
+                "  145.5,-43.2,20.0", "146.0,-43.5,31.0"));
+        assertArrayEquals(new double[] {12.5, 20.0, 31.0}, (double[]) column(dh, "depth"), 1e-9);
+    }
+
+    @Test
     public void netcdfCarsRecordTimesAreSecondsSince1970() throws Exception {
         DataHandler dh = open(TestFiles.netcdf("cars", tmp.newFile("cars.nc")));
         IndexSet[] sets = {new RangeSet(0), new RangeSet(0, 2), new RangeSet(0, 3)};
