@@ -80,4 +80,14 @@ public class GeoGridsTest {
         assertEquals(1, z.ZtoK(-15));
         assertEquals(-30, z.KtoZ(3.0), 0);
     }
+
+    @Test
+    public void aTwoRowGridWithOneZArrayPerCellKeepsThemApart() {
+        GeoNumericalRectangularGrid xy = new GeoNumericalRectangularGrid(new double[] { 0, 1, 2, 3, 4 }, new double[] { 0, 1 });
+        ZArray[][] cells = new ZArray[1][4];
+        for (int c = 0; c < 4; c++)
+            cells[0][c] = new ZArray(new double[] { 0, c + 1 });
+        // the top right node touches only the last cell
+        assertSame(cells[0][3], new GeoGrid3D(xy, cells).getZArray(4, 1));
+    }
 }
