@@ -33,6 +33,14 @@ public class GeoGridsTest {
     }
 
     @Test
+    public void curvilinearGridWithRowsFromNorthToSouthSpansAllItsRows() {
+        double[][] gy = { GY[2], GY[1], GY[0] };
+        GeoExtent e = new GeoNumerical2DGrid(GX, gy).getExtent();
+        assertEquals(-40, e.getMinY(), 1e-6);
+        assertEquals(-38, e.getMaxY(), 1e-6);
+    }
+
+    @Test
     public void subGridTakesColumnsFromXsAndRowsFromYs() {
         GeoExtent e = new GeoNumericalGrid(GX, GY).createSubGrid(0, 0, 1, 2).getExtent();
         assertEquals(140, e.getX(), 0);
