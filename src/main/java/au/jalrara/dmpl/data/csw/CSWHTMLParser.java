@@ -115,30 +115,7 @@ public class CSWHTMLParser {
 			nodeList = (NodeList) xpath.evaluate("html//form/input",
 					document, XPathConstants.NODESET);
 			
-			length = nodeList.getLength();
-			
-			for (int i = 0; i < length; i++) {
-				Element element = (Element) nodeList.item(i);
-				
-				NamedNodeMap nnm = element.getAttributes();
-				
-				// An input without a name is skipped, and one without a value is sent with an
-				// empty value.
-				Node nameNode = nnm.getNamedItem("name");
-				if (nameNode == null) {
-					continue;
-				}
-				Node valNode = nnm.getNamedItem("value");
-				String paramName = nameNode.getNodeValue();
-				String paramVal = valNode == null ? "" : valNode.getNodeValue();
-				// The first pair gets no leading "&".
-				if (parameters == null) {
-					parameters = "";
-				} else {
-					parameters += "&";
-				}
-				parameters += paramName+"="+URLEncoder.encode(paramVal, StandardCharsets.UTF_8);
-			}
+			parameters = appendInputs(nodeList, parameters);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -159,6 +136,26 @@ public class CSWHTMLParser {
 		return result;
 	}
 	
+	/**
+	 * Appends "name=value" for each of the inputs to the parameters, joined by "&"; the first
+	 * pair gets no leading "&". An input without a name is skipped, and one without a value is
+	 * sent with an empty value.
+	 */
+	private static String appendInputs(NodeList inputs, String parameters) {
+		for (int i = 0; i < inputs.getLength(); i++) {
+			NamedNodeMap nnm = ((Element) inputs.item(i)).getAttributes();
+			Node nameNode = nnm.getNamedItem("name");
+			if (nameNode == null) {
+				continue;
+			}
+			Node valNode = nnm.getNamedItem("value");
+			String paramVal = valNode == null ? "" : valNode.getNodeValue();
+			parameters = (parameters == null ? "" : parameters + "&") + nameNode.getNodeValue() + "="
+					+ URLEncoder.encode(paramVal, StandardCharsets.UTF_8);
+		}
+		return parameters;
+	}
+
 	/**
 	 * Lays out the page's table rows as labels and fields, blocks on a modal dialog, then returns
 	 * the stored parameters. These are the hidden inputs, plus "&name=value" for every field once
@@ -203,28 +200,8 @@ public class CSWHTMLParser {
 			NodeList nodeList = (NodeList) xpath.evaluate("html//form/input",
 					document, XPathConstants.NODESET);
 			
-			int length = nodeList.getLength();
-			
-			for (int i = 0; i < length; i++) {
-				Element element = (Element) nodeList.item(i);
-				
-				NamedNodeMap nnm = element.getAttributes();
-				
-				Node nameNode = nnm.getNamedItem("name");
-				if (nameNode == null) {
-					continue;
-				}
-				Node valNode = nnm.getNamedItem("value");
-				String paramName = nameNode.getNodeValue();
-				String paramVal = valNode == null ? "" : valNode.getNodeValue();
-				// This writes to the field, so pairs add up across calls on the same instance.
-				if (parameters == null) {
-					parameters = "";
-				} else {
-					parameters += "&";
-				}
-				parameters += paramName+"="+URLEncoder.encode(paramVal, StandardCharsets.UTF_8);
-			}
+			// This writes to the field, so pairs add up across calls on the same instance.
+			parameters = appendInputs(nodeList, parameters);
 			
 			
 			// ========= table rows next =========
@@ -232,7 +209,7 @@ public class CSWHTMLParser {
 			nodeList = (NodeList) xpath.evaluate("html//tr",
 						document, XPathConstants.NODESET);
 			
-			length = nodeList.getLength();
+			int length = nodeList.getLength();
 			
 			for (int i = 0; i < length; i++) {
 				row += 1;
