@@ -42,6 +42,8 @@ public class MapProjectionFactory extends Loggable {
                 registerParser(POSSIBLE_EXTERNALS[i]);
             } catch (Exception e) {
                 /* Ignored (missing jars ...) */
+            } catch (LinkageError e) {
+                /* Ignored (missing jars ...) */
             }
         }
     }
