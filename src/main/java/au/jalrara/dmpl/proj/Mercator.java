@@ -214,7 +214,7 @@ public class Mercator extends MapProjection implements Serializable {
             x = ellip.radius * (lon - cm);
 
             /* Calculate y */
-            y = Math.log(Math.tan(qpi + (lat / 2)));
+            y = lat < 0 ? -Math.log(Math.tan(qpi - (lat / 2))) : Math.log(Math.tan(qpi + (lat / 2)));
 
             /* Perform further calculations if ellipsoid */
             if (ellipsoid) {
