@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.util.Hashtable;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -103,7 +104,7 @@ public class ParameterFile extends ParameterList {
         
         try {
           nChildren = (new Integer(st.nextToken())).intValue();
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NoSuchElementException e) {
           throw new ParseException("Can't convert "+ltag+" to an integer.",0);
         }
         
@@ -132,7 +133,7 @@ public class ParameterFile extends ParameterList {
         
         try {
           nRows = (new Integer(st.nextToken())).intValue();
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NoSuchElementException e) {
           throw new ParseException("Can't convert "+ltag+" to an integer.",0);
         }
         
@@ -160,6 +161,8 @@ public class ParameterFile extends ParameterList {
       } else if (pt instanceof SimpleTemplate) {
         // The remaining tokens are joined with single spaces, so runs of whitespace in the value
         // collapse.
+        if(!st.hasMoreTokens())
+          throw new ParseException("No value given for parameter "+tag+".",0);
         String temp = st.nextToken();
         while(st.hasMoreTokens())
           temp = temp + " " + st.nextToken();
@@ -216,6 +219,11 @@ public class ParameterFile extends ParameterList {
       row++;
       curLine++;
     }
+    
+    if (row < nRows)
+      throw new ParseException("Expected "+nRows+
+                               " rows of data but got "+
+                               row+" rows for parameter "+tag,0);
     
     return data;
   }
