@@ -84,8 +84,12 @@ public class ParameterFileTemplate {
     protected Properties getProperties(String file) throws IOException {
 	FileInputStream fis=new FileInputStream(file);
 	Properties p=new Properties();
-	p.load(fis);
-	fis.close();
+	try {
+	    p.load(fis);
+	}
+	finally {
+	    fis.close();
+	}
 	return p;
     }
 
