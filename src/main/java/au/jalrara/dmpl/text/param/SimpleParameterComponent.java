@@ -30,7 +30,7 @@ public class SimpleParameterComponent extends ParameterComponent {
 
 	JLabel label=new JLabel(sp.getTag());
 	String desc=sp.getTemplate().getDescription();
-	if (desc!="") {
+	if (!"".equals(desc)) {
 	    label.setToolTipText(desc);
 	}
 	add(label);
