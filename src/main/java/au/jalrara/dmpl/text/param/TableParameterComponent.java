@@ -38,7 +38,7 @@ public class TableParameterComponent extends ParameterComponent {
 	
 	JLabel label=new JLabel(lp.getTag());
 	String desc=lp.getTemplate().getDescription();
-	if (desc!="") {
+	if (!"".equals(desc)) {
 	    label.setToolTipText(desc);
 	}
 	add(label);
