@@ -153,7 +153,7 @@ class ArrowSlider extends org.jdesktop.swingx.JXPanel {
         int old = this.value;
         // clamp to min and max
         this.value = Math.min(Math.max(value, this.minimum), this.maximum);
-        if (value != old) {
+        if (this.value != old) {
             notifyChangeListeners();
             repaint();
         }
