@@ -138,13 +138,14 @@ public class AttributeTable extends JTable {
                 // Image entries keep the raw name and value in a URLContainer and show an icon
                 // scaled to 100x50 in the value column.
                 if (name.equalsIgnoreCase(AttributeDisplayHandler.IMAGE)) {
+                    ImageIcon imageIcon = null;
                     try {
                         url = new URL(value);
+                        imageIcon = SwingWindowHandler.createImageIcon(url, 100, 50);
                     }
                     catch (MalformedURLException e) {
                         System.out.println(e.getMessage());
                     }
-                    ImageIcon imageIcon = SwingWindowHandler.createImageIcon(url, 100, 50);
                     tableModel.insertRow(insertRow, new Object[] {blankImage, new URLContainer(name, value), imageIcon});
                 }
                 else {
@@ -175,13 +176,14 @@ public class AttributeTable extends JTable {
             String value = coll.getProperty(i);
             
             if (name.equalsIgnoreCase(AttributeDisplayHandler.IMAGE)) {
+                ImageIcon imageIcon = null;
                 try {
                     url = new URL(value);
+                    imageIcon = SwingWindowHandler.createImageIcon(url, 100, 50);
                 }
                 catch (MalformedURLException e) {
                     System.out.println(e.getMessage());
                 }
-                ImageIcon imageIcon = SwingWindowHandler.createImageIcon(url, 100, 50);
                 tableModel.addRow(new Object[] {blankImage, new URLContainer(name, value), imageIcon});
             }
             else {
