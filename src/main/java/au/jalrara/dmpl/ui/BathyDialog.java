@@ -280,6 +280,8 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		DecimalFormatSymbols ds = DEPTH_FORMAT.getDecimalFormatSymbols();
 		ds.setNaN("NaN");
 		DEPTH_FORMAT.setDecimalFormatSymbols(ds);
+		this.data=new DataBlock((IndexMap)new TypedProperties());
+		this.data.setData(data, USER_DATA);
 	    init();
 	}
 	/**
@@ -343,6 +345,8 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		this.coarseData=coarsedata;
 		this.proposedData=refineddata;
 		this.projection=projection;
+		this.data=new DataBlock((IndexMap)new TypedProperties());
+		this.data.setData(data, USER_DATA);
 	    init();
 	}
 	/**
@@ -457,8 +461,8 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 				minMax[0]=ca.getLower();
 				minMax[1]=ca.getUpper();
 				GeoGrid grid=(GeoGrid)grids[grids.length-1];
-				ColouredGridDataLayer dl=new ColouredGridDataLayer(DATA_LAYER,grid,proposedData,ca);
-				ContourDataLayer cdl=new ContourDataLayer(
+				ColouredGridDataLayer dl=new ColouredGridDataLayer(DATA_LAYER+"_colour",grid,proposedData,ca);
+				ContourDataLayer cdl=new ContourDataLayer(DATA_LAYER+"_contour",
 						   GridContour.trace(grid.getXCentres(),grid.getYCentres(),proposedData,COUNTOUR_LEVELS,true)
 						   );				
 				try {
@@ -583,6 +587,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 			constr.gridwidth=3;
 			content.add(before,constr);
 			//adding colour axis
+			if(ca==null) ca=new ColourAxis();
 			ColourBarKey pkey=new ColourBarKey("Height",ca);
 			constr.gridwidth=1;
 			constr.gridx=3;
@@ -772,7 +777,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
     	}
     	else if(e.getSource() instanceof BathyProfileManager){
 			if(e.isCancelled()) {
-				setToolsPanel(TOOLS_PANE);
+				setToolsPanel(APPLIED_PANE);
 			}
 			else if(e.isCreated()){
 				IndexMap map=(IndexMap)e.getNewObject();
@@ -968,6 +973,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		getBusyListener().busyStatusIncrement(this,20,"Finishing interpolation...");
 		if(newdata==null){
 			SwingWindowHandler.getProgressDialog().busyStatusIncrement(this,100,"Interpolation FAILED!");
+			SwingWindowHandler.getProgressDialog().setBusy(false);
 			getBusyListener().setBusy(false);
 			fireErrorEvent();
 			return;
@@ -1008,6 +1014,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		   		//update colour bar
 		   		if(data!=null){
 			   		double[] minmax=NumUtils.minMax2D(data, null);
+					if(minMax==null) minMax=minmax;
 					if(minMax!=minmax){
 						//merge values
 						if(minMax[0]>minmax[0]){
@@ -1594,7 +1601,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 				p.setZ(Double.valueOf(String.valueOf(rowData.elementAt(2))));
 				PointLabel l=new PointLabel(p,String.valueOf(rowData.elementAt(2)));
 				for(int i=3;i<rowData.size();i++){
-					this.setValueAt(rowData.elementAt(i),row,i);
+					this.setValueAt(rowData.elementAt(i),dataLayer.getPointLabels().size(),i);
 				}
 				dataLayer.getPointLabels().add(l);
 				dataLayer.markAsDirty();
