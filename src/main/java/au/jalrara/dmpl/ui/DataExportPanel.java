@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.swingx.JXTable;
 
@@ -319,6 +320,7 @@ public abstract class DataExportPanel extends JXLoggableTaskPane implements
 			public void actionPerformed(ActionEvent e) {
 				extenSheet.restoreSettings();
 				dataProviders.removeAll();
+				dataProviders.setModel(new DefaultTableModel());
 				dataProviders.revalidate();
 			}
 		});
