@@ -54,6 +54,7 @@ public class DataSubsetWizard extends Loggable implements BusyListener
     WizardController controller = null;
         
     boolean noSelection = true, visible = false;
+    volatile boolean loadFailed = false;
     
     File file = null;
     PanelProviderWapper panelProvider;
@@ -150,6 +151,9 @@ public class DataSubsetWizard extends Loggable implements BusyListener
             // Initialise the recycled panel
             
             int index = DataSubsetWizard.this.panels.keyIndexOf(id);
+            if (index == 0) {
+               loadFailed = false;
+            }
             if (DataSubsetWizard.this.controller == null) {
                DataSubsetWizard.this.controller = controller;
             }
@@ -216,6 +220,9 @@ public class DataSubsetWizard extends Loggable implements BusyListener
             public void actionPerformed(ActionEvent a) {
                // The wizard goes busy before the extraction thread starts. This wizard is passed
                // to the runner as its busy listener.
+               if (loadFailed) {
+                  return;
+               }
                DataSubsetWizard.this.setBusy(true);
                startExtract();
             }
@@ -247,6 +254,10 @@ public class DataSubsetWizard extends Loggable implements BusyListener
             } catch (Exception e) {
 
                // Load failures are shown as the wizard problem rather than thrown.
+               dataHandler = null;
+               dvl = null;
+               list.setListData(new Object[0]);
+               loadFailed = true;
                controller.setProblem(e.getMessage());
             }
          }
@@ -345,7 +356,7 @@ public class DataSubsetWizard extends Loggable implements BusyListener
                // The field is rewritten on every poll, so VarPanel.refresh() always sees the
                // latest selection.
                DataSubsetWizard.this.file = DataSubsetWizard.this.chooser.getSelectedFile();
-               if (DataSubsetWizard.this.file != null) {
+               if (DataSubsetWizard.this.file != null && !loadFailed) {
                   DataSubsetWizard.this.controller.setProblem(null);
                }
                Thread.sleep(500);
