@@ -353,7 +353,7 @@ public class DateTimeSlider extends JComponent implements PlotConstants {
         AxisExtent me = minorIterator.nextAxisExtent();
         float xpos = majorStart + el * minorIterator.getDistanceAlong();
 
-        Draw.line(g, xpos, ypos, xpos, ypos + majorTick);
+        Draw.line(g, xpos, ypos, xpos, ypos + minorTick);
 
         if (drawLabels) {
           String label = "";
