@@ -272,6 +272,8 @@ public class ExportMediaDialog extends JDialog
 		}
 		catch (ApplicationException e) {
 		    e.printStackTrace();
+		    doCancel = true;
+		    GUIUtilities.displayMessage("Unable to create movie.");
 		}
 	    }
 	}
@@ -308,6 +310,10 @@ public class ExportMediaDialog extends JDialog
 	    try {
 		double intervalDouble = Double.valueOf(stepIntvlField.getText()).doubleValue();
 		interval = this.convertToMsec(intervalDouble);
+		if (interval == 0) {
+		    GUIUtilities.displayMessage("'Time Step Interval' must not be zero!");
+		    return;
+		}
 	    }
 	    catch(Exception e) {
 		GUIUtilities.displayMessage("'Time Step Interval' must be a number!");
@@ -427,6 +433,8 @@ public class ExportMediaDialog extends JDialog
 		    }
 		    catch (ApplicationException e) {
 			e.printStackTrace();
+			SwingWindowHandler.showError("Unable to create movie file '"+file.getPath()+"'");
+			return;
 		    }
 		}
 	    }
@@ -453,7 +461,7 @@ public class ExportMediaDialog extends JDialog
 		showNextFrame(saveMovie,end,mediaExpInterface);
 
 	    //need to do this to finish the movie frame saving
-	    if (!doCancel && saveMovie) {
+	    if (saveMovie) {
 		try {
 		   
 		    mediaExpInterface.close();
@@ -475,7 +483,7 @@ public class ExportMediaDialog extends JDialog
 	try {
 	   // invokeAndWait paints and stores the frame on the event thread and blocks this thread
 	   // until that is done, so frames reach the exporter in order. A failure sets doCancel, which
-	   // ends the loop and skips closing the movie.
+	   // ends the loop; the movie is still closed.
 	   SwingUtilities.invokeAndWait(stepMovie);
 	   dataTimeSlider.setSliderValue(thetime);
 	   }
