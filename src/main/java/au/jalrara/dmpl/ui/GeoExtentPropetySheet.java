@@ -265,10 +265,11 @@ public class GeoExtentPropetySheet extends ListeningPropertySheet {
 
 		} else if (DEFAULT_ID.equals(prop) && !equals(e.getSource())) {
 			setParameters((ParameterSet) e.getNewValue());
+			return;
 		}
 
-		// Every property, handled or not, is passed on under its own name, unless a notification
-		// is already running.
+		// Every other property, handled or not, is passed on under its own name, unless a
+		// notification is already running. A default-ID change is passed on by setParameters.
 		notifyListener(prop);
 
 	}
