@@ -437,7 +437,12 @@ protected GraphicalSelectionPanel(GeoPoint origin)
     
     public void moveTo(GeoPoint centreLocation)
     {
-      GraphicalSelectionPanel.this.ppg.moveTo(centreLocation);
+      // centreLocation is geographic; zoomByScale takes the screen point to centre on.
+      BasicMapPlotPanel map = GraphicalSelectionPanel.this.pp;
+      GeoPoint xy = new GeoPoint(centreLocation);
+      if (map.getDisplayProjection() != null)
+        map.getDisplayProjection().forward(centreLocation, xy);
+      map.zoomByScale(map.getMapPlotRegion().toScreen(xy), 1.0, 1.0);
     }
   }
   
