@@ -42,7 +42,7 @@ public class HotspotToolTipPresenter extends Loggable implements HotspotListener
     if (e.isHotspot() && e.getData()!=null && !e.getData().isEmpty() && e.getScreenLocation()!=null)
     {
       //not show if empty map or null coords
-      ToolTipWindow.show(mapToString(e.getData()), e.getScreenLocation(), 4000L, -1L);
+      ToolTipWindow.show(mapToString(e.getData()), e.getScreenLocation(), 4000L, introTime);
     }
   }
   
