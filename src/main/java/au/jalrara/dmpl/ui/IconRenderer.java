@@ -23,17 +23,24 @@ class IconRenderer extends JLabel implements TableCellRenderer
   {
     Component returnComponent = this;
 
-    // One label is reused for every cell. A null value keeps the previous icon and text, and an
-    // ImageIcon keeps the previous text.
+    // One label is reused for every cell, so the icon and text are both set for every value.
     if (value != null)
     {
       if (value instanceof ImageIcon)
+      {
         setIcon((ImageIcon) value);
+        setText(null);
+      }
       else
       {
         setIcon(null);
         setText(value.toString());
       }
+    }
+    else
+    {
+      setIcon(null);
+      setText(null);
     }
 
     return(returnComponent);
