@@ -135,7 +135,7 @@ public class ImportWizard
 
 	/**
 	 * Stays -1 until a geometry button is chosen. After that it holds one geometry flag, possibly
-	 * plus INLINE_GEO_DATA.
+	 * plus INLINE_GEO_DATA, or -1 again while Gridded has no 1D/2D choice.
 	 */
 	int gridSelection = -1;
 
@@ -558,6 +558,7 @@ public class ImportWizard
 		public boolean cancel(Map settings) {
 			// The listener hears about the cancel before the base class handles it.
 			visible = false;
+			((SourceChooser) panels.get(SourceSelectPanel_ID)).isVisible = false;
 			fireNoDataEvent();
 			return super.cancel(settings);
 		}
@@ -1922,6 +1923,8 @@ public class ImportWizard
 
 		boolean isVisible = false;
 
+		Thread poller = null;
+
 		public SourceChooser() {
 			init();
 		}
@@ -1947,14 +1950,17 @@ public class ImportWizard
 		}
 
 		/**
-		 * Each refresh blocks navigation and starts a new polling thread; that thread clears the
-		 * problem once a file appears.
+		 * Each refresh blocks navigation and starts a polling thread unless one is running; that
+		 * thread clears the problem once a file appears.
 		 */
 		@Override
 		public void refresh() {
 			isVisible = true;
 			controller.setProblem("Select a source file.");
-			new Thread(this).start();
+			if (poller == null || !poller.isAlive()) {
+				poller = new Thread(this);
+				poller.start();
+			}
 		}
 
 		/**
@@ -2014,10 +2020,10 @@ public class ImportWizard
 			Rectangle bounds = null;
 			if (centreLocation.x > 0 && centreLocation.y > 0) {
 				// Width is 680 on macOS and 640 elsewhere; height is 480.
-				bounds = new Rectangle(ApplicationManager.isMacOSX() ? 680 : 640, 480);
-			} else {
 				bounds = new Rectangle(centreLocation.x, centreLocation.y,
 				                ApplicationManager.isMacOSX() ? 680 : 640, 480);
+			} else {
+				bounds = new Rectangle(ApplicationManager.isMacOSX() ? 680 : 640, 480);
 			}
 			Wizard w = wizard.createWizard();
 			Object dlg = DefaultWizardDisplayer.showWizard(w, wizard,
@@ -2318,6 +2324,9 @@ public class ImportWizard
 					                                if (e.getStateChange() == ItemEvent.SELECTED) {
 						                                gridSelection = STATIC_TS;
 						                                controller.setProblem(null);
+					                                } else {
+						                                gridSelection = geomPanelGridButton1D.isSelected() ? D1_GRID : geomPanelGridButton2D.isSelected() ? D2_GRID : -1;
+						                                controller.setProblem(gridSelection < 0 ? "Select a Geometry type to continue!" : null);
 					                                }
 				                                }
 			                                });
@@ -2327,11 +2336,11 @@ public class ImportWizard
 				                                public void itemStateChanged(
 				                                        ItemEvent e) {
 					                                if (e.getStateChange() == ItemEvent.SELECTED) {
-						                                gridSelection = TSSTATIC_GRID;
+						                                gridSelection = geomPanelTS.isSelected() ? TSSTATIC_GRID | INLINE_GEO_DATA : TSSTATIC_GRID;
 						                                controller.setProblem(null);
 					                                } else {
-						                                gridSelection = STATIC_TS;
-						                                controller.setProblem(null);
+						                                gridSelection = geomPanelGridButton1D.isSelected() ? D1_GRID : geomPanelGridButton2D.isSelected() ? D2_GRID : -1;
+						                                controller.setProblem(gridSelection < 0 ? "Select a Geometry type to continue!" : null);
 					                                }
 				                                }
 			                                });
