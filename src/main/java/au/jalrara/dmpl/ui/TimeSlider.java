@@ -243,12 +243,13 @@ public class TimeSlider extends JLoggablePanel implements ChangeListener,Propert
 
 	public void setMaximum(Date maximum) {
 		if (!maximum.equals(this.maximum)) {
-			this.maximum = maximum;
 			try {
 				axis.setAxisExtent(minimum.getTime()/1000.0, maximum.getTime()/1000.0);
+				this.maximum = maximum;
 			}
 			catch (Exception e) {
-				
+				System.out.println(e.getMessage());
+				return;
 			}
 			Date newCurrent = this.current;
 			this.current = null;
