@@ -226,6 +226,22 @@ public class UIProperties {
 		}
 		return isEqual;
 	}
+
+	/**
+	 * Hash code, consistent with equals
+	 */
+	@Override
+	public int hashCode() {
+		int h = plotType;
+		h = 31 * h + vectorComponent;
+		boolean[] flags = { imagePlot, contourPlot, pointPlot, vectorPlot,
+				showMapPlot, showProfilePlot, showTSPlot, showMapPlotKey,
+				showProfilePlotAxis, showTSPlotAxis, showTracks };
+		for (boolean f : flags) {
+			h = 31 * h + (f ? 1 : 0);
+		}
+		return h;
+	}
 	
 	/**
 	 * Copy method
