@@ -25,12 +25,12 @@ public class VariableChangeListenerDistributor extends Loggable implements
 	 */
 	public void datasetSelected(DataChangeEvent event) {
 		// The event's source listener is skipped (compared by identity), so whoever raised the
-		// change is not notified of it. The loop indexes the live Vector: a listener added during
-		// dispatch is also reached, and one that removes itself shifts the next listener into the
-		// current index, which the loop then passes over.
+		// change is not notified of it. The loop walks a copy of the Vector taken before dispatch,
+		// so listeners added or removed during dispatch do not change who receives this event.
 		VariableChangeListener l;
-		for (int i = 0; i < listeners.size(); i++) {
-			l = (VariableChangeListener) listeners.elementAt(i);
+		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
+		for (int i = 0; i < current.size(); i++) {
+			l = (VariableChangeListener) current.elementAt(i);
 			if (l != event.getSource()) {
 				l.datasetSelected(event);
 			}
@@ -43,8 +43,9 @@ public class VariableChangeListenerDistributor extends Loggable implements
 	 */
 	public void depthOrderChanged(DataChangeEvent event) {
 		VariableChangeListener l;
-		for (int i = 0; i < listeners.size(); i++) {
-			l = (VariableChangeListener) listeners.elementAt(i);
+		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
+		for (int i = 0; i < current.size(); i++) {
+			l = (VariableChangeListener) current.elementAt(i);
 			if (l != event.getSource()) {
 				l.depthOrderChanged(event);
 			}
@@ -60,8 +61,9 @@ public class VariableChangeListenerDistributor extends Loggable implements
 
 		// If a listener throws PropertyVetoException, the listeners after it are not notified.
 		VariableChangeListener l;
-		for (int i = 0; i < listeners.size(); i++) {
-			l = (VariableChangeListener) listeners.elementAt(i);
+		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
+		for (int i = 0; i < current.size(); i++) {
+			l = (VariableChangeListener) current.elementAt(i);
 			if (l != event.getSource()) {
 				l.variableAdded(event);
 			}
@@ -73,8 +75,9 @@ public class VariableChangeListenerDistributor extends Loggable implements
 	 */
 	public void variableEdited(DataChangeEvent event) {
 		VariableChangeListener l;
-		for (int i = 0; i < listeners.size(); i++) {
-			l = (VariableChangeListener) listeners.elementAt(i);
+		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
+		for (int i = 0; i < current.size(); i++) {
+			l = (VariableChangeListener) current.elementAt(i);
 			if (l != event.getSource()) {
 				l.variableEdited(event);
 			}
@@ -87,8 +90,9 @@ public class VariableChangeListenerDistributor extends Loggable implements
 	 */
 	public void variableRemoved(DataChangeEvent event) {
 		VariableChangeListener l;
-		for (int i = 0; i < listeners.size(); i++) {
-			l = (VariableChangeListener) listeners.elementAt(i);
+		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
+		for (int i = 0; i < current.size(); i++) {
+			l = (VariableChangeListener) current.elementAt(i);
 			if (l != event.getSource()) {
 				l.variableRemoved(event);
 			}
@@ -100,8 +104,9 @@ public class VariableChangeListenerDistributor extends Loggable implements
 	 */
 	public void variableSelected(DataChangeEvent event) {
 		VariableChangeListener l;
-		for (int i = 0; i < listeners.size(); i++) {
-			l = (VariableChangeListener) listeners.elementAt(i);
+		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
+		for (int i = 0; i < current.size(); i++) {
+			l = (VariableChangeListener) current.elementAt(i);
 			if (l != event.getSource()) {
 				l.variableSelected(event);
 			}
