@@ -75,8 +75,9 @@ public class VerticalSlider extends JPanel implements ChangeListener {
 		slider = new ArrowSlider(3, 0, 1000, 0);
 
 		// This runs before this object is added as a slider listener and before any external
-		// listeners exist, so it causes no feedback. When value is 0, the field already holds 0.0,
-		// so the call does nothing.
+		// listeners exist, so it causes no feedback. The field is set to NaN first so the call
+		// positions the slider even when value is 0.
+		this.value = Double.NaN;
 		setValue(value);
 
 		slider.setBorder(new EmptyBorder(0, 0, 0, 0));
