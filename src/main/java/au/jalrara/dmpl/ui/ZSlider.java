@@ -169,7 +169,8 @@ public class ZSlider extends ControlChangeListenerHandler implements
 
 				VerticalExtent vextent = dataHandler.getVerticalExtent(v
 						.firstElement());
-				if (vextent.hasLayers())
+				heights = null;
+				if (vextent != null && vextent.hasLayers())
 					heights = vextent.getLayers();
 				else {
 					ZArray zarray = dataHandler.getZArray(v.firstElement(), 0);
@@ -177,8 +178,9 @@ public class ZSlider extends ControlChangeListenerHandler implements
 						heights = zarray.getHeights();
 				}
 
-				if (heights != null)
-					vars.addAll(v);
+				if (heights == null)
+					continue;
+				vars.addAll(v);
 
 				// The last argument tells getActualValue whether the levels run in descending
 				// order, e.g. 100, 50, 0.
@@ -188,7 +190,7 @@ public class ZSlider extends ControlChangeListenerHandler implements
 				// This keeps the level nearest the request across all handlers. For example, with
 				// a request of 12, handler A resolving to 10 (diff 2) and B to 15 (diff 3), both
 				// are sent 10.
-				if (Double.isNaN(closestHeight)) {
+				if (Double.isNaN(closestHeightDiff)) {
 					closestHeight = dhHeight;
 					closestHeightDiff = Math.abs(dhHeight - selectedValue);
 				} else {
@@ -466,9 +468,9 @@ public class ZSlider extends ControlChangeListenerHandler implements
 		else if (maxHeight > sliderMaxHeight)
 			sliderMaxHeight = maxHeight;
 
-		// intValue truncates toward zero, so 12.7 becomes 12 and -3.4 becomes -3.
-		sliderMinValue = new Double(sliderMinHeight).intValue();
-		sliderMaxValue = new Double(sliderMaxHeight).intValue();
+		// The bounds are rounded outward, so 12.7 becomes 13 and -3.4 becomes -4.
+		sliderMinValue = (int) Math.floor(sliderMinHeight);
+		sliderMaxValue = (int) Math.ceil(sliderMaxHeight);
 
 		// setup slider
 		slider.setMinimum((double) sliderMinValue);
@@ -511,6 +513,7 @@ public class ZSlider extends ControlChangeListenerHandler implements
 			setExtents(ve);
 
 		} catch (Exception e) {
+			error(e);
 		} finally {
 			inprogress = false;
 		}
