@@ -100,6 +100,7 @@ public class DBFReader {
     final byte[]           bytes      = new byte[256];
     FileInputStream        fis        = new FileInputStream(file);
     DataInput              in         = new DataInputStream(fis);
+    try {
     
     // The first header byte gives the file version, and only 0x03, 0x04 and 0x05 are accepted.
     int DBFtype = in.readByte();
@@ -213,9 +214,9 @@ public class DBFReader {
 
           case 'F':   // a 'F'loat field
             in.readFully(bytes, 0, f.length);
-            // Double.valueOf ignores surrounding spaces, but an all-blank field throws
-            // NumberFormatException.
-            f.values[j] = Double.valueOf(new String(bytes, 0, f.length));
+            // Surrounding spaces are trimmed, and an all-blank field is stored as null.
+            String s = new String(bytes, 0, f.length).trim();
+            f.values[j] = (s.length() == 0) ? null : Double.valueOf(s);
             break;
             
 
@@ -254,7 +255,9 @@ public class DBFReader {
       
     in = null;
     
+    } finally {
     fis.close();
+    }
     fis = null;
     }
     
