@@ -24,6 +24,12 @@ public class Debug {
     // pathName is prefixed as-is, so it must already end with a separator.
     String fileName = pathName + "debug.txt";
     try {
+      if (printWriter != null) {
+        printWriter.close();
+        printWriter = null;
+        bufferWriter = null;
+        fileWriter = null;
+      }
       if (file == null) {
         file = new File(fileName);
       }
@@ -35,7 +41,7 @@ public class Debug {
         if (newFile.exists()) newFile.delete();
         file.renameTo(newFile);
       }
-      // A failed open is only printed, and isEnabled stays false unless an earlier init succeeded.
+      // A failed open is only printed, and isEnabled then stays false.
       fileWriter = new FileWriter(fileName, true); // append
       bufferWriter = new BufferedWriter(fileWriter);
       printWriter = new PrintWriter(bufferWriter, true);
