@@ -140,7 +140,7 @@ public class PDFExporter extends Loggable {
 				Image img = Image.getInstance(c, null);
 				
 				img.setAbsolutePosition(xorg, yorg);
-				img.scaleToFit(width, height);
+				img.scaleToFit(w, h);
 				 
 				cb.addImage(img);
 			}catch(DocumentException de) {
