@@ -59,6 +59,7 @@ public class AnimatedGIFEncoder implements MediaExportInterface
             }
         catch(IOException e)
             {
+            release();
             throw new ApplicationException("Can't create animated GIF " + outputFile, e);
             }
         }
@@ -141,8 +142,16 @@ public class AnimatedGIFEncoder implements MediaExportInterface
             }
         catch(IOException e)
             {
+            release();
             throw new ApplicationException("Can't finish animated GIF " + outputFile, e);
             }
+        }
+
+    private void release()
+        {
+        try { if(imageStream != null) imageStream.close(); } catch(IOException e) { }
+        try { if(fileStream != null) fileStream.close(); } catch(IOException e) { }
+        writer.dispose();
         }
 
     public void setSize(int width, int height)
