@@ -150,7 +150,7 @@ public class BatchExporter extends LoggableApp
                 // For "/data/img*.png" the directory is "/data" and the filter pattern comes from
                 // the name "img*.png".
                 String   absPath = f.getAbsolutePath();
-                int      iwc = absPath.indexOf("*");
+                int      iwc = absPath.indexOf("*") < 0 ? absPath.length() : absPath.indexOf("*");
                 int      ifdel = absPath.lastIndexOf(ApplicationManager.FILE_SEPARATOR, iwc);
                 File     pf = new File(absPath.substring(0,ifdel));
 
@@ -235,6 +235,9 @@ public class BatchExporter extends LoggableApp
                             {
                             BufferedImage   bimage = ImageIO.read(imgURL);
 
+                            if(bimage == null)
+                                throw new IOException("Unknown image format: " + filelist[0]);
+
                             // Both dimensions are replaced here, even if only one of them was
                             // below 1.
                             width = bimage.getWidth();
@@ -244,6 +247,8 @@ public class BatchExporter extends LoggableApp
                     catch(IOException e)
                         {
                         error(e);
+                        shutdown();
+                        return ;
                         }
                     }
 
@@ -273,6 +278,9 @@ public class BatchExporter extends LoggableApp
                         if(imgURL != null)
                             {
                             BufferedImage   bimage = ImageIO.read(imgURL);
+
+                            if(bimage == null)
+                                throw new IOException("Unknown image format: " + filelist[i]);
 
                             mediaExpInterface.addFrame(bimage);
                             }
