@@ -129,8 +129,9 @@ public abstract class ServerApp extends au.jalrara.app.LoggableApp implements ja
         }
         
         protected void whileRun() {
+            Socket s = null;
             try {
-                Socket s = socket.accept();
+                s = socket.accept();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 String l = null;
                 while ((l = reader.readLine()) != null) {
@@ -145,6 +146,14 @@ public abstract class ServerApp extends au.jalrara.app.LoggableApp implements ja
                 }    
             } catch (java.lang.Exception ex) {
               error(ex);
+            } finally {
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException ex) {
+                        error(ex);
+                    }
+                }
             }        
         }
     
