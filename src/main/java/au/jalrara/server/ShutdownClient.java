@@ -38,6 +38,8 @@ public class ShutdownClient
             try {
                 p = Integer.valueOf(port).intValue();
             } catch (Exception ex) {
+                System.out.println("Invalid port: " + port);
+                usage();
             }
         }    
         System.out.println("Trying to contact: " + url + ":" + p);
