@@ -293,7 +293,7 @@ public abstract class CommandClient extends Loggable
 						try {
 							close();
 						} catch (Exception e) {
-							error(se, 1536);
+							error(e, 1536);
 						}
 					}
 					if (this.shutdown)
