@@ -216,6 +216,7 @@ public class CommandParameter {
      */
     public double getDouble() throws CommandDecodeException {
         try {
+            if (strValue == null) throw new NumberFormatException();
             // Double.valueOf accepts only "NaN" exactly, so this check also admits "nan" and
             // "NAN".
             if (strValue.equalsIgnoreCase("nan")) return Double.NaN;
@@ -234,6 +235,7 @@ public class CommandParameter {
      */
     public Number getNumber() throws CommandDecodeException {
         try {
+            if (strValue == null) throw new NumberFormatException();
             if (strValue.equalsIgnoreCase("nan")) return new Double(Double.NaN);
             else return Double.valueOf(strValue);
         }
