@@ -184,7 +184,7 @@ public abstract class CommandWorker extends LoggableWorker {
         }
         catch (ServerException ioex) {
             // A failed error reply is logged, never thrown, so the work loop keeps running.
-            error("sendError", ex);
+            error("sendError", ioex);
         }
     }
 
