@@ -152,6 +152,7 @@ public class VersionMapper extends Loggable implements IElementParser, VersionCo
             final String val = String.valueOf(o);
             // For example, "lib/foo-1.2.jar" gives "lib/foo.jar" and version "1.2".
             String rval = removeVersion(val);
+            if (rval == null) return null;
             String ver = extractVersion(val);
 
             String key = getValidKey(rval);
@@ -264,7 +265,7 @@ public class VersionMapper extends Loggable implements IElementParser, VersionCo
         int dotIndex = path.lastIndexOf(VERSION_ID_SUFFIX_SEPARATOR);
         // Both separators must lie past position 0, and the last '-' must come before the last
         // '.'. For example, "foo-1.2.jar" gives "1.2", since the version may itself contain dots.
-        if ((dotIndex < 1) || (dashIndex < 1)) return null;
+        if ((dotIndex < 1) || (dashIndex < 1) || (dashIndex > dotIndex)) return null;
         String version = path.substring(dashIndex + 1, dotIndex);
         return version;
     }
@@ -404,7 +405,7 @@ public class VersionMapper extends Loggable implements IElementParser, VersionCo
 
     /**
      * Compares two sets of decoded version numbers. The test version is newer if the decimal value of
-     * one of the sub version references is greater the version reference under text or, the test
+     * the first sub version reference that differs is greater than the version reference under text or, the test
      * version has more sub version references than the referenced file and has at least one greater
      * than 0.
      * 
@@ -414,11 +415,12 @@ public class VersionMapper extends Loggable implements IElementParser, VersionCo
      */
     public static boolean isNewer(int[] version, int[] testversion) {
         if ((version == null) || (testversion == null)) return false;
-        // The first position where the test value is greater decides, even after a smaller earlier
-        // one. For example, {1,3} is newer than {1,2}.
+        // The first position where the values differ decides. For example, {1,3} is newer than
+        // {1,2}, and {1,5} is not newer than {2,0}.
         for (int i = 0; i < version.length; i++) {
             if (i >= testversion.length) break;
             if (testversion[i] > version[i]) return true;
+            if (testversion[i] < version[i]) return false;
         }
         if (testversion.length > version.length) {
             // Only the first extra part counts: {1,2,1} is newer than {1,2}, but {1,2,0,5} is not.
