@@ -99,7 +99,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 			String dirs = props.getProperty("version-dirs");
 			String extlibdirs = props.getProperty("version-extlib-dir");
 			String datadirs = props.getProperty("version-data-dir");
-			String resdirs = props.getProperty("version-data-dir");
+			String resdirs = props.getProperty("version-res-dir");
 			String confdirs = props.getProperty("version-conf-dir");
 			String docdirs = props.getProperty("version-doc-dir");
 			String bindirs = props.getProperty("version-bin-dir");
@@ -231,7 +231,13 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 						File fc = new File(appconf);
 						if(fc.exists()){
 							GroupedProperties appprops = new GroupedProperties();
-							appprops.load(new FileInputStream(fc));
+							FileInputStream fis = new FileInputStream(fc);
+							try{
+								appprops.load(fis);
+							}
+							finally{
+								fis.close();
+							}
 							IndexedProperties subprops = null;
 							for(int i=0;i<appprops.size();i++){
 								subprops = appprops.groupAt(i);
@@ -541,10 +547,10 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 							StringBuffer buffer = new StringBuffer();
 							for(int i=0;i<libmap.size();i++){
 								buffer.append(NetIOUtils.makeRelative(appdir, libmap.keyAt(i)));
-								buffer.append(ApplicationManager.FILE_SEPARATOR);
+								buffer.append(ApplicationManager.PATH_SEPARATOR);
 							}
 							ApplicationManager.getInstance().getConfigurations().getRootProperties()
-							.setProperty("classpath", (buffer.substring(0, buffer.length()-ApplicationManager.FILE_SEPARATOR.length())));
+							.setProperty("classpath", (buffer.substring(0, buffer.length()-ApplicationManager.PATH_SEPARATOR.length())));
 							ApplicationManager.getInstance().getConfigurations().save();
 						}
 					}
@@ -571,10 +577,17 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 		}
 		catch(java.net.ConnectException ce){
 			debug("run", "Could not connect to server: "+ce.getMessage());
-
+			try{
+				close();
+			}
+			catch(Exception cE){}
 		}
 		catch(Exception e){
 			error(e, true);
+			try{
+				close();
+			}
+			catch(Exception cE){}
 		}
 	}
 
@@ -587,6 +600,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 		if(map==null)
 			return;
 		boolean doImport = (elementParser!=null)&&elementParser.setContext(cntxt);
+		Vector<String[]> renamed = new Vector<String[]>();
 		for(int i=0;i<map.size();i++){
 			InputStream inf = null;
 			OutputStream fout = null;
@@ -599,16 +613,15 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 					filestring = map.keyAt(i);
 					if(doImport){
 						String ffilestring = (String)elementParser.exportData(filestring);
-						map.remove(filestring);
-						map.put(ffilestring, urlstring);
+						renamed.add(new String[]{filestring, ffilestring, urlstring});
 						filestring = ffilestring;
 					}
 					if(valid(filestring)){
 						//This download may be a replacement!
 						File fileout =new File(filestring);
+						inf = NetIOUtils.openInputFile(urlstring);
 						if(fileout.exists())
 							fileout.delete(); //clear for write as it may exist
-						inf = NetIOUtils.openInputFile(urlstring);
 						if(!(inf instanceof BufferedInputStream))
 							inf = new BufferedInputStream(inf);
 						fout = new BufferedOutputStream(NetIOUtils.openOutputFile(filestring));
@@ -638,13 +651,18 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 					}
 					catch(PropertyVetoException pve){
 						close();
-						return;
+						break;
 					}
 				}
 				else{
 					error(e, true);
 				}
 			}
+		}
+		for(int i=0;i<renamed.size();i++){
+			map.remove(renamed.get(i)[0]);
+			if(valid(renamed.get(i)[1]))
+				map.put(renamed.get(i)[1], renamed.get(i)[2]);
 		}
 
 	}
