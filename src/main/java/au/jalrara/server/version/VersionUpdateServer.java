@@ -148,7 +148,15 @@ public class VersionUpdateServer extends ServerApp implements VersionConstants {
 			
         	serverKeyStore = KeyStore.getInstance("JKS");
 	    	String keystore = System.getProperty("javax.net.ssl.keyStore"); 
-			serverKeyStore.load(new FileInputStream(keystore),MYKEY.toCharArray());
+			FileInputStream keystoreIn = new FileInputStream(keystore);
+			try
+			{
+				serverKeyStore.load(keystoreIn,MYKEY.toCharArray());
+			}
+			finally
+			{
+				keystoreIn.close();
+			}
             
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
             tmf.init(serverKeyStore);
