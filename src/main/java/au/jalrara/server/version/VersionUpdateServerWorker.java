@@ -115,7 +115,8 @@ public class VersionUpdateServerWorker extends CommandWorker implements VersionC
 		else if("version-list".equals(cmd.getName())){
 			
 			Command reply = new Command("version-list");
-			testAssemble(reply, cmd);
+			if(contextFactory != null)
+				testAssemble(reply, cmd);
 			sendCommand(reply);
 			
 		}
