@@ -52,6 +52,7 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 		b.append(user_id);
 		
 		Connection connection = null;
+		Statement statement = null;
 		Individual ind = null;
 		
 		try
@@ -75,7 +76,7 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 		try 
 		{
 			connection = RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			ResultSet set = statement.executeQuery(b.toString());
 			if(set.next())
 			{
@@ -98,6 +99,7 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 		finally
 		{
 			// The connection is handed back on every path, including the early returns above.
+			closeStatement(statement);
 			RDBConnectionManager.getInstance().closeConnection(connection);;
 		}
 		
@@ -151,12 +153,13 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 
 		super.updateUser(l.getUser());
 		Connection connection = null;;
+		PreparedStatement pstatement = null;
 		try
 		{
 			connection = RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
 			String sql = createUpdateQuery(getIndividualTable(), new String[]{getFirstNameCol(), getMiddlenameCol(),getFamilyNameCol(),getBirthdayCol(),getDeceasedCol(),getEmailCol(),getEndDateCol(),getStartDateCol(),getMobilephoneCol()}, new String[]{getUserIdCol()});
 	
-			PreparedStatement pstatement = connection.prepareStatement(sql);
+			pstatement = connection.prepareStatement(sql);
 			pstatement.setString(1, l.getFirstName());
 			pstatement.setString(2, l.getMiddleName());
 			pstatement.setString(3, l.getFamilyName());
@@ -191,6 +194,7 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 		}
 		finally
 		{
+			closeStatement(pstatement);
 			RDBConnectionManager.getInstance().closeConnection(connection);
 		}
 		
@@ -228,11 +232,12 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 		b.append(" is null");
 		
 		Connection connection = null;;
+		Statement statement = null;
 		
 		try 
 		{
 			connection = RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			ResultSet set = statement.executeQuery(b.toString());
 			while(set.next())
 			{
@@ -247,6 +252,7 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 			throw new ApplicationException(e);
 		}
 		finally{
+			closeStatement(statement);
 			RDBConnectionManager.getInstance().closeConnection(connection);;
 		}
 		
@@ -283,12 +289,13 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 	 */
 	public Location updateLocation(Location l, int user_id) throws ApplicationException {
 		Connection connection = null;
+		PreparedStatement pstatement = null;
 		try
 		{
 			connection = RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
 			String sql = createUpdateQuery(getLocationTable(), new String[]{getTypeCol(), getAddress1Col(), getAddress2Col(), getCityCol(), getStateCol(), getZipCodeCol(), getCountryCol(), getPhoneCol(), getFaxCol(), getStartDateCol(), getEndDateCol()}, new String[]{getLocationIDCol()});
 
-			PreparedStatement pstatement = connection.prepareStatement(sql);
+			pstatement = connection.prepareStatement(sql);
 			pstatement.setString(1, l.getType());
 			pstatement.setString(2, l.getAddress1());
 			pstatement.setString(3, l.getAddress2());
@@ -312,6 +319,7 @@ public class IndividualRDBAdaptor extends UserRDBAdaptor {
 		}
 		finally
 		{
+			closeStatement(pstatement);
 			RDBConnectionManager.getInstance().closeConnection(connection);
 		}
 	}
