@@ -127,6 +127,7 @@ public class RDBConnectionManager extends Loggable {
 	 */
 	public boolean addPoolAs(String connectionString, String context, String driver, String username, String password){
 		try{
+			String entryString = connectionString;
 			// For Derby, "create=true" creates the database if it is missing, and its log goes to
 			// Derby.log in the temp directory.
 			if(connectionString != null && connectionString.contains("jdbc:derby:") ){ 
@@ -134,14 +135,14 @@ public class RDBConnectionManager extends Loggable {
 				connectionString = connectionString + ";create=true";
 			}else if(connectionString != null && connectionString.contains("jdbc:h2:") ){ 
 				// For H2, these settings keep the database open when the JVM exits, ignore case
-				// and use MySQL mode. The string is stored with them appended.
+				// and use MySQL mode. The string is passed to the pool with them appended.
 				connectionString = connectionString + ";DB_CLOSE_ON_EXIT=FALSE;IGNORECASE=TRUE;MODE=MYSQL";
 			}
 			// Loading the driver through the application class loader makes it available to
 			// DriverManager before the pool uses it.
 			Class.forName(driver,true,ApplicationManager.getClassLoader()).newInstance();
 			PROXOOLConnectionPool connPool = new PROXOOLConnectionPool(context,driver,connectionString,username,password,500);
-			pools.add(new ConnectionEntry(context,connectionString),connPool);
+			pools.add(new ConnectionEntry(context,entryString),connPool);
 			return true;
 		}catch(InstantiationException e) {
 			error("Invalid Driver",e,1536);
@@ -253,7 +254,12 @@ public class RDBConnectionManager extends Loggable {
 		if(entry ==  null ){
 			throw new ApplicationException("No pool available for; " + context );
 		}
-		executeUrl(getConnection(context),url,findConversions(entry.connectionString),blistener);
+		Connection connection = getConnection(context);
+		try {
+			executeUrl(connection,url,findConversions(entry.connectionString),blistener);
+		} finally {
+			connection.close();
+		}
 	}
 	/**
 	 * 
@@ -270,14 +276,19 @@ public class RDBConnectionManager extends Loggable {
 		if(url == null ){
 			throw new IllegalStateException("The url could not be accessed!!");
 		}
+		boolean autoCommit = connection.getAutoCommit();
+		connection.setAutoCommit(false);
 		Statement stat = connection.createStatement();
+		BufferedReader reader = null;
+		boolean committed = false;
+		try {
 		String db_comment = "#";
 		// The comment marker goes through the same conversions as the sql. For h2, "#://" turns
 		// "#" into "//", so lines starting "//" are skipped instead.
 		db_comment = testSQL(db_comment,conversions);	// Acommodate another JdbcType;
 		major("executeUrl", "Set Comment for db access to: " + db_comment);
 		URLConnection connect = url.openConnection();
-		BufferedReader reader = new BufferedReader( new InputStreamReader(connect.getInputStream()));
+		reader = new BufferedReader( new InputStreamReader(connect.getInputStream()));
 		int progress=0;
 		while( (line = reader.readLine()) != null ){
 			// Comment lines and lines failing valid do not count toward progress.
@@ -289,7 +300,7 @@ public class RDBConnectionManager extends Loggable {
 			line = testSQL(line,conversions);
 			// Statements spanning several lines are collected until the closing ';'
 			if( !line.endsWith(";")){
-				if( valid(line) ) buffer.append(line.trim());
+				if( valid(line) ) buffer.append(line.trim()).append(' ');
 				continue;
 			} 
 			if( buffer.length()==0){
@@ -305,7 +316,13 @@ public class RDBConnectionManager extends Loggable {
 		}
 		// All statements are committed together once the whole file has been read.
 		connection.commit();
-		reader.close();
+		committed = true;
+		} finally {
+			if(!committed && autoCommit) connection.rollback();
+			if(reader != null) reader.close();
+			stat.close();
+			connection.setAutoCommit(autoCommit);
+		}
 	}
 	
 	/**
@@ -338,7 +355,7 @@ public class RDBConnectionManager extends Loggable {
 	 */
 	private String[] findConversions(String connectionString) {
 		// DB_MAP is searched in order, and the first key found anywhere in the stored string wins.
-		// An h2 string stored with ";MODE=MYSQL" appended matches "h2" before "mysql", and "hsql"
+		// An h2 string containing "mysql" matches "h2" before "mysql", and "hsql"
 		// is tried before both. With no match there are no conversions.
 		for(int i=0;i<DB_MAP.length;i++){
 			if(connectionString.indexOf(DB_MAP[i][0]) >= 0 ){ 
