@@ -118,9 +118,11 @@ public class UserRDBAdaptor
       }
     }
     
+    Connection connection = null;
+    Statement stat = null;
     try {
         //Create a connection
-        Connection connection =
+        connection =
           (Connection)RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       
@@ -146,7 +148,7 @@ public class UserRDBAdaptor
                   quote(description),
                   privSetId + ""});
   
-        Statement stat = connection.createStatement();
+        stat = connection.createStatement();
         stat.executeUpdate(sql);
         closeStatement(stat);
       
@@ -155,6 +157,7 @@ public class UserRDBAdaptor
         return newUserID;
     }
     catch(Exception e) {
+          closeQuietly(connection, stat);
           throw new ApplicationException(e);
     }
   }
@@ -165,9 +168,10 @@ public class UserRDBAdaptor
       (Connection)RDBConnectionManager.getInstance().getConnection(
           "USER_CONTEXT");
 
+    Statement stat = null;
     try {
       connection.setAutoCommit(false);
-      Statement stat = connection.createStatement();
+      stat = connection.createStatement();
       String sql = createDeleteQuery(getUserGroupTable(), 
           new String[][] {
           new String[] {getUserIdCol(), userId+""}
@@ -197,6 +201,7 @@ public class UserRDBAdaptor
       try {
         connection.rollback();
       }catch(Exception ee) { ExceptionCollection col = new ExceptionCollection(); col.addException(e); col.addException(ee); throw new ApplicationException(col);}
+      finally { closeQuietly(connection, stat); }
       throw new ApplicationException(e);
     }
   }
@@ -242,9 +247,11 @@ public class UserRDBAdaptor
   }
         
   public User getUser(final int userId) throws ApplicationException {
+    Connection connection = null;
+    Statement stat = null;
     try {
       //Create a connection
-      Connection connection =
+      connection =
         (Connection)RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
         
@@ -252,7 +259,7 @@ public class UserRDBAdaptor
         "select * from "+getUserTable() +
         " where " +
         getUserIdCol() + "=" + String.valueOf(userId);
-      Statement stat = connection.createStatement();
+      stat = connection.createStatement();
       ResultSet set = stat.executeQuery(sql);
       User u = null;
       if(set.next()) {
@@ -262,6 +269,7 @@ public class UserRDBAdaptor
       return u;
     }
     catch(SQLException e) {
+      closeQuietly(connection, stat);
       throw new ApplicationException(e);
     }
   }
@@ -419,6 +427,7 @@ public class UserRDBAdaptor
     }
     catch(Exception e) {
       error(e);
+      throw new ApplicationException(e);
     }
     return r;
   }
@@ -645,8 +654,8 @@ public class UserRDBAdaptor
     }
     catch(Exception e) {
       error(e);
+      throw new ApplicationException(e);
     }
-    return null;
   }
 
   /**
@@ -920,6 +929,21 @@ public class UserRDBAdaptor
   }
 
   /**
+   * Closes the statement and returns the connection, logging a failure to do so.
+   */
+  private void closeQuietly(Connection connection, Statement statement) {
+    if(connection == null) {
+      return;
+    }
+    try {
+      close(connection, statement);
+    }
+    catch(Exception e) {
+      error(e);
+    }
+  }
+
+  /**
    * Runs an insert or delete taking two ids; returns the number of rows changed.
    */
   private int update(String sql, int first, int second) throws ApplicationException {
@@ -1069,13 +1093,16 @@ public class UserRDBAdaptor
    */
   public static boolean testRDBExist(final boolean create) {
     Connection c = null;
+    Statement s = null;
     try {
       c = (Connection)RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
       if(c == null) {
         return false;
       }
       else {
-        ResultSet set = c.createStatement().executeQuery("Select * from user");
+        s = c.createStatement();
+        ResultSet set = s.executeQuery("Select * from user");
+        s.close();
         RDBConnectionManager.getInstance().closeConnection(c);
         if(set == null) {
           return false;
@@ -1086,13 +1113,16 @@ public class UserRDBAdaptor
       }
     }
     catch(Exception e) {
+      try { if(s != null) s.close(); } catch(Exception se) { se.printStackTrace(); }
+      try { if(c != null) RDBConnectionManager.getInstance().closeConnection(c); } catch(Exception ce) { ce.printStackTrace(); }
       if(c != null && create) {
         try { 
             URL u = ApplicationManager.getClassLoader().getResource(DEFAULT_SQL);
             if(u != null) {
               RDBConnectionManager.getInstance().executeUrl("USER_CONTEXT", u);
+              return true;
             }
-            return true;
+            return false;
         } catch(Exception se) { se.printStackTrace(); return false; }
       }
       else
