@@ -51,6 +51,7 @@ public class SQLParser extends Loggable implements JDBCConstants {
 		String sql = new StringBuilder("select ").append(id).append(" from ").append(table).append(" where ").append(namefield).append("=").append(getQuoted(name)).toString();
 
 
+		try {
 		ResultSet res = statement.executeQuery(sql);
 
 		if (res.next()) {
@@ -64,8 +65,10 @@ public class SQLParser extends Loggable implements JDBCConstants {
 					append(",").append(id).append(") values(").append(getQuoted(name)).append(", ").append(seq + 1).
 					append(")").toString());
 		}
-		closeStatement(statement);
 		return seq;
+		} finally {
+			closeStatement(statement);
+		}
 	}
 
 	protected void close(Connection connection, Statement statement) {
@@ -160,7 +163,7 @@ public class SQLParser extends Loggable implements JDBCConstants {
 	public String createSelectQuery(String tableName, IndexedProperties whereValues) {
 		String sql = null;
 
-		sql = new StringBuilder("select distinct from ").append(tableName).append(" where ").toString();
+		sql = new StringBuilder("select distinct * from ").append(tableName).append(" where ").toString();
 
 
 		for (int i = 0; i < whereValues.size(); i++) {
@@ -272,7 +275,7 @@ public class SQLParser extends Loggable implements JDBCConstants {
 	public String createSelectQuery(String tableName, String[][] whereValues) {
 		String sql = null;
 
-		sql = new StringBuilder("select distinct from ").append(tableName).append(" where ").toString();
+		sql = new StringBuilder("select distinct * from ").append(tableName).append(" where ").toString();
 
 
 		for (int i = 0; i < whereValues.length; i++) {
