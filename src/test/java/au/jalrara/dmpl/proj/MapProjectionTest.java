@@ -46,6 +46,15 @@ public class MapProjectionTest {
     }
 
     @Test
+    public void mercatorSouthPoleIsFiniteAndMirrorsTheNorthPole() throws Exception {
+        MapProjection p = MapProjection.getProjection("proj=merc lon_0=0 ellps=wgs84");
+        GeoPoint n = new GeoPoint(), s = new GeoPoint();
+        p.forward(new GeoPoint(0, 90), n);
+        p.forward(new GeoPoint(0, -90), s);
+        assertEquals(-n.getY(), s.getY(), 1e-6);
+    }
+
+    @Test
     public void conicProjectionsParseBackFromTheirString() throws Exception {
         String[] specs = { "proj=lcc lon_0=135 lat_0=-32 lat_1=-28 lat_2=-36", "proj=lcc lon_0=135 lat_1=-28 lat_2=-36",
                 "proj=alb lon_0=132 lat_0=-10 lat_1=-18 lat_2=-36", "proj=alb lon_0=132 lat_1=-18 lat_2=-36" };
