@@ -222,12 +222,13 @@ public class TimeSlider extends JLoggablePanel implements ChangeListener,Propert
 	
 	public void setMinimum(Date minimum) {
 		if (!minimum.equals(this.minimum)) {
-			this.minimum = minimum;
 			try {
 				axis.setAxisExtent(minimum.getTime()/1000.0, maximum.getTime()/1000.0);
+				this.minimum = minimum;
 			}
 			catch (Exception ex) {
 				System.out.println(ex.getMessage());
+				return;
 			}
 			// Clearing current defeats the equals check in setCurrent, so the slider position is
 			// recomputed for the new extent even though the date is unchanged.
