@@ -145,12 +145,12 @@ public class VerticalSlider extends JPanel implements ChangeListener {
 
 	public void setMinimum(double minimum) {
 		if (minimum != this.minimum) {
-			this.minimum = minimum;
-			// Any exception from setAxisExtent is ignored, so the slider range still changes.
 			try {
 				axis.setAxisExtent(minimum, maximum);
+				this.minimum = minimum;
 			} catch (Exception e) {
-
+				System.out.println(e.getMessage());
+				return;
 			}
 			double newValue = value;
 			// Setting value to NaN makes setValue() reposition the slider for the new range.
@@ -166,12 +166,12 @@ public class VerticalSlider extends JPanel implements ChangeListener {
 
 	public void setMaximum(double maximum) {
 		if (maximum != this.maximum) {
-			this.maximum = maximum;
-
 			try {
 				axis.setAxisExtent(minimum, maximum);
+				this.maximum = maximum;
 			} catch (Exception e) {
-
+				System.out.println(e.getMessage());
+				return;
 			}
 
 			double newValue = value;
