@@ -293,7 +293,7 @@ public class ZSlider extends ControlChangeListenerHandler implements
 			// use the first variable's vertical levels
 			VerticalExtent vextent = dh
 					.getVerticalExtent(vars.firstElement());
-			if (vextent.hasLayers()) {
+			if (vextent != null && vextent.hasLayers()) {
 				dhNextDepth = DataHandlerUtilities.getNextValue(vextent
 						.getLayers(), sliderValue, increaseHeight);
 			} else {
