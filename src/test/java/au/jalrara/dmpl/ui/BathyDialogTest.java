@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import au.jalrara.app.ApplicationManager;
 import au.jalrara.app.util.containers.IndexMap;
 import au.jalrara.dmpl.geom.GeoGridBase;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.GeoPoint3D;
 import au.jalrara.dmpl.geom.GeoRectangularGrid;
+import au.jalrara.dmpl.math.GridInterpolationFactory;
 import au.jalrara.dmpl.plot.GridPanel;
 import au.jalrara.dmpl.proj.EastNorth;
 import au.jalrara.dmpl.proj.LatLong;
@@ -17,6 +19,7 @@ import au.jalrara.dmpl.proj.Mercator;
 
 import java.awt.Component;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -54,6 +57,29 @@ public class BathyDialogTest {
       assertTrue(dialog.dsPanel.getContentAsBoolean().getBoolean("survey"));
     } finally {
       SwingUtilities.invokeAndWait(() -> dialog.dispose());
+    }
+  }
+
+  /** Points alone: the dialog interpolates at once (here with no interpolation program, so it fails). */
+  @Test
+  public void aPointVectorAloneBecomesTheUserDataSource() throws Exception {
+    GeoRectangularGrid grid = new GeoRectangularGrid(new GeoPoint(0, 0), 4, 3, 0.01, 0.01, 0);
+    Vector<GeoPoint3D> points = new Vector<GeoPoint3D>();
+    points.add(new GeoPoint3D(new GeoPoint(0.01, 0.01), -5));
+    // the factory is built once from the configuration; the one built here is not kept
+    Field instance = GridInterpolationFactory.class.getDeclaredField("_THIS");
+    instance.setAccessible(true);
+    Object factory = instance.get(null);
+    ApplicationManager.getInstance().getConfigurationGroup("dmpl-context", true);
+    BathyDialog[] dialog = new BathyDialog[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> dialog[0] = new BathyDialog(new Mercator(0), grid, points));
+      assertSame(points, dialog[0].data.getData("USER_BATHY_DATA"));
+      assertTrue(dialog[0].dsPanel.getContentAsBoolean().getBoolean("USER_BATHY_DATA"));
+    } finally {
+      instance.set(null, factory);
+      if (dialog[0] != null)
+        SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
     }
   }
 
