@@ -402,4 +402,29 @@ public class ImportWizardTest {
         assertEquals(" ", problem());
         assertTrue(button("Next >").isEnabled());
     }
+
+    @Test
+    public void geometryFollowsTheButtonsChosenLast() throws Exception {
+        open();
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.geomPanelGriddedButton);
+        click(geometry.geomPanelGridButton1D);
+        List<String> grid = steps();
+        // Back to Gridded from either time series: its 1D choice still holds.
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        click(geometry.geomPanelGriddedButton);
+        assertEquals(grid, steps());
+        click(geometry.geomPanelPointTimeSeriesButton);
+        click(geometry.geomPanelGriddedButton);
+        assertEquals(grid, steps());
+        // Back to the varying time series: its ticked box still asks for the locations page.
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        click(geometry.geomPanelTS);
+        click(geometry.geomPanelPointTimeSeriesButton);
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        assertEquals(List.of("1. Geometry Selection", "2. Geometry Locations",
+                "3. Select Data Source", "4. Variable Definition"), steps());
+    }
+
 }
