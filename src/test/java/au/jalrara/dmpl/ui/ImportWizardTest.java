@@ -427,4 +427,28 @@ public class ImportWizardTest {
                 "3. Select Data Source", "4. Variable Definition"), steps());
     }
 
+    @Test
+    public void sourcePagePollsInOneThreadThatEndsWithTheWizard() throws Exception {
+        long before = pollers();
+        open();
+        click(((ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT"))
+                .geomPanelVaryingTimeSeriesButton);
+        click(button("Next >"));
+        click(button("< Back"));
+        click(button("Next >"));
+        assertEquals(before + 1, pollers());
+        // The wizard's own Cancel, not the file chooser's.
+        click(find((Container)dialog.getContentPane().getComponent(2), AbstractButton.class, "Cancel"));
+        for (int i = 0; i < 20 && pollers() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, pollers());
+    }
+
+    /** Threads running a source page's file poll. */
+    static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
+                .anyMatch(f -> f.getClassName().endsWith("$SourceChooser") && f.getMethodName().equals("run")))
+                .count();
+    }
 }
