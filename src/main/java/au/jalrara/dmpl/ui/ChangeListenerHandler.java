@@ -96,10 +96,11 @@ public abstract class ChangeListenerHandler extends JXTaskPane {
 
 	// One event instance is shared by every listener in the loop.
 	DataChangeEvent changeEvent = new DataChangeEvent(this, dataHandler, props);
-	// size() is read on every pass, so listeners added during dispatch are also called. Removing
-	// one during dispatch shifts the rest down one index.
-	for (int i = 0; i < dsChangeListeners.size(); i++) {
-	    DatasetChangeListener listener = (DatasetChangeListener) dsChangeListeners.elementAt(i);
+	// The loop walks a copy taken before dispatch, so listeners added or removed during dispatch
+	// do not change who receives this event.
+	Vector<DatasetChangeListener> current = new Vector<DatasetChangeListener>(dsChangeListeners);
+	for (int i = 0; i < current.size(); i++) {
+	    DatasetChangeListener listener = (DatasetChangeListener) current.elementAt(i);
 	    datasetAdded(listener, changeEvent);
 	}
     }
@@ -115,10 +116,11 @@ public abstract class ChangeListenerHandler extends JXTaskPane {
 	    return;
 
 	DataChangeEvent changeEvent = new DataChangeEvent(this, dataHandler);
-	for (int i = 0; i < dsChangeListeners.size(); i++) {
+	Vector<DatasetChangeListener> current = new Vector<DatasetChangeListener>(dsChangeListeners);
+	for (int i = 0; i < current.size(); i++) {
 	    // The Vector is typed, so this test only excludes null entries.
-	    if (dsChangeListeners.get(i) instanceof DatasetChangeListener) {
-		DatasetChangeListener listener = dsChangeListeners.elementAt(i);
+	    if (current.get(i) instanceof DatasetChangeListener) {
+		DatasetChangeListener listener = current.elementAt(i);
 		datasetRemoved(listener, changeEvent);
 	    }
 	}
@@ -144,10 +146,11 @@ public abstract class ChangeListenerHandler extends JXTaskPane {
 
 	// The event takes time before depth, in the order of this method's parameters.
 	DataChangeEvent changeEvent = new DataChangeEvent(this, varName, time, depth, dataHandler, props);
-	for (int i = 0; i < varChangeListeners.size(); i++) {
+	Vector<EventListener> current = new Vector<EventListener>(varChangeListeners);
+	for (int i = 0; i < current.size(); i++) {
 	    // varChangeListeners holds any EventListener, so entries are filtered by type before the
 	    // hook is called.
-	    EventListener l = varChangeListeners.get(i);
+	    EventListener l = current.get(i);
 	    if (l instanceof VariableChangeListener) {
 		VariableChangeListener listener = (VariableChangeListener) l;
 		variableAdded(listener, changeEvent);
@@ -173,8 +176,9 @@ public abstract class ChangeListenerHandler extends JXTaskPane {
 
 	// Removal events carry the NOTIME and NOHEIGHT markers instead of a time or height.
 	DataChangeEvent changeEvent = new DataChangeEvent(this, varName, DataChangeEvent.NOTIME, DataChangeEvent.NOHEIGHT, dataHandler, props);
-	for (int i = 0; i < varChangeListeners.size(); i++) {
-	    EventListener l = varChangeListeners.get(i);
+	Vector<EventListener> current = new Vector<EventListener>(varChangeListeners);
+	for (int i = 0; i < current.size(); i++) {
+	    EventListener l = current.get(i);
 	    if (l instanceof VariableChangeListener) {
 		VariableChangeListener listener = (VariableChangeListener) l;
 		variableRemoved(listener, changeEvent);
@@ -200,8 +204,9 @@ public abstract class ChangeListenerHandler extends JXTaskPane {
 
 	// Edit events carry time and depth 0.0, plus both the old and the new UIProperties.
 	DataChangeEvent changeEvent = new DataChangeEvent(this, varName, time, depth, dataHandler, props, newProps);
-	for (int i = 0; i < varChangeListeners.size(); i++) {
-	    EventListener l = varChangeListeners.get(i);
+	Vector<EventListener> current = new Vector<EventListener>(varChangeListeners);
+	for (int i = 0; i < current.size(); i++) {
+	    EventListener l = current.get(i);
 	    if (l instanceof VariableChangeListener) {
 		VariableChangeListener listener = (VariableChangeListener) l;
 		variableEdited(listener, changeEvent);
@@ -223,8 +228,9 @@ public abstract class ChangeListenerHandler extends JXTaskPane {
 
 	// Depth-order events carry time and depth 0.0, plus the caller's object.
 	DataChangeEvent changeEvent = new DataChangeEvent(this, varName, time, depth, dataHandler, props, object);
-	for (int i = 0; i < varChangeListeners.size(); i++) {
-	    EventListener l = varChangeListeners.get(i);
+	Vector<EventListener> current = new Vector<EventListener>(varChangeListeners);
+	for (int i = 0; i < current.size(); i++) {
+	    EventListener l = current.get(i);
 	    if (l instanceof VariableChangeListener) {
 		VariableChangeListener listener = (VariableChangeListener) l;
 		depthOrderChanged(listener, changeEvent);
