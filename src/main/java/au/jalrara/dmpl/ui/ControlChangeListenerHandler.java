@@ -55,10 +55,11 @@ public abstract class ControlChangeListenerHandler extends JLoggablePanel {
         
         // Time events carry depth 0.0. One event instance goes to every listener.
         DataChangeEvent changeEvent = new DataChangeEvent(this, varName, time, 0.0, dataHandler, props, object);
-        for (int i = 0; i < controlChangeListeners.size(); i++) {
+        Vector current = new Vector(controlChangeListeners);
+        for (int i = 0; i < current.size(); i++) {
             // The raw Vector can hold any type, so each entry is checked before the cast.
-            if (controlChangeListeners.get(i) instanceof ControlChangeListener) {
-                ControlChangeListener listener = (ControlChangeListener) controlChangeListeners.elementAt(i);
+            if (current.get(i) instanceof ControlChangeListener) {
+                ControlChangeListener listener = (ControlChangeListener) current.elementAt(i);
                 timeChanged(listener, changeEvent);
             }
         }
@@ -78,9 +79,10 @@ public abstract class ControlChangeListenerHandler extends JLoggablePanel {
         
         // Depth events carry the NOTIME marker in place of a time.
         DataChangeEvent changeEvent = new DataChangeEvent(this, varName, DataChangeEvent.NOTIME, depth, dataHandler, props, object);
-        for (int i = 0; i < controlChangeListeners.size(); i++) {
-            if (controlChangeListeners.get(i) instanceof ControlChangeListener) {
-                ControlChangeListener listener = (ControlChangeListener) controlChangeListeners.elementAt(i);
+        Vector current = new Vector(controlChangeListeners);
+        for (int i = 0; i < current.size(); i++) {
+            if (current.get(i) instanceof ControlChangeListener) {
+                ControlChangeListener listener = (ControlChangeListener) current.elementAt(i);
                 depthChanged(listener, changeEvent);
             }
         }
