@@ -431,9 +431,10 @@ public class DataTimeSlider extends ControlChangeListenerHandler implements Chan
 
       changeEvent = new DataChangeEvent(this, varName, time, DataChangeEvent.NOHEIGHT, dataHandler, props, source);
 
-      for (int i = 0; i < controlChangeListeners.size(); i++) {
-         if (controlChangeListeners.get(i) instanceof ControlChangeListener) {
-            ControlChangeListener listener = (ControlChangeListener) controlChangeListeners.elementAt(i);
+      Vector current = new Vector(controlChangeListeners);
+      for (int i = 0; i < current.size(); i++) {
+         if (current.get(i) instanceof ControlChangeListener) {
+            ControlChangeListener listener = (ControlChangeListener) current.elementAt(i);
             if (listener instanceof TSPlotPanel){
                timeChanged(listener, changeEvent);
             }
