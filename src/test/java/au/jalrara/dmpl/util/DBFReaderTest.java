@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import au.jalrara.JavaProcess;
@@ -10,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +58,19 @@ public class DBFReaderTest {
         // only dBase III to V files are read
         JavaProcess bad = JavaProcess.run(tmp.getRoot(), "au.jalrara.dmpl.util.DBFReader", dbf((byte) 2).getPath());
         assertTrue(bad.output, bad.exitCode != 0 && bad.output.contains("Not a valid dBaseIII/IV/V file."));
+    }
+
+    @Test
+    public void aBlankFloatFieldIsReadAsNull() throws Exception {
+        // DEPTH made an F field, and blank in the second record
+        byte[] b = Files.readAllBytes(dbf((byte) 3).toPath());
+        b[32 + 32 + 11] = 'F';
+        Arrays.fill(b, 129 + 16 + 9, 129 + 16 + 15, (byte) ' ');
+        File file = tmp.newFile();
+        Files.write(file.toPath(), b);
+        DBFReader r = new DBFReader(file.getPath());
+        assertEquals(12.5, r.getFieldData(1)[0]);
+        assertNull(r.getFieldData(1)[1]);
+        assertEquals("Beta", r.getFieldData(0)[1]);
     }
 }
