@@ -142,6 +142,27 @@ public class BatchExporterTest {
     }
 
     @Test
+    public void aSingleNameWithoutWildcardGivesOneFrame() throws Exception {
+        JavaProcess p = export("-o", "anim.gif", "img1.png");
+
+        assertTrue(p.output, p.output.contains("Finished, added  1 image files"));
+        assertEquals(Color.GREEN.getRGB(), MediaReaders.readGif(new File(dir, "anim.gif")).frames.get(0).getRGB(0, 0));
+    }
+
+    @Test
+    public void aFileThatIsNoImageIsSkippedOrEndsTheRunWhenItGivesTheSize() throws Exception {
+        Files.write(new File(dir, "text.png").toPath(), "no image".getBytes(StandardCharsets.ISO_8859_1));
+
+        JavaProcess p = export("-o", "anim.gif", "img0.png,text.png,img2.png");
+        assertTrue(p.output, p.output.contains("Finished, added  3 image files"));
+        assertEquals(2, MediaReaders.readGif(new File(dir, "anim.gif")).frames.size());
+
+        p = export("-o", "first.gif", "text.png,img0.png");
+        assertTrue(p.output, p.output.contains("Unknown image format: text.png"));
+        assertFalse(new File(dir, "first.gif").exists());
+    }
+
+    @Test
     public void anUnsupportedSuffixOrABadNumberWritesNothing() throws Exception {
         JavaProcess p = export("-o", "anim.AVI", "img*.png");
         assertTrue(p.output, p.output.contains("Can't create animations for files of type 'AVI'"));
