@@ -73,6 +73,16 @@ public class ServerAppTest {
             assertTrue(status.output(), status.output().contains("RUNNING: listening on: " + port + " ..."));
             assertTrue(server.output(), server.isAlive());
 
+            // the server closes a status connection once the client has sent its last line
+            try (Socket s = connect(sport)) {
+                s.setSoTimeout(20000);
+                s.getOutputStream().write("status\n".getBytes());
+                s.shutdownOutput();
+                BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                assertEquals("listening on: " + port + " ...", r.readLine());
+                assertEquals(null, r.readLine());
+            }
+
             JavaProcess stop = JavaProcess.run(tmp.getRoot(), "au.jalrara.server.ShutdownClient",
                     "-u", "localhost", "-p", "" + sport);
             assertEquals(stop.output, 0, stop.exitCode);
