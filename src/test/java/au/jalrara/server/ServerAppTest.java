@@ -1,6 +1,7 @@
 package au.jalrara.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import au.jalrara.JavaProcess;
@@ -105,6 +106,14 @@ public class ServerAppTest {
                 server.stop();
             }
         }
+    }
+
+    @Test
+    public void shutdownClientRefusesAnInvalidPortInsteadOfContactingTheDefault() throws Exception {
+        JavaProcess p = JavaProcess.run(tmp.getRoot(), "au.jalrara.server.ShutdownClient",
+                "-u", "localhost", "-p", "5560x", "-m", "status");
+        assertTrue(p.output, p.output.contains("Invalid port: 5560x"));
+        assertFalse(p.output, p.output.contains("Trying to contact"));
     }
 
     @Test
