@@ -101,6 +101,18 @@ public class CommandInputStreamTest {
         assertEquals(42, back.getSubCommandsByIndex(0).getParameterByName("n").getInteger());
     }
 
+    @Test
+    public void aParameterWithoutValueIsNoNumber() throws Exception {
+        Command c = new Command("at");
+        c.addParameter("time", (java.util.Date) null);
+        try {
+            c.getParameterByName("time").getDouble();
+            fail("no value");
+        } catch (CommandDecodeException e) {
+            assertEquals("Command: /at, Error: 'time' is not a numeric parameter.[null]", e.toString());
+        }
+    }
+
     private static void assertSyntaxError(String text, String expected) throws Exception {
         try {
             stream(text).nextCommand();
