@@ -23,10 +23,7 @@ public interface VersionConstants extends Constants{
         
     public String VERSION_EXTLIBDIRS = VERSION+"extlib-dir";
     
-    /**
-     * Holds the same string as VERSION_DATADIRS, so both constants refer to one key.
-     */
-    public String VERSION_RESDIRS = VERSION+"data-dir";
+    public String VERSION_RESDIRS = VERSION+"res-dir";
         
     public String VERSION_DATADIRS = VERSION+"data-dir";
     
