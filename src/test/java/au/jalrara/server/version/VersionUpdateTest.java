@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import au.jalrara.JavaProcess;
 import au.jalrara.app.util.Supervisor;
+import au.jalrara.app.util.containers.GroupedProperties;
 import au.jalrara.server.ServerProcess;
 import au.jalrara.server.command.Command;
 import au.jalrara.server.command.RemoteCommandClient;
@@ -224,4 +225,17 @@ public class VersionUpdateTest {
             client.close();
         }
     }
+
+    @Test
+    public void mapperKeepsTheNewerStoredVersion() {
+        GroupedProperties map = new GroupedProperties();
+        map.getProperties("lib", true).setProperty("foo.jar", "2.0");
+        VersionMapper mapper = new VersionMapper(map);
+        mapper.setContext("lib");
+        assertEquals("lib/foo.jar", mapper.exportData("lib/foo-1.5.jar"));
+        assertEquals("2.0", map.getProperties("lib").getProperty("foo.jar"));
+        mapper.exportData("lib/foo-2.1.jar");
+        assertEquals("2.1", map.getProperties("lib").getProperty("foo.jar"));
+    }
+
 }
