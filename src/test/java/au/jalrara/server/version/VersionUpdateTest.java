@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import au.jalrara.JavaProcess;
 import au.jalrara.app.util.Supervisor;
 import au.jalrara.app.util.containers.GroupedProperties;
+import au.jalrara.app.util.containers.IndexMap;
 import au.jalrara.server.ServerProcess;
 import au.jalrara.server.command.Command;
 import au.jalrara.server.command.RemoteCommandClient;
@@ -238,4 +239,19 @@ public class VersionUpdateTest {
         assertEquals("2.1", map.getProperties("lib").getProperty("foo.jar"));
     }
 
+    @Test
+    public void clientDownloadsEveryMappedFile() throws Exception {
+        GroupedProperties map = new GroupedProperties();
+        map.getProperties("version-conf-dir", true).setProperty("a.cfg", "1.0");
+        map.getProperties("version-conf-dir").setProperty("b.cfg", "1.0");
+        VersionUpdateClient client = new VersionUpdateClient();
+        client.setElementParser(new VersionMapper(map));
+        IndexMap<String, String> files = new IndexMap<String, String>();
+        // c.cfg is not in the map, so it is not downloaded
+        for (String name : new String[] {"a", "b", "c"})
+            files.add(new File(tmp.getRoot(), name + "-1.1.cfg").getPath(), write("new/" + name, name + " 1.1").getPath());
+        client.downloadResource(files, "version-conf-dir");
+        assertEquals("a 1.1", read("a.cfg"));
+        assertEquals("b 1.1", read("b.cfg"));
+    }
 }
