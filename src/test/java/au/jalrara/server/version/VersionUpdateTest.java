@@ -254,4 +254,28 @@ public class VersionUpdateTest {
         assertEquals("a 1.1", read("a.cfg"));
         assertEquals("b 1.1", read("b.cfg"));
     }
+
+    @Test(timeout = 60000)
+    public void workerAnswersAListBeforeAnyHello() throws Exception {
+        listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try {
+                    supervisor.addWorker(new VersionUpdateServerWorker(listener.accept(), new RenamingFactory()));
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        RemoteCommandClient client = new RemoteCommandClient("localhost", listener.getLocalPort());
+        try {
+            Command list = new Command("version-list");
+            Command libs = new Command("128");
+            libs.addParameter("", "file:/app/lib/demo-old.jar");
+            list.addCommand(libs);
+            client.sendCommand(list);
+            assertEquals(0, awaitReply(client, "version-list").numberSubCommands());
+        } finally {
+            client.close();
+        }
+    }
 }
