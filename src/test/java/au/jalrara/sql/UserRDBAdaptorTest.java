@@ -18,6 +18,8 @@ import au.jalrara.app.user.UserContext;
 import au.jalrara.app.util.containers.ParameterSet;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -75,6 +77,13 @@ public class UserRDBAdaptorTest {
         } finally {
             c.close();
         }
+    }
+
+    static URL script(String text) throws Exception {
+        File f = File.createTempFile("script", ".sql");
+        f.deleteOnExit();
+        Files.write(f.toPath(), text.getBytes());
+        return f.toURI().toURL();
     }
 
     static long count(String table, int userId) throws Exception {
@@ -312,6 +321,17 @@ public class UserRDBAdaptorTest {
                 store.getRole(id);
         } finally {
             dropRoles();
+        }
+    }
+
+    @Test
+    public void scriptStatementsMayBreakBetweenWords() throws Exception {
+        RDBConnectionManager.getInstance().executeUrl("USER_CONTEXT",
+                script("insert into\nuser_default_preferences (name, value)\nvalues ('units', 'metric');\n"));
+        try {
+            assertEquals("metric", sql("select value from user_default_preferences where name = ?", "units"));
+        } finally {
+            sql("delete from user_default_preferences");
         }
     }
 
