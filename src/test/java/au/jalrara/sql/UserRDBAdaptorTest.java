@@ -336,6 +336,14 @@ public class UserRDBAdaptorTest {
     }
 
     @Test
+    public void scriptsHandTheirConnectionsBackToThePool() throws Exception {
+        URL u = script("select count(*) from user;\n");
+        // the pool holds at most 500 connections
+        for (int i = 0; i < 510; i++)
+            RDBConnectionManager.getInstance().executeUrl("USER_CONTEXT", u);
+    }
+
+    @Test
     public void individualIsUpdatedAndOnlyCurrentLocationsListed() throws Exception {
         int id = store.createUser("carol", "pw", "person", 0);
         sql("insert into individual (user_id, firstname, familyname, email, birthdate) values (?, ?, ?, ?, ?)",
