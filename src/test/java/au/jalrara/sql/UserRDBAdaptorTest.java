@@ -344,6 +344,16 @@ public class UserRDBAdaptorTest {
     }
 
     @Test
+    public void selectQueryFindsItsRow() throws Exception {
+        sql("insert into user_default_preferences (name, value) values (?, ?)", "units", "metric");
+        try {
+            assertEquals("units", sql(store.createSelectQuery("user_default_preferences", new String[][] { { "value", "metric" } })));
+        } finally {
+            sql("delete from user_default_preferences");
+        }
+    }
+
+    @Test
     public void individualIsUpdatedAndOnlyCurrentLocationsListed() throws Exception {
         int id = store.createUser("carol", "pw", "person", 0);
         sql("insert into individual (user_id, firstname, familyname, email, birthdate) values (?, ?, ?, ?, ?)",
