@@ -46,15 +46,8 @@ public class ProcessThread extends LoggableThread {
     Thread errorReader = new Thread() {
       public void run() {
         if (errorBuffer != null) {
-          InputStream pin = process.getErrorStream();
-          BufferedReader in = new BufferedReader(new InputStreamReader(pin));
-          String line = null;
-          errorBuffer.clear();
-
           try {
-            while ((line = in.readLine()) != null) {
-              errorBuffer.add(line);
-            }
+            readLines(process.getErrorStream(), errorBuffer);
           } catch (IOException eof) {
             // do nothing
           }
@@ -67,16 +60,8 @@ public class ProcessThread extends LoggableThread {
       // Output is collected only if a buffer was set before the thread started; that buffer is
       // cleared first.
       if (outBuffer != null) {
-        InputStream pin = process.getInputStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(pin));
-        String line = null;
-        outBuffer.clear();
-
         try {
-          // Reading continues until the end of the stream, so all output is captured.
-          while ((line = in.readLine()) != null) {
-            outBuffer.add(line);
-          }
+          readLines(process.getInputStream(), outBuffer);
         } catch (EOFException eof) {
           // do nothing
         }
@@ -98,6 +83,19 @@ public class ProcessThread extends LoggableThread {
 
     // Set even after an exception, so isFinished means run has returned, not that it succeeded.
     finished = true;
+  }
+
+  /**
+   * Clears the buffer, then adds each line of the stream to it until the end of the stream, so
+   * all of it is captured.
+   */
+  private static void readLines(InputStream pin, Collection<String> buffer) throws IOException {
+    BufferedReader in = new BufferedReader(new InputStreamReader(pin));
+    String line = null;
+    buffer.clear();
+    while ((line = in.readLine()) != null) {
+      buffer.add(line);
+    }
   }
 
   /**
