@@ -258,9 +258,8 @@ public class Individual extends Loggable implements Principal
             {
                 // These descriptors name User properties, except EMail, which User lacks. The first
                 // argument is a display label. The directories are read-only, as their User setters
-                // are protected. If
-                // introspection fails, the error is logged, null is returned, and the next call
-                // tries again because pDescriptors stays null.
+                // are protected. If introspection fails, the error is logged, null is returned, and
+                // the next call tries again because pDescriptors stays null.
                 pDescriptors = new PropertyDescriptor[]{
                         new PropertyDescriptor("User Name",User.class,"getName", "setName"),
                         new PropertyDescriptor("Password",User.class,"getPassword", "setPassword"),
