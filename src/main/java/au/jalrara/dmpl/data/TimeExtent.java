@@ -41,8 +41,8 @@ public class TimeExtent
 	{
 		// The Date objects are shared, not copied. noTime becomes false even if the source had
 		// none, and a null extent throws NullPointerException.
-		this.startTime = (Date) extent.getStartTime();
-		this.endTime = (Date) extent.getEndTime();
+		this.startTime = extent.getStartTime();
+		this.endTime = extent.getEndTime();
         this.noTime = false;
 	}
 
