@@ -15,7 +15,7 @@ public class DoubleDataContainer extends DataContainerAdapter {
      */
     protected void copy(DataContainer newdc) {
         // Only the dimensions are copied to newdc. The data array is not.
-        newdc.setDimensions(dimensions != null ? (int[]) dimensions.clone() : null);
+        newdc.setDimensions(dimensions != null ? dimensions.clone() : null);
     }
 
     /**
@@ -32,7 +32,7 @@ public class DoubleDataContainer extends DataContainerAdapter {
     public int[] getDimensions() {
         // A copy is returned so callers cannot alter the stored shape. setDimensions, however,
         // keeps the caller's own array.
-        return dimensions != null ? (int[]) dimensions.clone() : null;
+        return dimensions != null ? dimensions.clone() : null;
     }
 
     /**
