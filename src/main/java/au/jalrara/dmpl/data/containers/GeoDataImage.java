@@ -399,7 +399,7 @@ public class GeoDataImage implements GeoImage {
 		// When both bounds fall on the same side outside lower..upper, the two are swapped so that
 		// no pixel passes and the image is fully transparent. Otherwise both are clamped into the
 		// range, with upper kept at or above lower.
-		if (sdl < slower && sdu < (double) lower || sdl > supper && sdu > (double) supper) {
+		if (sdl < slower && sdu < (double) lower || sdl > supper && sdu > supper) {
 			lower = (short) supper;
 			upper = (short) slower;
 		} else {
