@@ -443,7 +443,7 @@ public class CSWFileChooserWizard extends Loggable implements BusyListener {
 
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				String value = (String) selectedDataSet.getMetaDataHash().get(
+				String value = selectedDataSet.getMetaDataHash().get(
 						key);
 				if (ParserUtils.valid(value)) {
 					str = str + "<font size=\"3\" font face=\"serif\"><b>"
