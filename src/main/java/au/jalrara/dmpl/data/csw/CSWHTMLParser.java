@@ -370,7 +370,7 @@ public class CSWHTMLParser {
 				Enumeration en = editableFields.keys();
 				while (en.hasMoreElements()) {
 					Object k = en.nextElement();
-					JComponent v = (JComponent) editableFields.get(k);
+					JComponent v = editableFields.get(k);
 					if (v instanceof javax.swing.JTextField) {
 						((javax.swing.JTextField)v).setText("");
 					} else if (v instanceof javax.swing.JTextArea) {
@@ -402,7 +402,7 @@ public class CSWHTMLParser {
 				while (en.hasMoreElements()) {
 					value = null;
 					String k = (String) en.nextElement();
-					JComponent v = (JComponent) editableFields.get(k);
+					JComponent v = editableFields.get(k);
 					if (v instanceof javax.swing.JTextField) {
 						value = ((javax.swing.JTextField)v).getText();
 
