@@ -195,8 +195,8 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 		
 		while (it.hasNext())
 		{
-			String var = (String) it.next();
-			Collection dataList = (Collection) data.get(var);
+			String var = it.next();
+			Collection dataList = data.get(var);
 			if (dataList == null || dataList.isEmpty())
 				continue;
 			addSwanVariable(var, dataList, dimensions2D);
@@ -234,8 +234,8 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 
 		while (it.hasNext())
 		{
-			String var = (String) it.next();
-			Collection dataList = (Collection) data.get(var);
+			String var = it.next();
+			Collection dataList = data.get(var);
 			if (dataList == null || dataList.isEmpty())
 				continue;
 
@@ -254,7 +254,7 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 				while (itf.hasNext())
 				{
 					d = (SWANOutputReader.Data[]) itf.next();
-					SWANOutputReader.Header header = (SWANOutputReader.Header) d[0].getHeader();
+					SWANOutputReader.Header header = d[0].getHeader();
 					// Milliseconds become seconds by long division, so sub-second parts are
 					// dropped. A frame one day after the origin gives 86400.
 					times[ti] = (header.getTime().getTime() - startTime) / 1000;
@@ -302,7 +302,7 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 			Variable d1 = addVariable(var + SWAN_XCOMPONENT_POSTFIX, DataType.DOUBLE, dimensions2D);
 			Variable d2 = addVariable(var + SWAN_YCOMPONENT_POSTFIX, DataType.DOUBLE, dimensions2D);
 			Variable d3 = addVariable(var, DataType.DOUBLE, dimensions2D);
-			SWANOutputReader.Header header = (SWANOutputReader.Header) d[0].getHeader();
+			SWANOutputReader.Header header = d[0].getHeader();
 			getNetcdfFile().addVariableAttribute(d1.getName(), "units", StringSupport.canonical(header.getUnit()));
 			getNetcdfFile().addVariableAttribute(d2.getName(), "units", StringSupport.canonical(header.getUnit()));
 			getNetcdfFile().addVariableAttribute(d1.getName(), "long_name", header.getDescription() + " u component");
@@ -328,7 +328,7 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 				{
 					throw new IllegalArgumentException("Writing SWAN NETCDF,the Y variable: '" + d2.getName()+"' is not of requied size: " +header.getYDimension()+" != "+yxdims[0].getLength());
 				}
-				header = (SWANOutputReader.Header) d[1].getHeader();
+				header = d[1].getHeader();
 				if(header.isXComponent() && header.getXDimension() != yxdims[1].getLength())
 				{
 					throw new IllegalArgumentException("Writing SWAN NETCDF,the X variable: '" + d1.getName()+"' is not of requied size: " +header.getXDimension()+" != "+yxdims[1].getLength());
@@ -342,7 +342,7 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 		} else
 		{
 			Variable d1 = addVariable(var, DataType.DOUBLE, dimensions2D);
-			SWANOutputReader.Header header = (SWANOutputReader.Header) d[0].getHeader();
+			SWANOutputReader.Header header = d[0].getHeader();
 			
 			if(!valid(header.getUnit()))
 			{
@@ -658,7 +658,7 @@ public class SWANNetCDFWriter extends NetCDFDataWriter
 		Collection c = reader.getVariable();
 
 		SWANOutputReader.Data d[] = (SWANOutputReader.Data[]) c.iterator().next();
-		GeoRectangularGrid grid = new GeoRectangularGrid(new GeoPoint(0.0, 0.0), ((SWANOutputReader.Header) d[0].getHeader()).getXDimension(), ((SWANOutputReader.Header) d[0].getHeader()).getYDimension(), 100.0, 100.0, 0.0);
+		GeoRectangularGrid grid = new GeoRectangularGrid(new GeoPoint(0.0, 0.0), d[0].getHeader().getXDimension(), d[0].getHeader().getYDimension(), 100.0, 100.0, 0.0);
 
 		SWANNetCDFWriter netcdfwriter = new SWANNetCDFWriter(args[1]);
 		Hashtable<String, Collection> t = new Hashtable<String, Collection>();
