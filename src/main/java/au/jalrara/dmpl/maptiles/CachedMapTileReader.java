@@ -66,7 +66,7 @@ public class CachedMapTileReader implements MapTileReader {
 		synchronized(cache) {
 			tile = null;
 			if (cache.containsKey(key))
-				tile = ((MapTileEntry)cache.get(key)).getTile();
+				tile = cache.get(key).getTile();
 		}
 		return tile;
 	}
@@ -79,7 +79,7 @@ public class CachedMapTileReader implements MapTileReader {
 		synchronized(cache) {
 			tile = null;
 			if (cache.containsKey(key))
-				tile = ((MapTileEntry)cache.get(key)).getTile();
+				tile = cache.get(key).getTile();
 			else {
 				// A null from the reader is cached as well, so later calls for this key return
 				// null without asking the reader again.
@@ -110,7 +110,7 @@ public class CachedMapTileReader implements MapTileReader {
 				while (tmpIterator.hasNext()) {
 					String key = tmpIterator.next();
 					if (cache.containsKey(key)) {
-						MapTileEntry entry = (MapTileEntry)cache.get(key);
+						MapTileEntry entry = cache.get(key);
 						entry.reborn();
 					}
 				}
@@ -123,7 +123,7 @@ public class CachedMapTileReader implements MapTileReader {
 	private void ageCache() {
 		Iterator<String> it = cache.keySet().iterator();
 		while (it.hasNext()) {
-			MapTileEntry i = (MapTileEntry)cache.get(it.next());
+			MapTileEntry i = cache.get(it.next());
 			i.birthday();
 		}
 	}
@@ -137,16 +137,16 @@ public class CachedMapTileReader implements MapTileReader {
 		HashMap<String, MapTileEntry> tmpCache = new HashMap<String, MapTileEntry>();
 		Iterator<String> it = cache.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String)it.next();
-			MapTileEntry mte = (MapTileEntry)cache.get(key);
+			String key = it.next();
+			MapTileEntry mte = cache.get(key);
 			if (mte.getAge() < maxAge)
 				tmpCache.put(key, mte);
 		}
 		cache.clear();
 		it = tmpCache.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String)it.next();
-			cache.put(key, (MapTileEntry)tmpCache.get(key));
+			String key = it.next();
+			cache.put(key, tmpCache.get(key));
 		}
 	}
 	
