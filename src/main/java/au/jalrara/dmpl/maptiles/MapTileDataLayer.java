@@ -152,7 +152,7 @@ public class MapTileDataLayer extends DataLayer implements PlotRegionListener {
 			// ones for the same tile.
 			for (int i = 0; i < tiles.size(); i++) {
 				for (int j = 0; j < renderProperties.size(); j++) {
-					((MapTile)tiles.get(i)).draw(g2, mg, renderProperties.get(j));
+					tiles.get(i).draw(g2, mg, renderProperties.get(j));
 				}
 			}
 
@@ -160,7 +160,7 @@ public class MapTileDataLayer extends DataLayer implements PlotRegionListener {
 		} else {
 			for (int i = 0; i < tiles.size(); i++) {
 				for (int j = 0; j < renderProperties.size(); j++) {
-					((MapTile)tiles.get(i)).draw(g, mg, renderProperties.get(j));
+					tiles.get(i).draw(g, mg, renderProperties.get(j));
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class MapTileDataLayer extends DataLayer implements PlotRegionListener {
 			// The same tile's extent data is added once per render property set, giving tiles ×
 			// property sets entries.
 			for (int j = 0; j < renderProperties.size(); j++) {
-				data.add(((MapTile)tiles.get(i)).get(extent));
+				data.add(tiles.get(i).get(extent));
 			}
 		}
 		return data;
