@@ -40,7 +40,7 @@ public class MapTileFactory extends Loggable implements DMPLConstants {
 		
 		String r = null;
 		
-		IndexedProperties p = (IndexedProperties)ApplicationManager.getInstance()
+		IndexedProperties p = ApplicationManager.getInstance()
 			.getConfigurationGroup("dmpl-context");
 		// A comma-separated list of class names, trimmed. For example, "a.B, c.D" registers two
 		// classes.
@@ -52,7 +52,7 @@ public class MapTileFactory extends Loggable implements DMPLConstants {
 		}
 		
 		// maptile readers
-		p = (IndexedProperties)ApplicationManager.getInstance()
+		p = ApplicationManager.getInstance()
 			.getConfigurationGroup("maptiles-sources");
 		if (p != null) {
 			for (int i = 0; i < p.size(); i++) {
