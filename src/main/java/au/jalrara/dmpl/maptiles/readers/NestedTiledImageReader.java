@@ -215,7 +215,7 @@ public class NestedTiledImageReader extends MapTileReaderAdaptor {
 			// Nested readers are created on first use and cached by file id for later iterator and
 			// getMapTile calls.
 			if (readers.containsKey(id)) {
-				reader = (MapTileReader) readers.get(id);
+				reader = readers.get(id);
 			} else {
 				String filename = locateFilePath(basepath, file.filename);
 
@@ -232,7 +232,7 @@ public class NestedTiledImageReader extends MapTileReaderAdaptor {
 			MapTileIterator iterator = reader.getMapTileIterator(r, res);
 
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				// The file id prefix lets getMapTile route the key back to this reader.
 				newKeys.add(file.id + ":" + key);
 			}
