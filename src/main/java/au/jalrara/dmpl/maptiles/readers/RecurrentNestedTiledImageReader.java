@@ -211,7 +211,7 @@ public class RecurrentNestedTiledImageReader implements MapTileReader {
 
 				// This is the inherited Integer-keyed cache, not the outer String-keyed map.
 				if (readers.containsKey(id)) {
-					reader = (MapTileReader) readers.get(id);
+					reader = readers.get(id);
 				} else {
 					String filename = locateFilePath(basepath, file.filename);
 
@@ -236,7 +236,7 @@ public class RecurrentNestedTiledImageReader implements MapTileReader {
 				MapTileIterator iterator = reader.getMapTileIterator(r, res);
 
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					newKeys.add(file.id + ":" + key);
 				}
 			}
