@@ -58,7 +58,7 @@ public class MapTileFactoryTest {
     private static List<String> keys(MapTileReader r, double res) throws IOException {
         List<String> l = new ArrayList<String>();
         for (MapTileIterator it = r.getMapTileIterator(new GeoExtent(147.2, -42.8, 0.5, 0.5), res); it.hasNext();)
-            l.add((String) it.next());
+            l.add(it.next());
         return l;
     }
 
@@ -207,7 +207,7 @@ public class MapTileFactoryTest {
         assertEquals(722, r.getExtent().getWidth(), 0);
         List<String> keys = new ArrayList<String>();
         for (MapTileIterator it = r.getMapTileIterator(new GeoExtent(506, -44, 2, 2), 0.5); it.hasNext();)
-            keys.add((String) it.next());
+            keys.add(it.next());
         assertEquals("[360.0:1:0:1, 360.0:1:1:1]", keys.toString());
         assertNotNull(r.getMapTile("360.0:1:0:1"));
     }
