@@ -125,9 +125,9 @@ public class CSWFileChooserWizard extends Loggable implements BusyListener {
 			JComponent panel = CSWFileChooserWizard.this.panels.get(id);
 			// the last panel may finish, the others may only continue
 			if (index == CSWFileChooserWizard.this.panels.size() - 1) {
-				controller.setForwardNavigationMode(2);
+				controller.setForwardNavigationMode(WizardController.MODE_CAN_FINISH);
 			} else {
-				controller.setForwardNavigationMode(1);
+				controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE);
 			}
 			if (panel instanceof WizardPanel)
 				((WizardPanel) panel).refresh();
@@ -143,9 +143,9 @@ public class CSWFileChooserWizard extends Loggable implements BusyListener {
 			if (CSWFileChooserWizard.this.controller == null)
 				CSWFileChooserWizard.this.controller = controller;
 			if (index == CSWFileChooserWizard.this.panels.size() - 1) {
-				controller.setForwardNavigationMode(2);
+				controller.setForwardNavigationMode(WizardController.MODE_CAN_FINISH);
 			} else {
-				controller.setForwardNavigationMode(1);
+				controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE);
 			}
 			if (panel instanceof WizardPanel)
 				((WizardPanel) panel).refresh();
