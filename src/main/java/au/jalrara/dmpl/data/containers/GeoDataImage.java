@@ -434,8 +434,8 @@ public class GeoDataImage implements GeoImage {
 				else
 					newPixels[k++] = colourIndex[(data[j][i] >> 6) + 1024];
 
-		// Type 2 is BufferedImage.TYPE_INT_ARGB, matching the packed alpha-red-green-blue ints.
-		cachedImage = new BufferedImage(width, height, 2);
+		// TYPE_INT_ARGB matches the packed alpha-red-green-blue ints.
+		cachedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		((BufferedImage) cachedImage).setRGB(0, 0, width, height, newPixels, 0, width);
 		return cachedImage;
 	}
