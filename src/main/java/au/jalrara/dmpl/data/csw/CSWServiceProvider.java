@@ -433,11 +433,11 @@ public class CSWServiceProvider implements CSWConstants {
 					// if we have disclaimer, is bound to be using an internal server.
 					if (urlVal.contains("file.disclaimer")){
 						// contains link that can be downloaded after accepting disclaimer
-						dataSetType= 2;
+						dataSetType= CSWConstants.CSW_DisclaimerURL;
 					}
 					// external URL
 					else {
-						dataSetType = 1;			
+						dataSetType = CSWConstants.CSW_DirectURL;			
 					}
 					CSWDataset dataset = new CSWDataset(dataSetType);
 					
