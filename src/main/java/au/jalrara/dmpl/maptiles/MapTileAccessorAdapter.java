@@ -198,9 +198,9 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 		MapTileSet newMapTileSet = null;
 
 		/**
-		 * Values used here: 1 running, 4 aborted, 8 stopped.
+		 * Values used here: Worker.IN_PROGRESS (running), Worker.ABORTED and Worker.FINISHED (stopped).
 		 */
-		private volatile int runState = 1; // running
+		private volatile int runState = Worker.IN_PROGRESS;
 
 		// current
 		private MapTileIterator iterator = null;
@@ -255,7 +255,7 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 		}
 
 		public void abort() {
-			runState = 4; // aborted
+			runState = Worker.ABORTED;
 		}
 
 		public int getWorkState() {
@@ -263,7 +263,7 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 		}
 
 		public void work(int workerId) {
-			while (runState == 1) {
+			while (runState == Worker.IN_PROGRESS) {
 				// another extract to complete, or a new request
 				if (!finishedExtract && iterator != null && iterator.hasNext()) {
 					String tileKey = iterator.next();
@@ -318,14 +318,14 @@ public class MapTileAccessorAdapter implements MapTileAccessor, WorkerListener {
 			}
 
 			// tidy up
-			if (runState == 1)
-				runState = 8; // stopped
+			if (runState == Worker.IN_PROGRESS)
+				runState = Worker.FINISHED; // stopped
 			switch (runState) {
-			case 4:
+			case Worker.ABORTED:
 				// After a CANCEL, mapTileSet is null, so this notification does nothing.
 				SwingUtilities.invokeLater(new NotifyFinished(mapTileSet, MapTileSet.ABORTED));
 				break;
-			case 8:
+			case Worker.FINISHED:
 				SwingUtilities.invokeLater(new NotifyFinished(mapTileSet, MapTileSet.FINISHED));
 				break;
 			}
