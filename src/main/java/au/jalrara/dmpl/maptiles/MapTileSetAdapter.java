@@ -21,10 +21,10 @@ public class MapTileSetAdapter implements MapTileSet
 	private ArrayList<MapTileSetListener> listeners = new ArrayList<MapTileSetListener>();
 	private String errorMessage = null;
 	/**
-	 * Zero means assembly has not finished. setFinishedState asserts it is still zero, so a set
+	 * IN_PROGRESS means assembly has not finished. setFinishedState asserts it still is, so a set
 	 * must be reset before it can finish again.
 	 */
-	private int finishedState = 0;
+	private int finishedState = IN_PROGRESS;
 
 	/**
 	 * Resets the MapTileSet
@@ -37,7 +37,7 @@ public class MapTileSetAdapter implements MapTileSet
 		{
 			mapTiles.clear();
 			errorMessage = null;
-			finishedState = 0;
+			finishedState = IN_PROGRESS;
 		}
 	}
 
@@ -140,7 +140,7 @@ public class MapTileSetAdapter implements MapTileSet
 		String message;
 		synchronized (mapTiles)
 		{
-			assert (finishedState == 0);
+			assert (finishedState == IN_PROGRESS);
 			this.finishedState = state;
 			// Listeners run after the tile lock is released and receive whatever error message was
 			// set beforehand. The message must therefore be set first.
