@@ -145,7 +145,7 @@ public class MapTileFactoryTest {
         MapTileAccessor a = MapTileFactory.getInstance().getMapTileAccessor(MapTileFactory.getInstance().getMapTileReader(mti.getPath()));
         for (int i = 0; i < 2; i++) {
             a.extract(new GeoExtent(146, -44, 2, 2), 0.5, set);
-            for (int t = 0; t < 100 && set.getFinishedState() == 0; t++)
+            for (int t = 0; t < 100 && set.getFinishedState() == MapTileSet.IN_PROGRESS; t++)
                 Thread.sleep(20);
             Thread.sleep(200);
             SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
