@@ -13,7 +13,6 @@ public class CARSDataVariable extends NetCDFDataVariable {
 	 */
 	@Override
 	public AttributeInfo getAttribute(String name) {
-		AttributeInfo attributeInfo = super.getAttribute(name);
-		return attributeInfo;
+		return super.getAttribute(name);
 	}
 }
