@@ -69,8 +69,7 @@ public class TestCSW {
 	
 	public int getDataSetNumber (){
 		String s = JOptionPane.showInputDialog("Enter the dataset number:");
-		int n = Integer.parseInt(s);
-		return n;
+		return Integer.parseInt(s);
 	}
 	
 	
