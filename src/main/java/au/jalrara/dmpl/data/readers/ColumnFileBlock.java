@@ -256,8 +256,7 @@ public class ColumnFileBlock extends Loggable {
     
     //////////////////////////////////////////////////////////////////////////////////    
     public Object getData(String varName) {
-        Object data = columnDataMap.get(varName.toLowerCase());
-        return data;
+        return columnDataMap.get(varName.toLowerCase());
     }
     
     //////////////////////////////////////////////////////////////////////////////////    
