@@ -47,7 +47,7 @@ public abstract class DataContainerAdaptor implements DataContainer {
         // The caller's array is copied, so later changes to it do not alter this container's
         // dimensions. The data type and dimensions are set before setNumberComponents, so
         // createComponent already sees them.
-        dims = d != null ? (int[]) d.clone() : null;
+        dims = d != null ? d.clone() : null;
         this.dataType = dataType;
         setNumberComponents(ncomps);
     }
@@ -61,7 +61,7 @@ public abstract class DataContainerAdaptor implements DataContainer {
         // shared with the target because Vector.clone copies only the list. They are appended
         // after any components the target already holds.
         newdc.setDataType(dataType);
-        newdc.setDimensions(dims != null ? (int[]) dims.clone() : null);
+        newdc.setDimensions(dims != null ? dims.clone() : null);
         Vector v = (Vector) components.clone();
 
         for (int i = 0; i < v.size(); i++) {
@@ -92,7 +92,7 @@ public abstract class DataContainerAdaptor implements DataContainer {
      */
     public int[] getDimensions() {
         // Returns a copy, so callers cannot change this container's dimensions through it.
-        return dims != null ? (int[]) dims.clone() : null;
+        return dims != null ? dims.clone() : null;
     }
 
     /**
@@ -300,7 +300,7 @@ public abstract class DataContainerAdaptor implements DataContainer {
         int[] dms = newData.getComponent(0).getDimensions();
         // The dimensions are read from the first component, so at least one component must remain
         // or getComponent(0) throws.
-        newData.setDimensions(dms != null ? (int[]) dms.clone() : null);
+        newData.setDimensions(dms != null ? dms.clone() : null);
 
         return newData;
     }
