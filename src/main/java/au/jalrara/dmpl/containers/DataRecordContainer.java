@@ -317,13 +317,13 @@ public class DataRecordContainer implements Serializable, Cloneable {
      * @return A new DataRecordContainer
      */
     public Object clone() {
-        double[] newRecords = (records != null) ? (double[]) records.clone()
+        double[] newRecords = (records != null) ? records.clone()
                                                 : null;
         // The arrays are copied, but the DataContainer and Geometry objects are shared with this
         // container.
         DataContainer[] newRecordData = (recordData != null)
-            ? (DataContainer[]) recordData.clone() : null;
-        Geometry[] newGeometries = (geometries != null) ? (Geometry[]) geometries.clone() : null;
+            ? recordData.clone() : null;
+        Geometry[] newGeometries = (geometries != null) ? geometries.clone() : null;
         return new DataRecordContainer(newRecords, newRecordData, newGeometries);
     }
 }
