@@ -91,7 +91,7 @@ public class CFCoordinateDataHandler extends NetCDFCoordinateDataHandler
 
       if (att != null)
       {
-        vecNameAtt = ((String) att.getStringValue());
+        vecNameAtt = att.getStringValue();
 
         // Only the first variable carrying a given vector_name defines that vector. Later ones
         // with the same name are skipped even if their vector_components differ.
@@ -280,7 +280,7 @@ public class CFCoordinateDataHandler extends NetCDFCoordinateDataHandler
 
       if (directionAtt != null)
       {
-        direction = ((String) directionAtt.getStringValue());
+        direction = directionAtt.getStringValue();
         // Only the exact, case-sensitive value "down" marks the values as depths. Any other value,
         // or no attribute, means heights.
         storedAsDepths = direction.equals("down");
