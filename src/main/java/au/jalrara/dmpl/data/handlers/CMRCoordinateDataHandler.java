@@ -154,7 +154,7 @@ public class CMRCoordinateDataHandler extends NetCDFCoordinateDataHandler
 
       for (int j = 0; j < attributes.size(); j++)
       {
-        info = (AttributeInfo) attributes.attributeAt(j);
+        info = attributes.attributeAt(j);
 
         if (info.getName().equalsIgnoreCase("coordinate_type") || info.getName().equalsIgnoreCase("cartesian_axis"))
         {
@@ -190,7 +190,7 @@ public class CMRCoordinateDataHandler extends NetCDFCoordinateDataHandler
 
     try
     {
-      dv = (DataVariable) getVariable(variableName);
+      dv = getVariable(variableName);
 
       if (dv == null)
       {
@@ -232,8 +232,8 @@ public class CMRCoordinateDataHandler extends NetCDFCoordinateDataHandler
         DataVariable xDataVar;
         DataVariable yDataVar;
 
-        xDataVar = (DataVariable) getCMRCoordConvention().getXCoordinate(dv);
-        yDataVar = (DataVariable) getCMRCoordConvention().getYCoordinate(dv);
+        xDataVar = getCMRCoordConvention().getXCoordinate(dv);
+        yDataVar = getCMRCoordConvention().getYCoordinate(dv);
 
         if ((xDataVar != null) && (yDataVar != null))
         {
@@ -296,7 +296,7 @@ public class CMRCoordinateDataHandler extends NetCDFCoordinateDataHandler
 
           if (directionAtt != null)
           {
-            direction = ((String) directionAtt.getStringValue());
+            direction = directionAtt.getStringValue();
             storedAsDepths = direction.equals("down");
           }
 
@@ -308,7 +308,7 @@ public class CMRCoordinateDataHandler extends NetCDFCoordinateDataHandler
           if (!isWC || zdimSets.length != 1)
           {
             // Take the vertical profile at the first horizontal point holding a non-NaN value
-            double[][][] data3d = (double[][][]) z.getDouble3D(0);
+            double[][][] data3d = z.getDouble3D(0);
             double[] data1d = new double[data3d.length];
             int i = 0, j = 0, k = 0;
             l1: for (k = 0; k < data3d.length; k++)
