@@ -281,7 +281,7 @@ public class MultiBlockMooringDataHandler extends MultiBlockColumnFileDataHandle
   @Override
   public VerticalExtent getVerticalExtent(String var) {
     // The extent is the union of all block depths, whatever the variable.
-    return new VerticalExtent((double[])getHeights(), true); 
+    return new VerticalExtent(getHeights(), true); 
   }
 
   /* (non-Javadoc)
