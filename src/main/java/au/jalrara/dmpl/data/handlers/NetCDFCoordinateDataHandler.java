@@ -1434,7 +1434,7 @@ public abstract class NetCDFCoordinateDataHandler extends
 
         // Reads the whole first dimension from index 0, not just the requested records, so that
         // the cached array covers every record.
-        count[0] = (int) dv.getAbsoluteDimensions().dimensionAt(0).getSize();
+        count[0] = dv.getAbsoluteDimensions().dimensionAt(0).getSize();
 
         try {
             times = getNetCDFVariableAccessor().readData(dv, start, count);
