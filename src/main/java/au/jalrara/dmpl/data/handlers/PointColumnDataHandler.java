@@ -81,9 +81,9 @@ public class PointColumnDataHandler extends ColumnFileDataHandler {
 					timeValuesSet = true;
 					return null;
 				}
-				DataContainer1D dc = (DataContainer1D) extractData(timeVar, null);
+				DataContainer1D dc = extractData(timeVar, null);
 				if (dc == null) {
-					dc = (DataContainer1D) extractData("t", null);
+					dc = extractData("t", null);
 				}
 				if (dc != null) {
 					times = dc.getDoubleData();
@@ -92,7 +92,7 @@ public class PointColumnDataHandler extends ColumnFileDataHandler {
 		if (offsetInTime && times !=null && timeValuesSet == false) {
 			if (timeOffsetStartTime!=0.0) {
 				for (int i = 0; i < times.length; i++) {
-					times[i] = (double) times[i] + timeOffset;
+					times[i] = times[i] + timeOffset;
 				}
 			}
 			timeValuesSet = true;
@@ -128,7 +128,7 @@ public class PointColumnDataHandler extends ColumnFileDataHandler {
 	 */
 	public double[] getData(String variable, int record) throws DataException {
 		// The record argument is ignored; the whole column is returned.
-		DataContainer1D dc = (DataContainer1D) extractData(variable, null);
+		DataContainer1D dc = extractData(variable, null);
 		double[] d = dc != null ? dc.getDoubleData() : null;
 		if (d == null) {
 			return null;
@@ -144,14 +144,14 @@ public class PointColumnDataHandler extends ColumnFileDataHandler {
 	public double[] getHeights() {
 		if (heights == null) {
 			String heightVar = "depth";
-			DataContainer1D dc = (DataContainer1D) extractData(heightVar, null);
+			DataContainer1D dc = extractData(heightVar, null);
 			if (dc == null) {
 				heightVar = "z";
-				dc = (DataContainer1D) extractData(heightVar, null);
+				dc = extractData(heightVar, null);
 			}
 			if (dc != null) {
 				heights = dc.getDoubleData();
-				DataVariable dv = (DataVariable) getVariable(heightVar);
+				DataVariable dv = getVariable(heightVar);
 				AttributeInfo attr = dv != null ? dv.getAttribute("positive") : null;
 				if (attr != null && attr.getStringValue().equalsIgnoreCase("down")) {
 					for (int d = 0; d < heights.length; d++) {
