@@ -125,7 +125,7 @@ public class ROMSCoordinateDataHandler extends SCoordinateHandler  {
 			IndexSet[] xdimSets = null;
 			IndexSet[] ydimSets = null;
 				try {
-					dv = (DataVariable) ROMSCoordinateDataHandler.this.getVariable(variableName);
+					dv = ROMSCoordinateDataHandler.this.getVariable(variableName);
 					if (dv == null) {
 						return null;
 					}
