@@ -33,7 +33,7 @@ public class SCoordinateHandler extends SigmaCoordinateDataHandler {
 	}
 	
 	protected static DataVariable isSDataVariable(DataAccessor dataAccessor, String varName) throws DataException {
-		return isSDataVariable(dataAccessor, (DataVariable)dataAccessor.getVariableByName(varName));
+		return isSDataVariable(dataAccessor, dataAccessor.getVariableByName(varName));
 	}
 
 	
