@@ -365,7 +365,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
     }
     SigmaDataStore sds;
     for (int i = 0; i < sdataStore.size(); i++) {
-      sds = (SigmaDataStore) sdataStore.elementAt(i);
+      sds = sdataStore.elementAt(i);
       // A store with record -1 matches any record. Stores are searched in insertion order, so the
       // first match wins.
       if (sds.getRecord() == -1 && sds.getVariable().equals(var)) {
@@ -514,7 +514,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
       dvRequest.getRecordSet().reset();
       for (int ri = 0; ri < nRecords; ri++) {
         if (dvRequest.getRecordSet().hasNext()) {
-          dcc = (DataComponent) dcs[ri].getComponent(0);
+          dcc = dcs[ri].getComponent(0);
           double[][] data = ((Double2D) dcc).data;
           NumUtils.setTo(data, Double.NaN);
           start[0] = dvRequest.getRecordSet().next();
@@ -545,9 +545,9 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
     while (oldset[oldset.length - 1].hasNext()) {
       try {
         oldset[oldset.length - 2].reset(); // step through second last (j) dimension
-        i = (int) oldset[oldset.length - 1].next();
+        i = oldset[oldset.length - 1].next();
         if (oldset[oldset.length - 2].isMonotonicallyIncreasing()) {
-          int j = (int) oldset[oldset.length - 2].next();
+          int j = oldset[oldset.length - 2].next();
           // Depth-stored columns compare against the negated set depth. A negative layer index
           // means the depth lies outside this column.
           int k1, k0 = za[j][i].ZtoK(za[j][i].isStoredAsDepths() ? setDepth * -1 : setDepth);
@@ -556,7 +556,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
             nj += 1;
           }
           while (oldset[oldset.length - 2].hasNext()) {
-            j = (int) oldset[oldset.length - 2].next();
+            j = oldset[oldset.length - 2].next();
             k1 = za[j][i].ZtoK(za[j][i].isStoredAsDepths() ? setDepth * -1 : setDepth);
             if (j == 13 && i == 24)
               debug(" " + (k1));
@@ -567,7 +567,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
                 start[1] = k0;
                 start[2] = j - nj;
                 start[3] = i;
-                count[2] = (int) nj;
+                count[2] = nj;
                 double tdata[] = getNetCDFVariableAccessor().readData(dv, start, count);
                 for (int jj = 0; jj < nj; jj++) {
                   data[jj + start[2]][i] = tdata[jj];
@@ -583,7 +583,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
                 start[1] = k0;
                 start[2] = j - nj;
                 start[3] = i;
-                count[2] = (int) nj;
+                count[2] = nj;
                 double tdata[] = getNetCDFVariableAccessor().readData(dv, start, count);
                 for (int jj = 0; jj < nj; jj++) {
                   data[jj + start[2]][i] = tdata[jj];
@@ -598,7 +598,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
             start[1] = k0;
             start[2] = j - nj + 1;
             start[3] = i;
-            count[2] = (int) nj;
+            count[2] = nj;
             double tdata[] = getNetCDFVariableAccessor().readData(dv, start, count);
             for (int jj = 0; jj < nj; jj++) {
               data[jj + start[2]][i] = tdata[jj];
@@ -608,7 +608,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
         }
         else { // not monotonic
           while (oldset[oldset.length - 2].hasNext()) {
-            int j = (int) oldset[oldset.length - 2].next();
+            int j = oldset[oldset.length - 2].next();
             int k0 = za[j][i].ZtoK(za[j][i].isStoredAsDepths() ? setDepth * -1 : setDepth);
             if (k0 < 0) { // we're out of range
               data[j][i] = Double.NaN;
@@ -672,13 +672,13 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
     while (oldset[oldset.length - 1].hasNext()) {
       try {
         oldset[oldset.length - 2].reset(); // step through second last (j) dimension
-        i = (int) oldset[oldset.length - 1].next();
+        i = oldset[oldset.length - 1].next();
         int k1, k0 = -1;
         if (oldset[oldset.length - 2].isMonotonicallyIncreasing()) {
           double actualDepth = Double.NaN;
           countj = 0;
           while (oldset[oldset.length - 2].hasNext()) {
-            j = (int) oldset[oldset.length - 2].next();
+            j = oldset[oldset.length - 2].next();
             nk = za[j][i].numberLayers();
             actualDepth = (za[j][i].isStoredAsDepths() ? setDepth * -1 : setDepth);
             k1 = za[j][i].ZtoK(actualDepth);
@@ -708,10 +708,10 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
                   }
                 }
                 try {
-                  start[2] = (int) j - nj;
+                  start[2] = j - nj;
                   start[3] = i;
                   count[1] = c;
-                  count[2] = (int) nj;
+                  count[2] = nj;
                   tdata = getNetCDFVariableAccessor().readData(dv, start, count);
                 }
                 catch (Exception e) {
@@ -818,10 +818,10 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
                 // A run of nj consecutive j values shares layer k0, so it is read as one hyperslab
                 // of nj cells ending just before the current j. The start is clamped at 0 so it
                 // never goes negative.
-                start[2] = Math.max(j - (int) nj, 0);
+                start[2] = Math.max(j - nj, 0);
                 start[3] = i;
                 count[1] = c;
-                count[2] = (int) nj;
+                count[2] = nj;
                 tdata = getNetCDFVariableAccessor().readData(dv, start, count);
                 if (c < 2) {
                   for (int jj = 0; jj < nj; jj++) {
@@ -878,10 +878,10 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
               }
             }
             try {
-              start[2] = Math.max(j - (int) nj + 1, 0);
+              start[2] = Math.max(j - nj + 1, 0);
               start[3] = i;
               count[1] = c;
-              count[2] = (int) nj;
+              count[2] = nj;
               tdata = getNetCDFVariableAccessor().readData(dv, start, count);
             }
             catch (Exception e) {
@@ -918,7 +918,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
           oldset[oldset.length - 2].reset(); // step through second last (j) dimension
           countj = 0;
           while (oldset[oldset.length - 2].hasNext()) {
-            j = (int) oldset[oldset.length - 2].next();
+            j = oldset[oldset.length - 2].next();
             double actualDepth = (za[j][i].isStoredAsDepths() ? setDepth * -1 : setDepth);
             k0 = za[j][i].ZtoK(actualDepth);
             if (k0 < 0) { // we're out of range
@@ -1127,14 +1127,14 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
     oldset[oldset.length - 2].reset(); // step through second last (j) dimension
     // start extracting.
     int counti = 0;
-    dcc = (DataComponent) dcs[0].getComponent(0);
+    dcc = dcs[0].getComponent(0);
     double[][] data = ((Double2D) dcc).data;
     NumUtils.setTo(data, Double.NaN);
     int i = 0;
     // step through the last (i) and second last (j) dimensions together
     while (oldset[oldset.length - 1].hasNext() && oldset[oldset.length - 2].hasNext()) {
-      i = (int) oldset[oldset.length - 1].next();
-      j = (int) oldset[oldset.length - 2].next();
+      i = oldset[oldset.length - 1].next();
+      j = oldset[oldset.length - 2].next();
       try {
         start[3] = i;
         start[2] = j;
