@@ -77,8 +77,8 @@ public class AlbersEqualAreaConic extends LambertConformal
 		{
 			// Inputs are degrees; the factor is pi/180. cm is subtracted from a radian longitude,
 			// so it is held in radians.
-			double lat = lats[sfrom + i] * 0.017453292519943295;
-			double lon = lons[sfrom + i] * 0.017453292519943295;
+			double lat = lats[sfrom + i] * DEG2RAD;
+			double lon = lons[sfrom + i] * DEG2RAD;
 
 			double theta = nn * (lon - cm);
 			double rho = R * Math.sqrt(C - 2 * nn * Math.sin(lat)) / nn;
@@ -117,9 +117,9 @@ public class AlbersEqualAreaConic extends LambertConformal
 			// Reverses the forward rho formula to recover sin(lat); a point outside the projected
 			// area makes the asin argument exceed 1 and yields NaN.
 			double lat = Math.asin((C - Math.pow((rho * nn / R), 2)) / (2 * nn));
-			lats[tfrom + i] = lat * 57.29577951308232;
+			lats[tfrom + i] = lat * RAD2DEG;
 			// No wrapping is applied, so the longitude can fall outside -180..180.
-			lons[tfrom + i] = (theta / nn + cm) * 57.29577951308232;
+			lons[tfrom + i] = (theta / nn + cm) * RAD2DEG;
 		}
 	}
 
