@@ -53,9 +53,9 @@ public class LambertConformal extends MapProjection implements Serializable {
 	 * @param phi2 second standard parallel, in degrees
 	 */
 	public LambertConformal(double cm, double phi1, double phi2) {
-		this.cm = cm * 0.017453292519943295;
-		this.phi1 = phi1 * 0.017453292519943295;
-		this.phi2 = phi2 * 0.017453292519943295;
+		this.cm = cm * DEG2RAD;
+		this.phi1 = phi1 * DEG2RAD;
+		this.phi2 = phi2 * DEG2RAD;
 		// The origin latitude is derived in calc_consts as asin(nn), not taken from the caller.
 		computePhi0 = true;
 		calc_consts();
@@ -69,10 +69,10 @@ public class LambertConformal extends MapProjection implements Serializable {
 	 * @param phi2 second standard parallel, in degrees
 	 */
 	public LambertConformal(double cm, double phi0, double phi1, double phi2) {
-		this.cm = cm * 0.017453292519943295;
-		this.phi0 = phi0 * 0.017453292519943295;
-		this.phi1 = phi1 * 0.017453292519943295;
-		this.phi2 = phi2 * 0.017453292519943295;
+		this.cm = cm * DEG2RAD;
+		this.phi0 = phi0 * DEG2RAD;
+		this.phi1 = phi1 * DEG2RAD;
+		this.phi2 = phi2 * DEG2RAD;
 		computePhi0 = false;
 		calc_consts();
 	}
@@ -80,12 +80,12 @@ public class LambertConformal extends MapProjection implements Serializable {
 	/**
 	 * Return the longitude of the central meridian.
 	 */
-	public double getCentralMeridian() {return cm * 57.29577951308232;}
+	public double getCentralMeridian() {return cm * RAD2DEG;}
 	/**
 	 * Set the central meridian.
 	 * @param lng central meridian longitude
 	 */
-	public void setCentralMeridian(double lng) {cm = lng * 0.017453292519943295;calc_consts();}
+	public void setCentralMeridian(double lng) {cm = lng * DEG2RAD;calc_consts();}
 		
   /**
    * Replaces the cone constant without recomputing F or rho0; any later calc_consts call
@@ -98,14 +98,14 @@ public class LambertConformal extends MapProjection implements Serializable {
 	/**
 	 * Return the origin latitude, where scale is true. 
 	 */
-	public double getOriginLatitude() {return phi0 * 57.29577951308232;}
+	public double getOriginLatitude() {return phi0 * RAD2DEG;}
 	/**
 	 * Sets the latitude of projection origin.  The origin latitude is
 	 * recomputed from the standard parallels, so this value is not used in
 	 * carrying out the forward and reverse conversions.
 	 */
 	public void setOriginLatitude(double lat) {
-		phi0 = lat * 0.017453292519943295;
+		phi0 = lat * DEG2RAD;
 		// Setting computePhi0 makes calc_consts replace the value just stored with asin(nn).
 		computePhi0 = true;
     calc_consts();
@@ -114,22 +114,22 @@ public class LambertConformal extends MapProjection implements Serializable {
 	/**
 	 * Return the latitude of the first standard parallel.
 	 */
-	public double getFirstStandardParallel() {return phi1 * 57.29577951308232;}
+	public double getFirstStandardParallel() {return phi1 * RAD2DEG;}
 	/**
 	 * Set the first standard parallel.
 	 * @param lat first standard parallel
 	 */
-	public void setFirstStandardParallel(double lat) {phi1 = lat * 0.017453292519943295;calc_consts();}	
+	public void setFirstStandardParallel(double lat) {phi1 = lat * DEG2RAD;calc_consts();}	
 	
 	/**
 	 * Return the latitude of the second standard parallel.
 	 */
-	public double getSecondStandardParallel() {return phi2 * 57.29577951308232;}
+	public double getSecondStandardParallel() {return phi2 * RAD2DEG;}
 	/**
 	 * Set the second standard parallel.
 	 * @param lat second standard parallel
 	 */
-	public void setSecondStandardParallel(double lat) {phi2 = lat * 0.017453292519943295;calc_consts();}	
+	public void setSecondStandardParallel(double lat) {phi2 = lat * DEG2RAD;calc_consts();}	
 		
 	/**
 	 * Encode the LambertConformal to the standard map projection string format.
@@ -253,8 +253,8 @@ public class LambertConformal extends MapProjection implements Serializable {
 	public void forward(double lons[], double lats[], int npts, int startSource, int startTarget, double easts[], double norths[]) {
 		double lat,lon,theta,rho,t,sinlat,esinlat;
 		for (int i=0;i<npts;i++) {
-			lat = lats[startSource+i] * 0.017453292519943295;
-			lon = lons[startSource+i] * 0.017453292519943295;
+			lat = lats[startSource+i] * DEG2RAD;
+			lon = lons[startSource+i] * DEG2RAD;
 			// The longitude difference is used as given and is not wrapped into -180..180.
 			theta = nn * (lon - cm);
 			sinlat = Math.sin(lat);
@@ -290,9 +290,9 @@ public class LambertConformal extends MapProjection implements Serializable {
 			sinphi = Math.sin(2.0 * phi);
 			cosphi = Math.cos(2.0 * phi);
 			phi += sinphi * (A + cosphi * (B + cosphi * (C + D * cosphi)));
-			lats[startTarget+i] = phi * 57.29577951308232;
+			lats[startTarget+i] = phi * RAD2DEG;
 			// Longitudes are returned unnormalized, as cm plus theta/nn in degrees.
-			lons[startTarget+i] = (theta/nn + cm) * 57.29577951308232;
+			lons[startTarget+i] = (theta/nn + cm) * RAD2DEG;
 		}
 	}
 
