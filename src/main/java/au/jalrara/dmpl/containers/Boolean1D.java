@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Boolean1D extends DataComponent1D {
@@ -12,7 +13,7 @@ public class Boolean1D extends DataComponent1D {
      *            Size of i component
      */
     public Boolean1D(int ni) {
-        super(8, ni);
+        super(DataConstants.BOOLEAN, ni);
 
         this.data = new boolean[ni];
     }
