@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Boolean2D extends DataComponent2D {
@@ -14,7 +15,7 @@ public class Boolean2D extends DataComponent2D {
      *            Size of j component
      */
     public Boolean2D(int ni, int nj) {
-        super(8, ni, nj);
+        super(DataConstants.BOOLEAN, ni, nj);
         this.data = new boolean[ni][nj];
     }
 
