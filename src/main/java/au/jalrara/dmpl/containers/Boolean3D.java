@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Boolean3D extends DataComponent3D {
@@ -16,7 +17,7 @@ public class Boolean3D extends DataComponent3D {
      *            Size of k component
      */
     public Boolean3D(int ni, int nj, int nk) {
-        super(8, ni, nj, nk);
+        super(DataConstants.BOOLEAN, ni, nj, nk);
 
         this.data = new boolean[ni][nj][nk];
     }
