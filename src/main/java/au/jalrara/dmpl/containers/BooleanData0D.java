@@ -19,11 +19,11 @@ public class BooleanData0D extends Data0D {
      * Starts with zero components.
      */
     public BooleanData0D() {
-        super(8);
+        super(BOOLEAN);
     }
 
     public BooleanData0D(int ncomps) {
-        super(8, ncomps);
+        super(BOOLEAN, ncomps);
     }
 
     public Object clone() {
