@@ -15,11 +15,11 @@ public class BooleanData1D extends Data1D {
      * Starts with zero components of length ni.
      */
     public BooleanData1D(int ni) {
-        super(8, ni);
+        super(BOOLEAN, ni);
     }
 
     public BooleanData1D(int ni, int ncomps) {
-        super(8, ni, ncomps);
+        super(BOOLEAN, ni, ncomps);
     }
 
     /**
