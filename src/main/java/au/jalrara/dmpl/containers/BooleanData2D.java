@@ -15,11 +15,11 @@ public class BooleanData2D extends Data2D {
      * Starts with zero components.
      */
     public BooleanData2D(int ni, int nj) {
-        super(8, ni, nj);
+        super(BOOLEAN, ni, nj);
     }
 
     public BooleanData2D(int ni, int nj, int ncomps) {
-        super(8, ni, nj, ncomps);
+        super(BOOLEAN, ni, nj, ncomps);
     }
 
     /**
