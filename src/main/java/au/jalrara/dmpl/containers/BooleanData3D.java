@@ -15,11 +15,11 @@ public class BooleanData3D extends Data3D {
     }
 
     public BooleanData3D(int ni, int nj, int nk) {
-        super(8, ni, nj, nk);
+        super(BOOLEAN, ni, nj, nk);
     }
 
     public BooleanData3D(int ni, int nj, int nk, int ncomps) {
-        super(8, ni, nj, nk, ncomps);
+        super(BOOLEAN, ni, nj, nk, ncomps);
     }
 
     public String toString() {
