@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 /**
@@ -12,7 +13,7 @@ public class Byte0D extends DataComponent0D {
      * Constructor method
      */
     public Byte0D() {
-        super(6);
+        super(DataConstants.BYTE);
     }
 
     /**
