@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Byte1D extends DataComponent1D {
@@ -12,7 +13,7 @@ public class Byte1D extends DataComponent1D {
      *            Size of i component
      */
     public Byte1D(int ni) {
-        super(6, ni);
+        super(DataConstants.BYTE, ni);
         this.data = new byte[ni];
     }
 
