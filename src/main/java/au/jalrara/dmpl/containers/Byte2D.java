@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Byte2D extends DataComponent2D {
@@ -14,7 +15,7 @@ public class Byte2D extends DataComponent2D {
      *            Size of j component
      */
     public Byte2D(int ni, int nj) {
-        super(6, ni, nj);
+        super(DataConstants.BYTE, ni, nj);
 
         this.data = new byte[ni][nj];
     }
