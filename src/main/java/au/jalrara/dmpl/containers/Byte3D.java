@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Byte3D extends DataComponent3D {
@@ -16,7 +17,7 @@ public class Byte3D extends DataComponent3D {
      *            Size of k component
      */
     public Byte3D(int ni, int nj, int nk) {
-        super(6, ni, nj, nk);
+        super(DataConstants.BYTE, ni, nj, nk);
         this.data = new byte[ni][nj][nk];
     }
 
