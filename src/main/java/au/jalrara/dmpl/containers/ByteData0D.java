@@ -19,11 +19,11 @@ public class ByteData0D extends Data0D {
      * Starts with zero components.
      */
     public ByteData0D() {
-        super(6);
+        super(BYTE);
     }
 
     public ByteData0D(int ncomps) {
-        super(6, ncomps);
+        super(BYTE, ncomps);
     }
 
 
