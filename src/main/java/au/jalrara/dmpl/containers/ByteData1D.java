@@ -15,11 +15,11 @@ public class ByteData1D extends Data1D {
      * Starts with zero components of length ni.
      */
     public ByteData1D(int ni) {
-        super(6, ni);
+        super(BYTE, ni);
     }
 
     public ByteData1D(int ni, int ncomps) {
-        super(6, ni, ncomps);
+        super(BYTE, ni, ncomps);
     }
 
     /**
