@@ -16,11 +16,11 @@ public class ByteData2D extends Data2D {
      * Starts with zero components.
      */
     public ByteData2D(int ni, int nj) {
-        super(6, ni, nj);
+        super(BYTE, ni, nj);
     }
 
     public ByteData2D(int ni, int nj, int ncomps) {
-        super(6, ni, nj, ncomps);
+        super(BYTE, ni, nj, ncomps);
     }
 
     /**
