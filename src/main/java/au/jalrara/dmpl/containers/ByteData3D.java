@@ -15,11 +15,11 @@ public class ByteData3D extends Data3D {
     }
 
     public ByteData3D(int ni, int nj, int nk) {
-        super(6, ni, nj, nk);
+        super(BYTE, ni, nj, nk);
     }
 
     public ByteData3D(int ni, int nj, int nk, int ncomps) {
-        super(6, ni, nj, nk, ncomps);
+        super(BYTE, ni, nj, nk, ncomps);
     }
 
     public String toString() {
