@@ -42,19 +42,19 @@ public abstract class Data0D extends DataContainerAdaptor {
      */
     public static DataContainerAdaptor create(int dataType, int ncomps) {
         switch (dataType) {
-        case 1:
+        case DOUBLE:
             return new DoubleData0D(ncomps);
-        case 2:
+        case FLOAT:
             return new FloatData0D(ncomps);
-        case 3:
+        case SHORT:
             return new ShortData0D(ncomps);
-        case 4:
+        case INTEGER:
             return new IntegerData0D(ncomps);
-        case 5:
+        case LONG:
             return new LongData0D(ncomps);
-        case 6:
+        case BYTE:
             return new ByteData0D(ncomps);
-        case 8:
+        case BOOLEAN:
             return new BooleanData0D(ncomps);
         default:
         }
@@ -67,19 +67,19 @@ public abstract class Data0D extends DataContainerAdaptor {
      */
     protected DataComponent createComponent() {
         switch (dataType) {
-        case 1:
+        case DOUBLE:
             return new Double0D();
-        case 2:
+        case FLOAT:
             return new Float0D();
-        case 3:
+        case SHORT:
             return new Short0D();
-        case 4:
+        case INTEGER:
             return new Integer0D();
-        case 5:
+        case LONG:
             return new Long0D();
-        case 6:
+        case BYTE:
             return new Byte0D();
-        case 8:
+        case BOOLEAN:
             return new Boolean0D();
         default:
         }
