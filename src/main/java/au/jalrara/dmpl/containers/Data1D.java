@@ -56,19 +56,19 @@ public abstract class Data1D extends DataContainerAdaptor {
      */
     public static DataContainerAdaptor create(int dataType, int ni, int ncomps) {
         switch (dataType) {
-            case 1:
+            case DOUBLE:
                 return new DoubleData1D(ni,ncomps);
-            case 2:
+            case FLOAT:
                 return new FloatData1D(ni,ncomps);
-            case 3:
+            case SHORT:
                 return new ShortData1D(ni,ncomps);
-            case 4:
+            case INTEGER:
                 return new IntegerData1D(ni,ncomps);
-            case 5:
+            case LONG:
                 return new LongData1D(ni,ncomps);
-            case 6:
+            case BYTE:
                 return new ByteData1D(ni,ncomps);
-            case 8:
+            case BOOLEAN:
                 return new BooleanData1D(ni,ncomps);
             default:
         }
@@ -83,19 +83,19 @@ public abstract class Data1D extends DataContainerAdaptor {
      */
     protected DataComponent createComponent() {
         switch (dataType) {
-        case 1:
+        case DOUBLE:
             return new Double1D(dims[0]);
-        case 2:
+        case FLOAT:
             return new Float1D(dims[0]);
-        case 3:
+        case SHORT:
             return new Short1D(dims[0]);
-        case 4:
+        case INTEGER:
             return new Integer1D(dims[0]);
-        case 5:
+        case LONG:
             return new Long1D(dims[0]);
-        case 6:
+        case BYTE:
             return new Byte1D(dims[0]);
-        case 8:
+        case BOOLEAN:
             return new Boolean1D(dims[0]);
         default:
         }
