@@ -60,19 +60,19 @@ public abstract class Data2D extends DataContainerAdaptor {
      */
     public static DataContainerAdaptor create(int dataType, int ni, int nj, int ncomps) {
         switch (dataType) {
-            case 1:
+            case DOUBLE:
                 return new DoubleData2D(ni,nj,ncomps);
-            case 2:
+            case FLOAT:
                 return new FloatData2D(ni,nj,ncomps);
-            case 3:
+            case SHORT:
                 return new ShortData2D(ni,nj,ncomps);
-            case 4:
+            case INTEGER:
                 return new IntegerData2D(ni,nj,ncomps);
-            case 5:
+            case LONG:
                 return new LongData2D(ni,nj,ncomps);
-            case 6:
+            case BYTE:
                 return new ByteData2D(ni,nj,ncomps);
-            case 8:
+            case BOOLEAN:
                 return new BooleanData2D(ni,nj,ncomps);
             default:
         }
@@ -86,19 +86,19 @@ public abstract class Data2D extends DataContainerAdaptor {
      */
     protected DataComponent createComponent() {
         switch (dataType) {
-        case 1:
+        case DOUBLE:
             return new Double2D(dims[0], dims[1]);
-        case 2:
+        case FLOAT:
             return new Float2D(dims[0], dims[1]);
-        case 3:
+        case SHORT:
             return new Short2D(dims[0], dims[1]);
-        case 4:
+        case INTEGER:
             return new Integer2D(dims[0], dims[1]);
-        case 5:
+        case LONG:
             return new Long2D(dims[0], dims[1]);
-        case 6:
+        case BYTE:
             return new Byte2D(dims[0], dims[1]);
-        case 8:
+        case BOOLEAN:
             return new Boolean2D(dims[0], dims[1]);
         default:
         }
