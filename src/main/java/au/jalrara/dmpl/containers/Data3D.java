@@ -40,25 +40,25 @@ public abstract class Data3D extends DataContainerAdaptor {
         // There is no case for code 7, so it returns null like any unrecognised code. Callers must
         // check for null.
         switch (dataType) {
-            case 1:
+            case DOUBLE:
                 return new DoubleData3D(ni, nj, nk, ncomps);
 
-            case 2:
+            case FLOAT:
                 return new FloatData3D(ni, nj, nk, ncomps);
 
-            case 3:
+            case SHORT:
                 return new ShortData3D(ni, nj, nk, ncomps);
 
-            case 4:
+            case INTEGER:
                 return new IntegerData3D(ni, nj, nk, ncomps);
 
-            case 5:
+            case LONG:
                 return new LongData3D(ni, nj, nk, ncomps);
 
-            case 6:
+            case BYTE:
                 return new ByteData3D(ni, nj, nk, ncomps);
 
-            case 8:
+            case BOOLEAN:
                 return new BooleanData3D(ni, nj, nk, ncomps);
 
             default:
@@ -70,25 +70,25 @@ public abstract class Data3D extends DataContainerAdaptor {
         // Uses this container's dims, so each new component matches the container shape. Returns
         // null for an unrecognised type code.
         switch (dataType) {
-            case 1:
+            case DOUBLE:
                 return new Double3D(dims[0], dims[1], dims[2]);
 
-            case 2:
+            case FLOAT:
                 return new Float3D(dims[0], dims[1], dims[2]);
 
-            case 3:
+            case SHORT:
                 return new Short3D(dims[0], dims[1], dims[2]);
 
-            case 4:
+            case INTEGER:
                 return new Integer3D(dims[0], dims[1], dims[2]);
 
-            case 5:
+            case LONG:
                 return new Long3D(dims[0], dims[1], dims[2]);
 
-            case 6:
+            case BYTE:
                 return new Byte3D(dims[0], dims[1], dims[2]);
 
-            case 8:
+            case BOOLEAN:
                 return new Boolean3D(dims[0], dims[1], dims[2]);
 
             default:
