@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.RangeSet;
 
 public abstract class DataComponent3D extends DataComponent {
@@ -24,7 +25,7 @@ public abstract class DataComponent3D extends DataComponent {
     }
 
     public double[][][] getDouble() {
-        return (double[][][]) DataContainerAdaptor.castArray(getData(), 1);
+        return (double[][][]) DataContainerAdaptor.castArray(getData(), DataConstants.DOUBLE);
     }
 
     public double[][][] getDouble(double scale, double offset) {
@@ -67,30 +68,30 @@ public abstract class DataComponent3D extends DataComponent {
     }
 
     public float[][][] getFloat() {
-        return (float[][][]) DataContainerAdaptor.castArray(getData(), 2);
+        return (float[][][]) DataContainerAdaptor.castArray(getData(), DataConstants.FLOAT);
     }
 
     public short[][][] getShort() {
-        return (short[][][]) DataContainerAdaptor.castArray(getData(), 3);
+        return (short[][][]) DataContainerAdaptor.castArray(getData(), DataConstants.SHORT);
     }
 
     public int[][][] getInteger() {
-        return (int[][][]) DataContainerAdaptor.castArray(getData(), 4);
+        return (int[][][]) DataContainerAdaptor.castArray(getData(), DataConstants.INTEGER);
     }
 
     public long[][][] getLong() {
-        return (long[][][]) DataContainerAdaptor.castArray(getData(), 5);
+        return (long[][][]) DataContainerAdaptor.castArray(getData(), DataConstants.LONG);
     }
 
     public byte[][][] getByte() {
-        return (byte[][][]) DataContainerAdaptor.castArray(getData(), 6);
+        return (byte[][][]) DataContainerAdaptor.castArray(getData(), DataConstants.BYTE);
     }
 
     /**
      * Boolean data must be requested with type code 8. There is no numeric conversion to boolean.
      */
     public boolean[][][] getBoolean() {
-        return (boolean[][][]) DataContainerAdaptor.castArray(getData(), 8);
+        return (boolean[][][]) DataContainerAdaptor.castArray(getData(), DataConstants.BOOLEAN);
     }
 
     public Object clone() {
