@@ -661,20 +661,20 @@ public abstract class DataContainerAdaptor implements DataContainer {
 
         // See if the data is already in the correct format
         // (type codes: 1 double, 2 float, 3 short, 4 int, 5 long, 6 byte, 8 boolean)
-        if (((dataClass == (Double.TYPE))) && (dt == 1)) {
+        if (((dataClass == (Double.TYPE))) && (dt == DOUBLE)) {
             // When no conversion is needed, the same array is returned, not a copy.
             return data;
-        } else if (((dataClass == (Float.TYPE)) ) && (dt == 2)) {
+        } else if (((dataClass == (Float.TYPE)) ) && (dt == FLOAT)) {
             return data;
-        } else if (((dataClass == (Short.TYPE)) ) && (dt == 3)) {
+        } else if (((dataClass == (Short.TYPE)) ) && (dt == SHORT)) {
             return data;
-        } else if (((dataClass == (Integer.TYPE) )) && (dt == 4)) {
+        } else if (((dataClass == (Integer.TYPE) )) && (dt == INTEGER)) {
             return data;
-        } else if (((dataClass == (Long.TYPE))) && (dt == 5)) {
+        } else if (((dataClass == (Long.TYPE))) && (dt == LONG)) {
             return data;
-        } else if (((dataClass == (Byte.TYPE) )) && (dt == 6)) {
+        } else if (((dataClass == (Byte.TYPE) )) && (dt == BYTE)) {
             return data;
-        } else if (((dataClass == (Boolean.TYPE) )) && (dt == 8)) {
+        } else if (((dataClass == (Boolean.TYPE) )) && (dt == BOOLEAN)) {
             return data;
         }
 
@@ -690,37 +690,37 @@ public abstract class DataContainerAdaptor implements DataContainer {
 
         // An unlisted type code leaves newData null, so the copy step below throws.
         switch (dt) {
-        case 1:
+        case DOUBLE:
             newData = Array.newInstance(Double.TYPE, newDims);
 
             break;
 
-        case 2:
+        case FLOAT:
             newData = Array.newInstance(Float.TYPE, newDims);
 
             break;
 
-        case 3:
+        case SHORT:
             newData = Array.newInstance(Short.TYPE, newDims);
 
             break;
 
-        case 4:
+        case INTEGER:
             newData = Array.newInstance(Integer.TYPE, newDims);
 
             break;
 
-        case 5:
+        case LONG:
             newData = Array.newInstance(Long.TYPE, newDims);
 
             break;
 
-        case 6:
+        case BYTE:
             newData = Array.newInstance(Byte.TYPE, newDims);
 
             break;
 
-        case 8:
+        case BOOLEAN:
             newData = Array.newInstance(Boolean.TYPE, newDims);
 
             break;
