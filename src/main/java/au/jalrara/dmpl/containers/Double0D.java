@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 /**
@@ -17,7 +18,7 @@ public class Double0D extends DataComponent0D {
      */
     public Double0D() {
         // Type code 1 marks double data, the same code castArray uses.
-        super(1);
+        super(DataConstants.DOUBLE);
     }
 
     /**
