@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 /**
@@ -18,7 +19,7 @@ public class Double1D extends DataComponent1D {
      */
     public Double1D(int ni) {
         // Type code 1 marks double data.
-        super(1, ni);
+        super(DataConstants.DOUBLE, ni);
         data = new double[ni];
     }
 
