@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 /**
@@ -19,7 +20,7 @@ public class Double2D extends DataComponent2D {
      */
     public Double2D(int ni, int nj) {
         // Type code 1 marks double data.
-        super(1, ni, nj);
+        super(DataConstants.DOUBLE, ni, nj);
         data = new double[ni][nj];
     }
 
