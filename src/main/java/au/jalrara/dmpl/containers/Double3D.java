@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 /**
@@ -20,7 +21,7 @@ public class Double3D extends DataComponent3D {
      */
     public Double3D(int ni, int nj, int nk) {
         // Type code 1 marks double data.
-        super(1, ni, nj, nk);
+        super(DataConstants.DOUBLE, ni, nj, nk);
         data = new double[ni][nj][nk];
     }
 
