@@ -18,7 +18,7 @@ public class DoubleData0D extends Data0D {
      */
     public DoubleData0D() {
         // Type code 1 marks double data.
-        super(1);
+        super(DOUBLE);
     }
 
     /**
@@ -26,7 +26,7 @@ public class DoubleData0D extends Data0D {
      * @param ncomps The number of components
      */
     public DoubleData0D(int ncomps) {
-        super(1, ncomps);
+        super(DOUBLE, ncomps);
     }
 
     /**
