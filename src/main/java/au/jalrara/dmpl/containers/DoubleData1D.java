@@ -19,7 +19,7 @@ public class DoubleData1D extends Data1D {
      */
     public DoubleData1D(int ni) {
         // Type code 1 marks double data.
-        super(1, ni);
+        super(DOUBLE, ni);
     }
 
     /**
@@ -28,7 +28,7 @@ public class DoubleData1D extends Data1D {
      * @param ncomps The number of components
      */
     public DoubleData1D(int ni, int ncomps) {
-        super(1, ni, ncomps);
+        super(DOUBLE, ni, ncomps);
     }
 
     /**
