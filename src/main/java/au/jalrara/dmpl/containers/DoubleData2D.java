@@ -20,7 +20,7 @@ public class DoubleData2D extends Data2D {
      */
     public DoubleData2D(int ni, int nj) {
         // Type code 1 marks double data.
-        super(1, ni, nj);
+        super(DOUBLE, ni, nj);
     }
 
     /**
@@ -30,7 +30,7 @@ public class DoubleData2D extends Data2D {
      * @param ncomps The number of components
      */
     public DoubleData2D(int ni, int nj, int ncomps) {
-        super(1, ni, nj, ncomps);
+        super(DOUBLE, ni, nj, ncomps);
     }
 
     /**
