@@ -21,7 +21,7 @@ public class DoubleData3D extends Data3D {
      */
     public DoubleData3D(int ni, int nj, int nk) {
         // Type code 1 marks double data.
-        super(1, ni, nj, nk);
+        super(DOUBLE, ni, nj, nk);
     }
 
     /**
@@ -32,7 +32,7 @@ public class DoubleData3D extends Data3D {
      * @param ncomp The number of components
      */
     public DoubleData3D(int ni, int nj, int nk, int ncomp) {
-        super(1, ni, nj, nk, ncomp);
+        super(DOUBLE, ni, nj, nk, ncomp);
     }
 
     /**
