@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 /**
@@ -17,7 +18,7 @@ public class Float0D extends DataComponent0D {
      */
     public Float0D() {
         // Type code 2 marks float data, the same code castArray uses.
-        super(2);
+        super(DataConstants.FLOAT);
     }
 
     /**
