@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 /**
@@ -18,7 +19,7 @@ public class Float1D extends DataComponent1D {
      */
     public Float1D(int ni) {
         // Type code 2 marks float data.
-        super(2, ni);
+        super(DataConstants.FLOAT, ni);
         data = new float[ni];
     }
 
