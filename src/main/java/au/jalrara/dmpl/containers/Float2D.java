@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Float2D extends DataComponent2D {
@@ -7,7 +8,7 @@ public class Float2D extends DataComponent2D {
     public float data[][];
 
 	public Float2D(int ni, int nj) {
-        super(2, ni, nj);
+        super(DataConstants.FLOAT, ni, nj);
         data = new float[ni][nj];
     }
 
