@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Float3D extends DataComponent3D {
@@ -7,7 +8,7 @@ public class Float3D extends DataComponent3D {
     public float data[][][];
 
 	public Float3D(int ni, int nj, int nk) {
-        super(2, ni, nj, nk);
+        super(DataConstants.FLOAT, ni, nj, nk);
         data = new float[ni][nj][nk];
     }
 
