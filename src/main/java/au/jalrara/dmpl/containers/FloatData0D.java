@@ -18,7 +18,7 @@ public class FloatData0D extends Data0D {
     /** Constructs a FloatData0D container. */
     public FloatData0D() {
         // The first argument 2 is the same one every float container here passes.
-        super(2);
+        super(FLOAT);
     }
 
     /**
@@ -27,7 +27,7 @@ public class FloatData0D extends Data0D {
      * @param ncomps number of components per tuple.
      */
     public FloatData0D(int ncomps) {
-        super(2, ncomps);
+        super(FLOAT, ncomps);
     }
 
     @Override
