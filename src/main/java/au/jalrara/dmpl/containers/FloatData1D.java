@@ -22,7 +22,7 @@ public class FloatData1D extends Data1D {
      */
     public FloatData1D(int ni) {
         // The first argument 2 matches the other float containers; the second form adds ncomps.
-        super(2, ni);
+        super(FLOAT, ni);
     }
 
     /**
@@ -32,7 +32,7 @@ public class FloatData1D extends Data1D {
      * @param ncomps number of components per tuple
      */
     public FloatData1D(int ni, int ncomps) {
-        super(2, ni, ncomps);
+        super(FLOAT, ni, ncomps);
     }
 
     @Override
