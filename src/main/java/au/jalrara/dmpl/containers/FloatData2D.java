@@ -24,7 +24,7 @@ public class FloatData2D extends Data2D {
     public FloatData2D(int ni, int nj) {
         // The first argument 2 matches the other float containers; without ncomps the superclass
         // picks the component count.
-        super(2, ni, nj);
+        super(FLOAT, ni, nj);
     }
 
     /**
@@ -35,7 +35,7 @@ public class FloatData2D extends Data2D {
      * @param ncomps number of components per tuple
      */
     public FloatData2D(int ni, int nj, int ncomps) {
-        super(2, ni, nj, ncomps);
+        super(FLOAT, ni, nj, ncomps);
     }
 
     @Override
