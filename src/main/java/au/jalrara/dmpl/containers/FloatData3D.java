@@ -22,7 +22,7 @@ public class FloatData3D extends Data3D {
     public FloatData3D(int ni, int nj, int nk) {
         // The first argument 2 matches the other float containers; without ncomps the superclass
         // picks the component count.
-        super(2, ni, nj, nk);
+        super(FLOAT, ni, nj, nk);
     }
     
     /**
@@ -34,7 +34,7 @@ public class FloatData3D extends Data3D {
      * @param ncomps number of components per tuple
      */
     public FloatData3D(int ni, int nj, int nk, int ncomps) {
-        super(2, ni, nj, nk, ncomps);
+        super(FLOAT, ni, nj, nk, ncomps);
     }
 
 
