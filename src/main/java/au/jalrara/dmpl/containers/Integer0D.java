@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Integer0D extends DataComponent0D {
@@ -7,7 +8,7 @@ public class Integer0D extends DataComponent0D {
     public int data;
 
 	public Integer0D() {
-        super(4);
+        super(DataConstants.INTEGER);
     }
 
 	@Override
