@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Integer1D extends DataComponent1D {
@@ -7,7 +8,7 @@ public class Integer1D extends DataComponent1D {
     public int data[];
 
 	public Integer1D(int ni) {
-        super(4, ni);
+        super(DataConstants.INTEGER, ni);
         data = new int[ni];
     }
 
