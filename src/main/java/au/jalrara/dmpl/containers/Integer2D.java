@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Integer2D extends DataComponent2D {
@@ -7,7 +8,7 @@ public class Integer2D extends DataComponent2D {
     public int data[][];
 
 	public Integer2D(int ni, int nj) {
-        super(4, ni, nj);
+        super(DataConstants.INTEGER, ni, nj);
         data = new int[ni][nj];
     }
 
