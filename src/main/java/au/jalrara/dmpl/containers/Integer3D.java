@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Integer3D extends DataComponent3D {
@@ -7,7 +8,7 @@ public class Integer3D extends DataComponent3D {
     public int data[][][];
 
 	public Integer3D(int ni, int nj, int nk) {
-        super(4, ni, nj, nk);
+        super(DataConstants.INTEGER, ni, nj, nk);
         data = new int[ni][nj][nk];
     }
 
