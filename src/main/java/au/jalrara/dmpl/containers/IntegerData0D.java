@@ -18,7 +18,7 @@ public class IntegerData0D extends Data0D {
      */
    public IntegerData0D() {
         // The first argument 4 is the same one every integer container here passes.
-        super(4);
+        super(INTEGER);
     }
 
     /**
@@ -27,7 +27,7 @@ public class IntegerData0D extends Data0D {
      * @param ncomps number of components per tuple.
      */
     public IntegerData0D(int ncomps) {
-        super(4, ncomps);
+        super(INTEGER, ncomps);
     }
 
     @Override
