@@ -20,7 +20,7 @@ public class IntegerData1D extends Data1D {
      */
     public IntegerData1D(int ni) {
         // The first argument 4 matches the other integer containers; the second form adds ncomps.
-        super(4, ni);
+        super(INTEGER, ni);
     }
 
     /**
@@ -31,7 +31,7 @@ public class IntegerData1D extends Data1D {
      * @param ncomps number of components per tuple
      */
     public IntegerData1D(int ni, int ncomps) {
-        super(4, ni, ncomps);
+        super(INTEGER, ni, ncomps);
     }
 
 
