@@ -22,7 +22,7 @@ public class IntegerData2D extends Data2D {
     public IntegerData2D(int ni, int nj) {
         // The first argument 4 matches the other integer containers; without ncomps the superclass
         // picks the component count.
-        super(4, ni, nj);
+        super(INTEGER, ni, nj);
     }
 
     /**
@@ -34,7 +34,7 @@ public class IntegerData2D extends Data2D {
      * @param ncomps number of components per tuple
      */
     public IntegerData2D(int ni, int nj, int ncomps) {
-        super(4, ni, nj, ncomps);
+        super(INTEGER, ni, nj, ncomps);
     }
 
 
