@@ -23,7 +23,7 @@ public class IntegerData3D extends Data3D {
     public IntegerData3D(int ni, int nj, int nk) {
         // The first argument 4 matches the other integer containers; without ncomps the superclass
         // picks the component count.
-        super(4, ni, nj, nk);
+        super(INTEGER, ni, nj, nk);
     }
     
     /**
@@ -35,7 +35,7 @@ public class IntegerData3D extends Data3D {
      * @param ncomps number of components per tuple
      */
     public IntegerData3D(int ni, int nj, int nk, int ncomps) {
-        super(4, ni, nj, nk, ncomps);
+        super(INTEGER, ni, nj, nk, ncomps);
     }
 
 
