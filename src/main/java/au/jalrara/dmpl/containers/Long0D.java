@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Long0D extends DataComponent0D {
@@ -7,7 +8,7 @@ public class Long0D extends DataComponent0D {
     public long data;
 
 	public Long0D() {
-        super(5);
+        super(DataConstants.LONG);
     }
 
 	@Override
