@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Long1D extends DataComponent1D {
@@ -7,7 +8,7 @@ public class Long1D extends DataComponent1D {
     public long data[];
 
 	public Long1D(int ni) {
-        super(5, ni);
+        super(DataConstants.LONG, ni);
         data = new long[ni];
     }
 
