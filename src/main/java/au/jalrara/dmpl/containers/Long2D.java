@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Long2D extends DataComponent2D {
@@ -7,7 +8,7 @@ public class Long2D extends DataComponent2D {
     public long data[][];
 
 	public Long2D(int ni, int nj) {
-        super(5, ni, nj);
+        super(DataConstants.LONG, ni, nj);
         data = new long[ni][nj];
     }
 
