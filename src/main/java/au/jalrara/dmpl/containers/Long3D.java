@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Long3D extends DataComponent3D {
@@ -7,7 +8,7 @@ public class Long3D extends DataComponent3D {
     public long data[][][];
 
 	public Long3D(int ni, int nj, int nk) {
-        super(5, ni, nj, nk);
+        super(DataConstants.LONG, ni, nj, nk);
         data = new long[ni][nj][nk];
     }
 
