@@ -18,7 +18,7 @@ public class LongData0D extends Data0D {
      */
     public LongData0D() {
         // The first argument 5 is the same one every long container here passes.
-        super(5);
+        super(LONG);
     }
 
     /**
@@ -27,7 +27,7 @@ public class LongData0D extends Data0D {
      * @param ncomps number of components per tuple.
      */
     public LongData0D(int ncomps) {
-        super(5, ncomps);
+        super(LONG, ncomps);
     }
 
     @Override
