@@ -20,7 +20,7 @@ public class LongData1D extends Data1D {
      */
     public LongData1D(int ni) {
         // The first argument 5 matches the other long containers; the second form adds ncomps.
-        super(5, ni);
+        super(LONG, ni);
     }
 
     /**
@@ -31,7 +31,7 @@ public class LongData1D extends Data1D {
      * @param ncomps number of components per tuple
      */
     public LongData1D(int ni, int ncomps) {
-        super(5, ni, ncomps);
+        super(LONG, ni, ncomps);
     }
 
 
