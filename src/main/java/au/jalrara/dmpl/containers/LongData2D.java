@@ -22,7 +22,7 @@ public class LongData2D extends Data2D {
     public LongData2D(int ni, int nj) {
         // The first argument 5 matches the other long containers; without ncomps the superclass
         // picks the component count.
-        super(5, ni, nj);
+        super(LONG, ni, nj);
     }
 
     /**
@@ -34,7 +34,7 @@ public class LongData2D extends Data2D {
      * @param ncomps number of components per tuple
      */
     public LongData2D(int ni, int nj, int ncomps) {
-        super(5, ni, nj, ncomps);
+        super(LONG, ni, nj, ncomps);
     }
 
 
