@@ -23,7 +23,7 @@ public class LongData3D extends Data3D {
     public LongData3D(int ni, int nj, int nk) {
         // The first argument 5 matches the other long containers; without ncomps the superclass
         // picks the component count.
-        super(5, ni, nj, nk);
+        super(LONG, ni, nj, nk);
     }
     
     /**
@@ -36,7 +36,7 @@ public class LongData3D extends Data3D {
      * @param ncomps number of components per tuple
      */
     public LongData3D(int ni, int nj, int nk, int ncomps) {
-        super(5, ni, nj, nk, ncomps);
+        super(LONG, ni, nj, nk, ncomps);
     }
 
 
