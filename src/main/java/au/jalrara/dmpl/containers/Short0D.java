@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Short0D extends DataComponent0D {
@@ -7,7 +8,7 @@ public class Short0D extends DataComponent0D {
     public short data;
 
 	public Short0D() {
-        super(3);
+        super(DataConstants.SHORT);
     }
 
 	@Override
