@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Short1D extends DataComponent1D {
@@ -7,7 +8,7 @@ public class Short1D extends DataComponent1D {
     public short data[];
 
 	public Short1D(int ni) {
-        super(3, ni);
+        super(DataConstants.SHORT, ni);
         data = new short[ni];
     }
 
