@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Short2D extends DataComponent2D {
@@ -7,7 +8,7 @@ public class Short2D extends DataComponent2D {
     public short data[][];
 
 	public Short2D(int ni, int nj) {
-        super(3, ni, nj);
+        super(DataConstants.SHORT, ni, nj);
         data = new short[ni][nj];
     }
 
