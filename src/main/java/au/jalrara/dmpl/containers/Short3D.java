@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 
 public class Short3D extends DataComponent3D {
@@ -7,7 +8,7 @@ public class Short3D extends DataComponent3D {
     public short data[][][];
 
 	public Short3D(int ni, int nj, int nk) {
-        super(3, ni, nj, nk);
+        super(DataConstants.SHORT, ni, nj, nk);
         data = new short[ni][nj][nk];
     }
 
