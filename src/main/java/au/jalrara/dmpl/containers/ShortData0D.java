@@ -17,7 +17,7 @@ public class ShortData0D extends Data0D {
      */
     public ShortData0D() {
         // The first argument 3 is the same one every short container here passes.
-        super(3);
+        super(SHORT);
     }
 
     /**
@@ -26,7 +26,7 @@ public class ShortData0D extends Data0D {
      * @param ncomps number of components per tuple.
      */
     public ShortData0D(int ncomps) {
-        super(3, ncomps);
+        super(SHORT, ncomps);
     }
 
     @Override
