@@ -19,7 +19,7 @@ public class ShortData1D extends Data1D {
      */
     public ShortData1D(int ni) {
         // The first argument 3 matches the other short containers; the second form adds ncomps.
-        super(3, ni);
+        super(SHORT, ni);
     }
 
     /**
@@ -30,7 +30,7 @@ public class ShortData1D extends Data1D {
      * @param ncomps number of components per tuple
      */
     public ShortData1D(int ni, int ncomps) {
-        super(3, ni, ncomps);
+        super(SHORT, ni, ncomps);
     }
 
 
