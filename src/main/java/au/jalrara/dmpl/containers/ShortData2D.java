@@ -22,7 +22,7 @@ public class ShortData2D extends Data2D {
     public ShortData2D(int ni, int nj) {
         // The first argument 3 matches the other short containers; without ncomps the superclass
         // picks the component count.
-        super(3, ni, nj);
+        super(SHORT, ni, nj);
     }
 
     /**
@@ -34,7 +34,7 @@ public class ShortData2D extends Data2D {
      * @param ncomps number of components per tuple
      */
     public ShortData2D(int ni, int nj, int ncomps) {
-        super(3, ni, nj, ncomps);
+        super(SHORT, ni, nj, ncomps);
     }
 
 
