@@ -22,7 +22,7 @@ public class ShortData3D extends Data3D {
     public ShortData3D(int ni, int nj, int nk) {
         // The first argument 3 matches the other short containers; without ncomps the superclass
         // picks the component count.
-        super(3, ni, nj, nk);
+        super(SHORT, ni, nj, nk);
     }
     
     /**
@@ -34,7 +34,7 @@ public class ShortData3D extends Data3D {
      * @param ncomps number of components per tuple
      */
     public ShortData3D(int ni, int nj, int nk, int ncomps) {
-        super(3, ni, nj, nk, ncomps);
+        super(SHORT, ni, nj, nk, ncomps);
     }
 
 
