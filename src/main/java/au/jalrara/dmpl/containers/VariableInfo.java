@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.containers;
 
 import au.jalrara.data.AttributeInfo;
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.DimensionInfo;
 
 import java.io.IOException;
@@ -129,12 +130,12 @@ public class VariableInfo implements java.lang.Cloneable , Serializable
         // by a count.
         switch( dataType )
         {
-            case 1 : return( 8 );
-            case 2 : return( 4 );
-            case 3 : return( 2 );
-            case 4 : return( 4 );
-            case 5 : return( 4 );
-            case 6 : return( 1 );
+            case DataConstants.DOUBLE : return( 8 );
+            case DataConstants.FLOAT : return( 4 );
+            case DataConstants.SHORT : return( 2 );
+            case DataConstants.INTEGER : return( 4 );
+            case DataConstants.LONG : return( 4 );
+            case DataConstants.BYTE : return( 1 );
             default : return( -1 );
         }
     }
