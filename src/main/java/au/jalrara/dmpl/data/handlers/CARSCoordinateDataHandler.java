@@ -4,6 +4,7 @@ import au.jalrara.app.text.DateTime;
 import au.jalrara.app.text.ISODateFormat;
 import au.jalrara.app.util.Assert;
 import au.jalrara.data.AttributeInfo;
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
 import au.jalrara.data.DataVariableList;
@@ -410,7 +411,7 @@ public class CARSCoordinateDataHandler extends NetCDFCoordinateDataHandler
        while (recordSet.hasNext())
        {
          int r=recordSet.next();
-         recordData[rr]=Data2D.create(1,dimSets[0].length(), dimSets[1].length(),1);
+         recordData[rr]=Data2D.create(DataConstants.DOUBLE,dimSets[0].length(), dimSets[1].length(),1);
          final double[][] data=(double[][]) ((DataComponent2D)recordData[rr].getComponent(0)).getData();
 
          // NOTE: it is necessary to reset the dimSets between uses
@@ -469,7 +470,7 @@ public class CARSCoordinateDataHandler extends NetCDFCoordinateDataHandler
        while (recordSet.hasNext())
        {
          int r=recordSet.next();
-         recordData[rr]=Data3D.create(1,dimSets[0].length(), dimSets[1].length(), dimSets[2].length(),1);
+         recordData[rr]=Data3D.create(DataConstants.DOUBLE,dimSets[0].length(), dimSets[1].length(), dimSets[2].length(),1);
          final double[][][] data=(double[][][]) ((DataComponent3D)recordData[rr].getComponent(0)).getData();
 
          // NOTE: it is necessary to reset the dimSets between uses
@@ -651,7 +652,7 @@ public class CARSCoordinateDataHandler extends NetCDFCoordinateDataHandler
      
     // A data type of 1 is read as double arrays, and anything else as short arrays. Exactly one of
     // doubledata or shortdata is set.
-    if (dv.getDataType()==1)
+    if (dv.getDataType()==DataConstants.DOUBLE)
       cv.doubledata = (double[][]) ((DataComponent2D) dc.getComponent(0)).getData();
     else
       cv.shortdata = (short[][]) ((DataComponent2D) dc.getComponent(0)).getData();
@@ -691,7 +692,7 @@ public class CARSCoordinateDataHandler extends NetCDFCoordinateDataHandler
     if (AttributeInfo.isValid(ao))
       cv.add_offset = ao.getNumericValue().doubleValue();
    
-    if (dv.getDataType()==1)
+    if (dv.getDataType()==DataConstants.DOUBLE)
       cv.doubledata = (double[][][]) ((DataComponent3D) dc.getComponent(0)).getData();
     else
       cv.shortdata = (short[][][]) ((DataComponent3D) dc.getComponent(0)).getData();
@@ -749,7 +750,7 @@ public class CARSCoordinateDataHandler extends NetCDFCoordinateDataHandler
    if (AttributeInfo.isValid(ao))
      cv.add_offset = ao.getNumericValue().doubleValue();
 
-   if (dv.getDataType()==1)
+   if (dv.getDataType()==DataConstants.DOUBLE)
      cv.doubledata = (double[][][]) ((DataComponent3D) dc.getComponent(0)).getData();
    else
      cv.shortdata = (short[][][]) ((DataComponent3D) dc.getComponent(0)).getData();
