@@ -329,7 +329,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 			
 			switch (dv.getDataType()) {
 			
-			case 2: { // float
+			case FLOAT: { // float
 				float[] fd = (float[]) columnFileAccessor.getVariableData(varName);
 				if (indices != null) {
 					float[] fd2 = new float[indices.length()];
@@ -344,7 +344,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 					dc.setFloatData(fd);
 				break;
 			}
-			case 1: { // double
+			case DOUBLE: { // double
 				double[] dd = (double[]) columnFileAccessor.getVariableData(varName);
 
 				if (indices != null) {
@@ -364,7 +364,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 				}
 				break;
 			}
-			case 4: { // int
+			case INTEGER: { // int
 				int[] id = (int[]) columnFileAccessor.getVariableData(varName);
 				
 				if (indices != null) {
@@ -381,7 +381,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 				
 				break;
 			}
-			case 6: { // byte
+			case BYTE: { // byte
 				byte[] byd = (byte[]) columnFileAccessor.getVariableData(varName);
 				
 				if (indices != null) {
@@ -398,7 +398,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 				
 				break;
 			}
-			case 8: { // boolean
+			case BOOLEAN: { // boolean
 				boolean[] bbd = (boolean[]) columnFileAccessor.getVariableData(varName);
 				
 				if (indices != null) {
@@ -415,7 +415,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 				
 				break;
 			}
-			case 3: { // short
+			case SHORT: { // short
 				short[] sd = (short[]) columnFileAccessor.getVariableData(varName);
 				
 				if (indices != null) {
@@ -433,7 +433,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 				break;
 			}
 			
-			case 5: { // long
+			case LONG: { // long
 				long[] ld = (long[]) columnFileAccessor.getVariableData(varName);
 				
 				if (indices != null) {
