@@ -128,25 +128,25 @@ public abstract class MultiBlockColumnFileDataHandler extends ColumnFileDataHand
             dc = df.getDataContainer1D(dv.getDataType());
             // data type codes: 1 double, 2 float, 3 short, 4 int, 5 long, 6 byte, 8 boolean
             switch(dv.getDataType()){
-                case 1 :
+                case DOUBLE :
                     dc.setDoubleData((double[])mbColumnFileAccessor.getVariableData(blockName, dv.getName()));
                     break;
-                case 2 :
+                case FLOAT :
                     dc.setFloatData((float[])mbColumnFileAccessor.getVariableData(blockName, dv.getName()));
                     break;
-                case 6 :
+                case BYTE :
                     dc.setByteData((byte[])mbColumnFileAccessor.getVariableData(blockName, dv.getName()));
                     break;
-                case 4 :
+                case INTEGER :
                     dc.setIntegerData((int[])mbColumnFileAccessor.getVariableData(blockName, dv.getName()));
                     break;
-                case 5 :
+                case LONG :
                     dc.setLongData((long[])mbColumnFileAccessor.getVariableData(blockName, dv.getName()));
                     break;
-                case 3 :
+                case SHORT :
                     dc.setShortData((short[])mbColumnFileAccessor.getVariableData(blockName, dv.getName()));
                     break;
-                case 8 :
+                case BOOLEAN :
                     dc.setBooleanData((boolean[])mbColumnFileAccessor.getVariableData(blockName, dv.getName()));
                     break;       
             }
