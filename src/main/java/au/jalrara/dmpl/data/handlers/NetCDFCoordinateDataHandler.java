@@ -5,6 +5,7 @@ import au.jalrara.app.text.ISODateFormat;
 import au.jalrara.app.util.Assert;
 import au.jalrara.app.util.containers.IndexMap;
 import au.jalrara.data.AttributeInfo;
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
 import au.jalrara.data.DimensionInfo;
@@ -423,7 +424,7 @@ public abstract class NetCDFCoordinateDataHandler extends
         // Type codes handled here are 1 double, 2 float, 3 short, 4 int, 5 long, 6 byte and 8
         // boolean. Any other code leaves every container as created.
         switch (variable.getDataType()) {
-        case 1: {
+        case DataConstants.DOUBLE: {
             for (int r = 0; r < nr; r++) {
                 DataComponent dc = drc.getDataContainer(r).getComponent(0);
                 // Offset of this record within the flat block read for the record set, counted in
@@ -586,7 +587,7 @@ public abstract class NetCDFCoordinateDataHandler extends
             dArray = null;
             break;
         }
-        case 2: {
+        case DataConstants.FLOAT: {
             // Same per-record layouts as the double case, here for float values.
             for (int r = 0; r < nr; r++) {
                 DataComponent dc = drc.getDataContainer(r).getComponent(0);
@@ -716,7 +717,7 @@ public abstract class NetCDFCoordinateDataHandler extends
             fArray = null;
             break;
         }
-        case 3: {
+        case DataConstants.SHORT: {
             // Same per-record layouts as the double case, here for short values.
             for (int r = 0; r < nr; r++) {
                 DataComponent dc = drc.getDataContainer(r).getComponent(0);
@@ -847,7 +848,7 @@ public abstract class NetCDFCoordinateDataHandler extends
             sArray = null;
             break;
         }
-        case 4: {
+        case DataConstants.INTEGER: {
             // Same per-record layouts as the double case, here for int values.
             for (int r = 0; r < nr; r++) {
                 DataComponent dc = drc.getDataContainer(r).getComponent(0);
@@ -979,7 +980,7 @@ public abstract class NetCDFCoordinateDataHandler extends
             iArray = null;
             break;
         }
-        case 5: {
+        case DataConstants.LONG: {
             // Same per-record layouts as the double case, here for long values.
             for (int r = 0; r < nr; r++) {
                 DataComponent dc = drc.getDataContainer(r).getComponent(0);
@@ -1112,7 +1113,7 @@ public abstract class NetCDFCoordinateDataHandler extends
             break;
         }
 
-        case 6: {
+        case DataConstants.BYTE: {
             // Same per-record layouts as the double case, here for byte values.
             for (int r = 0; r < nr; r++) {
                 DataComponent dc = drc.getDataContainer(r).getComponent(0);
@@ -1245,7 +1246,7 @@ public abstract class NetCDFCoordinateDataHandler extends
             byteArray = null;
             break;
         }
-        case 8: {
+        case DataConstants.BOOLEAN: {
             // Same per-record layouts as the double case, here for boolean values.
             for (int r = 0; r < nr; r++) {
                 DataComponent dc = drc.getDataContainer(r).getComponent(0);
@@ -1575,14 +1576,14 @@ public abstract class NetCDFCoordinateDataHandler extends
                         // reset range
                         if (dc.rank() == 1) {
                             switch (var.getDataType()) {
-                            case 1: {
+                            case DataConstants.DOUBLE: {
                                 double[] vals = dc.getDouble1D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     vals[i] += subtractVal;
                                 }
                                 break;
                             }
-                            case 2: {
+                            case DataConstants.FLOAT: {
                                 float[] vals = dc.getFloat1D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     vals[i] += subtractVal;
@@ -1590,7 +1591,7 @@ public abstract class NetCDFCoordinateDataHandler extends
                                 ((Float1D) dc.getComponent(0)).setData(vals);
                                 break;
                             }
-                            case 3: {
+                            case DataConstants.SHORT: {
                                 short[] vals = dc.getShort1D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     // Compound assignment narrows the result back to short, so
@@ -1599,14 +1600,14 @@ public abstract class NetCDFCoordinateDataHandler extends
                                 }
                                 break;
                             }
-                            case 4: {
+                            case DataConstants.INTEGER: {
                                 int[] vals = dc.getInteger1D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     vals[i] += subtractVal;
                                 }
                                 break;
                             }
-                            case 5: {
+                            case DataConstants.LONG: {
                                 long[] vals = dc.getLong1D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     vals[i] += subtractVal;
@@ -1617,7 +1618,7 @@ public abstract class NetCDFCoordinateDataHandler extends
                             }
                         } else {
                             switch (var.getDataType()) {
-                            case 1: {
+                            case DataConstants.DOUBLE: {
                                 double[][] vals = dc.getDouble2D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     for (int j = 0; j < vals[i].length; j++) {
@@ -1626,7 +1627,7 @@ public abstract class NetCDFCoordinateDataHandler extends
                                 }
                                 break;
                             }
-                            case 2: {
+                            case DataConstants.FLOAT: {
                                 float[][] vals = dc.getFloat2D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     for (int j = 0; j < vals[i].length; j++) {
@@ -1635,7 +1636,7 @@ public abstract class NetCDFCoordinateDataHandler extends
                                 }
                                 break;
                             }
-                            case 3: {
+                            case DataConstants.SHORT: {
                                 short[][] vals = dc.getShort2D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     for (int j = 0; j < vals[i].length; j++) {
@@ -1644,7 +1645,7 @@ public abstract class NetCDFCoordinateDataHandler extends
                                 }
                                 break;
                             }
-                            case 4: {
+                            case DataConstants.INTEGER: {
                                 int[][] vals = dc.getInteger2D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     for (int j = 0; j < vals[i].length; j++) {
@@ -1653,7 +1654,7 @@ public abstract class NetCDFCoordinateDataHandler extends
                                 }
                                 break;
                             }
-                            case 5: {
+                            case DataConstants.LONG: {
                                 long[][] vals = dc.getLong2D(0);
                                 for (int i = 0; i < vals.length; i++) {
                                     for (int j = 0; j < vals[i].length; j++) {
