@@ -70,7 +70,7 @@ public class NetCDFImageDataHandler extends NDimDataHandler {
 		//Expect Data2D or subclass
 		if (dc instanceof Data2D) {
 			switch (dc.getDataType()) {
-				case 6: {
+				case BYTE: {
 					// byte values are shifted into the upper byte of a short
 					byte[][] data = ((DataComponent2D) dc.getComponent(0)).getByte();
 					// Every row is sized from row 0, so an empty outer array throws here.
@@ -96,7 +96,7 @@ public class NetCDFImageDataHandler extends NDimDataHandler {
 					scale /= 256;
 					break;
 				}
-				case 3: {
+				case SHORT: {
 					imageData = ((DataComponent2D) dc.getComponent(0)).getShort();
 					if(AttributeInfo.isValid(vr) && vr.isArray()){
 						lowerRange = vr.getNumericValue(0).shortValue();
@@ -107,7 +107,7 @@ public class NetCDFImageDataHandler extends NDimDataHandler {
 					}
 					break;
 				}
-				case 1: {
+				case DOUBLE: {
 					double[][] ddata = ((DataComponent2D) dc.getComponent(0)).getDouble();
 					imageData = new short[ddata.length][ddata[0].length];
 					for (int i = 0; i < ddata.length; i++) {
@@ -126,7 +126,7 @@ public class NetCDFImageDataHandler extends NDimDataHandler {
 					}
 					break;
 				}
-				case 2: {
+				case FLOAT: {
 					float[][] fdata = ((DataComponent2D) dc.getComponent(0)).getFloat();
 					imageData = new short[fdata.length][fdata[0].length];
 					for (int i = 0; i < fdata.length; i++) {
@@ -294,8 +294,8 @@ public class NetCDFImageDataHandler extends NDimDataHandler {
 	 */
 	protected static boolean validDataType(DataVariable var) {
             // only byte (6) and short (3) data are accepted
-            if(var.getDataType() != 6 &&
-                    var.getDataType() != 3){
+            if(var.getDataType() != BYTE &&
+                    var.getDataType() != SHORT){
                                 
                     return false;
             }
