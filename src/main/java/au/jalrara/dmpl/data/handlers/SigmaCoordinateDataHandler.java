@@ -4,6 +4,7 @@ import au.jalrara.app.util.NumUtils;
 import au.jalrara.app.util.containers.IndexMap;
 import au.jalrara.data.AttributeInfo;
 import au.jalrara.data.AttributeInfoList;
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataUtilities;
 import au.jalrara.data.DataVariable;
@@ -477,7 +478,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
       }
       DataContainer[] dcs = new DataContainer[nRecords];
       for (int r = 0; r < nRecords; r++) {
-        dcs[r] = DataContainerAdaptor.create(dimLengths, 1, 1);
+        dcs[r] = DataContainerAdaptor.create(dimLengths, DataConstants.DOUBLE, 1);
       }
       DataComponent dcc = null;
       // The read origin is ordered as {record, k, j, i}. count keeps one element per dimension
@@ -1117,7 +1118,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
     // The last output dimension holds the nk layers, so each output row is one full column.
     dimLengths[dimLengths.length - 1] = nk; // replace the z var length
     DataContainer[] dcs = new DataContainer[1];
-    dcs[0] = DataContainerAdaptor.create(dimLengths, 1, 1);
+    dcs[0] = DataContainerAdaptor.create(dimLengths, DataConstants.DOUBLE, 1);
     DataComponent dcc = null;
     // Only the first record of the set is read, and a single container is returned.
     int[] start = new int[] { dvRequest.getRecordSet().minimum(), 0, 0, 0 };
