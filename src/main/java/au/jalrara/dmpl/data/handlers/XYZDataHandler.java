@@ -188,7 +188,7 @@ public class XYZDataHandler extends DataHandlerAdaptor implements SparseDataHand
       // Only data type 1 is filled from the accessor; any other type keeps the container as
       // created.
       switch (dv.getDataType()) {
-        case 1:
+        case DOUBLE:
           ((Double1D) dc.getComponent(0)).setData(((XYZDataAccessor) dataAccessor)
                     .getVariableData(dvRequest.getVariableName()));
           if (dc.getComponent(0).getData() == null) {
