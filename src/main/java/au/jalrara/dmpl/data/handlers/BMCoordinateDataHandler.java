@@ -62,7 +62,7 @@ public class BMCoordinateDataHandler extends NetCDFCoordinateDataHandler {
   public void init(VariableAccessor variableAccessor) throws DataException {
     super.init(variableAccessor);
     HashMap vectorMap = new HashMap();
-    dataAccessor.getBusyListener().busyStatus(new BusyEvent(this, 16));
+    dataAccessor.getBusyListener().busyStatus(new BusyEvent(this, BusyEvent.BUSY));
     int i;
     for (i = 0; i < dataVariables.size(); i++) {
       DataVariable dv = dataVariables.dataVariableAt(i);
@@ -109,7 +109,7 @@ public class BMCoordinateDataHandler extends NetCDFCoordinateDataHandler {
     // busy listener...
     dataAccessor
         .getBusyListener()
-        .busyStatus(new BusyEvent(this, 32));
+        .busyStatus(new BusyEvent(this, BusyEvent.IDLE));
 
   }
 
