@@ -74,7 +74,7 @@ public class NDimDataHandler extends NetCDFDataHandler
     catch(Exception e)
     {
       // Any failure is reported to the busy listener, then rethrown as a DataException.
-      if (dataAccessor.getBusyListener() != null) dataAccessor.getBusyListener().busyStatus(new BusyEvent(this, 32));     
+      if (dataAccessor.getBusyListener() != null) dataAccessor.getBusyListener().busyStatus(new BusyEvent(this, BusyEvent.IDLE));     
       throw new DataException(e);
     }
   }
