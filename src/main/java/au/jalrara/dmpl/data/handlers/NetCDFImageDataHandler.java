@@ -276,7 +276,7 @@ public class NetCDFImageDataHandler extends NDimDataHandler {
 		} catch (DataException e) {
 			// A DataException is logged and returns false. Any other
 			// exception returns false.
-			log(NetCDFImageDataHandler.class, "isValidType","Exception:", e, false, 32);
+			log(NetCDFImageDataHandler.class, "isValidType","Exception:", e, false, ERROR);
 			return false;
 			
 		} 
