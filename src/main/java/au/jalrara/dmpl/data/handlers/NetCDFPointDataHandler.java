@@ -47,7 +47,7 @@ public abstract class NetCDFPointDataHandler extends NetCDFDataHandler implement
         }
         catch (Exception e) {
             // The busy listener is told before the wrapped exception is thrown, whatever failed.
-            dataAccessor.getBusyListener().busyStatus(new BusyEvent(this, 32));
+            dataAccessor.getBusyListener().busyStatus(new BusyEvent(this, BusyEvent.IDLE));
             throw new DataException(e);
         }
 	}
