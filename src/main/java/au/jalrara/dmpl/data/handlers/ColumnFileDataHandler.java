@@ -135,8 +135,7 @@ public abstract class ColumnFileDataHandler extends DataHandlerAdaptor {
 	public GeoPoint getPoint(String varName) {
 		double latitude = getLatitude(varName);
 		double longitude = getLongitude(varName);
-		GeoPoint point = new GeoPoint(longitude, latitude);
-		return point;
+		return new GeoPoint(longitude, latitude);
 	}
 
 	public GeoExtent getGeoExtent() {
