@@ -33,8 +33,7 @@ public class MooringDataHandler extends PointColumnDataHandler {
 	public GeoPoint getPoint(String varName) {
 		double latitude = getLatitude(varName);
 		double longitude = getLongitude(varName);
-		GeoPoint point = new GeoPoint(longitude, latitude);
-		return point;
+		return new GeoPoint(longitude, latitude);
 	}
 	
 	public GeoExtent getGeogExtent() {
