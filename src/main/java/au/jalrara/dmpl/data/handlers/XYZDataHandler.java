@@ -201,8 +201,7 @@ public class XYZDataHandler extends DataHandlerAdaptor implements SparseDataHand
       DataContainer[] datac = {dc};
       // The single record is stamped with time 0.
       double[] rec = {0};
-      DataRecordContainer container = new DataRecordContainer(rec, datac, geom);
-      return container;
+      return new DataRecordContainer(rec, datac, geom);
     }
     return null;
   }
