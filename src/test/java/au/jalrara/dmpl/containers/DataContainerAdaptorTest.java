@@ -3,6 +3,7 @@ package au.jalrara.dmpl.containers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 import au.jalrara.data.RangeSet;
 
@@ -12,7 +13,7 @@ public class DataContainerAdaptorTest {
 
     @Test
     public void subsetsCutTheKeptComponents() {
-        DataContainer d = DataContainerAdaptor.create(new int[] {2, 3}, 1, 2);
+        DataContainer d = DataContainerAdaptor.create(new int[] {2, 3}, DataConstants.DOUBLE, 2);
         ((Double2D) d.getComponent(0)).setData(new double[][] {{1, 2, 3}, {4, 5, 6}});
         ((Double2D) d.getComponent(1)).setData(new double[][] {{7, 8, 9}, {10, 11, 12}});
         IndexSet[] sets = {new RangeSet(1), new RangeSet(1, 2)};
