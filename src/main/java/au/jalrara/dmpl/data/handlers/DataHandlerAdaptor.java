@@ -243,7 +243,7 @@ public abstract class DataHandlerAdaptor extends Loggable implements DataHandler
 		public void dataLayerChanged(DataLayerEvent e) {
 			// For this event ID, a departing layer's child passes to the first remaining layer, if
 			// any remain.
-			if (e.getID() == 33554434) {
+			if (e.getID() == DataLayerEvent.REMOVED) {
 				if (extras.contains(e.getDataLayer())) {
 					extras.remove(e.getDataLayer());
 					if (e.getDataLayer().hasChild() && !extras.isEmpty()) {
@@ -251,7 +251,7 @@ public abstract class DataHandlerAdaptor extends Loggable implements DataHandler
 						extras.firstElement().setChild(dl);
 					}
 				}
-			} else if (e.getID() == 33554436) {
+			} else if (e.getID() == DataLayerEvent.ADDED) {
 				//get the child
 				if (e.getDataLayer().hasChild()) {
 					// The new child is stored, then the other layers are cleared of their child, so
