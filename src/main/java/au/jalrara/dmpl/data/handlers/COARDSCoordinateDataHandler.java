@@ -26,6 +26,7 @@ import au.jalrara.dmpl.geom.GeoNumericalGrid;
 import au.jalrara.dmpl.geom.GeoNumericalRectangularGrid;
 import au.jalrara.dmpl.geom.Geometry;
 import au.jalrara.dmpl.geom.ZArray;
+import au.jalrara.dmpl.ui.UIConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Vector;
@@ -378,8 +379,8 @@ public class COARDSCoordinateDataHandler extends NetCDFCoordinateDataHandler {
 		if(coordConvention instanceof AtmosCOARDSCoordConvention){
 			// Atmos data is fixed to view type 4, which becomes both the only available type and
 			// the current one.
-			component.setAvailableViewTypes(new int[] { 4 });
-			component.setViewType(4);
+			component.setAvailableViewTypes(new int[] { UIConstants.ATMOS_MODEL_VIEW });
+			component.setViewType(UIConstants.ATMOS_MODEL_VIEW);
 			return component.getAvailableViewTypes();
 		}
 		else return super.getViewTypes(component);
