@@ -5,6 +5,7 @@ import au.jalrara.data.DataVariableList;
 import au.jalrara.dmpl.data.accessors.DataAccessor;
 import au.jalrara.dmpl.data.accessors.VariableAccessor;
 import au.jalrara.dmpl.data.views.ViewTypable;
+import au.jalrara.dmpl.ui.UIConstants;
 
 /**
  * DataHandler allows mappings between data set report view and drawing data or
@@ -81,7 +82,7 @@ public abstract class NetCDFDataHandler extends DataHandlerAdaptor
       {
         // If view type 1 or 4 is present, the list is used unchanged. Otherwise 1 is appended, so
         // {2, 3} becomes {2, 3, 1}. With no list at all, the result is {1}.
-        if (coordinateHandlerViewTypes[i] == 1 || coordinateHandlerViewTypes[i] == 4)
+        if (coordinateHandlerViewTypes[i] == UIConstants.OCEAN_MODEL_VIEW || coordinateHandlerViewTypes[i] == UIConstants.ATMOS_MODEL_VIEW)
         {
           hasExlusive = true;
           break;
@@ -98,13 +99,13 @@ public abstract class NetCDFDataHandler extends DataHandlerAdaptor
         {
           availableViewTypes[i] = coordinateHandlerViewTypes[i];
         }
-        availableViewTypes[coordinateHandlerViewTypes.length] = 1;
+        availableViewTypes[coordinateHandlerViewTypes.length] = UIConstants.OCEAN_MODEL_VIEW;
       }
   	}
   	else
   	{
       availableViewTypes = new int[1];
-      availableViewTypes[0] = 1;
+      availableViewTypes[0] = UIConstants.OCEAN_MODEL_VIEW;
   	}	
     component.setAvailableViewTypes(availableViewTypes);
   }
