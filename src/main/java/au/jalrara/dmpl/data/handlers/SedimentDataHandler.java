@@ -4,6 +4,7 @@ import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariableList;
 import au.jalrara.dmpl.data.accessors.DataAccessor;
 import au.jalrara.dmpl.data.views.ViewTypable;
+import au.jalrara.dmpl.ui.UIConstants;
 
 import java.util.Arrays;
 
@@ -91,9 +92,9 @@ public class SedimentDataHandler extends NDimDataHandler {
     // All three view types are offered only when a companion variable named the component's
     // variable plus "_sed" exists. Otherwise only type 1 is offered.
     if (getVariable(component.getVariable() + "_sed") != null) {
-      availableViewTypes = new int[] {1, 2, 3};
+      availableViewTypes = new int[] {UIConstants.OCEAN_MODEL_VIEW, UIConstants.SEDIMENT_MODEL_VIEW, UIConstants.EPIBENTHOS_MODEL_VIEW};
     } else {
-      availableViewTypes = new int[] {1};
+      availableViewTypes = new int[] {UIConstants.OCEAN_MODEL_VIEW};
     }
     component.setAvailableViewTypes(availableViewTypes);
   }
