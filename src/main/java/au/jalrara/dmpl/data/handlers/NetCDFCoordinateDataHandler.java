@@ -320,13 +320,13 @@ public abstract class NetCDFCoordinateDataHandler extends
         }
     }
 
-    private void populate(DataRecordContainer drc, DataVariable recordVar, DataVariable xDataVar,
+    private void populate(DataRecordContainer drc, DataVariable recordVar, DataVariable dataVariable,
             IndexSet recordSet, IndexSet[] dimSets, DataIndexIterator dit) throws DataException,
             IOException {
         // A leading record dimension shifts every dimension index in setComponentData by one.
         int recordOffset = recordSet != null ? 1 : 0;
 
-        setComponentData(drc, xDataVar, recordOffset, recordSet, dimSets, dit);
+        setComponentData(drc, dataVariable, recordOffset, recordSet, dimSets, dit);
 
     }
 
