@@ -167,7 +167,7 @@ public class StateVector<E> extends Vector<E> implements Set<E>{
   	return (m_listeners == null) ? m_listeners=new Vector<StateListener>() : m_listeners;
   }
   protected StateListener listener(int i){
-  	return (StateListener)listeners().get(i);
+  	return listeners().get(i);
   }
   public boolean hasListeners(){
   	return (m_listeners!=null)? true : false;
