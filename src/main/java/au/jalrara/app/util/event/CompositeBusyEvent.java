@@ -72,7 +72,7 @@ public class CompositeBusyEvent extends BusyEvent{
 	// 20 with children 50 and -1 gives (20+50)/2 = 35, using integer division.
 	int pi=1, p=progress;
 	for (int i=0; i<events.size(); i++ ) {
-	    BusyEvent e = (BusyEvent)events.elementAt(i);
+	    BusyEvent e = events.elementAt(i);
 	    if (e.getProgress() > -1){
 		p+= e.getProgress();
 		pi++;
