@@ -65,10 +65,10 @@ public interface DataConstants extends au.jalrara.app.Constants{
      * 32, 64, 128 and 256. EAST equals STRING, SOUTH equals DATE, and WEST equals OBJECT and
      * EXTRAP_HINT_NONE, so a bare value cannot show which group it came from.
      */
-    public static final int NORTH=(int)8*4;
-    public static final int EAST=(int)16*4;
-    public static final int SOUTH=(int)32*4;
-    public static final int WEST=(int)64*4;
+    public static final int NORTH=8*4;
+    public static final int EAST=16*4;
+    public static final int SOUTH=32*4;
+    public static final int WEST=64*4;
     public static final String DATASOURCE_ADDED="DATASOURCE_ADDED";
     public static final String DATASOURCE_REMOVED="DATASOURCE_REMOVED";
     public static final String DATA_EXTRACTION="DATA_EXTRACTION";
