@@ -779,28 +779,28 @@ public class DataUtilities extends Loggable implements DataConstants
   public static double[] toPrimitiveDoubleType(Number[] args)
   {
     double[] d = new double[args.length];
-    for(int i=0; i<args.length; i++)d[i] = ((Number)args[i]).doubleValue();
+    for(int i=0; i<args.length; i++)d[i] = args[i].doubleValue();
     return(d);
   }
 
   public static long[] toPrimitiveLongType(Number[] args)
   {
     long[] d = new long[args.length];
-    for(int i=0; i<args.length; i++)d[i] = ((Number)args[i]).longValue();
+    for(int i=0; i<args.length; i++)d[i] = args[i].longValue();
     return(d);
   }
 
   public static int[] toPrimitiveIntType(Number[] args)
   {
     int[] d = new int[args.length];
-    for(int i=0; i<args.length; i++)d[i] = ((Number)args[i]).intValue();
+    for(int i=0; i<args.length; i++)d[i] = args[i].intValue();
     return(d);
   }
 
   public static short[] toPrimitiveShortType(Number[] args)
   {
     short[] d = new short[args.length];
-    for(int i=0; i<args.length; i++)d[i] = ((Number)args[i]).shortValue();
+    for(int i=0; i<args.length; i++)d[i] = args[i].shortValue();
     return(d);
   }
 
