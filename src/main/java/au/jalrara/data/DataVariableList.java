@@ -75,7 +75,7 @@ public class DataVariableList extends LoggableVector<DataVariable> implements Cl
     }
 
     public DataVariable dataVariableAt(int i) {
-        return (DataVariable) super.elementAt(i);
+        return super.elementAt(i);
     }
 
     public String[] extractNames() {
