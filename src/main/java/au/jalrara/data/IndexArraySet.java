@@ -122,6 +122,6 @@ public class IndexArraySet implements IndexSet, Serializable {
      * Returns a copy so callers cannot reorder the stored indices.
      */
     public int[] toArray() {
-        return (int[]) indices.clone();
+        return indices.clone();
     }
 }
