@@ -70,22 +70,22 @@ public class LoggableThread extends Thread implements Constants
 
 	protected void warn(String message)
 	{
-		log(this, message, 64, null);
+		log(this, message, Constants.WARN, null);
 	}
 
 	protected void debug(String message)
 	{
-		log(this, message, 512, null);
+		log(this, message, Constants.DEBUG, null);
 	}
 
 	protected void trace(String message)
 	{
-		log(this, message, 1024, null);
+		log(this, message, Constants.TRACE, null);
 	}
 
 	protected void info(String message)
 	{
-		log(this, message, 128, null);
+		log(this, message, Constants.INFO, null);
 	}
 
 	protected void log(String message, int level)
@@ -133,17 +133,17 @@ public class LoggableThread extends Thread implements Constants
 
 	protected void error(Throwable excpt)
 	{
-		log(this, "Exception: ", 32, excpt);
+		log(this, "Exception: ", Constants.ERROR, excpt);
 	}
 
 	protected void error(Throwable excpt, boolean trace)
 	{
-		log("", "Exception: ", excpt, trace, 32);
+		log("", "Exception: ", excpt, trace, Constants.ERROR);
 	}
 
 	protected void panic(Throwable excpt)
 	{
-		log(this, "Fatal Error: ", 8, excpt);
+		log(this, "Fatal Error: ", Constants.PANIC, excpt);
 		// The thread is stopped before shutdown, so its own loop ends.
 		doStop();
 		ApplicationManager.getInstance().shutdown(true);
@@ -151,7 +151,7 @@ public class LoggableThread extends Thread implements Constants
 
 	protected void panic(String msg)
 	{
-		log(this, new StringBuilder("Fatal Error: ").append(msg).toString(), 8, null);
+		log(this, new StringBuilder("Fatal Error: ").append(msg).toString(), Constants.PANIC, null);
 		doStop();
 		ApplicationManager.getInstance().shutdown(true);
 	}
@@ -169,23 +169,23 @@ public class LoggableThread extends Thread implements Constants
 
 	protected void debug(String method, String message)
 	{
-		log(this, method, message, 512);
+		log(this, method, message, Constants.DEBUG);
 	}
 
 	protected void error(String method, String message)
 	{
-		log(this, method, message, 32);
+		log(this, method, message, Constants.ERROR);
 	}
 
 	protected void error(String method, Throwable e)
 	{
 		// e must not be null. Only getMessage() is logged, without the exception class name.
-		log(this, method, e.getMessage(), 32);
+		log(this, method, e.getMessage(), Constants.ERROR);
 	}
 
 	protected void error(String method, Exception e, boolean trace)
 	{
-		log(method, "", e, trace, 32);
+		log(method, "", e, trace, Constants.ERROR);
 	}
 
 	protected void error(Exception e, int traceAtLevel)
@@ -195,40 +195,40 @@ public class LoggableThread extends Thread implements Constants
 
 	protected void error(String message, Exception e, int traceAtLevel)
 	{
-		logger().log(getClass(), new StringBuilder("{").append(this.getId()).append("}").toString(), message, 32, traceAtLevel, e);
+		logger().log(getClass(), new StringBuilder("{").append(this.getId()).append("}").toString(), message, Constants.ERROR, traceAtLevel, e);
 	}
 
 	protected void warn(String method, String message)
 	{
-		log(this, method, message, 64);
+		log(this, method, message, Constants.WARN);
 	}
 
 	protected void major(String method, String message)
 	{
-		log(this, method, message, 256);
+		log(this, method, message, Constants.MAJOR);
 	}
 
 	protected void info(String method, String message)
 	{
-		log(this, method, message, 128);
+		log(this, method, message, Constants.INFO);
 	}
 
 	/**
-	 * This only logs at 8. It neither stops the thread nor shuts down.
+	 * This only logs at PANIC. It neither stops the thread nor shuts down.
 	 */
 	protected void panic(String method, String message)
 	{
-		log(this, method, message, 8);
+		log(this, method, message, Constants.PANIC);
 	}
 
 	protected void metric(String method, String message)
 	{
-		log(this, method, message, 2048);
+		log(this, method, message, Constants.METRIC);
 	}
 
 	protected void trace(String method, String message)
 	{
-		log(this, method, message, 1024);
+		log(this, method, message, Constants.TRACE);
 	}
 
 	protected void shutdown()
