@@ -18,22 +18,22 @@ public abstract class LoggableTimerTask extends TimerTask implements Constants
 
 	protected void warn(String message)
 	{
-		log(this, message, 64, null);
+		log(this, message, Constants.WARN, null);
 	}
 
 	protected void debug(String message)
 	{
-		log(this, message, 512, null);
+		log(this, message, Constants.DEBUG, null);
 	}
 
 	protected void trace(String message)
 	{
-		log(this, message, 1024, null);
+		log(this, message, Constants.TRACE, null);
 	}
 
 	protected void info(String message)
 	{
-		log(this, message, 128, null);
+		log(this, message, Constants.INFO, null);
 	}
 
 	protected void log(String message, int level)
@@ -81,37 +81,37 @@ public abstract class LoggableTimerTask extends TimerTask implements Constants
 	protected void error(String message, Exception e, int traceAtLevel)
 	{
 		// Passes the runtime class rather than the instance as origin.
-		logger().log(getClass(), "", message, 32, traceAtLevel, e);
+		logger().log(getClass(), "", message, Constants.ERROR, traceAtLevel, e);
 	}
 
 	protected void error(Throwable excpt)
 	{
-		log(this, "Exception: ", 32, excpt);
+		log(this, "Exception: ", Constants.ERROR, excpt);
 	}
 
 	protected void error(Throwable excpt, boolean trace)
 	{
-		log("", "Exception: ", excpt, trace, 32);
+		log("", "Exception: ", excpt, trace, Constants.ERROR);
 	}
 
 	protected void panic(Throwable excpt)
 	{
 		// "Fatal Error: " goes in the method slot, the message is empty and tracing is on, before
 		// shutdown(true).
-		logger().log(this, "Fatal Error: ", "", 8, true, excpt);
+		logger().log(this, "Fatal Error: ", "", Constants.PANIC, true, excpt);
 		ApplicationManager.getInstance().shutdown(true);
 	}
 
 	protected void panic(String msg)
 	{
 		// "Fatal Error: " goes in the method slot and msg becomes the message.
-		log("Fatal Error: ", msg, null, false, 8);
+		log("Fatal Error: ", msg, null, false, Constants.PANIC);
 		ApplicationManager.getInstance().shutdown(true);
 	}
 
 	protected void panic(String msg, Throwable excpt)
 	{
-		log("Fatal Error: ", msg, excpt, true, 8);
+		log("Fatal Error: ", msg, excpt, true, Constants.PANIC);
 		ApplicationManager.getInstance().shutdown(true);
 	}
 
@@ -127,57 +127,57 @@ public abstract class LoggableTimerTask extends TimerTask implements Constants
 
 	protected void debug(String method, String message)
 	{
-		log(this, method, message, 512);
+		log(this, method, message, Constants.DEBUG);
 	}
 
 	protected void error(String method, String message)
 	{
-		log(this, method, message, 32);
+		log(this, method, message, Constants.ERROR);
 	}
 
 	protected void error(String method, Throwable e)
 	{
 		// e must not be null. The message becomes "ClassName: detail".
-		log(this, method, new StringBuilder(e.getClass().getName()).append(": ").append(e.getMessage()).toString(), 32);
+		log(this, method, new StringBuilder(e.getClass().getName()).append(": ").append(e.getMessage()).toString(), Constants.ERROR);
 	}
 
 	protected void error(String method, Exception e, boolean trace)
 	{
 		// A null e is allowed and gives an empty message.
-		log(method, (e != null ? new StringBuilder(e.getClass().getName()).append(": ").toString() : ""), e, trace, 32);
+		log(method, (e != null ? new StringBuilder(e.getClass().getName()).append(": ").toString() : ""), e, trace, Constants.ERROR);
 	}
 
 	protected void warn(String method, String message)
 	{
-		log(this, method, message, 64);
+		log(this, method, message, Constants.WARN);
 	}
 
 	protected void major(String method, String message)
 	{
-		log(this, method, message, 256);
+		log(this, method, message, Constants.MAJOR);
 	}
 
 	protected void info(String method, String message)
 	{
-		log(this, method, message, 128);
+		log(this, method, message, Constants.INFO);
 	}
 
 	/**
-	 * This only logs at 8 and does not shut down.
+	 * This only logs at PANIC and does not shut down.
 	 */
 	protected void panic(String method, String message)
 	{
-		log(this, method, message, 8);
+		log(this, method, message, Constants.PANIC);
 	}
 
 	protected void metric(String method, String message)
 	{
-		log(this, method, message, 2048);
+		log(this, method, message, Constants.METRIC);
 	}
 
 	protected void trace(String method, String message)
 	{
-		log(this, method, message, 1024);
+		log(this, method, message, Constants.TRACE);
 	}
 
 	/**
