@@ -63,19 +63,19 @@ public class LoggableVector<V> extends Vector<V> implements Constants{
 		error(message, null);
 	}
 	protected void error(String message, Throwable excpt){
-		// Error paths log at level 32 with the flag set and the exception attached. panic uses 8.
-		logger().log(this, "", message, 32, true, excpt);
+		// Error paths log at ERROR with the flag set and the exception attached. panic uses PANIC.
+		logger().log(this, "", message, Constants.ERROR, true, excpt);
 	}
 	protected void error(Throwable excpt){
-		logger().log(this, "", "Exception: ", 32, true, excpt);
+		logger().log(this, "", "Exception: ", Constants.ERROR, true, excpt);
 	}
 	protected void panic(Throwable excpt){
 		// A null exception still logs the prefix, with an empty message after it.
-		logger().log(this, "", "Fatal Error: "+(excpt!=null?excpt.getMessage():""), 8, true, excpt);
+		logger().log(this, "", "Fatal Error: "+(excpt!=null?excpt.getMessage():""), Constants.PANIC, true, excpt);
 		ApplicationManager.getInstance().shutdown(true);
 	}
 	protected void panic(String messg){
-		logger().log(this, "", "Fatal Error: "+messg, 8, false, null);
+		logger().log(this, "", "Fatal Error: "+messg, Constants.PANIC, false, null);
 		ApplicationManager.getInstance().shutdown(true);
 	}	
 	/**
