@@ -150,9 +150,9 @@ public class LogManager extends Manager<String, LoggerInterface>
 	{
 		for (int i = 0; i < levels.length; i++)
 		{
-			// Each switch is announced at 512 (debug) on the default logger before every logger
+			// Each switch is announced at DEBUG on the default logger before every logger
 			// applies it.
-			logger().log(this, "switchLogLevel", new StringBuilder("Switching log level: ").append(levels[i]).toString(), 512, false, null);
+			logger().log(this, "switchLogLevel", new StringBuilder("Switching log level: ").append(levels[i]).toString(), DEBUG, false, null);
 			for (int j = 0; j < size(); j++)
 				getLogger(j).switchLevel(levels[i]);
 		}
@@ -203,55 +203,55 @@ public class LogManager extends Manager<String, LoggerInterface>
 	public static void error(Object origin, String message, Throwable excpt)
 	{
 		getInstance();
-		logger().error(origin, message, 32, excpt, true);
+		logger().error(origin, message, ERROR, excpt, true);
 	}
 
 	public static void error(Object origin, String message, Throwable excpt, boolean trace)
 	{
 		getInstance();
-		logger().error(origin, message, 32, excpt, trace);
+		logger().error(origin, message, ERROR, excpt, trace);
 	}
 
 	public static void error(Object origin, Throwable excpt)
 	{
 		getInstance();
-		logger().error(origin, "Exception: ", 32, excpt, true);
+		logger().error(origin, "Exception: ", ERROR, excpt, true);
 	}
 
 	public static void panic(Object origin, Throwable excpt)
 	{
 		getInstance();
-		logger().log(origin, "", "Fatal Error: ", 8, true, excpt);
+		logger().log(origin, "", "Fatal Error: ", PANIC, true, excpt);
 		ApplicationManager.getInstance().shutdown(true);
 	}
 
 	/**
-	 * Matches when the argument is a prefix of a level name, tried in this order. So "" gives 16,
-	 * "m" gives 2048 (metric is tried before major) and "ma" gives 256. Matching is
+	 * Matches when the argument is a prefix of a level name, tried in this order. So "" gives FATAL,
+	 * "m" gives METRIC (metric is tried before major) and "ma" gives MAJOR. Matching is
 	 * case-sensitive, and no match gives -1.
 	 */
 	public static int convertLevel(String level)
 	{
 		if ("fatal".startsWith(level))
-			return 16;
+			return FATAL;
 		if ("error".startsWith(level))
-			return 32;
+			return ERROR;
 		if ("warn".startsWith(level))
-			return 64;
+			return WARN;
 		if ("debug".startsWith(level))
-			return 512;
+			return DEBUG;
 		if ("trace".startsWith(level))
-			return 1024;
+			return TRACE;
 		if ("metric".startsWith(level))
-			return 2048;
+			return METRIC;
 		if ("major".startsWith(level))
-			return 256;
+			return MAJOR;
 		if ("info".startsWith(level))
-			return 128;
+			return INFO;
 		if ("sql".startsWith(level))
-			return 16384;
+			return SQL;
 		if ("panic".startsWith(level))
-			return 8;
+			return PANIC;
 
 		return -1;
 	}
@@ -263,26 +263,26 @@ public class LogManager extends Manager<String, LoggerInterface>
 	{
 		switch (level)
 		{
-		case 512:
+		case DEBUG:
 			return "debug";
-		case 128:
+		case INFO:
 			return "info";
-		case 64:
+		case WARN:
 			return "warn";
-		case 32:
+		case ERROR:
 			return "error";
-		case 256:
+		case MAJOR:
 			return "major";
-		case 16:
+		case FATAL:
 			return "fatal";
-		case 8:
+		case PANIC:
 			return "panic";
-		case 2048:
+		case METRIC:
 			return "metric";
-		case 1024:
+		case TRACE:
 			return "trace";
 			
-		case 16384:
+		case SQL:
 			return "sql";
 		}
 		return "unknown-"+level;
