@@ -60,39 +60,39 @@ public abstract class AbstractLogger implements LoggerInterface {
         return Formatting.timestamp();
     }
     
-    // Levels are single bit values; anything from 4096 upwards counts as a user level.
+    // Levels are single bit values; anything from USER upwards counts as a user level.
     protected boolean doLevel(int level)
     {
         switch (level)
         {
-        case 32:
+        case ERROR:
             return this.isError();
-        case 64:
+        case WARN:
             return this.isWarn();
-        case 512:
+        case DEBUG:
             return this.isDebug();
-        case 128:
+        case INFO:
             return this.isInfo();
-        case 256:
+        case MAJOR:
             return this.isMajor();
-        case 1024:
+        case TRACE:
             return this.isTrace();
-        case 2048:
+        case METRIC:
             return this.isMetric();
-        case 16:
+        case FATAL:
             return true;
 
-        case 8:
+        case PANIC:
             return true;
 
-        case 8192:
+        case GUI:
             return this.isGUI();
             
-        case 16384:
+        case SQL:
             return this.isSql();
             
         default:
-            if(level >= 4096)
+            if(level >= USER)
             {
                 return (this.isUser() ? true : false);
             }
@@ -101,23 +101,23 @@ public abstract class AbstractLogger implements LoggerInterface {
     }
     
     /**
-     * Bits are checked in a fixed order and the first set bit decides. 64|512 returns isWarn() and
-     * never looks at debug. Bits 32, 16, 8 and 16384 count as enabled whatever their flags hold,
+     * Bits are checked in a fixed order and the first set bit decides. WARN|DEBUG returns isWarn() and
+     * never looks at debug. Bits ERROR, FATAL, PANIC and SQL count as enabled whatever their flags hold,
      * and a mask with only user bits returns false.
      */
     protected boolean testLevel(int bitmask)
     {
-        if(ParserUtils.isTrue(bitmask, 64)) return isWarn();
-        if(ParserUtils.isTrue(bitmask, 512)) return isDebug();
-        if(ParserUtils.isTrue(bitmask, 128)) return isInfo();
-        if(ParserUtils.isTrue(bitmask, 256)) return isMajor();
-        if(ParserUtils.isTrue(bitmask, 1024)) return isTrace();
-        if(ParserUtils.isTrue(bitmask, 2048)) return isMetric();
-        if(ParserUtils.isTrue(bitmask, 8192)) return isGUI();
-        if(ParserUtils.isTrue(bitmask, 32)) return true;
-        if(ParserUtils.isTrue(bitmask, 16)) return true;
-        if(ParserUtils.isTrue(bitmask, 8)) return true;
-        if(ParserUtils.isTrue(bitmask, 16384)) return true;
+        if(ParserUtils.isTrue(bitmask, WARN)) return isWarn();
+        if(ParserUtils.isTrue(bitmask, DEBUG)) return isDebug();
+        if(ParserUtils.isTrue(bitmask, INFO)) return isInfo();
+        if(ParserUtils.isTrue(bitmask, MAJOR)) return isMajor();
+        if(ParserUtils.isTrue(bitmask, TRACE)) return isTrace();
+        if(ParserUtils.isTrue(bitmask, METRIC)) return isMetric();
+        if(ParserUtils.isTrue(bitmask, GUI)) return isGUI();
+        if(ParserUtils.isTrue(bitmask, ERROR)) return true;
+        if(ParserUtils.isTrue(bitmask, FATAL)) return true;
+        if(ParserUtils.isTrue(bitmask, PANIC)) return true;
+        if(ParserUtils.isTrue(bitmask, SQL)) return true;
         
         return false;
     }
@@ -139,38 +139,38 @@ public abstract class AbstractLogger implements LoggerInterface {
     }
 
     /**
-     * Levels 8, 16 and user levels have no case here and are silently ignored; the user flag
+     * PANIC, FATAL and user levels have no case here and are silently ignored; the user flag
      * changes only through setUser.
      */
     protected void toggleLevel(int level, boolean toggle)
     {
         switch (level)
         {
-        case 32:
+        case ERROR:
             this.setError(toggle);
             break;
-        case 64:
+        case WARN:
             this.setWarn(toggle);
             break;
-        case 512:
+        case DEBUG:
             this.setDebug(toggle);
             break;
-        case 128:
+        case INFO:
             this.setInfo(toggle);
             break;
-        case 256:
+        case MAJOR:
             this.setMajor(toggle);
             break;
-        case 1024:
+        case TRACE:
             this.setTrace(toggle);
             break;
-        case 2048:
+        case METRIC:
             this.setMetric(toggle);
             break;
-        case 8192:
+        case GUI:
             this.setGUI(toggle);
             break;    
-        case 16384:
+        case SQL:
             this.setSql(toggle);
             break;   
         }
@@ -219,12 +219,12 @@ public abstract class AbstractLogger implements LoggerInterface {
 
     protected boolean isWarn(int level)
     {
-        return ((level == 16) || (level == 8) || (level == 32) || (level == 64)) ? true : false;
+        return ((level == FATAL) || (level == PANIC) || (level == ERROR) || (level == WARN)) ? true : false;
     }
 
     protected boolean isError(int level)
     {
-        return ((level == 16) || (level == 8) || (level == 32)) ? true : false;
+        return ((level == FATAL) || (level == PANIC) || (level == ERROR)) ? true : false;
     }
 
     public boolean isMajor()
@@ -333,7 +333,7 @@ public abstract class AbstractLogger implements LoggerInterface {
         // empty.
         if (this.hasListeners())
         {
-            StateEvent event = new StateEvent(33554440, c);
+            StateEvent event = new StateEvent(StateEvent.CHANGED, c);
             for (int i = 0; i < listeners().size(); i++)
                 this.listener(i).stateChanged(event);
         }
