@@ -35,7 +35,7 @@ public class SystemLogger extends AbstractLogger
 		// The writers must already be set here, because this log call writes through them.
 		if( m_initial_exception != null )
 		{
-			log( this, "initialise", "SystemLogger created as a result of an error", 32, true, m_initial_exception );
+			log( this, "initialise", "SystemLogger created as a result of an error", ERROR, true, m_initial_exception );
 		}
 	}
 
