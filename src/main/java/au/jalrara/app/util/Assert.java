@@ -26,7 +26,7 @@ public class Assert extends Loggable {
 		RuntimeException ex = new RuntimeException(m);
 		// The exception is logged before it is thrown, so a caller that catches it still leaves a
 		// log entry.
-		log(Assert.class, "fail", "", ex, true, 8);
+		log(Assert.class, "fail", "", ex, true, PANIC);
 		throw ex;
 	}
 
