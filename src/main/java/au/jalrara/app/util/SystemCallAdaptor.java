@@ -111,7 +111,7 @@ public abstract class SystemCallAdaptor extends Loggable
 
 			Process process = Runtime.getRuntime().exec( cmds );
 
-			if( isLevelEnabled( 2048 ) )
+			if( isLevelEnabled( METRIC ) )
 			{
 				metric( "executeCmd", ParserUtils.arrayToString( cmds, " " ) );
 			}
@@ -147,7 +147,7 @@ public abstract class SystemCallAdaptor extends Loggable
 
 			process = Runtime.getRuntime().exec( cmds );
 
-			if( isLevelEnabled( 2048 ) )
+			if( isLevelEnabled( METRIC ) )
 			{
 				metric( "executeCmd", ParserUtils.arrayToString( cmds, " " ) );
 			}
@@ -324,7 +324,7 @@ public abstract class SystemCallAdaptor extends Loggable
 			}
 			catch( Exception e )
 			{
-				SystemCallAdaptor.log( PrintStream.class, "run", null, e, true, 32 );
+				SystemCallAdaptor.log( PrintStream.class, "run", null, e, true, ERROR );
 			}
 		}
 	}
