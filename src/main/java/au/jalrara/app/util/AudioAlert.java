@@ -68,7 +68,7 @@ public class AudioAlert extends Loggable {
 		for (int i = 0; i < map.size(); i++) {
 			String key = map.keyAt(i);
 			int l = LogManager.convertLevel(key);
-			if (l < 2048) {
+			if (l < METRIC) {
 				setSoundFile(l, map.getProperty(key));
 			}
 		}
@@ -80,7 +80,7 @@ public class AudioAlert extends Loggable {
 	 *     int
 	 */
 	public void start(int level) {
-		if (level >= 8) {
+		if (level >= PANIC) {
 			level = translateLog2Audio(level);
 		}
 		if (level < minimumAlertLevel) {
@@ -130,7 +130,7 @@ public class AudioAlert extends Loggable {
 	 *     String
 	 */
 	public void setSoundFile(int level, String soundFile) {
-		if (level >= 8) {
+		if (level >= PANIC) {
 			level = translateLog2Audio(level);
 		}
 		audioFiles[level] = soundFile;
@@ -144,7 +144,7 @@ public class AudioAlert extends Loggable {
 	 *     int
 	 */
 	public void setSoundRepeat(int level, int repeat) {
-		if (level >= 8) {
+		if (level >= PANIC) {
 			level = translateLog2Audio(level);
 		}
 		audioRepeat[level] = repeat;
@@ -188,7 +188,7 @@ public class AudioAlert extends Loggable {
 	 *     int
 	 */
 	public void setMinimumAlertLevel(int level) {
-		if (level >= 8) {
+		if (level >= PANIC) {
 			level = translateLog2Audio(level);
 		}
 		this.minimumAlertLevel = level;
@@ -252,12 +252,12 @@ public class AudioAlert extends Loggable {
 		}
 		synchronized public int getWorkState() {
 			if (aborted) {
-				return 4;
+				return ABORTED;
 			}
 			if (finished) {
-				return 8;
+				return FINISHED;
 			}
-			return 1;
+			return IN_PROGRESS;
 		}
 		public boolean isInProgress() {
 			return !hasFinished();
@@ -309,7 +309,7 @@ public class AudioAlert extends Loggable {
 		System.out.println("Restart with error");
 		alert.stop();
 		Thread.sleep(1000);
-		alert.start(32);
+		alert.start(ERROR);
 		Thread.sleep(5000);
 		System.out.println("Turn off sound");
 		alert.setMute(true);
@@ -318,10 +318,10 @@ public class AudioAlert extends Loggable {
 		alert.setMute(false);
 		Thread.sleep(2000);
 		System.out.println("Change error sound file");
-		alert.setSoundFile(32, "csiro/dmpl/sounds/foghorn.wav");
+		alert.setSoundFile(ERROR, "csiro/dmpl/sounds/foghorn.wav");
 		Thread.sleep(5000);
 		System.out.println("Raise minimum alert level to Error (should stop alert)");
-		alert.setMinimumAlertLevel(16);
+		alert.setMinimumAlertLevel(FATAL);
 		Thread.sleep(5000);
 		System.out.println("stop");
 		alert.stop();
@@ -338,12 +338,12 @@ public class AudioAlert extends Loggable {
 	 */
 	public static int translateLog2Audio(int l) {
 		switch (l) {
-			case 8:
-			case 16:
+			case PANIC:
+			case FATAL:
 				return INDEX_FATAL;
-			case 32:
+			case ERROR:
 				return INDEX_ERROR;
-			case 64:
+			case WARN:
 				return INDEX_WARNING;
 		}
 		return INDEX_INFORMATIONAL;
