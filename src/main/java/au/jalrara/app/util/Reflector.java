@@ -1,6 +1,7 @@
 package au.jalrara.app.util;
 
 import au.jalrara.app.ApplicationManager;
+import au.jalrara.app.Constants;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -122,7 +123,7 @@ public class Reflector {
       return method.invoke(target, arguments);
     } catch (NoSuchMethodException nsme) {
       LogManager.getInstance().getLogger().error(target, "Reflector failed calling: " + metd, 
-          32, nsme, true);
+          Constants.ERROR, nsme, true);
       return null;
     }
   }
