@@ -1,5 +1,6 @@
 package au.jalrara.app.util;
 
+import au.jalrara.app.Constants;
 import au.jalrara.app.util.event.CancelHandler;
 
 import java.io.File;
@@ -206,12 +207,12 @@ public class FileMonitor extends Observable implements Runnable, CancelHandler {
     
     private void error(String s) {
         if (logger != null)
-            logger.error(this, s, 32, null, false);
+            logger.error(this, s, Constants.ERROR, null, false);
     }
     
     private void error(Throwable s) {
         if (logger != null)
-            logger.error(this, "", 32, s, true);
+            logger.error(this, "", Constants.ERROR, s, true);
     }
     
     /* (non-Javadoc)
