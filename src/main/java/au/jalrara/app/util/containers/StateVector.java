@@ -76,13 +76,13 @@ public class StateVector<E> extends Vector<E> implements Set<E>{
   	// vector. In unique mode a duplicate, found by equals, returns false and fires nothing.
   	if(isSetUnique()){
   		if(!this.contains(obj)){
-  			fireStateChangeEvent(obj, 33554437);
+  			fireStateChangeEvent(obj, StateEvent.ADDING);
   			return super.add(obj);  			
   		}else{
   			return false;
   		}
   	}
-  	fireStateChangeEvent(obj, 33554437);
+  	fireStateChangeEvent(obj, StateEvent.ADDING);
    	return super.add(obj); 
    }
  	/*
@@ -93,14 +93,14 @@ public class StateVector<E> extends Vector<E> implements Set<E>{
    	// mode skipped.
    	if(isSetUnique()){
   		if(!this.contains(obj)){
-  			fireStateChangeEvent(obj, 33554437);
+  			fireStateChangeEvent(obj, StateEvent.ADDING);
   			super.addElement(obj); 			
   		}
   	}else{
-  		fireStateChangeEvent(obj, 33554437);
+  		fireStateChangeEvent(obj, StateEvent.ADDING);
   		super.addElement(obj);  		
   	}
-   	fireStateChangeEvent(obj, 33554436); 
+   	fireStateChangeEvent(obj, StateEvent.ADDED); 
    }
    public synchronized void insertElementAt(E obj, int index){
      // Capacity is not size, so this branch appends at the end. With size 3 and index 7 the
@@ -111,10 +111,10 @@ public class StateVector<E> extends Vector<E> implements Set<E>{
      }else if(index < 0){
       	add(obj);
      }else{
-    	fireStateChangeEvent(obj, 33554449);
+    	fireStateChangeEvent(obj, StateEvent.INSERTING);
       	super.insertElementAt(obj, index); 
      }
-   	fireStateChangeEvent(obj, 33554448); 
+   	fireStateChangeEvent(obj, StateEvent.INSERTED); 
    }
  	/**
  	 * Attempts to replace the specified object with a new object
@@ -144,11 +144,11 @@ public class StateVector<E> extends Vector<E> implements Set<E>{
   	if(isEnsureCapacity() && index >= elementCount){
    		ensureCapacity(index-1); 
   	}
-   	fireStateChangeEvent(element, 33554449);
+   	fireStateChangeEvent(element, StateEvent.INSERTING);
   	@SuppressWarnings("unchecked")
   	E old = (E)elementData[index];
   	elementData[index] = element;
-  	fireStateChangeEvent(element, 33554440);
+  	fireStateChangeEvent(element, StateEvent.CHANGED);
   	super.set(index, element);
     return old;
   }
