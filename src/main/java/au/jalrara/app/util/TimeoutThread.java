@@ -66,7 +66,7 @@ public class TimeoutThread extends LoggableThread implements Runnable
 				if( listener != null )
 				{
 					listener.stateChanged( new StateEvent(
-							33562624,
+							StateEvent.TIMEOUT,
 							this, context ) );
 					stop = true;
 					return;
