@@ -30,7 +30,7 @@ public abstract class LoggableWorker extends Loggable implements Worker
 	public void abort()
 	{
 		// Overwrites the whole state with the aborted bit, discarding any bits already set.
-		state = 4;
+		state = ABORTED;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public abstract class LoggableWorker extends Loggable implements Worker
 	public boolean hasFinished()
 	{
 		// finished when the completed bit (8) or the aborted bit (4) is set
-		return (isTrue(state, 8) || isTrue(state, 4));
+		return (isTrue(state, FINISHED) || isTrue(state, ABORTED));
 	}
 
 	protected void setState(int s)
