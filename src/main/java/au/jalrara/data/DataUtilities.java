@@ -27,7 +27,7 @@ public class DataUtilities extends Loggable implements DataConstants
   */
   protected static void errorStatic(Class clazz, String mesg, Throwable e)
   {
-    log(clazz, "", mesg, e, true, 32);
+    log(clazz, "", mesg, e, true, ERROR);
   }
 
   /**
@@ -35,7 +35,7 @@ public class DataUtilities extends Loggable implements DataConstants
   */
   protected static void debugStatic(Class clazz, String me, String mesg)
   {
-    log(clazz, me, mesg, null, false, 512);
+    log(clazz, me, mesg, null, false, DEBUG);
   }
 
   /**
@@ -73,26 +73,26 @@ public class DataUtilities extends Loggable implements DataConstants
     Assert.that(ndims <= 3);
 
     //first look if trivial
-    if(c == double.class && dt == 1)return data;
-    if(c == float.class &&  dt == 2)return data;
-    if(c == short.class  && dt == 3)return data;
-    if(c == int.class    && dt == 4)return data;
-    if(c == long.class   && dt == 5)    return data;
-    if(c == byte.class   && dt == 6)    return data;
-    if(c == boolean.class && dt == 8)return data;
+    if(c == double.class && dt == DOUBLE)return data;
+    if(c == float.class &&  dt == FLOAT)return data;
+    if(c == short.class  && dt == SHORT)return data;
+    if(c == int.class    && dt == INTEGER)return data;
+    if(c == long.class   && dt == LONG)    return data;
+    if(c == byte.class   && dt == BYTE)    return data;
+    if(c == boolean.class && dt == BOOLEAN)return data;
 
     int[] newdims = new int[ndims];
     System.arraycopy(dims, 0, newdims, 0, ndims);
     Object newData = null;
     switch(dt)
     {
-      case 1: newData = Array.newInstance(double.class,newdims); break;
-      case 2: newData = Array.newInstance(float.class,newdims);  break;
-      case 3: newData = Array.newInstance(short.class,newdims);  break;
-      case 4: newData = Array.newInstance(int.class,newdims);    break;
-      case 5: newData = Array.newInstance(long.class,newdims);   break;
-      case 6: newData = Array.newInstance(byte.class,newdims);   break;
-      case 8: newData = Array.newInstance(boolean.class,newdims);break;
+      case DOUBLE: newData = Array.newInstance(double.class,newdims); break;
+      case FLOAT: newData = Array.newInstance(float.class,newdims);  break;
+      case SHORT: newData = Array.newInstance(short.class,newdims);  break;
+      case INTEGER: newData = Array.newInstance(int.class,newdims);    break;
+      case LONG: newData = Array.newInstance(long.class,newdims);   break;
+      case BYTE: newData = Array.newInstance(byte.class,newdims);   break;
+      case BOOLEAN: newData = Array.newInstance(boolean.class,newdims);break;
       default: break;
     }
     switch (ndims)
@@ -127,15 +127,15 @@ public class DataUtilities extends Loggable implements DataConstants
   {
     if (data == null) return -1;
     Class classType = data.getClass();
-    if (classType == Double.TYPE || classType == Double.class) return 1;
-    else if (classType == Float.TYPE || classType == Float.class) return 2;
-    else if (classType == Short.TYPE || classType == Short.class) return 3;
-    else if (classType == Integer.TYPE || classType == Integer.class) return 4;
-    else if (classType == Long.TYPE || classType == Long.class) return 5;
-    else if (classType == Byte.TYPE || classType == Byte.class) return 6;
-    else if (classType == Boolean.TYPE || classType == Boolean.class) return 8;
-    else if (classType == Date.class) return 128;
-    else if (classType == String.class) return 64;
+    if (classType == Double.TYPE || classType == Double.class) return DOUBLE;
+    else if (classType == Float.TYPE || classType == Float.class) return FLOAT;
+    else if (classType == Short.TYPE || classType == Short.class) return SHORT;
+    else if (classType == Integer.TYPE || classType == Integer.class) return INTEGER;
+    else if (classType == Long.TYPE || classType == Long.class) return LONG;
+    else if (classType == Byte.TYPE || classType == Byte.class) return BYTE;
+    else if (classType == Boolean.TYPE || classType == Boolean.class) return BOOLEAN;
+    else if (classType == Date.class) return DATE;
+    else if (classType == String.class) return STRING;
     else if (classType.isArray())
     {
       int l = Array.getLength(data);
@@ -143,19 +143,19 @@ public class DataUtilities extends Loggable implements DataConstants
       {
         int type = extractValueType(Array.get(data, 0));
         // An array whose first element is null yields 1024 + (-1) = 1023.
-        return 1024 + type;
-      } else return 1024;
+        return ARRAY + type;
+      } else return ARRAY;
     }
     else if (data instanceof Collection)
     {
-      if(((Collection)data).isEmpty()) return 8192;
+      if(((Collection)data).isEmpty()) return LIST;
       else
       {
         int type = extractValueType(((Collection)data).iterator().next());
-        return 8192 + type;
+        return LIST + type;
       }
     }
-    return 256;
+    return OBJECT;
   }
 
   public static void copyArray(Object from, Object to)
@@ -275,7 +275,7 @@ public class DataUtilities extends Loggable implements DataConstants
   public static boolean isNumberType(int t)
   {
     // Codes 1 to 7 count as numbers; boolean (8) and the container codes do not.
-    if(7>=t && t>0)return true;
+    if(NUMBER_MAX>=t && t>0)return true;
     else return false;
   }
 
@@ -287,11 +287,11 @@ public class DataUtilities extends Loggable implements DataConstants
       // reported as an invalid number.
       switch(t)
       {
-        case 1: Double d = Double.valueOf(value); return d;
-        case 2: return Float.valueOf(value);
-        case 3: return Short.valueOf(value);
-        case 4: return Integer.valueOf(value);
-        case 5: return Long.valueOf(value);
+        case DOUBLE: Double d = Double.valueOf(value); return d;
+        case FLOAT: return Float.valueOf(value);
+        case SHORT: return Short.valueOf(value);
+        case INTEGER: return Integer.valueOf(value);
+        case LONG: return Long.valueOf(value);
         default: break;
       }
     }
