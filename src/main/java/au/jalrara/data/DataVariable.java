@@ -24,7 +24,7 @@ public abstract class DataVariable extends Loggable {
     String units = null;
 
     /* data type of the variable */
-    int dataType = 1;
+    int dataType = DataConstants.DOUBLE;
 
     /* An attribute list associated with the variable.*/
     AttributeInfoList attributes = null;
