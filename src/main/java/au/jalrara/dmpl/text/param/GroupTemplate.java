@@ -103,10 +103,10 @@ public class GroupTemplate extends ParameterTemplate {
     // Columns beyond the spec default to type 2. With three types given, getColType(5) returns 2.
     // A negative index throws.
     if (colType == null) 
-      return 2;
+      return STRING;
     if (index < colType.length)
       return colType[index];
-    return 2;
+    return STRING;
   }
 
   /**
