@@ -212,17 +212,17 @@ public class GroupParameter extends Parameter {
         // Each token is parsed according to its column type: 0 double, 1 integer, 3 boolean,
         // anything else text. A token that fails to parse makes toString throw with the tag named.
         try {
-          if (itype == 0) {
+          if (itype == ParameterTemplate.DOUBLE) {
             Double d = new Double(token);
             out = d.toString();
           }
 
-          else if (itype == 1) {
+          else if (itype == ParameterTemplate.INTEGER) {
             Integer ii = new Integer(token);
             out = ii.toString();
           }
 
-          else if (itype == 3) {
+          else if (itype == ParameterTemplate.BOOLEAN) {
             Boolean b = new Boolean(token);
             out = b.toString();
           }
