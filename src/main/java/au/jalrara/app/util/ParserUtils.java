@@ -1490,7 +1490,7 @@ public class ParserUtils implements Constants {
      * @return padded string, or maximal sized string at minimum
      */
     public static String pad(String s, int size) {
-        return (pad(s, size, 4));
+        return (pad(s, size, END));
     }
 
     /**
@@ -1515,14 +1515,14 @@ public class ParserUtils implements Constants {
         }
 
         //~ Start with simple start...
-        if (start_mid_end == 1) {
+        if (start_mid_end == START) {
             // Reached only for a non-blank s shorter than size. A null or blank s gave size spaces
             // above, and a longer s came back uncut.
             return ((multiply(" ", size - s.length())) + s);
-        } else if (start_mid_end == 4) {
+        } else if (start_mid_end == END) {
             //~ Start with simple end...
             return (s + (multiply(" ", size - s.length())));
-        } else if (start_mid_end == 2) {
+        } else if (start_mid_end == MIDDLE) {
             // half starts as the total padding, and a non-zero count of trailing zeros means it is
             // even. For example "ab" in size 7 has a total of 5, which is odd, giving 2 spaces
             // before and 3 after. The total is never 0 here, since strings at least size long were
