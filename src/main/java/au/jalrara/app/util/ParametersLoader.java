@@ -242,18 +242,18 @@ public class ParametersLoader extends Loggable {
    * @return
    */
   private String stripHeader(String fileLine) {
-    String twt = null;
+    String stripped = null;
 
     if (fileLine.startsWith(getSectionHeaderStart())
         && fileLine.endsWith(getSectionHeaderEnd())) {
       // Strips the start and end delimiters, e.g. "[db]" gives "db".
-      twt = fileLine.substring(getSectionHeaderStart().length(),
+      stripped = fileLine.substring(getSectionHeaderStart().length(),
           fileLine.length() - getSectionHeaderEnd().length());
     } else {
-      twt = fileLine;
+      stripped = fileLine;
     }
 
-    return twt;
+    return stripped;
   }
 
 
