@@ -463,14 +463,14 @@ public class DataUtilities extends Loggable implements DataConstants
   {
     boolean equal = false;
     // Descriptive names are compared only when the display names differ.
-    String tmpvar1 = DataUtilities.getDisplayName(dv1.getName());
-    String tmpvar2 = DataUtilities.getDisplayName(dv2.getName());
-    if(tmpvar1.equalsIgnoreCase(tmpvar2)){equal = true;}
+    String name1 = DataUtilities.getDisplayName(dv1.getName());
+    String name2 = DataUtilities.getDisplayName(dv2.getName());
+    if(name1.equalsIgnoreCase(name2)){equal = true;}
     else
     {
-      tmpvar1 = DataUtilities.getDisplayName(dv1.getDescriptiveName());
-      tmpvar2 = DataUtilities.getDisplayName(dv2.getDescriptiveName());
-      if(tmpvar1.equalsIgnoreCase(tmpvar2)){equal = true;}
+      name1 = DataUtilities.getDisplayName(dv1.getDescriptiveName());
+      name2 = DataUtilities.getDisplayName(dv2.getDescriptiveName());
+      if(name1.equalsIgnoreCase(name2)){equal = true;}
     }
     return(equal);
   }
