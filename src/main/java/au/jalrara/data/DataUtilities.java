@@ -915,8 +915,7 @@ public class DataUtilities extends Loggable implements DataConstants
     // V cos.
     double[][] v= NumUtils.add( NumUtils.multiply(dvmeans, cosfaceMeans, 0.125), NumUtils.multiply(dumeans, sinfaceMeans, 0.125));
 
-    Object[] o = new Object[] {  u, v };
-    return(o);
+    return(new Object[] {  u, v });
   }
 
   /** Takes two arrays on input and returns the directions and amplitudes of the vector */
