@@ -333,8 +333,7 @@ public class DMPLFeatureManager extends Loggable implements DMPLConstants, Prope
 			setMapEntry (DMPL_TIMEZONE, key, defaultTimeZone);
 			return defTZ;
 		} else {
-			TimeZone tz = TimeZone.getTimeZone (entry);
-			return tz;
+			return TimeZone.getTimeZone (entry);
 		}	
 	}
 	public String getHeightUnit (String key) {
