@@ -570,8 +570,7 @@ public class NetIOUtils implements Constants
             }
             else
             {
-                String newPath = "\\\\" + uri.getHost( ) + uri.getPath( );
-                return newPath;
+                return "\\\\" + uri.getHost( ) + uri.getPath( );
             }
         }
         return uri.getPath( );
