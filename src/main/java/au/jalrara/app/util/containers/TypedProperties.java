@@ -116,7 +116,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
     public void setDouble(String key, double v) {
 	// Type code 1 must match setDouble(int, double) and setDouble(String, String) so all three
 	// store the same type. Each other type keeps its own code the same way.
-	put(key, Double.toString(v), 1);
+	put(key, Double.toString(v), DOUBLE);
     }
 
     /** Sets a double at the specified index.
@@ -124,7 +124,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the double value.
      */
     public void setDouble(int index, double v) {
-	setValueAt(Double.toString(v), index, 1);
+	setValueAt(Double.toString(v), index, DOUBLE);
     }
 
     /** Sets a double based on the specified key.
@@ -137,7 +137,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
             // Parsed only to validate. The caller's text is stored unchanged, so "1e3" stays
             // "1e3". A null v also ends in IllegalArgumentException.
             Double.valueOf(v);
-            put(key, v, 1);
+            put(key, v, DOUBLE);
         }
         catch (Exception e) {throw new IllegalArgumentException("Not a valid Number: " + v);}
     }
@@ -167,7 +167,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the float value.
      */
     public void setFloat(String key, float v) {
-	put(key, Float.toString(v), 2);
+	put(key, Float.toString(v), FLOAT);
     }
 
     /** Sets a float at the specified index.
@@ -175,7 +175,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the float value.
      */
     public void setFloat(int index, float v) {
-	setValueAt(Float.toString(v), index, 2);
+	setValueAt(Float.toString(v), index, FLOAT);
     }
 
     /** Sets a float based on the specified key.
@@ -187,7 +187,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
         try {
 	    // Validation only; the original text is stored, not the parsed float.
 	    Float.valueOf(v);
-            put(key, v, 2);
+            put(key, v, FLOAT);
         }
         catch (Exception e) {throw new IllegalArgumentException("Not a valid Number: " + v);}
     }
@@ -218,7 +218,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the integer value.
      */
     public void setInteger(String key, int v) {
-	put(key, Integer.toString(v), 4);
+	put(key, Integer.toString(v), INTEGER);
     }
 
     /** Sets an integer at the specified index.
@@ -226,7 +226,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the integer value.
      */
     public void setInteger(int index, int v) {
-	setValueAt(Integer.toString(v), index, 4);
+	setValueAt(Integer.toString(v), index, INTEGER);
     }
 
     /** Sets an integer based on the specified key.
@@ -237,7 +237,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
     public void setInteger(String key, String v) {
         try {
 	    Integer.valueOf(v);
-            put(key, v, 4);
+            put(key, v, INTEGER);
         }
         catch (Exception e) {throw new IllegalArgumentException("Not a valid Number: " + v);}
     }
@@ -269,7 +269,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the short value.
      */
     public void setShort(String key, short v) {
-	put(key,Short.toString(v), 3);
+	put(key,Short.toString(v), SHORT);
     }
 
     /** Sets a short at the specified index.
@@ -277,7 +277,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the short value.
      */
     public void setShort(int index, short v) {
-	setValueAt(Short.toString(v), index, 3);
+	setValueAt(Short.toString(v), index, SHORT);
     }
 
     /** Sets a short based on the specified key.
@@ -288,7 +288,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
     public void setShort(String key, String v) {
         try {
 	    Short.valueOf(v);
-            put(key, v, 3);
+            put(key, v, SHORT);
         }
         catch (Exception e) {throw new IllegalArgumentException("Not a valid Number: " + v);}
     }
@@ -317,7 +317,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the long value
      */
     public void setLong(int index, long v) {
-	setValueAt(Long.toString(v), index, 5);
+	setValueAt(Long.toString(v), index, LONG);
     }
 
     /** Sets a long based on the specified key.
@@ -326,7 +326,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the long value
      */
     public void setLong(String key, long v) {
-	put(key, Long.toString(v), 5);
+	put(key, Long.toString(v), LONG);
     }
 
     /** Sets a long based on the specified key.
@@ -337,7 +337,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
     public void setLong(String key, String v) {
         try {
 	    Long.valueOf(v);
-            put(key, v, 5);
+            put(key, v, LONG);
         }
         catch (Exception e) {throw new IllegalArgumentException("Not a valid Number: " + v);}
     }
@@ -367,7 +367,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the boolean value.
      */
     public void setBoolean(String key, boolean v) {
-	put(key, new Boolean(v).toString(), 8);
+	put(key, new Boolean(v).toString(), BOOLEAN);
     }
 
     /** Sets a boolean at the specified index.
@@ -375,7 +375,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the boolean value.
      */
     public void setBoolean(int index, boolean v) {
-	setValueAt(new Boolean(v).toString(), index, 8);
+	setValueAt(new Boolean(v).toString(), index, BOOLEAN);
     }
 
     /** Sets a boolean based on the specified key.
@@ -385,7 +385,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      */
     public void setBoolean(String key, String v) {
         // Stored through Boolean, so accepted text is normalised to "true" or "false".
-        if (StringSupport.isBoolean(v)) put(key, new Boolean(v).toString(), 8);
+        if (StringSupport.isBoolean(v)) put(key, new Boolean(v).toString(), BOOLEAN);
         else throw new IllegalArgumentException("Not a valid boolean: " + v);
     }
 
@@ -397,7 +397,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
     public String getString(String key) {
         // The stored type is tested against 1024. setStringArray stores 1088, which is 1024 + 64,
         // so arrays are joined with blanks here.
-        if (ParserUtils.isTrue(getType(key), 1024)) return StringSupport.concatenate(getStringArray(key), " ");
+        if (ParserUtils.isTrue(getType(key), ARRAY)) return StringSupport.concatenate(getStringArray(key), " ");
         return getProperty(key, "");
     }
 
@@ -408,7 +408,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      */
     public void setStringArray(String key, String[] v) {
 	// This literal must equal ADELIMITER, the default separator getStringArray(String) splits on.
-	put(key, StringSupport.concatenate(v,"%~#%~#"), 1088);
+	put(key, StringSupport.concatenate(v,"%~#%~#"), ARRAY + STRING);
     }
 
     /** Returns a string[] based on the specified key.
@@ -448,7 +448,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
      * @param v the String value.
      */
     public void setString(String key, String v) {
-	put(key, v, 64);
+	put(key, v, STRING);
     }
 
     /** Returns a date based on the specified key.
@@ -482,7 +482,7 @@ public class TypedProperties extends IndexedProperties implements DataConstants 
     public void setDate(String key, Date v) {
 	// Dividing by 1000.0 keeps milliseconds as a fraction, so 1500 ms is stored as "1.5". getDate
 	// reverses this.
-	put(key, Double.toString(v.getTime()/1000.0), 128);
+	put(key, Double.toString(v.getTime()/1000.0), DATE);
     }
 
     /** Return a color based on the specified key.
