@@ -41,7 +41,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 				{
 					for (int i=0; i<getActors().size();i++)
 					{
-						if (test((Component)getActors().elementAt(i)) != b)
+						if (test(getActors().elementAt(i)) != b)
 						{
 							inProgress = false;
 							return;
@@ -49,7 +49,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 					}
 					for (int i=0; i<getReceipients().size(); i++)
 					{
-						apply((Component)getReceipients().elementAt(i), b);
+						apply(getReceipients().elementAt(i), b);
 					}
 				}
 				else
@@ -57,7 +57,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 					boolean found=false;
 					for (int i=0; i<getActors().size();i++)
 					{
-						if (test((Component)getActors().elementAt(i)) == b)
+						if (test(getActors().elementAt(i)) == b)
 						{
 							found = true;
 							break;
@@ -67,7 +67,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 					{
 						for (int i=0; i<getReceipients().size(); i++)
 						{
-							apply((Component)getReceipients().elementAt(i), b);
+							apply(getReceipients().elementAt(i), b);
 						}
 					}
 				}
@@ -79,7 +79,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 					boolean found=false;
 					for (int i=0; i<getActors().size();i++)
 					{
-						if (test((Component)getActors().elementAt(i)) == b)
+						if (test(getActors().elementAt(i)) == b)
 						{
 							found = true;
 							break;
@@ -89,7 +89,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 					{
 						for (int i=0; i<getReceipients().size(); i++)
 						{
-							apply((Component)getReceipients().elementAt(i), b);
+							apply(getReceipients().elementAt(i), b);
 						}
 					}
 				}
@@ -97,7 +97,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 				{
 					for (int i=0; i<getActors().size();i++)
 					{
-						if (test((Component)getActors().elementAt(i)) != b)
+						if (test(getActors().elementAt(i)) != b)
 						{
 							inProgress = false;
 							return;
@@ -105,7 +105,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 					}
 					for (int i=0; i<getReceipients().size(); i++)
 					{
-						apply((Component)getReceipients().elementAt(i), b);
+						apply(getReceipients().elementAt(i), b);
 					}
 				}
 			}
@@ -114,7 +114,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 		{
 			for (int i=0; i<getActors().size();i++)
 			{
-				if (test((Component)getActors().elementAt(i)) != b)
+				if (test(getActors().elementAt(i)) != b)
 				{
 					inProgress = false;
 					return;
@@ -122,7 +122,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 			}
 			for (int i=0; i<getReceipients().size(); i++)
 			{
-				apply((Component)getReceipients().elementAt(i), b);
+				apply(getReceipients().elementAt(i), b);
 			}
 		}
 		inProgress = false;
