@@ -150,7 +150,7 @@ public class PlotColours
 	    // Every colour still in the pool is replaced in place, including recycled ones.
 	    for (int i = 0; i < colorPool.size(); i++)
 	    {
-	        c = (Color)colorPool.elementAt(i);
+	        c = colorPool.elementAt(i);
 	        colorPool.set(i, c.darker());
 	    }
 	}
@@ -163,7 +163,7 @@ public class PlotColours
 	    Color c;
 	    for (int i = 0; i < colorPool.size(); i++)
 	    {
-	        c = (Color)colorPool.elementAt(i);
+	        c = colorPool.elementAt(i);
 	        colorPool.set(i, c.brighter());
 	    }
 	}
