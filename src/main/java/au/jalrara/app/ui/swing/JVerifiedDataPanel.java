@@ -431,7 +431,7 @@ public class JVerifiedDataPanel extends JLoggablePanel
       hasVerificator = true;
       try {
         for (int i = 0; i < getVerificationListener().size(); i++) {
-          ((VerificationListener) getVerificationListener().elementAt(i)).verifyInput(component);
+          getVerificationListener().elementAt(i).verifyInput(component);
         }
       } catch (VetoException ve) {
         resetDescription();
@@ -454,7 +454,7 @@ public class JVerifiedDataPanel extends JLoggablePanel
         if (componentAccessor != null)
           data = getComponentAccessor().exportData(null);
         for (int i = 0; i < getPropertyListener().size(); i++) {
-          ((java.beans.VetoableChangeListener) getPropertyListener().elementAt(i)).vetoableChange(
+          getPropertyListener().elementAt(i).vetoableChange(
               new java.beans.PropertyChangeEvent(component, getName(), null, data));
         }
       } catch (java.beans.PropertyVetoException ve) {
@@ -498,7 +498,7 @@ public class JVerifiedDataPanel extends JLoggablePanel
     if (verificationListeners != null) {
       try {
         for (int i = 0; i < getVerificationListener().size(); i++) {
-          ((VerificationListener) getVerificationListener().elementAt(i)).verifyInput(component);
+          getVerificationListener().elementAt(i).verifyInput(component);
         }
       } catch (VetoException ve) {
         resetDescription();
@@ -515,7 +515,7 @@ public class JVerifiedDataPanel extends JLoggablePanel
     if (propertyListeners != null) {
       try {
         for (int i = 0; i < getPropertyListener().size(); i++) {
-          ((java.beans.VetoableChangeListener) getPropertyListener().elementAt(i)).vetoableChange(e);
+          getPropertyListener().elementAt(i).vetoableChange(e);
         }
       } catch (java.beans.PropertyVetoException ve) {
         resetDescription();
