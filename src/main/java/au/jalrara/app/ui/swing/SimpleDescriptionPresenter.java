@@ -101,7 +101,7 @@ public class SimpleDescriptionPresenter extends JLoggablePanel implements IDescr
 		// never runs past the shrunken vector.
 		for( int i=0 ; i<buttons.size() ; i++)
 		{
-			JButton b = (JButton)buttons.elementAt( i) ;
+			JButton b = buttons.elementAt( i) ;
 			if( b.getActionCommand() == e.exportAction().getActionCommand() || ( b.getActionCommand() != null && b.getActionCommand().equals( e.exportAction().getActionCommand())))
 			{
 				toolbar.remove( b );
@@ -121,7 +121,7 @@ public class SimpleDescriptionPresenter extends JLoggablePanel implements IDescr
 		// The buttons must leave the toolbar before the vectors are cleared, because the vector is
 		// the only record of which toolbar entries belong here.
 		for( int i=0 ; i<buttons.size() ; i++)
-			toolbar.remove( (JButton)buttons.elementAt( i) );
+			toolbar.remove( buttons.elementAt( i) );
 		
 		exportableUIs.removeAllElements();
 		buttons.removeAllElements();
