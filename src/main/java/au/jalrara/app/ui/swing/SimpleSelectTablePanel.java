@@ -73,7 +73,7 @@ public abstract class SimpleSelectTablePanel extends WizardPanel
 
 	public TypedProperties getContentAsBoolean()
 	{
-		return (TypedProperties)((SimpleSelectTableModel)table.getModel()).getProperties();
+		return ((SimpleSelectTableModel)table.getModel()).getProperties();
 	}
 	
 	
