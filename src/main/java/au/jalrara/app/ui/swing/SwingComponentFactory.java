@@ -455,7 +455,7 @@ public class SwingComponentFactory extends Manager implements UIConstants {
 		// ignored, and an empty vector gives 0x0. A component 100x50 with preferred 120x40 gives
 		// 120x50.
 		for (int i = 0; i < containers.size(); i++) {
-			Object o = (Object) (containers.elementAt(i));
+			Object o = containers.elementAt(i);
 			if (o instanceof Component) {
 				Component c = (Component) o;
 				if (width < c.getWidth()) {
