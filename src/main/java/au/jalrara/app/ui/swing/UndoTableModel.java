@@ -78,7 +78,7 @@ public class UndoTableModel extends DefaultTableModel {
         for (int i = 0; this.dataVector != null && i < this.dataVector.size(); i++) {
             // Vector.clone is shallow. The row vectors are copied, so later edits to live rows
             // leave the snapshot intact, but the cell objects are shared.
-            Vector row = (Vector) this.dataVector.elementAt(i);
+            Vector row = this.dataVector.elementAt(i);
             oldData.add(row.clone());
         }
         oldColumnIds = (this.columnIdentifiers == null) ? new Vector() : new Vector(this.columnIdentifiers);
@@ -141,7 +141,7 @@ public class UndoTableModel extends DefaultTableModel {
         oldRowVector.setElementAt(getValueAt(row, column), column);
         // Writing to dataVector directly keeps the swap from being recorded as a new edit, so the
         // change event has to be fired by hand.
-        Vector rowVector = (Vector) dataVector.elementAt(row);
+        Vector rowVector = dataVector.elementAt(row);
         rowVector.setElementAt(oldValue, column);
         super.fireTableDataChanged();
         return true;
