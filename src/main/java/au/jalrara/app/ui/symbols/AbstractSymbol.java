@@ -112,7 +112,7 @@ public abstract class AbstractSymbol implements Symbol, Constants, UIComponent{
             if(getColor() != null) {
                 g2.setColor(getColor());
             }
-            Graphics2D g3 = (Graphics2D) g2;
+            Graphics2D g3 = g2;
             // AlphaComposite.getInstance throws IllegalArgumentException for alpha outside 0..1,
             // so a negative alpha fails here.
             g3.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getAlpha()));
