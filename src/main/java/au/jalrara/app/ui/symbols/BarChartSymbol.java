@@ -105,7 +105,7 @@ public class BarChartSymbol extends AbstractSymbol {
         }
 
         // For example, data 5 with scaling 2 gives a bar 10 units long.
-        double scaledData = (double)(this.data*this.scaling);
+        double scaledData = this.data*this.scaling;
         // rotation 
 
         boolean gradientVertical=true;     // set to anything for the default.
