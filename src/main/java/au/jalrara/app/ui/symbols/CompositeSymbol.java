@@ -53,7 +53,7 @@ public class CompositeSymbol extends AbstractSymbol {
 	public CompositeSymbol(Vector<Symbol> c) {
 		symbols = new Vector<Symbol>();
 		for (int i = 0; i < c.size(); i++) {
-			symbols.add((((Symbol) c.elementAt(i))).cloneSymbol(color));
+			symbols.add(c.elementAt(i).cloneSymbol(color));
 		}
 	}
 
@@ -462,7 +462,7 @@ public class CompositeSymbol extends AbstractSymbol {
 			return null;
 		}
 		if (i >= symbols.size()) {
-			Symbol s = (Symbol) symbols.lastElement();
+			Symbol s = symbols.lastElement();
 			Symbol sn = s.cloneSymbol(null);
 			if (sn != null) {
 				symbols.add(sn);
@@ -470,22 +470,22 @@ public class CompositeSymbol extends AbstractSymbol {
 				while ((i + 1) > symbols.size()) {
 					symbols.add(s.cloneSymbol(null));
 				}
-				return (Symbol) symbols.lastElement();
+				return symbols.lastElement();
 			} else {
 				// Falls back to the no-argument constructor when cloning gives null. Returns null
 				// if that fails, and any copies already appended stay in the list.
 				try {
 					// try reflect
 					while ((i + 1) > symbols.size()) {
-						symbols.add(((Symbol) s.getClass().newInstance()));
+						symbols.add(s.getClass().newInstance());
 					}
-					return (Symbol) symbols.lastElement();
+					return symbols.lastElement();
 				} catch (Exception e) {
 					return null;
 				}
 			}
 		} else {
-			return (Symbol) symbols.elementAt(i);
+			return symbols.elementAt(i);
 		}
 	}
 
