@@ -152,8 +152,8 @@ public class LocatorSymbol extends AbstractSymbol {
 		float s = v / arrowScale;
 		float c = u / arrowScale;
 		for (int i = 0; i < n; i++) {
-			xc[i] = (float) (x + c * arrowSymbol[i][0] + s * arrowSymbol[i][1]);
-			yc[i] = (float) (y + c * arrowSymbol[i][1] - s * arrowSymbol[i][0]);
+			xc[i] = x + c * arrowSymbol[i][0] + s * arrowSymbol[i][1];
+			yc[i] = y + c * arrowSymbol[i][1] - s * arrowSymbol[i][0];
 		}
 		Draw.polygon(g, xc, yc, n, filled);
 	}
