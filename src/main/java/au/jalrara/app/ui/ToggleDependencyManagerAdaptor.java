@@ -29,13 +29,13 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 			return;
 		}
 		inProgress = true;
-		// Mode 64 with 1: false reaches recipients only if every actor tests false, and true if
-		// any actor tests true. With 2 this is reversed: false if any actor tests false, true only
-		// if all test true. With no actors, the every-actor cases apply and the any-actor cases do
-		// not.
-		if (isTrue(mode, 64))
+		// MODE_ANY with MODE_POSITIVE: false reaches recipients only if every actor tests false,
+		// and true if any actor tests true. With MODE_NEGATIVE this is reversed: false if any
+		// actor tests false, true only if all test true. With no actors, the every-actor cases
+		// apply and the any-actor cases do not.
+		if (isTrue(mode, MODE_ANY))
 		{
-			if (isTrue(mode, 1))
+			if (isTrue(mode, MODE_POSITIVE))
 			{
 				if (!b)
 				{
@@ -72,7 +72,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 					}
 				}
 			}
-			else if (isTrue(mode, 2))
+			else if (isTrue(mode, MODE_NEGATIVE))
 			{
 				if (!b)
 				{
@@ -110,7 +110,7 @@ public abstract class ToggleDependencyManagerAdaptor extends ComponentDependency
 				}
 			}
 		}
-		else if (isTrue(mode, 128))
+		else if (isTrue(mode, MODE_ALL))
 		{
 			for (int i=0; i<getActors().size();i++)
 			{
