@@ -87,8 +87,8 @@ public class ComponentEnabledManager extends ToggleDependencyManagerAdaptor impl
         d.add(p);
         p.setLayout(new java.awt.GridLayout(0,2));
         // Two managers, each with its own mode, one receipient label and two actor labels.
-        ComponentEnabledManager vmp = new ComponentEnabledManager(65);
-        ComponentEnabledManager vmn = new ComponentEnabledManager(66);
+        ComponentEnabledManager vmp = new ComponentEnabledManager(MODE_ANY | MODE_POSITIVE);
+        ComponentEnabledManager vmn = new ComponentEnabledManager(MODE_ANY | MODE_NEGATIVE);
         JLabel l = new JLabel(" set 1");
         vmp.addReceipient(l);
         p.add(l);
