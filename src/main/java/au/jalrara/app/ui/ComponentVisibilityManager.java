@@ -105,9 +105,9 @@ public class ComponentVisibilityManager extends ToggleDependencyManagerAdaptor i
         d.add(p);
         p.setLayout(new java.awt.GridLayout(0,2));
         // Three managers. The third gets its own receipient and actors further down.
-        ComponentVisibilityManager vmp = new ComponentVisibilityManager(65);
-        ComponentVisibilityManager vmn = new ComponentVisibilityManager(66);
-        ComponentVisibilityManager vma = new ComponentVisibilityManager(128);
+        ComponentVisibilityManager vmp = new ComponentVisibilityManager(MODE_ANY | MODE_POSITIVE);
+        ComponentVisibilityManager vmn = new ComponentVisibilityManager(MODE_ANY | MODE_NEGATIVE);
+        ComponentVisibilityManager vma = new ComponentVisibilityManager(MODE_ALL);
         JLabel l = new JLabel(" set 1");
         vmp.addReceipient(l);
         p.add(l);
