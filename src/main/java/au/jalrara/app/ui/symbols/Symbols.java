@@ -197,8 +197,7 @@ public class Symbols {
 			// "barchart" gives 90.
 			if( name.startsWith("barchart")) {
 				rot = extractRotation(name);
-				BarChartSymbol bcs = new BarChartSymbol(rot);
-				return bcs;
+				return new BarChartSymbol(rot);
 			}
 			
 			throw new ParseException(name + ": Invalid symbol definition.", 0);
