@@ -406,8 +406,7 @@ public abstract class SwingAppAssembler extends GUIApplicationAssembler implemen
         } else if (isType(des.getUIType(), UI_TABLE)) {
             return new JTable();
         } else if (isType(des.getUIType(), UI_LIST)) {
-            JList<?> li = new JList();
-            return li;
+            return new JList();
         }
         // An unknown type is logged, and an empty label is returned so the layout can continue.
         log("Cannot establish UI type! " + des.getUIType(), 64);
