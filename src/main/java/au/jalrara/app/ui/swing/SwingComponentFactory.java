@@ -251,8 +251,7 @@ public class SwingComponentFactory extends Manager implements UIConstants {
 			// through addToWizardList.
 			return (new LoggableVector<JComponent>());
 		}
-		JLoggablePanel result = new JLoggablePanel();
-		return result;
+		return new JLoggablePanel();
 	}
 
 	public Object createContainer(int type) {
@@ -272,8 +271,7 @@ public class SwingComponentFactory extends Manager implements UIConstants {
 			return new SimpleDescriptionPresenter(dpanel);
 
 		}
-		JLoggablePanel result = new JLoggablePanel();
-		return result;
+		return new JLoggablePanel();
 	}
 
 	public boolean addToHostContainer(int type, Object host, Object addition, String title) {
@@ -769,8 +767,7 @@ public class SwingComponentFactory extends Manager implements UIConstants {
 		if (data == null) {
 			return null;
 		}
-		Action action = new ButtonAction(data);
-		return action;
+		return new ButtonAction(data);
 	}
 
 	public void decorateAction(AbstractAction action, String shortDesc,
