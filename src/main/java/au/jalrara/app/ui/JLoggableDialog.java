@@ -65,7 +65,7 @@ public class JLoggableDialog extends JDialog implements Constants {
 	}
 
 	protected void error(String message, Throwable excpt) {
-		logger().log(this, "", message, 32, false, excpt);
+		logger().log(this, "", message, Constants.ERROR, false, excpt);
 	}
 
 	protected void error(Throwable excpt) {
@@ -74,28 +74,28 @@ public class JLoggableDialog extends JDialog implements Constants {
 
 	protected void error(Throwable excpt, boolean trace) {
 		logger().log(this, "", "Exception: ",
-				32, trace, excpt);
+				Constants.ERROR, trace, excpt);
 	}
 
 	protected void error(Throwable excpt, int trace) {
 		logger().log(this, "", "Exception: ",
-				32, trace, excpt);
+				Constants.ERROR, trace, excpt);
 	}
 
 	protected void warn(String message) {
-		log(this, message, 64, null);
+		log(this, message, Constants.WARN, null);
 	}
 
 	protected void debug(String message) {
-		log(this, message, 512, null);
+		log(this, message, Constants.DEBUG, null);
 	}
 
 	protected void trace(String message) {
-		log(this, message, 1024, null);
+		log(this, message, Constants.TRACE, null);
 	}
 
 	protected void info(String message) {
-		log(this, message, 128, null);
+		log(this, message, Constants.INFO, null);
 	}
 
 	protected void log(Object clazz, String message, int level, Throwable ex) {
