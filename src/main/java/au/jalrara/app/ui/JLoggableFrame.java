@@ -68,21 +68,21 @@ public class JLoggableFrame extends JFrame implements Constants {
 	}
 
 	protected void error(String message, Throwable excpt) {
-		logger().log(this, "", message, 32, false, excpt);
+		logger().log(this, "", message, Constants.ERROR, false, excpt);
 	}
 
 	protected void error(String message, Throwable excpt, boolean trace) {
-		logger().log(this, "", message, 32, trace, excpt);
+		logger().log(this, "", message, Constants.ERROR, trace, excpt);
 	}
 
 	protected void error(String message, Throwable excpt, int trace) {
-		logger().log(this, "", message, 32, trace, excpt);
+		logger().log(this, "", message, Constants.ERROR, trace, excpt);
 	}
 
 	protected void error(Throwable excpt, int trace) {
 		// The message is the exception's own, which may be null. A null excpt throws
 		// NullPointerException before anything is logged.
-		logger().log(this, "", excpt.getMessage(), 32, trace, excpt);
+		logger().log(this, "", excpt.getMessage(), Constants.ERROR, trace, excpt);
 	}
 
 	protected void error(Throwable excpt) {
@@ -91,23 +91,23 @@ public class JLoggableFrame extends JFrame implements Constants {
 
 	protected void error(Throwable excpt, boolean trace) {
 		// The message is only the fixed prefix. The details travel in the Throwable argument.
-		logger().log(this, "", "Exception: ", 32, trace, excpt);
+		logger().log(this, "", "Exception: ", Constants.ERROR, trace, excpt);
 	}
 
 	protected void debug(String method, String message) {
-		logger().log(this, method, message, 512, false, null);
+		logger().log(this, method, message, Constants.DEBUG, false, null);
 	}
 
 	protected void trace(String method, String message) {
-		logger().log(this, method, message, 1024, false, null);
+		logger().log(this, method, message, Constants.TRACE, false, null);
 	}
 
 	protected void metric(String method, String message) {
-		logger().log(this, method, message, 2048, false, null);
+		logger().log(this, method, message, Constants.METRIC, false, null);
 	}
 
 	protected void debug(String method, Throwable e) {
-		logger().log(this, method, "", 512, true, e);
+		logger().log(this, method, "", Constants.DEBUG, true, e);
 	}
 
 	protected void panic(Throwable excpt) {
