@@ -1,6 +1,7 @@
 package au.jalrara.app.ui;
 
 import au.jalrara.app.ApplicationManager;
+import au.jalrara.app.Constants;
 import au.jalrara.app.util.LogManager;
 import au.jalrara.app.util.LoggerInterface;
 import au.jalrara.app.util.ParserUtils;
@@ -46,39 +47,39 @@ public class JXLoggableFrame extends JXFrame {
 	}
 
 	protected void error(String message, Throwable excpt) {
-		// This method and error(Throwable) log at level 32, as do the variants that
+		// This method and error(Throwable) log at ERROR level, as do the variants that
 		// take a trace argument.
-		logger().log(this, "", message, 32, false, excpt);
+		logger().log(this, "", message, Constants.ERROR, false, excpt);
 	}
 
 	protected void error(Throwable excpt, boolean trace) {
 		// The message is only the fixed prefix. The exception and the trace setting are passed
 		// through.
-		logger().log(this, "", "Exception: ", 32, trace, excpt);
+		logger().log(this, "", "Exception: ", Constants.ERROR, trace, excpt);
 	}
 
 	protected void error(Throwable excpt, int trace) {
-		logger().log(this, "", "Exception: ", 32, trace, excpt);
+		logger().log(this, "", "Exception: ", Constants.ERROR, trace, excpt);
 	}
 
 	protected void error(Throwable excpt) {
-		logger().log(this, "", "Exception: ", 32, false, excpt);
+		logger().log(this, "", "Exception: ", Constants.ERROR, false, excpt);
 	}
 
 	protected void warn(String message) {
-		log(this, message, 64, null);
+		log(this, message, Constants.WARN, null);
 	}
 
 	protected void debug(String message) {
-		log(this, message, 512, null);
+		log(this, message, Constants.DEBUG, null);
 	}
 
 	protected void trace(String message) {
-		log(this, message, 1024, null);
+		log(this, message, Constants.TRACE, null);
 	}
 
 	protected void info(String message) {
-		log(this, message, 128, null);
+		log(this, message, Constants.INFO, null);
 	}
 
 	protected void log(Object clazz, String message, int level, Throwable ex) {
