@@ -15,19 +15,19 @@ import org.jdesktop.swingx.JXTaskPane;
 public class JXLoggableTaskPane extends JXTaskPane implements Constants {
 
 	protected void warn(String message) {
-		log(this, message, 64, null);
+		log(this, message, Constants.WARN, null);
 	}
 
 	protected void debug(String message) {
-		log(this, message, 512, null);
+		log(this, message, Constants.DEBUG, null);
 	}
 
 	protected void trace(String message) {
-		log(this, message, 1024, null);
+		log(this, message, Constants.TRACE, null);
 	}
 
 	protected void info(String message) {
-		log(this, message, 128, null);
+		log(this, message, Constants.INFO, null);
 	}
 
 	protected void log(String message, int level) {
@@ -57,22 +57,22 @@ public class JXLoggableTaskPane extends JXTaskPane implements Constants {
 	}
 
 	protected void error(String message) {
-		log(this, message, 32, null); // no stack dump by default
+		log(this, message, Constants.ERROR, null); // no stack dump by default
 	}
 
 	protected void error(Throwable excpt) {
-		log(this, "Exception: ", 32, excpt);
+		log(this, "Exception: ", Constants.ERROR, excpt);
 	}
 
 	protected void panic(Throwable excpt) {
 		// The entry is written before shutdown so the cause is recorded. If logging throws,
 		// shutdown does not run.
-		log(this, "Fatal Error: ", 8, excpt);
+		log(this, "Fatal Error: ", Constants.PANIC, excpt);
 		ApplicationManager.getInstance().shutdown(true);
 	}
 
 	protected void panic(String msg) {
-		log(this, "Fatal Error: " + msg, 8, null);
+		log(this, "Fatal Error: " + msg, Constants.PANIC, null);
 		ApplicationManager.getInstance().shutdown(true);
 	}
 
@@ -88,24 +88,24 @@ public class JXLoggableTaskPane extends JXTaskPane implements Constants {
 	}
 
 	protected void debug(String method, String message) {
-		log(this, method, message, 512);
+		log(this, method, message, Constants.DEBUG);
 	}
 
 	protected void error(String method, String message) {
-		log(this, method, message, 32);
+		log(this, method, message, Constants.ERROR);
 	}
 
 	protected void error(String method, Throwable e) {
 		// Builds the message as class name plus message, for example "java.io.IOException: disk
 		// full", with no stack trace. A null e throws NullPointerException.
 		log(this, method, e.getClass().getName() + ": " + e.getMessage(),
-				32);
+				Constants.ERROR);
 	}
 
 	protected void error(String method, Throwable e, boolean trace) {
 		// Only the class-name prefix is the message. The exception and the trace flag go to the
 		// logger separately.
-		log(method, e.getClass().getName() + ": ", e, trace, 32);
+		log(method, e.getClass().getName() + ": ", e, trace, Constants.ERROR);
 	}
 
 	protected void error(Throwable excpt, boolean trace) {
@@ -114,28 +114,28 @@ public class JXLoggableTaskPane extends JXTaskPane implements Constants {
 	}
 
 	protected void warn(String method, String message) {
-		log(this, method, message, 64);
+		log(this, method, message, Constants.WARN);
 	}
 
 	protected void major(String method, String message) {
-		log(this, method, message, 256);
+		log(this, method, message, Constants.MAJOR);
 	}
 
 	protected void info(String method, String message) {
-		log(this, method, message, 128);
+		log(this, method, message, Constants.INFO);
 	}
 
 	protected void panic(String method, String message) {
-		// Unlike the one-argument panic methods, this only logs at level 8 and does not shut down.
-		log(this, method, message, 8);
+		// Unlike the one-argument panic methods, this only logs at PANIC level and does not shut down.
+		log(this, method, message, Constants.PANIC);
 	}
 
 	protected void metric(String method, String message) {
-		log(this, method, message, 2048);
+		log(this, method, message, Constants.METRIC);
 	}
 
 	protected void trace(String method, String message) {
-		log(this, method, message, 1024);
+		log(this, method, message, Constants.TRACE);
 	}
 
 	protected void shutdown() {
