@@ -187,7 +187,7 @@ public class SwingWindowHandler extends Manager implements IWindowHandler, UIPol
         // The modal warning blocks until it is dismissed. Only then is the message logged against
         // origin's class and the application shut down. origin must not be null.
         showWarn(message, "Fatal Warning", null);
-        ApplicationManager.getInstance().log(8, origin.getClass(),
+        ApplicationManager.getInstance().log(PANIC, origin.getClass(),
                 String.valueOf(message));
         ApplicationManager.getInstance().shutdown(true);
     }
