@@ -121,7 +121,7 @@ public abstract class AbstractComponentDescriptor extends
                         }else
                         {
                           log( "Cannot establish ui type for: "+uitype,
-                            64);
+                            WARN);
                         }
                         return;
                 }
