@@ -154,7 +154,7 @@ implements ActionListener, UIConstants
     {
         if(initialised)
         {
-            log("Attempting to re-initialise ButtonPanel", 64);       
+            log("Attempting to re-initialise ButtonPanel", WARN);       
             return;
         }
         
