@@ -1,6 +1,7 @@
 package au.jalrara.app.ui.swing;
 
 import au.jalrara.app.ApplicationManager;
+import au.jalrara.app.Constants;
 import au.jalrara.app.ui.UIConstants;
 import au.jalrara.app.util.LogManager;
 import au.jalrara.app.util.LoggerInterface;
@@ -58,22 +59,22 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
 
     protected void warn(String message)
     {
-        log(this, message, 64, null);
+        log(this, message, Constants.WARN, null);
     }
 
     protected void debug(String message)
     {
-        log(this, message, 512, null);
+        log(this, message, Constants.DEBUG, null);
     }
 
     protected void trace(String message)
     {
-        log(this, message, 1024, null);
+        log(this, message, Constants.TRACE, null);
     }
 
     protected void info(String message)
     {
-        log(this, message, 128, null);
+        log(this, message, Constants.INFO, null);
     }
 
     protected void log(String message, int level)
@@ -115,7 +116,7 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
 
     protected void error(String message)
     {
-        log(this, message, 32, null);
+        log(this, message, Constants.ERROR, null);
     }
 
     /**
@@ -125,7 +126,7 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
      */
     protected void error(Throwable excpt)
     {
-        log(this, "Exception: ", 32, excpt);
+        log(this, "Exception: ", Constants.ERROR, excpt);
     }
 
     /**
@@ -135,7 +136,7 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
      */
     protected void panic(Throwable excpt)
     {
-        log(this, "Fatal Error: ", 8, excpt);
+        log(this, "Fatal Error: ", Constants.PANIC, excpt);
         ApplicationManager.getInstance().shutdown(true);
     }
 
@@ -146,7 +147,7 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
      */
     protected void panic(String msg)
     {
-        log(this, "Fatal Error: " + msg, 8, null);
+        log(this, "Fatal Error: " + msg, Constants.PANIC, null);
         ApplicationManager.getInstance().shutdown(true);
     }
 
@@ -172,19 +173,19 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
 
     protected void debug(String method, String message)
     {
-        log(this, method, message, 512);
+        log(this, method, message, Constants.DEBUG);
     }
 
     protected void error(String method, String message)
     {
-        log(this, method, message, 32);
+        log(this, method, message, Constants.ERROR);
     }
 
     protected void error(String method, Throwable e)
     {
         // e must not be null. Only its class name and message are logged, not the exception
         // itself.
-        log(this, method, e.getClass().getName() + ": " + e.getMessage(), 32);
+        log(this, method, e.getClass().getName() + ": " + e.getMessage(), Constants.ERROR);
     }
 
     /**
@@ -199,38 +200,38 @@ public class JLoggableTextArea extends JTextArea implements UIConstants
     {
         // The text holds only the class name; the exception goes to the logger along with the
         // trace flag.
-        log(method, e.getClass().getName() + ": ", e, trace, 32);
+        log(method, e.getClass().getName() + ": ", e, trace, Constants.ERROR);
     }
 
     protected void warn(String method, String message)
     {
-        log(this, method, message, 64);
+        log(this, method, message, Constants.WARN);
     }
 
     protected void major(String method, String message)
     {
-        log(this, method, message, 256);
+        log(this, method, message, Constants.MAJOR);
     }
 
     protected void info(String method, String message)
     {
-        log(this, method, message, 128);
+        log(this, method, message, Constants.INFO);
     }
 
     protected void panic(String method, String message)
     {
         // Logs at the fatal level only and does not shut down, unlike the other panic forms.
-        log(this, method, message, 8);
+        log(this, method, message, Constants.PANIC);
     }
 
     protected void metric(String method, String message)
     {
-        log(this, method, message, 2048);
+        log(this, method, message, Constants.METRIC);
     }
 
     protected void trace(String method, String message)
     {
-        log(this, method, message, 1024);
+        log(this, method, message, Constants.TRACE);
     }
 
     /**
