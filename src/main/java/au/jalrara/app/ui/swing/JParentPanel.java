@@ -84,7 +84,7 @@ public class JParentPanel extends JLabelPanel implements IDataParent {
                 " elements at parent: ").append(getDescriptor().getName())
                 .append(" elements: ").append(portpanel.getComponentCount())
                 .append(" node: ").append(host.getChildCount()).toString(),
-                8192);
+                GUI);
         getScollComponent().validate();
         refreshed = true;
     }
