@@ -81,7 +81,7 @@ public class JTwoValuePanel extends JValuePanel {
     
     /**
      * If there is only one part, the second field keeps its old text and a warning is logged at
-     * level 64.
+     * WARN level.
      */
     public void setValue(String value) {
         String[] values = ParserUtils.split(value, " ");
@@ -89,7 +89,7 @@ public class JTwoValuePanel extends JValuePanel {
         if (values.length > 1) {
             this.value2.setText(values[1]);
         } else {
-           log("Two value expected for field: " + getDescriptor().getName(), 64);
+           log("Two value expected for field: " + getDescriptor().getName(), WARN);
         }
     }
     
