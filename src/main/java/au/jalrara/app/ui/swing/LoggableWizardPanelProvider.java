@@ -18,19 +18,19 @@ public abstract class LoggableWizardPanelProvider extends WizardPanelProvider im
     }
 
     protected void warn(String message) {
-        log(this, message, 64, null);
+        log(this, message, Constants.WARN, null);
     }
 
     protected void debug(String message) {
-        log(this, message, 512, null);
+        log(this, message, Constants.DEBUG, null);
     }
     
     protected void trace(String message) {
-        log(this, message, 1024, null);
+        log(this, message, Constants.TRACE, null);
     }
 
     protected void info(String message) {
-        log(this, message, 128, null);
+        log(this, message, Constants.INFO, null);
     }
     
     protected void log(String message, int level) {
@@ -61,13 +61,13 @@ public abstract class LoggableWizardPanelProvider extends WizardPanelProvider im
     }
     
     protected void error(String message) {
-        log(this, message, 32, null);
+        log(this, message, Constants.ERROR, null);
     }
 
     protected void error(String message, Exception e, int traceAtLevel) {
         // Here the origin is the class object rather than this instance, and tracing is given as a
         // level rather than a flag.
-        logger().log(this.getClass(), "", message, 32, traceAtLevel, e);
+        logger().log(this.getClass(), "", message, Constants.ERROR, traceAtLevel, e);
     }
 
     protected void error(Exception e, int traceAtLevel) {
@@ -75,19 +75,19 @@ public abstract class LoggableWizardPanelProvider extends WizardPanelProvider im
     }
     
     protected void error(Throwable excpt) {
-        log(this, "Exception: ", 32, excpt);
+        log(this, "Exception: ", Constants.ERROR, excpt);
     }
 
     /**
      * The message is logged before shutdown so it is recorded even if the application exits.
      */
     protected void panic(Throwable excpt) {
-        log(this, "Fatal Error: ", 8, excpt);
+        log(this, "Fatal Error: ", Constants.PANIC, excpt);
         ApplicationManager.getInstance().shutdown(true);
     }
 
     protected void panic(String msg) {
-        log(this, "Fatal Error: " + msg, 8, null);
+        log(this, "Fatal Error: " + msg, Constants.PANIC, null);
         ApplicationManager.getInstance().shutdown(true);
     }
     
@@ -100,22 +100,22 @@ public abstract class LoggableWizardPanelProvider extends WizardPanelProvider im
     }
     
     protected void debug(String method, String message) {
-        log(this, method, message, 512);
+        log(this, method, message, Constants.DEBUG);
     }
     
     protected void error(String method, String message) {
-        log(this, method, message, 32);
+        log(this, method, message, Constants.ERROR);
     }
     
     /**
      * If the exception has no message, string concatenation writes "null".
      */
     protected void error(String method, Throwable e) {
-        log(this, method, e.getClass().getName() + ": " + e.getMessage(), 32);
+        log(this, method, e.getClass().getName() + ": " + e.getMessage(), Constants.ERROR);
     }
     
     protected void error(String method, Throwable e, boolean trace) {
-        log(method, e.getClass().getName() + ": ", e, trace, 32);
+        log(method, e.getClass().getName() + ": ", e, trace, Constants.ERROR);
     }
     
     /**
@@ -127,30 +127,30 @@ public abstract class LoggableWizardPanelProvider extends WizardPanelProvider im
 
     
     protected void warn(String method, String message) {
-        log(this, method, message, 64);
+        log(this, method, message, Constants.WARN);
     }
     
     protected void major(String method, String message) {
-        log(this, method, message, 256);
+        log(this, method, message, Constants.MAJOR);
     }
     
     protected void info(String method, String message) {
-        log(this, method, message, 128);
+        log(this, method, message, Constants.INFO);
     }
     
     /**
-     * Unlike the one-argument panic methods, this only logs at level 8 and does not shut down.
+     * Unlike the one-argument panic methods, this only logs at PANIC level and does not shut down.
      */
     protected void panic(String method, String message) {
-        log(this, method, message, 8);
+        log(this, method, message, Constants.PANIC);
     }
     
     protected void metric(String method, String message) {
-        log(this, method, message, 2048);
+        log(this, method, message, Constants.METRIC);
     }
     
     protected void trace(String method, String message) {
-        log(this, method, message, 1024);
+        log(this, method, message, Constants.TRACE);
     }
     
     protected void shutdown() {
