@@ -293,7 +293,7 @@ public class SingleElementEditDialog extends JLoggableDialog implements ActionLi
     String t = ((JTextComponent)panel.getComponent()).getText();
     	
     if(limits != null)
-    	log("checking on limits" , 128);
+    	log("checking on limits" , INFO);
 
     if(typelimit != null)
     {
@@ -369,7 +369,7 @@ public class SingleElementEditDialog extends JLoggableDialog implements ActionLi
 
     if(upper_lower != null)
     {
-    	log("checking on range" , 128);
+    	log("checking on range" , INFO);
     	
       Number d;
       
