@@ -114,7 +114,7 @@ public abstract class SwingAppAssembler extends GUIApplicationAssembler implemen
 
         // how many components
         int size = getParser().getSize();
-        log("number of component in window: " + getRootContainer().getComponentCount() + " " + getRootContainer(), 8192);
+        log("number of component in window: " + getRootContainer().getComponentCount() + " " + getRootContainer(), GUI);
 
         GridBagLayout layout = new GridBagLayout();
         // A single constraints object serves every component. GridBagLayout.setConstraints stores
@@ -304,7 +304,7 @@ public abstract class SwingAppAssembler extends GUIApplicationAssembler implemen
         if (getAppComponentFactory("SWING") != null) {
             getAppComponentFactory("SWING").assembleComponent(root, c, descriptor);
         } else {
-            log("Don't have a AppComponentFactory for SWING!!", 8);
+            log("Don't have a AppComponentFactory for SWING!!", PANIC);
         }
     }
 
@@ -312,7 +312,7 @@ public abstract class SwingAppAssembler extends GUIApplicationAssembler implemen
         if (getAppComponentFactory("SWING") != null) {
             getAppComponentFactory("SWING").finalizeComponents(root, descriptors, data);
         } else {
-            log("Don't have a AppComponentFactory for SWING!!", 8);
+            log("Don't have a AppComponentFactory for SWING!!", PANIC);
         }
     }
 
@@ -409,7 +409,7 @@ public abstract class SwingAppAssembler extends GUIApplicationAssembler implemen
             return new JList();
         }
         // An unknown type is logged, and an empty label is returned so the layout can continue.
-        log("Cannot establish UI type! " + des.getUIType(), 64);
+        log("Cannot establish UI type! " + des.getUIType(), WARN);
         return new JLabel();
     }
 
