@@ -149,8 +149,8 @@ public class SingleElementEditDialog extends JLoggableDialog implements ActionLi
       
       int height = 3*HEIGHT;
 
-      // flag 256 selects a single-line input field
-      if(!ParserUtils.isTrue(datatype, 256))
+      // VALUE_SINGLE selects a single-line input field
+      if(!ParserUtils.isTrue(datatype, VALUE_SINGLE))
       {
     	  JTextComponent text = new JTextArea(20,2);
     	  ((JTextArea)text).setLineWrap(true);
@@ -259,8 +259,8 @@ public class SingleElementEditDialog extends JLoggableDialog implements ActionLi
   
   public void setRange(Range r)
   {
-	// flag 2048 marks numeric content
-	if(ParserUtils.isTrue(datatype, 2048))
+	// VALUE_NUMBER marks numeric content
+	if(ParserUtils.isTrue(datatype, VALUE_NUMBER))
 		upper_lower = r;
 	else
 		throw new IllegalArgumentException("Attmpting to set a number range as limits for a not a number content!");
