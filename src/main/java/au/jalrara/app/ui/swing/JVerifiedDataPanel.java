@@ -334,7 +334,7 @@ public class JVerifiedDataPanel extends JLoggablePanel
     } else if ("units".equals(event.getActionCommand())) {
       SingleElementEditDialog dialog =
           new SingleElementEditDialog((java.awt.Frame) null, "Edit '" + getLabel().getText() + "' Unit",
-              256, "Unit");
+              VALUE_SINGLE, "Unit");
       String oldunits = getUnits();
       dialog.setContent(getUnits());
       dialog.pack();
