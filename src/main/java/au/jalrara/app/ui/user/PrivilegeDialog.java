@@ -106,7 +106,7 @@ public class PrivilegeDialog extends JLoggablePanel implements ActionListener
         {
             try
             {
-                SingleElementEditDialog dialog = new SingleElementEditDialog("Create Privilege Set", 256, "New Privilege Set");
+                SingleElementEditDialog dialog = new SingleElementEditDialog("Create Privilege Set", VALUE_SINGLE, "New Privilege Set");
                 dialog.setVisible(true);
                 Object res = dialog.getResult();
                 if (res == null)
@@ -117,7 +117,7 @@ public class PrivilegeDialog extends JLoggablePanel implements ActionListener
                 for (;privileges.containsKey(name);)
                 {
                     SwingWindowHandler.showWarn("The choosen name must be unique!", "Unique name exists!", this);
-                    dialog = new SingleElementEditDialog("Create Privilege Set", 256, "New Privilege Set");
+                    dialog = new SingleElementEditDialog("Create Privilege Set", VALUE_SINGLE, "New Privilege Set");
                     dialog.setVisible(true);
                     res = dialog.getResult();
                     if (res == null)
