@@ -487,7 +487,7 @@ public class PropertyEditorDialog extends JXDialog implements DataConstants
                 // Number rows get a NumberVerificator as a veto listener; the value is still
                 // written back as the field's text.
                 panel.addVetoListener(new NumberVerificator());
-            } else if (type == 8)
+            } else if (type == BOOLEAN)
             {
                 UIComponentAccessor accessor = SwingComponentFactory.getInstance()
                     .extractComponentAccessor(
@@ -571,7 +571,7 @@ public class PropertyEditorDialog extends JXDialog implements DataConstants
                 // Numbers are stored as the field's raw text.
                 prop.setProperty(name, ((JTextField) c.getComponent())
                         .getText());
-            } else if (type == 8)
+            } else if (type == BOOLEAN)
             {
                 boolean b = false; 
                 if (c.getComponent() instanceof AbstractButton)
@@ -618,7 +618,7 @@ public class PropertyEditorDialog extends JXDialog implements DataConstants
             {
                 ((JTextField) c.getComponent()).setText(prop.getNumber(name)
                         .toString());
-            } else if (type == 8)
+            } else if (type == BOOLEAN)
             {
                 boolean b = prop.getBoolean(name);
 
