@@ -207,7 +207,7 @@ public class MessageViewPanel extends JLoggablePanel implements MessageView
         Date lastTime = messageLog.getLastEventTime();
 
         // The returned id is needed to attach the type code to this entry.
-        int id = messageLog.addMessage(time, "log", 1, txt);
+        int id = messageLog.addMessage(time, "log", EventLog.TRANSIENT, txt);
 
         // Set the msgType for tracking in the message tab
         messageLog.setUserData(id, new Integer(msgType));
