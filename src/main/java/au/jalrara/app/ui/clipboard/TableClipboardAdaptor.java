@@ -34,17 +34,17 @@ public class TableClipboardAdaptor extends ClipboardAdaptor implements
         int[] columnOrder = null;
         boolean orderChanged = false;
         /**
-         * A value above 0 makes init install a DefaultTableMenu. The shorter constructors pass 2.
+         * A value above 0 makes init install a DefaultTableMenu. The shorter constructors pass ROW_MENU.
          */
         int menu=0;
 
         public TableClipboardAdaptor(JTable jComp) {
-                this(jComp, null, 2);
+                this(jComp, null, DefaultTableMenu.ROW_MENU);
         }
 
         public TableClipboardAdaptor(JTable jComp,  Range rlimits)
         {
-                this(jComp,   rlimits, 2);
+                this(jComp,   rlimits, DefaultTableMenu.ROW_MENU);
         }
 
         public TableClipboardAdaptor(JTable jComp, Range rlimits, int menu)
