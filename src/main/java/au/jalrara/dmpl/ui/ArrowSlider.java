@@ -227,7 +227,7 @@ class ArrowSlider extends org.jdesktop.swingx.JXPanel {
             list.addAll(listeners);
         }
         for (int i = 0; i < list.size(); i++) {
-            ((javax.swing.event.ChangeListener) list.get(i))
+            list.get(i)
                     .stateChanged(new javax.swing.event.ChangeEvent(this));
         }
     }
