@@ -1056,7 +1056,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 	protected void fireStateEvent(StateEvent e){
 		int nl=getListeners().size();
 		for(int i=0;i<nl;i++){
-			((StateListener)getListeners().elementAt(i)).stateChanged(e);
+			getListeners().elementAt(i).stateChanged(e);
 		}
 	}
 	
@@ -1093,7 +1093,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		if(before.getDisplayProjection()!=null){
 			MapProjection p=before.getDisplayProjection();
 			for(int i=0;i<points.size();i++){
-				PointLabel pl=(PointLabel)points.elementAt(i);
+				PointLabel pl=points.elementAt(i);
 				GeoPoint3D ll=new GeoPoint3D();
 				GeoPoint en=pl.getPoint();
 				p.inverse(en, ll);
@@ -1113,7 +1113,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		}
 		else {
 			for(int i=0;i<points.size();i++){
-				PointLabel pl=(PointLabel)points.elementAt(i);
+				PointLabel pl=points.elementAt(i);
 				if(pl.getPoint() instanceof GeoPoint3D){
 					dp.add((GeoPoint3D)pl.getPoint());
 				}
@@ -1520,7 +1520,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		}
 		
 		public Object getValueAt(int row, int column) {
-			PointLabel pl=(PointLabel)dataLayer.getPointLabels().elementAt(row);
+			PointLabel pl=dataLayer.getPointLabels().elementAt(row);
 			GeoPoint ee=pl.getPoint();
 			GeoPoint ll=new GeoPoint(ee);;
 			if((column==0 || column==1) && projection!=null) projection.inverse(ee, ll);
@@ -1552,7 +1552,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 		public void setValueAt(Object aValue, int row, int column) {
 			if(column>1){
 				if(column==2){
-					PointLabel pl=(PointLabel)dataLayer.getPointLabels().elementAt(row);
+					PointLabel pl=dataLayer.getPointLabels().elementAt(row);
 					pl.setLabel(String.valueOf(aValue));
 					GeoPoint p=pl.getPoint();
 					if(!(p instanceof GeoPoint3D)) {
