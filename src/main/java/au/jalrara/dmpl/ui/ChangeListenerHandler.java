@@ -100,7 +100,7 @@ public abstract class ChangeListenerHandler extends JXTaskPane {
 	// do not change who receives this event.
 	Vector<DatasetChangeListener> current = new Vector<DatasetChangeListener>(dsChangeListeners);
 	for (int i = 0; i < current.size(); i++) {
-	    DatasetChangeListener listener = (DatasetChangeListener) current.elementAt(i);
+	    DatasetChangeListener listener = current.elementAt(i);
 	    datasetAdded(listener, changeEvent);
 	}
     }
