@@ -113,7 +113,7 @@ public class DLDataExportPanel extends DataExportPanel
       try {
         // Times are taken as ascending: the first entry is the earliest and the last the latest.
         // An empty or failing handler is reported and skipped.
-        double[] times=((DataHandler)dhl.elementAt(j)).getTimes();
+        double[] times=dhl.elementAt(j).getTimes();
         
         if (Double.isNaN(mintime) || mintime>times[0])
           mintime=times[0];
