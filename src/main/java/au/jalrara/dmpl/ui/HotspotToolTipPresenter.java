@@ -73,7 +73,7 @@ public class HotspotToolTipPresenter extends Loggable implements HotspotListener
     for (Iterator it = map.keySet().iterator(); it.hasNext(); )
     {
       Object key = it.next();
-      Object val = (Object)map.get(key);
+      Object val = map.get(key);
       
       if (val instanceof Map)
       {
