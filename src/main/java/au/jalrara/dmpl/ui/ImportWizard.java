@@ -2602,7 +2602,7 @@ public class ImportWizard
 			protected boolean valid() {
 				// Returns false at the first invalid cell. A model with no rows counts as valid.
 				for (int i = 0; i < dataVector.size(); i++) {
-					Vector row = (Vector) dataVector.elementAt(i);
+					Vector row = dataVector.elementAt(i);
 					for (int j = 0; j < row.size(); j++) {
 						if (!ParserUtils.valid(row.elementAt(j))) {
 							return false;
