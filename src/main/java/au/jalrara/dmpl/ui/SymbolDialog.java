@@ -295,7 +295,7 @@ public class SymbolDialog extends JDialog implements ListSelectionListener, KeyL
 	            int index, boolean isSelected, boolean cellHasFocus) {
 			// get the dialogIcon in the value
 			dialogIcon val = (dialogIcon) value;
-			setIcon(((dialogIcon) val).symbolIcon);
+			setIcon(val.symbolIcon);
 			if (isSelected) {
 				setBackground(Color.lightGray);
 			} else {
