@@ -466,7 +466,7 @@ public class TimeSlider extends JLoggablePanel implements ChangeListener,Propert
 		    long mx = maximum.getTime();
 		    
 		    
-			int trackLength = (int)(width -(2*borderGap));
+			int trackLength = width -(2*borderGap);
 			// Multiplying before dividing in long keeps precision. For example, a range of
 			// 0..1,000,000 ms with lower 250,000 and a 400 px track gives lx=100.
 			int lx = (int)((l-mn)*trackLength/(mx-mn))+borderGap;
@@ -521,7 +521,7 @@ public class TimeSlider extends JLoggablePanel implements ChangeListener,Propert
 			    long mn = minimum.getTime();
 			    long mx = maximum.getTime();
 			    
-				int trackLength = (int)(width -(2*borderGap));
+				int trackLength = width -(2*borderGap);
 				int lx = (int)((l-mn)*trackLength/(mx-mn))+borderGap;
 				int ux = (int)((u-mn)*trackLength/(mx-mn))+borderGap;
 				int y = borderGap + handleHeight/2;
@@ -589,7 +589,7 @@ public class TimeSlider extends JLoggablePanel implements ChangeListener,Propert
 		    long trackDiff = mx-mn;
 			int y = borderGap + handleHeight/2;
 
-			int trackLength = (int)(width -(2*borderGap));
+			int trackLength = width -(2*borderGap);
 			int trackLeft = borderGap;
 			int trackRight = trackLeft+(trackLength-1);
 			int lx = (int)((l-mn)*trackLength/trackDiff)+trackLeft;
