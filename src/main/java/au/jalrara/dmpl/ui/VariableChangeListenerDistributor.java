@@ -30,7 +30,7 @@ public class VariableChangeListenerDistributor extends Loggable implements
 		VariableChangeListener l;
 		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
 		for (int i = 0; i < current.size(); i++) {
-			l = (VariableChangeListener) current.elementAt(i);
+			l = current.elementAt(i);
 			if (l != event.getSource()) {
 				l.datasetSelected(event);
 			}
@@ -45,7 +45,7 @@ public class VariableChangeListenerDistributor extends Loggable implements
 		VariableChangeListener l;
 		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
 		for (int i = 0; i < current.size(); i++) {
-			l = (VariableChangeListener) current.elementAt(i);
+			l = current.elementAt(i);
 			if (l != event.getSource()) {
 				l.depthOrderChanged(event);
 			}
@@ -63,7 +63,7 @@ public class VariableChangeListenerDistributor extends Loggable implements
 		VariableChangeListener l;
 		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
 		for (int i = 0; i < current.size(); i++) {
-			l = (VariableChangeListener) current.elementAt(i);
+			l = current.elementAt(i);
 			if (l != event.getSource()) {
 				l.variableAdded(event);
 			}
@@ -77,7 +77,7 @@ public class VariableChangeListenerDistributor extends Loggable implements
 		VariableChangeListener l;
 		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
 		for (int i = 0; i < current.size(); i++) {
-			l = (VariableChangeListener) current.elementAt(i);
+			l = current.elementAt(i);
 			if (l != event.getSource()) {
 				l.variableEdited(event);
 			}
@@ -92,7 +92,7 @@ public class VariableChangeListenerDistributor extends Loggable implements
 		VariableChangeListener l;
 		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
 		for (int i = 0; i < current.size(); i++) {
-			l = (VariableChangeListener) current.elementAt(i);
+			l = current.elementAt(i);
 			if (l != event.getSource()) {
 				l.variableRemoved(event);
 			}
@@ -106,7 +106,7 @@ public class VariableChangeListenerDistributor extends Loggable implements
 		VariableChangeListener l;
 		Vector<VariableChangeListener> current = new Vector<VariableChangeListener>(listeners);
 		for (int i = 0; i < current.size(); i++) {
-			l = (VariableChangeListener) current.elementAt(i);
+			l = current.elementAt(i);
 			if (l != event.getSource()) {
 				l.variableSelected(event);
 			}
