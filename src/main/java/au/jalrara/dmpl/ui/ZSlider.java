@@ -251,7 +251,7 @@ public class ZSlider extends ControlChangeListenerHandler implements
 			VerticalSlider s = (VerticalSlider) o;
 			double val = s.getValue();
 			// The inner slider must be an ArrowSlider, otherwise this cast throws.
-			ArrowSlider as = ((ArrowSlider) s.slider);
+			ArrowSlider as = s.slider;
 
 			// if this is a single click, ignore.
 			if (as.isSliderSingleClicked()) {
@@ -410,8 +410,8 @@ public class ZSlider extends ControlChangeListenerHandler implements
 			sliderMinHeight = minHeight;
 			sliderMaxHeight = maxHeight;
 
-			slider.setMinimum((double) sliderMinHeight);
-			slider.setMaximum((double) sliderMaxHeight);
+			slider.setMinimum(sliderMinHeight);
+			slider.setMaximum(sliderMaxHeight);
 
 			if (selectedValue < sliderMinHeight
 					|| selectedValue > sliderMaxHeight) {
@@ -485,7 +485,7 @@ public class ZSlider extends ControlChangeListenerHandler implements
 			copySelectedValue = nearSurfaceDepth;
 		}
 
-		slider.setValue((double) copySelectedValue);
+		slider.setValue(copySelectedValue);
 		slider.setToolTipText("Drag slider to set new height. Surface is at depth "
 				+ copySelectedValue + ".");
 
