@@ -250,7 +250,6 @@ public class ZSlider extends ControlChangeListenerHandler implements
 
 			VerticalSlider s = (VerticalSlider) o;
 			double val = s.getValue();
-			// The inner slider must be an ArrowSlider, otherwise this cast throws.
 			ArrowSlider as = s.slider;
 
 			// if this is a single click, ignore.
