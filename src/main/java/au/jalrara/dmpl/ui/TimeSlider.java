@@ -129,7 +129,7 @@ public class TimeSlider extends JLoggablePanel implements ChangeListener,Propert
 		
 		
 	    // Main slider
-		timeSlider = new ArrowSlider(1,0,1000,0);
+		timeSlider = new ArrowSlider(ArrowSlider.HORIZONTAL_DOWN,0,1000,0);
 		timeSlider.setBorder(new EmptyBorder(0,0,0,0));
 		timeSlider.addChangeListener(this);
 		timeSlider.setInset(inset);
