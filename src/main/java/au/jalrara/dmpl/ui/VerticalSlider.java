@@ -72,7 +72,7 @@ public class VerticalSlider extends JPanel implements ChangeListener {
 
 		// The slider works on a fixed integer scale from 0 to 1000; the double value is mapped
 		// onto it.
-		slider = new ArrowSlider(3, 0, 1000, 0);
+		slider = new ArrowSlider(ArrowSlider.VERTICAL_RIGHT, 0, 1000, 0);
 
 		// This runs before this object is added as a slider listener and before any external
 		// listeners exist, so it causes no feedback. The field is set to NaN first so the call
