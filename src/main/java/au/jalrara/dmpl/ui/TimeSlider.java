@@ -333,8 +333,7 @@ public class TimeSlider extends JLoggablePanel implements ChangeListener,Propert
 		JComponent panel = new JComponent() {
 			@Override
 			public Dimension getPreferredSize() {
-				Dimension size = new Dimension(inset,0);
-				return size;
+				return new Dimension(inset,0);
 			}			
 		};
 		return panel;
