@@ -45,7 +45,7 @@ public class ExtentSlider extends ArrowSlider {
 
 			// Orientations 2 and 3 are the vertical ones (getKnob moves them along y). True when
 			// the point lies above, or for horizontal orientations left of, the knob's square.
-			return ExtentSlider.this.orientation >= 2 ? r.getY() > xy.y : r.getX() > xy.x;
+			return ExtentSlider.this.orientation >= ArrowSlider.VERTICAL_LEFT ? r.getY() > xy.y : r.getX() > xy.x;
 		}
 
 		ArrowSlider.Knob knob1, knob2;
@@ -91,14 +91,14 @@ public class ExtentSlider extends ArrowSlider {
 		 */
 		protected int flipOrientation(int o) {
 			switch (o) {
-			case 0:
-				return 2;
-			case 1:
-				return 3;
-			case 2:
-				return 0;
-			case 3:
-				return 1;
+			case HORIZONTAL_UP:
+				return VERTICAL_LEFT;
+			case HORIZONTAL_DOWN:
+				return VERTICAL_RIGHT;
+			case VERTICAL_LEFT:
+				return HORIZONTAL_UP;
+			case VERTICAL_RIGHT:
+				return HORIZONTAL_DOWN;
 			default:
 				return (-1);
 			}
@@ -109,14 +109,14 @@ public class ExtentSlider extends ArrowSlider {
 		 */
 		protected int invertOrientation(int o) {
 			switch (o) {
-			case 0:
-				return 1;
-			case 1:
-				return 0;
-			case 2:
-				return 3;
-			case 3:
-				return 2;
+			case HORIZONTAL_UP:
+				return HORIZONTAL_DOWN;
+			case HORIZONTAL_DOWN:
+				return HORIZONTAL_UP;
+			case VERTICAL_LEFT:
+				return VERTICAL_RIGHT;
+			case VERTICAL_RIGHT:
+				return VERTICAL_LEFT;
 			default:
 				return (-1);
 			}
@@ -132,7 +132,7 @@ public class ExtentSlider extends ArrowSlider {
 	private static NeonBorderEffect NBORDER = new NeonBorderEffect(DARKBLUE, LIGHTBLUE, 12);
 
 	public ExtentSlider() {
-		this(1, 0, 100, null);
+		this(ArrowSlider.HORIZONTAL_DOWN, 0, 100, null);
 	}
 
 	public ExtentSlider(int orientation) {
@@ -140,11 +140,11 @@ public class ExtentSlider extends ArrowSlider {
 	}
 
 	public ExtentSlider(int min, int max) {
-		this(1, min, max, null);
+		this(ArrowSlider.HORIZONTAL_DOWN, min, max, null);
 	}
 
 	public ExtentSlider(int min, int max, Range extent) {
-		this(1, min, max, extent);
+		this(ArrowSlider.HORIZONTAL_DOWN, min, max, extent);
 	}
 
 	protected Range extent;
@@ -217,22 +217,22 @@ public class ExtentSlider extends ArrowSlider {
 		// inverted.
 		double fv = (double) (value - minimum) / (maximum - minimum);
 		switch (orientation) {
-		case 0:
+		case HORIZONTAL_UP:
 			fv = inverted ? 1.0 - fv : fv;
 			x = (int) (r.width * fv + r.x);
 			y = r.y + triangleSize / 2;
 			break;
-		case 1:
+		case HORIZONTAL_DOWN:
 			fv = inverted ? 1.0 - fv : fv;
 			x = (int) (r.width * fv + r.x);
 			y = r.y + triangleSize / 2;
 			break;
-		case 2:
+		case VERTICAL_LEFT:
 			fv = inverted ? fv : 1.0 - fv;
 			x = r.x + triangleSize / 2;
 			y = (int) (r.height * fv + r.y);
 			break;
-		case 3:
+		case VERTICAL_RIGHT:
 			fv = inverted ? fv : 1.0 - fv;
 			x = r.x + triangleSize / 2;
 			y = (int) (r.height * fv + r.y);
@@ -246,13 +246,13 @@ public class ExtentSlider extends ArrowSlider {
 		double fd = 0.0;
 		Rectangle r = this.getExtent();
 		switch (orientation) {
-		case 0:
-		case 1:
+		case HORIZONTAL_UP:
+		case HORIZONTAL_DOWN:
 			fd = (double) (x - r.x) / r.width;
 			fd = inverted ? 1.0 - fd : fd;
 			break;
-		case 2:
-		case 3:
+		case VERTICAL_LEFT:
+		case VERTICAL_RIGHT:
 			fd = (double) (y - r.y) / r.height;
 			fd = inverted ? fd : 1.0 - fd;
 		}
