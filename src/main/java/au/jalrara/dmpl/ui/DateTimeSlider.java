@@ -23,6 +23,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -384,17 +385,17 @@ public class DateTimeSlider extends JComponent implements PlotConstants {
       Date stop, int f) {
     // Unknown codes fall back to seconds.
     switch (timeStep) {
-    case 1:
+    case Calendar.YEAR:
       return new YearIterator(start, stop, f, 0);
-    case 2:
+    case Calendar.MONTH:
       return new MonthIterator(start, stop, f, 0);
-    case 5:
+    case Calendar.DATE:
       return new DayIterator(start, stop, f, 0);
-    case 10:
+    case Calendar.HOUR:
       return new HourIterator(start, stop, f, 0);
-    case 12:
+    case Calendar.MINUTE:
       return new MinuteIterator(start, stop, f, 0);
-    case 13:
+    case Calendar.SECOND:
     default:
       return new SecondIterator(start, stop, f, 0);
     }
@@ -406,17 +407,17 @@ public class DateTimeSlider extends JComponent implements PlotConstants {
    */
   protected int estimateMajorTimeStep(double range) {
     if (range < 60) {
-      return 13;
+      return Calendar.SECOND;
     } else if (range < 3600) {
-      return 12;
+      return Calendar.MINUTE;
     } else if (range < 86400) {
-      return 10;
+      return Calendar.HOUR;
     } else if (range < 172800) {
-      return 5;
+      return Calendar.DATE;
     } else if (range < 31557600) {
-      return 2;
+      return Calendar.MONTH;
     } else {
-      return 1;
+      return Calendar.YEAR;
     }
   }
 
@@ -455,32 +456,32 @@ public class DateTimeSlider extends JComponent implements PlotConstants {
       return majorTimeStep;
     }
     switch (majorTimeStep) {
-    case 1:
-      return 2;
-    case 2:
-      return 5;
-    case 5:
-      return 10;
-    case 10:
-      return 12;
+    case Calendar.YEAR:
+      return Calendar.MONTH;
+    case Calendar.MONTH:
+      return Calendar.DATE;
+    case Calendar.DATE:
+      return Calendar.HOUR;
+    case Calendar.HOUR:
+      return Calendar.MINUTE;
     default:
-      return 13;
+      return Calendar.SECOND;
     }
   }
 
   protected String getMajorTimeFormat(int timeStep) {
     switch (timeStep) {
-    case 1:
+    case Calendar.YEAR:
       return "yyyy";
-    case 2:
+    case Calendar.MONTH:
       return "MMM yy";
-    case 5:
+    case Calendar.DATE:
       return "d/M/yy";
-    case 10:
+    case Calendar.HOUR:
       return "d/M/yy HH:00";
-    case 12:
+    case Calendar.MINUTE:
       return "d/M/yy HH:mm";
-    case 13:
+    case Calendar.SECOND:
     default:
       return "d/M/yy HH:mm:ss";
     }
@@ -488,17 +489,17 @@ public class DateTimeSlider extends JComponent implements PlotConstants {
 
   protected String getMinorTimeFormat(int timeStep) {
     switch (timeStep) {
-    case 1:
+    case Calendar.YEAR:
       return "yy";
-    case 2:
+    case Calendar.MONTH:
       return "MMM";
-    case 5:
+    case Calendar.DATE:
       return "d";
-    case 10:
+    case Calendar.HOUR:
       return "HH";
-    case 12:
+    case Calendar.MINUTE:
       return "mm";
-    case 13:
+    case Calendar.SECOND:
     default:
       return "ss";
     }
@@ -506,18 +507,18 @@ public class DateTimeSlider extends JComponent implements PlotConstants {
 
   private double getSeconds(int timeStep) {
     switch (timeStep) {
-    case 1:
+    case Calendar.YEAR:
       return 3.1356E07;
-    case 2:
+    case Calendar.MONTH:
       // A month is taken as 28 days, the shortest month.
       return 3600.0 * 24 * 28;
-    case 5:
+    case Calendar.DATE:
       return 3600.0 * 24;
-    case 10:
+    case Calendar.HOUR:
       return 3600.0;
-    case 12:
+    case Calendar.MINUTE:
       return 60.0;
-    case 13:
+    case Calendar.SECOND:
       return 1.;
     default:
       return 0.0;
