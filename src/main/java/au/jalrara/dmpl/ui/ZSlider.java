@@ -7,6 +7,7 @@ import au.jalrara.dmpl.data.DataHandlerUtilities;
 import au.jalrara.dmpl.data.VerticalExtent;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.geom.ZArray;
+import au.jalrara.dmpl.plot.PlotConstants;
 import au.jalrara.dmpl.plot.event.ContextChangeEvent;
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
 
@@ -221,7 +222,7 @@ public class ZSlider extends ControlChangeListenerHandler implements
 			// running.
 			if (!this.isAdjusting() && propertyListener != null)
 				propertyListener.stateChanged(new ContextChangeEvent(this,
-						vars, 64));
+						vars, PlotConstants.DEPTH_CONTEXT));
 
 		} catch (DataException ex) {
 			error(ex);
