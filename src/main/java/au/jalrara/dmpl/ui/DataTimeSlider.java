@@ -367,7 +367,7 @@ public class DataTimeSlider extends ControlChangeListenerHandler implements Chan
       // propertyListener must have been set through addListener before any time change made while
       // the slider is not being dragged.
       if ( !isAdjusting()) {
-         ContextChangeEvent contextEvent = new ContextChangeEvent(this, 4224);
+         ContextChangeEvent contextEvent = new ContextChangeEvent(this, CHANGE_DIMENSION_TIME);
          propertyListener.stateChanged(contextEvent);
       }     
       setMarkerInTSPlotPanel("", selectedValue/1000L, null, null, this);      
