@@ -191,12 +191,12 @@ public class DLDataExportPanel extends DataExportPanel
   public void dataLayerChanged(DataLayerEvent e) {
     // One ID removes the layer and two others add it; any other ID is ignored.
     switch (e.getID()) {
-      case 33554434 :
+      case DataLayerEvent.REMOVED :
         getLayers().remove(e.getDataLayer());
         break;
 
-      case 33554436 :
-      case 33554452 :
+      case DataLayerEvent.ADDED :
+      case DataLayerEvent.CREATED :
         getLayers().add(e.getDataLayer());
         break;
 
