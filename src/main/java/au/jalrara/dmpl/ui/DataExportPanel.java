@@ -8,6 +8,7 @@ import au.jalrara.app.ui.SwingWindowHandler;
 import au.jalrara.app.ui.TextComponentVerificationSupport;
 import au.jalrara.dmpl.data.writers.ExportWriterInterface;
 import au.jalrara.dmpl.plot.InputStateManagable;
+import au.jalrara.dmpl.plot.PlotConstants;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -371,7 +372,7 @@ public abstract class DataExportPanel extends JXLoggableTaskPane implements
 				// on before input stops.
 				if (select.isSelected()) {
 					// start drawing the selection area
-					inputStateManagable.startInput(65);
+					inputStateManagable.startInput(PlotConstants.SELECT_AREA);
 					extenSheet.setInNotify(false);
 				} else {
 					extenSheet.setInNotify(true);
