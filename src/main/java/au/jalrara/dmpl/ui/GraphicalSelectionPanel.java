@@ -149,7 +149,7 @@ protected GraphicalSelectionPanel(GeoPoint origin)
       // Layer order values used in this panel: image tiles 2, domain outline 10, coastline 1000,
       // shape topography 2000.
       if (clr != null)
-        pp.addDataLayer(new CoastlineDataLayer(clr, true, false), 1000);
+        pp.addDataLayer(new CoastlineDataLayer(clr, true, false), COASTLINE_LEVEL);
       
       if (topoReader != null)
         pp.addDataLayer(new ShapeDataLayer(topoReader)
@@ -173,7 +173,7 @@ protected GraphicalSelectionPanel(GeoPoint origin)
             return null;
           }
           
-        }, 2000);
+        }, SHAPE_LEVEL);
       
       pp.getDefaultPlotRegion().getXPlotAxis().setAutoScaling(true);
       pp.getDefaultPlotRegion().getXPlotAxis().setAutoScaleMargin(1.1);
@@ -184,7 +184,7 @@ protected GraphicalSelectionPanel(GeoPoint origin)
       pp.addPlotKey(getPlotKey());
 
       ppg = new SelectPlotPanelGroup(pp);
-      ppg.setDefaultSelectMode(65);
+      ppg.setDefaultSelectMode(SELECT_AREA);
       // stateChanged acts only on events whose source is this group.
       ppg.addStateListener(this);
       ppg.setAlignmentY(0f);
@@ -208,7 +208,7 @@ protected GraphicalSelectionPanel(GeoPoint origin)
         topoProps  = new TiledImageRenderProperties(new ColourAxis(0.0, 1250.0, new ColourTable("Topography"), false), 0.0, 15000.0);
         topoDL = new MapTileDataLayer(MapTileFactory.getInstance().getMapTileAccessor(this.topoImageReader), new TiledImageRenderProperties[] { bathyProps, topoProps });
 
-        pp.addDataLayer(topoDL, 2); // lowest layer
+        pp.addDataLayer(topoDL, TOPO_LEVEL); // lowest layer
       }
       
       // statusPresenter is still null during construction. A presenter only reaches pp through a
