@@ -1034,19 +1034,19 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 	protected void fireFinishedEvent(){
 		// Without any registered listener nothing is sent.
 		if(listeners==null) return;
-		StateEvent e=new StateEvent(33554465,this,newdata);
+		StateEvent e=new StateEvent(StateEvent.FINISHED,this,newdata);
 		fireStateEvent(e);
 	}
 	
 	protected void fireCancelledEvent() {
 		if(listeners==null) return;
-		StateEvent e=new StateEvent(33554691,this);
+		StateEvent e=new StateEvent(StateEvent.CANCELLED,this);
 		fireStateEvent(e);
 	}
 	
 	protected void fireErrorEvent() {
 		if(listeners==null) return;
-		StateEvent e=new StateEvent(33555457,this);
+		StateEvent e=new StateEvent(StateEvent.ERRORED,this);
 		fireStateEvent(e);
 	}	
 	/**
