@@ -443,7 +443,7 @@ public class ImportWizard
 			// Every page continues; only the last step of a path finishes (the displayer allows
 			// Finish where no step follows). The last entry of panels is the locations page in
 			// the middle of its path, so it gets no finish mode.
-			controller.setForwardNavigationMode(1);
+			controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE);
 			// refresh lets a page pick up state chosen on earlier pages, for example VarPanel
 			// rereading the file picked on the source page.
 			if (panel instanceof WizardPanel) {
@@ -470,7 +470,7 @@ public class ImportWizard
 			}
 			// The last entry keeps the mode set when it was created.
 			if (index != ImportWizard.this.panels.size() - 1) {
-				controller.setForwardNavigationMode(1);
+				controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE);
 			}
 
 			if (panel instanceof WizardPanel) {
@@ -2001,12 +2001,12 @@ public class ImportWizard
 	 * unchanged.
 	 */
 	protected void fireFinishedEvent() {
-		listener.stateChanged(new StateEvent(33554465,
+		listener.stateChanged(new StateEvent(StateEvent.FINISHED,
 		                this, "DATA_EXTRACTION", data));
 	}
 
 	protected void fireNoDataEvent() {
-		listener.stateChanged(new StateEvent(33555457, this));
+		listener.stateChanged(new StateEvent(StateEvent.ERRORED, this));
 	}
 
 	/**
@@ -2120,7 +2120,7 @@ public class ImportWizard
 			JPanel geometryPanel = new JPanel();
 			geometryPanel
 			                .setBorder(new TitledBorder(
-			                                new EtchedBorder(1), "Geometry"));
+			                                new EtchedBorder(EtchedBorder.LOWERED), "Geometry"));
 			geometryPanel
 			                .setLayout(
 			                                new java.awt.GridBagLayout());
@@ -2209,13 +2209,13 @@ public class ImportWizard
 			originPanel.add(commentChars);
 			originPanel
 			                .setBorder(new TitledBorder(
-			                                new EtchedBorder(1), "Input Source"));
+			                                new EtchedBorder(EtchedBorder.LOWERED), "Input Source"));
 			JPanel delimiterPanel = new JPanel();
 			delimiterPanel
 			                .setLayout(new java.awt.GridLayout(0, 1, 2, 0));
 			delimiterPanel
 			                .setBorder(new TitledBorder(
-			                                new EtchedBorder(1), "Data Delimiter"));
+			                                new EtchedBorder(EtchedBorder.LOWERED), "Data Delimiter"));
 			JRadioButton buttonDel = new JRadioButton("Comma");
 			delimiterPanel.add(buttonDel);
 			buttonDel.setActionCommand(",");
