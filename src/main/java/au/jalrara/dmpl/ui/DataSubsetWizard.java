@@ -132,9 +132,9 @@ public class DataSubsetWizard extends Loggable implements BusyListener
 
             // last page may finish, earlier pages continue
             if (index == DataSubsetWizard.this.panels.size() - 1) {
-               controller.setForwardNavigationMode(2);
+               controller.setForwardNavigationMode(WizardController.MODE_CAN_FINISH);
             } else {
-               controller.setForwardNavigationMode(1);
+               controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE);
 
             }
             // Pages are refreshed on every visit, so VarPanel reloads its variables whenever the
@@ -164,9 +164,9 @@ public class DataSubsetWizard extends Loggable implements BusyListener
 
             // last page may finish, earlier pages continue
             if (index == DataSubsetWizard.this.panels.size() - 1) {
-               controller.setForwardNavigationMode(2);
+               controller.setForwardNavigationMode(WizardController.MODE_CAN_FINISH);
             } else {
-               controller.setForwardNavigationMode(1);
+               controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE);
 
             }
 
@@ -371,12 +371,12 @@ public class DataSubsetWizard extends Loggable implements BusyListener
    
 
    protected void fireFinishedEvent() {
-      listener.stateChanged(new StateEvent(33554465, 
+      listener.stateChanged(new StateEvent(StateEvent.FINISHED, 
             this, "DATA_EXTRACTION", data));
    }
 
    protected void fireNoDataEvent() {
-      listener.stateChanged(new StateEvent(33555457, 
+      listener.stateChanged(new StateEvent(StateEvent.ERRORED, 
             this));
    }
 
