@@ -133,11 +133,11 @@ public class DataSelectionWizard extends WizardPanelProvider {
         // from setupGUI, the extents panel (index 0) gets 1, the data panel (index 1) gets 3 and
         // the summary (index 2) gets 2. Adding a panel changes which one gets which mode.
         if (index == (panelMap.size() - 2)) {
-            controller.setForwardNavigationMode(3);
+            controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE_OR_FINISH);
         } else if (index == (panelMap.size() - 1)) {
-            controller.setForwardNavigationMode(2);
+            controller.setForwardNavigationMode(WizardController.MODE_CAN_FINISH);
         } else {
-            controller.setForwardNavigationMode(1);
+            controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE);
         }
 
         JComponent panel = panelMap.get(id);
@@ -165,11 +165,11 @@ public class DataSelectionWizard extends WizardPanelProvider {
         int index = panelMap.keyIndexOf(id);
 
         if (index == (panelMap.size() - 2)) {
-            controller.setForwardNavigationMode(3);
+            controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE_OR_FINISH);
         } else if (index == (panelMap.size() - 1)) {
-            controller.setForwardNavigationMode(2);
+            controller.setForwardNavigationMode(WizardController.MODE_CAN_FINISH);
         } else {
-            controller.setForwardNavigationMode(1);
+            controller.setForwardNavigationMode(WizardController.MODE_CAN_CONTINUE);
         }
 
         // to give them a chance to redraw themselves cleanly
