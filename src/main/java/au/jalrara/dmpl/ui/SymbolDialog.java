@@ -187,7 +187,7 @@ public class SymbolDialog extends JDialog implements ListSelectionListener, KeyL
 	}
 	
 	private void selectColour(Color color) {
-		colorLabel.setIcon(new SymbolIcon(Symbols.getStandardSymbol(3), color, 20));
+		colorLabel.setIcon(new SymbolIcon(Symbols.getStandardSymbol(Symbols.FILLED_SQUARE), color, 20));
 		currentColour = color;
 	}
 	
