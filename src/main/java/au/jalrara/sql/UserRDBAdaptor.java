@@ -123,7 +123,7 @@ public class UserRDBAdaptor
     try {
         //Create a connection
         connection =
-          (Connection)RDBConnectionManager.getInstance().getConnection(
+          RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       
         //Build up the sequence insert process
@@ -165,7 +165,7 @@ public class UserRDBAdaptor
   public void deleteUser(final int userId) throws ApplicationException {
     //Create a connection
     Connection connection =
-      (Connection)RDBConnectionManager.getInstance().getConnection(
+      RDBConnectionManager.getInstance().getConnection(
           "USER_CONTEXT");
 
     Statement stat = null;
@@ -252,7 +252,7 @@ public class UserRDBAdaptor
     try {
       //Create a connection
       connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
         
       String sql =
@@ -278,7 +278,7 @@ public class UserRDBAdaptor
     try {
       //Create a connection
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
         
       String sql =
@@ -302,7 +302,7 @@ public class UserRDBAdaptor
   public UserList getUsers() throws ApplicationException {
     try {
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
         
       String sql =
@@ -325,7 +325,7 @@ public class UserRDBAdaptor
   public User [] getUsersAsArray() throws ApplicationException {
     UserList users = getUsers();
     if(users != null) {
-      return (User [])users.toArray(new User[0]);
+      return users.toArray(new User[0]);
     }
     else {
       return null;
@@ -337,7 +337,7 @@ public class UserRDBAdaptor
    */
   public void updatePreferences(final int userId, Map preferences) throws ApplicationException, VetoException {
     Connection connection =
-      (Connection)RDBConnectionManager.getInstance().getConnection(
+      RDBConnectionManager.getInstance().getConnection(
           "USER_CONTEXT");
     try {
       connection.setAutoCommit(false);
@@ -376,7 +376,7 @@ public class UserRDBAdaptor
   public ParameterSet getPreferences(int userId) throws ApplicationException {
     try {
       Connection connection =
-          (Connection)RDBConnectionManager.getInstance().getConnection(
+          RDBConnectionManager.getInstance().getConnection(
               "USER_CONTEXT");
       ParameterSet set = new ParameterSet();
       Statement statement = connection.createStatement();
@@ -410,7 +410,7 @@ public class UserRDBAdaptor
   
   public Role getRole(int role_id) throws ApplicationException {
     Connection connection =
-      (Connection)RDBConnectionManager.getInstance().getConnection(
+      RDBConnectionManager.getInstance().getConnection(
           "USER_CONTEXT");
     
     Role r = null;
@@ -437,7 +437,7 @@ public class UserRDBAdaptor
    */
   public int createRole(final String name, final String description, final Map privileges) throws ApplicationException {
     Connection connection =
-      (Connection)RDBConnectionManager.getInstance().getConnection(
+      RDBConnectionManager.getInstance().getConnection(
           "USER_CONTEXT");
     try {
       connection.setAutoCommit(false);
@@ -520,7 +520,7 @@ public class UserRDBAdaptor
    */
   private void updateRole(final int roleId, final String name, final String description, final Map privileges) throws ApplicationException {
     Connection connection =
-      (Connection)RDBConnectionManager.getInstance().getConnection(
+      RDBConnectionManager.getInstance().getConnection(
           "USER_CONTEXT");
     try {
       connection.setAutoCommit(false);
@@ -570,7 +570,7 @@ public class UserRDBAdaptor
   public PrivilegeSet [] getPrivilegeSets() throws ApplicationException {
     try {
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       Statement statement = connection.createStatement();
       ResultSet rset = statement.executeQuery("select * from role");
@@ -595,7 +595,7 @@ public class UserRDBAdaptor
    */
   public boolean removePrivilegeSet(final int setId) throws ApplicationException {
     Connection connection =
-      (Connection)RDBConnectionManager.getInstance().getConnection(
+      RDBConnectionManager.getInstance().getConnection(
           "USER_CONTEXT");
     try {
       connection.setAutoCommit(false);
@@ -619,7 +619,7 @@ public class UserRDBAdaptor
    */
   public PrivilegeSet getPrivilegeSet(int privSetId) throws ApplicationException {
     Connection connection =
-      (Connection)RDBConnectionManager.getInstance().getConnection(
+      RDBConnectionManager.getInstance().getConnection(
            "USER_CONTEXT");
     
     //Empty parameter set
@@ -665,7 +665,7 @@ public class UserRDBAdaptor
   public void registerUser(UserContext cnxt) throws ApplicationException {
     try {
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       PreparedStatement statement = connection.prepareStatement(
           createInsertQuery(getUserSessionTable(),
@@ -690,7 +690,7 @@ public class UserRDBAdaptor
   public void deregisterUser(UserContext cnxt) throws ApplicationException {
     try {
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       PreparedStatement statement = connection.prepareStatement(
           createDeleteQuery(getUserSessionTable(),
@@ -714,7 +714,7 @@ public class UserRDBAdaptor
   public Collection<UserContext> getOpenRegisteredUser(final int user) throws ApplicationException {
     try {
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       PreparedStatement statement = connection.prepareStatement(
           "select * from " + getUserSessionTable() + " where " + getUserIdCol() + "=?");
@@ -872,7 +872,7 @@ public class UserRDBAdaptor
   private GroupList getGroups(String sql, int [] values) throws ApplicationException {
     try {
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       PreparedStatement statement = connection.prepareStatement(sql);
       for(int i = 0; i < values.length; i++) {
@@ -902,7 +902,7 @@ public class UserRDBAdaptor
   private RoleList getRoles(String condition, int value, User user) throws ApplicationException {
     try {
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       PreparedStatement statement = connection.prepareStatement(
           "select distinct role.* from role," + getGroupRolesTable() + " where role." + getRoleIdCol() +
@@ -949,7 +949,7 @@ public class UserRDBAdaptor
   private int update(String sql, int first, int second) throws ApplicationException {
     try {
       Connection connection =
-        (Connection)RDBConnectionManager.getInstance().getConnection(
+        RDBConnectionManager.getInstance().getConnection(
             "USER_CONTEXT");
       PreparedStatement statement = connection.prepareStatement(sql);
       statement.setInt(1, first);
@@ -1095,7 +1095,7 @@ public class UserRDBAdaptor
     Connection c = null;
     Statement s = null;
     try {
-      c = (Connection)RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
+      c = RDBConnectionManager.getInstance().getConnection("USER_CONTEXT");
       if(c == null) {
         return false;
       }
