@@ -198,7 +198,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 				+ keys[keys.length - 1] + "]");
 	    else return;
 	    }
-	    String line = (String) data.elementAt((int)i);
+	    String line = (String) data.elementAt(i);
 	    String elements[] = ParserUtils.split(line, delimiter);
 	    data = extractFile(new File(elements[1]));
 	    if (data == null)
@@ -222,7 +222,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 		    "Resource does not contain required keys!");
 	}
 
-	String line = (String) data.elementAt((int)i);
+	String line = (String) data.elementAt(i);
 	String elements[] = ParserUtils.split(line, delimiter);
 	// The second token of the first key line found is the row count, and it is used for every key.
 	// Example: "temp 3" means the next 3 lines are rows.
@@ -239,7 +239,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 
 		    for ( int ii = 0; ii < j; ii++) {
 			// A section's rows follow directly below its key line.
-			line = (String) data.elementAt(ii+(int)i + 1);
+			line = (String) data.elementAt(ii+i + 1);
 			elements = ParserUtils
 				.split(line, delimiter);
 				for ( int jj = 0; jj < elemntcols[k]; jj++) {
@@ -262,7 +262,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 		String[][] res=null;
 		res=allocateString(j, elemntcols[k]);
 		for ( int ii = 0; ii < j; ii++) {
-		    line = (String) data.elementAt(ii+(int)i + 1);
+		    line = (String) data.elementAt(ii+i + 1);
 		    elements = ParserUtils.split(line, delimiter);
 		    for ( int jj = 0; jj < elemntcols[k]; jj++) {
 			    res[ii][jj] = elements[jj];
@@ -457,7 +457,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 			// simple output name is more usefull than 'names'
 			// provided
 			Object key = it.next();
-			writeElement(writer, (Object) mapdata.get(key), String
+			writeElement(writer, mapdata.get(key), String
 				.valueOf(key), " ");
 			writer.newLine();
 		    }
