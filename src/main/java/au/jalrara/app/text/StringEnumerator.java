@@ -20,7 +20,7 @@ public class StringEnumerator implements Enumeration {
     public StringEnumerator (String[] tbl) {
 	// The array is copied so later changes to the caller's array do not affect the enumeration;
 	// the strings themselves are shared. A null array throws NullPointerException.
-	table =(String[]) tbl.clone();
+	table =tbl.clone();
 	index=0;
     }
 
