@@ -98,7 +98,7 @@ public class NumberParserElement extends AbstractParserElement {
 		    // The unit is whatever follows the numeric prefix, without surrounding spaces.
 		    unit=s.substring(index).trim();
 		}else{
-		    nvalue = (Number) ((DecimalFormat) format).parse(s);	
+		    nvalue = ((DecimalFormat) format).parse(s);	
 		}
 	
 
