@@ -667,7 +667,7 @@ public class ParameterParser extends Loggable implements Parser
     {
         for (int i = 0; i < ignoreStrings.size(); i++)
         {
-            if (line.startsWith((String) ignoreStrings.elementAt(i)))
+            if (line.startsWith(ignoreStrings.elementAt(i)))
                 return true;
         }
         return false;
