@@ -285,7 +285,7 @@ public class UserEnvironmentManager extends Loggable {
 					// application path.
 					if (defaultContext != null) {
 						for (int i = 0; i < getGroupMap().size(); i++) {
-							GroupMap map = (GroupMap) getGroupMap().groupAt(i);
+							GroupMap map = getGroupMap().groupAt(i);
 							// Just save this active configuration group without
 							// affecting others.
 							if (defaultContext.equals(map.getName())) {
