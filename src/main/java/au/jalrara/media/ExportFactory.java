@@ -73,7 +73,7 @@ public class ExportFactory extends Loggable
                 found = true;
             }
 
-        return (found ? ((ExporterEntry) getMediaMap().elementAt(index)).getExporter() : null);
+        return (found ? getMediaMap().elementAt(index).getExporter() : null);
         }
 
     private void registerKnown()
