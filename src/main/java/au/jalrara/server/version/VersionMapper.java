@@ -161,7 +161,7 @@ public class VersionMapper extends Loggable implements IElementParser, VersionCo
             // Only an existing, decodable stored version is replaced, and only by a newer one. A
             // missing entry decodes to null and is never added.
             if (isNewer(decodeVersionNumbers(over), decodeVersionNumbers(ver))) {
-                ((IndexedProperties)elementParserMap.get(elementParserContext)).put(key, ver);
+                elementParserMap.get(elementParserContext).put(key, ver);
                 changed = true;
             }
 
