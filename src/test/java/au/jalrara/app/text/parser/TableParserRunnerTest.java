@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -38,7 +37,7 @@ public class TableParserRunnerTest {
         r.join(10000);
         assertEquals(3, model.getRowCount());
         assertEquals(4, model.getColumnCount());
-        assertArrayEquals(new Object[] {"4", "5", null, null}, ((Vector) model.getDataVector().get(1)).toArray());
+        assertArrayEquals(new Object[] {"4", "5", null, null}, model.getDataVector().get(1).toArray());
         assertEquals("9", model.getValueAt(2, 3));
         assertEquals("[true, false]", busy.toString());
     }
