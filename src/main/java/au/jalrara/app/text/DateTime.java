@@ -326,8 +326,7 @@ public class DateTime {
     public static Date getEpocheDate(final String unit) {
 
         try {
-            final Date basedate = new ISODateFormat().parse(unit);
-            return basedate;
+            return new ISODateFormat().parse(unit);
         } catch (final Exception e) {
             ApplicationManager.getInstance().error(DateTime.class,
                     "Parsing epoche failed!", e, false);
