@@ -302,8 +302,7 @@ public class ISODateFormat extends DateFormat implements Constants
   {
        calendar = parseToCalendar(isodate);
        // Seconds with the sign as parsed, e.g. "+10" gives 36000.0.
-       long value = calendar.getTimeZone().getRawOffset();
-      return value/1000.;
+      return calendar.getTimeZone().getRawOffset()/1000.;
   }
 
 
