@@ -259,8 +259,7 @@ public class User extends Loggable implements java.security.Principal, BeanInfo
      * guarded setters accept any manager.
      */
     public Object clone() {
-        User u = new User(userId, getName(), password, getDescription(), privSetId);
-        return u;
+        return new User(userId, getName(), password, getDescription(), privSetId);
     }
     
     
