@@ -266,8 +266,7 @@ public class VersionMapper extends Loggable implements IElementParser, VersionCo
         // Both separators must lie past position 0, and the last '-' must come before the last
         // '.'. For example, "foo-1.2.jar" gives "1.2", since the version may itself contain dots.
         if ((dotIndex < 1) || (dashIndex < 1) || (dashIndex > dotIndex)) return null;
-        String version = path.substring(dashIndex + 1, dotIndex);
-        return version;
+        return path.substring(dashIndex + 1, dotIndex);
     }
 
     /**
