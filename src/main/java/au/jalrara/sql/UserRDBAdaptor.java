@@ -1145,8 +1145,7 @@ public class UserRDBAdaptor
     String passw = set.getString(getUserPasswdCol());
     String desc = set.getString(getDescriptionCol());
     int setId = set.getInt(getPrivSetIdCol());
-    User u = new User(this, id, name, new String(Base64.decode(passw)), desc, setId);
-    return u;
+    return new User(this, id, name, new String(Base64.decode(passw)), desc, setId);
   }
   
   protected void populatePrivileges(ResultSet rset, ParameterSet set) throws SQLException {
