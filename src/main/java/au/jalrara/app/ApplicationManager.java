@@ -140,7 +140,7 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
     public void shutdown(boolean error) {
         // An error shutdown logs at a different level and skips saving the user environment.
         // System.exit means this call never returns.
-        log("Shutting Down ...", (error ? 64 : 256));
+        log("Shutting Down ...", (error ? WARN : MAJOR));
         // Logs are released before the environment is saved, so messages logged during save() may
         // not be written.
         LogManager.release();
@@ -157,7 +157,7 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
     public void shutdown(int error) {
         // Only exactly 0 saves the environment. A negative code logs at the normal level but still
         // skips the save.
-        log("Shutting Down ...", (error > 0 ? 64 : 256));
+        log("Shutting Down ...", (error > 0 ? WARN : MAJOR));
         LogManager.release();
         if (error == 0) {
             getCurrentUser().getUserEnvironment().save();
@@ -170,7 +170,7 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
      * simply bypass everthing and release any log
      */
     public void shutdownNoTouch() {
-        log("Shutting Down ...", "(not touching environment)", 128);
+        log("Shutting Down ...", "(not touching environment)", INFO);
         LogManager.release();
         System.exit(0);
     }
@@ -206,10 +206,10 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
             currentUser.setTmpDir(currentUser.getWorkDir());
             ApplicationManager.DEFAULT_INVISIBLE_PREFIX = "";
         }
-        log(this, "init", "Started on: " + OS_NAME + " at:" + Formatting.timestamp(), 128);
-        log(this, "init", "Home dir: " + currentUser.getHomeDir() + " - work dir: " + currentUser.getWorkDir(), 128);
+        log(this, "init", "Started on: " + OS_NAME + " at:" + Formatting.timestamp(), INFO);
+        log(this, "init", "Home dir: " + currentUser.getHomeDir() + " - work dir: " + currentUser.getWorkDir(), INFO);
         String ver = System.getProperty("java.version");
-        log(this, "init", "Java spec version: " + ver, 128);
+        log(this, "init", "Java spec version: " + ver, INFO);
         String vers[] = StringSupport.split(ver, ".");
         // A two-part version such as "9.0" sets only the major number. A single part such as "17"
         // leaves all three at 0.
@@ -217,7 +217,7 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
             ApplicationManager.JAVA_MAJOR_VERSION = Integer.valueOf(vers[0]).intValue();
         }
         else if (vers.length < 2) {
-            log(this, "init", "Java version could not be parsed!", 128);
+            log(this, "init", "Java version could not be parsed!", INFO);
         }
         else {
 
@@ -254,11 +254,11 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
     }
 
     public void error(Class clazz, String message, Throwable t, boolean trace) {
-        log(clazz, "-static", message, t, trace, 32);
+        log(clazz, "-static", message, t, trace, ERROR);
     }
 
     public void panic(String msg) {
-        log(getClass(), "-static", "Fatal Error: " + msg, null, false, 8);
+        log(getClass(), "-static", "Fatal Error: " + msg, null, false, PANIC);
         // Passes true, so the user environment is not saved on panic.
         shutdown(true);
     }
@@ -286,7 +286,7 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
                 return true;
             }
             catch (Exception e) {
-                log("Loading Configuration " + finame + " faild; " + e.getMessage(), 64);
+                log("Loading Configuration " + finame + " faild; " + e.getMessage(), WARN);
                 // The defaults go into the current context's group, not into the group whose load
                 // failed.
                 createDefaultConfiguration();
@@ -304,7 +304,7 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
             return true;
         }
         catch (Exception e) {
-            log("Loading Configuration " + finame + " faild; " + e.getMessage(), 64);
+            log("Loading Configuration " + finame + " faild; " + e.getMessage(), WARN);
             createDefaultConfiguration();
             return false;
         }
@@ -461,7 +461,7 @@ public class ApplicationManager extends Loggable implements ContextPolicyManager
 
         // Export is granted whenever that log level is enabled, before any policy manager is
         // consulted.
-        if ("allow_visual-component-export".equals(item) && isLevelEnabled(1024)) {
+        if ("allow_visual-component-export".equals(item) && isLevelEnabled(TRACE)) {
             return true;
         }
 
