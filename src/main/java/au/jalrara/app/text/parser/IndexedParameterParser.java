@@ -135,7 +135,7 @@ public class IndexedParameterParser extends Loggable implements Parser
 		{
 			throw new ParseException(e);
 		}
-		log("Created: "+chunks.size()+" chunks",512);
+		log("Created: "+chunks.size()+" chunks",DEBUG);
 		return chunks;
 	}
 	
