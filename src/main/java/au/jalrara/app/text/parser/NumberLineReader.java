@@ -279,7 +279,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 	}
 
 	log("Read lines: " + j + " and elements:" + elemntcols.length,
-		128);
+		INFO);
     }
 
     /**
@@ -441,7 +441,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 		writer = new BufferedWriter(output);
 
 	    if (data instanceof Collection) {
-		log("writeData", "Not implemented <Collection>", 64);
+		log("writeData", "Not implemented <Collection>", WARN);
 	    } else if (data instanceof Map) {
 		Map mapdata = (Map) data;
 		String names[]=access.getAsString("name");
@@ -580,7 +580,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 	} else
 	    log(
 		    "Could not deal with input type: "
-			    + ParserUtils.className(data), 64);
+			    + ParserUtils.className(data), WARN);
 
     }
 
@@ -596,7 +596,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
 	 if (line.startsWith(keys[i])) {
 	 String[] elements = ParserUtils.split(line, delimiter);
 	 int offset = Integer.valueOf(elements[1]);
-	 log("Excluded " + (1 + offset) + " lines for key: "+keys[i], 128);
+	 log("Excluded " + (1 + offset) + " lines for key: "+keys[i], INFO);
 	 return start_pos + 1 + offset;
 	 } 
        }
