@@ -473,7 +473,7 @@ public class ParameterParser extends Loggable implements Parser
             else
                 ichunks++;
         }
-        log("Parsed resource with absolute exclusions " + "with discarded chunks: " + ichunks + ", values: " + ivalues + " of lines: " + lines.size() + " created objects: " + l.size(), 128);
+        log("Parsed resource with absolute exclusions " + "with discarded chunks: " + ichunks + ", values: " + ivalues + " of lines: " + lines.size() + " created objects: " + l.size(), INFO);
         return l;
     }
 
@@ -517,7 +517,7 @@ public class ParameterParser extends Loggable implements Parser
                 ichunks++;
             }
         }
-        log("Parsed resource without exclusions " + "with chunks: " + ichunks + ", values: " + ivalues + " of lines: " + lines.size() + " created objects: " + l.size(), 128);
+        log("Parsed resource without exclusions " + "with chunks: " + ichunks + ", values: " + ivalues + " of lines: " + lines.size() + " created objects: " + l.size(), INFO);
         return l;
     }
 
@@ -554,7 +554,7 @@ public class ParameterParser extends Loggable implements Parser
             i += parseValue(lines, cchunk, i, elements, line);
             ivalues++;
         }
-        log("Parsed resource without exclusions and params " + "with chunks: " + ichunks + ", values: " + ivalues + " of lines: " + lines.size() + " created objects: " + l.size(), 128);
+        log("Parsed resource without exclusions and params " + "with chunks: " + ichunks + ", values: " + ivalues + " of lines: " + lines.size() + " created objects: " + l.size(), INFO);
         return l;
     }
 
@@ -619,8 +619,8 @@ public class ParameterParser extends Loggable implements Parser
                 ichunks++;
             }
         }
-        log("Parsed resource with exclusions " + "with chunks: " + ichunks + ", values: " + ivalues + " of lines: " + lines.size() + " created objects: " + l.size(), 128);
-        log("Extracted values: " + l.valuesToString(), 128);
+        log("Parsed resource with exclusions " + "with chunks: " + ichunks + ", values: " + ivalues + " of lines: " + lines.size() + " created objects: " + l.size(), INFO);
+        log("Extracted values: " + l.valuesToString(), INFO);
         return l;
     }
 
