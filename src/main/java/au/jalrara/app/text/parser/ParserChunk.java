@@ -531,8 +531,8 @@ public class ParserChunk implements Serializable,Constants{
         if (prefix==null) prefix ="";
         // A blank line is written before every chunk, which separates consecutive chunks.
         writer.newLine();
-        // Lines written under level 512 start with '#'.
-        if (ApplicationManager.getInstance().isLevelEnabled(512)){
+        // Lines written under the DEBUG level start with '#'.
+        if (ApplicationManager.getInstance().isLevelEnabled(DEBUG)){
             writer.write(new StringBuilder("#starting maps - ").append(chunk.getName()).toString());
             writer.newLine();
         }
@@ -557,7 +557,7 @@ public class ParserChunk implements Serializable,Constants{
                 writer.newLine();
             }
         }
-        if (ApplicationManager.getInstance().isLevelEnabled(512)){
+        if (ApplicationManager.getInstance().isLevelEnabled(DEBUG)){
             writer.newLine();
             writer.write("#starting leftover" );
             writer.newLine();
@@ -571,7 +571,7 @@ public class ParserChunk implements Serializable,Constants{
                 writer.newLine();
             }
         }
-        if (ApplicationManager.getInstance().isLevelEnabled(512)){
+        if (ApplicationManager.getInstance().isLevelEnabled(DEBUG)){
           writer.write(new StringBuilder("#finished -").append(chunk.getName()).toString());
           writer.newLine();
         }
