@@ -209,7 +209,7 @@ public class Command extends au.jalrara.app.Loggable {
              CommandParameter p = (CommandParameter)parameters.get(i);
              if (p.getStringValue() == null)
              {
-                   if (isLevelEnabled(2048)) {                    
+                   if (isLevelEnabled(METRIC)) {                    
                        metric("print", "Command parameter for: '" +  cmdName + "." + p.getName() + "' is null!");
                    }
                    nestedPrint(os, level + 1, p.getName() + " = " + ";");                                    
