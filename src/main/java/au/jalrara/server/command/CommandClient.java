@@ -90,7 +90,7 @@ public abstract class CommandClient extends Loggable
 		// Locking on the output stream keeps concurrent senders from interleaving their commands.
 		synchronized (out) {
 			try {
-				if (isLevelEnabled(2048))
+				if (isLevelEnabled(METRIC))
 					metric("sendCommand", command.toString());
 				out.sendCommand(command);
 			} catch (IOException ex) {
@@ -101,7 +101,7 @@ public abstract class CommandClient extends Loggable
 
 	public void sendError(String reply, String errorType, Exception ex)
 			throws ServerException {
-		if (isLevelEnabled(2048)) {
+		if (isLevelEnabled(METRIC)) {
 			metric("sendError: " + reply, "Error: " + errorType + ex.getMessage());
 		}
 
@@ -204,7 +204,7 @@ public abstract class CommandClient extends Loggable
 								response);
 						throw new ServerException(" " + message.getStringValue());
 					} else {
-						if (isLevelEnabled(2048)) {
+						if (isLevelEnabled(METRIC)) {
 							metric("receiveCommand",
 									"Received: " + String.valueOf(response));
 						}
@@ -216,11 +216,11 @@ public abstract class CommandClient extends Loggable
 			} catch (EOFException eex) {
 				// End of stream and I/O failures close the connection and return null, which ends
 				// run().
-				log("receiveNextCommand", eex, 512);
+				log("receiveNextCommand", eex, DEBUG);
 				close();
 				return null;
 			} catch (IOException ex) {
-				log("receiveNextCommand", ex, 512);
+				log("receiveNextCommand", ex, DEBUG);
 				close();
 				return null;
 			}
