@@ -88,7 +88,7 @@ public abstract class CommandWorker extends LoggableWorker {
                 }
                 cmdName = cmd.getName();
 
-                if (isLevelEnabled(2048)) {
+                if (isLevelEnabled(METRIC)) {
                     metric("work-" + workId + "-handleCommands", cmdName);
                 }
 
