@@ -42,7 +42,7 @@ public class VersionUpdateServerWorker extends CommandWorker implements VersionC
 	@Override
 	protected void handleCommand(Command cmd) throws CommandDecodeException,
 			IOException, ServerException {
-		if(isLevelEnabled(1024))
+		if(isLevelEnabled(TRACE))
 			trace("handleCommand", "Command: " + cmd.toString());
 		
 		// The hello names the context and the client key. The key also heads the origin list.
