@@ -304,13 +304,13 @@ public class RDBConnectionManager extends Loggable {
 				continue;
 			} 
 			if( buffer.length()==0){
-				if(isLevelEnabled(16384)) sql("executeUrl","Exec: " + line );
+				if(isLevelEnabled(SQL)) sql("executeUrl","Exec: " + line );
 				// The trailing ';' is removed before execution.
 				stat.execute(line.substring(0,line.length()-1));
 				continue;
 			} 
 			buffer.append(line.substring(0,line.length()-1).trim());
-			if(isLevelEnabled(16384)) sql("executeUrl","Exec: " + buffer.toString());
+			if(isLevelEnabled(SQL)) sql("executeUrl","Exec: " + buffer.toString());
 			stat.execute(buffer.toString());
 			buffer.delete(0, buffer.length());
 		}
@@ -368,7 +368,7 @@ public class RDBConnectionManager extends Loggable {
 	
 	
 	protected void sql(String method, String message ){
-		log(getClass(),method,message,null,false,16384);
+		log(getClass(),method,message,null,false,SQL);
 	}
 	
 	/**
