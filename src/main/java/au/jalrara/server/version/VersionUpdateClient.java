@@ -171,7 +171,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				cmd.addParameter("version-hello", context);
 				cmd.addParameter("version-key", key);
 				Command clcmd = new Command("version-list");
-				Command libcmd = new Command(String.valueOf(128));
+				Command libcmd = new Command(String.valueOf(LIB_TYPE));
 				clcmd.addCommand(libcmd);
 				for(int i=0;i<jars.size();i++){
 					libcmd.addParameter("", jars.get(i).toExternalForm());
@@ -259,7 +259,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				}
 				if(valid(extlibdirs)){
 					Vector<URL> v = NetIOUtils.readPathStringCollection(extlibdirs, appdir, SuffixFilenameFilter.LIBTYPE);
-					Command extlibcmd = new Command(String.valueOf(129));
+					Command extlibcmd = new Command(String.valueOf(EXTLIB_TYPE));
 					for(int i=0;i<v.size();i++){
 						URL u = v.get(i);
 						if(!jars.contains(u)){
@@ -271,7 +271,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				}
 				if(valid(confdirs)){
 					Vector<URL> v = NetIOUtils.readPathStringCollection(confdirs, appdir, SuffixFilenameFilter.PROPERTIESTYPE);
-					Command extlibcmd = new Command(String.valueOf(512));
+					Command extlibcmd = new Command(String.valueOf(CONF_TYPE));
 					if((elementParser!=null)&&elementParser.setContext("version-conf-dir")){
 						String uri;
 						for(int i=0;i<v.size();i++){
@@ -293,7 +293,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				}
 				if(valid(docdirs)){
 					Vector<URL> v = NetIOUtils.readPathStringCollection(docdirs, appdir, SuffixFilenameFilter.DOCTYPES);
-					Command extlibcmd = new Command(String.valueOf(66));
+					Command extlibcmd = new Command(String.valueOf(DOC_TYPE));
 					if((elementParser!=null)&&elementParser.setContext("version-doc-dir")){
 						String uri;
 						for(int i=0;i<v.size();i++){
@@ -315,7 +315,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				}
 				if(valid(bindirs)){
 					Vector<URL> v = NetIOUtils.readPathStringCollection(bindirs, appdir, new FilenameFilter[]{SuffixFilenameFilter.SCRIPTTYPE, SuffixFilenameFilter.EXECTYPE});
-					Command extlibcmd = new Command(String.valueOf(256));
+					Command extlibcmd = new Command(String.valueOf(BIN_TYPE));
 					if((elementParser!=null)&&elementParser.setContext("version-bin-dir")){
 						String uri;
 						for(int i=0;i<v.size();i++){
@@ -337,7 +337,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				}
 				if(valid(resdirs)){
 					Vector<URL> v = NetIOUtils.readPathStringCollection(resdirs, appdir);
-					Command extlibcmd = new Command(String.valueOf(64));
+					Command extlibcmd = new Command(String.valueOf(RESOURCE_TYPE));
 					if((elementParser!=null)&&elementParser.setContext("version-data-dir")){
 						String uri;
 						for(int i=0;i<v.size();i++){
@@ -359,7 +359,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				}
 				if(valid(datadirs)){
 					Vector<URL> v = NetIOUtils.readPathStringCollection(datadirs, appdir);
-					Command extlibcmd = new Command(String.valueOf(1024));
+					Command extlibcmd = new Command(String.valueOf(DATA_TYPE));
 					if((elementParser!=null)&&elementParser.setContext("version-data-dir")){
 						String uri;
 						for(int i=0;i<v.size();i++){
@@ -385,7 +385,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				CommandDecoder cd = receiveDecodedCommand();
 				Command rcmd = cd.getCommand();
 				boolean isVersionList = "version-list".equals(rcmd.getName());
-				Command[] subcmd = rcmd.getSubCommandsByName(String.valueOf(128));
+				Command[] subcmd = rcmd.getSubCommandsByName(String.valueOf(LIB_TYPE));
 				boolean hasNewLib = false;
 				boolean hasNewRes = false;
 				if((subcmd!=null)&&(subcmd.length!=0)){
@@ -399,7 +399,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 							}
 						}
 					}
-					subcmd = rcmd.getSubCommandsByName(String.valueOf(129));
+					subcmd = rcmd.getSubCommandsByName(String.valueOf(EXTLIB_TYPE));
 					IndexMap<String, String> extlibmap = null;
 					if((subcmd!=null)&&(subcmd.length>0)){
 						extlibmap = new IndexMap<String, String>();
@@ -413,7 +413,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 							}
 						}
 					}
-					subcmd = rcmd.getSubCommandsByName(String.valueOf(256));
+					subcmd = rcmd.getSubCommandsByName(String.valueOf(BIN_TYPE));
 					IndexMap<String, String> binmap = null;
 					if((subcmd!=null)&&(subcmd.length>0)){
 						binmap = new IndexMap<String, String>();
@@ -427,7 +427,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 							}
 						}
 					}
-					subcmd = rcmd.getSubCommandsByName(String.valueOf(512));
+					subcmd = rcmd.getSubCommandsByName(String.valueOf(CONF_TYPE));
 					IndexMap<String, String> confmap = null;
 					if((subcmd!=null)&&(subcmd.length>0)){
 						confmap = new IndexMap<String, String>();
@@ -441,7 +441,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 							}
 						}
 					}
-					subcmd = rcmd.getSubCommandsByName(String.valueOf(1024));
+					subcmd = rcmd.getSubCommandsByName(String.valueOf(DATA_TYPE));
 					IndexMap<String, String> datamap = null;
 					if((subcmd!=null)&&(subcmd.length>0)){
 						datamap = new IndexMap<String, String>();
@@ -456,7 +456,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 							}
 						}
 					}
-					subcmd = rcmd.getSubCommandsByName(String.valueOf(64));
+					subcmd = rcmd.getSubCommandsByName(String.valueOf(RESOURCE_TYPE));
 					IndexMap<String, String> resmap = null;
 					if((subcmd!=null)&&(subcmd.length>0)){
 						resmap = new IndexMap<String, String>();
@@ -470,7 +470,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 							}
 						}
 					}
-					subcmd = rcmd.getSubCommandsByName(String.valueOf(66));
+					subcmd = rcmd.getSubCommandsByName(String.valueOf(DOC_TYPE));
 					IndexMap<String, String> docmap = null;
 					if((subcmd!=null)&&(subcmd.length>0)){
 						docmap = new IndexMap<String, String>();
