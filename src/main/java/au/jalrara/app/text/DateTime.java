@@ -59,21 +59,21 @@ public class DateTime {
     public static final long MILLISEC_TO_01011970 = 62167392000000L;
 
     // the entry at each unit type's index carries that type's canonical name
-    protected static final TimeUnits[] units = { new TimeUnits("us", 1E-6, 1),
-            new TimeUnits("usec", 1E-6, 1), new TimeUnits("ms", 1E-3, 3),
-            new TimeUnits("msec", 1E-3, 3), new TimeUnits("s", 1.0, 6),
-            new TimeUnits("sec", 1.0, 6), new TimeUnits("second", 1.0, 6),
-            new TimeUnits("min", 60.0, 8), new TimeUnits("minute", 60.0, 8),
-            new TimeUnits("h", 60. * 60., 11),
-            new TimeUnits("hr", 60. * 60., 11),
-            new TimeUnits("hour", 60. * 60., 11),
-            new TimeUnits("d", 60. * 60. * 24., 13),
-            new TimeUnits("day", 60. * 60. * 24., 13),
-            new TimeUnits("week", 60. * 60. * 24. * 7., 14),
-            new TimeUnits("mon", 60. * 60. * 24. * 30., 15),
-            new TimeUnits("month", 60. * 60. * 24. * 30., 15),
-            new TimeUnits("yr", 60. * 60. * 24. * 365., 17),
-            new TimeUnits("year", 60. * 60. * 24. * 365., 17) };
+    protected static final TimeUnits[] units = { new TimeUnits("us", 1E-6, MICROSECOND),
+            new TimeUnits("usec", 1E-6, MICROSECOND), new TimeUnits("ms", 1E-3, MILLISECOND),
+            new TimeUnits("msec", 1E-3, MILLISECOND), new TimeUnits("s", 1.0, SECOND),
+            new TimeUnits("sec", 1.0, SECOND), new TimeUnits("second", 1.0, SECOND),
+            new TimeUnits("min", 60.0, MINUTE), new TimeUnits("minute", 60.0, MINUTE),
+            new TimeUnits("h", 60. * 60., HOUR),
+            new TimeUnits("hr", 60. * 60., HOUR),
+            new TimeUnits("hour", 60. * 60., HOUR),
+            new TimeUnits("d", 60. * 60. * 24., DAY),
+            new TimeUnits("day", 60. * 60. * 24., DAY),
+            new TimeUnits("week", 60. * 60. * 24. * 7., WEEK),
+            new TimeUnits("mon", 60. * 60. * 24. * 30., MONTH),
+            new TimeUnits("month", 60. * 60. * 24. * 30., MONTH),
+            new TimeUnits("yr", 60. * 60. * 24. * 365., YEAR),
+            new TimeUnits("year", 60. * 60. * 24. * 365., YEAR) };
     /**
      * Ordered from largest to smallest, so the first unit not larger than a value is the biggest
      * one that fits.
@@ -92,7 +92,7 @@ public class DateTime {
         final StringTokenizer st = new StringTokenizer(scaledUnits);
         double scale = 1.0;
         // Seconds is the unit when none is given.
-        int utype = 6;
+        int utype = SECOND;
         if (st.hasMoreTokens()) {
             String token = st.nextToken();
 
