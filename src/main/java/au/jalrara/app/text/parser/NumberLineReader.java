@@ -35,7 +35,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
      * Datatype of acceptable elements of data. Can be <code>Integer</code> or
      * <code>Double</code> or <code>String</code>
      */
-    int datatype = 16;
+    int datatype = VALUE_DOUBLE;
     /**
      * Lines of the source data.
      */
@@ -347,7 +347,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
     protected Object convertData(String[][] res,int width) {
         // A datatype of 2 gives int[][], 16 gives double[][], and any other value returns the
         // strings unchanged.
-        if (datatype == 2) {
+        if (datatype == VALUE_INTEGER) {
             int[][] ints=null;
             ints=allocateInteger(res.length,width);
             for (int ii = 0; ii < res.length; ii++) {
@@ -357,7 +357,7 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
                 }
 
             return ints;
-        } else if (datatype == 16) {
+        } else if (datatype == VALUE_DOUBLE) {
             double[][] dds = allocateDouble(res.length,width);
             for ( int ii = 0; ii < res.length; ii++) {
             	 for ( int jj = 0; jj < width; jj++) {
@@ -378,9 +378,9 @@ public class NumberLineReader extends Loggable implements IExclusionParser {
      * Allocates the results array the correct size and datatype.
      */
     protected Object allocateResult(int j, int c) {
-	if (datatype == 16)
+	if (datatype == VALUE_DOUBLE)
 	    return allocateDouble(j, c);
-	if (datatype == 2)
+	if (datatype == VALUE_INTEGER)
 	    return allocateInteger(j, c);
 	return allocateString(j, c);
     }
