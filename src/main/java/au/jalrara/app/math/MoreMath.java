@@ -39,7 +39,7 @@ public class MoreMath  {
      // Example: dx=1, dy=0 gives 450-0 = 90, and dx=0, dy=1 gives 360, which mod maps to 0. The
      // input is always 270..630, so the result lies in [0, 360). A zero vector returns 0.
      return ( dx*dx + dy*dy  > 0.0 ) 
-      ? mod( 450.0 - Math.atan2(dy,dx)*57.29577951308232, 360.0 )
+      ? mod( 450.0 - Math.atan2(dy,dx)*Constants.RAD2DEG, 360.0 )
       : 0.0 ;
   }
   /**
