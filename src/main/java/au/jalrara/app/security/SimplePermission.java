@@ -26,7 +26,7 @@ public class SimplePermission implements Permission {
     @Override
     public boolean equals(final Object another) {
         if (another instanceof String)
-            return permission.equals((String) another);
+            return permission.equals(another);
         else if (!(another instanceof SimplePermission))
             return false;
         return permission.equals(((SimplePermission) another).permission);
