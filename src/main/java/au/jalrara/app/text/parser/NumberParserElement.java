@@ -74,8 +74,7 @@ public class NumberParserElement extends AbstractParserElement {
 	int length=StringSupport.parseAsNumber(val);
 	
 	if(length<val.length()){
-	    String sub = val.substring(0,length);
-	    return ((DecimalFormat) format).parse(sub);	
+	    return ((DecimalFormat) format).parse(val.substring(0,length));	
 	}else
 	return ((DecimalFormat) format).parse(val);
     }
