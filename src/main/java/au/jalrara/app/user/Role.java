@@ -215,7 +215,7 @@ public class Role extends AclAdaptor
         {
             if (getName() == null)
                 return false;
-            else if (getName().equals((String) o))
+            else if (getName().equals(o))
                 return true;
             else
                 return false;
