@@ -138,7 +138,7 @@ public class RoleList extends LoggableVector
         {
             for (int i = 0; i < size(); i++)
             {
-                if (roleAt(i).getName().equals((String)o))
+                if (roleAt(i).getName().equals(o))
                 {
                     return true;
                 }
