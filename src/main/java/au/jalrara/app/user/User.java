@@ -18,8 +18,7 @@ import java.security.acl.NotOwnerException;
 public class User extends Loggable implements java.security.Principal, BeanInfo
 {
 	/**
-	 * Id held until one is assigned. The constructors that take no id pass -1, which is the same
-	 * value.
+	 * Id held until one is assigned. The constructors that take no id pass it.
 	 */
 	public static final int UNSPECIFIED_USER_ID = -1;
 	
@@ -55,7 +54,7 @@ public class User extends Loggable implements java.security.Principal, BeanInfo
 	 * Leaves creatorID null, so this user's guarded setters accept any manager, including null.
 	 */
 	public User (String userName, String password, String description, int privSetId) {
-		this(-1,  userName,  password, description, privSetId);		
+		this(UNSPECIFIED_USER_ID,  userName,  password, description, privSetId);		
 	}
     
 
@@ -80,7 +79,7 @@ public class User extends Loggable implements java.security.Principal, BeanInfo
 	 * checks against.
 	 */
 	public User(UserManagerInterface creator, String userName, String password, String description, int privSetId) {
-		this(-1,  userName,  password, description, privSetId);	
+		this(UNSPECIFIED_USER_ID,  userName,  password, description, privSetId);	
 		creatorID = creator.getCreatorId();
 	}   
 	
