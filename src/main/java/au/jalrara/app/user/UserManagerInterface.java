@@ -18,8 +18,8 @@ public interface UserManagerInterface extends UserConstants {
 	 * When called through UserManagerAdaptor.createUser(User), the fourth argument receives the
 	 * user's privilege set id. The return value is the identifier of the new user.
 	 */
-	int createUser(String userName, String password, String uContact,
-			int role) throws ApplicationException, VetoException;
+	int createUser(String userName, String password, String description,
+			int privSetId) throws ApplicationException, VetoException;
 
 	/**
 	 * Returns the identifier of the created user, as produced by the four-argument form in
