@@ -67,9 +67,8 @@ public class ExportFactory extends Loggable
             index++;
             
             ExporterEntry  ee= (ExporterEntry)en.nextElement();
-            int                  eei = ee.keys.indexOf(name);
             
-            if(eei >= 0)
+            if(ee.keys.indexOf(name) >= 0)
                 found = true;
             }
 
