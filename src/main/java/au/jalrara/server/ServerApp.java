@@ -211,8 +211,8 @@ public abstract class ServerApp extends au.jalrara.app.LoggableApp implements ja
                     entry = (Map.Entry)it.next();
                     System.out.println(entry.getKey() + "=" + entry.getValue());
                 }
-                // work state 4 signals an abort request
-                while ((line = reader.readLine()) != null && this.getWorkState() != 4) {
+                // an abort request sets the work state to ABORTED
+                while ((line = reader.readLine()) != null && this.getWorkState() != ABORTED) {
                     System.out.println("Received: " + line);
                     writer.write("Test Runner received: " + line + "\n");
                     if (line.toLowerCase().startsWith("exit")) { 
@@ -221,7 +221,7 @@ public abstract class ServerApp extends au.jalrara.app.LoggableApp implements ja
                     }
                     writer.flush();
                 }
-                if (this.getWorkState() == 4) { 
+                if (this.getWorkState() == ABORTED) { 
                     writer.write("forced abort...\n");
                 }
                 writer.write("closed\n");
