@@ -109,11 +109,9 @@ public class Command extends au.jalrara.app.Loggable {
      * Gets a parameter by name.
      */
     public CommandParameter getParameterByName(String prmName) {
-        String lcPrmName = prmName;
-                
         for (int i = 0; i < parameters.size(); i++) {
             CommandParameter p = (CommandParameter)parameters.get(i);
-            if (p.getName().equals(lcPrmName)) {
+            if (p.getName().equals(prmName)) {
                 return p;
             }
         }
@@ -163,10 +161,9 @@ public class Command extends au.jalrara.app.Loggable {
      */       
     public Command[] getSubCommandsByName(String cmdName) {        
         java.util.ArrayList tmp = new java.util.ArrayList();
-        String lcCmdName = cmdName;
         for (int i = 0; i < subCommands.size(); i++) {
             Command c = (Command)subCommands.get(i);
-            if (c.getName().equals(lcCmdName)) {
+            if (c.getName().equals(cmdName)) {
                 tmp.add(c);
             }
         }
