@@ -78,8 +78,7 @@ public class VersionUpdateServerWorker extends CommandWorker implements VersionC
 			{
 				systemList = new IndexMap<String, String>();
 				for (int i = 0; i < requestList.length; i++) {
-					Command cl = requestList[i];
-					CommandDecoder.exportParameters(cl, systemList);
+					CommandDecoder.exportParameters(requestList[i], systemList);
 				}
 			}
 			
@@ -89,8 +88,7 @@ public class VersionUpdateServerWorker extends CommandWorker implements VersionC
 			{
 				appConfigList = new IndexMap<String, String>();
 				for (int i = 0; i < requestList.length; i++) {
-					Command cl = requestList[i];
-					CommandDecoder.exportParameters(cl, appConfigList);
+					CommandDecoder.exportParameters(requestList[i], appConfigList);
 				}
 			}
 						
@@ -99,8 +97,7 @@ public class VersionUpdateServerWorker extends CommandWorker implements VersionC
 			if((requestList != null) && (requestList.length > 0))
 			{
 				for (int i = 0; i < requestList.length; i++) {
-					Command cl = requestList[i];
-					CommandDecoder.exportParameters(cl, originList);
+					CommandDecoder.exportParameters(requestList[i], originList);
 				}
 			}
 			
