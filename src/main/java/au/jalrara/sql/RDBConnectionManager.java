@@ -295,7 +295,7 @@ public class RDBConnectionManager extends Loggable {
 			if(line.startsWith(db_comment) || !valid(line) ) continue;
 			if(blistener != null){
 				progress++;
-				blistener.busyStatus(new BusyEvent(this,17,"Exceuting sql",progress));
+				blistener.busyStatus(new BusyEvent(this,BusyEvent.LONGBUSY,"Exceuting sql",progress));
 			}
 			line = testSQL(line,conversions);
 			// Statements spanning several lines are collected until the closing ';'
