@@ -216,7 +216,7 @@ public class ISODateFormat extends DateFormat implements Constants
                   String[] hm=nt.split(":");
                   double hours=Double.valueOf( hm[0] );
                   if (hm.length > 1) hours+=(nt.startsWith("-") ? -1. : 1.)*Double.valueOf( hm[1] )/60.;
-                  tz_millis=(int)(hours*60.*60000.);
+                  tz_millis=(int)(hours*60.*millisPerMinute);
               }
               catch (NumberFormatException nfe) {
                   // ok, we are no numbers, lets test by zoneName;
