@@ -5,6 +5,7 @@ import au.jalrara.app.text.MatrixVerificator;
 import au.jalrara.app.text.NumberVerificator;
 import au.jalrara.app.ui.ColourTable;
 import au.jalrara.app.ui.ComponentPublisher;
+import au.jalrara.app.ui.DefaultTableMenu;
 import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.app.ui.JInfoToolBar;
 import au.jalrara.app.ui.JXLoggableFrame;
@@ -1464,7 +1465,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 			model=new PointLabelModel(dataLayer,v,before.getDisplayProjection());
 			bathyTable=new JLoggableTable(model);
 			bathyTable.setShowGrid(true);
-			bathyClipboardaAdaptor=new TableClipboardAdaptor(bathyTable,new Range(0,bathyLabels.length),2);
+			bathyClipboardaAdaptor=new TableClipboardAdaptor(bathyTable,new Range(0,bathyLabels.length),DefaultTableMenu.ROW_MENU);
 			JScrollPane scroll=new JScrollPane();  
 			gbc.fill=GridBagConstraints.BOTH;
 			gbc.gridy++;

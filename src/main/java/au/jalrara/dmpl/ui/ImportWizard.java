@@ -6,6 +6,7 @@ import au.jalrara.app.text.ISODateFormat;
 import au.jalrara.app.text.MatrixVerificator;
 import au.jalrara.app.text.NumberVerificator;
 import au.jalrara.app.text.parser.TableParserRunner;
+import au.jalrara.app.ui.DefaultTableMenu;
 import au.jalrara.app.ui.JXTogglePropertyChangeListener;
 import au.jalrara.app.ui.SwingWindowHandler;
 import au.jalrara.app.ui.clipboard.TableClipboardAdaptor;
@@ -665,7 +666,7 @@ public class ImportWizard
 			enabledPanel.setSelected(true);
 			table = new JLoggableTable();
 			table.setModel(new DefaultTableModel(columndefaultValues, columnIds));
-			new TableClipboardAdaptor(table, new Range(0.0, 2.0), 2);
+			new TableClipboardAdaptor(table, new Range(0.0, 2.0), DefaultTableMenu.ROW_MENU);
 			JScrollPane scroll = new JScrollPane();
 			scroll.setVerticalScrollBarPolicy(
 			                JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
@@ -1143,7 +1144,7 @@ public class ImportWizard
 			columnIds.add("Value");
 			table = new JLoggableTable();
 			table.setModel(new DefaultTableModel(columndefaultValues, columnIds));
-			new TableClipboardAdaptor(table, new Range(0.0, 2.0), 2);
+			new TableClipboardAdaptor(table, new Range(0.0, 2.0), DefaultTableMenu.ROW_MENU);
 			JScrollPane scroll = new JScrollPane();
 			scroll.setVerticalScrollBarPolicy(
 			                JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
@@ -1434,7 +1435,7 @@ public class ImportWizard
 			gbc.weighty = 0.4;
 			add(vpanel, gbc);
 			tableData = new JLoggableTable();
-			new TableClipboardAdaptor(tableData, null, 6);
+			new TableClipboardAdaptor(tableData, null, DefaultTableMenu.ROW_MENU | DefaultTableMenu.COLUMN_MENU);
 			panel.setLayout(new java.awt.GridLayout(0, 1, 10, 1));
 			JScrollPane scroll = new JScrollPane();
 			gbc.gridy++;
@@ -2433,9 +2434,9 @@ public class ImportWizard
 			tableY = new JLoggableTable(new OneDModel("Latitudes"));
 			tableX = new JLoggableTable(new OneDModel("Longitudes"));
 			TableClipboardAdaptor yadaptor = new TableClipboardAdaptor(tableY,
-			                new Range(0.0, 1.0), 2);
+			                new Range(0.0, 1.0), DefaultTableMenu.ROW_MENU);
 			TableClipboardAdaptor xadaptor = new TableClipboardAdaptor(tableX,
-			                new Range(0.0, 1.0), 2);
+			                new Range(0.0, 1.0), DefaultTableMenu.ROW_MENU);
 			panel.setLayout(new java.awt.GridLayout(0, 2, 10, 1));
 			JScrollPane scroll = new JScrollPane();
 			panel.add(scroll);
@@ -2551,9 +2552,9 @@ public class ImportWizard
 			tableY = new JLoggableTable(new TwoDModel("Latitudes"));
 			tableX = new JLoggableTable(new TwoDModel("Longitudes"));
 			TableClipboardAdaptor yadaptor = new TableClipboardAdaptor(tableY,
-			                new Range(0.0, 1000.0), 6);
+			                new Range(0.0, 1000.0), DefaultTableMenu.ROW_MENU | DefaultTableMenu.COLUMN_MENU);
 			TableClipboardAdaptor xadaptor = new TableClipboardAdaptor(tableX,
-			                new Range(0.0, 1000.0), 6);
+			                new Range(0.0, 1000.0), DefaultTableMenu.ROW_MENU | DefaultTableMenu.COLUMN_MENU);
 			panel.setLayout(new java.awt.GridLayout(0, 1, 1, 10));
 			JScrollPane scroll = new JScrollPane();
 			panel.add(scroll);
@@ -2700,7 +2701,7 @@ public class ImportWizard
 			JLoggableTable tableXY = new JLoggableTable(new DefaultTableModel(new Object[][] {
 				{"", ""}}, new String[] {"Longitudes", "Latitudes"}));
 			TableClipboardAdaptor xyadaptor = new TableClipboardAdaptor(tableXY,
-			                new Range(0.0, 2.0), 2);
+			                new Range(0.0, 2.0), DefaultTableMenu.ROW_MENU);
 			panel.setLayout(new BorderLayout());
 			JScrollPane scroll = new JScrollPane();
 			panel.add(scroll, BorderLayout.CENTER);
