@@ -103,7 +103,7 @@ public class CoastlineDataLayer extends DataLayer implements Serializable {
 										// Passes copies, so Draw.polygon works on arrays separate
 										// from the projected ones that the coast segments below
 										// still read.
-										Draw.polygon(g, (float[]) lineData.sx.clone(), (float[]) lineData.sy.clone(), lineData.n, true);
+										Draw.polygon(g, lineData.sx.clone(), lineData.sy.clone(), lineData.n, true);
 									}
 
 									// draw coast
