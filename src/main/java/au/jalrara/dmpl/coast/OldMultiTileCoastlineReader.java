@@ -49,7 +49,7 @@ public class OldMultiTileCoastlineReader implements CoastlineReader {
       close();
       TypedProperties p=new TypedProperties();
       File file=new File(name);
-      String dir=(String)file.getAbsoluteFile().getParent();
+      String dir=file.getAbsoluteFile().getParent();
       FileInputStream stream=new FileInputStream(file);
       try {
          p.load(stream);
