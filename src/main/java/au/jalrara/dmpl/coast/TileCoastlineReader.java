@@ -119,8 +119,8 @@ public class TileCoastlineReader implements CoastlineReader {
          minlat=((double)file.readInt())*1.e-6;
          maxlon=((double)file.readInt())*1.e-6;
          maxlat=((double)file.readInt())*1.e-6;
-         nlons=((int)file.readInt());
-         nlats=((int)file.readInt());
+         nlons=file.readInt();
+         nlats=file.readInt();
          // E.g. minlon 110, maxlon 160 and nlons 50 give tiles 1 degree wide.
          gridwidth=(maxlon-minlon)/(double)nlons;
          gridheight=(maxlat-minlat)/(double)nlats;
