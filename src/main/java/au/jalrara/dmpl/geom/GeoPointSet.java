@@ -108,7 +108,7 @@ public class GeoPointSet<K extends GeoPoint> implements GeoShape,
         double[] ypoints = new double[points.size()];
 
         for (int i = 0; i < points.size(); i++) {
-            GeoPoint p = (GeoPoint) points.elementAt(i);
+            GeoPoint p = points.elementAt(i);
 
             xpoints[i] = p.getX();
             ypoints[i] = p.getY();
