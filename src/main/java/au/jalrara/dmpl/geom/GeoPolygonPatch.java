@@ -52,7 +52,7 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 	public Object clone(){
 		GeoPolygon[] polys = new GeoPolygon[ polygons.size() ];
 		for(int i=0; i<polys.length; i++){
-			polys[i] = (GeoPolygon)( ((GeoPolygon)polygons.elementAt(i)).clone() );
+			polys[i] = (GeoPolygon)( polygons.elementAt(i).clone() );
 		}
 		// Polygons are deep-copied. dataProjection is not carried over to the copy.
 		return new GeoPolygonPatch(polys);
@@ -70,7 +70,7 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 		if(other.numberPolygons() != numberPolygons())
 			return false;
 		for(int i = 0; i < polygons.size(); i++){
-			if(!((GeoPolygon) polygons.elementAt(i)).equals(other.getPolygon(i)))
+			if(!polygons.elementAt(i).equals(other.getPolygon(i)))
 				return false;
 		}
 		return true;
@@ -113,7 +113,7 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 		if(recalculateArea){
 			area = 0;
 			for(int i = 0; i < polygons.size(); i++){
-				area += ((GeoPolygon) polygons.elementAt(i)).calculateArea();
+				area += polygons.elementAt(i).calculateArea();
 			}
 			recalculateArea = false;
 		}
@@ -141,7 +141,7 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 		// finish at once. With overlapping polygons the result can depend on earlier queries. With
 		// no polygons the loop is skipped and the exception is thrown.
 		for(int i = 0, j = (last < n) ? last : 0; i < n; ++i, j = (j + 1) % n){
-			if(((GeoPolygon) polygons.elementAt(j)).contains(x, y)){
+			if(polygons.elementAt(j).contains(x, y)){
 				last = j;
 				return j;
 			}
@@ -157,7 +157,7 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 	public GeoPoint ItoXY(int i){
 		Assert.that(i >= 0 && i < polygons.size());
 		// calculateCenter ignores holes, so the returned point may lie inside one.
-		return ((GeoPolygon) polygons.elementAt(i)).calculateCenter();
+		return polygons.elementAt(i).calculateCenter();
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 	}
 
 	public GeoPolygon[] toArray(){
-		return (GeoPolygon[])polygons.toArray(new GeoPolygon[0]);
+		return polygons.toArray(new GeoPolygon[0]);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class GeoPolygonPatch extends GeoPolygonSet{
 	 * @return The polygon at index i
 	 */
 	public GeoPolygon getPolygon(int i){
-		return (GeoPolygon) polygons.elementAt(i);
+		return polygons.elementAt(i);
 	}
 
 	/**
