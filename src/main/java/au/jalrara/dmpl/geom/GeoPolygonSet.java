@@ -61,7 +61,7 @@ public class GeoPolygonSet
   {
     GeoPolygon[] pls = new GeoPolygon[polygons.size()];
     for (int i = 0; i < polygons.size(); i++)
-      pls[i] = (GeoPolygon) polygons.elementAt(i);
+      pls[i] = polygons.elementAt(i);
     return pls;
   }
 
@@ -86,7 +86,7 @@ public class GeoPolygonSet
    */
   public GeoPolygon getGeoShape(int index)
   {
-    return (GeoPolygon) polygons.elementAt(index);
+    return polygons.elementAt(index);
   }
 
   /**
