@@ -1011,7 +1011,7 @@ public class GeometryUtilities {
     		d = new double[points.size()][];
     		// The first element alone chooses the layout. Every element is cast to its type, so a
     		// vector mixing types fails with ClassCastException.
-    		GeoPoint p = (GeoPoint) points.firstElement();
+    		GeoPoint p = points.firstElement();
     		if (p instanceof GeoPoint3D) {
     			// The time-point test is nested inside the 3D branch and comes first, so a time
     			// point gets four columns.
@@ -1036,7 +1036,7 @@ public class GeometryUtilities {
     		}
     		else {
     			for (int i = 0; i < points.size(); i++) {
-    				p = (GeoPoint) points.elementAt(i);
+    				p = points.elementAt(i);
         			d[i] = new double[] {p.getX(), p.getY()};
     			}
     		}
@@ -1070,7 +1070,7 @@ public class GeometryUtilities {
     		else {
     			d = new double[2][points.size()];
     			for (int i = 0; i < points.size(); i++) {
-    				p = (GeoPoint) points.elementAt(i);
+    				p = points.elementAt(i);
     				d[0][i] = p.getX(); d[1][i] = p.getY();
     			}
     		}
