@@ -252,7 +252,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 		double lower = Double.NaN;
 		double upper = Double.NaN;
 		for (int i = 0; i < ppoints.size(); i++) {
-			PointLabel p = (PointLabel) ppoints.elementAt(i);
+			PointLabel p = ppoints.elementAt(i);
 			if (Double.isNaN(lower) || p.getX() < lower) {
 				lower = p.getX();
 			}
@@ -273,7 +273,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 		double lower = Double.NaN;
 		double upper = Double.NaN;
 		for (int i = 0; i < ppoints.size(); i++) {
-			PointLabel p = (PointLabel) ppoints.elementAt(i);
+			PointLabel p = ppoints.elementAt(i);
 			if (Double.isNaN(lower) || p.getY() < lower) {
 				lower = p.getY();
 			}
@@ -307,11 +307,11 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 	}
 
 	public GeoPoint getPoint(int i) {
-		return ((PointLabel) ppoints.elementAt(i)).getPoint();
+		return ppoints.elementAt(i).getPoint();
 	}
 
 	public String getLabel(int i) {
-		return ((PointLabel) ppoints.elementAt(i)).getLabel();
+		return ppoints.elementAt(i).getLabel();
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 		}
 		GeoPoint p[] = new GeoPoint[ppoints.size()];
 		for (int i = 0; i < ppoints.size(); i++) {
-			PointLabel pl = (PointLabel) ppoints.elementAt(i);
+			PointLabel pl = ppoints.elementAt(i);
 			p[i] = pl.getPoint();
 		}
 		return p;
@@ -342,7 +342,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 		}
 		String[] l = new String[ppoints.size()];
 		for (int i = 0; i < ppoints.size(); i++) {
-			PointLabel pl = (PointLabel) ppoints.elementAt(i);
+			PointLabel pl = ppoints.elementAt(i);
 			l[i] = pl.getLabel();
 		}
 		return l;
@@ -403,7 +403,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 	}
 
 	public void movePoint(int i, GeoPoint p) {
-		PointLabel pl = (PointLabel) ppoints.elementAt(i);
+		PointLabel pl = ppoints.elementAt(i);
 		pl.point = p;
 	}
 
@@ -566,7 +566,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 		case EDIT_LABEL:
 			lastSelected = findClosest(p2d, toleranceDistance());
 			if (lastSelected >= 0) {
-				PointLabel pl = (PointLabel) ppoints.elementAt(lastSelected);
+				PointLabel pl = ppoints.elementAt(lastSelected);
 				String l = GUIUtilities.inputText(getEditLabelText(), getEditLabelTitle(), pl.label);
 				// A null result means the dialog was cancelled, and the label is left unchanged.
 				if (l != null) {
