@@ -521,15 +521,15 @@ public class RectangularGridDataLayer extends GridDataLayer implements
 		if (bl == null || dc == null)
 		    return;
 
-		double xdiff = (double) (dc.getX() - bl.getX());
-		double ydiff = (double) (dc.getY() - bl.getY());
+		double xdiff = dc.getX() - bl.getX();
+		double ydiff = dc.getY() - bl.getY();
 		// Angles are normalised to [0, 2*PI). Corner at (0, 1) from the pivot gives PI/2; mouse at
 		// (-1, 1) gives 3*PI/4; the grid turns by +45 degrees.
 		double origAngle = MoreMath.mod(
 			Math.atan2(ydiff, xdiff) + 2 * Math.PI, 2 * Math.PI);
 
-		xdiff = (double) (l.getX() - bl.getX());
-		ydiff = (double) (l.getY() - bl.getY());
+		xdiff = l.getX() - bl.getX();
+		ydiff = l.getY() - bl.getY();
 		double newAngle = MoreMath.mod(
 			Math.atan2(ydiff, xdiff) + 2 * Math.PI, 2 * Math.PI);
 
