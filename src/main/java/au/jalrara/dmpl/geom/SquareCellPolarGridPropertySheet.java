@@ -35,10 +35,10 @@ public class SquareCellPolarGridPropertySheet extends PropertySheet
          // The move is the difference between two mapped points, so it is a cell-relative offset
          // and does not depend on where the origin already sits.
          GeoPoint ij00 = new GeoPoint(0.0, 0.0) ;
-         GeoPoint xy00 = (GeoPoint)grid.unvalidatedIJtoXY(ij00) ;
+         GeoPoint xy00 = grid.unvalidatedIJtoXY(ij00) ;
          GeoPoint ij = new GeoPoint(gridFraction, 0.0) ;
-         GeoPoint xy = (GeoPoint)grid.unvalidatedIJtoXY(ij) ;
-         GeoPoint o = (GeoPoint)grid.getOrigin() ;
+         GeoPoint xy = grid.unvalidatedIJtoXY(ij) ;
+         GeoPoint o = grid.getOrigin() ;
          grid.setOrigin(new GeoPoint(
             o.getX() + (xy.getX()-xy00.getX()), o.getY() + (xy.getY()-xy00.getY()))) ;
          return grid.getOrigin().getX() ;
@@ -48,11 +48,11 @@ public class SquareCellPolarGridPropertySheet extends PropertySheet
       public double decrementValue(double value)
       {
          GeoPoint ij00 = new GeoPoint(0.0, 0.0) ;
-         GeoPoint xy00 = (GeoPoint)grid.unvalidatedIJtoXY(ij00) ;
+         GeoPoint xy00 = grid.unvalidatedIJtoXY(ij00) ;
          // Same as incrementValue but steps a fraction of a cell the opposite way along I.
          GeoPoint ij = new GeoPoint(-gridFraction, 0.0) ;
-         GeoPoint xy = (GeoPoint)grid.unvalidatedIJtoXY(ij) ;
-         GeoPoint o = (GeoPoint)grid.getOrigin() ;
+         GeoPoint xy = grid.unvalidatedIJtoXY(ij) ;
+         GeoPoint o = grid.getOrigin() ;
          grid.setOrigin(new GeoPoint(
             o.getX() + (xy.getX()-xy00.getX()), o.getY() + (xy.getY()-xy00.getY()))) ;
          return grid.getOrigin().getX() ;
@@ -65,11 +65,11 @@ public class SquareCellPolarGridPropertySheet extends PropertySheet
       public double incrementValue(double value)
       {
          GeoPoint ij00 = new GeoPoint(0.0, 0.0) ;
-         GeoPoint xy00 = (GeoPoint)grid.unvalidatedIJtoXY(ij00) ;
+         GeoPoint xy00 = grid.unvalidatedIJtoXY(ij00) ;
          // Steps along J instead of I. Both origin components still shift, but only Y is returned.
          GeoPoint ij = new GeoPoint(0.0, gridFraction) ;
-         GeoPoint xy = (GeoPoint)grid.unvalidatedIJtoXY(ij) ;
-         GeoPoint o = (GeoPoint)grid.getOrigin() ;
+         GeoPoint xy = grid.unvalidatedIJtoXY(ij) ;
+         GeoPoint o = grid.getOrigin() ;
          grid.setOrigin(new GeoPoint(
             o.getX() + (xy.getX()-xy00.getX()), o.getY() + (xy.getY()-xy00.getY()))) ;
          return grid.getOrigin().getY() ;
@@ -79,11 +79,11 @@ public class SquareCellPolarGridPropertySheet extends PropertySheet
       public double decrementValue(double value)
       {
          GeoPoint ij00 = new GeoPoint(0.0, 0.0) ;
-         GeoPoint xy00 = (GeoPoint)grid.unvalidatedIJtoXY(ij00) ;
+         GeoPoint xy00 = grid.unvalidatedIJtoXY(ij00) ;
          // Same as incrementValue but steps a fraction of a cell the opposite way along J.
          GeoPoint ij = new GeoPoint(0.0, -gridFraction) ;
-         GeoPoint xy = (GeoPoint)grid.unvalidatedIJtoXY(ij) ;
-         GeoPoint o = (GeoPoint)grid.getOrigin() ;
+         GeoPoint xy = grid.unvalidatedIJtoXY(ij) ;
+         GeoPoint o = grid.getOrigin() ;
          grid.setOrigin(new GeoPoint(
             o.getX() + (xy.getX()-xy00.getX()), o.getY() + (xy.getY()-xy00.getY()))) ;
          return grid.getOrigin().getY() ;
