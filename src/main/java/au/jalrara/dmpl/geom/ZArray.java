@@ -123,7 +123,7 @@ implements Geometry, Serializable
    {
       // Cloning a double[] copies every value, so later writes to either object do not affect the
       // other.
-      return new ZArray((double[])data.clone(), storedAsDepths, datum);
+      return new ZArray(data.clone(), storedAsDepths, datum);
    }
 
    /**
