@@ -304,7 +304,7 @@ public class ShapeDataLayer extends DataLayer
     ShapeEntry se = null;
 
     for (int i = 0; i < shapeGroup.entries.size(); i++) {
-      se = (ShapeEntry) shapeGroup.getShapeEntry(i);
+      se = shapeGroup.getShapeEntry(i);
       String label = se.label;
 
       GeoPoint p2d = (GeoPoint) se.shape;
@@ -334,7 +334,7 @@ public class ShapeDataLayer extends DataLayer
         ((CompositeSymbol) style.getPointSymbol()).setColorTable(style.getColorTable());
         // sort out shape scaling
         for (int j = 0; j < shapeGroup.entries.size(); j++) {
-          se = (ShapeEntry) shapeGroup.getShapeEntry(j);
+          se = shapeGroup.getShapeEntry(j);
           if (se instanceof ShapeValueEntry) {
             double tally = ((ShapeValueEntry) se).getMaximumTally();
             if (tally > maxTally) {
@@ -414,7 +414,7 @@ public class ShapeDataLayer extends DataLayer
     GeoPolyline pl = null;
     for (int i = 0; i < shapeGroup.entries.size(); i++) {
 
-      se = (ShapeEntry) shapeGroup.getShapeEntry(i);
+      se = shapeGroup.getShapeEntry(i);
       pl = (GeoPolyline) se.shape;
       if (pl == null) {
         return;
@@ -534,7 +534,7 @@ public class ShapeDataLayer extends DataLayer
     GeoGraph graph = null;
     for (int i = 0; i < shapeGroup.entries.size(); i++) {
 
-      se = (ShapeEntry) shapeGroup.getShapeEntry(i);
+      se = shapeGroup.getShapeEntry(i);
       graph = (GeoGraph) se.shape;
       
       MapPlotRegionGraphics mprg = null;
@@ -582,7 +582,7 @@ public class ShapeDataLayer extends DataLayer
       
       while (ei.hasNext()){
 
-        Edge e = (Edge) ei.nextEdge();
+        Edge e = ei.nextEdge();
         // Edge ends are looked up by vertex index, so x and y must be filled in the order
         // getIndexByVertex numbers the vertices.
         int vp0 = graph.getIndexByVertex(e.v0);
@@ -640,7 +640,7 @@ public class ShapeDataLayer extends DataLayer
     ShapeEntry se = null;
     GeoGrid grid = null;
     for (int i = 0; i < shapeGroup.entries.size(); i++) {
-      se = (ShapeEntry) shapeGroup.getShapeEntry(i);
+      se = shapeGroup.getShapeEntry(i);
       grid = (GeoGrid) se.shape;
       g.setColor(style.getLineColour());
       Draw.setStroke(g, style.getLineThickness(), style.getLineStyle());
@@ -832,7 +832,7 @@ public class ShapeDataLayer extends DataLayer
       // then check if any edges are near the point
       EdgeIterator ei = g.getEdges();
       while (ei.hasNext()){
-        Edge e = (Edge) ei.nextEdge();
+        Edge e = ei.nextEdge();
         GeoPoint start = ((VertexPoint) g.getVertex(e.v0)).getLocation();
         GeoPoint end = ((VertexPoint) g.getVertex(e.v1)).getLocation();
         double dist = GeometryUtilities.distanceOffline(start.getX(), start.getY(), end.getX(), end.getY(), queryPoint.getX(), queryPoint.getY());
