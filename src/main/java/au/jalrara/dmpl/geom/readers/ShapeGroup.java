@@ -144,7 +144,7 @@ public class ShapeGroup extends Loggable  {
 	 * Get the first ShapeEntry in the group.
 	 */
 	public ShapeEntry getFirstShapeEntry() {
-		if(size() > 0) return (ShapeEntry)entries.firstElement();
+		if(size() > 0) return entries.firstElement();
 		
 		return null;
 	}
