@@ -226,10 +226,10 @@ public abstract class GeoGridBase extends Loggable implements GeoGrid, Serializa
 	 */
 	public double getXCentre()
 	{
-		// Uses the left (3) and right (1) edge centres, despite the variable names.
-		GeoPoint top = getEdgeCentre(3);
-		GeoPoint bottom = getEdgeCentre(1);
-		return bottom.getX() - (bottom.getX() - top.getX()) / 2d;
+		// Uses the left (3) and right (1) edge centres.
+		GeoPoint left = getEdgeCentre(3);
+		GeoPoint right = getEdgeCentre(1);
+		return right.getX() - (right.getX() - left.getX()) / 2d;
 	}
 
 
