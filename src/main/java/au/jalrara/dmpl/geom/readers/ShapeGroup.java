@@ -228,24 +228,24 @@ public class ShapeGroup extends Loggable  {
 			GeoShape	sh = se.getGeoShape();
 			
 			GeoExtent gsext = sh.getExtent();
-			// Despite their names, these hold min x, max x, min y and max y of the shape's extent.
+			// These hold min x, max x, min y and max y of the shape's extent.
 			// For example, x=2 and width=3 give 2 and 5.
 			double extLeft = gsext.getX();
-			double extTop = gsext.getX() + gsext.getWidth();
-			double extRight = gsext.getY();
-			double extBottom = gsext.getY() + gsext.getHeight();
+			double extRight = gsext.getX() + gsext.getWidth();
+			double extBottom = gsext.getY();
+			double extTop = gsext.getY() + gsext.getHeight();
 			
 			if(Double.isNaN(lleftx)) {
 				lleftx = extLeft;
-				urightx = extTop;
-				lefty = extRight;
-				urighty = extBottom;
+				urightx = extRight;
+				lefty = extBottom;
+				urighty = extTop;
 			}
 			else {
 				lleftx = (extLeft < lleftx) ? extLeft : lleftx;
-				urightx = (extTop > urightx) ? extTop : urightx;
-				lefty = (extRight < lefty) ? extRight : lefty;
-				urighty = (extBottom > urighty) ? extBottom : urighty;
+				urightx = (extRight > urightx) ? extRight : urightx;
+				lefty = (extBottom < lefty) ? extBottom : lefty;
+				urighty = (extTop > urighty) ? extTop : urighty;
 			}
 		}
 		// Example: extents (0,0,2,2) and (1,-1,3,1) combine to (0,-1,4,3).
