@@ -64,20 +64,20 @@ public abstract class GeoGridBase extends Loggable implements GeoGrid, Serializa
 	 */
 	public GeoExtent getExtent()
 	{
-		// Corner 0 seeds both min and max, and the other three corners only widen them. This needs
+		// The bottom-left corner seeds both min and max, and the other three corners only widen them. This needs
 		// every corner to be non-null, which getCorner gives only when e1 and e2 are at least 1.
-		GeoPoint min = getCorner(0);
+		GeoPoint min = getCorner(BOTTOM_LEFT);
 		GeoPoint max = new GeoPoint(min.getX(), min.getY());
 
-		GeoPoint c = getCorner(1);
+		GeoPoint c = getCorner(BOTTOM_RIGHT);
 		min.setLocation(c.getX() < min.getX() ? c.getX() : min.getX(), c.getY() < min.getY() ? c.getY() : min.getY());
 		max.setLocation(c.getX() > max.getX() ? c.getX() : max.getX(), c.getY() > max.getY() ? c.getY() : max.getY());
 
-		c = getCorner(2);
+		c = getCorner(TOP_RIGHT);
 		min.setLocation(c.getX() < min.getX() ? c.getX() : min.getX(), c.getY() < min.getY() ? c.getY() : min.getY());
 		max.setLocation(c.getX() > max.getX() ? c.getX() : max.getX(), c.getY() > max.getY() ? c.getY() : max.getY());
 
-		c = getCorner(3);
+		c = getCorner(TOP_LEFT);
 		min.setLocation(c.getX() < min.getX() ? c.getX() : min.getX(), c.getY() < min.getY() ? c.getY() : min.getY());
 		max.setLocation(c.getX() > max.getX() ? c.getX() : max.getX(), c.getY() > max.getY() ? c.getY() : max.getY());
 
@@ -213,8 +213,8 @@ public abstract class GeoGridBase extends Loggable implements GeoGrid, Serializa
 	 */
 	public double getYCentre()
 	{
-		GeoPoint top = getEdgeCentre(0);
-		GeoPoint bottom = getEdgeCentre(2);
+		GeoPoint top = getEdgeCentre(TOP);
+		GeoPoint bottom = getEdgeCentre(BOTTOM);
 		// Midpoint of the bottom and top edge centres, e.g. bottom 10 and top 4 give 7. Edge
 		// centres use e2 / 2 rounded down, so on an even count the node sits just past the middle.
 		return bottom.getY() - (bottom.getY() - top.getY()) / 2d;
@@ -226,9 +226,8 @@ public abstract class GeoGridBase extends Loggable implements GeoGrid, Serializa
 	 */
 	public double getXCentre()
 	{
-		// Uses the left (3) and right (1) edge centres.
-		GeoPoint left = getEdgeCentre(3);
-		GeoPoint right = getEdgeCentre(1);
+		GeoPoint left = getEdgeCentre(LEFT);
+		GeoPoint right = getEdgeCentre(RIGHT);
 		return right.getX() - (right.getX() - left.getX()) / 2d;
 	}
 
@@ -348,13 +347,13 @@ public abstract class GeoGridBase extends Loggable implements GeoGrid, Serializa
 			switch (location)
 			{
 			// Corners go round the grid in order: (0,0), (e1-1,0), (e1-1,e2-1), (0,e2-1).
-			case 0:
+			case BOTTOM_LEFT:
 				return discreteIJtoXY(new Point(0, 0));
-			case 1:
+			case BOTTOM_RIGHT:
 				return discreteIJtoXY(new Point(e1 - 1, 0));
-			case 2:
+			case TOP_RIGHT:
 				return discreteIJtoXY(new Point(e1 - 1, e2 - 1));
-			case 3:
+			case TOP_LEFT:
 				return discreteIJtoXY(new Point(0, e2 - 1));
 			}
 		}
@@ -382,14 +381,14 @@ public abstract class GeoGridBase extends Loggable implements GeoGrid, Serializa
 		{
 			switch (location)
 			{
-			case 0:
+			case TOP:
 				// "Top" is the largest second index and "bottom" is index 0.
 				return discreteIJtoXY(new Point(e1 / 2, e2 - 1));
-			case 1:
+			case RIGHT:
 				return discreteIJtoXY(new Point(e1 - 1, e2 / 2));
-			case 2:
+			case BOTTOM:
 				return discreteIJtoXY(new Point(e1 / 2, 0));
-			case 3:
+			case LEFT:
 				return discreteIJtoXY(new Point(0, e2 / 2));
 			}
 		}
