@@ -513,10 +513,10 @@ public class RectangularGridDataLayer extends GridDataLayer implements
 	case ROTATE: {
 
 	    // Rotate by the change in angle about the bottom left corner
-	    if (dragLocation != 0)
+	    if (dragLocation != GeoGrid.BOTTOM_LEFT)
 	    { // Position 0 is bottom left
 		// Corner 0 is the pivot, so dragging its handle never rotates anything.
-		GeoPoint bl = rectGrid.getCorner(0);
+		GeoPoint bl = rectGrid.getCorner(GeoGrid.BOTTOM_LEFT);
 		GeoPoint dc = rectGrid.getCorner(dragLocation);
 		if (bl == null || dc == null)
 		    return;
