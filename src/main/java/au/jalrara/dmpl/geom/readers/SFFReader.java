@@ -242,17 +242,17 @@ public class SFFReader extends Loggable implements ShapeReader {
 				// Shape types map to style categories: 1, 2 and 7 (points) to 1, 3 and 4 to 2, 5
 				// (graph) to 3, and 6 (grid) to 4.
 				switch (se.shapeType) {
-				case 1:
-				case 2:
-				case 7:
-					return styleReader.getShapeStyle(1, styleName);
-				case 3:
-				case 4:
-					return styleReader.getShapeStyle(2, styleName);
-				case 5:
-					return styleReader.getShapeStyle(3, styleName);
-				case 6:
-					return styleReader.getShapeStyle(4, styleName);
+				case POINTS:
+				case POINTS3D:
+				case POINTVALUES:
+					return styleReader.getShapeStyle(StyleReader.STYLE_POINTS, styleName);
+				case POLYLINE:
+				case POLYGON:
+					return styleReader.getShapeStyle(StyleReader.STYLE_POLYLINE, styleName);
+				case GRAPH:
+					return styleReader.getShapeStyle(StyleReader.STYLE_GRAPH, styleName);
+				case GRID:
+					return styleReader.getShapeStyle(StyleReader.STYLE_GRID, styleName);
 				}
 			}
 			IndexedProperties vars = new IndexedProperties();
@@ -263,31 +263,31 @@ public class SFFReader extends Loggable implements ShapeReader {
 				vars.add(atts[i].getName(), atts[i].getValue().toString());
 			}
 			switch (se.shapeType) {
-			case 1:
-			case 2:
-			case 7:
-				return styleReader.getShapeStyle(1, vars);
-			case 3:
-			case 4:
-				return styleReader.getShapeStyle(2, vars);
-			case 5:
-				return styleReader.getShapeStyle(3, vars);
-			case 6:
-				return styleReader.getShapeStyle(4, vars);
+			case POINTS:
+			case POINTS3D:
+			case POINTVALUES:
+				return styleReader.getShapeStyle(StyleReader.STYLE_POINTS, vars);
+			case POLYLINE:
+			case POLYGON:
+				return styleReader.getShapeStyle(StyleReader.STYLE_POLYLINE, vars);
+			case GRAPH:
+				return styleReader.getShapeStyle(StyleReader.STYLE_GRAPH, vars);
+			case GRID:
+				return styleReader.getShapeStyle(StyleReader.STYLE_GRID, vars);
 			}
 		} else {
 			switch (se.shapeType) {
-			case 1:
-			case 2:
-			case 7:
-				return ShapeStyle.getDefaultStyle("default", 1);
-			case 3:
-			case 4:
-				return ShapeStyle.getDefaultStyle("default", 2);
-			case 5:
-				return ShapeStyle.getDefaultStyle("default", 3);
-			case 6:
-				return ShapeStyle.getDefaultStyle("default", 4);
+			case POINTS:
+			case POINTS3D:
+			case POINTVALUES:
+				return ShapeStyle.getDefaultStyle("default", StyleReader.STYLE_POINTS);
+			case POLYLINE:
+			case POLYGON:
+				return ShapeStyle.getDefaultStyle("default", StyleReader.STYLE_POLYLINE);
+			case GRAPH:
+				return ShapeStyle.getDefaultStyle("default", StyleReader.STYLE_GRAPH);
+			case GRID:
+				return ShapeStyle.getDefaultStyle("default", StyleReader.STYLE_GRID);
 			}
 		}
 
@@ -443,7 +443,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		}
 
 		// create the shape group entry
-		ShapeGroup group = new ShapeGroup(nextId, 1, sas,
+		ShapeGroup group = new ShapeGroup(nextId, POINTS, sas,
 				styleName);
 		group.setReader(this);
 
@@ -522,7 +522,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 			scaleLimitInt = 100;
 		}
 
-		ShapeGroup group = new ShapeGroup(nextId, 7,
+		ShapeGroup group = new ShapeGroup(nextId, POINTVALUES,
 				sas, styleName, scaleLimitInt);
 		group.setReader(this);
 
@@ -584,7 +584,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 			int npoints = pStrs.size();
 			// create the shape group entry
 			ShapeGroup group = new ShapeGroup(nextId,
-					2, sas, styleName);
+					POINTS3D, sas, styleName);
 			group.setReader(this);
 
 			for (int i = 0; i < npoints; ++i) {
@@ -666,7 +666,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 
 			// create the shape group entry
 			ShapeGroup group = new ShapeGroup(nextId,
-					3, sas, styleName);
+					POLYLINE, sas, styleName);
 			group.setReader(this);
 
 			for (int i = 0; i < npoints; ++i) {
@@ -756,7 +756,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		}
 
 		// create the shape group entry
-		ShapeGroup group = new ShapeGroup(nextId, 5, sas,
+		ShapeGroup group = new ShapeGroup(nextId, GRAPH, sas,
 				styleName);
 		group.setReader(this);
 		// create the shape entry
@@ -925,7 +925,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 		}
 
 		// create the shape group entry
-		ShapeGroup group = new ShapeGroup(nextId, 6, sas,
+		ShapeGroup group = new ShapeGroup(nextId, GRID, sas,
 				styleName);
 		group.setReader(this);
 		// create the shape entry
