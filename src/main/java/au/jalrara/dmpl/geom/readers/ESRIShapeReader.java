@@ -304,22 +304,22 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
       }
 
       switch (se.shapeType) {
-      case 1:
-      case 2:
-        return styleReader.getShapeStyle(1, vars);
-      case 3:
-      case 4:
-        return styleReader.getShapeStyle(2, vars);
+      case POINTS:
+      case POINTS3D:
+        return styleReader.getShapeStyle(StyleReader.STYLE_POINTS, vars);
+      case POLYLINE:
+      case POLYGON:
+        return styleReader.getShapeStyle(StyleReader.STYLE_POLYLINE, vars);
       }
     } 
     else {
       switch (se.shapeType) {
-      case 1:
-      case 2:
-        return ShapeStyle.getDefaultStyle("default", 1);
-      case 3:
-      case 4:
-        return ShapeStyle.getDefaultStyle("default", 2);
+      case POINTS:
+      case POINTS3D:
+        return ShapeStyle.getDefaultStyle("default", StyleReader.STYLE_POINTS);
+      case POLYLINE:
+      case POLYGON:
+        return ShapeStyle.getDefaultStyle("default", StyleReader.STYLE_POLYLINE);
       }
     }
 
@@ -418,7 +418,7 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
     GeoPointSet pset = new GeoPointSet();
     pset.add(new GeoPoint(x, y));
 
-    ShapeGroup group = new ShapeGroup(nextId, 1, extractAttributes(recNum), null);
+    ShapeGroup group = new ShapeGroup(nextId, POINTS, extractAttributes(recNum), null);
     group.setReader(this);
     group.addShapeEntry(new ShapeEntry(0, pset, null, group));
 
@@ -447,7 +447,7 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
       pset.add(new GeoPoint(x, y));
     }
 
-    ShapeGroup group = new ShapeGroup(nextId, 1, extractAttributes(recNum), null);
+    ShapeGroup group = new ShapeGroup(nextId, POINTS, extractAttributes(recNum), null);
     group.setReader(this);
     group.addShapeEntry(new ShapeEntry(0, pset, null, group));
 
@@ -498,7 +498,7 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
         c.addPoint(points[j]);
       }
 
-      ShapeGroup group = new ShapeGroup(nextId, 3, extractAttributes(recNum), null);
+      ShapeGroup group = new ShapeGroup(nextId, POLYLINE, extractAttributes(recNum), null);
       group.setReader(this);
       group.addShapeEntry(new ShapeEntry(0, c, null, group));
 
@@ -585,7 +585,7 @@ public class ESRIShapeReader extends Loggable implements ShapeReader {
 
       // Each part, outer ring or hole, becomes a separate group of type 4 with the same
       // attributes.
-      ShapeGroup group = new ShapeGroup(nextId, 4, extractAttributes(recNum), null);
+      ShapeGroup group = new ShapeGroup(nextId, POLYGON, extractAttributes(recNum), null);
       group.setReader(this);
       group.addShapeEntry(new ShapeEntry(0, cc, null, group));
 
