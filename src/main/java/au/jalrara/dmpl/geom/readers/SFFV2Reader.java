@@ -323,7 +323,7 @@ public class SFFV2Reader implements ShapeReader
 				pStrs.addElement(line); // arrgh...kludge....
 		}
 
-		ShapeGroup group = new ShapeGroup(nextId, 1, sas, ps);
+		ShapeGroup group = new ShapeGroup(nextId, POINTS, sas, ps);
 		group.setReader(this);
 		
 		if (pStrs.size() > 0)
@@ -381,7 +381,7 @@ public class SFFV2Reader implements ShapeReader
 		{
 			int npoints = pStrs.size();
 			String[] labels = new String[npoints];
-			ShapeGroup group = new ShapeGroup(nextId, 2, sas, ps);
+			ShapeGroup group = new ShapeGroup(nextId, POINTS3D, sas, ps);
 			group.setReader(this);
 			
 			for (int i = 0; i < npoints; i++) {
@@ -478,7 +478,7 @@ public class SFFV2Reader implements ShapeReader
 			sas.addLabelLocation(labelLocation);
 			// finally add the polyline to shape list...
 			
-			ShapeGroup group = new ShapeGroup(nextId, 3, sas, pl);
+			ShapeGroup group = new ShapeGroup(nextId, POLYLINE, sas, pl);
 			group.setReader(this);
 			group.addShapeEntry(new ShapeEntry(0,shape,null,group));
 			
@@ -543,7 +543,7 @@ public class SFFV2Reader implements ShapeReader
 			// All other lines are not interpretted..
 		}
 		
-		ShapeGroup group = new ShapeGroup(nextId, 5, sas, g);
+		ShapeGroup group = new ShapeGroup(nextId, GRAPH, sas, g);
 		group.setReader(this);
 		group.addShapeEntry(new ShapeEntry(0,graph,null,group));
 		
@@ -683,7 +683,7 @@ public class SFFV2Reader implements ShapeReader
 			sas.addAttribute(key, ht.get(key));
 		}
 		
-		ShapeGroup group = new ShapeGroup(nextId, 6, sas, g);
+		ShapeGroup group = new ShapeGroup(nextId, GRID, sas, g);
 		group.setReader(this);
 		group.addShapeEntry(new ShapeEntry(0,shape,null,group));
 	
