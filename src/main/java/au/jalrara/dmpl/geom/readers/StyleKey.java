@@ -188,22 +188,22 @@ class StyleKey
         // Only codes 1, 2, 3 and 4 add a row; any other code is skipped without notice.
         switch (se.style)
         {
-        case 1:
+        case StyleReader.STYLE_POINTS:
           plotKey.addSymbolRow(se.label, shapeStyle.getPointSymbol(),
             shapeStyle.getPointSymbolSize(),shapeStyle.getPointColour());
           break;
-        case 3:
+        case StyleReader.STYLE_GRAPH:
           plotKey.addLineRow(se.label, lineLength, shapeStyle.getLineColour());
           break;
-        case 2:
+        case StyleReader.STYLE_POLYLINE:
         {
           // With a fill colour, the row gets two standard symbols, the second drawn in black, and
           // a line length of 0 with no line colour.
           if (shapeStyle.getFillColour() != null)
           {
             plotKey.addKeyRow(se.label,
-              new Symbol[] {Symbols.getStandardSymbol(3),
-                Symbols.getStandardSymbol(9)},
+              new Symbol[] {Symbols.getStandardSymbol(Symbols.FILLED_SQUARE),
+                Symbols.getStandardSymbol(Symbols.OPEN_SQUARE)},
               new float[] {symbolSize, symbolSize},
               new Color[] {shapeStyle.getFillColour(), Color.black},
               0, null);
@@ -228,8 +228,8 @@ class StyleKey
           }
           break;
         }
-        case 4:
-          plotKey.addSymbolRow(se.label, Symbols.getStandardSymbol(9), symbolSize, shapeStyle.getLabelColour());
+        case StyleReader.STYLE_GRID:
+          plotKey.addSymbolRow(se.label, Symbols.getStandardSymbol(Symbols.OPEN_SQUARE), symbolSize, shapeStyle.getLabelColour());
           break;
         }
       }
