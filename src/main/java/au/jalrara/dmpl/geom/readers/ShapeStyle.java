@@ -197,7 +197,7 @@ public class ShapeStyle {
 		switch(type) {
 			case 1:
 				style.pointColour = Color.red;
-				style.pointSymbol = Symbols.getStandardSymbol(2);
+				style.pointSymbol = Symbols.getStandardSymbol(Symbols.FILLED_TRIANGLE);
 				style.pointSymbolSize = 8;
 				// The label font comes from the "shape.point.font" key, with "dialog-12" passed as
 				// the default.
@@ -212,7 +212,7 @@ public class ShapeStyle {
 			case 2:
 				style.lineColour = Color.black ;
 				style.pointColour = Color.blue;
-				style.labelSymbol = Symbols.getStandardSymbol(5);
+				style.labelSymbol = Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE);
 				style.labelSymbolSize = 8.0f;
 				style.lineThickness = 1 ;
 				style.lineStyle = Draw.LS_SOLID;
