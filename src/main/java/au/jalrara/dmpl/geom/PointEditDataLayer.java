@@ -61,7 +61,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 
 	protected Color editColour = Color.cyan;
 
-	protected Symbol symbol = Symbols.getStandardSymbol(2);
+	protected Symbol symbol = Symbols.getStandardSymbol(Symbols.FILLED_TRIANGLE);
 
 	protected int symbolSize = 6;
 
