@@ -77,12 +77,12 @@ public class ShapeDataLayer extends DataLayer
   protected Collection<ShapeEntry> persistentShapes = null;
 
   protected static final int[] shapeOrder = {
-      1,
-      2,
-      5,
-      3,
-      4,
-      6, 7
+      ShapeManager.POINTS,
+      ShapeManager.POINTS3D,
+      ShapeManager.GRAPH,
+      ShapeManager.POLYLINE,
+      ShapeManager.POLYGON,
+      ShapeManager.GRID, ShapeManager.POINTVALUES
   };
 
   private PlotKey plotKey;
