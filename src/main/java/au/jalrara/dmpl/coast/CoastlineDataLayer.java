@@ -2,6 +2,7 @@ package au.jalrara.dmpl.coast;
 
 import au.jalrara.app.ui.Draw;
 import au.jalrara.app.ui.GUIUtilities;
+import au.jalrara.app.util.event.BusyEvent;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.plot.primitives.DataLayer;
 import au.jalrara.dmpl.plot.primitives.MapPlotRegionGraphics;
@@ -50,9 +51,9 @@ public class CoastlineDataLayer extends DataLayer implements Serializable {
 		MapPlotRegionGraphics mg = null;
 
 		try {
-			// Busy listeners get 16 before drawing; the finally block always sends 32, even when
+			// Busy listeners get BUSY before drawing; the finally block always sends IDLE, even when
 			// drawing fails.
-			notifyBusyListeners(this, 16);
+			notifyBusyListeners(this, BusyEvent.BUSY);
 
 			if (reader != null) {
 				Color oldc = g.getColor();
@@ -143,7 +144,7 @@ public class CoastlineDataLayer extends DataLayer implements Serializable {
 
 			}
 		} finally {
-			notifyBusyListeners(this, 32);
+			notifyBusyListeners(this, BusyEvent.IDLE);
 		}
 	}
 
