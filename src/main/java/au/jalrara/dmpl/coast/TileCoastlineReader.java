@@ -222,7 +222,7 @@ public class TileCoastlineReader implements CoastlineReader {
                CoastPolyline c=
                   new CoastPolyline(xpoints,ypoints,n,coastIndices,clevel,true);
                // See if we want to include this polygon
-               if ((level!=-1)&&(c.getLevel()>level)) {
+               if ((level!=ALL_LEVELS)&&(c.getLevel()>level)) {
                   useRegion=false;
                } else {
                   GeoExtent r=c.getExtent();
