@@ -102,9 +102,9 @@ public class SimpleCoastlineReader implements CoastlineReader {
 
    public TileIterator getTileIterator(Rectangle2D r, int level,double res) 
                               throws IOException {
-      // Range 0..0 in both directions yields exactly one tile, level -1; getPolylineIterator
+      // Range 0..0 in both directions yields exactly one tile of ALL_LEVELS; getPolylineIterator
       // ignores the index and returns every polyline.
-      return new TileIterator(0,0,0,0,false,-1,0);
+      return new TileIterator(0,0,0,0,false,ALL_LEVELS,0);
    }
 
    public CoastPolylineIterator getPolylineIterator(TileIndex tileIndex)  
