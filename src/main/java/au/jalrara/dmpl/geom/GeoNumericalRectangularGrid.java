@@ -35,8 +35,7 @@ public class GeoNumericalRectangularGrid extends GeoGridBase implements Serializ
   }
 
   public GeoGrid cloneGrid() {
-    GeoNumericalRectangularGrid gg = new GeoNumericalRectangularGrid(this);
-    return gg;
+    return new GeoNumericalRectangularGrid(this);
   }
 
   /**
@@ -61,8 +60,7 @@ public class GeoNumericalRectangularGrid extends GeoGridBase implements Serializ
       yy[j] = gy[ys.next()];
       j++;
     }
-    GeoNumericalRectangularGrid gg = new GeoNumericalRectangularGrid(xx, yy);
-    return gg;
+    return new GeoNumericalRectangularGrid(xx, yy);
   }
 
   private GeoNumericalRectangularGrid() {
