@@ -208,8 +208,7 @@ public class SFFReader extends Loggable implements ShapeReader {
 	public ShapeGroup getShape(int id) {
 		if (!shapes.containsKey(new Integer(id)))
 			return null;
-		ShapeGroup se = (ShapeGroup) shapes.get(new Integer(id));
-		return se;
+		return (ShapeGroup) shapes.get(new Integer(id));
 	}
 
 	/**
