@@ -133,8 +133,7 @@ public class SFFV2Reader implements ShapeReader
 	public ShapeGroup getShapeGroup(int id)
 	{
 		if(!shapes.containsKey(new Integer(id))) return null;
-		ShapeGroup se = (ShapeGroup)shapes.get(new Integer(id));
-		return se;
+		return (ShapeGroup)shapes.get(new Integer(id));
 	}
 	
 	public StyleManager getStyleManager(){ return null; }
