@@ -327,16 +327,16 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 	 * @return Leaf
 	 */
 	private final Leaf createLeaf(GeoPolygon pl, int mini, int maxi, int minj, int maxj) {
-		Leaf petal = new Leaf();
-		petal.boundary = pl;
-		petal.half1 = null;
-		petal.half2 = null;
+		Leaf leaf = new Leaf();
+		leaf.boundary = pl;
+		leaf.half1 = null;
+		leaf.half2 = null;
 		// Starts at the extremes so the first vertex found sets the window. A leaf whose first
 		// vertex is not found keeps these values.
-		petal.mini = Integer.MAX_VALUE;
-		petal.maxi = Integer.MIN_VALUE;
-		petal.minj = Integer.MAX_VALUE;
-		petal.maxj = Integer.MIN_VALUE;
+		leaf.mini = Integer.MAX_VALUE;
+		leaf.maxi = Integer.MIN_VALUE;
+		leaf.minj = Integer.MAX_VALUE;
+		leaf.maxj = Integer.MIN_VALUE;
 
 		int ny = gx.length;
 		int loo1 = 0;
@@ -360,12 +360,12 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 		if (j == ny) {
 			System.out.println("GeoNumericalGrid::createLeaf1(): boundary vertex No. " + 0
 					+ " not in the grid");
-			return petal;
+			return leaf;
 		}
-		petal.mini = i;
-		petal.maxi = i;
-		petal.minj = j;
-		petal.maxj = j;
+		leaf.mini = i;
+		leaf.maxi = i;
+		leaf.minj = j;
+		leaf.maxj = j;
 		// other points
 		int ii;
 		int n = pl.npoints;
@@ -387,17 +387,17 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 			else
 				System.out.println("GeoNumericalGrid::createLeaf1(): boundary vertex No. "
 						+ ii + " not in the grid");
-			if (petal.mini > i)
-				petal.mini = i;
-			if (petal.maxi < i)
-				petal.maxi = i;
-			if (petal.minj > j)
-				petal.minj = j;
-			if (petal.maxj < j)
-				petal.maxj = j;
+			if (leaf.mini > i)
+				leaf.mini = i;
+			if (leaf.maxi < i)
+				leaf.maxi = i;
+			if (leaf.minj > j)
+				leaf.minj = j;
+			if (leaf.maxj < j)
+				leaf.maxj = j;
 		}
 		createleafs++;
-		return petal;
+		return leaf;
 	}
 
 	/**
