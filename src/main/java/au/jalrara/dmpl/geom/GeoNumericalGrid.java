@@ -408,14 +408,14 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 	 * @return Tree
 	 */
 	private final Tree createTree(Leaf startLeaf, GeoPolygon outline) {
-		Tree conifer = new Tree();
-		conifer.leaves = 1;
-		conifer.outline = outline;
-		conifer.trunk = startLeaf;
-		conifer.lasti = -1;
-		conifer.lastj = -1;
-		conifer.lastcell = null;
-		return conifer;
+		Tree tree = new Tree();
+		tree.leaves = 1;
+		tree.outline = outline;
+		tree.trunk = startLeaf;
+		tree.lasti = -1;
+		tree.lastj = -1;
+		tree.lastcell = null;
+		return tree;
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 	/**
 	 * add to Tree
 	 * 
-	 * @param conifer
+	 * @param tree
 	 *            Tree
 	 * @param currLeaf
 	 *            Leaf
@@ -445,12 +445,12 @@ public class GeoNumericalGrid extends GeoGridBase implements Serializable {
 	 * @param Leaf2
 	 *            Leaf
 	 */
-	private final void addToTree(Tree conifer, Leaf currLeaf, Leaf Leaf1, Leaf Leaf2) {
+	private final void addToTree(Tree tree, Leaf currLeaf, Leaf Leaf1, Leaf Leaf2) {
 		addtoLeaf(currLeaf, Leaf1, Leaf2);
 		if (Leaf1 != null)
-			conifer.leaves++;
+			tree.leaves++;
 		if (Leaf2 != null)
-			conifer.leaves++;
+			tree.leaves++;
 	}
 
 	private final int integerAverage(int n1, int n2) {
