@@ -5,6 +5,7 @@ import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.app.util.event.BusyEvent;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.plot.primitives.DataLayer;
+import au.jalrara.dmpl.plot.primitives.DataLayerEvent;
 import au.jalrara.dmpl.plot.primitives.MapPlotRegionGraphics;
 import au.jalrara.dmpl.plot.primitives.PlotException;
 import au.jalrara.dmpl.plot.primitives.PlotRegionGraphics;
@@ -164,8 +165,8 @@ public class CoastlineDataLayer extends DataLayer implements Serializable {
 	 */
 	public void setDrawCoast(boolean drawCoastline) {
 		this.drawCoastline = drawCoastline;
-		// Every setter sends the same change code, 33554440, to data layer listeners.
-		notifyDataLayerListeners(33554440);
+		// Every setter sends the same change code, CHANGED, to data layer listeners.
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	/**
@@ -180,7 +181,7 @@ public class CoastlineDataLayer extends DataLayer implements Serializable {
 	 */
 	public void setCoastColor(Color c) {
 		coastColor = c;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	/**
@@ -195,7 +196,7 @@ public class CoastlineDataLayer extends DataLayer implements Serializable {
 	 */
 	public void setDrawLand(boolean drawLand) {
 		this.drawLand = drawLand;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	/**
@@ -210,7 +211,7 @@ public class CoastlineDataLayer extends DataLayer implements Serializable {
 	 */
 	public void setLandColor(Color c) {
 		landColor = c;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	/**
@@ -225,7 +226,7 @@ public class CoastlineDataLayer extends DataLayer implements Serializable {
 	 */
 	public void setLakeColor(Color c) {
 		lakeColor = c;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	public String toString() {
