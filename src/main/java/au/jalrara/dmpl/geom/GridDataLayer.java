@@ -3,6 +3,7 @@ package au.jalrara.dmpl.geom;
 import au.jalrara.app.ui.Draw;
 import au.jalrara.app.ui.PropertyEditor;
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
+import au.jalrara.dmpl.plot.primitives.DataLayerEvent;
 import au.jalrara.dmpl.plot.primitives.MapPlotRegionGraphics;
 import au.jalrara.dmpl.plot.primitives.PlotException;
 import au.jalrara.dmpl.plot.primitives.PlotRegionGraphics;
@@ -76,7 +77,7 @@ public abstract class GridDataLayer extends ShapeEditorDataLayer implements
 		}
 
 		// structure has changed, redraw
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	/**
@@ -115,7 +116,7 @@ public abstract class GridDataLayer extends ShapeEditorDataLayer implements
 	public void setDrawAsBorder(boolean drawAsBorder) {
 		this.drawAsBorder = drawAsBorder;
 
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	public boolean getDrawAsBorder() {
@@ -160,7 +161,7 @@ public abstract class GridDataLayer extends ShapeEditorDataLayer implements
 		// Any property change on the grid makes the layer editable and triggers a redraw.
 		setEditable(grid != null);
 
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	/**
