@@ -8,6 +8,7 @@ import au.jalrara.app.ui.symbols.Symbol;
 import au.jalrara.app.ui.symbols.Symbols;
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.plot.primitives.ComputableExtents;
+import au.jalrara.dmpl.plot.primitives.DataLayerEvent;
 import au.jalrara.dmpl.plot.primitives.PlotException;
 import au.jalrara.dmpl.plot.primitives.PlotRegion;
 import au.jalrara.dmpl.plot.primitives.PlotRegionGraphics;
@@ -358,7 +359,7 @@ public class PointEditDataLayer extends ShapeEditorDataLayer implements Computab
 			String l = (labels != null) ? labels[i] : null;
 			addPoint(p[i], l);
 		}
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	public void clear() {
