@@ -6,6 +6,7 @@ import au.jalrara.dmpl.graph.GraphEditDataLayer;
 import au.jalrara.dmpl.graph.Vertex;
 import au.jalrara.dmpl.graph.VertexPoint;
 import au.jalrara.dmpl.plot.primitives.ComputableExtents;
+import au.jalrara.dmpl.plot.primitives.DataLayerEvent;
 
 import java.util.Vector;
 
@@ -52,7 +53,7 @@ public class PolylineEditDataLayer extends GraphEditDataLayer implements Computa
 			}
 		}
 		graph.setValidationRequired(true);
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(DataLayerEvent.CHANGED);
 	}
 
 	public GeoPolyline[] getPolylines() {
