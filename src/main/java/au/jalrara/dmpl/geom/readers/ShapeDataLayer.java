@@ -21,6 +21,7 @@ import au.jalrara.dmpl.graph.VertexPoint;
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.plot.primitives.ComputableExtents;
 import au.jalrara.dmpl.plot.primitives.DataLayer;
+import au.jalrara.dmpl.plot.primitives.DataLayerEvent;
 import au.jalrara.dmpl.plot.primitives.MapPlotRegion;
 import au.jalrara.dmpl.plot.primitives.MapPlotRegionGraphics;
 import au.jalrara.dmpl.plot.primitives.PlotException;
@@ -104,7 +105,7 @@ public class ShapeDataLayer extends DataLayer
     this.reader = reader;
     this.extent = null;
     this.plotKey = null;
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(DataLayerEvent.CHANGED);
   }
 
   public AxisExtent computeXAxisExtent() {
