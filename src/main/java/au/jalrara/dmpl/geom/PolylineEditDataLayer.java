@@ -58,7 +58,7 @@ public class PolylineEditDataLayer extends GraphEditDataLayer implements Computa
 
 	public GeoPolyline[] getPolylines() {
 		Vector pls = new Vector();
-		// Flag value 2 on an adjacency marks an edge already traced, so flags are cleared before
+		// The BLACK flag on an adjacency marks an edge already traced, so flags are cleared before
 		// tracing. Tracing starts only at vertices with one or two neighbours.
 		graph.resetFlags();
 		for (int i = 0; i < graph.size(); i++) {
@@ -82,7 +82,7 @@ public class PolylineEditDataLayer extends GraphEditDataLayer implements Computa
 	protected GeoPolyline tracePolyline(VertexPoint origVertex) {
 		VertexPoint vertex = origVertex;
 		Adjacency adj = vertex.getAdjacencyByIndex(0);
-		if ((adj.flag & 2) != 0) {
+		if ((adj.flag & Adjacency.BLACK) != 0) {
 			// Already traced.
 			return null;
 		}
@@ -93,8 +93,8 @@ public class PolylineEditDataLayer extends GraphEditDataLayer implements Computa
 		do {
 			VertexPoint nextVertex = (VertexPoint) graph.getVertex(nextId);
 			polyline.addPoint(nextVertex.getLocation());
-			vertex.setFlag(nextVertex.getIdentifier(), (short) 2);
-			nextVertex.setFlag(vertex.getIdentifier(), (short) 2);
+			vertex.setFlag(nextVertex.getIdentifier(), Adjacency.BLACK);
+			nextVertex.setFlag(vertex.getIdentifier(), Adjacency.BLACK);
 			if (nextVertex.size() == 2) {
 				if (nextVertex.getAdjacencyByIndex(0).id == vertex.getIdentifier()) {
 					nextId = nextVertex.getAdjacencyByIndex(1).id;
