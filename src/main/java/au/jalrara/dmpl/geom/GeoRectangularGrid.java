@@ -253,12 +253,12 @@ public class GeoRectangularGrid extends GeoGridBase implements java.io.Serializa
 
     double xoff=0, yoff=0;
     boolean changeOrigin = false;
-    // Only edges 2 and 3 move the origin; edges 0 and 1 just grow or shrink the far side.
+    // Only BOTTOM and LEFT move the origin; TOP and RIGHT just grow or shrink the far side.
     switch(edge) {
-      case 0: yoff = ydiff; break;
-      case 1: xoff = xdiff; break;
-      case 2: yoff = -ydiff; changeOrigin = true; break;
-      case 3: xoff = -xdiff; changeOrigin = true; break;
+      case TOP: yoff = ydiff; break;
+      case RIGHT: xoff = xdiff; break;
+      case BOTTOM: yoff = -ydiff; changeOrigin = true; break;
+      case LEFT: xoff = -xdiff; changeOrigin = true; break;
          
     }
 
