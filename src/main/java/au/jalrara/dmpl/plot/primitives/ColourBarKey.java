@@ -181,7 +181,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
       case 2:
          
          // Paint the title string above the colour bar.
-         float offset = y0 + (float)titleHeight + 4.0f;
+         float offset = y0 + titleHeight + 4.0f;
          h -= offset;
          tstep = trange / w;
          g.setColor(Color.black);
@@ -244,7 +244,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
 
          // Paint the title string to the left of the colour bar.
          g.setColor(Color.black);
-         float yt = y0 + (float)titleHeight;
+         float yt = y0 + titleHeight;
          // Without rotation, the title is stacked one character per line in a column one wide
          // character plus 4 across. With rotation, it is turned a quarter turn in a column one
          // title line plus 4 across.
@@ -256,18 +256,18 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
             {
                // Each character moves down a line before it is drawn, so yt ends at the bottom of
                // the stacked title.
-               yt += (float)titleHeight;
+               yt += titleHeight;
                Draw.string(g, (new Character(title.charAt(i))).toString(), x0 + 2.0f, yt);
             }
          }
          else
          {
-            offset = (float)titleHeight + 4.0f;
+            offset = titleHeight + 4.0f;
             
             w -= offset;
-            yt += (float)titleWidth;
+            yt += titleWidth;
             Draw.string(g, title,
-               (x0 + offset) / 2.0f, (y0 + yt + (float)titleHeight) / 2.0f,
+               (x0 + offset) / 2.0f, (y0 + yt + titleHeight) / 2.0f,
                0.5f, 0.5f, (float)(Math.PI / -2.0));
          }
          
@@ -284,7 +284,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
          float j1 = y1;
          for (int n = 1 ; n <= nSteps ; n++)
          {
-            j1 = (float)(y1 - (float)(scalef * n));
+            j1 = y1 - (float)(scalef * n);
             g.setColor(ca.getColour(tf.inverse(tlower + (n - 1) * tstep)));
             // The extra pixel of height overlaps the next band, so float rounding leaves no gaps.
             Draw.rectangle(g, offset, j1, w, j0 - j1 + 1.0f, true);
