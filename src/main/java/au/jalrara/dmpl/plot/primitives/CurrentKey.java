@@ -76,7 +76,7 @@ public class CurrentKey extends PlotKey
       this.units = units;
       // The values are cloned so later changes to the caller's array do not alter the key. A null
       // array fails here.
-      this.values = (double[])values.clone();
+      this.values = values.clone();
       this.arrowScale = arrowScale;
       this.sqrtArrow = sqrtArrow;
       setToolTipText("'" + title + "' key.");
@@ -147,7 +147,7 @@ public class CurrentKey extends PlotKey
       Draw.rectangle(g, 0,0, (float)d.width,(float)d.height, true);
       g.setColor(Color.black);
       Draw.rectangle(g, 0,0, d.width - 1.0f,d.height - 1.0f, false);
-      y += (float)titleHeight;
+      y += titleHeight;
       g.setFont(titleFont);
       Draw.string(g, t, (float)d.width / 2.0f, y, 0.5f, 0.0f);
       y += titleSeparationGap + arrowSeparationGap;
@@ -162,10 +162,10 @@ public class CurrentKey extends PlotKey
          if (sqrtArrow)
          {
 	    // Each arrow is drawn with a negated x component and a zero y component.
-	    GridUtilities.drawSqrtArrow(g, (float)x, y, -values[i], 0.0, arrowScale);
+	    GridUtilities.drawSqrtArrow(g, x, y, -values[i], 0.0, arrowScale);
          }
          else
-            GridUtilities.drawArrow(g, (float)x, y, -values[i], 0.0, arrowScale);
+            GridUtilities.drawArrow(g, x, y, -values[i], 0.0, arrowScale);
          x = (float)d.width * 3.0f / 4.0f;
          Draw.string(g, Formatting.convert(values[i]), 
             x, y, 0.5f, 0.5f);
