@@ -39,7 +39,7 @@ public class SamplePoints {
 	public SamplePoints(GeoPoint[] p, java.awt.Color[] c) {
 		if (p != null) {
 			// This is a shallow copy: the array is new but the GeoPoint objects are shared.
-			points = (GeoPoint[]) p.clone();
+			points = p.clone();
 		} else {
 			points = null;
 		}
