@@ -4,6 +4,7 @@ import au.jalrara.app.ui.Draw;
 import au.jalrara.app.ui.PropertyEditor;
 import au.jalrara.app.ui.PropertyEditorControls;
 import au.jalrara.app.util.event.BusySupport;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.plot.PlotConstants;
 
@@ -79,13 +80,13 @@ public abstract class DataLayer extends BusySupport implements
     * {@inheritDoc}
     */
    public void added(PlotRegion pr)
-   { notifyDataLayerListeners(33554436); }
+   { notifyDataLayerListeners(StateEvent.ADDED); }
 
    /**
     * {@inheritDoc}
     */
    public void removed(PlotRegion pr)
-   { notifyDataLayerListeners(33554434); }
+   { notifyDataLayerListeners(StateEvent.REMOVED); }
    
    /**
     * {@inheritDoc}
@@ -116,7 +117,7 @@ public abstract class DataLayer extends BusySupport implements
     * {@inheritDoc}
     */
    public void markAsDirty()
-   { notifyDataLayerListeners(33554440); }
+   { notifyDataLayerListeners(StateEvent.CHANGED); }
    
    /**
     * {@inheritDoc}
@@ -189,7 +190,7 @@ public abstract class DataLayer extends BusySupport implements
          visible = v;
          if (hasChild())
             getChild().setVisible(v);
-         notifyDataLayerListeners(33558528); 
+         notifyDataLayerListeners(StateEvent.VISIBILITY); 
       }
    }
 
@@ -211,7 +212,7 @@ public abstract class DataLayer extends BusySupport implements
     * {@inheritDoc}
     */
    public void setEditable(boolean e)
-   { editable = e; notifyDataLayerListeners(33556480); }
+   { editable = e; notifyDataLayerListeners(StateEvent.EDITABLE); }
    
    /**
     * {@inheritDoc}
@@ -238,7 +239,7 @@ public abstract class DataLayer extends BusySupport implements
          if (editing)
             cancelEditing();
          editing = true;
-         notifyDataLayerListeners(33556992);
+         notifyDataLayerListeners(StateEvent.EDIT_STARTED);
       }
    }
    
@@ -252,7 +253,7 @@ public abstract class DataLayer extends BusySupport implements
       if (isEditable() && editing)
       {
          editing = false;
-         notifyDataLayerListeners(33556736);
+         notifyDataLayerListeners(StateEvent.EDIT_STOPPED);
       }
       else
          editing = false;   
@@ -268,7 +269,7 @@ public abstract class DataLayer extends BusySupport implements
       if (isEditable() && editing)
       {
          editing = false;
-         notifyDataLayerListeners(33556738);
+         notifyDataLayerListeners(StateEvent.EDIT_CANCELLED);
       }
    }
    
@@ -378,35 +379,35 @@ public abstract class DataLayer extends BusySupport implements
             continue;
          switch (dle.getID())
          {
-            case 33554436: 
-            case 33554434:
-            case 33554440:
+            case StateEvent.ADDED: 
+            case StateEvent.REMOVED:
+            case StateEvent.CHANGED:
                target.dataLayerChanged(dle);
                old_target = target;
                oldevent = dle.getID();
                break;
-            case 33556480:
+            case StateEvent.EDITABLE:
                target.dataLayerEditable(dle);
                old_target = target;
-               oldevent = 33556480;
+               oldevent = StateEvent.EDITABLE;
                break;   
-            case 33556992: 
+            case StateEvent.EDIT_STARTED: 
                target.dataLayerEditStarted(dle);
                old_target = target;
-               oldevent = 33556992;
+               oldevent = StateEvent.EDIT_STARTED;
                break;
-            case 33556736: 
+            case StateEvent.EDIT_STOPPED: 
                // old_target is not recorded here, so duplicate entries each receive the
                // edit-stopped and edit-cancelled calls.
                target.dataLayerEditStopped(dle);
                break;
-            case 33556738: 
+            case StateEvent.EDIT_CANCELLED: 
                target.dataLayerEditCancelled(dle);
                break;
-            case 33558528: 
+            case StateEvent.VISIBILITY: 
                target.dataLayerVisibility(dle);
                old_target = target;
-               oldevent = 33558528;
+               oldevent = StateEvent.VISIBILITY;
                break; 
          }
       }
