@@ -3,6 +3,7 @@ package au.jalrara.dmpl.plot.primitives;
 import au.jalrara.app.ui.symbols.Symbol;
 import au.jalrara.app.ui.symbols.Symbols;
 import au.jalrara.app.util.Assert;
+import au.jalrara.app.util.event.StateEvent;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -166,7 +167,7 @@ public class BarChartDataLayer extends DataLayer
     	// Copies into the existing row rather than replacing it. A catData longer than the row
     	// throws, and a shorter one leaves the trailing values unchanged.
     	System.arraycopy(catData,0,data[setIndex],0,catData.length);
-    	notifyDataLayerListeners(33554440);
+    	notifyDataLayerListeners(StateEvent.CHANGED);
     } //  end setDataByIndex
 
     /**
@@ -193,7 +194,7 @@ public class BarChartDataLayer extends DataLayer
 		// The array is kept by reference, not copied.
 		this.data = data;
 		updateKey();
-    	notifyDataLayerListeners(33554440);
+    	notifyDataLayerListeners(StateEvent.CHANGED);
     } //  end setData
 
     /**
@@ -231,7 +232,7 @@ public class BarChartDataLayer extends DataLayer
     		Assert.that(colours.length == data.length);
     	this.colours = colours;
 		updateKey();
-    	notifyDataLayerListeners(33554440);
+    	notifyDataLayerListeners(StateEvent.CHANGED);
     } //	end setColours
 
     /**
@@ -253,7 +254,7 @@ public class BarChartDataLayer extends DataLayer
     		Assert.that(labels.length == data.length);
 		this.labels		= labels;
 		updateKey();
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
     } //	end setLabels
 
 	/**
@@ -334,7 +335,7 @@ public class BarChartDataLayer extends DataLayer
 		if (nb != nBins) {
 			data = null;
 			nBins = nb;
-	    	notifyDataLayerListeners(33554440);
+	    	notifyDataLayerListeners(StateEvent.CHANGED);
 		} //	end if
 	} //	end	propertyChange
 
