@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot.primitives;
 
 import au.jalrara.app.ui.Draw;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoExtent;
 
 import java.awt.Color;
@@ -39,7 +40,7 @@ public class GraticuleDataLayer extends DataLayer implements GraticuleView,
 			g.addPropertyChangeListener(this);
 		}
 		// Every change in this layer sends the same notification code.
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	
 	public Color getMajorGraticuleColour() {
@@ -47,14 +48,14 @@ public class GraticuleDataLayer extends DataLayer implements GraticuleView,
 	}
 	public void setMajorGraticuleColour(Color majorColour) {
 		this.majorColour = majorColour;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	public Color getMinorGraticuleColour() {
 		return minorColour;
 	}
 	public void setMinorGraticuleColour(Color minorColour) {
 		this.minorColour = minorColour;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -66,7 +67,7 @@ public class GraticuleDataLayer extends DataLayer implements GraticuleView,
 
 	public void setMajorGraticuleStyle(float[] majorStyle) {
 		this.majorStyle = majorStyle;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public float[] getMinorGraticuleStyle() {
@@ -75,7 +76,7 @@ public class GraticuleDataLayer extends DataLayer implements GraticuleView,
 
 	public void setMinorGraticuleStyle(float[] minorStyle) {
 		this.minorStyle = minorStyle;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -163,6 +164,6 @@ public class GraticuleDataLayer extends DataLayer implements GraticuleView,
 	 * A change to either graticule's properties triggers the same notification as a direct setter.
 	 */
 	public void propertyChange(PropertyChangeEvent e) {
-		notifyDataLayerListeners(33554440);		
+		notifyDataLayerListeners(StateEvent.CHANGED);		
 	}
 }
