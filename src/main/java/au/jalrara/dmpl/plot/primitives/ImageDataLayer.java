@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot.primitives;
 
 import au.jalrara.app.util.event.BusyRunner;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.proj.CompoundProjection;
@@ -155,7 +156,7 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		createMediaTracker();
 		buildCroppedImage();
 
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -182,7 +183,7 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		if(colourBar!=null && getPlotRegion()!=null)
 			getPlotRegion().getPlotPanel().addPlotKey(colourBar);
 		
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	
 	public ColourBarKey getColourBar()
@@ -229,7 +230,7 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		
 		buildCroppedImage();
 
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -283,7 +284,7 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 		// Progress on images other than the source image, such as the cropped image, prompts
 		// listeners to redraw.
 		if (finished && img != image)
-			notifyDataLayerListeners(33554440);
+			notifyDataLayerListeners(StateEvent.CHANGED);
 
 		return finished;
 	}
@@ -687,7 +688,7 @@ public class ImageDataLayer extends DataLayer implements ComputableExtents,
 				{
 				}
 				// the crop is ready: listeners redraw the layer with it
-				notifyDataLayerListeners(33554440);
+				notifyDataLayerListeners(StateEvent.CHANGED);
 			}
 
 			// stop the busy runner
