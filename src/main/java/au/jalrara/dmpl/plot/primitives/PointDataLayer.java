@@ -3,6 +3,7 @@ package au.jalrara.dmpl.plot.primitives;
 import au.jalrara.app.ui.symbols.Symbol;
 import au.jalrara.app.ui.symbols.Symbols;
 import au.jalrara.app.util.Assert;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.GeoPointSet;
 import au.jalrara.dmpl.util.Screen;
@@ -121,7 +122,7 @@ public class PointDataLayer extends DataLayer implements ComputableExtents,
 		Assert.that(points != null);
 		Assert.that(setIndex >= 0 && setIndex < points.size());
 		points.setElementAt(point, setIndex);
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	/**
 	 * 	Get point sets.
@@ -151,7 +152,7 @@ public class PointDataLayer extends DataLayer implements ComputableExtents,
 		labels = null;
 		updateKey();
 		
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	/**
 	 * 	Get a colour.
@@ -184,7 +185,7 @@ public class PointDataLayer extends DataLayer implements ComputableExtents,
 		this.colours = colours;
 		updateKey();
 		
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	/**
 	 * 	Get labels.
@@ -205,7 +206,7 @@ public class PointDataLayer extends DataLayer implements ComputableExtents,
 		this.labels = labels;
 		updateKey();
 		
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	/**
 	 * 	Get a symbol.
@@ -235,7 +236,7 @@ public class PointDataLayer extends DataLayer implements ComputableExtents,
 		this.symbols = symbols;
 		updateKey();
 		
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	/**
 	 * 	Get symbol size.
@@ -252,7 +253,7 @@ public class PointDataLayer extends DataLayer implements ComputableExtents,
 		this.symSize = symSize;
 		updateKey();
 		
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	/**
 	 * 	Get point by index. 
