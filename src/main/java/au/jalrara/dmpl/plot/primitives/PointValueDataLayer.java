@@ -5,6 +5,7 @@ import au.jalrara.app.ui.symbols.Symbol;
 import au.jalrara.app.ui.symbols.Symbols;
 import au.jalrara.app.util.containers.IndexMap;
 import au.jalrara.app.util.containers.IndexedProperties;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
 import au.jalrara.dmpl.data.DataHandlerUtilities;
@@ -395,7 +396,7 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
     this.layer = layer;
     requiresRead = true;
     // call data layer listener to update the plot.
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   @Override
@@ -465,7 +466,7 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
     }
     record = rec;
     requiresRead = true;
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
 
