@@ -3,6 +3,7 @@ package au.jalrara.dmpl.plot.primitives;
 import au.jalrara.app.ui.symbols.Symbol;
 import au.jalrara.app.ui.symbols.Symbols;
 import au.jalrara.app.util.Assert;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.GeoPolygon;
@@ -77,7 +78,7 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 		Assert.that(setIndex>=0 && setIndex<polygons.length);
 
 		polygons[setIndex]=polygon;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -98,7 +99,7 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 		this.polygons = polygons;
 		this.labels=null;
 		updateKey();
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 
@@ -135,7 +136,7 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 	{
 		this.colours=colours;
 		updateKey();
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -154,7 +155,7 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 		if(polygons!=null && labels!=null) Assert.that(labels.length==polygons.length);
 		this.labels = labels;
 		updateKey();
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public boolean getFill() {
@@ -166,7 +167,7 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 	 */
 	public void setFill(boolean fill) {
 		this.fill = fill;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -182,7 +183,7 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 	public void setBorderColour(Color borderColour) {
 		this.borderColour = borderColour;
 		updateKey();
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public GeoPolygon getPolygonByIndex(int[] index) {
