@@ -2,6 +2,7 @@ package au.jalrara.dmpl.plot.primitives;
 
 import au.jalrara.app.ui.symbols.Symbol;
 import au.jalrara.app.util.Assert;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.GeoPolyline;
@@ -76,7 +77,7 @@ public class PolylineDataLayer extends DataLayer implements
     polylines[setIndex] = polyline;
     // Every mutator notifies listeners only after the state, and the key where needed, has been
     // updated.
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
 }
 
   public GeoPolylineSet [] getPolylineSets() {
@@ -89,7 +90,7 @@ public class PolylineDataLayer extends DataLayer implements
     // hidden until labels are set again.
     this.labels = null;
     updateKey();
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
   
   public Color getColour(int lineIndex) {
@@ -109,7 +110,7 @@ public class PolylineDataLayer extends DataLayer implements
   public void setColours(Color[] colours) {
     this.colours = colours;
     updateKey();
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   public String [] getLabels() {
@@ -122,7 +123,7 @@ public class PolylineDataLayer extends DataLayer implements
     }
     this.labels = labels;
     updateKey();
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   public Symbol getSymbol(int lineIndex) {
@@ -140,7 +141,7 @@ public class PolylineDataLayer extends DataLayer implements
   public void setSymbols(Symbol[] symbols) {
     this.symbols = symbols;
     updateKey();
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
   
   public float getSymbolSize() {
@@ -150,7 +151,7 @@ public class PolylineDataLayer extends DataLayer implements
   public void setSymbolSize(float symSize) {
     this.symSize = symSize;
     updateKey();
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
  
   /**
