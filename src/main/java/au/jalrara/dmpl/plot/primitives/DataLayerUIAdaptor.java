@@ -118,7 +118,7 @@ public class DataLayerUIAdaptor extends Loggable implements DataLayerListener, D
 			if (blistener != null) {
 				// The finally block sends the matching end event, so every exit path pairs this
 				// start event, including the early returns.
-				blistener.busyStatus(new au.jalrara.app.util.event.BusyEvent(DataLayerUIAdaptor.this, 16));
+				blistener.busyStatus(new au.jalrara.app.util.event.BusyEvent(DataLayerUIAdaptor.this, BusyEvent.BUSY));
 			}
 
 			try {
@@ -188,28 +188,28 @@ public class DataLayerUIAdaptor extends Loggable implements DataLayerListener, D
 					// handled as a failure.
 					for (int i = 0; i < targets.length; i++) {
 						viewManager.dataLayerChanged(new DataLayerEvent(datalayer,
-								33554436,
+								StateEvent.ADDED,
 								targets[i], new Integer(2), DataLayerUIAdaptor.this));
 					}
 				} else {
-					viewManager.dataLayerChanged(new DataLayerEvent(datalayer, 33554436,
+					viewManager.dataLayerChanged(new DataLayerEvent(datalayer, StateEvent.ADDED,
 							null, new Integer(1), DataLayerUIAdaptor.this));
 				}
 
 				if (slistener != null) {
-					slistener.stateChanged(new au.jalrara.app.util.event.StateEvent(33554465, DataLayerUIAdaptor.this));
+					slistener.stateChanged(new au.jalrara.app.util.event.StateEvent(StateEvent.FINISHED, DataLayerUIAdaptor.this));
 				}
 			} catch (Exception ex) {
 				// Any failure leaves state 1 and tells the state listener, if one is set.
 				state = 1;
 				error(ex, true);
 				if (slistener != null) {
-					slistener.stateChanged(new au.jalrara.app.util.event.StateEvent(33555457, DataLayerUIAdaptor.this));
+					slistener.stateChanged(new au.jalrara.app.util.event.StateEvent(StateEvent.ERRORED, DataLayerUIAdaptor.this));
 				}
 			} finally {
 				if (blistener != null) {
 					// Runs on every exit, so the busy indicator is always released.
-					blistener.busyStatus(new au.jalrara.app.util.event.BusyEvent(DataLayerUIAdaptor.this, 32));
+					blistener.busyStatus(new au.jalrara.app.util.event.BusyEvent(DataLayerUIAdaptor.this, BusyEvent.IDLE));
 				}
 			}
 
@@ -259,26 +259,26 @@ public class DataLayerUIAdaptor extends Loggable implements DataLayerListener, D
 		JMenuItem item;
 		// Flag 1 adds Remove and flag 2 adds Edit. Flag 8 (Fit-to-Extent) is only checked when
 		// flag 4, the separator, is also set.
-		if (ParserUtils.isTrue(doPopup, 1)) {
+		if (ParserUtils.isTrue(doPopup, REMOVE_MENU)) {
 			item = new JMenuItem("Remove");
 			pmenu.add(item);
 			item.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					viewManager.dataLayerChanged(new DataLayerEvent(datalayer, 33554434, null, null, DataLayerUIAdaptor.this));
+					viewManager.dataLayerChanged(new DataLayerEvent(datalayer, StateEvent.REMOVED, null, null, DataLayerUIAdaptor.this));
 					// The view manager is told first, then the button is taken out of its
 					// container.
 					button.getParent().remove(button);
 				}
 			});
 		}
-		if (ParserUtils.isTrue(doPopup, 2)) {
+		if (ParserUtils.isTrue(doPopup, EDIT_MENU)) {
 			item = new JMenuItem("Edit");
 			pmenu.add(item);
 			item.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					viewManager.dataLayerChanged(new DataLayerEvent(datalayer, 33556992, null, null, DataLayerUIAdaptor.this));
+					viewManager.dataLayerChanged(new DataLayerEvent(datalayer, StateEvent.EDIT_STARTED, null, null, DataLayerUIAdaptor.this));
 				}
 			});
 		}
@@ -292,7 +292,7 @@ public class DataLayerUIAdaptor extends Loggable implements DataLayerListener, D
 				item.addActionListener(new ActionListener() {
 
 					public void actionPerformed(ActionEvent e) {
-						viewManager.dataLayerChanged(new DataLayerEvent(datalayer, 34607104, null, null, DataLayerUIAdaptor.this));
+						viewManager.dataLayerChanged(new DataLayerEvent(datalayer, DataLayerEvent.EXTENT, null, null, DataLayerUIAdaptor.this));
 					}
 				});
 			}
@@ -351,7 +351,7 @@ public class DataLayerUIAdaptor extends Loggable implements DataLayerListener, D
 	 * type are applied.
 	 */
 	public void dataLayerVisibility(DataLayerEvent e) {
-		if (e.isType(33558528)) {
+		if (e.isType(StateEvent.VISIBILITY)) {
 			if (e.getNewObject() != null && e.getNewObject() instanceof Boolean && button != null) {
 				button.setSelected((Boolean) e.getNewObject());
 			}
