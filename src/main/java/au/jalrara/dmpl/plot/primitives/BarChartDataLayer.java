@@ -42,7 +42,7 @@ public class BarChartDataLayer extends DataLayer
 	 * The bars can be horizontal (2, bins on the y axis) or vertical
 	 * (3, bins on the x axis)
 	 */
-	protected int orientation = 2;
+	protected int orientation = HORIZONTAL;
 	
 	/**
 	 * The bin axis
@@ -267,8 +267,8 @@ public class BarChartDataLayer extends DataLayer
 		// The key is built on first request, and updateKey calls made before that do nothing.
 		if (plotKey == null) {
 			plotKey = new SymbolPlotKey(this,
-									  1,
-									  3,
+									  RIGHT,
+									  TOP,
 									  false);
 			updateKey(); 	//	Ensure that the key is correct
 		} //	end if
@@ -289,8 +289,8 @@ public class BarChartDataLayer extends DataLayer
 					//	Create a paired symbol
 					plotKey.addKeyRow(labels[i],
 											new Symbol[] {
-													Symbols.getStandardSymbol(3),
-										  			Symbols.getStandardSymbol(9),
+													Symbols.getStandardSymbol(Symbols.FILLED_SQUARE),
+										  			Symbols.getStandardSymbol(Symbols.OPEN_SQUARE),
 										  		},
 										  		new float[]{
 													10,10,
@@ -316,9 +316,9 @@ public class BarChartDataLayer extends DataLayer
 		Assert.that((pr.getXPlotAxis() == binAxis) ||
 				    (pr.getYPlotAxis() == binAxis));
 		if (pr.getXPlotAxis() == binAxis)
-			orientation = 3;
+			orientation = VERTICAL;
 		else if (pr.getYPlotAxis() == binAxis)
-			orientation = 2;
+			orientation = HORIZONTAL;
 	} //	end	added
 	
 	/**
@@ -346,7 +346,7 @@ public class BarChartDataLayer extends DataLayer
     public AxisExtent computeXAxisExtent() {
     	// The bin axis runs from 0 to nBins, one unit per bin; the value axis takes the data
     	// range.
-    	if (orientation == 3)
+    	if (orientation == VERTICAL)
     		return (new AxisExtent(0,nBins));
     	return (getDataRange());
     } //	end	computeXAxisExtent
@@ -356,7 +356,7 @@ public class BarChartDataLayer extends DataLayer
      * compute the extent for the Y axis.
      */
 	public AxisExtent computeYAxisExtent() {
-		if (orientation == 2)
+		if (orientation == HORIZONTAL)
     		return (new AxisExtent(0,nBins));
     	return (getDataRange());
 	} //	end	computeYAxisExtent
@@ -393,7 +393,7 @@ public class BarChartDataLayer extends DataLayer
 									(1.0 - (barBorder * 2.0));
 				double offset	= j + (i * width) + barBorder;
 				switch (orientation) {
-				case 2 :
+				case HORIZONTAL :
 					x[0]	= 0;	y[0]	= offset;
 					x[1]	= 0; 	y[1]	= offset + width;
 					// Bars run from zero to the value, so negative values extend below or to the
@@ -403,7 +403,7 @@ public class BarChartDataLayer extends DataLayer
 					x[3]	= data[i][j];
 					y[3]	= offset;
 					break;
-				case 3 :
+				case VERTICAL :
 					x[0]	= offset; 				y[0]	= 0;
 					x[1]	= offset + width;		y[1]	= 0;
 					x[2]	= offset + width; 		y[2]	= data[i][j];
