@@ -25,7 +25,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
    private ColourAxis ca;
    private String title;
    /** Orientation of the key: 2 is horizontal, 3 is vertical. */
-   private int orientation = 3;
+   private int orientation = VERTICAL;
    private float minimumSize = 40;
    private boolean colourInverted = false;
    /** The title font. */
@@ -52,7 +52,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
    public ColourBarKey(String title, ColourAxis ca)
    {
       // Orientation 3 makes the key vertical by default.
-      this(title, ca, 3);
+      this(title, ca, VERTICAL);
    }
    
    /**
@@ -86,7 +86,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
    public ColourBarKey(DataLayerInterface dataLayer, 
       String title, ColourAxis ca, int orient)
    {
-      super(dataLayer, 1, 3, true);
+      super(dataLayer, RIGHT, TOP, true);
       this.ca = ca;
       this.title = title;
       orientation = orient;
@@ -127,7 +127,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
       FontMetrics fm = getFontMetrics(titleFont);
       // A width or height of 0 leaves that dimension to the layout. The height is the bar minimum
       // plus one title line plus 4, e.g. 40 + 15 + 4 = 59.
-      if (orientation == 2)
+      if (orientation == HORIZONTAL)
          return new Dimension(0, Math.round(minimumSize + 
             (float)fm.getHeight() + 4.0f));
       else
@@ -178,7 +178,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
       // Paint the key.
       switch (orientation)
       {
-      case 2:
+      case HORIZONTAL:
          
          // Paint the title string above the colour bar.
          float offset = y0 + titleHeight + 4.0f;
@@ -240,7 +240,7 @@ public class ColourBarKey extends PlotKey implements PropertyChangeListener
             Draw.line(g, xpos, y1, xpos, y1 - labelTickSize);
          }
          break;
-      case 3:
+      case VERTICAL:
 
          // Paint the title string to the left of the colour bar.
          g.setColor(Color.black);
