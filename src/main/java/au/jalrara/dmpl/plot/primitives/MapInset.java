@@ -95,7 +95,7 @@ public class MapInset
                    Image image, Rectangle2D imageBounds,
                    MapProjection imageProj)
   {
-    super(null, 1, 0, false);
+    super(null, RIGHT, LEFT, false);
     this.image = image;
     this.mapPR = mapPR;
     this.imageBounds = imageBounds;
