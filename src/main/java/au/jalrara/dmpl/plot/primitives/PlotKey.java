@@ -34,7 +34,7 @@ public abstract class PlotKey
     {
     	// No data layer, not docked. Docked location 1 is right and undocked location 3 is top,
     	// per actionPerformed.
-    	this(null, 1, 3, false);
+    	this(null, RIGHT, TOP, false);
     }
     
     public PlotKey(DataLayerInterface dataLayer, int dockedLocation, int undockedLocation, boolean docked)
@@ -178,10 +178,10 @@ public abstract class PlotKey
         else if (cmd.equals("make_invisible")) { setVisible(false); }
         else {
             int location = -1;
-            if (cmd.equals("left"))        { location = 0; }
-            else if (cmd.equals("right"))        { location = 1; }
-            else if (cmd.equals("top"))        { location = 3; }
-            else if (cmd.equals("bottom"))        { location = 2; }
+            if (cmd.equals("left"))        { location = LEFT; }
+            else if (cmd.equals("right"))        { location = RIGHT; }
+            else if (cmd.equals("top"))        { location = TOP; }
+            else if (cmd.equals("bottom"))        { location = BOTTOM; }
             if (location >= 0) {
                 if (isDocked()) {
                     setDockedLocation(location);
