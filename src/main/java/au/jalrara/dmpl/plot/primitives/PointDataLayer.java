@@ -274,7 +274,7 @@ public class PointDataLayer extends DataLayer implements ComputableExtents,
 		// The key is built lazily. updateKey does nothing until then, so earlier setter calls only
 		// take effect here.
 		if (plotKey == null){
-			plotKey = new SymbolPlotKey(this, 1, 3, false);
+			plotKey = new SymbolPlotKey(this, RIGHT, TOP, false);
 			updateKey();
 		}
 		return plotKey;
