@@ -174,8 +174,8 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
     // the fading tail.
     if (symbols == null) {
       symbols = new Symbol[2];
-      symbols[0] = Symbols.getStandardSymbol(5);
-      symbols[1] = Symbols.getStandardSymbol(11);
+      symbols[0] = Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE);
+      symbols[1] = Symbols.getStandardSymbol(Symbols.OPEN_CIRCLE);
     }
 
   }
@@ -553,7 +553,7 @@ public class PointValueDataLayer extends GeogPointDataLayer implements MapDataLa
     // the variable name is missing.
     if ((colourBar == null) && (colourAxis != null)) {
       if (varName != null) {
-        colourBar = new ColourBarKey(varName, colourAxis, 3);
+        colourBar = new ColourBarKey(varName, colourAxis, VERTICAL);
 
       }
     }
