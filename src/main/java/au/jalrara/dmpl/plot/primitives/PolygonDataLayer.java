@@ -209,7 +209,7 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 		// The key is created lazily on first request, then filled from the current labels and
 		// colours.
 		if (plotKey==null) {
-			plotKey=new SymbolPlotKey(this, 1, 3, false );
+			plotKey=new SymbolPlotKey(this, RIGHT, TOP, false );
 			updateKey();
 		}
 		return plotKey;
@@ -230,8 +230,8 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 				// Null labels are skipped, but rows still use getColour(i), so each row's colour
 				// matches its set index.
 				if(labels[i]!=null) {
-					plotKey.addKeyRow(labels[i], new Symbol[] { Symbols.getStandardSymbol( 3 ),
-							Symbols.getStandardSymbol( 9 ) }, new float[] { 10f, 10f},
+					plotKey.addKeyRow(labels[i], new Symbol[] { Symbols.getStandardSymbol( Symbols.FILLED_SQUARE ),
+							Symbols.getStandardSymbol( Symbols.OPEN_SQUARE ) }, new float[] { 10f, 10f},
 							new Color[] { getColour(i), borderColour }, 0, null);
 				}
 			}
@@ -422,17 +422,17 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 			double ydiff = 0f;
 
 			switch (constraint) {
-			case 0: {
+			case FIND_IN_XY: {
 				xdiff = pl.xpoints[k] - p2d.getX();
 				ydiff = pl.ypoints[k] - p2d.getY();
 				break;
 			}
-			case 1: {
+			case FIND_IN_X: {
 				// With an X constraint, ydiff stays zero, so only the horizontal offset counts.
 				xdiff = pl.xpoints[k] - p2d.getX();
 				break;
 			}
-			case 2: {
+			case FIND_IN_Y: {
 				ydiff = pl.ypoints[k] - p2d.getY();
 				break;
 			}
@@ -501,18 +501,18 @@ public class PolygonDataLayer extends DataLayer implements ComputableExtents, Mo
 					double ydiff = 0f;
 
 					switch (constraint) {
-					case 0: {
+					case FIND_IN_XY: {
 						xdiff = pl.xpoints[k] - p2d.getX();
 						ydiff = pl.ypoints[k] - p2d.getY();
 						break;
 					}
-					case 1: {
+					case FIND_IN_X: {
 						// With an X constraint, ydiff stays zero, so only the horizontal offset
 						// counts.
 						xdiff = pl.xpoints[k] - p2d.getX();
 						break;
 					}
-					case 2: {
+					case FIND_IN_Y: {
 						ydiff = pl.ypoints[k] - p2d.getY();
 						break;
 					}
