@@ -186,7 +186,7 @@ public class PolylineDataLayer extends DataLayer implements
   public PlotKey getPlotKey() {
     if(plotKey == null) {
       // Created lazily, then filled at once so it reflects labels set before the first call.
-      plotKey = new SymbolPlotKey(this, 1, 3, false);
+      plotKey = new SymbolPlotKey(this, RIGHT, TOP, false);
       updateKey();
     }
     return plotKey;
@@ -356,14 +356,14 @@ public class PolylineDataLayer extends DataLayer implements
     for (int k = 0; k < pl.npoints; k++) {
       double xdiff = 0.0, ydiff = 0.0;
       switch(constraint) {
-        case 0:
+        case FIND_IN_XY:
            xdiff = pl.xpoints[k] - p2d.getX();
            ydiff = pl.ypoints[k] - p2d.getY();          
           break;
-        case 1:
+        case FIND_IN_X:
           xdiff = pl.xpoints[k] - p2d.getX();
           break;
-        case 2:
+        case FIND_IN_Y:
           ydiff = pl.ypoints[k] - p2d.getY();
           break;
       }
@@ -406,15 +406,15 @@ public class PolylineDataLayer extends DataLayer implements
         for (int k = 0; k < pl.npoints; k++) {
           double xdiff = 0.0, ydiff = 0.0;
           switch(constraint) {
-            case 0:
+            case FIND_IN_XY:
                xdiff = pl.xpoints[k] - p2d.getX();
                ydiff = pl.ypoints[k] - p2d.getY();
               
               break;
-            case 1:
+            case FIND_IN_X:
               xdiff = pl.xpoints[k] - p2d.getX();
               break;
-            case 2:
+            case FIND_IN_Y:
               ydiff = pl.ypoints[k] - p2d.getY();
               break;
           }
