@@ -21,8 +21,8 @@ public class SectionXAxisViewRenderer extends StandardXAxisViewRenderer
 
 	private SectionPlotPanel spp;
 	private int SymbolSize = 6;
-	Symbol filledCircle = Symbols.getStandardSymbol(5);
-	Symbol openCircle = Symbols.getStandardSymbol(11);
+	Symbol filledCircle = Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE);
+	Symbol openCircle = Symbols.getStandardSymbol(Symbols.OPEN_CIRCLE);
 	float borderOffset;
 	float ypos;
 	boolean drawnScale;
