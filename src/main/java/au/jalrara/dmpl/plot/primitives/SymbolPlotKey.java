@@ -51,7 +51,7 @@ public class SymbolPlotKey extends PlotKey {
 	 */
 	public SymbolPlotKey() {
 		// Unlike the other constructors, this one sets no label font or border.
-		super(null, 1, 3, false);
+		super(null, RIGHT, TOP, false);
 	}
 
 	/**
