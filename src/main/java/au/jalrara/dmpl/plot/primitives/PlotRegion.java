@@ -153,7 +153,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
          xaxis.removePropertyChangeListener(this);
       xaxis = xa;
       xaxis.addPropertyChangeListener(this);
-      notifyPlotRegionListeners(1, null, null);
+      notifyPlotRegionListeners(PlotRegionEvent.EXTENT_CHANGED, null, null);
    }
 
    public TransformFunction getXAxisTransformFunction()
@@ -176,7 +176,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
          yaxis.removePropertyChangeListener(this);
       yaxis = ya;
       yaxis.addPropertyChangeListener(this);
-      notifyPlotRegionListeners(1, null, null);
+      notifyPlotRegionListeners(PlotRegionEvent.EXTENT_CHANGED, null, null);
    }
 
    public TransformFunction getYAxisTransformFunction()
@@ -214,7 +214,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       if (editable == e)
          return;
       editable = e;
-      notifyPlotRegionListeners(7, null, null);
+      notifyPlotRegionListeners(PlotRegionEvent.PLOT_REGION_EDITABLE, null, null);
    }
 
    @Override
@@ -265,12 +265,12 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
    public void addDataLayer(DataLayerInterface d) throws PlotException
    {
       // Level 4 is the default level for layers added without one.
-      addDataLayer(d, 4, true);
+      addDataLayer(d, DEFAULT_LEVEL, true);
    }
 
    public void addDataLayer(DataLayerInterface d, boolean toTop) throws PlotException
    {
-      addDataLayer(d, 4, toTop);
+      addDataLayer(d, DEFAULT_LEVEL, toTop);
    }
 
    /**
@@ -364,7 +364,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
 
       autoScale();
 
-      notifyPlotRegionListeners(2, d, null);
+      notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_ADDED, d, null);
    }
 
    public void removeDataLayer(DataLayerInterface d)
@@ -395,7 +395,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
 
       autoScale();
 
-      notifyPlotRegionListeners(3, d, null);
+      notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_REMOVED, d, null);
    }
 
    public void removeAllDatalayers()
@@ -452,7 +452,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       for (int i = 0; i < dlg.size(); i++)
       {
          DataLayerGroup group = (DataLayerGroup) dlg.elementAt(i);
-         if (group.level == 64000)
+         if (group.level == GRATICULE_LEVEL)
          {
             for (int j = 0; j < group.dataLayers.size(); j++)
                dls.addElement(group.dataLayers.elementAt(j));
@@ -635,7 +635,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
             group.dataLayers.setElementAt(prev, i);
             if (group.level < stableLevel)
                stableDirty = true;
-            notifyPlotRegionListeners(5, d, null);
+            notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_RAISED, d, null);
          } catch (IndexOutOfBoundsException e)
          {
             atTop = true;
@@ -674,7 +674,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
             group.dataLayers.setElementAt(next, i);
             if (group.level < stableLevel)
                stableDirty = true;
-            notifyPlotRegionListeners(4, d, null);
+            notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_LOWERED, d, null);
          } catch (IndexOutOfBoundsException e)
          {
             atBottom = true;
@@ -1307,7 +1307,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
 
    public void markAsDirty()
    {
-      notifyPlotRegionListeners(1, null, null);
+      notifyPlotRegionListeners(PlotRegionEvent.EXTENT_CHANGED, null, null);
    }
 
    public synchronized void paint(Graphics g)
@@ -1461,7 +1461,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
             autoScale();
       } else if (propName.equals("plot.axis.extent"))
       {
-         notifyPlotRegionListeners(1, null, null);
+         notifyPlotRegionListeners(PlotRegionEvent.EXTENT_CHANGED, null, null);
       }
    }
 
@@ -1480,7 +1480,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       // Check whether autoscaling is enabled
       autoScale();
 
-      notifyPlotRegionListeners(6, (DataLayerInterface) e.getSource(), e);
+      notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_EVENT, (DataLayerInterface) e.getSource(), e);
    }
 
    public void dataLayerVisibility(DataLayerEvent e)
@@ -1492,7 +1492,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       // Check whether autoscaling is enabled
       autoScale();
 
-      notifyPlotRegionListeners(6, (DataLayerInterface) e.getSource(), e);
+      notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_EVENT, (DataLayerInterface) e.getSource(), e);
    }
 
    public void dataLayerEditable(DataLayerEvent e)
@@ -1500,7 +1500,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       // Check whether autoscaling is enabled
       autoScale();
 
-      notifyPlotRegionListeners(6, (DataLayerInterface) e.getSource(), e);
+      notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_EVENT, (DataLayerInterface) e.getSource(), e);
    }
 
    public void dataLayerEditStarted(DataLayerEvent e)
@@ -1508,7 +1508,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       // Check whether autoscaling is enabled
       autoScale();
 
-      notifyPlotRegionListeners(6, (DataLayerInterface) e.getSource(), e);
+      notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_EVENT, (DataLayerInterface) e.getSource(), e);
    }
 
    public void dataLayerEditStopped(DataLayerEvent e)
@@ -1516,7 +1516,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       // Check whether autoscaling is enabled
       autoScale();
 
-      notifyPlotRegionListeners(6, (DataLayerInterface) e.getSource(), e);
+      notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_EVENT, (DataLayerInterface) e.getSource(), e);
    }
 
    public void dataLayerEditCancelled(DataLayerEvent e)
@@ -1524,7 +1524,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       // Check whether autoscaling is enabled
       autoScale();
 
-      notifyPlotRegionListeners(6, (DataLayerInterface) e.getSource(), e);
+      notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_EVENT, (DataLayerInterface) e.getSource(), e);
    }
 
    /**
@@ -1568,25 +1568,25 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
          // editable. Any other id reaches no listener.
          switch (e.getID())
          {
-         case 1:
+         case PlotRegionEvent.EXTENT_CHANGED:
             l.extentChanged(e);
             break;
-         case 2:
+         case PlotRegionEvent.DATA_LAYER_ADDED:
             l.dataLayerAdded(e);
             break;
-         case 3:
+         case PlotRegionEvent.DATA_LAYER_REMOVED:
             l.dataLayerRemoved(e);
             break;
-         case 4:
+         case PlotRegionEvent.DATA_LAYER_LOWERED:
             l.dataLayerLowered(e);
             break;
-         case 5:
+         case PlotRegionEvent.DATA_LAYER_RAISED:
             l.dataLayerRaised(e);
             break;
-         case 6:
+         case PlotRegionEvent.DATA_LAYER_EVENT:
             l.dataLayerEvent(e);
             break;
-         case 7:
+         case PlotRegionEvent.PLOT_REGION_EDITABLE:
             l.plotRegionEditable(e);
             break;
          }
