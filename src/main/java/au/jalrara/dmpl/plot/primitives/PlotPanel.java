@@ -166,10 +166,10 @@ public class PlotPanel extends JComponent
     // The array index of each panel is the docking location used by setDockedLocation,
     // getAxisMinimumSize and setAxisMinimumSize. The directions make the first-added component sit
     // next to the drawing area on every edge.
-    this.axisPanels[0] = this.new YAxisPanel(1);
-    this.axisPanels[1] = this.new YAxisPanel(0);
-    this.axisPanels[2] = this.new XAxisPanel(1);
-    this.axisPanels[3] = this.new XAxisPanel(0);
+    this.axisPanels[LEFT] = this.new YAxisPanel(1);
+    this.axisPanels[RIGHT] = this.new YAxisPanel(0);
+    this.axisPanels[BOTTOM] = this.new XAxisPanel(1);
+    this.axisPanels[TOP] = this.new XAxisPanel(0);
 
     this.setLayout(gbl);
 
@@ -183,7 +183,7 @@ public class PlotPanel extends JComponent
     gbc.weightx = 0;
     gbc.weighty = 1;
     gbc.fill = GridBagConstraints.BOTH;
-    this.add(this.axisPanels[0], gbc);
+    this.add(this.axisPanels[LEFT], gbc);
 
     // Right axis.
     gbc.gridx = 2;
@@ -193,7 +193,7 @@ public class PlotPanel extends JComponent
     gbc.weightx = 0;
     gbc.weighty = 1;
     gbc.fill = GridBagConstraints.BOTH;
-    this.add(this.axisPanels[1], gbc);
+    this.add(this.axisPanels[RIGHT], gbc);
 
     // Bottom axis.
     gbc.gridx = 1;
@@ -203,7 +203,7 @@ public class PlotPanel extends JComponent
     gbc.weightx = 1;
     gbc.weighty = 0;
     gbc.fill = GridBagConstraints.BOTH;
-    this.add(this.axisPanels[2], gbc);
+    this.add(this.axisPanels[BOTTOM], gbc);
 
     // Top axis.
     gbc.gridx = 1;
@@ -214,7 +214,7 @@ public class PlotPanel extends JComponent
     gbc.weighty = 0;
     gbc.anchor = GridBagConstraints.SOUTH;
     gbc.fill = GridBagConstraints.BOTH;
-    this.add(this.axisPanels[3], gbc);
+    this.add(this.axisPanels[TOP], gbc);
 
     // Title for the plot.
     this.titleContainer = new JComponent() {
@@ -446,7 +446,7 @@ public class PlotPanel extends JComponent
     this.title = t;
     this.changes.firePropertyChange(TITLE, oldValue, this.title);
     // Property change listeners are told before plot panel listeners.
-    this.notifyPlotPanelListeners(5);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_PANEL_PROPERTY_CHANGED);
   }
 
   /**
@@ -468,7 +468,7 @@ public class PlotPanel extends JComponent
 
     this.titleFont = tf;
     this.changes.firePropertyChange(TITLE_FONT, oldValue, this.titleFont);
-    this.notifyPlotPanelListeners(5);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_PANEL_PROPERTY_CHANGED);
   }
 
   /**
@@ -610,7 +610,7 @@ public class PlotPanel extends JComponent
     region.addPlotRegionListener(this);
 
     // Need to notify anyone of the change that has occured.
-    this.notifyPlotPanelListeners(1, region);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_ADDED, region);
   }
 
   /**
@@ -636,7 +636,7 @@ public class PlotPanel extends JComponent
     region.removePlotRegionListener(this);
     // The region is unbound, loses this listener and event 2 is sent whether or not it was in the
     // list. Only the axis clean-up below depends on the removal.
-    this.notifyPlotPanelListeners(2, region);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_REMOVED, region);
 
     // Remove the region from the list.
     if (this.regions.removeElement(region)) {
@@ -701,7 +701,7 @@ public class PlotPanel extends JComponent
         this.regions.setElementAt(prev, i);
 
         // Notify listeners of the change.
-        this.notifyPlotPanelListeners(4, pr);
+        this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_RAISED, pr);
       } catch (IndexOutOfBoundsException e) {
         atTop = true;
       }
@@ -737,7 +737,7 @@ public class PlotPanel extends JComponent
         this.regions.setElementAt(next, i);
 
         // Notify listeners of the change.
-        this.notifyPlotPanelListeners(3, pr);
+        this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_LOWERED, pr);
       } catch (IndexOutOfBoundsException e) {
         atBottom = true;
       }
@@ -1576,11 +1576,11 @@ public class PlotPanel extends JComponent
     try {
       // finally guarantees the end notification (32) follows the start notification (16) even when
       // painting throws.
-      notifyBusyListeners(this, 16);
+      notifyBusyListeners(this, BusyEvent.BUSY);
       super.paint(g);
     }
     finally {
-      notifyBusyListeners(this, 32);
+      notifyBusyListeners(this, BusyEvent.IDLE);
     }
   }
 
@@ -1590,11 +1590,11 @@ public class PlotPanel extends JComponent
    */
   public synchronized void print(Graphics g) {
     try {
-      notifyBusyListeners(this, 16);
+      notifyBusyListeners(this, BusyEvent.BUSY);
       super.print(g);
     }
     finally {
-      notifyBusyListeners(this, 32);
+      notifyBusyListeners(this, BusyEvent.IDLE);
     }
   }
 
@@ -1641,7 +1641,7 @@ public class PlotPanel extends JComponent
   public void setBusy(boolean b) {
     // true sends the same id that paint sends on start, and false the id it sends on end.
     this.busySupport.notifyBusyListeners(this,
-        b ? 16 : 32);
+        b ? BusyEvent.BUSY : BusyEvent.IDLE);
   }
   
   /**
@@ -1651,7 +1651,7 @@ public class PlotPanel extends JComponent
                                   String message) {
     // Cascade up the message
     this.busySupport.notifyBusyListeners(new BusyEvent(this,
-        16, message, currentIncrement));
+        BusyEvent.BUSY, message, currentIncrement));
   }
 
   //------------------------------------------------------------------
@@ -1829,35 +1829,35 @@ public class PlotPanel extends JComponent
       // Ids used in this class: 1 add, 2 remove, 3 lower, 4 raise, 5 title or title font, 6 region
       // events, 7 data layer events, 8 nested exception. Any other id reaches no listener.
       switch (ppEvent.getID()) {
-        case 1:
+        case PlotPanelEvent.PLOT_REGION_ADDED:
           l.plotRegionAdded(ppEvent);
           break;
 
-        case 2:
+        case PlotPanelEvent.PLOT_REGION_REMOVED:
           l.plotRegionRemoved(ppEvent);
           break;
 
-        case 3:
+        case PlotPanelEvent.PLOT_REGION_LOWERED:
           l.plotRegionLowered(ppEvent);
           break;
 
-        case 4:
+        case PlotPanelEvent.PLOT_REGION_RAISED:
           l.plotRegionRaised(ppEvent);
           break;
 
-        case 5:
+        case PlotPanelEvent.PLOT_PANEL_PROPERTY_CHANGED:
           l.plotPanelPropertyChanged(ppEvent);
           break;
 
-        case 6:
+        case PlotPanelEvent.PLOT_REGION_EVENT:
           l.plotRegionEvent(ppEvent);
           break;
 
-        case 7:
+        case PlotPanelEvent.DATA_LAYER_EVENT:
           l.dataLayerEvent(ppEvent);
           break;
 
-        case 8:
+        case PlotPanelEvent.NESTED_EXCEPTIONS:
           l.plotPanelNestedException(ppEvent);
           break;
 
@@ -1867,7 +1867,7 @@ public class PlotPanel extends JComponent
 
     // Nested exceptions are logged after every listener has been told, whatever the listeners did
     // with them.
-    if (ppEvent.getID() == 8) {
+    if (ppEvent.getID() == PlotPanelEvent.NESTED_EXCEPTIONS) {
       this.error(ppEvent.getNestedException(), true);
     }
   }
@@ -1885,7 +1885,7 @@ public class PlotPanel extends JComponent
    *          the PlotRegion.
    */
   public void extentChanged(PlotRegionEvent e) {
-    this.notifyPlotPanelListeners(6, e.getPlotRegion(), e);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_EVENT, e.getPlotRegion(), e);
     GUIUtilities.markCompletelyDirty(this);
   }
 
@@ -1898,7 +1898,7 @@ public class PlotPanel extends JComponent
    *          the PlotRegion.
    */
   public void dataLayerAdded(PlotRegionEvent e) {
-    this.notifyPlotPanelListeners(6, e.getPlotRegion(), e);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_EVENT, e.getPlotRegion(), e);
 
     GUIUtilities.markCompletelyDirty(this);
   }
@@ -1912,7 +1912,7 @@ public class PlotPanel extends JComponent
    *          the PlotRegion.
    */
   public void dataLayerRemoved(PlotRegionEvent e) {
-    this.notifyPlotPanelListeners(6, e.getPlotRegion(), e);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_EVENT, e.getPlotRegion(), e);
 
     GUIUtilities.markCompletelyDirty(this);
   }
@@ -1925,7 +1925,7 @@ public class PlotPanel extends JComponent
    *          the PlotRegion.
    */
   public void dataLayerLowered(PlotRegionEvent e) {
-    this.notifyPlotPanelListeners(6, e.getPlotRegion(), e);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_EVENT, e.getPlotRegion(), e);
 
     GUIUtilities.markCompletelyDirty(this);
   }
@@ -1938,7 +1938,7 @@ public class PlotPanel extends JComponent
    *          the PlotRegion.
    */
   public void dataLayerRaised(PlotRegionEvent e) {
-    this.notifyPlotPanelListeners(6, e.getPlotRegion(), e);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_EVENT, e.getPlotRegion(), e);
 
     GUIUtilities.markCompletelyDirty(this);
   }
@@ -1951,7 +1951,7 @@ public class PlotPanel extends JComponent
    *          the PlotRegion.
    */
   public void dataLayerEvent(PlotRegionEvent e) {
-    this.notifyPlotPanelListeners(7, e
+    this.notifyPlotPanelListeners(PlotPanelEvent.DATA_LAYER_EVENT, e
         .getPlotRegion(), e.getDataLayerEvent());
 
     // Only the drawing area is repainted.
@@ -1967,7 +1967,7 @@ public class PlotPanel extends JComponent
    *          the PlotRegion.
    */
   public void plotRegionEditable(PlotRegionEvent e) {
-    this.notifyPlotPanelListeners(6, e.getPlotRegion(), e);
+    this.notifyPlotPanelListeners(PlotPanelEvent.PLOT_REGION_EVENT, e.getPlotRegion(), e);
 
     GUIUtilities.markCompletelyDirty(this);
   }
@@ -2247,7 +2247,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void warn(String message) {
-    this.log(this, message, 64, null);
+    this.log(this, message, Constants.WARN, null);
   }
 
   /**
@@ -2256,7 +2256,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void debug(String message) {
-    this.log(this, message, 512, null);
+    this.log(this, message, Constants.DEBUG, null);
   }
 
   /**
@@ -2265,7 +2265,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void trace(String message) {
-    this.log(this, message, 1024, null);
+    this.log(this, message, Constants.TRACE, null);
   }
 
   /**
@@ -2274,7 +2274,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void info(String message) {
-    this.log(this, message, 128, null);
+    this.log(this, message, Constants.INFO, null);
   }
 
   /**
@@ -2355,7 +2355,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void error(String message) {
-    this.log(this, message, 32, null);
+    this.log(this, message, Constants.ERROR, null);
   }
 
   /**
@@ -2364,7 +2364,7 @@ public class PlotPanel extends JComponent
    *          Throwable
    */
   protected void error(Throwable excpt) {
-    this.log(this, "Exception: ", 32, excpt);
+    this.log(this, "Exception: ", Constants.ERROR, excpt);
   }
 
   /**
@@ -2374,7 +2374,7 @@ public class PlotPanel extends JComponent
    *          Throwable
    */
   protected void panic(Throwable excpt) {
-    this.log(this, "Fatal Error: ", 8, excpt);
+    this.log(this, "Fatal Error: ", Constants.PANIC, excpt);
     // The message is logged before shutdown is requested, so it is written first.
     ApplicationManager.getInstance().shutdown(true);
   }
@@ -2386,7 +2386,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void panic(String msg) {
-    this.log(this, "Fatal Error: " + msg, 8, null);
+    this.log(this, "Fatal Error: " + msg, Constants.PANIC, null);
     ApplicationManager.getInstance().shutdown(true);
   }
 
@@ -2424,7 +2424,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void debug(String method, String message) {
-    this.log(this, method, message, 512);
+    this.log(this, method, message, Constants.DEBUG);
   }
 
   /**
@@ -2433,7 +2433,7 @@ public class PlotPanel extends JComponent
    * @param message String
    */
   protected void error(String method, String message) {
-    this.log(this, method, message, 32);
+    this.log(this, method, message, Constants.ERROR);
   }
 
   /**
@@ -2443,7 +2443,7 @@ public class PlotPanel extends JComponent
    */
   protected void error(String method, Throwable e) {
     this.log(this, method, e.getClass().getName() + ": " + e.getMessage(),
-             32);
+             Constants.ERROR);
   }
 
   /**
@@ -2454,7 +2454,7 @@ public class PlotPanel extends JComponent
    * @param trace boolean
    */
   protected void error(String method, Throwable e, boolean trace) {
-    this.log(method, e.getClass().getName() + ": ", e, trace, 32);
+    this.log(method, e.getClass().getName() + ": ", e, trace, Constants.ERROR);
   }
 
   /**
@@ -2464,7 +2464,7 @@ public class PlotPanel extends JComponent
    * @param trace int
    */
   protected void error(Throwable e, int trace) {
-    this.logger().log(this.getClass(), "", null, 32, trace, e);
+    this.logger().log(this.getClass(), "", null, Constants.ERROR, trace, e);
   }
 
   /**
@@ -2475,7 +2475,7 @@ public class PlotPanel extends JComponent
    * @param trace int
    */
   protected void error(String method, Throwable e, int trace) {
-    this.logger().log(this.getClass(), "", method, 32, trace, e);
+    this.logger().log(this.getClass(), "", method, Constants.ERROR, trace, e);
   }
 
   /**
@@ -2494,7 +2494,7 @@ public class PlotPanel extends JComponent
    * @param message String
    */
   protected void warn(String method, String message) {
-    this.log(this, method, message, 64);
+    this.log(this, method, message, Constants.WARN);
   }
 
   /**
@@ -2505,7 +2505,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void major(String method, String message) {
-    this.log(this, method, message, 256);
+    this.log(this, method, message, Constants.MAJOR);
   }
 
   /**
@@ -2516,7 +2516,7 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void info(String method, String message) {
-    this.log(this, method, message, 128);
+    this.log(this, method, message, Constants.INFO);
   }
 
   /**
@@ -2529,7 +2529,7 @@ public class PlotPanel extends JComponent
   protected void panic(String method, String message) {
     // Unlike the one-argument panic methods, this only logs and does not shut the application
     // down.
-    this.log(this, method, message, 8);
+    this.log(this, method, message, Constants.PANIC);
   }
 
   /**
@@ -2540,11 +2540,11 @@ public class PlotPanel extends JComponent
    *          java.lang.String
    */
   protected void metric(String method, String message) {
-    this.log(this, method, message, 2048);
+    this.log(this, method, message, Constants.METRIC);
   }
 
   protected void trace(String method, String message) {
-    this.log(this, method, message, 1024);
+    this.log(this, method, message, Constants.TRACE);
   }
 
   protected LoggerInterface logger() {
@@ -2623,11 +2623,11 @@ public class PlotPanel extends JComponent
       // This paints through JComponent.paint, bypassing this class's synchronized paint. The busy
       // events are sent with the runner as their source.
       try {
-        notifyBusyListeners(this, 16);
+        notifyBusyListeners(this, BusyEvent.BUSY);
         PlotPanel.super.paint(this.g);
       }
       finally {
-        notifyBusyListeners(this, 32);
+        notifyBusyListeners(this, BusyEvent.IDLE);
       }
     }
   }
