@@ -3,6 +3,7 @@ package au.jalrara.dmpl.plot.primitives;
 import au.jalrara.app.ui.Draw;
 import au.jalrara.app.ui.PropertyEditor;
 import au.jalrara.app.ui.PropertyEditorControls;
+import au.jalrara.app.util.event.BusyEvent;
 import au.jalrara.app.util.event.BusySupport;
 import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
@@ -470,19 +471,19 @@ public abstract class DataLayer extends BusySupport implements
     * Notifies busy listeners for busy action.
     */
    protected void notifyBusy()
-   { notifyBusyListeners(this, 16); }
+   { notifyBusyListeners(this, BusyEvent.BUSY); }
    
    /**
     * Notifies busy listeners for long busy action.
     */
    protected void notifyLongBusy()
-   { notifyBusyListeners(this, 17); }
+   { notifyBusyListeners(this, BusyEvent.LONGBUSY); }
    
    /**
     * Notifies busy listeners for idle action.
     */
    protected void notifyIdle()
-   { notifyBusyListeners(this, 32); }
+   { notifyBusyListeners(this, BusyEvent.IDLE); }
    
    /**
     * Returns the child data.
