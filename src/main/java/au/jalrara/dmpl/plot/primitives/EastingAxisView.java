@@ -18,7 +18,7 @@ public class EastingAxisView extends StandardAxisView {
      * @param just an int representing the axis justification (top,bottom,left,right)
      */
     public EastingAxisView(PlotPanel pp, PlotAxis a, int just) {
-        super(pp, a, 2, just);
+        super(pp, a, HORIZONTAL, just);
         // Set default values
         df.setMaximumIntegerDigits(20);
         df.setDecimalSeparatorAlwaysShown(true);
