@@ -16,7 +16,7 @@ public class  NorthingAxisView
 	public NorthingAxisView(PlotPanel pp, PlotAxis a, 
 							int just)
 	{
-		super(pp, a, 3, just);
+		super(pp, a, VERTICAL, just);
 		df.setMaximumIntegerDigits(20);
 		df.setDecimalSeparatorAlwaysShown(true);
 		df.applyPattern("#0");
