@@ -25,7 +25,7 @@ public class LatitudeAxisView extends StandardAxisView {
 	protected int minorLabelFormat = 2;
 	
 	public LatitudeAxisView(PlotPanel pp, PlotAxis plotAxis, int just) {
-		super(pp, plotAxis, 3, just);
+		super(pp, plotAxis, VERTICAL, just);
 		df.setMaximumIntegerDigits( 20 );
 		df.setDecimalSeparatorAlwaysShown( true );
 		df.applyPattern("#0");
