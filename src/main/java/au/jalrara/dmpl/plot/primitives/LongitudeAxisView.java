@@ -21,7 +21,7 @@ public class LongitudeAxisView
   public LongitudeAxisView(PlotPanel plotPanel, PlotAxis axis,
                            int justification)
   {
-    super(plotPanel, axis, 2, justification);
+    super(plotPanel, axis, HORIZONTAL, justification);
     df.setMaximumIntegerDigits(20);
     df.setDecimalSeparatorAlwaysShown(true);
     df.applyPattern("#0");
