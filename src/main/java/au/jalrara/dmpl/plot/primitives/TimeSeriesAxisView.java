@@ -80,7 +80,7 @@ public class TimeSeriesAxisView extends StandardAxisView {
 
     public TimeSeriesAxisView(PlotPanel plotPanel, PlotAxis plotAxis,
             int just) {
-        super(plotPanel, plotAxis, 2, just);
+        super(plotPanel, plotAxis, HORIZONTAL, just);
 
         majorTickSize = Math.abs(majorTickSize);
         minorTickSize = Math.abs(minorTickSize);
@@ -89,7 +89,7 @@ public class TimeSeriesAxisView extends StandardAxisView {
     @Override
     protected void initialise(StandardAxisViewRenderer renderer) {
         // TimeSeries plots can only be drawn horizontally
-        Assert.that(orientation == 2);
+        Assert.that(orientation == HORIZONTAL);
 
         // must initialise TimeSeries renderer
         super.initialise(new TSXAxisViewRenderer());
