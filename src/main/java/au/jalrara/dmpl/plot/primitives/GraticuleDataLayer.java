@@ -28,11 +28,11 @@ public class GraticuleDataLayer extends DataLayer implements GraticuleView,
 	 */
 	public void setGraticule(int orient, Graticule g) {
 		// orientation 2 selects the horizontal axis
-		Graticule previous = (orient == 2 ? haxis : vaxis);
+		Graticule previous = (orient == HORIZONTAL ? haxis : vaxis);
 		if (previous != null) {
 			previous.removePropertyChangeListener(this);
 		}
-		if (orient == 2)
+		if (orient == HORIZONTAL)
 			haxis = g;
 		else
 			vaxis = g;
