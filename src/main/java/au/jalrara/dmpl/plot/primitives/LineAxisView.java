@@ -28,7 +28,7 @@ public class LineAxisView extends PlotPanelAxisView implements PlotConstants {
 	public static final String EDGE = "line.axis.edge";
 	
 	/** Edge along which this view should be placed (0 left, 1 right, 2 bottom, 3 top). */
-	protected int edge = 2;
+	protected int edge = BOTTOM;
 	
 	/** Gap between edge of view and line, in pixels. */
 	protected float outerBorderGap = 2;
@@ -127,7 +127,7 @@ public class LineAxisView extends PlotPanelAxisView implements PlotConstants {
 	 * @return True if located at the bottom of the frame, false otherwise.
 	 */
 	protected boolean isBottom() {
-		if(edge == 2)
+		if(edge == BOTTOM)
 			return true;
 		return false;
 	}
@@ -137,7 +137,7 @@ public class LineAxisView extends PlotPanelAxisView implements PlotConstants {
 	 * @return True if located at the top of the frame, false otherwise.
 	 */
 	protected boolean isTop() {
-		if(edge == 3) return true;
+		if(edge == TOP) return true;
 		return false;
 	}
 	
@@ -146,7 +146,7 @@ public class LineAxisView extends PlotPanelAxisView implements PlotConstants {
 	 * @return True if located at the left of the frame, false otherwise.
 	 */
 	protected boolean isLeft() {
-		if(edge == 0) return true;
+		if(edge == LEFT) return true;
 		return false;
 	}
 	
@@ -155,7 +155,7 @@ public class LineAxisView extends PlotPanelAxisView implements PlotConstants {
 	 * @return True if located at the right of the frame, false otherwise.
 	 */
 	protected boolean isRight() {
-		if(edge == 1) return true;
+		if(edge == RIGHT) return true;
 		return false;
 	}
 	
@@ -171,13 +171,13 @@ public class LineAxisView extends PlotPanelAxisView implements PlotConstants {
 		Dimension d = null;
 		// An edge outside 0 to 3 leaves d null, and null is returned.
 		switch(edge) {
-			case 0:
-			case 1:
+			case LEFT:
+			case RIGHT:
 				// Zero along the axis length, so only the thickness is asked for.
 				d = new Dimension(Math.round(border),0);
 				break;
-			case 2:
-			case 3:
+			case BOTTOM:
+			case TOP:
 				d = new Dimension(0,Math.round(border));
 		}
 		return d;
@@ -192,20 +192,20 @@ public class LineAxisView extends PlotPanelAxisView implements PlotConstants {
 		Dimension s = getSize();
 		// An edge outside 0 to 3 draws no line.
 		switch(edge) {
-			case 0:
+			case LEFT:
 				Draw.line(g,innerBorderGap,0,innerBorderGap,s.height);
 				break;
-			case 1:
+			case RIGHT:
 				// The last visible column is width - 1, so subtracting 1 keeps the line inside the
 				// view when innerBorderGap is 0. The bottom edge does the same with rows.
 				Draw.line(g,s.width-innerBorderGap - 1,0,
 						s.width-innerBorderGap - 1,s.height);
 				break;
-			case 2:
+			case BOTTOM:
 				Draw.line(g,0,s.height-innerBorderGap - 1,s.width,
 						s.height-innerBorderGap - 1);
 				break;
-			case 3:
+			case TOP:
 				Draw.line(g,0,innerBorderGap,s.width,innerBorderGap);
 		}
 	}
