@@ -66,9 +66,9 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
   // smallest step size used when shrinking the major step
   public static double MIN_EPS = 1.E-4;
   /** cardinal orientation for this axis view, 2 is the x axis, 3 the y axis */
-  protected int orientation = 2;
+  protected int orientation = HORIZONTAL;
   /** justification: 0 left, 1 right, 2 bottom, 3 top */
-  protected int justification = 2;
+  protected int justification = BOTTOM;
   protected int varOffset = 0;
   /**
    * graphics stuff for link to renderer
@@ -156,7 +156,7 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
     super(pp, axis);
     // Orientation follows the renderer: a Y axis renderer gives 3, anything else keeps 2.
     if (renderer instanceof StandardYAxisViewRenderer)
-      orientation = 3;
+      orientation = VERTICAL;
     justification = just;
     initialise(renderer);
   }
@@ -172,7 +172,7 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
     // With no renderer given, orientation 2 gets the X renderer and any other value gets the Y
     // renderer.
     if (r == null)
-      if (orientation == 2)
+      if (orientation == HORIZONTAL)
         setAxisViewRenderer(new StandardXAxisViewRenderer());
       else
         setAxisViewRenderer(new StandardYAxisViewRenderer());
@@ -878,7 +878,7 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
     // and to the height otherwise.
     Dimension d = renderer.getPreferredSize();
     // room for the data variable lines, across the axis
-    if (orientation == 3) {
+    if (orientation == VERTICAL) {
       d.width += varOffset;
     }
     else {
@@ -892,7 +892,7 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
    */
   protected boolean isBottom()
   {
-    if (justification == 2)
+    if (justification == BOTTOM)
       return true;
     else
       return false;
@@ -903,7 +903,7 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
    */
   protected boolean isTop()
   {
-    if (justification == 3)
+    if (justification == TOP)
       return true;
     else
       return false;
@@ -915,7 +915,7 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
    */
   protected boolean isLeft()
   {
-    if (justification == 0)
+    if (justification == LEFT)
       return true;
     else
       return false;
@@ -927,7 +927,7 @@ public class StandardAxisView extends PlotPanelAxisView implements Graticule,
    */
   protected boolean isRight()
   {
-    if (justification == 1)
+    if (justification == RIGHT)
       return true;
     else
       return false;
