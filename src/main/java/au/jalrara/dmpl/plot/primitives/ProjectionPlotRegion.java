@@ -62,7 +62,7 @@ public class ProjectionPlotRegion extends MapPlotRegion {
         // The superclass is given the scale divided by DEFAULT_DPM, and getScaleFactor multiplies
         // by the current DPM to report it. For example, sf 1000 passes about 0.3528 to the
         // superclass.
-        super(xa, ya, 5, origin, sf / DEFAULT_DPM);
+        super(xa, ya, CENTRE, origin, sf / DEFAULT_DPM);
         projection = proj;
     }
 
@@ -117,7 +117,7 @@ public class ProjectionPlotRegion extends MapPlotRegion {
      */
     public ProjectionPlotRegion(PlotPanel p, MapProjection proj, EastNorth origin, double sf, boolean showGeogInfo,
             boolean showProjInfo) {
-        super(5, origin, sf / DEFAULT_DPM);
+        super(CENTRE, origin, sf / DEFAULT_DPM);
         // The projection is assigned before any layer is added, because addDataLayer sets a
         // layer's display projection only when projection is non-null.
         projection = proj;
@@ -138,22 +138,22 @@ public class ProjectionPlotRegion extends MapPlotRegion {
                 GraticuleDataLayer pgdl = new GraticuleDataLayer();
                 // A projected grid layer is added only when projected info is shown, and both axis
                 // views below draw from it.
-                addDataLayer(pgdl, 64000);
+                addDataLayer(pgdl, GRATICULE_LEVEL);
 
-                EastingAxisView e = new EastingAxisView(p, xa, 3);
+                EastingAxisView e = new EastingAxisView(p, xa, TOP);
                 e.setMajorTickVisible(true);
                 e.setMinorTickVisible(true);
                 e.setMajorLabelVisible(true);
                 e.setMinorLabelVisible(false);
 
-                NorthingAxisView n = new NorthingAxisView(p, ya, 1);
+                NorthingAxisView n = new NorthingAxisView(p, ya, RIGHT);
                 n.setMajorTickVisible(true);
                 n.setMinorTickVisible(true);
                 n.setMajorLabelVisible(true);
                 n.setMinorLabelVisible(false);
 
-                p.addPlotAxisView(e, 2);
-                p.addPlotAxisView(n, 0);
+                p.addPlotAxisView(e, BOTTOM);
+                p.addPlotAxisView(n, LEFT);
 
                 e.addGraticuleView(pgdl);
                 n.addGraticuleView(pgdl);
@@ -166,13 +166,13 @@ public class ProjectionPlotRegion extends MapPlotRegion {
                 // Inside this block showGeogInfo is always true, so these tests depend only on
                 // showProjInfo. When shown alone, the geographic views take justifications 3 and
                 // 1, the same values the easting and northing views use.
-                int lonJustify = ((showProjInfo && showGeogInfo) ? 2 : 3);
-                int latJustify = ((showProjInfo && showGeogInfo) ? 0 : 1);
+                int lonJustify = ((showProjInfo && showGeogInfo) ? BOTTOM : TOP);
+                int latJustify = ((showProjInfo && showGeogInfo) ? LEFT : RIGHT);
                 // This is true only when the geographic axes are the sole annotation.
                 boolean singleInfo = !showProjInfo || !showGeogInfo;
 
                 GraticuleDataLayer ggdl = new GeogGraticuleDataLayer();
-                addDataLayer(ggdl, 64000);
+                addDataLayer(ggdl, GRATICULE_LEVEL);
 
                 // shared axis
                 LongProjAxisView lon = new LongProjAxisView(p, xa, lonJustify, proj, ya, singleInfo);
@@ -190,11 +190,11 @@ public class ProjectionPlotRegion extends MapPlotRegion {
                 // When both kinds are shown, the geographic views go in slots 3 and 1, which the
                 // projected views leave free. Otherwise they take slots 2 and 0.
                 if (showProjInfo) {
-                    p.addPlotAxisView(lon, 3);
-                    p.addPlotAxisView(lat, 1);
+                    p.addPlotAxisView(lon, TOP);
+                    p.addPlotAxisView(lat, RIGHT);
                 } else {
-                    p.addPlotAxisView(lon, 2);
-                    p.addPlotAxisView(lat, 0);
+                    p.addPlotAxisView(lon, BOTTOM);
+                    p.addPlotAxisView(lat, LEFT);
                 }
 
                 lon.addGraticuleView(ggdl);
@@ -207,8 +207,8 @@ public class ProjectionPlotRegion extends MapPlotRegion {
              * on the opposite sides.
              */
             if ((showProjInfo || showGeogInfo) && (!showProjInfo || !showGeogInfo)) {
-                p.addPlotAxisView(new LineAxisView(p, xa, 2), 3);
-                p.addPlotAxisView(new LineAxisView(p, ya, 0), 1);
+                p.addPlotAxisView(new LineAxisView(p, xa, BOTTOM), TOP);
+                p.addPlotAxisView(new LineAxisView(p, ya, LEFT), RIGHT);
             }
 
         } catch (PlotException ex) {
