@@ -32,7 +32,7 @@ public class GeogPlotRegion extends MapPlotRegion {
 		// The parent stores the scale factor divided by dots per degree, so an sf of 144 is stored
 		// as 2. DEFAULT_DPD is used because the DPD field is not yet initialised during the super
 		// call.
-		super(xa, ya, 5, o, sf / DEFAULT_DPD);
+		super(xa, ya, CENTRE, o, sf / DEFAULT_DPD);
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class GeogPlotRegion extends MapPlotRegion {
 	public GeogPlotRegion(PlotPanel p, LatLong o, double sf, boolean fullBorder) {
 		// As above, the parent receives sf divided by DEFAULT_DPD, since DPD is not yet set at
 		// this point.
-		super(5, o, sf / DEFAULT_DPD);
+		super(CENTRE, o, sf / DEFAULT_DPD);
 		try {
 			boolean allowBorder = false;
 			// The region is registered with the panel before the graticule and axis views are
@@ -67,63 +67,63 @@ public class GeogPlotRegion extends MapPlotRegion {
 			p.addPlotRegion(this);
 			// Add a graticule to the map
 			GraticuleDataLayer gdl = new GraticuleDataLayer();
-			addDataLayer(gdl, 64000);
+			addDataLayer(gdl, GRATICULE_LEVEL);
 			// And some axes
 			PlotAxis xa = getXPlotAxis();
 			PlotAxis ya = getYPlotAxis();
 			if (allowBorder) {
-				LongitudeAxisView lon = new LongitudeAxisView(p, xa, 3);
+				LongitudeAxisView lon = new LongitudeAxisView(p, xa, TOP);
 				lon.setMajorTickVisible(true);
 				lon.setMinorTickVisible(true);
 				lon.setMajorLabelVisible(true);
 				lon.setMinorLabelVisible(true);
-				p.addPlotAxisView(lon, 2);
+				p.addPlotAxisView(lon, BOTTOM);
 				lon.addGraticuleView(gdl);
 				if (fullBorder) {
-					LongitudeAxisView lon2 = new LongitudeAxisView(p, xa, 2);
+					LongitudeAxisView lon2 = new LongitudeAxisView(p, xa, BOTTOM);
 					lon2.setMajorTickVisible(true);
 					lon2.setMinorTickVisible(true);
 					lon2.setMajorLabelVisible(true);
 					lon2.setMinorLabelVisible(true);
-					p.addPlotAxisView(lon2, 3);
+					p.addPlotAxisView(lon2, TOP);
 					lon.shareAxisProperties(lon2);
 				}
 				else {
-					LineAxisView lt = new LineAxisView(p, xa, 2);
-					p.addPlotAxisView(lt, 3);
+					LineAxisView lt = new LineAxisView(p, xa, BOTTOM);
+					p.addPlotAxisView(lt, TOP);
 				}
-				LatitudeAxisView lat = new LatitudeAxisView(p, ya, 1);
+				LatitudeAxisView lat = new LatitudeAxisView(p, ya, RIGHT);
 				lat.setMajorTickVisible(true);
 				lat.setMinorTickVisible(true);
 				lat.setMajorLabelVisible(true);
 				lat.setMinorLabelVisible(true);
-				p.addPlotAxisView(lat, 0);
+				p.addPlotAxisView(lat, LEFT);
 				lat.addGraticuleView(gdl);
 				if (fullBorder) {
-					LatitudeAxisView lat2 = new LatitudeAxisView(p, ya, 0);
+					LatitudeAxisView lat2 = new LatitudeAxisView(p, ya, LEFT);
 					lat2.setMajorTickVisible(true);
 					lat2.setMinorTickVisible(true);
 					lat2.setMajorLabelVisible(true);
 					lat2.setMinorLabelVisible(true);
-					p.addPlotAxisView(lat2, 1);
+					p.addPlotAxisView(lat2, RIGHT);
 					lat.shareAxisProperties(lat2);
 				}
 				else {
-					LineAxisView lt = new LineAxisView(p, ya, 0);
-					p.addPlotAxisView(lt, 1);
+					LineAxisView lt = new LineAxisView(p, ya, LEFT);
+					p.addPlotAxisView(lt, RIGHT);
 				}
 				lon.shareAxisProperties(lat);
 			}
 			else {
 				// Plain lines on all four sides, with the graticule not linked to any axis view.
-				LineAxisView lt = new LineAxisView(p, xa, 3);
-				p.addPlotAxisView(lt, 2);
-				LineAxisView rt = new LineAxisView(p, xa, 2);
-				p.addPlotAxisView(rt, 3);
-				LineAxisView tp = new LineAxisView(p, ya, 1);
-				p.addPlotAxisView(tp, 0);
-				LineAxisView bt = new LineAxisView(p, ya, 0);
-				p.addPlotAxisView(bt, 1);
+				LineAxisView lt = new LineAxisView(p, xa, TOP);
+				p.addPlotAxisView(lt, BOTTOM);
+				LineAxisView rt = new LineAxisView(p, xa, BOTTOM);
+				p.addPlotAxisView(rt, TOP);
+				LineAxisView tp = new LineAxisView(p, ya, RIGHT);
+				p.addPlotAxisView(tp, LEFT);
+				LineAxisView bt = new LineAxisView(p, ya, LEFT);
+				p.addPlotAxisView(bt, RIGHT);
 			}
 		} catch (PlotException ex) {
 			// A failure here is only printed. The constructor still returns, leaving whatever
