@@ -19,7 +19,7 @@ public class AspectPreservingPlotRegion extends  PlotRegion implements
 	/**
 	 * The justification for the region (5 is centred)
 	 */
-	protected int justification	= 5;
+	protected int justification	= CENTRE;
 	
 	/**
 	 * The imaginary point that is the origin for the plot
@@ -549,14 +549,14 @@ public class AspectPreservingPlotRegion extends  PlotRegion implements
         // Justification is a 3 x 3 grid numbered 1 to 9 from the lower left: 1, 4 and 7 align
         // left, 2, 5 and 8 centre, and 3, 6 and 9 right. Any other value behaves like 1.
         switch (justification) {
-        case 2 :
-        case 5 :
-        case 8 :
+        case BOTTOM_CENTRE :
+        case CENTRE :
+        case TOP_CENTRE :
             offset = 0.5;
             break;
-        case 3 :
-        case 6 :
-        case 9 :
+        case BOTTOM_RIGHT :
+        case CENTRE_RIGHT :
+        case TOP_RIGHT :
             offset = 1.0;
             break;
         } //  end switch
@@ -573,14 +573,14 @@ public class AspectPreservingPlotRegion extends  PlotRegion implements
         // 1, 2 and 3 align to the bottom, 4, 5 and 6 to the middle, and 7, 8 and 9 to the top,
         // because yoff is measured up from the bottom edge.
         switch (justification) {
-        case 4 :
-        case 5 :
-        case 6 :
+        case CENTRE_LEFT :
+        case CENTRE :
+        case CENTRE_RIGHT :
             offset = 0.5;
             break;
-        case 7 :
-        case 8 :
-        case 9 :
+        case TOP_LEFT :
+        case TOP_CENTRE :
+        case TOP_RIGHT :
             offset = 1.0;
             break;
         } //  end switch
