@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import au.jalrara.app.ApplicationManager;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.plot.BasicMapPlotPanel;
 import au.jalrara.dmpl.plot.DataViewManagerInterface;
@@ -120,7 +121,7 @@ public class DataLayerUIAdaptorTest {
     awaitEvents(2);
     for (int i = 0; i < 2; i++) {
       DataLayerEvent e = events.get(i);
-      assertEquals(33554436, e.getID());
+      assertEquals(StateEvent.ADDED, e.getID());
       assertEquals(i == 0 ? "map" : "inset", e.getOwner());
       assertEquals(Integer.valueOf(2), e.getNewObject());
       assertGeoTiffLayer(e);
