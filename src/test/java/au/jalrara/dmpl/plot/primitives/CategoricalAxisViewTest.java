@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import au.jalrara.dmpl.plot.BasicXYPlotPanel;
+import au.jalrara.dmpl.plot.PlotConstants;
 
 import org.junit.Test;
 
@@ -13,7 +14,7 @@ public class CategoricalAxisViewTest {
   @Test
   public void eachCategoryIsLabelledAtTheCentreOfItsUnit() throws Exception {
     PlotAxis bins = new PlotAxis(0, 1);
-    CategoricalAxisView view = new CategoricalAxisView(new BasicXYPlotPanel(), bins, 2, 3);
+    CategoricalAxisView view = new CategoricalAxisView(new BasicXYPlotPanel(), bins, PlotConstants.HORIZONTAL, PlotConstants.TOP);
     view.setNumberCategories(3);
     assertEquals(3, view.numberCategories());
     assertEquals(3, bins.getAxisExtent().getUpper(), 0);
