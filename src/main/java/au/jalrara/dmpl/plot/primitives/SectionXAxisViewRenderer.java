@@ -40,7 +40,7 @@ public class SectionXAxisViewRenderer extends StandardXAxisViewRenderer
 	 */
 	public double getScale() {
 		// use kilometres for axes longer than 3000 m
-		if (spp.getXAxisExtent() > 3000.0) {
+		if (spp.getXAxisExtent() > DISPLAY_AS_KM) {
 			// Axes longer than 3000 m return 1000 so labels and the unit suffix switch to
 			// kilometres; an extent of exactly 3000 m stays in metres.
 			return 1000.0;
