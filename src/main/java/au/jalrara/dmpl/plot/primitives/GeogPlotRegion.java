@@ -116,14 +116,14 @@ public class GeogPlotRegion extends MapPlotRegion {
 			}
 			else {
 				// Plain lines on all four sides, with the graticule not linked to any axis view.
-				LineAxisView lt = new LineAxisView(p, xa, TOP);
-				p.addPlotAxisView(lt, BOTTOM);
-				LineAxisView rt = new LineAxisView(p, xa, BOTTOM);
-				p.addPlotAxisView(rt, TOP);
-				LineAxisView tp = new LineAxisView(p, ya, RIGHT);
-				p.addPlotAxisView(tp, LEFT);
-				LineAxisView bt = new LineAxisView(p, ya, LEFT);
-				p.addPlotAxisView(bt, RIGHT);
+				LineAxisView bottomLine = new LineAxisView(p, xa, TOP);
+				p.addPlotAxisView(bottomLine, BOTTOM);
+				LineAxisView topLine = new LineAxisView(p, xa, BOTTOM);
+				p.addPlotAxisView(topLine, TOP);
+				LineAxisView leftLine = new LineAxisView(p, ya, RIGHT);
+				p.addPlotAxisView(leftLine, LEFT);
+				LineAxisView rightLine = new LineAxisView(p, ya, LEFT);
+				p.addPlotAxisView(rightLine, RIGHT);
 			}
 		} catch (PlotException ex) {
 			// A failure here is only printed. The constructor still returns, leaving whatever
