@@ -621,8 +621,7 @@ public class ProjectionPlotRegion extends MapPlotRegion {
         llmax.y = Math.max(ll.y, llmax.y);
 
         // Width and height are max minus min, never negative.
-        GeoExtent ext = new GeoExtent(llmin.x, llmin.y, llmax.x - llmin.x, llmax.y - llmin.y);
-        return ext;
+        return new GeoExtent(llmin.x, llmin.y, llmax.x - llmin.x, llmax.y - llmin.y);
     }
 
     /**
