@@ -65,17 +65,17 @@ public abstract class ApplicationAssembler extends Loggable {
          * Listeners are told before the application manager shuts down.
          */
         protected void doShutdown(){
-                this.fireStateEvent(new StateEvent(33554434,
+                this.fireStateEvent(new StateEvent(StateEvent.REMOVED,
                     this,"Shutdown"));
                 this.getAppManager().shutdown();
         }
         
         protected void doSave(){
-                this.fireStateEvent(new StateEvent(33554440, this,"SAVE"));
+                this.fireStateEvent(new StateEvent(StateEvent.CHANGED, this,"SAVE"));
         }
         
         protected void doReload(){
-                this.fireStateEvent(new StateEvent(33554440, this,"RELOAD"));
+                this.fireStateEvent(new StateEvent(StateEvent.CHANGED, this,"RELOAD"));
         }
         
         public boolean isInitialised() {
@@ -88,7 +88,7 @@ public abstract class ApplicationAssembler extends Loggable {
          */
         protected void setInitialised(boolean initialised) {
                 this.initialised=initialised;
-                this.fireStateEvent(new StateEvent(33554440,
+                this.fireStateEvent(new StateEvent(StateEvent.CHANGED,
                    new Boolean(initialised), "INIT"));
         }
         
