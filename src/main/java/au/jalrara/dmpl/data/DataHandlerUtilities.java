@@ -1152,11 +1152,11 @@ public class DataHandlerUtilities extends DataUtilities {
 		 * The context and data travel with the finished event. The no-data event carries neither.
 		 */
 		protected void fireFinishedEvent() {
-			listener.stateChanged(new StateEvent(33554465, this, context, data));
+			listener.stateChanged(new StateEvent(StateEvent.FINISHED, this, context, data));
 		}
 
 		protected void fireNoDataEvent() {
-			listener.stateChanged(new StateEvent(33555457, this));
+			listener.stateChanged(new StateEvent(StateEvent.ERRORED, this));
 		}
 	}
 
