@@ -668,12 +668,12 @@ public class CSWFileChooserWizard extends Loggable implements BusyListener {
 
 	protected void fireFinishedEvent(Object fileToView) {
 		System.out.println("Finished");
-		listener.stateChanged(new StateEvent(33554465, this, fileToView));
+		listener.stateChanged(new StateEvent(StateEvent.FINISHED, this, fileToView));
 	}
 
 	protected void fireNoDataEvent() {
 		System.out.println("No data");
-		listener.stateChanged(new StateEvent(33555457, this));
+		listener.stateChanged(new StateEvent(StateEvent.ERRORED, this));
 	}
 
 	public void setVisible(boolean b) {
