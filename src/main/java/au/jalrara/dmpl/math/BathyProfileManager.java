@@ -312,11 +312,11 @@ public class BathyProfileManager extends Loggable {
 				// "BATHY_PROFILE_profile3".
 				map.add(BATHY_DATA,BathyProfileManager.this.getProfile(profile));
 				map.add(BATHY_DISTANCE,new Double(distance));
-				listener.stateChanged(new StateEvent(33554452,BathyProfileManager.this,map));
+				listener.stateChanged(new StateEvent(StateEvent.CREATED,BathyProfileManager.this,map));
 			}
 			else if(BATHY_CANCEL.equals(e.getActionCommand())){
 				// Cancel fires an event that carries no data.
-				listener.stateChanged(new StateEvent(33554691,BathyProfileManager.this));
+				listener.stateChanged(new StateEvent(StateEvent.CANCELLED,BathyProfileManager.this));
 			}
 		}
 		
