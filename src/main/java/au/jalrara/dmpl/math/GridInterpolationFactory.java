@@ -317,16 +317,16 @@ public class GridInterpolationFactory extends SystemCallAdaptor implements DMPLC
 				// double[][] or Vector<double[][]>.
 				if(grids.length == 1){
 					double[][] result = GridInterpolationFactory.getInstance().calculate(grids[0],data, type);
-					listener.stateChanged(new StateEvent(33554465,GridInterpolationFactory.getInstance(),result));
+					listener.stateChanged(new StateEvent(StateEvent.FINISHED,GridInterpolationFactory.getInstance(),result));
 				}
 				else{
 					Vector<double[][]> result = GridInterpolationFactory.getInstance().calculate(grids,data, type);
-					listener.stateChanged(new StateEvent(33554465,GridInterpolationFactory.getInstance(),result));
+					listener.stateChanged(new StateEvent(StateEvent.FINISHED,GridInterpolationFactory.getInstance(),result));
 				}
 			}catch(Exception e){
 				// Reached only by exceptions thrown outside calculate itself, since calculate logs
 				// and swallows its own.
-				listener.stateChanged(new StateEvent(33555457,GridInterpolationFactory.getInstance(),e));
+				listener.stateChanged(new StateEvent(StateEvent.ERRORED,GridInterpolationFactory.getInstance(),e));
 			}
 		}
 	}
