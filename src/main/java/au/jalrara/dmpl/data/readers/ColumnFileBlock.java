@@ -5,6 +5,7 @@ import au.jalrara.app.text.DateTime;
 import au.jalrara.app.text.ISODateFormat;
 import au.jalrara.app.util.containers.IndexedProperties;
 import au.jalrara.data.AttributeInfo;
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataUtilities;
 import au.jalrara.data.DataVariable;
@@ -151,29 +152,29 @@ public class ColumnFileBlock extends Loggable {
         // Data type codes 1, 2, 3, 4, 5 and 8 store double, float, short, int, long and boolean
         // arrays. Any other code stores nothing, so getData returns null for that variable.
         switch (dataVariable.getDataType()) {
-            case 1:
+            case DataConstants.DOUBLE:
                 double[] dColumn = processedData;
                 // Keys are lower-cased here and in getData, so lookups by name ignore case.
                 columnDataMap.put(dataVariable.getName().toLowerCase(), dColumn);
                 break;
-            case 2:
-                float[] fColumn = (float[])DataUtilities.castArray(processedData, 2);
+            case DataConstants.FLOAT:
+                float[] fColumn = (float[])DataUtilities.castArray(processedData, DataConstants.FLOAT);
                 columnDataMap.put(dataVariable.getName().toLowerCase(), fColumn);
                 break;
-            case 3:
-                short[] sColumn = (short[])DataUtilities.castArray(processedData, 3);
+            case DataConstants.SHORT:
+                short[] sColumn = (short[])DataUtilities.castArray(processedData, DataConstants.SHORT);
                 columnDataMap.put(dataVariable.getName().toLowerCase(), sColumn);
                 break;
-            case 4:
-                int[] iColumn = (int[])DataUtilities.castArray(processedData, 4);
+            case DataConstants.INTEGER:
+                int[] iColumn = (int[])DataUtilities.castArray(processedData, DataConstants.INTEGER);
                 columnDataMap.put(dataVariable.getName().toLowerCase(), iColumn);
                 break;
-            case 5:
-                long[] lColumn = (long[])DataUtilities.castArray(processedData, 5);
+            case DataConstants.LONG:
+                long[] lColumn = (long[])DataUtilities.castArray(processedData, DataConstants.LONG);
                 columnDataMap.put(dataVariable.getName().toLowerCase(), lColumn);
                 break;
-            case 8:
-                boolean[] bColumn = (boolean[])DataUtilities.castArray(processedData, 8);
+            case DataConstants.BOOLEAN:
+                boolean[] bColumn = (boolean[])DataUtilities.castArray(processedData, DataConstants.BOOLEAN);
                 columnDataMap.put(dataVariable.getName().toLowerCase(), bColumn);
                 break;
         } 
