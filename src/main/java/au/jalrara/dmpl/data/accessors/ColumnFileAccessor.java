@@ -229,28 +229,28 @@ public class ColumnFileAccessor extends DataAccessorAdaptor {
 				// data type codes: 1 double, 2 float, 3 short, 4 int,
 				// 5 long, 6 byte, 8 boolean
 				switch (dv.getDataType()) {
-				case 1:
+				case DOUBLE:
 					dc.setDoubleData((double[]) getVariableData(varName));
 					if (dc.getDoubleData() == null)
 						dc = null;
 					break;
 
-				case 2:
+				case FLOAT:
 					dc.setFloatData((float[]) getVariableData(varName));
 					break;
-				case 3:
+				case SHORT:
 					dc.setShortData((short[]) getVariableData(varName));
 					break;
-				case 4:
+				case INTEGER:
 					dc.setIntegerData((int[]) getVariableData(varName));
 					break;
-				case 5:
+				case LONG:
 					dc.setLongData((long[]) getVariableData(varName));
 					break;
-				case 6:
+				case BYTE:
 					dc.setByteData((byte[]) getVariableData(varName));
 					break;
-				case 8:
+				case BOOLEAN:
 					dc.setBooleanData((boolean[]) getVariableData(varName));
 					break;
 				default:
