@@ -181,7 +181,7 @@ public class HTFFileAccessor extends DataAccessorAdaptor
 		} 
 
 		switch(dv.getDataType()) {
-		case 1:
+		case DOUBLE:
 			//  Create data containers, read data.	
 			double[] dd = (double[]) reader.getPrimitiveData(varName, currentBlock, dv.getDataType());
 			if (indices != null) {
@@ -197,7 +197,7 @@ public class HTFFileAccessor extends DataAccessorAdaptor
 			}
 			break;
 			
-		case 2:
+		case FLOAT:
 			//  Create data containers, read data.	
 			float[] fd = (float []) reader.getPrimitiveData(varName, currentBlock, dv.getDataType());
 			if (indices != null){
@@ -211,7 +211,7 @@ public class HTFFileAccessor extends DataAccessorAdaptor
 			}
 			break;
 			
-		case 3:
+		case SHORT:
 			short[] sd = (short[]) reader.getPrimitiveData(varName, currentBlock, dv.getDataType());
 			if (indices != null) {
 				short[] sd2 = new short[indices.length()];
@@ -224,7 +224,7 @@ public class HTFFileAccessor extends DataAccessorAdaptor
 			}
 			break;
 			
-		case 4:
+		case INTEGER:
 			int[] id = (int []) reader.getPrimitiveData(varName, currentBlock, dv.getDataType());
 			if (indices != null) {
 				int[] id2 = new int[indices.length()];
@@ -237,7 +237,7 @@ public class HTFFileAccessor extends DataAccessorAdaptor
 			}
 			break;
 			
-		case 5:
+		case LONG:
 			long[] ld = (long[]) reader.getPrimitiveData(varName, currentBlock, dv.getDataType());
 			if (indices != null) {
 				long[] ld2 = new long[indices.length()];
@@ -250,7 +250,7 @@ public class HTFFileAccessor extends DataAccessorAdaptor
 			}
 			break;
 			
-		case 6:			
+		case BYTE:			
 			byte[] byd = (byte[])  reader.getPrimitiveData(varName, currentBlock, dv.getDataType());
 			if (indices != null) {
 				byte[] byd2 = new byte[indices.length()];
@@ -263,7 +263,7 @@ public class HTFFileAccessor extends DataAccessorAdaptor
 			}
 			break;
 			
-		case 8:			
+		case BOOLEAN:			
 			boolean[] bbd = (boolean[])  reader.getPrimitiveData(varName, currentBlock, dv.getDataType());
 			if (indices != null) {
 				boolean[] bbd2 = new boolean[indices.length()];
@@ -305,30 +305,30 @@ public class HTFFileAccessor extends DataAccessorAdaptor
 			String varName = dv.getName();
 			dc = df.getDataContainer1D(dv.getDataType());
 			switch(dv.getDataType()) {
-			case 1:
+			case DOUBLE:
 				//  Create data containers, read data.
 				dc.setDoubleData((double[]) reader.getPrimitiveData(varName, currentBlock, dv.getDataType()));
 				if (dc.getDoubleData() == null) {
 					dc = null;
 				}
 				break;
-			case 2:
+			case FLOAT:
 				//  Create data containers, read data.									
 				dc.setFloatData((float []) reader.getPrimitiveData(varName, currentBlock, dv.getDataType()));
 				break;
-			case 3:										
+			case SHORT:										
 				dc.setShortData((short[]) reader.getPrimitiveData(varName, currentBlock, dv.getDataType()));
 				break;
-			case 4:
+			case INTEGER:
 				dc.setIntegerData((int []) reader.getPrimitiveData(varName, currentBlock, dv.getDataType()));
 				break;
-			case 5:
+			case LONG:
 				dc.setLongData((long[]) reader.getPrimitiveData(varName, currentBlock, dv.getDataType()));
 				break;
-			case 6:				
+			case BYTE:				
 				dc.setByteData((byte[])  reader.getPrimitiveData(varName, currentBlock, dv.getDataType()));
 				break;
-			case 8:				
+			case BOOLEAN:				
 				dc.setBooleanData((boolean[])  reader.getPrimitiveData(varName, currentBlock, dv.getDataType()));
 				break;
 			}
