@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.data.containers;
 
 import au.jalrara.app.util.Assert;
+import au.jalrara.data.DataConstants;
 
 import java.lang.reflect.Array;
 
@@ -59,25 +60,25 @@ public class DataContainerUtil {
         // TODO fix to deal with higher dimensional arrays
 
         // Return the data unchanged if it already has the requested type
-        if (dataClass == double.class && dt == 1)
+        if (dataClass == double.class && dt == DataConstants.DOUBLE)
             return data;
 
-        if (dataClass == float.class && dt == 2)
+        if (dataClass == float.class && dt == DataConstants.FLOAT)
             return data;
 
-        if (dataClass == short.class && dt == 3)
+        if (dataClass == short.class && dt == DataConstants.SHORT)
             return data;
 
-        if (dataClass == int.class && dt == 4)
+        if (dataClass == int.class && dt == DataConstants.INTEGER)
             return data;
 
-        if (dataClass == long.class && dt == 5)
+        if (dataClass == long.class && dt == DataConstants.LONG)
             return data;
 
-        if (dataClass == byte.class && dt == 6)
+        if (dataClass == byte.class && dt == DataConstants.BYTE)
             return data;
 
-        if (dataClass == boolean.class && dt == 8)
+        if (dataClass == boolean.class && dt == DataConstants.BOOLEAN)
             return data;
 
         // Create the new instance
@@ -88,25 +89,25 @@ public class DataContainerUtil {
 
         Object newData = null;
         switch (dt) {
-        case 1:
+        case DataConstants.DOUBLE:
             newData = Array.newInstance(double.class, newDims);
             break;
-        case 2:
+        case DataConstants.FLOAT:
             newData = Array.newInstance(float.class, newDims);
             break;
-        case 3:
+        case DataConstants.SHORT:
             newData = Array.newInstance(short.class, newDims);
             break;
-        case 4:
+        case DataConstants.INTEGER:
             newData = Array.newInstance(int.class, newDims);
             break;
-        case 5:
+        case DataConstants.LONG:
             newData = Array.newInstance(long.class, newDims);
             break;
-        case 6:
+        case DataConstants.BYTE:
             newData = Array.newInstance(byte.class, newDims);
             break;
-        case 8:
+        case DataConstants.BOOLEAN:
             newData = Array.newInstance(boolean.class, newDims);
             break;
         }
