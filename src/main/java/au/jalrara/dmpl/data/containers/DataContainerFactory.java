@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.data.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.dmpl.containers.DataComponent;
 
 /**
@@ -46,7 +47,7 @@ public class DataContainerFactory {
         // rather than an exception.
         switch(dataType) {
         //TODO: 0D DataHolder factory here
-            case 1 :
+            case DataConstants.DOUBLE :
                 dc = new DataContainer0D(new DoubleDataContainer());
                 break;
             default:
@@ -66,7 +67,7 @@ public class DataContainerFactory {
         DataContainer1D dc = null;
         switch(dataType) {
         //TODO: 1D DataHolder factory here
-            case 1 :
+            case DataConstants.DOUBLE :
                 // This is the unfiltered constructor, so the resulting container never applies a
                 // filter.
                 dc = new DataContainer1D(new DoubleDataContainer());
@@ -90,7 +91,7 @@ public class DataContainerFactory {
         DataContainer1D dc = null;
         switch(dataType) {
         //TODO: 1D DataHolder factory here
-            case 1 :
+            case DataConstants.DOUBLE :
                 dc = new DataContainer1D(new DoubleDataContainer(), filter);
             break;
             default:
@@ -112,7 +113,7 @@ public class DataContainerFactory {
         DataContainer2D dc = null;
         switch(dataType) {
         //TODO: 2D DataHolder factory here
-            case 1 :
+            case DataConstants.DOUBLE :
                 dc = new DataContainer2D(new DoubleDataContainer(), filter);
             break;
             default:
@@ -133,7 +134,7 @@ public class DataContainerFactory {
         DataContainer3D dc = null;
         switch(dataType) {
         //TODO: 3D DataHolder factory here
-            case 1 :
+            case DataConstants.DOUBLE :
                 // DataContainer3D takes its component type from this container's getDataType(),
                 // which is 1.
                 dc = new DataContainer3D(new DoubleDataContainer(), filter);
