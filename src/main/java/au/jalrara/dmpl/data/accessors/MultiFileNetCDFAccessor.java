@@ -753,7 +753,7 @@ public class MultiFileNetCDFAccessor extends NetCDFAccessor {
 				if (line.startsWith(MNC_NFILES))
 					nfiles = line.substring(MNC_NFILES.length()).trim();
 				else { // keep the line if the nfiles directive is not present
-					log(MultiFileNetCDFAccessor.class, "openMNC", "Adding line without '" + MNC_NFILES + "' directive", null, false, 64);
+					log(MultiFileNetCDFAccessor.class, "openMNC", "Adding line without '" + MNC_NFILES + "' directive", null, false, WARN);
 					lines.add(line);
 				}
 			}
