@@ -200,11 +200,11 @@ public class NetCDFAccessor extends DataAccessorAdaptor {
       isValid = true;
       nc.close();
     } catch (MalformedURLException e) {
-      log(NetCDFAccessor.class, "isValidType", e.getMessage(), null, false, 1024);
+      log(NetCDFAccessor.class, "isValidType", e.getMessage(), null, false, TRACE);
     } catch (IllegalArgumentException e) {
-      log(NetCDFAccessor.class, "isValidType", e.getMessage(), null, false, 1024);
+      log(NetCDFAccessor.class, "isValidType", e.getMessage(), null, false, TRACE);
     } catch (IOException ie) {
-      log(NetCDFAccessor.class, "isValidType", ie.getMessage(), null, false, 1024);
+      log(NetCDFAccessor.class, "isValidType", ie.getMessage(), null, false, TRACE);
     }
 
     return isValid;
