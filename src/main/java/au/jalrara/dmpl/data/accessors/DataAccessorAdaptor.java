@@ -93,9 +93,9 @@ public abstract class DataAccessorAdaptor extends Loggable implements
 		// end event uses the same code.
 		if (busyListener != null) {
 			// event codes: 17 long start, 16 short start, 32 end
-			busyListener.busyStatus(new BusyEvent(this, start ? (longEvent ? 17
-					: 16)
-					: 32, msg, progress));
+			busyListener.busyStatus(new BusyEvent(this, start ? (longEvent ? BusyEvent.LONGBUSY
+					: BusyEvent.BUSY)
+					: BusyEvent.IDLE, msg, progress));
 		}
 	}
 
