@@ -132,7 +132,7 @@ public class GeoJavaImage implements GeoImage
 		GeoExtent geogExtent = GeometryUtilities.getGeogExtent(getRegion(), getProjection());
 		GeoExtent newExtent = GeometryUtilities.getProjExtent(geogExtent, newProj);
 
-		if (blistener != null) blistener.busyStatus(new BusyEvent(this, 16, "Converting Image", 0));
+		if (blistener != null) blistener.busyStatus(new BusyEvent(this, BusyEvent.BUSY, "Converting Image", 0));
 
 		// Load the original image.
 		ImageLoader loader = new ImageLoader(blistener, getImage());
@@ -163,10 +163,10 @@ public class GeoJavaImage implements GeoImage
 		if (getProjection() == newProj || //
 				(getProjection() != null && newProj != null && getProjection().toString().equals(newProj.toString())))
 		{
-			if (blistener != null) blistener.busyStatus(new BusyEvent(this, 32, "Converting Image", 0));
+			if (blistener != null) blistener.busyStatus(new BusyEvent(this, BusyEvent.IDLE, "Converting Image", 0));
 			return this;
 		}
-		if (blistener != null) blistener.busyStatus(new BusyEvent(this, 17, "Converting Image", 0));
+		if (blistener != null) blistener.busyStatus(new BusyEvent(this, BusyEvent.LONGBUSY, "Converting Image", 0));
 
 		// Figure out the data bounds
 		GeoRectangle origExtent = getRegion();
@@ -210,7 +210,7 @@ public class GeoJavaImage implements GeoImage
 			{
 				// With a height of 1 this is 0 / 0.0, which gives NaN and casts to 0.
 				int percent = (int) (100 * j / (double) (height - 1));
-				blistener.busyStatus(new BusyEvent(this, 17, "Converting Image", percent));
+				blistener.busyStatus(new BusyEvent(this, BusyEvent.LONGBUSY, "Converting Image", percent));
 			}
 
 			for (int i = 0; i < width; i++)
@@ -265,7 +265,7 @@ public class GeoJavaImage implements GeoImage
 		// Fill every zero space with data from a neighbouring pixel, if available.
 		//
 
-		if (blistener != null) blistener.busyStatus(new BusyEvent(this, 17, "Interpolating Image", 0));
+		if (blistener != null) blistener.busyStatus(new BusyEvent(this, BusyEvent.LONGBUSY, "Interpolating Image", 0));
 
 		int ii, jj, iii, jjj;
 		int pixel, avg_red, avg_green, avg_blue, percent;
@@ -280,7 +280,7 @@ public class GeoJavaImage implements GeoImage
 			if (blistener != null)
 			{
 				percent = (int) (100 * j / (double) (height - 1));
-				blistener.busyStatus(new BusyEvent(this, 17, "Interpolating image", percent));
+				blistener.busyStatus(new BusyEvent(this, BusyEvent.LONGBUSY, "Interpolating image", percent));
 			}
 
 			// cell advances with i across rows, so it always equals rowOffsets[j] + i.
@@ -366,7 +366,7 @@ public class GeoJavaImage implements GeoImage
 		MemoryImageSource newSource = new MemoryImageSource(width, height, newPixels, 0, width);
 		Image newImage = Toolkit.getDefaultToolkit().createImage(newSource);
 
-		if (blistener != null) blistener.busyStatus(new BusyEvent(this, 32, "Interpolating Image", 100));
+		if (blistener != null) blistener.busyStatus(new BusyEvent(this, BusyEvent.IDLE, "Interpolating Image", 100));
 
 		return new GeoJavaImage(newImage, newExtent, newProj);
 	}
