@@ -122,7 +122,7 @@ public class GraphEditDataLayer extends ShapeEditorDataLayer implements Computab
         for (int i = 0; i < actions.length; i++) {
 
             if (actions[i].getName().equalsIgnoreCase(cmd)) {
-                ButtonModelAction act = (ButtonModelAction)actions[i];
+                ButtonModelAction act = actions[i];
                 act.setEnabled(false);
             }
         }
@@ -415,7 +415,7 @@ public class GraphEditDataLayer extends ShapeEditorDataLayer implements Computab
         // The line direction follows the id order used in drawGraph.
         AdjacencyIterator ait = new AdjacencyIterator(v);
         while(ait.hasNext()) {
-            Adjacency a = (Adjacency)ait.nextAdjacency();
+            Adjacency a = ait.nextAdjacency();
             VertexPoint vp1 = (VertexPoint)graph.getVertex(a.id);
             GeoPoint p0 = prg.toScreen(v.getLocation());
             GeoPoint p1 = prg.toScreen(vp1.getLocation());
