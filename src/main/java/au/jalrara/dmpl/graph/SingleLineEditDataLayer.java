@@ -148,7 +148,7 @@ public class SingleLineEditDataLayer extends GraphEditDataLayer {
 		if (n < 1) {
 			return;
 		}
-		symbols = (Symbol[]) new Symbol[n];
+		symbols = new Symbol[n];
 		for (int i = 0; i < n; i++) {
 			symbols[i] = super.getSymbol();
 		}
