@@ -300,13 +300,13 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		boolean landDrawn = false;
 		PlotPanelIterator ppi = getPlotPanelIterator();
 		while (ppi.hasNext()) {
-			PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+			PlotPanel pp = ppi.nextPlotPanel();
 			PlotRegionIterator pri = pp.getPlotRegionIterator();
 			while (pri.hasNext()) {
-				PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+				PlotRegion pr = pri.nextPlotRegion();
 				DataLayerIterator dli = pr.getDataLayerIterator();
 				while (dli.hasNext()) {
-					DataLayerInterface dl = (DataLayerInterface) dli
+					DataLayerInterface dl = dli
 							.nextDataLayer();
 					if (dl instanceof CoastlineDataLayer) {
 						CoastlineDataLayer cdl = (CoastlineDataLayer) dl;
@@ -329,7 +329,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		} else {
 			PlotPanelIterator ppi = getPlotPanelIterator();
 			while (ppi.hasNext()) {
-				pp = (PlotPanel) ppi.nextPlotPanel();
+				pp = ppi.nextPlotPanel();
 				if (pp instanceof ProfilePlotPanel) {
 					visible = pp.isVisible();
 				}
@@ -342,7 +342,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		boolean visible = false;
 		PlotPanelIterator ppi = getPlotPanelIterator();
 		while (ppi.hasNext()) {
-			PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+			PlotPanel pp = ppi.nextPlotPanel();
 			if (pp instanceof TSPlotPanel) {
 				// The last TSPlotPanel in iteration order decides.
 				visible = pp.isVisible();
@@ -354,12 +354,12 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 	private PlotRegion getMapPlotPanelPlotRegion() {
 		PlotPanelIterator ppi = getPlotPanelIterator();
 		while (ppi.hasNext()) {
-			PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+			PlotPanel pp = ppi.nextPlotPanel();
 			if (pp instanceof MapPlotPanel) {
 				PlotRegionIterator pri = pp.getPlotRegionIterator();
 				// Only the first region of the first map panel is used.
 				if (pri.hasNext()) {
-					PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+					PlotRegion pr = pri.nextPlotRegion();
 					return pr;
 				}
 			}
@@ -623,7 +623,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		Vector<ManagableDataLayer> mapDataLayersUnderway = new Vector<ManagableDataLayer>();
 		DataLayerIterator dli = pr.getDataLayerIterator();
 		while (dli.hasNext()) {
-			DataLayerInterface dl = (DataLayerInterface) dli.nextDataLayer();
+			DataLayerInterface dl = dli.nextDataLayer();
 			if (dl instanceof UnderwayMapDataLayer) {
 				mapDataLayersUnderway.add((ManagableDataLayer) dl);
 			} else if (dl instanceof PointValueDataLayer) {
@@ -637,7 +637,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		Vector mapDataLayers3D = new Vector();
 		DataLayerIterator dli = pr.getDataLayerIterator();
 		while (dli.hasNext()) {
-			DataLayerInterface dl = (DataLayerInterface) dli.nextDataLayer();
+			DataLayerInterface dl = dli.nextDataLayer();
 			if (dl instanceof ManagableDataLayer) {
 				ManagableDataLayer mdl = (ManagableDataLayer) dl;
 				if (mdl.getDataHandler() == null) {
@@ -669,7 +669,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		boolean has3D = false;
 		DataLayerIterator dli = pr.getDataLayerIterator();
 		while (dli.hasNext()) {
-			DataLayerInterface dl = (DataLayerInterface) dli.nextDataLayer();
+			DataLayerInterface dl = dli.nextDataLayer();
 			if (dl instanceof ManagableDataLayer) {
 				ManagableDataLayer mdl = (ManagableDataLayer) dl;
 				if (mdl.getDataHandler() == null) {
@@ -704,10 +704,10 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		if (pp != null) {
 			PlotRegionIterator pri = pp.getPlotRegionIterator();
 			while (pri.hasNext()) {
-				PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+				PlotRegion pr = pri.nextPlotRegion();
 				DataLayerIterator dli = pr.getDataLayerIterator();
 				while (dli.hasNext()) {
-					DataLayerInterface dl = (DataLayerInterface) dli
+					DataLayerInterface dl = dli
 							.nextDataLayer();
 					if (dl instanceof CustomShapeDataLayer) {
 						pr.removeDataLayer(dl);
@@ -727,10 +727,10 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		if (pp != null) {
 			PlotRegionIterator pri = pp.getPlotRegionIterator();
 			while (pri.hasNext()) {
-				PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+				PlotRegion pr = pri.nextPlotRegion();
 				DataLayerIterator dli = pr.getDataLayerIterator();
 				while (dli.hasNext()) {
-					DataLayerInterface dl = (DataLayerInterface) dli
+					DataLayerInterface dl = dli
 							.nextDataLayer();
 					if (dl instanceof SingleLineEditDataLayer) {
 						removeGroup(dl);
@@ -786,10 +786,10 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		if (pp != null) {
 			PlotRegionIterator pri = pp.getPlotRegionIterator();
 			while (pri.hasNext()) {
-				PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+				PlotRegion pr = pri.nextPlotRegion();
 				DataLayerIterator dli = pr.getDataLayerIterator();
 				while (dli.hasNext()) {
-					DataLayerInterface dl = (DataLayerInterface) dli
+					DataLayerInterface dl = dli
 							.nextDataLayer();
 					if (dl instanceof SingleLineEditDataLayer) {
 						haslayer = true;
@@ -807,13 +807,13 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 	public void showLand(boolean drawLand) {
 		PlotPanelIterator ppi = getPlotPanelIterator();
 		while (ppi.hasNext()) {
-			PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+			PlotPanel pp = ppi.nextPlotPanel();
 			PlotRegionIterator pri = pp.getPlotRegionIterator();
 			while (pri.hasNext()) {
-				PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+				PlotRegion pr = pri.nextPlotRegion();
 				DataLayerIterator dli = pr.getDataLayerIterator();
 				while (dli.hasNext()) {
-					DataLayerInterface dl = (DataLayerInterface) dli
+					DataLayerInterface dl = dli
 							.nextDataLayer();
 					if (dl instanceof CoastlineDataLayer) {
 						CoastlineDataLayer cdl = (CoastlineDataLayer) dl;
@@ -835,7 +835,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 	protected DataPlotPanel findPlotPanel(String name, Class type) {
 		PlotPanelIterator ppi = getPlotPanelIterator();
 		while (ppi.hasNext()) {
-			PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+			PlotPanel pp = ppi.nextPlotPanel();
 			if (type.isAssignableFrom(pp.getClass())) {
 				if (valid(name) == false || name.equals(pp.getName())) {
 					return (DataPlotPanel) pp;
@@ -1025,13 +1025,13 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 
 			PlotPanelIterator ppi = getPlotPanelIterator();
 			while (ppi.hasNext()) {
-				PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+				PlotPanel pp = ppi.nextPlotPanel();
 				PlotRegionIterator pri = pp.getPlotRegionIterator();
 				while (pri.hasNext()) {
-					PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+					PlotRegion pr = pri.nextPlotRegion();
 					DataLayerIterator dli = pr.getDataLayerIterator();
 					while (dli.hasNext()) {
-						DataLayerInterface dl = (DataLayerInterface) dli
+						DataLayerInterface dl = dli
 								.nextDataLayer();
 						dl.setVisible(false);
 					}
@@ -1047,7 +1047,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 					.addLayer(bimage, "main", 0f, 0f, getExportPane().getWidth(),
 							getExportPane().getHeight());
 			while (ppi.hasNext()) {
-				PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+				PlotPanel pp = ppi.nextPlotPanel();
 				PlotRegionIterator pri = pp.getPlotRegionIterator();
 				// BufferedImage rejects a zero width or height, so hidden or collapsed panels are
 				// skipped.
@@ -1066,10 +1066,10 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 				Component da = pp.getDrawingComponent();
 				at = SwingUtilities.convertPoint(da, 0, 0, pane);
 				while (pri.hasNext()) {
-					PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+					PlotRegion pr = pri.nextPlotRegion();
 					DataLayerIterator dli = pr.getDataLayerIterator();
 					while (dli.hasNext()) {
-						DataLayerInterface dl = (DataLayerInterface) dli
+						DataLayerInterface dl = dli
 								.nextDataLayer();
 						dl.setVisible(true);
 						bimage = new BufferedImage(da.getWidth(),
@@ -1088,13 +1088,13 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 			exporter.close();
 			ppi.reset();
 			while (ppi.hasNext()) {
-				PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+				PlotPanel pp = ppi.nextPlotPanel();
 				PlotRegionIterator pri = pp.getPlotRegionIterator();
 				while (pri.hasNext()) {
-					PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+					PlotRegion pr = pri.nextPlotRegion();
 					DataLayerIterator dli = pr.getDataLayerIterator();
 					while (dli.hasNext()) {
-						DataLayerInterface dl = (DataLayerInterface) dli
+						DataLayerInterface dl = dli
 								.nextDataLayer();
 						dl.setVisible(true);
 					}
@@ -1108,13 +1108,13 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 	public void setLandColour(Color c) {
 		PlotPanelIterator ppi = getPlotPanelIterator();
 		while (ppi.hasNext()) {
-			PlotPanel pp = (PlotPanel) ppi.nextPlotPanel();
+			PlotPanel pp = ppi.nextPlotPanel();
 			PlotRegionIterator pri = pp.getPlotRegionIterator();
 			while (pri.hasNext()) {
-				PlotRegion pr = (PlotRegion) pri.nextPlotRegion();
+				PlotRegion pr = pri.nextPlotRegion();
 				DataLayerIterator dli = pr.getDataLayerIterator();
 				while (dli.hasNext()) {
-					DataLayerInterface dl = (DataLayerInterface) dli
+					DataLayerInterface dl = dli
 							.nextDataLayer();
 					if (dl instanceof CoastlineDataLayer) {
 						CoastlineDataLayer cdl = (CoastlineDataLayer) dl;
@@ -1317,7 +1317,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		if (group instanceof DataLayer) {
 			PlotPanelIterator it = getPlotPanelIterator();
 			while (it.hasNext()) {
-				PlotPanel p = (PlotPanel) it.next();
+				PlotPanel p = it.next();
 				PlotRegionIterator pit = p.getPlotRegionIterator();
 				while (pit.hasNext()) {
 					pit.nextPlotRegion().removeDataLayer((DataLayer) group);
@@ -1484,7 +1484,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 			return;
 		}
 		for (int i = 0; i < stateListeners.size(); i++) {
-			StateListener l = (StateListener) stateListeners.elementAt(i);
+			StateListener l = stateListeners.elementAt(i);
 			l.stateChanged(e);
 		}
 
@@ -1522,7 +1522,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 						"GEO-SELECTION", new GeoExtent(xy0.x, xy0.y, xy1.x
 								- xy0.x, xy1.y - xy0.y));
 				for (int i = 0; i < stateListeners.size(); i++) {
-					StateListener l = (StateListener) stateListeners
+					StateListener l = stateListeners
 							.elementAt(i);
 					l.stateChanged(ee);
 				}
@@ -1532,7 +1532,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 				StateEvent ee = new StateEvent(e.getID(), e.getSource(),
 						"GEO-SELECTION", e.getNewObject());
 				for (int i = 0; i < stateListeners.size(); i++) {
-					StateListener l = (StateListener) stateListeners
+					StateListener l = stateListeners
 							.elementAt(i);
 					l.stateChanged(ee);
 				}
