@@ -313,7 +313,7 @@ protected  int inputMode = defaultSelectMode;
      // cleared.
      PlotPanelIterator it = getPlotPanelIterator();
      while(it.hasNext()){
-       PlotPanel pp = (PlotPanel)it.nextPlotPanel();
+       PlotPanel pp = it.nextPlotPanel();
        mevents.removePlotPanel(pp);
        pp.removePlotPanelListener(this);
        notifyPlotPanelGroupListeners(2, pp);
@@ -710,7 +710,7 @@ protected  int inputMode = defaultSelectMode;
        drawingPane.setLayout(new GridBagLayout());
 
        for(int i=0; i<plots.size(); i++){
-         PlotPanel p = (PlotPanel)plots.elementAt(i);
+         PlotPanel p = plots.elementAt(i);
          if (p.isAllowLiftOut())
 		   drawingPane.add(SwingWindowHandler.createLiftOutComponent(p, null),(GridBagConstraints)layoutBags.elementAt(i));
 		 else 
@@ -726,7 +726,7 @@ protected  int inputMode = defaultSelectMode;
     if(userComponent!=null){
       // Location 0 is West and 1 is East of the centre panel, 2 is below the plots and 3 is below
       // the toolbar. Any other value builds the panel but shows nothing.
-      userPanel = (JPanel)new JPanel();
+      userPanel = new JPanel();
       switch (userLocation){
         case 0: centrePanel.add("West", userPanel);  break;
         case 1: centrePanel.add("East", userPanel);  break;
@@ -1119,7 +1119,7 @@ protected  int inputMode = defaultSelectMode;
         pp.clearUpdatedAxes();
         PlotRegionIterator it = pp.getPlotRegionIterator();
         while(it.hasNext()){
-          PlotRegion pr = (PlotRegion)it.nextPlotRegion();
+          PlotRegion pr = it.nextPlotRegion();
 				  // A keyboard zoom needs an earlier mouse event to supply the target point;
 				  // without one, nothing zooms.
 				  if(lastMouseEvent!=null)
@@ -1550,7 +1550,7 @@ protected  int inputMode = defaultSelectMode;
   protected void fireStateEvent(StateEvent e){
     if(stateListeners==null) return;
     for(int i=0; i<stateListeners.size(); i++){
-      StateListener l = (StateListener)stateListeners.elementAt(i);
+      StateListener l = stateListeners.elementAt(i);
       l.stateChanged(e);
     }
   }
