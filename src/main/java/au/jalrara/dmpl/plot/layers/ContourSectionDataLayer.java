@@ -151,7 +151,7 @@ public class ContourSectionDataLayer extends SectionDataLayer {
 			numSegs = segments.size();
 			numHeights = z.length;
 			for(int i = 0; i < numSegs; i++) {
-				if(((GeoSegment) segments.elementAt(i)).validIJ())
+				if(segments.elementAt(i).validIJ())
 					validSegs++;
 			}
 
