@@ -203,8 +203,8 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 		ShapeGroup sg = null; 
 		for (Iterator sgi = shapeGroups.iterator(); sgi.hasNext();) {
 			sg = (ShapeGroup) sgi.next();
-			ShapeStyle style = (ShapeStyle) shapeGroupStyleHash.get(sg);
-			ShapeAttributeSet  sas = (ShapeAttributeSet) shapeGroupShapeAttrHash.get(sg);
+			ShapeStyle style = shapeGroupStyleHash.get(sg);
+			ShapeAttributeSet  sas = shapeGroupShapeAttrHash.get(sg);
 			if (style == null){
 				System.out.println("No style defined for shape " +  sg.getId()) ;
 				continue;
@@ -318,7 +318,7 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 		
 		gs = shape.getGeoShape();
 		sg = shape.getParent();
-		style = (ShapeStyle) shapeGroupStyleHash.get(sg);
+		style = shapeGroupStyleHash.get(sg);
 		if (style.getPointSymbolSize() > cloneOffsetPixels) {
 			cloneOffsetPixels = style.getPointSymbolSize();
 		}
@@ -347,7 +347,7 @@ public class CustomShapeDataLayer extends ShapeDataLayer implements
 		}
 			
 		p.setLocation(p.getX() + xoffset, p.getY() + yoffset);
-		GeoPoint cp = (GeoPoint) screenToNative(p);
+		GeoPoint cp = screenToNative(p);
 		ShapeEntry se = new ShapeEntry(sg.getNextShapeEntryId(), cp, "Clone of " + shape.getLabel(), sg);
 		
 		sg.addShapeEntry(se);
