@@ -84,7 +84,7 @@ public abstract class ManagedDataLayer extends DataLayer implements ManagableDat
         if (samplePositions != null) {
             // The copy goes through setSamplePoints, so a subclass override of that method runs
             // here, during construction.
-            setSamplePoints((SamplePoints) (((SamplePoints) samplePositions).clone()));
+            setSamplePoints((SamplePoints) (samplePositions.clone()));
         }
 
         // A null colour leaves plotColour null.
