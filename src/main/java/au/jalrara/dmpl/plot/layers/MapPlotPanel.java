@@ -395,7 +395,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 		try {
 			if (!ts.isAdjusting() && isVisible()) {
 				for (int i = 0; i < dataLayers.size(); i++) {
-					DataLayerInterface dataLayer = (DataLayerInterface) dataLayers.get(i);
+					DataLayerInterface dataLayer = dataLayers.get(i);
 					if (dataLayer != null && dataLayer instanceof ManagableDataLayer) {
 						ManagableDataLayer mdl = (ManagableDataLayer) dataLayer;
 						if (mdl.getDataHandler().getDataSourceName().equalsIgnoreCase(event.dataHandler.getDataSourceName())) {
@@ -619,14 +619,14 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 					boolean dlGeom = false;
 					Geometry geometry;
 					if (((MapDataLayerInterface) dl).getGeometry() != null) {
-						geometry = (Geometry) ((MapDataLayerInterface) dl).getGeometry();
+						geometry = ((MapDataLayerInterface) dl).getGeometry();
 						dlGeom = true;
 					} else {
 						Geometry[] geom = datahandler.getCoordinateDataHandler().getGeometry(variable, 0);
 						if (geom == null || geom.length < 1) {
 							return;
 						}
-						geometry = (Geometry) geom[0];
+						geometry = geom[0];
 					}
 					if (geometry instanceof GeoGrid) {
 						// Is the datahandler projected
@@ -857,7 +857,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 
 				dl = getDataLayer(event.variable, event.dataHandler, newProps);
 				if (dl instanceof ManagableDataLayer) {
-					event.setPropertyModel(((ManagableDataLayer) dl).getPropertyModel());
+					event.setPropertyModel(dl.getPropertyModel());
 				}
 				selectVariable(event);
 			}
@@ -867,9 +867,9 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			if (!(newProps.isColourPlot() || newProps.isPointPlot() || newProps.isVectorPlot())) {
 				newProps.setShowMapPlotKey(false);
 			} else if (newProps.isShowMapPlotKey()) {
-				mapPR.getPlotPanel().addPlotKey(((ManagableDataLayer) dl).getPlotKey());
+				mapPR.getPlotPanel().addPlotKey(dl.getPlotKey());
 			} else {
-				mapPR.getPlotPanel().removePlotKey(((ManagableDataLayer) dl).getPlotKey());
+				mapPR.getPlotPanel().removePlotKey(dl.getPlotKey());
 			}
 
 			if (newProps.isVectorPlot()) {
@@ -934,9 +934,9 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 
 					if (props != null && (props.isColourPlot() || props.isPointPlot())) {
 						if (props.isShowMapPlotKey()) {
-							mapPR.getPlotPanel().addPlotKey(((ManagableDataLayer) dataLayer).getPlotKey());
+							mapPR.getPlotPanel().addPlotKey(dataLayer.getPlotKey());
 						} else {
-							mapPR.getPlotPanel().removePlotKey(((ManagableDataLayer) dataLayer).getPlotKey());
+							mapPR.getPlotPanel().removePlotKey(dataLayer.getPlotKey());
 						}
 					}
 
@@ -946,7 +946,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 
 					PropertyModel pm = propertyCoordinator.getPropertyModel(primaryDL);
 					if (pm != null && dataLayer instanceof ManagableDataLayer) {
-						((ManagableDataLayer) dataLayer).setPropertyModel(pm);
+						dataLayer.setPropertyModel(pm);
 					}
 
 					if (primaryDL.hasShapeTracking()) {
@@ -964,7 +964,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 				if (extraLayer != null && extraLayer instanceof DataLayerInterface) {
 					int i = mapPR.getLayerIndex(dataLayer);
 					dataLayers.add((DataLayer) extraLayer);
-					mapPR.addDataLayer((DataLayer) extraLayer, (int) (i + 1));
+					mapPR.addDataLayer((DataLayer) extraLayer, i + 1);
 				}
 
 			}
@@ -1052,9 +1052,9 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 
 					if (props != null && props.isColourPlot()) {
 						if (props.isShowMapPlotKey()) {
-							mapPR.getPlotPanel().addPlotKey(((ManagableDataLayer) dataLayer).getPlotKey());
+							mapPR.getPlotPanel().addPlotKey(dataLayer.getPlotKey());
 						} else {
-							mapPR.getPlotPanel().removePlotKey(((ManagableDataLayer) dataLayer).getPlotKey());
+							mapPR.getPlotPanel().removePlotKey(dataLayer.getPlotKey());
 						}
 					}
 
@@ -1063,7 +1063,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 
 					PropertyModel pm = propertyCoordinator.getPropertyModel((MapDataLayerInterface) dataLayer);
 					if (pm != null) {
-						((ManagableDataLayer) dataLayer).setPropertyModel(pm);
+						dataLayer.setPropertyModel(pm);
 					}
 
 					// Set up mouse motion events
@@ -1079,7 +1079,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 				if (extraLayer != null && extraLayer instanceof DataLayerInterface) {
 					int i = mapPR.getLayerIndex(dataLayer);
 					dataLayers.add((DataLayer) extraLayer);
-					mapPR.addDataLayer((DataLayer) extraLayer, (int) (i + 1));
+					mapPR.addDataLayer((DataLayer) extraLayer, i + 1);
 				}
 
 			}
@@ -1158,7 +1158,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			} else {
 				mapPR.removeDataLayer(dataLayer);
 			}
-			mapPR.getPlotPanel().removePlotKey(((ManagableDataLayer) dataLayer).getPlotKey());
+			mapPR.getPlotPanel().removePlotKey(dataLayer.getPlotKey());
 			dataLayer.removeBusyListener(this.getBusyListener());
 			dataLayer = null;
 		}
@@ -1181,7 +1181,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 		ManagableDataLayer mdl = null;
 		try {
 			for (int i = 0; i < dataLayers.size(); i++) {
-				dataLayer = (DataLayerInterface) dataLayers.get(i);
+				dataLayer = dataLayers.get(i);
 				if (dataLayer != null && dataLayer instanceof ManagableDataLayer) {
 					mdl = (ManagableDataLayer) dataLayer;
 					// With both variable and props given, a layer must match data source name,
@@ -1227,7 +1227,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 		DataLayerInterface dataLayer = null;
 		try {
 			for (int i = 0; i < dataLayers.size(); i++) {
-				dataLayer = (DataLayerInterface) dataLayers.get(i);
+				dataLayer = dataLayers.get(i);
 				if (dataLayer != null && dataLayer instanceof ManagableDataLayer) {
 					ManagableDataLayer mdl = (ManagableDataLayer) dataLayer;
 					// A null variable always gives a count of 0.
@@ -1313,7 +1313,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			// Every layer is checked, and later image or polygon patch layers overwrite the
 			// result; only a grid hit returns early. Any exception is turned into a DataException.
 			for (int i = 0; i < dataLayers.size(); i++) {
-				DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+				DataLayerInterface dl = dataLayers.get(i);
 				if (dl instanceof HandlerImageMapDataLayer) {
 					GeoDataImage image = (GeoDataImage) ((HandlerImageMapDataLayer) dl).getImage();
 					if (image != null) {
@@ -1403,7 +1403,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			}
 
 			for (int i = 0; i < dataLayers.size(); i++) {
-				DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+				DataLayerInterface dl = dataLayers.get(i);
 				if (dl != null) {
 					try {
 						if (dl instanceof HandlerImageMapDataLayer) {
@@ -1588,7 +1588,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 		attrInfoPane.clear();
 		// Start top and work down
 		for (int i = (infoLocationList.size() - 1); i >= 0; i--) {
-			InfoLocation loc = (InfoLocation) infoLocationList.get(i);
+			InfoLocation loc = infoLocationList.get(i);
 			// A shapeId of -1 marks a point location stored in xy.
 			if (loc.shapeId != -1) {
 				ShapeFileMapDataLayer shDL = (ShapeFileMapDataLayer) loc.dl;
@@ -1615,7 +1615,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			} else {
 				if (loc.xy != null
 						&& getDataLayer(loc.dl.getVariable(), loc.dl.getDataHandler(),
-								(loc.dl instanceof ManagableDataLayer) ? ((ManagableDataLayer) loc.dl).getUIProperties() : null) != null) {
+								(loc.dl instanceof ManagableDataLayer) ? loc.dl.getUIProperties() : null) != null) {
 					coll = mapMouseEvents.getAttributes(loc.dl, loc.xy);
 					if (coll.size() > 0) {
 						AttributeKey key = new AttributeKey(loc.dl.getVariable(), loc.dl.getDataHandler().getDataSourceName());
@@ -1947,7 +1947,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			attrInfoPane.clear();
 			// Start top and work down
 			for (int i = dataLayers.size() - 1; i >= 0; i--) {
-				DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+				DataLayerInterface dl = dataLayers.get(i);
 				if (dl instanceof ShapeFileMapDataLayer) {
 					ShapeFileMapDataLayer shDL = (ShapeFileMapDataLayer) dl;
 					String dsName = shDL.getDataHandler().getDataSourceName();
@@ -2078,7 +2078,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			attrSummaryPane.clear();
 			// Start top and work down
 			for (int i = dataLayers.size() - 1; i >= 0; i--) {
-				DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+				DataLayerInterface dl = dataLayers.get(i);
 				if (dl != null) {
 					if (dl instanceof ShapeFileMapDataLayer) {
 						ShapeFileMapDataLayer shDL = (ShapeFileMapDataLayer) dl;
