@@ -71,10 +71,10 @@ public class PointMarkerDataLayer extends MarkerDataLayer implements Serializabl
       this.colours = null;
       
       if(positions != null)
-        this.positions = (GeoPoint[])positions.clone();
+        this.positions = positions.clone();
 
       if(colours != null)
-        this.colours = (Color[])colours.clone();
+        this.colours = colours.clone();
     }
 
     notifyDataLayerListeners(33554440);
