@@ -885,7 +885,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 	    			for(int i=0;i<text.length;i++){
 	    				float tw = fm.stringWidth(text[i]);
 	    				y+=fh;
-	    				Draw.string(ng,text[i],(float)(sz.width/2f-tw/2),(float)y);
+	    				Draw.string(ng,text[i],sz.width/2f-tw/2,y);
 	    			}
 	    		}finally{
 	    			ng.dispose();
