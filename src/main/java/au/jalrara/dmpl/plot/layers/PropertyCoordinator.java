@@ -161,7 +161,7 @@ public class PropertyCoordinator implements DataPropertyChangeListener {
 		Set dlSet=propertyMap.keySet();
 		Iterator it=dlSet.iterator();
 		while (it.hasNext()) {
-			Object d = (Object) it.next();
+			Object d = it.next();
 			if(d instanceof ManagableDataLayer){
 				dl=(ManagableDataLayer)d;
 				// Variable and data source names are compared ignoring case, and UI properties
@@ -301,7 +301,7 @@ public class PropertyCoordinator implements DataPropertyChangeListener {
 		Iterator it=dlSet.iterator();
 		
 		while (it.hasNext()) {
-			Object d = (Object) it.next();
+			Object d = it.next();
 			if(d instanceof ManagableDataLayer){
 				dl=(ManagableDataLayer)d;
 				String varName=dl.getDataHandler().getVariable(dl.getVariable()).getName();
@@ -371,7 +371,7 @@ public class PropertyCoordinator implements DataPropertyChangeListener {
 			Set dlSet=propertyMap.keySet();
 			Iterator it=dlSet.iterator();
 			while (it.hasNext()) {
-				Object d = (Object) it.next();
+				Object d = it.next();
 				if(d instanceof ManagableDataLayer){
 					dl=(ManagableDataLayer)d;
 					String varName=dl.getDataHandler().getVariable(dl.getVariable()).getName();
@@ -389,7 +389,7 @@ public class PropertyCoordinator implements DataPropertyChangeListener {
 				Set dlSet=propertyMap.keySet();
 				Iterator it=dlSet.iterator();
 				while (it.hasNext()) {
-					Object d = (Object) it.next();
+					Object d = it.next();
 					if(d instanceof ManagableDataLayer){
 						dl=(ManagableDataLayer)d;
 						String varName=dl.getDataHandler().getVariable(dl.getVariable()).getName();
