@@ -192,14 +192,14 @@ public abstract class SectionDataLayer extends ManagedDataLayer
 			// bounds check and returns NaN.
 			if (zz != null) {
 				int i = (int)ij.getX();
-				int j = (int) findLayer(i, ij.getY());
+				int j = findLayer(i, ij.getY());
 				if (j >= 0 && j < data[0].length && i >= 0 && i < data.length) {
 					return data[i][j];
 				}
 			}
 			else {
 				int i = (int) ij.getX();
-				int j =  (int) findLayer(ij.getY());
+				int j =  findLayer(ij.getY());
 				if (i >= 0 && i < data[0].length && j >= 0 && j < data.length) {
 					return data[j][i];
 				}
