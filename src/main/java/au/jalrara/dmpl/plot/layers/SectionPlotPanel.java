@@ -288,7 +288,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 	public boolean addVariables(DataChangeEvent[] events) {
 		boolean added = false;
 		for (int i = 0; i < events.length; i++) {
-			DataChangeEvent event = (DataChangeEvent) events[i];
+			DataChangeEvent event = events[i];
 			try {
 				ManagableDataLayer dl = (ManagableDataLayer) getDataLayer(event.getVariable(), event.getDataHandler(),
 						event.getProps());
@@ -348,7 +348,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		try {
 			if (!ts.isAdjusting() && isVisible()) {
 				for (int i = 0; i < dataLayers.size(); i++) {
-					DataLayerInterface dataLayer = (DataLayerInterface) dataLayers.get(i);
+					DataLayerInterface dataLayer = dataLayers.get(i);
 
 					if (dataLayer != null && dataLayer instanceof ManagableDataLayer) {
 						ManagableDataLayer mdl = (ManagableDataLayer) dataLayer;
@@ -468,7 +468,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		try {
 			if (!ds.isAdjusting() && isVisible()) {
 				for (int i = 0; i < dataLayers.size(); i++) {
-					DataLayerInterface dataLayer = (DataLayerInterface) dataLayers.get(i);
+					DataLayerInterface dataLayer = dataLayers.get(i);
 					if (dataLayer != null && dataLayer instanceof ManagableDataLayer) {
 						ManagableDataLayer mdl = (ManagableDataLayer) dataLayer;
 						if (mdl.getDataHandler().getDataSourceName().equalsIgnoreCase(event.dataHandler.getDataSourceName())) {
@@ -719,7 +719,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		found = false;
 		DataLayerInterface dataLayer = null;
 
-		dataLayer = (DataLayerInterface) getDataLayer(variable, dataHandler, props);
+		dataLayer = getDataLayer(variable, dataHandler, props);
 		if (dataLayer != null && dataLayer instanceof ManagableDataLayer) {
 			dataLayers.remove(dataLayer);
 			propertyCoordinator.deletePropertyModel((ManagableDataLayer) dataLayer);
@@ -752,7 +752,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 
 		try {
 			for (i = 0; i < dataLayers.size(); i++) {
-				dataLayer = (DataLayerInterface) dataLayers.get(i);
+				dataLayer = dataLayers.get(i);
 				if (dataLayer != null && dataLayer instanceof ManagableDataLayer) {
 					if (variable != null && props != null) {
 						if (((ManagableDataLayer) dataLayer).getDataHandler().getDataSourceName()
@@ -818,7 +818,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		GeoDataImage image;
 		try {
 			for (int i = 0; i < dataLayers.size(); i++) {
-				DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+				DataLayerInterface dl = dataLayers.get(i);
 				if (dl instanceof HandlerImageMapDataLayer) {
 					image = (GeoDataImage) ((HandlerImageMapDataLayer) dl).getImage();
 					if (image != null) {
@@ -881,7 +881,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		if (dataLayers.size() > 1) {
 			// Remove all the data layers.
 			for (int i = 0; i < dataLayers.size(); i++) {
-				DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+				DataLayerInterface dl = dataLayers.get(i);
 				if (dl instanceof HandlerImageMapDataLayer) {
 					defaultPR.removeDataLayer(((HandlerImageMapDataLayer) dl).getImageDataLayer());
 				} else {
@@ -895,7 +895,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 			}
 
 			for (int i = 0; i < dataLayers.size(); i++) {
-				DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+				DataLayerInterface dl = dataLayers.get(i);
 				if (dl != null && dl instanceof ManagableDataLayer) {
 					try {
 						if (dl instanceof HandlerImageMapDataLayer) {
@@ -921,7 +921,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		}
 		// trim
 		for (int i = 0; i < dataLayers.size(); i++) {
-			DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+			DataLayerInterface dl = dataLayers.get(i);
 			if (dl == null) {
 				dataLayers.remove(i);
 				i--;
@@ -1001,19 +1001,19 @@ public class SectionPlotPanel extends DataPlotPanel {
 			// Populate the key attributes
 			keyValues = new IndexedProperties();
 			if (collection.size() > 0) {
-				value = (String) collection.getValue(AttributeDisplayHandler.TAXON);
+				value = collection.getValue(AttributeDisplayHandler.TAXON);
 				if (value != null) {
 					keyValues.add(AttributeDisplayHandler.TAXON, value);
 				}
-				value = (String) collection.getValue(AttributeDisplayHandler.SITE_NAME);
+				value = collection.getValue(AttributeDisplayHandler.SITE_NAME);
 				if (value != null) {
 					keyValues.add(AttributeDisplayHandler.SITE_NAME, AttributeDisplayHandler.SITE_NAME + ": " + value);
 				}
-				value = (String) collection.getValue(AttributeDisplayHandler.REGION);
+				value = collection.getValue(AttributeDisplayHandler.REGION);
 				if (value != null) {
 					keyValues.add(AttributeDisplayHandler.REGION, AttributeDisplayHandler.REGION + ": " + value);
 				}
-				value = (String) collection.getValue(AttributeDisplayHandler.YEAR);
+				value = collection.getValue(AttributeDisplayHandler.YEAR);
 				if (value != null) {
 					keyValues.add(AttributeDisplayHandler.YEAR, AttributeDisplayHandler.YEAR + ": " + value);
 				}
@@ -1040,7 +1040,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		ShapeFileMapDataLayer shDL;
 		attrInfoPane.clear();
 		for (int i = infoLocationList.size() - 1; i >= 0; i--) {
-			loc = (InfoLocation) infoLocationList.get(i);
+			loc = infoLocationList.get(i);
 			if (loc.shapeId != -1) {
 				shDL = (ShapeFileMapDataLayer) loc.dl;
 				String dsName = shDL.getDataHandler().getDataSourceName();
@@ -1048,9 +1048,9 @@ public class SectionPlotPanel extends DataPlotPanel {
 					coll = getShapeAttributes(shDL.getShapeReader(), loc.shapeId);
 					AttributeKey key = null;
 					if (coll.size() > 0) {
-						String value = (String) coll.getValue(AttributeDisplayHandler.SITE_NAME);
+						String value = coll.getValue(AttributeDisplayHandler.SITE_NAME);
 						if (value != null) {
-							key = new AttributeKey((String) value, dsName);
+							key = new AttributeKey(value, dsName);
 							attrInfoPane.setValue(key, coll);
 						} else {
 							key = new AttributeKey(shDL.getVariable(), dsName);
@@ -1347,9 +1347,9 @@ public class SectionPlotPanel extends DataPlotPanel {
 						}
 						AttributeKey key = null;
 						if (coll.size() > 0) {
-							String value = (String) coll.getValue(AttributeDisplayHandler.SITE_NAME);
+							String value = coll.getValue(AttributeDisplayHandler.SITE_NAME);
 							if (value != null) {
-								key = new AttributeKey((String) value, dsName);
+								key = new AttributeKey(value, dsName);
 								attrInfoPane.setValue(key, coll);
 							} else {
 								key = new AttributeKey(shDL.getVariable(), dsName);
@@ -1431,7 +1431,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 			boolean hotspot = false;
 			attrSummaryPane.clear();
 			for (int i = dataLayers.size() - 1; i >= 0; i--) {
-				DataLayerInterface dl = (DataLayerInterface) dataLayers.get(i);
+				DataLayerInterface dl = dataLayers.get(i);
 				if (dl != null) {
 					if (dl instanceof SectionDataLayer) {
 						SectionDataLayer sdl = (SectionDataLayer) dl;
@@ -1540,7 +1540,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		try {
 			if (dataLayers.size() > 0) {
 				for (int i = 0; i < dataLayers.size(); i++) {
-					dli = (DataLayerInterface) dataLayers.get(i);
+					dli = dataLayers.get(i);
 					if (dli instanceof SectionDataLayer) {
 						if (transectLength > longestXAxis) {
 							longestXAxis = transectLength;
@@ -1590,7 +1590,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 			if (zAxis.getAutoScaling()) {
 				if (dataLayers.size() > 0) {
 					for (int i = 0; i < dataLayers.size(); i++) {
-						dli = (DataLayerInterface) dataLayers.get(i);
+						dli = dataLayers.get(i);
 
 						if (dli instanceof SectionDataLayer) {
 							sdl = (SectionDataLayer) dli;
