@@ -125,7 +125,7 @@ public class SectionPointDataLayer extends ManagedDataLayer implements Computabl
 						// Spreads 0.9 of fade over the tail. With tailLength 9 the step is 0.1, so
 						// it=1 gets alpha 0.9 and it=8 gets 0.2. Alpha never drops below 0.1
 						// because it stays under tailLength.
-						float alphaStep = (float) 0.90f / getTailLength();
+						float alphaStep = 0.90f / getTailLength();
 
 						// draw tail/tracking targets
 						while (((record) - it) > 0 && it < getTailLength()) {
