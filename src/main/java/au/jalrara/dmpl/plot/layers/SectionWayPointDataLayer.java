@@ -141,7 +141,7 @@ public class SectionWayPointDataLayer extends ShapeFileMapDataLayer implements H
 			if(sparseDataHandler != null && sparseDataHandler.getTimes() != null){
 				// Times are seconds. The cast to long happens before *1000, so 1.9 s becomes 1000
 				// ms.
-				Date date = new Date((long)((double[]) (sparseDataHandler.getTimes()))[closestIndex] * 1000);
+				Date date = new Date((long)sparseDataHandler.getTimes()[closestIndex] * 1000);
 				String when = DMPLFeatureManager.getInstance().formatLongTime(date, getTimeZone());
 				wayPtIndexMap.add("time", when);
 			}
