@@ -245,7 +245,7 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
           // Degrees in the range 0 to 360 from atan2(u, v). For example, u=0, v=1 gives 180, and
           // u=1, v=0 gives 270.
           return new double[] {((180.0 * (Math.atan2(
-              (double) u[j][i], (double) v[j][i]))) / Math.PI) + 180.0};
+              u[j][i], v[j][i]))) / Math.PI) + 180.0};
         default:
           // error should be thrown here, VERY bad.
       }
@@ -447,10 +447,10 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
 
         // A null view leaves the array from the previous read in place.
         if (uDataView != null) {
-          u = (double[][]) uDataView.getData();
+          u = uDataView.getData();
         }
         if (vDataView != null) {
-          v = (double[][]) vDataView.getData();
+          v = vDataView.getData();
         }
         
         
@@ -482,13 +482,13 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
                   DataCoordinator.getInstance().getData(
                       new DataViewRequest(dv_left.getName(), null, rs_left,
                           DataViewRequest.HORIZONTAL_VIEW, dataHandler));
-              thetau =  (double[][]) vDataView.getData();
+              thetau =  vDataView.getData();
 
               vDataView =
                   DataCoordinator.getInstance().getData(
                       new DataViewRequest(dv_back.getName(), null, rs_back,
                           DataViewRequest.HORIZONTAL_VIEW, dataHandler));
-              thetav =  (double[][]) vDataView.getData();
+              thetav =  vDataView.getData();
               
               // The first element of the result is the new u, and the second is the new v.
               Object[] dd =
@@ -502,8 +502,8 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
                * assume that the grid is strictly meridionally and zonally oriented
                * and just average the values so that they are on centres of the cell.
                */
-              u = NumUtils.extractCentres((double[][])u, u.length > v.length);
-              v = NumUtils.extractCentres((double[][])v, v[0].length < u[0].length);
+              u = NumUtils.extractCentres(u, u.length > v.length);
+              v = NumUtils.extractCentres(v, v[0].length < u[0].length);
             } 
           }
         }
