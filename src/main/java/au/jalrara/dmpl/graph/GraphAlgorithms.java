@@ -140,7 +140,7 @@ public class GraphAlgorithms
 						{
 							Adjacency adj = vertex.getAdjacencyByIndex(j);
 							// process this adjacent edge only if not processed yet
-							if((adj.flag & 2) == 0)
+							if((adj.flag & Adjacency.BLACK) == 0)
 							{
 								// get the next vertex and trace its closed region
 								int v1 = adj.id;
@@ -150,7 +150,7 @@ public class GraphAlgorithms
 								{
 									// add the closed region to the list
 									// update the graph colours
-									setRegion(graph, region, (short)2);
+									setRegion(graph, region, Adjacency.BLACK);
 									regions.addElement(region);
 									regionId++;
 								}
@@ -226,7 +226,7 @@ public class GraphAlgorithms
 			// Bit 0x01 marks a direction already walked in this attempt. Meeting the reverse link
 			// marked means the walk has doubled back along a spur, so the spur is collected as
 			// problem edges.
-			if((nextAdjacency.flag & 0x01) != 0)
+			if((nextAdjacency.flag & Adjacency.GRAY) != 0)
 			{
 				// the reverse link has already been traversed
 				// collect the edges from here to the hub
@@ -238,7 +238,7 @@ public class GraphAlgorithms
 				region.addVertexId(next);
 				// Only the cur-to-next direction is marked, and only after the reverse check, so
 				// an edge can still be walked once in each direction.
-				curVertex.getAdjacencyByIndex(curIndex).flag |= 0x01;
+				curVertex.getAdjacencyByIndex(curIndex).flag |= Adjacency.GRAY;
 
 				if(next == v0 )
 				{
