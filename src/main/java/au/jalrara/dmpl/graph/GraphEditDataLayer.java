@@ -382,7 +382,7 @@ public class GraphEditDataLayer extends ShapeEditorDataLayer implements Computab
      * Returns null here, so drawGraph falls back to getSymbol.
      */
     protected Symbol[] getSymbols(int n) { return null; }
-    protected Symbol getSymbol() { return Symbols.getStandardSymbol(5); }
+    protected Symbol getSymbol() { return Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE); }
 
     /**
      * XOR-draws the whole graph; calling it once before and once after a change erases and then
@@ -431,7 +431,7 @@ public class GraphEditDataLayer extends ShapeEditorDataLayer implements Computab
         double y[] = new double[1];
         x[0] = v.getLocation().getX(); y[0] = v.getLocation().getY();
         prg.drawSymbols(g, x, y, 1, 
-                        Symbols.getStandardSymbol(5), 
+                        Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE), 
                         graphSymbolSize);
 
         g.setPaintMode();
