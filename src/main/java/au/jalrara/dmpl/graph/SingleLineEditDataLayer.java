@@ -89,7 +89,7 @@ public class SingleLineEditDataLayer extends GraphEditDataLayer {
 
 	@Override
 	public void startEditing() {
-		setEditMode(1);
+		setEditMode(ADD_EDGE);
 		super.startEditing();
     }
 
