@@ -24,7 +24,7 @@ public class BasicAPPlotPanel extends BasicXYPlotPanel {
   @Override
   protected PlotRegion createPlotRegion(PlotAxis xaxis, PlotAxis yaxis) {
     // The plot region keeps the aspect ratio of x and y.
-    return new AspectPreservingPlotRegion(xaxis, yaxis, 5,
+    return new AspectPreservingPlotRegion(xaxis, yaxis, CENTRE,
         new GeoPoint(0, 0), 1.0);
   }
 }
