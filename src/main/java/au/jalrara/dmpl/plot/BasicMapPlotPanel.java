@@ -99,7 +99,7 @@ public class BasicMapPlotPanel extends BasicXYPlotPanel implements MapProjectabl
   }
 
   public void addCoastlineLayer(CoastlineDataLayer cdl) throws PlotException {
-    addDataLayer(cdl, 1000);
+    addDataLayer(cdl, COASTLINE_LEVEL);
   }
 
   public void removeCoastlineLayer(CoastlineDataLayer cdl) throws PlotException {
@@ -128,7 +128,7 @@ public class BasicMapPlotPanel extends BasicXYPlotPanel implements MapProjectabl
     // Registers the panel as busy listener. Unlike addCoastlineLayer, this adds straight to
     // defaultPR.
     dl.addBusyListener(this);
-    defaultPR.addDataLayer(dl, 2000);
+    defaultPR.addDataLayer(dl, SHAPE_LEVEL);
   }
 
   public void removeShapeLayer(ShapeDataLayer dl) throws PlotException {
