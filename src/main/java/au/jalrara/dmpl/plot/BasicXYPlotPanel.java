@@ -124,23 +124,23 @@ public class BasicXYPlotPanel extends PlotPanel {
 			gdl = new GraticuleDataLayer();
 			// This goes through the level overload below, so a graticule layer that implements
 			// BusySupport is also wired to the panel.
-			addDataLayer(gdl, 64000); // always on the top
+			addDataLayer(gdl, GRATICULE_LEVEL); // always on the top
 			// add a basic set of axis views
 
 			PlotAxisView pav = createBottomAxisView(defaultPR.getXPlotAxis());
 			// A factory may return null to leave that side without an axis view. Only non-null
 			// views are added.
 			if (pav != null)
-				addPlotAxisView(pav, 2); // bottom
+				addPlotAxisView(pav, BOTTOM); // bottom
 			pav = createTopAxisView(defaultPR.getXPlotAxis());
 			if (pav != null)
-				addPlotAxisView(pav, 3); // top
+				addPlotAxisView(pav, TOP); // top
 			pav = createLeftAxisView(defaultPR.getYPlotAxis());
 			if (pav != null)
-				addPlotAxisView(pav, 0); // left
+				addPlotAxisView(pav, LEFT); // left
 			pav = createRightAxisView(defaultPR.getYPlotAxis());
 			if (pav != null)
-				addPlotAxisView(pav, 1); // right
+				addPlotAxisView(pav, RIGHT); // right
 
 		} catch (Exception ex) {
 			GUIUtilities.displayException(ex);
@@ -211,7 +211,7 @@ public class BasicXYPlotPanel extends PlotPanel {
 	protected PlotAxisView createTopAxisView(PlotAxis axis) {
 		// Only a line view is on top, so top-side values are reached through the line-view
 		// branches of the gap accessors and nowhere else.
-		return new LineAxisView(this, axis, 2);
+		return new LineAxisView(this, axis, BOTTOM);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class BasicXYPlotPanel extends PlotPanel {
 	 * @return The default right axis view (null if no right axis view).
 	 */
 	protected PlotAxisView createRightAxisView(PlotAxis axis) {
-		return new LineAxisView(this, axis, 0);
+		return new LineAxisView(this, axis, LEFT);
 	}
 
 	/**
