@@ -557,13 +557,13 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 					csdl = new CustomShapeDataLayer();
 				}
 				csdl.setComponentPublisher(this);
-				pr.addDataLayer(csdl, 2000);
+				pr.addDataLayer(csdl, SHAPE_LEVEL);
 				// The map listens as it does to its own layers' shapes: without a listener the layer
 				// tracks no shapes under the cursor, and a click has none to edit or remove.
 				csdl.addShapeTrackingListener((MapPlotPanel) pr.getPlotPanel());
 				pr.setEditable(true);
 				csdl.setEditable(true);
-				csdl.setEditMode(1);
+				csdl.setEditMode(CustomShapeDataLayer.ADD_POINT);
 				inputMode = CUSTOM_LABEL;
 				csdl.startEditing();
 			}
@@ -949,14 +949,14 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 	 * request turns the mode off.
 	 */
 	public void handleInfoMode(int mode, Object source) {
-		if (mode == 1) {
-			inputMode = 1;
+		if (mode == SELECT) {
+			inputMode = SELECT;
 			super.startInput(inputMode);
 		} else if (mode == INFO) {
 			// Leaving info mode also clears the map's info layer, so its markers do not stay after
 			// the mode ends.
 			if (inputMode == INFO) {
-				inputMode = 1;
+				inputMode = SELECT;
 				MapPlotPanel mpp = (MapPlotPanel) findPlotPanel(null,
 						MapPlotPanel.class);
 				mpp.clearInfoDataLayer();
@@ -997,7 +997,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 		}
 		// selectTb shows as selected only in mode 1.
 		if (selectTb != null) {
-			selectTb.setSelected(inputMode == 1);
+			selectTb.setSelected(inputMode == SELECT);
 		}
 		if (prPlotButton != null) {
 			prPlotButton.setSelected(isProfilePlotVisible());
