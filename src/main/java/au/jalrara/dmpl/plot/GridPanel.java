@@ -57,7 +57,7 @@ public class GridPanel extends BasicMapPlotPanel implements StatusPresenterInter
       try {
         // These are the same levels the reader-based constructor uses for the coastline (1000) and
         // the tiled topography (2).
-        addDataLayer(coastdl, 1000);
+        addDataLayer(coastdl, COASTLINE_LEVEL);
       } catch (PlotException pe) {
         error(pe, true);
       }
@@ -67,7 +67,7 @@ public class GridPanel extends BasicMapPlotPanel implements StatusPresenterInter
     DataLayerInterface topodl = DMPLFeatureManager.getInstance().getTopoDataLayer();
     if (topodl != null) {
       try {
-        addDataLayer(topodl, 2);
+        addDataLayer(topodl, TOPO_LEVEL);
       } catch (PlotException pe) {
         error(pe, true);
       }
@@ -97,7 +97,7 @@ public class GridPanel extends BasicMapPlotPanel implements StatusPresenterInter
     // steps, including the axis settings, the border and the topography.
     try {
       if (clr != null) {
-        addDataLayer(new CoastlineDataLayer(clr, true, false), 1000);
+        addDataLayer(new CoastlineDataLayer(clr, true, false), COASTLINE_LEVEL);
       }
 
       if (topoReader != null) {
@@ -120,7 +120,7 @@ public class GridPanel extends BasicMapPlotPanel implements StatusPresenterInter
             return null;
           }
 
-        }, 2000);
+        }, SHAPE_LEVEL);
       }
       // default settings
       getDefaultPlotRegion().getXPlotAxis().setAutoScaling(true);
@@ -155,7 +155,7 @@ public class GridPanel extends BasicMapPlotPanel implements StatusPresenterInter
             new TiledImageRenderProperties[] { bathyProps, topoProps });
 
         // Added at level 2, as the default topography layer is. Errors are reported, not thrown.
-        addDataLayer(topoDL, 2);
+        addDataLayer(topoDL, TOPO_LEVEL);
       }
     } catch (Exception e) {
       error(e, true);
