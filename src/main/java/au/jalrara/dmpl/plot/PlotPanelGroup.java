@@ -70,7 +70,7 @@ public class PlotPanelGroup extends JLoggablePanel
   ,InputStateManagable
 {
 
-  protected int defaultSelectMode = 1;
+  protected int defaultSelectMode = SELECT;
 /**
  * The current mode starts as the default select mode.
  */
@@ -165,7 +165,7 @@ protected  int inputMode = defaultSelectMode;
    * Style 1 is a near-square grid, 2 a single row and 3 a single column; any other value uses
    * layoutBags as supplied.
    */
-  private int style = 1;
+  private int style = TILE;
   private Vector<PlotPanel> plots = new Vector<PlotPanel>();
   /**
    * layoutBags runs parallel to plots: entry i holds the constraints for plot i.
@@ -175,7 +175,7 @@ protected  int inputMode = defaultSelectMode;
   /**
    * 2 places the user component below the plots.
    */
-  private int userLocation = 2;
+  private int userLocation = BOTTOM;
 
   private transient JPanel drawingPane = null;
   private transient JPanel centrePanel = null;
@@ -242,7 +242,7 @@ protected  int inputMode = defaultSelectMode;
      // remove all existing PlotPanels first...
      removePlotPanels();
      // user supplied constraints: no automatic layout style
-     if(gbcs!=null) style=4;
+     if(gbcs!=null) style=CUSTOM;
      for(int i=0; pps!=null && i<pps.length; i++)
      {
         PlotPanel pp = pps[i];
@@ -267,7 +267,7 @@ protected  int inputMode = defaultSelectMode;
         }
         mevents.addPlotPanel(pp);
         pp.addPlotPanelListener(this);
-        notifyPlotPanelGroupListeners(1, pp);
+        notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_ADDED, pp);
      }
      setPlotRegionEditability();
      setupDrawingPane();
@@ -301,7 +301,7 @@ protected  int inputMode = defaultSelectMode;
         }
         mevents.addPlotPanel(pp);
         pp.addPlotPanelListener(this);
-        notifyPlotPanelGroupListeners(1, pp);
+        notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_ADDED, pp);
         setPlotRegionEditability();
      }
      setupDrawingPane();
@@ -316,7 +316,7 @@ protected  int inputMode = defaultSelectMode;
        PlotPanel pp = it.nextPlotPanel();
        mevents.removePlotPanel(pp);
        pp.removePlotPanelListener(this);
-       notifyPlotPanelGroupListeners(2, pp);
+       notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_REMOVED, pp);
      }
      layoutBags.removeAllElements();
      plots.removeAllElements();
@@ -335,7 +335,7 @@ protected  int inputMode = defaultSelectMode;
         plots.removeElement(pp);
        mevents.removePlotPanel(pp);
        pp.removePlotPanelListener(this);
-      notifyPlotPanelGroupListeners(2, pp);
+      notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_REMOVED, pp);
      }
      setupDrawingPane();
   }
@@ -347,12 +347,12 @@ protected  int inputMode = defaultSelectMode;
     if(!plots.contains(opp) || npp==null || plots.contains(npp)) return;
     mevents.removePlotPanel(opp);
     opp.removePlotPanelListener(this);
-    notifyPlotPanelGroupListeners(2, opp);
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_REMOVED, opp);
     int index = plots.indexOf(opp);
     plots.setElementAt(npp, index);
     mevents.addPlotPanel(npp);
     npp.addPlotPanelListener(this);
-    notifyPlotPanelGroupListeners(1, npp);
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_ADDED, npp);
     setPlotRegionEditability();
     setupDrawingPane();
   }
@@ -415,7 +415,7 @@ protected  int inputMode = defaultSelectMode;
 
   public void setUserComponent(Component c){
      userComponent = c;
-     userLocation = 2;
+     userLocation = BOTTOM;
      setupDrawingPane();
   }
 
@@ -492,22 +492,22 @@ protected  int inputMode = defaultSelectMode;
       PlotPanelGroupListener l = (PlotPanelGroupListener)targets.elementAt(i);
       // Ids 1 to 6 map to the listener callbacks; any other id is dropped.
       switch (pdEvent.getID()){
-        case 1:
+        case PlotPanelGroupEvent.PLOT_PANEL_ADDED:
           l.plotPanelAdded(pdEvent);
           break;
-        case 2:
+        case PlotPanelGroupEvent.PLOT_PANEL_REMOVED:
           l.plotPanelRemoved(pdEvent);
           break;
-        case 3:
+        case PlotPanelGroupEvent.PLOT_PANEL_EVENT:
           l.plotPanelEvent(pdEvent);
           break;
-        case 4:
+        case PlotPanelGroupEvent.PLOT_REGION_EVENT:
           l.plotRegionEvent(pdEvent);
           break;
-        case 5:
+        case PlotPanelGroupEvent.DATA_LAYER_EVENT:
           l.dataLayerEvent(pdEvent);
           break;
-        case 6:
+        case PlotPanelGroupEvent.NESTED_EXCEPTION:
           l.plotPanelNestedException(pdEvent);
           break;
         default:
@@ -520,10 +520,10 @@ protected  int inputMode = defaultSelectMode;
   {
     String cmd = e.getActionCommand();
     if(cmd.equals("select"))       startInput(defaultSelectMode);
-    else if(cmd.equals("pan"))     startInput(128);
-    else if(cmd.equals("zoom_in")) startInput(68);
-    else if(cmd.equals("zoom_out"))startInput(66);
-    else if(cmd.equals("select_area")) startInput(65);
+    else if(cmd.equals("pan"))     startInput(PANNING);
+    else if(cmd.equals("zoom_in")) startInput(ZOOM_IN);
+    else if(cmd.equals("zoom_out"))startInput(ZOOM_OUT);
+    else if(cmd.equals("select_area")) startInput(SELECT_AREA);
     else if(cmd.equals("locked")){
       Icon i1 = lockButton.getSelectedIcon();
       Icon i2 = lockButton.getDisabledIcon();
@@ -635,7 +635,7 @@ protected  int inputMode = defaultSelectMode;
        int ncols = 0;
        GridBagConstraints gbc = new GridBagConstraints();
        switch (style){
-         case 1:
+         case TILE:
            // display all maps in an area
            int n = (int)Math.ceil(Math.sqrt(plots.size()));
            ncols = n;
@@ -663,7 +663,7 @@ protected  int inputMode = defaultSelectMode;
            }
            break;
 
-         case 2:
+         case HORIZONTAL:
            ncols = plots.size();
            nrows = 1;
            layoutBags.removeAllElements();
@@ -678,7 +678,7 @@ protected  int inputMode = defaultSelectMode;
            }
            break;
 
-         case 3:
+         case VERTICAL:
            ncols = 1;
            nrows = plots.size();
            layoutBags.removeAllElements();
@@ -728,10 +728,10 @@ protected  int inputMode = defaultSelectMode;
       // the toolbar. Any other value builds the panel but shows nothing.
       userPanel = new JPanel();
       switch (userLocation){
-        case 0: centrePanel.add("West", userPanel);  break;
-        case 1: centrePanel.add("East", userPanel);  break;
-        case 2: centrePanel.add("South", userPanel); break;
-        case 3: northPanel.add("South", userPanel);  break;
+        case LEFT: centrePanel.add("West", userPanel);  break;
+        case RIGHT: centrePanel.add("East", userPanel);  break;
+        case BOTTOM: centrePanel.add("South", userPanel); break;
+        case TOP: northPanel.add("South", userPanel);  break;
         default: break;
       }
       userPanel.add(userComponent);
@@ -869,29 +869,29 @@ protected  int inputMode = defaultSelectMode;
 	   // These toggles reflect the mode. Select-area (65) has no toggle, so all of them are
 	   // cleared for it.
 	   selectTb.setSelected(inputMode==defaultSelectMode);
-	   panTb.setSelected(inputMode==128);
-	   zoomInTb.setSelected(inputMode==68);
-	   zoomOutTb.setSelected(inputMode==66);
+	   panTb.setSelected(inputMode==PANNING);
+	   zoomInTb.setSelected(inputMode==ZOOM_IN);
+	   zoomOutTb.setSelected(inputMode==ZOOM_OUT);
 	}
 
 	setPlotRegionEditability();
 
     switch (mode)
       {
-        case 128: // pan
+        case PANNING: // pan
           currentCursor = panCursor;
           setStatusLabel("Click left mouse and drag to relocate the origin.");
           break;
-        case 1:   // select
-        case 65:  // select area
+        case SELECT:   // select
+        case SELECT_AREA:  // select area
           currentCursor = selectCursor;
           setStatusLabel("Click to select.");
           break;
-        case 68:  // zoom in
+        case ZOOM_IN:  // zoom in
           currentCursor = zoomInCursor;
           setStatusLabel("Click left mouse button and drag to select region to zoom in.");
           break;
-        case 66:  // zoom out
+        case ZOOM_OUT:  // zoom out
           currentCursor = zoomOutCursor;
           setStatusLabel("Click left mouse button and drag to select region to zoom out.");
           break;
@@ -913,8 +913,8 @@ protected  int inputMode = defaultSelectMode;
     setStatusLabel("");
     switch (inputMode)
       {
-        case 68:
-        case 66:
+        case ZOOM_IN:
+        case ZOOM_OUT:
           if(zoomBoxDrawn) drawZoomBox(first, last); // erase rectangle.
           break;
         default:
@@ -962,7 +962,7 @@ protected  int inputMode = defaultSelectMode;
   public void paint(Graphics g)
   {
     // 64 flags the drag (box drawing) input modes
-    if(ParserUtils.isTrue(64, inputMode)){
+    if(ParserUtils.isTrue(AREA, inputMode)){
       super.paint(g);
       drawZoomBox(first, last);
     } else {
@@ -972,7 +972,7 @@ protected  int inputMode = defaultSelectMode;
 
   public void repaint(long tm, int x, int y, int width, int height)
   {
-    if(ParserUtils.isTrue(64, inputMode)){
+    if(ParserUtils.isTrue(AREA, inputMode)){
       super.repaint(tm, x, y, width, height);
       drawZoomBox(first, last);
     } else {
@@ -998,44 +998,44 @@ protected  int inputMode = defaultSelectMode;
 
   public void plotRegionAdded(PlotPanelEvent e)
   {
-    notifyPlotPanelGroupListeners(3,e.getPlotPanel(),e);
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_EVENT,e.getPlotPanel(),e);
     setPlotRegionEditability();
   }
 
   public void plotRegionRemoved(PlotPanelEvent e)
   {
-    notifyPlotPanelGroupListeners(3,e.getPlotPanel(),e);
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_EVENT,e.getPlotPanel(),e);
   }
 
   public void plotRegionLowered(PlotPanelEvent e)
   {
-    notifyPlotPanelGroupListeners(3,e.getPlotPanel(),e);
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_EVENT,e.getPlotPanel(),e);
   }
 
   public void plotRegionRaised(PlotPanelEvent e)
   {
-    notifyPlotPanelGroupListeners(3,e.getPlotPanel(),e);
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_EVENT,e.getPlotPanel(),e);
   }
 
   public void plotPanelPropertyChanged(PlotPanelEvent e)
   {
-    notifyPlotPanelGroupListeners(3,e.getPlotPanel(),e);
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_PANEL_EVENT,e.getPlotPanel(),e);
     GUIUtilities.markCompletelyDirty(e.getPlotPanel());
   }
 
   public void plotRegionEvent(PlotPanelEvent e)
   {
-    notifyPlotPanelGroupListeners(4,e.getPlotPanel(),e.getPlotRegionEvent());
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.PLOT_REGION_EVENT,e.getPlotPanel(),e.getPlotRegionEvent());
   }
 
   public void dataLayerEvent(PlotPanelEvent e)
   {
-    notifyPlotPanelGroupListeners(5,e.getPlotPanel(),e.getDataLayerEvent());
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.DATA_LAYER_EVENT,e.getPlotPanel(),e.getDataLayerEvent());
   }
 
   public void plotPanelNestedException(PlotPanelEvent e)
   {
-    notifyPlotPanelGroupListeners(6,e.getPlotPanel(),e.getNestedException());
+    notifyPlotPanelGroupListeners(PlotPanelGroupEvent.NESTED_EXCEPTION,e.getPlotPanel(),e.getNestedException());
   }
 
   public JToolBar getToolBar()
@@ -1114,7 +1114,7 @@ protected  int inputMode = defaultSelectMode;
 					pp.shiftByOffset(pr, xoffset, yoffset);
 				}
       } else if(cmd.equals("zoom_in") || cmd.equals("zoom_out")){
-        int mode = cmd.equals("zoom_in")? 68: 66;
+        int mode = cmd.equals("zoom_in")? ZOOM_IN: ZOOM_OUT;
         PlotPanel pp = findPlotPanel((Component)e.getSource());
         pp.clearUpdatedAxes();
         PlotRegionIterator it = pp.getPlotRegionIterator();
@@ -1173,7 +1173,7 @@ protected  int inputMode = defaultSelectMode;
     protected void setOrigin(PlotRegion pr, MouseEvent e){
       // A scale of 1.0 is the same in either mode (1/1 = 1), so the extent is unchanged and only
       // zoomByScale's handling of the point p applies.
-      zoomByScale(pr, 68, e.getPoint(), 1.0,1.0, e);
+      zoomByScale(pr, ZOOM_IN, e.getPoint(), 1.0,1.0, e);
     }
 
     protected void zoomByScale(PlotRegion pr, int mode,
@@ -1182,8 +1182,8 @@ protected  int inputMode = defaultSelectMode;
       // the point p is the target of the zoom operation: ie. it should be kept
       // at the same position in screen coordinates.
 
-      double scalex = mode==66? zoomx: 1/zoomx;
-      double scaley = mode==66? zoomy: 1/zoomy;
+      double scalex = mode==ZOOM_OUT? zoomx: 1/zoomx;
+      double scaley = mode==ZOOM_OUT? zoomy: 1/zoomy;
       // Ctrl held keeps the x scale at 1.0 and Shift held keeps the y scale at 1.0, so one axis
       // can be zoomed alone.
       if(!allowChangeToXAxis(e)) scalex = 1.0;
@@ -1234,9 +1234,9 @@ protected  int inputMode = defaultSelectMode;
       if(pp==null) return;
 	  switch (inputMode){
 
-		case 68:
-		case 66:
-		case 65:
+		case ZOOM_IN:
+		case ZOOM_OUT:
+		case SELECT_AREA:
 		  // The first drag event on a panel anchors the box there and attaches the drag layer.
 		  // Later drags erase the old box and draw the new one.
 		  if(activeZoomPlotPanel==pp){
@@ -1254,14 +1254,14 @@ protected  int inputMode = defaultSelectMode;
 		    }
 		    // Select-area reports the box on every drag step, in screen coordinates. Width and
 		    // height are negative when dragging up or left.
-		    if(inputMode==65){
+		    if(inputMode==SELECT_AREA){
 		      Rectangle rect = null;
 					rect = new Rectangle(first.x, first.y, p.x-first.x, p.y-first.y);
 		      // the rectangle is in screen coordinates, not world coordinates.
-		      fireStateEvent(new StateEvent(1, PlotPanelGroup.this, "select_area", rect));
+		      fireStateEvent(new StateEvent(StateEvent.PROGRESS, PlotPanelGroup.this, "select_area", rect));
 		    }
 		    break;
-  		case 128:
+  		case PANNING:
 		   // The first pan drag snapshots the component into dragImage. Later drags paint that
 		   // snapshot, offset by the drag distance, onto a white buffer and copy the buffer to the
 		   // screen in one draw. This bypasses paint(), so the next real repaint replaces it.
@@ -1316,8 +1316,8 @@ protected  int inputMode = defaultSelectMode;
 	  Component c = e.getComponent();
 	  PlotPanel pp = findPlotPanel(c);
       switch (inputMode){
-        case 68:
-        case 66:
+        case ZOOM_IN:
+        case ZOOM_OUT:
           // activeZoomPlotPanel is only set by a drag, so releasing after a plain click does
           // nothing here; mouseClicked handles the single-click zoom. Only the left button
           // completes a zoom.
@@ -1334,11 +1334,11 @@ protected  int inputMode = defaultSelectMode;
           }
           // the zoom modes also report the area (falls through)
         // do selection even if going from an output view...
-        case 65:
+        case SELECT_AREA:
 	      if(activeZoomPlotPanel==pp){
 	        zoomBoxDrawn = false;
           finishedInput = true;
-          fireStateEvent(new StateEvent(33554465, PlotPanelGroup.this,
+          fireStateEvent(new StateEvent(StateEvent.FINISHED, PlotPanelGroup.this,
 						   "select_area"
 						   ,new Rectangle(first.x,
 												   first.y,
@@ -1346,7 +1346,7 @@ protected  int inputMode = defaultSelectMode;
 
 	      }
 	      break;
-        case 128:
+        case PANNING:
 	        if(panStart!=null){
 	          pp.clearUpdatedAxes();
 	          PlotRegionIterator it = pp.getPlotRegionIterator();
@@ -1383,8 +1383,8 @@ protected  int inputMode = defaultSelectMode;
 	  Component c = e.getComponent();
 	  PlotPanel pp = findPlotPanel(c);
       switch (inputMode){
-          case 68:
-          case 66:
+          case ZOOM_IN:
+          case ZOOM_OUT:
 
         	  if( (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0){
         		  pp.clearUpdatedAxes();
@@ -1398,7 +1398,7 @@ protected  int inputMode = defaultSelectMode;
   		   	  GUIUtilities.markCompletelyDirty(pp);
 	        }
 	        break;
-          case 128:
+          case PANNING:
 		      // In pan mode, a left-button double click sets the origin at the clicked point.
 		      if( e.getClickCount()==2 && (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0){
 		           pp.clearUpdatedAxes();
