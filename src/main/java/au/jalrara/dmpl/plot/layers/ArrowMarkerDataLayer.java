@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.ui.Draw;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.graph.Vector2D;
@@ -181,7 +182,7 @@ public class ArrowMarkerDataLayer extends MarkerDataLayer implements Serializabl
 	 */
 	public void setValue(double value) {
 		this.value = value;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	@Override
