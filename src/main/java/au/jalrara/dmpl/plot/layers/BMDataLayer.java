@@ -6,6 +6,7 @@ import au.jalrara.app.ui.Draw;
 import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.app.ui.symbols.Symbol;
 import au.jalrara.app.ui.symbols.Symbols;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.GeoPoint3D;
 import au.jalrara.dmpl.geom.GeoPolyline;
@@ -137,7 +138,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 		this.boundary = boundary;
 		// pseudo data change so that the layer manager recognises the change.
 		// actual implementation is for meta data, not actual data.
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public GeoPoint[] getBoxCentres() {
@@ -148,7 +149,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 		this.boxCentres = boxCentres;
 		// pseudo data change so that the layer manager recognises the change.
 		// actual implementation is for meta data, not actual data.
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public String[] getBoxLabels() {
@@ -159,7 +160,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 		this.boxLabels = boxLabels;
 		// pseudo data change so that the layer manager recognises the change.
 		// actual implementation is for meta data, not actual data.
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public Vector<GeoPoint3D> getBathyLocations() {
@@ -174,7 +175,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 	public void setBathymetry(GeoPoint[] bLocations, double[] botz) {
 		if (bLocations == null) {
 			bathyLocations = null;
-			notifyDataLayerListeners(33554440);
+			notifyDataLayerListeners(StateEvent.CHANGED);
 			return;
 		}
 
@@ -185,7 +186,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 		for (int i = 0; i < bLocations.length; i++)
 			bathyLocations.add(new GeoPoint3D(bLocations[i].x, bLocations[i].y, botz[i]));
 
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -200,7 +201,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 		for (int i = 0; i < bLocations.length; i++)
 			bathyLocations.add(bLocations[i]);
 
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -209,7 +210,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 	 */
 	public void setBathymetry(Vector<GeoPoint3D> bLocations) {
 		bathyLocations = bLocations;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -226,7 +227,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 			bathyLocations.clear();
 
 		bathyLocations.addAll(bLocations);
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -255,7 +256,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 			bathyLocations = new Vector<GeoPoint3D>();
 			bathyLocations.add(bathyLocation);
 		}
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
@@ -282,7 +283,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 			bathyLocations = new Vector<GeoPoint3D>();
 			bathyLocations.add(bathyLocation);
 		}
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	protected void drawBoundary(Graphics g, PlotRegionGraphics prg) {
@@ -310,7 +311,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 		// pixels right of the centre, e.g. 6 pixels for a size of 4.
 		if (boxCentres != null) {
 			g.getFontMetrics(bmLabelFont);
-			Symbol s = Symbols.getStandardSymbol(5);
+			Symbol s = Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE);
 			g.setFont(bmLabelFont);
 			for (int i = 0; i < boxCentres.length; i++) {
 				GeoPoint p = prg.toScreen(boxCentres[i]);
@@ -331,7 +332,7 @@ public class BMDataLayer extends GraphEditDataLayer {
 
 	protected void drawBathymetry(Graphics g, PlotRegionGraphics prg) {
 		if (bathyLocations != null) {
-			Symbol s = Symbols.getStandardSymbol(3);
+			Symbol s = Symbols.getStandardSymbol(Symbols.FILLED_SQUARE);
 
 			g.setColor(bmBathyColour);
 
