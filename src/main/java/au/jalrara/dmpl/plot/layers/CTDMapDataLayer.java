@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.AttributeInfo;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.data.handlers.CTDDataHandler;
@@ -151,7 +152,7 @@ public class CTDMapDataLayer extends ShapeFileMapDataLayer {
         requiresRead = false;
 
         // set a pseudo data change so that the layer manager recognises the change.
-        this.notifyDataLayerListeners(33554440);
+        this.notifyDataLayerListeners(StateEvent.CHANGED);
     }
 
 
