@@ -82,7 +82,7 @@ public class CTDTSDataLayer extends TSDataLayer {
     public void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
 
         // The symbol is set on every draw, even when prg is null and nothing is drawn.
-        symbol = Symbols.getStandardSymbol(2);
+        symbol = Symbols.getStandardSymbol(Symbols.FILLED_TRIANGLE);
         
         // sanity check
         if (prg == null)
