@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.ui.ColourTable;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.geom.GeoGrid;
@@ -88,7 +89,7 @@ public class ColourMapDataLayer extends ScalarMapDataLayer
         	prepareData();
         	
         	// notify all layers that the data has changed.
-        	notifyDataLayerListeners(33554440);
+        	notifyDataLayerListeners(StateEvent.CHANGED);
         }
     }
     
