@@ -3,6 +3,7 @@ package au.jalrara.dmpl.plot.layers;
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.ui.PropertyModel;
 import au.jalrara.dmpl.ui.PropertyUpdateListener;
+import au.jalrara.dmpl.ui.UIConstants;
 
 /**
  * Holds the settings that map values to colours. The setters for auto scale, table and inversion
@@ -22,7 +23,7 @@ public class ColourPropertyModel extends ScalarPropertyModel  {
 	public ColourPropertyModel(String colourtable){
 		super();
 	    colourTableName = colourtable;
-	    colourExtent = new AxisExtent(-1, 1);
+	    colourExtent = new AxisExtent(UIConstants.COLOUR_AXIS_LOWER, UIConstants.COLOUR_AXIS_UPPER);
 	    autoScale = true;
 	    invertColour = false;
 	    useSectionExtent = false;
