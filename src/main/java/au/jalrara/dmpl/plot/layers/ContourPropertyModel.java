@@ -2,6 +2,7 @@ package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.dmpl.ui.PropertyModel;
 import au.jalrara.dmpl.ui.PropertyUpdateListener;
+import au.jalrara.dmpl.ui.UIConstants;
 
 /**
  * Holds the contour levels and the auto-scale flag. Each setter fires its event before storing the
@@ -10,7 +11,7 @@ import au.jalrara.dmpl.ui.PropertyUpdateListener;
 public class ContourPropertyModel extends ScalarPropertyModel {
 
 	// Contouring properties
-	private double[] contourLevel = { -1, 1 };
+	private double[] contourLevel = { UIConstants.CONTOUR_LEVEL_LOWER, UIConstants.CONTOUR_LEVEL_UPPER };
 
 	public ContourPropertyModel() {
 		super();
