@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.math.MoreMath;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.geom.Contours;
@@ -42,7 +43,7 @@ public class ContourSectionDataLayer extends SectionDataLayer {
 			double[] oldValue = clevels;
 			clevels = cl;
 			
-			notifyDataLayerListeners(33554440);
+			notifyDataLayerListeners(StateEvent.CHANGED);
 			buildContours();
 		}
 	}
