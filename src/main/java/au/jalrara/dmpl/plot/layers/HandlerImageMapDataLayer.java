@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.ui.ColourTable;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.data.RangeSet;
 import au.jalrara.dmpl.data.containers.GeoDataImage;
@@ -192,7 +193,7 @@ public class HandlerImageMapDataLayer extends NDimMapDataLayer {
       }
     }
 
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   @Override
@@ -262,7 +263,7 @@ public class HandlerImageMapDataLayer extends NDimMapDataLayer {
       requiresRead = true;
       prepareData();
 
-      notifyDataLayerListeners(33554440);
+      notifyDataLayerListeners(StateEvent.CHANGED);
     }
 
   }
