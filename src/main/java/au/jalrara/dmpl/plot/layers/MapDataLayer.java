@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.util.containers.IndexedProperties;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
 import au.jalrara.dmpl.data.DataHandlerUtilities;
@@ -131,7 +132,7 @@ public abstract class MapDataLayer extends ShapeDataLayer implements PropertyCha
       }
       readData();
       // change flags passed on to the data layer listeners
-      notifyDataLayerListeners(33554440);
+      notifyDataLayerListeners(StateEvent.CHANGED);
     } catch (UnsupportedDataView udv) {
       // UnsupportedDataView is rethrown as DataException, so callers only handle the two declared
       // types.
@@ -183,7 +184,7 @@ public abstract class MapDataLayer extends ShapeDataLayer implements PropertyCha
     }
     this.record = rec;
     this.requiresRead = true;
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   public void setLayer(int l) throws PlotException, DataException {
@@ -206,7 +207,7 @@ public abstract class MapDataLayer extends ShapeDataLayer implements PropertyCha
       this.layer = l;
       this.requiresRead = true;
       prepareData();
-      notifyDataLayerListeners(33554440);
+      notifyDataLayerListeners(StateEvent.CHANGED);
       return;
     }
 
@@ -225,7 +226,7 @@ public abstract class MapDataLayer extends ShapeDataLayer implements PropertyCha
     this.requiresRead = true;
     prepareData();
 
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   public void setHeight(double height) throws PlotException, DataException {
@@ -235,7 +236,7 @@ public abstract class MapDataLayer extends ShapeDataLayer implements PropertyCha
     if (dataHandler.isTimeVaryingZ(dataVariable.getName())) {
       this.requiresRead = true;
       prepareData();
-      notifyDataLayerListeners(33554440);
+      notifyDataLayerListeners(StateEvent.CHANGED);
     } else {
       setLayer(DataHandlerUtilities.getLayer(dataHandler, height, getVariable()));
     }
