@@ -44,6 +44,7 @@ import au.jalrara.dmpl.plot.DataPlotPanel;
 import au.jalrara.dmpl.plot.DataPlotPanelGroup;
 import au.jalrara.dmpl.plot.PlotLineStyleProvider;
 import au.jalrara.dmpl.plot.PlotPanelGroup;
+import au.jalrara.dmpl.plot.event.SamplePointEvent;
 import au.jalrara.dmpl.plot.event.SamplePointHandler;
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.plot.primitives.DataLayer;
@@ -176,7 +177,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 		spMarkerDL = new PointMarkerDataLayer();
 
 		mapKey = new MapKey("", "", "");
-		mapKey.setDockedLocation(3);
+		mapKey.setDockedLocation(TOP);
 		mapKey.setDocked(true);
 		spHandler = new SamplePointHandler();
 		infoWindowMap = new HashMap();
@@ -238,7 +239,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 
 	public void removeSamplePoint() {
 		spHandler.removeAllSamplePoints();
-		spHandler.notifySamplePointListeners(1, spMarkerDL);
+		spHandler.notifySamplePointListeners(SamplePointEvent.CHANGED, spMarkerDL);
 	}
 
 	/**
@@ -295,7 +296,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 	}
 
 	private void addSamplePointMarker() throws PlotException {
-		mapPR.addDataLayer(spMarkerDL, 3000);
+		mapPR.addDataLayer(spMarkerDL, MARKER_LEVEL);
 	}
 
 	private void addCoastLine() throws PlotException {
@@ -314,7 +315,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 					((SimpleCoastlineReader) coastReader).setProjection(null);
 				}
 				CoastlineDataLayer cdl = new CoastlineDataLayer(coastReader, true, true);
-				mapPR.addDataLayer(cdl, 1000);
+				mapPR.addDataLayer(cdl, COASTLINE_LEVEL);
 			} else {
 				excpCollection.addException(new PlotException("Unknown coastline file type " + coastFile));
 			}
@@ -350,7 +351,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 					}
 					dataLayer = MapDataLayerFactory.getInstance().getMapDataLayer(dataHandler, varName, 0.0, 0.0, new UIProperties(),
 							Color.BLACK, plotLineStyleProvider);
-					mapPR.addDataLayer(dataLayer, 2000);
+					mapPR.addDataLayer(dataLayer, SHAPE_LEVEL);
 					((MapDataLayerInterface) dataLayer).init();
 					dataLayer.prepareData();
 					if (((MapDataLayerInterface) dataLayer).hasShapeTracking()) {
@@ -922,13 +923,13 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 						// deleteDataLayer removes in turn. Sparse and shape file layers go at
 						// 2000, all others at 4.
 						if (primaryDL instanceof HandlerImageMapDataLayer) {
-							mapPR.addDataLayer(((HandlerImageMapDataLayer) primaryDL).getImageDataLayer(), 4);
+							mapPR.addDataLayer(((HandlerImageMapDataLayer) primaryDL).getImageDataLayer(), PRIMARY_LEVEL);
 						} else if (primaryDL instanceof SparseMapDataLayer) {
-							mapPR.addDataLayer(primaryDL, 2000);
+							mapPR.addDataLayer(primaryDL, SHAPE_LEVEL);
 						} else if (primaryDL instanceof ShapeFileMapDataLayer) {
-							mapPR.addDataLayer(primaryDL, 2000);
+							mapPR.addDataLayer(primaryDL, SHAPE_LEVEL);
 						} else {
-							mapPR.addDataLayer(primaryDL, 4);
+							mapPR.addDataLayer(primaryDL, PRIMARY_LEVEL);
 						}
 					}
 
@@ -1047,7 +1048,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 					primaryDL = (MapDataLayerInterface) dataLayer;
 					if (primaryDL != null) {
 						// Scalar layers always go at 4, and only colour plots get a key.
-						mapPR.addDataLayer(primaryDL, 4);
+						mapPR.addDataLayer(primaryDL, PRIMARY_LEVEL);
 					}
 
 					if (props != null && props.isColourPlot()) {
@@ -1702,14 +1703,14 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 						spHandler.addSamplePoint(xy);
 					}
 
-					spHandler.notifySamplePointListeners(1, spMarkerDL);
+					spHandler.notifySamplePointListeners(SamplePointEvent.CHANGED, spMarkerDL);
 				} else {
 					// Outside the region the points are still cleared when remove is set, and
 					// listeners are notified in both branches so the marker layer redraws.
 					if (remove) {
 						spHandler.removeAllSamplePoints();
 					}
-					spHandler.notifySamplePointListeners(1, spMarkerDL);
+					spHandler.notifySamplePointListeners(SamplePointEvent.CHANGED, spMarkerDL);
 				}
 			} catch (DataException de) {
 				GUIUtilities.displayMessage(de.getMessage());
@@ -1729,7 +1730,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			double dx = pn2.getX() - pn1.getX();
 			double dy = pn2.getY() - pn1.getY();
 			double dist2 = dx * dx + dy * dy;
-			Collection<ShapeEntry> shapeEntries = shapeFileDL.overShape(pn1, dist2, 1);
+			Collection<ShapeEntry> shapeEntries = shapeFileDL.overShape(pn1, dist2, ShapeManager.POINTS);
 
 			if (shapeEntries.size() > 0) {
 				for (Iterator it = shapeEntries.iterator(); it.hasNext();) {
@@ -1922,15 +1923,15 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			clearInfoDataLayer();
 
 			GeoPointSet gpset = new GeoPointSet(xy);
-			Symbol symbol1 = Symbols.getStandardSymbol(22);
-			Symbol symbol2 = Symbols.getStandardSymbol(23);
+			Symbol symbol1 = Symbols.getStandardSymbol(Symbols.FILLED_INFO);
+			Symbol symbol2 = Symbols.getStandardSymbol(Symbols.OPEN_INFO);
 			pointDL = new PointDataLayer(new GeoPointSet[] { gpset, gpset }, new Color[] { Color.blue, Color.yellow }, null,
 					new Symbol[] { symbol1, symbol2 });
 			pointDL.setSymbolSize(20.0f);
 
 			try {
 				infoSymbolList.add(pointDL);
-				mapPR.addDataLayer(pointDL, 3000);
+				mapPR.addDataLayer(pointDL, MARKER_LEVEL);
 			} catch (PlotException e) {
 				System.out.println(e.getMessage());
 			}
@@ -2040,7 +2041,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 			if (dataLayers.size() > 0) {
 
 				switch (ppg.getInputMode()) {
-				case 1:
+				case SELECT:
 					// With Shift held the point is added to the existing sample points; without
 					// Shift the set is replaced.
 					handleSelectMode(xy, (e.getModifiers() & InputEvent.SHIFT_MASK) == 0);
@@ -2137,7 +2138,7 @@ public class MapPlotPanel extends DataPlotPanel implements ShapeTrackingListener
 
 				// Info lookup runs only in input mode 4 and only once a primary layer exists.
 				switch (ppg.getInputMode()) {
-				case 4:
+				case DataPlotPanelGroup.INFO:
 					handleInfoMode(e);
 					break;
 				default:
