@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.AttributeInfo;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.data.handlers.DataHandler;
@@ -144,7 +145,7 @@ public class MooringMapDataLayer extends ShapeFileMapDataLayer {
 			throw new DataException(e);
 		}
     requiresRead = false;
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
 	protected void readGeometry() throws DataException {
