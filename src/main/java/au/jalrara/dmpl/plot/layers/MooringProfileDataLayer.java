@@ -164,7 +164,7 @@ public class MooringProfileDataLayer extends ProfileDataLayer {
 			throw new PlotException(de);
 		}
 		
-		symbol =  Symbols.getStandardSymbol(3);
+		symbol =  Symbols.getStandardSymbol(Symbols.FILLED_SQUARE);
 		
 		// Heights are cached before this return, so a call without a plot region still fills them.
 		if (prg == null) {
