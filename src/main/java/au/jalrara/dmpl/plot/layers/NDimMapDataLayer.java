@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.geom.GeoExtent;
@@ -39,7 +40,7 @@ public abstract class NDimMapDataLayer extends MapDataLayer implements
 				dataVariable = dataHandler.getVariableByName(varName);
 			}
 		}
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	
 	@Override
