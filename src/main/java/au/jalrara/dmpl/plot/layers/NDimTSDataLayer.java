@@ -135,7 +135,7 @@ public abstract class NDimTSDataLayer extends TSDataLayer {
         // special case where a vector has a single value: plot it as a symbol
         if (data[i].length == 1) {
           prg.drawSymbols(g, dataTimes, data[i], 1,
-              Symbols.getStandardSymbol(5), 8f);
+              Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE), 8f);
           continue;
 
         }
@@ -156,7 +156,7 @@ public abstract class NDimTSDataLayer extends TSDataLayer {
         if (data[i].length == 1) {
 
           prg.drawSymbols(g, dataTimes, data[i], 1, Symbols
-              .getStandardSymbol(5), 8f);
+              .getStandardSymbol(Symbols.FILLED_CIRCLE), 8f);
         } else {
 
           prg.drawPolyline(g, dataTimes, data[i], dataTimes.length);
