@@ -83,7 +83,7 @@ public class PlainRasterImage extends RasterImage {
         try {
             image_ = new JaiImage("fileload", file_.getPath()).getImage();
             if (image_ != null
-                    && (Integer.getInteger("verbosity", 0).intValue() > 3 || isLevelEnabled(2048))) {
+                    && (Integer.getInteger("verbosity", 0).intValue() > 3 || isLevelEnabled(METRIC))) {
                 JFrame frame = new JFrame("Image loaded");
                 frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                 JLabel label = new JLabel(new ImageIcon(image_.getAsBufferedImage()));
