@@ -1,6 +1,7 @@
 package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.ui.Draw;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.plot.primitives.PlotException;
 import au.jalrara.dmpl.plot.primitives.PlotRegionGraphics;
@@ -77,7 +78,7 @@ public class PointMarkerDataLayer extends MarkerDataLayer implements Serializabl
         this.colours = colours.clone();
     }
 
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
 
     
   }
