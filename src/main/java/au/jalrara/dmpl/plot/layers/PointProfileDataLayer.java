@@ -95,7 +95,7 @@ public class PointProfileDataLayer extends MooringProfileDataLayer {
     }
 
     if (symbol == null)
-      symbol = Symbols.getStandardSymbol(4);
+      symbol = Symbols.getStandardSymbol(Symbols.FILLED_DIAMOND);
 
     if (prg == null)
       return;
