@@ -2,6 +2,7 @@ package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.ui.PropertyUpdateListener;
+import au.jalrara.dmpl.ui.UIConstants;
 
 /**
  * Point layer settings on top of the colour settings: keep-track, waypoint display and tail length
@@ -24,7 +25,7 @@ public class PointsPropertyModel extends ColourPropertyModel {
 	 */
 	public PointsPropertyModel(String colourtable) {
 		super(colourtable);
-		colourExtent = new AxisExtent(-1.0, 1.0);
+		colourExtent = new AxisExtent(UIConstants.COLOUR_AXIS_LOWER, UIConstants.COLOUR_AXIS_UPPER);
 		autoScale = true;
 		invertColour = false;
 	}
