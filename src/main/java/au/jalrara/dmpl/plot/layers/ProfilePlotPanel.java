@@ -4,6 +4,7 @@ import au.jalrara.app.text.Formatting;
 import au.jalrara.app.ui.Draw;
 import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.app.util.containers.IndexMap;
+import au.jalrara.app.util.event.BusyEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
 import au.jalrara.dmpl.data.DataHandlerUtilities;
@@ -125,10 +126,10 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 		defaultProfilePR.addDataLayer(prLineDL, false);				
 		if (zAxisView == null) {			
 			zAxisView = new StandardAxisView(this, zAxis, 3, 1);	
-			addPlotAxisView(zAxisView, 0);
-		    LineAxisView lav = new LineAxisView(this, zAxis, 0);
+			addPlotAxisView(zAxisView, LEFT);
+		    LineAxisView lav = new LineAxisView(this, zAxis, LEFT);
 		    lav.setOuterBorderGap(3.f);
-		    addPlotAxisView(lav, 1);	
+		    addPlotAxisView(lav, RIGHT);	
 		}			
 	}		
 	
@@ -145,10 +146,10 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 		prMouseEvents = new PlotPanelMouseEvents(profilePR);	
 		if (zAxisView == null) {			
 			zAxisView = new StandardAxisView(this, zAxis, 3, 1);	
-			addPlotAxisView(zAxisView, 0);
-		    LineAxisView lav = new LineAxisView(this, zAxis, 0);
+			addPlotAxisView(zAxisView, LEFT);
+		    LineAxisView lav = new LineAxisView(this, zAxis, LEFT);
 		    lav.setOuterBorderGap(3.f);
-		    addPlotAxisView(lav, 1);	
+		    addPlotAxisView(lav, RIGHT);	
 		}			
 		return profilePR;
 	}		
@@ -177,13 +178,13 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 			if (!initialised){
 				xaxis = defaultProfilePR.getXPlotAxis();
 				if (topAxisView==null) {  		       							
-					topAxisView = new LineAxisView(this, xaxis, 2);					 
-					addPlotAxisView(topAxisView, 3);				
+					topAxisView = new LineAxisView(this, xaxis, BOTTOM);					 
+					addPlotAxisView(topAxisView, TOP);				
 					}
 				if (bottomAxisView==null) {  
-					bottomAxisView = new LineAxisView(this, xaxis, 3);
+					bottomAxisView = new LineAxisView(this, xaxis, TOP);
 					((LineAxisView)bottomAxisView).setOuterBorderGap(5.0f);
-					addPlotAxisView(bottomAxisView, 2);				
+					addPlotAxisView(bottomAxisView, BOTTOM);				
 					}
 				initialised = true;
 				}
@@ -510,10 +511,10 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 				// Component 1 and 2 take the name and units of that component. Magnitude (3) and
 				// direction (4) are titled with the first component's units.
 				switch (dl.getVectorComponent()) {		
-	    			case (1): xAxisView.setTitle(dv1.getDescriptiveName() + units1); break;
-	    			case (2): xAxisView.setTitle(dv2.getDescriptiveName() + units2); break;
-	    			case (3): xAxisView.setTitle(variable + " " + "magnitude" + " " + units1); break;
-	    			case (4): xAxisView.setTitle(variable + " " + "direction" + " " + units1); break;
+	    			case (VECTOR_COMPONENT_EAST): xAxisView.setTitle(dv1.getDescriptiveName() + units1); break;
+	    			case (VECTOR_COMPONENT_NORTH): xAxisView.setTitle(dv2.getDescriptiveName() + units2); break;
+	    			case (VECTOR_MAGNITUDE): xAxisView.setTitle(variable + " " + "magnitude" + " " + units1); break;
+	    			case (VECTOR_DIRECTION): xAxisView.setTitle(variable + " " + "direction" + " " + units1); break;
 	    			default: break;	    								
 	    		}
 	    	}
@@ -535,21 +536,21 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 			// The x axis view becomes the top axis view and is registered at positions 2 and 3.
 			topAxisView=xAxisView;
 			xAxisView.setInnerBorderGap(1f);
-			addPlotAxisView(xAxisView, 2);				
-			addPlotAxisView(topAxisView, 3);		    									    		
+			addPlotAxisView(xAxisView, BOTTOM);				
+			addPlotAxisView(topAxisView, TOP);		    									    		
 	    	} else {
 	    	/*
 	    	 * No variable found: fall back to plain line axes on the default plot region.
 	    	 */
 	    	xaxis = defaultProfilePR.getXPlotAxis();
 			if (topAxisView==null) {  		       							
-				topAxisView = new LineAxisView(this, xaxis, 2);					 
-				addPlotAxisView(topAxisView, 3);				
+				topAxisView = new LineAxisView(this, xaxis, BOTTOM);					 
+				addPlotAxisView(topAxisView, TOP);				
 				}
 			if (bottomAxisView==null) {  
-				bottomAxisView = new LineAxisView(this, xaxis, 3);
+				bottomAxisView = new LineAxisView(this, xaxis, TOP);
 				((LineAxisView)bottomAxisView).setOuterBorderGap(5.0f);
-				addPlotAxisView(bottomAxisView, 2);				
+				addPlotAxisView(bottomAxisView, BOTTOM);				
 				}
 			}	    	
 	    	this.revalidate();
@@ -841,7 +842,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 				try {					
 					// Busy start and end are sent around each layer's removal. The end notice
 					// still goes out if removal throws.
-					this.notifyBusyListeners(this, 16);
+					this.notifyBusyListeners(this, BusyEvent.BUSY);
 					zAxis.removePropertyChangeListener(dataLayer);
 					PlotRegion pr = this.getPlotRegion(dataLayer);
 					pr.removeDataLayer(dataLayer);
@@ -850,7 +851,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 					dataLayer = null;
 					removePlotRegion(pr);
 				} finally {
-					this.notifyBusyListeners(this, 32);
+					this.notifyBusyListeners(this, BusyEvent.IDLE);
 				}
 			}
 		}
@@ -865,7 +866,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 		try {
 			// The start notice is paired with the end notice in the finally block, so listeners
 			// get the end even if painting throws.
-			this.notifyBusyListeners(this, 16);
+			this.notifyBusyListeners(this, BusyEvent.BUSY);
 			super.paint(g); 
 			if(dataLayers.size()==0){
 	    		final Component c = this.getDrawingComponent();
@@ -892,7 +893,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 	    		}
 			}
 		} finally {
-			this.notifyBusyListeners(this, 32);
+			this.notifyBusyListeners(this, BusyEvent.IDLE);
 		}
 	} 
 	
