@@ -7,6 +7,7 @@ import au.jalrara.dmpl.ui.DataChangeEvent;
 import au.jalrara.dmpl.ui.DataPropertyChangeListener;
 import au.jalrara.dmpl.ui.PropertyModel;
 import au.jalrara.dmpl.ui.PropertyUpdateListener;
+import au.jalrara.dmpl.ui.UIConstants;
 import au.jalrara.dmpl.ui.UIProperties;
 import au.jalrara.dmpl.ui.VariablePropertiesProvider;
 
@@ -437,7 +438,7 @@ public class PropertyCoordinator implements DataPropertyChangeListener {
 		if(event instanceof ContextChangeEvent){
 			ContextChangeEvent ccevent =(ContextChangeEvent)event;
 			// Context events of any other type are ignored. Plain ChangeEvents are never filtered.
-			if(ccevent.getType()!=4352){
+			if(ccevent.getType()!=UIConstants.CHANGE_DIMENSION_VALUE){
 				return;
 			}
 			// A non-empty variable list limits rescaling to layers whose variable name is in it. A
