@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.geom.GeoPoint;
@@ -272,7 +273,7 @@ public class RasterDataLayer extends ImageDataLayer {
     pr.getDrawingComponent().addMouseMotionListener(this);
     pr.getDrawingComponent().addMouseListener(this);
     pr.addPlotRegionListener(this);
-    notifyDataLayerListeners(33554436);
+    notifyDataLayerListeners(StateEvent.ADDED);
   }
 
   @Override
@@ -280,7 +281,7 @@ public class RasterDataLayer extends ImageDataLayer {
     pr.getDrawingComponent().removeMouseMotionListener(this);
     pr.getDrawingComponent().removeMouseListener(this);
     pr.removePlotRegionListener(this);
-    notifyDataLayerListeners(33554434);
+    notifyDataLayerListeners(StateEvent.REMOVED);
   }
 
   /**
@@ -447,7 +448,7 @@ public class RasterDataLayer extends ImageDataLayer {
       preparedImage_ = null;
     }
     markAsDirty();
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   @Override
@@ -460,7 +461,7 @@ public class RasterDataLayer extends ImageDataLayer {
     // Stored before rebuilding because buildCroppedImage reads worldBounds to choose the extent.
     this.worldBounds = worldBounds;
     buildCroppedImage();
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   //
