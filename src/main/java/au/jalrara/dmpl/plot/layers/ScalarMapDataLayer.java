@@ -1,5 +1,7 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.BusyEvent;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.data.RangeSet;
 import au.jalrara.dmpl.data.VerticalExtent;
@@ -176,7 +178,7 @@ public abstract class ScalarMapDataLayer extends NDimMapDataLayer
     }
 
     // notify listeners reading is starting
-    notifyBusyListeners(this, 16);
+    notifyBusyListeners(this, BusyEvent.BUSY);
     // Each dimension starts with its full index range; a size of 10 gives 0..9.
     RangeSet[] rset = new RangeSet[dataVariable.getDimensions().size()];
     for (int i = 0; i < rset.length; i++) {
@@ -234,10 +236,10 @@ public abstract class ScalarMapDataLayer extends NDimMapDataLayer
     computeAutoScale();
 
     // notify listeners reading is finished
-    notifyBusyListeners(this, 32);
+    notifyBusyListeners(this, BusyEvent.IDLE);
 
     // notify data layer listeners of the change
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
 
     // This flag is cleared only after a full read, so an exception above leaves the read pending
     // and skips the finish notifications.
@@ -338,9 +340,9 @@ public abstract class ScalarMapDataLayer extends NDimMapDataLayer
     computeAutoScale();
 
     // notify listeners reading is finished
-    notifyBusyListeners(this, 32);
+    notifyBusyListeners(this, BusyEvent.IDLE);
 
     // notify data layer listeners of the change
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 }
