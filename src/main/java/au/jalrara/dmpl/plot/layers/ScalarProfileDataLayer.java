@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.AttributeInfo;
 import au.jalrara.data.DataException;
 import au.jalrara.data.IndexSet;
@@ -357,7 +358,7 @@ public class ScalarProfileDataLayer extends NDimProfileDataLayer {
     notifyIdle();
 
     // Reached only after a full read; the early returns call notifyIdle but skip this.
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
 
   
