@@ -1,6 +1,8 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.AttributeInfo;
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataException;
 import au.jalrara.data.RangeSet;
 import au.jalrara.dmpl.containers.DataComponent1D;
@@ -205,11 +207,11 @@ public class ScalarTSDataLayer extends NDimTSDataLayer {
     if (AttributeInfo.isValid(vr) && vr.isArray()) {
       // For these data type codes the bounds are narrowed by byteValue or shortValue first, so a
       // bound beyond that type wraps: 200 as a byte becomes -56.
-      if (dv.getDataType() == 6) {
+      if (dv.getDataType() == DataConstants.BYTE) {
         lowerRange = vr.getNumericValue(0).byteValue();
         upperRange = vr.getNumericValue(1).byteValue();
       }
-      else if (dv.getDataType() == 3) {
+      else if (dv.getDataType() == DataConstants.SHORT) {
         lowerRange = vr.getNumericValue(0).shortValue();
         upperRange = vr.getNumericValue(1).shortValue();
       }
@@ -322,7 +324,7 @@ public class ScalarTSDataLayer extends NDimTSDataLayer {
     }
     notifyIdle();
 
-    notifyDataLayerListeners(33554440);
+    notifyDataLayerListeners(StateEvent.CHANGED);
   }
   
   
