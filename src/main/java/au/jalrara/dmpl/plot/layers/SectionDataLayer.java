@@ -1,6 +1,8 @@
 package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.util.containers.IndexedProperties;
+import au.jalrara.app.util.event.BusyEvent;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.data.IndexSet;
 import au.jalrara.data.RangeSet;
@@ -128,13 +130,13 @@ public abstract class SectionDataLayer extends ManagedDataLayer
 	public void setRecord(int record) {
 		try {
 			// The second busy notification is in finally, so it is sent even if a listener throws.
-			notifyBusyListeners(this, 16);
+			notifyBusyListeners(this, BusyEvent.BUSY);
 			this.requiresRead = true;
 			this.record = record;
-			notifyDataLayerListeners(33554440);
+			notifyDataLayerListeners(StateEvent.CHANGED);
 		}
 		finally {
-			notifyBusyListeners(this, 32);
+			notifyBusyListeners(this, BusyEvent.IDLE);
 		}
 	}
 	/**
@@ -147,7 +149,7 @@ public abstract class SectionDataLayer extends ManagedDataLayer
 	 */
 	public void setVariable(String variable) throws PlotException, DataException {
 		try {
-			notifyBusyListeners(this, 16);
+			notifyBusyListeners(this, BusyEvent.BUSY);
 			requiresRead = true;
 			// The descriptive name is tried before the plain name. A null name keeps the current
 			// variable but still forces a re-read.
@@ -157,10 +159,10 @@ public abstract class SectionDataLayer extends ManagedDataLayer
 					dv = dataHandler.getVariableByName(variable);
 				}
 			}
-			notifyDataLayerListeners(33554440);
+			notifyDataLayerListeners(StateEvent.CHANGED);
 		}
 		finally {
-			notifyBusyListeners(this, 32);
+			notifyBusyListeners(this, BusyEvent.IDLE);
 		}
 	}	
 	
@@ -423,7 +425,7 @@ public abstract class SectionDataLayer extends ManagedDataLayer
 					setExtentsToSection();
 				}				
 				
-				this.notifyDataLayerListeners(33554440);
+				this.notifyDataLayerListeners(StateEvent.CHANGED);
 			}
 			catch (Exception ex) {
 				error(ex);
