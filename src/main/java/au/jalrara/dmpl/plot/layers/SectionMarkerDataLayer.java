@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoGrid;
 import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.plot.primitives.PlotException;
@@ -36,7 +37,7 @@ public class SectionMarkerDataLayer extends MarkerDataLayer implements Serializa
 
 	public void setGeometry(GeoGrid grid) {
 		this.grid = grid;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public void setMarkers(GeoPoint[] points, Color[] colours) {
@@ -47,7 +48,7 @@ public class SectionMarkerDataLayer extends MarkerDataLayer implements Serializa
 	public void setVisible(boolean v) {
 		super.setVisible(v);
 		if (v) {
-			notifyDataLayerListeners(33554440);
+			notifyDataLayerListeners(StateEvent.CHANGED);
 		}
 	}
 	
