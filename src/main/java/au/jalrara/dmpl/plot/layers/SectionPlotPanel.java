@@ -30,6 +30,7 @@ import au.jalrara.dmpl.graph.EdgeIterator;
 import au.jalrara.dmpl.graph.Graph;
 import au.jalrara.dmpl.plot.DataPlotPanel;
 import au.jalrara.dmpl.plot.PlotLineStyleProvider;
+import au.jalrara.dmpl.plot.event.SamplePointEvent;
 import au.jalrara.dmpl.plot.event.SamplePointHandler;
 import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.plot.primitives.DataLayer;
@@ -171,7 +172,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		this.plotLineStyleProvider = plsp;
 
 		mapKey = new MapKey("", "", "");
-		mapKey.setDockedLocation(3);
+		mapKey.setDockedLocation(TOP);
 		mapKey.setDocked(true);
 
 		spHandler = new SamplePointHandler();
@@ -218,7 +219,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 	 */
 	public void removeSamplePoint() {
 		spHandler.removeAllSamplePoints();
-		spHandler.notifySamplePointListeners(1, spMarkerDL);
+		spHandler.notifySamplePointListeners(SamplePointEvent.CHANGED, spMarkerDL);
 	}
 
 	/**
@@ -259,24 +260,24 @@ public class SectionPlotPanel extends DataPlotPanel {
 		if (zAxisView == null) {
 			zAxisView = new StandardAxisView(this, zAxis, 3, 1);
 
-			addPlotAxisView(zAxisView, 0);
+			addPlotAxisView(zAxisView, LEFT);
 
-			LineAxisView lav = new LineAxisView(this, zAxis, 0);
+			LineAxisView lav = new LineAxisView(this, zAxis, LEFT);
 			lav.setOuterBorderGap(3.0f);
-			addPlotAxisView(lav, 1);
+			addPlotAxisView(lav, RIGHT);
 		}
 		if (xAxisView == null) {
 			SectionXAxisViewRenderer sxavr = new SectionXAxisViewRenderer(this);
 			xAxisView = new SectionAxisView(this, xaxis, sxavr, 2);
 			xAxisView.setOuterBorderGap(-30.0f);
-			addPlotAxisView(xAxisView, 3);
+			addPlotAxisView(xAxisView, TOP);
 
 		}
 	}
 
 	private void addSamplePointMarker() throws PlotException {
 		// Level 3000 sets the marker apart from data layers, which are added at level 4.
-		defaultPR.addDataLayer(spMarkerDL, 3000);
+		defaultPR.addDataLayer(spMarkerDL, MARKER_LEVEL);
 	}
 
 	/**
@@ -606,7 +607,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 					// to the status label in mouseMoved.
 					primaryDL = dataLayer;
 					if (primaryDL != null) {
-						defaultPR.addDataLayer(primaryDL, 4);
+						defaultPR.addDataLayer(primaryDL, PRIMARY_LEVEL);
 					}
 					primaryDL.prepareData();
 					dataLayer.readData();
@@ -659,7 +660,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 					dataLayers.add(dataLayer);
 					primaryDL = dataLayer;
 					if (primaryDL != null) {
-						defaultPR.addDataLayer(primaryDL, 4);
+						defaultPR.addDataLayer(primaryDL, PRIMARY_LEVEL);
 					}
 					primaryDL.prepareData();
 					dataLayer.readData();
@@ -1135,12 +1136,12 @@ public class SectionPlotPanel extends DataPlotPanel {
 					if (!spHandler.getSamplePoints().contains(xy)) {
 						spHandler.addSamplePoint(xy);
 					}
-					spHandler.notifySamplePointListeners(1, spMarkerDL);
+					spHandler.notifySamplePointListeners(SamplePointEvent.CHANGED, spMarkerDL);
 				} else {
 					if (remove) {
 						spHandler.removeAllSamplePoints();
 					}
-					spHandler.notifySamplePointListeners(1, spMarkerDL);
+					spHandler.notifySamplePointListeners(SamplePointEvent.CHANGED, spMarkerDL);
 				}
 			} catch (DataException de) {
 				GUIUtilities.displayMessage(de.getMessage());
@@ -1169,7 +1170,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 			double dist2 = dx * dx + dy * dy;
 
 			// Check for an object under the cursor.
-			Collection<ShapeEntry> shapeEntries = shapeFileDL.overShape(pn1, dist2, 1);
+			Collection<ShapeEntry> shapeEntries = shapeFileDL.overShape(pn1, dist2, ShapeManager.POINTS);
 
 			if (shapeEntries.size() > 0) {
 				Iterator it = shapeEntries.iterator();
@@ -1303,14 +1304,14 @@ public class SectionPlotPanel extends DataPlotPanel {
 			PointDataLayer pointDL = null;
 			clearInfoDataLayer();
 			GeoPointSet gpset = new GeoPointSet(xy);
-			Symbol symbol1 = Symbols.getStandardSymbol(22);
-			Symbol symbol2 = Symbols.getStandardSymbol(23);
+			Symbol symbol1 = Symbols.getStandardSymbol(Symbols.FILLED_INFO);
+			Symbol symbol2 = Symbols.getStandardSymbol(Symbols.OPEN_INFO);
 			pointDL = new PointDataLayer(new GeoPointSet[] { gpset, gpset }, new Color[] { Color.blue, Color.yellow }, null,
 					new Symbol[] { symbol1, symbol2 });
 			pointDL.setSymbolSize(30.0f);
 			try {
 				infoSymbolList.add(pointDL);
-				defaultPR.addDataLayer(pointDL, 3000);
+				defaultPR.addDataLayer(pointDL, MARKER_LEVEL);
 			} catch (PlotException e) {
 				System.out.println(e.getMessage());
 			}
@@ -1421,7 +1422,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 			GeoPoint logical = Screen.toLogical(e.getPoint());
 			GeoPoint xy = defaultPR.fromScreen(logical);
 
-			if (xAxisExtent > 3000) {
+			if (xAxisExtent > DISPLAY_AS_KM) {
 				transectStr += Formatting.convert(xy.getX() / 1000) + " km";
 			} else {
 				transectStr += Formatting.convert(xy.getX()) + " m";
