@@ -82,8 +82,8 @@ public class SectionPointDataLayer extends ManagedDataLayer implements Computabl
 		// indexes both, so init must run before the first draw.
 		if (symbols == null) {
 			symbols = new Symbol[2];
-			symbols[0] = Symbols.getStandardSymbol(5);
-			symbols[1] = Symbols.getStandardSymbol(11);
+			symbols[0] = Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE);
+			symbols[1] = Symbols.getStandardSymbol(Symbols.OPEN_CIRCLE);
 		}
 	}
 
