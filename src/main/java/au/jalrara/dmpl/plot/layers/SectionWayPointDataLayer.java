@@ -119,7 +119,7 @@ public class SectionWayPointDataLayer extends ShapeFileMapDataLayer implements H
 
 		// Above 3000 m the distance is shown in km, so 4500 becomes 4.5 km. Exactly 3000 stays in
 		// metres.
-		if (distance > 3000) {
+		if (distance > DISPLAY_AS_KM) {
 			wayPtIndexMap.add("distance", new StringBuilder().append(Formatting.convert(distance / 1000)).append(" km")
 					.toString());
 		} else {
