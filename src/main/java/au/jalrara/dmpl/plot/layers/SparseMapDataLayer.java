@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.data.handlers.SparseCFFDataHandler;
@@ -104,7 +105,7 @@ public class SparseMapDataLayer extends MapDataLayer {
 		}
 		
 		requiresRead = false;
-		this.notifyDataLayerListeners(33554440);
+		this.notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 	
 	/*
