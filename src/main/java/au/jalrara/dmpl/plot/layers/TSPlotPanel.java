@@ -4,6 +4,7 @@ import au.jalrara.app.text.Formatting;
 import au.jalrara.app.ui.Draw;
 import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.app.util.containers.IndexMap;
+import au.jalrara.app.util.event.BusyEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
 import au.jalrara.dmpl.DMPLFeatureManager;
@@ -194,9 +195,9 @@ public class TSPlotPanel extends DataPlotPanel implements
 		defaulttsPR.addDataLayer(tsLineDL, false);
 		if (timeAxisView == null) {
 			timeAxisView = new TimeSeriesAxisView(this, timeAxis, 3);
-			addPlotAxisView(timeAxisView, 2);
+			addPlotAxisView(timeAxisView, BOTTOM);
 
-			addPlotAxisView(new LineAxisView(this, timeAxis, 2), 3);
+			addPlotAxisView(new LineAxisView(this, timeAxis, BOTTOM), TOP);
 
 			// A negative outer gap draws the time axis view 15 pixels further in.
 			timeAxisView.setOuterBorderGap(-15);
@@ -220,9 +221,9 @@ public class TSPlotPanel extends DataPlotPanel implements
 		}
 		if (timeAxisView == null) {
 			timeAxisView = new TimeSeriesAxisView(this, timeAxis, 3);
-			addPlotAxisView(timeAxisView, 2);
+			addPlotAxisView(timeAxisView, BOTTOM);
 
-			addPlotAxisView(new LineAxisView(this, timeAxis, 2), 3);
+			addPlotAxisView(new LineAxisView(this, timeAxis, BOTTOM), TOP);
 		}
 
 		return tsPR;
@@ -262,13 +263,13 @@ public class TSPlotPanel extends DataPlotPanel implements
 				yaxis = defaulttsPR.getYPlotAxis();
 
 				if (leftAxisView == null) {
-					leftAxisView = new LineAxisView(this, yaxis, 0);
-					addPlotAxisView(leftAxisView, 1);
+					leftAxisView = new LineAxisView(this, yaxis, LEFT);
+					addPlotAxisView(leftAxisView, RIGHT);
 				}
 				if (rightAxisView == null) {
-					rightAxisView = new LineAxisView(this, yaxis, 1);
+					rightAxisView = new LineAxisView(this, yaxis, RIGHT);
 					((LineAxisView) rightAxisView).setOuterBorderGap(5);
-					addPlotAxisView(rightAxisView, 0);
+					addPlotAxisView(rightAxisView, LEFT);
 				}
 				initialised = true;
 			}
@@ -758,7 +759,7 @@ public class TSPlotPanel extends DataPlotPanel implements
 			return deleted;
 		} finally {
 			// The busy notification is sent even when nothing was found or an exception escapes.
-			notifyBusyListeners(this, 32);
+			notifyBusyListeners(this, BusyEvent.IDLE);
 		}
 	}
 
@@ -809,16 +810,16 @@ public class TSPlotPanel extends DataPlotPanel implements
 					// direction (4) use the first component's units. Any other value leaves the
 					// title unchanged.
 					switch (dl.getVectorComponent()) {
-					case 1:
+					case VECTOR_COMPONENT_EAST:
 						yAxisView.setTitle(dv1.getDescriptiveName() + units1);
 						break;
-					case 2:
+					case VECTOR_COMPONENT_NORTH:
 						yAxisView.setTitle(dv2.getDescriptiveName() + units2);
 						break;
-					case 3:
+					case VECTOR_MAGNITUDE:
 						yAxisView.setTitle(variable + " " + "magnitude" + " " + units1);
 						break;
-					case 4:
+					case VECTOR_DIRECTION:
 						yAxisView.setTitle(variable + " " + "direction" + " " + units1);
 						break;
 					}
@@ -845,11 +846,11 @@ public class TSPlotPanel extends DataPlotPanel implements
 				leftAxisView = yAxisView;
 				yAxisView.setInnerBorderGap(1);
 				// The same axis view is added at positions 1 and 0.
-				addPlotAxisView(yAxisView, 1);
+				addPlotAxisView(yAxisView, RIGHT);
 
-				addPlotAxisView(leftAxisView, 0);
+				addPlotAxisView(leftAxisView, LEFT);
 			} else {
-				leftAxisView = new LineAxisView(this, yaxis, 1);
+				leftAxisView = new LineAxisView(this, yaxis, RIGHT);
 			}
 		} else {
 
@@ -858,13 +859,13 @@ public class TSPlotPanel extends DataPlotPanel implements
 			yaxis = defaulttsPR.getYPlotAxis();
 
 			if (leftAxisView == null) {
-				leftAxisView = new LineAxisView(this, yaxis, 0);
-				addPlotAxisView(leftAxisView, 1);
+				leftAxisView = new LineAxisView(this, yaxis, LEFT);
+				addPlotAxisView(leftAxisView, RIGHT);
 			}
 			if (rightAxisView == null) {
-				rightAxisView = new LineAxisView(this, yaxis, 1);
+				rightAxisView = new LineAxisView(this, yaxis, RIGHT);
 				((LineAxisView) rightAxisView).setOuterBorderGap(5);
-				addPlotAxisView(rightAxisView, 0);
+				addPlotAxisView(rightAxisView, LEFT);
 			}
 		}
 		revalidate();
@@ -1132,7 +1133,7 @@ public class TSPlotPanel extends DataPlotPanel implements
 			if (tsDataLayer != null) {
 				// A busy notification goes out per layer. The list and the region map are cleared
 				// only after every layer is detached.
-				notifyBusyListeners(this, 16);
+				notifyBusyListeners(this, BusyEvent.BUSY);
 				timeAxis.removePropertyChangeListener(tsDataLayer);
 				pr = getPlotRegion(tsDataLayer);
 				pr.removeDataLayer(tsDataLayer);
