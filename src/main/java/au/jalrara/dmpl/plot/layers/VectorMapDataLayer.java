@@ -1,6 +1,8 @@
 package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.util.NumUtils;
+import au.jalrara.app.util.event.BusyEvent;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataUtilities;
 import au.jalrara.data.DataVariable;
@@ -57,10 +59,10 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
    * The scaling factor applied to vector arrows; arrows are drawn with a
    * scale of 1 / arrowScale. Default is 30.
    */
-  private transient double arrowScale = 30;
+  private transient double arrowScale = ARROW_SCALE;
 
   /** The number of arrows across the current extent - default is 20. */
-  private transient double arrowDensity = 20;
+  private transient double arrowDensity = ARROW_DENSITY;
   
   /**
    * The type of vector symbol to draw.
@@ -150,11 +152,11 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
     // For a single component, the other one is replaced by zeros of u's shape, so arrows lie along
     // one axis. Every other setting, magnitude and direction included, draws both components.
     switch (getUIProperties().getVectorComponent()) {
-      case 1: // u component only
+      case VECTOR_COMPONENT_EAST: // u component only
         d2 = u;
         d1 = new double[u.length][u[0].length];
         break;
-      case 2: // v component only
+      case VECTOR_COMPONENT_NORTH: // v component only
         d1 = v;
         d2 = new double[u.length][u[0].length];
         break;
@@ -235,13 +237,13 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
 
       // An unrecognised component gives null.
       switch (getUIProperties().getVectorComponent()) {
-        case 1: // u component
+        case VECTOR_COMPONENT_EAST: // u component
           return new double[] {u[j][i]};
-        case 2: // v component
+        case VECTOR_COMPONENT_NORTH: // v component
           return new double[] {v[j][i]};
-        case 3: // magnitude
+        case VECTOR_MAGNITUDE: // magnitude
           return new double[] {Math.sqrt((u[j][i] * u[j][i]) + (v[j][i] * v[j][i]))};
-        case 4: // direction
+        case VECTOR_DIRECTION: // direction
           // Degrees in the range 0 to 360 from atan2(u, v). For example, u=0, v=1 gives 180, and
           // u=1, v=0 gives 270.
           return new double[] {((180.0 * (Math.atan2(
@@ -257,17 +259,17 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
     if (dataVariable != null) {
       String[] components = dataVariable.getComponents();
       switch (getUIProperties().getVectorComponent()) {
-        case 1:
+        case VECTOR_COMPONENT_EAST:
           return new String[] {
             components[1]
           };
-        case 2:
+        case VECTOR_COMPONENT_NORTH:
           return new String[] {
             components[0]
           };
-        case 3:
+        case VECTOR_MAGNITUDE:
           return new String[] {"Magnitude"};
-        case 4:
+        case VECTOR_DIRECTION:
           return new String[] {"Direction"};
         default:
           // error should be thrown here, VERY bad.
@@ -278,14 +280,14 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
 
   public String[] getValueUnits() {
     switch (getUIProperties().getVectorComponent()) {
-      case 1:
-      case 2:
+      case VECTOR_COMPONENT_EAST:
+      case VECTOR_COMPONENT_NORTH:
         // Components and magnitude share the variable's units. The units are an empty string when
         // no variable is set.
         return new String[] {dataVariable != null ? dataVariable.getUnits() : ""};
-      case 3:
+      case VECTOR_MAGNITUDE:
         return new String[] {dataVariable != null ? dataVariable.getUnits() : ""};
-      case 4:
+      case VECTOR_DIRECTION:
         return new String[] {"degrees TrueNorth"};
       default:
         // error should be thrown here, VERY bad.
@@ -350,7 +352,7 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
       return;
     }
     try {
-      notifyBusyListeners(this, 16);
+      notifyBusyListeners(this, BusyEvent.BUSY);
       RangeSet[] rset = new RangeSet[dataVariable.getDimensions().size()];
       for (int i = 0; i < rset.length; i++) {
         rset[i] = new RangeSet(0, dataVariable.getDimensions().dimensionAt(i).getSize() - 1);
@@ -518,9 +520,9 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
       // requiresRead is cleared only when the read completes. The finally block always sends the
       // idle notice (32) after the busy one (16), even when the read throws.
       requiresRead = false;
-      notifyDataLayerListeners(33554440);
+      notifyDataLayerListeners(StateEvent.CHANGED);
     } finally {
-      notifyBusyListeners(this, 32);
+      notifyBusyListeners(this, BusyEvent.IDLE);
     }
   }
 
