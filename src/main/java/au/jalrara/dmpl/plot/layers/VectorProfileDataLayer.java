@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.AttributeInfo;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
@@ -29,7 +30,7 @@ import java.beans.PropertyChangeEvent;
 public class VectorProfileDataLayer extends NDimProfileDataLayer{
 
   /** The vector component shown; defaults to the magnitude. */
-  private int vectComponent = 3;
+  private int vectComponent = VECTOR_MAGNITUDE;
 
   /** Constructor for this class.
    * @param dataHandler
@@ -260,22 +261,22 @@ public class VectorProfileDataLayer extends NDimProfileDataLayer{
                   System.out.println("The vertical component is 0. Bad!");
                 }
                 switch(vectComponent) {
-                  case 1: { // u component
+                  case VECTOR_COMPONENT_EAST: { // u component
                     System.arraycopy(d1, 0, data[i], 0, d1.length);
                     break;
                   }
-                  case 2: { // v component
+                  case VECTOR_COMPONENT_NORTH: { // v component
                     System.arraycopy(d2, 0, data[i], 0, d2.length);
                     break;
                   }
-                  case 3: { // magnitude
+                  case VECTOR_MAGNITUDE: { // magnitude
                     for (int j = 0; j < d1.length; j++) {
                       data[i][j] = (Math.sqrt((d1[j] * d1[j])
                           + (d2[j] * d2[j])));
                     }
                     break;
                   }
-                  case 4: { // direction
+                  case VECTOR_DIRECTION: { // direction
                     for (int j = 0; j < d1.length; j++) {
                       // Same convention as the map layer. For example, u=0, v=1 gives 180, and
                       // u=1, v=0 gives 270.
@@ -288,7 +289,7 @@ public class VectorProfileDataLayer extends NDimProfileDataLayer{
                 }
               }
             }
-            notifyDataLayerListeners(33554440);
+            notifyDataLayerListeners(StateEvent.CHANGED);
           } else {
             // this is NOT a supported profile internally.
           }// rest !=3 - not supported profile
