@@ -2,6 +2,7 @@ package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.dmpl.ui.PropertyModel;
 import au.jalrara.dmpl.ui.PropertyUpdateListener;
+import au.jalrara.dmpl.ui.UIConstants;
 
 /** Property model holding the arrow scale, arrow density and vector
  * component settings of vector layers.
@@ -14,7 +15,7 @@ public class VectorPropertyModel extends PropertyModel {
   /**
    * This defaults to 4, which is direction in the layers' numbering.
    */
-  private int vectorComponent = 4;
+  private int vectorComponent = UIConstants.VECTOR_DIRECTION;
   /**
    * Constructor for this class.
    */
