@@ -7,6 +7,7 @@ import au.jalrara.dmpl.ui.DataPropertyChangeListener;
 import au.jalrara.dmpl.ui.PropertyChangeListenerHandler;
 import au.jalrara.dmpl.ui.PropertyModel;
 import au.jalrara.dmpl.ui.PropertyUpdateListener;
+import au.jalrara.dmpl.ui.UIConstants;
 import au.jalrara.dmpl.ui.VariablePropertiesProvider;
 
 import java.awt.BorderLayout;
@@ -47,7 +48,7 @@ public class VectorPropertyPanel extends PropertyChangeListenerHandler implement
 	 * Component codes: 1 east, 2 north, 3 magnitude, 4 direction. The same codes select the button
 	 * in setupPane and updateSettings.
 	 */
-	private int vectComponent = 3;
+	private int vectComponent = UIConstants.VECTOR_MAGNITUDE;
 	private JRadioButton eastRB = null;
 	private JRadioButton northRB = null;
 	private JRadioButton magRB = null;
@@ -114,27 +115,27 @@ public class VectorPropertyPanel extends PropertyChangeListenerHandler implement
 		// The group keeps only one of the four buttons selected. The initial selection follows
 		// vectComponent.
 		ButtonGroup group = new ButtonGroup();
-		eastRB = new JRadioButton("East component", vectComponent == 1);
+		eastRB = new JRadioButton("East component", vectComponent == UIConstants.VECTOR_COMPONENT_EAST);
 		eastRB.setActionCommand("east");
 		eastRB.addActionListener(this);
 		eastRB.setToolTipText("Display easterly component of vector.");
 		group.add(eastRB);
 		vectorComponentPanel.add(eastRB);
 		northRB = new JRadioButton("North component",
-				vectComponent == 2);
+				vectComponent == UIConstants.VECTOR_COMPONENT_NORTH);
 		northRB.setActionCommand("north");
 		northRB.addActionListener(this);
 		northRB.setToolTipText("Display northerly component of vector.");
 		group.add(northRB);
 		vectorComponentPanel.add(northRB);
-		magRB = new JRadioButton("Magnitude", vectComponent == 3);
+		magRB = new JRadioButton("Magnitude", vectComponent == UIConstants.VECTOR_MAGNITUDE);
 		magRB.setActionCommand("magnitude");
 		magRB.addActionListener(this);
 		magRB.setToolTipText("Display speed/magnitude.");
 		group.add(magRB);
 		vectorComponentPanel.add(magRB);
 		dirRB = new JRadioButton("Direction",
-				vectComponent == 4);
+				vectComponent == UIConstants.VECTOR_DIRECTION);
 		dirRB.setActionCommand("direction");
 		dirRB.addActionListener(this);
 		dirRB.setToolTipText("Display north relative direction.");
@@ -158,10 +159,10 @@ public class VectorPropertyPanel extends PropertyChangeListenerHandler implement
 	private void updateSettings() {
 		arrowScaleField.setText(Formatting.convert(arrowScale));
 		arrowDensityField.setText(Formatting.convert(arrowDensity));
-		eastRB.setSelected(vectComponent == 1);
-		northRB.setSelected(vectComponent == 2);
-		magRB.setSelected(vectComponent == 3);
-		dirRB.setSelected(vectComponent == 4);
+		eastRB.setSelected(vectComponent == UIConstants.VECTOR_COMPONENT_EAST);
+		northRB.setSelected(vectComponent == UIConstants.VECTOR_COMPONENT_NORTH);
+		magRB.setSelected(vectComponent == UIConstants.VECTOR_MAGNITUDE);
+		dirRB.setSelected(vectComponent == UIConstants.VECTOR_DIRECTION);
 	}
 
 	@Override
@@ -191,7 +192,7 @@ public class VectorPropertyPanel extends PropertyChangeListenerHandler implement
 				// sends no notification.
 				if (eastRB.isSelected()) {
 					vectComponentChanged = true;
-					vectComponent = 1;
+					vectComponent = UIConstants.VECTOR_COMPONENT_EAST;
 					northRB.setSelected(false);
 					magRB.setSelected(false);
 					dirRB.setSelected(false);
@@ -203,7 +204,7 @@ public class VectorPropertyPanel extends PropertyChangeListenerHandler implement
 			} else if (cmd.equals("north")) {
 				if (northRB.isSelected()) {
 					vectComponentChanged = true;
-					vectComponent = 2;
+					vectComponent = UIConstants.VECTOR_COMPONENT_NORTH;
 					eastRB.setSelected(false);
 					magRB.setSelected(false);
 					dirRB.setSelected(false);
@@ -215,7 +216,7 @@ public class VectorPropertyPanel extends PropertyChangeListenerHandler implement
 			} else if (cmd.equals("magnitude")) {
 				if (magRB.isSelected()) {
 					vectComponentChanged = true;
-					vectComponent = 3;
+					vectComponent = UIConstants.VECTOR_MAGNITUDE;
 					eastRB.setSelected(false);
 					northRB.setSelected(false);
 					dirRB.setSelected(false);
@@ -227,7 +228,7 @@ public class VectorPropertyPanel extends PropertyChangeListenerHandler implement
 			} else if (cmd.equals("direction")) {
 				if (dirRB.isSelected()) {
 					vectComponentChanged = true;
-					vectComponent = 4;
+					vectComponent = UIConstants.VECTOR_DIRECTION;
 					eastRB.setSelected(false);
 					northRB.setSelected(false);
 					magRB.setSelected(false);
