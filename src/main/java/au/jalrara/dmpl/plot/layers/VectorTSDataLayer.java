@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.plot.layers;
 
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.data.AttributeInfo;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
@@ -34,7 +35,7 @@ public class VectorTSDataLayer extends NDimTSDataLayer {
 	 * Uses the same component codes as VectorPropertyPanel: 1 east, 2 north, 3 magnitude, 4
 	 * direction. A non-null thetau marks the layer as oriented.
 	 */
-	private int vectComponent = 3;
+	private int vectComponent = VECTOR_MAGNITUDE;
 	private double[][] thetau = null;
 	private double[][] thetav = null;
 
@@ -262,16 +263,16 @@ public class VectorTSDataLayer extends NDimTSDataLayer {
 					// 0..360; for example, east 0 and north 1 give 180. An unknown code leaves the
 					// value at 0.
 					switch (this.vectComponent) {
-					case 1:
+					case VECTOR_COMPONENT_EAST:
 						data[i1][j] = d1;
 						break;
-					case 2:
+					case VECTOR_COMPONENT_NORTH:
 						data[i1][j] = d2;
 						break;
-					case 3:
+					case VECTOR_MAGNITUDE:
 						data[i1][j] = Math.sqrt(d1 * d1 + d2 * d2);
 						break;
-					case 4:
+					case VECTOR_DIRECTION:
 						data[i1][j] = (Math.atan2(d1, d2) * 180.0 / Math.PI + 180.0);
 						break;
 					}
@@ -279,7 +280,7 @@ public class VectorTSDataLayer extends NDimTSDataLayer {
 			}
 		}
 		notifyIdle(); // ok and replot
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	/**
