@@ -2,6 +2,7 @@ package au.jalrara.dmpl.plot.layers;
 
 import au.jalrara.app.ui.ComponentPublisher;
 import au.jalrara.app.ui.symbols.Symbols;
+import au.jalrara.app.util.event.StateEvent;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.geom.GeoGraph;
 import au.jalrara.dmpl.geom.GeoPoint;
@@ -57,7 +58,7 @@ public class VoronoiEditDataLayer extends PointEditDataLayer {
 	public void setBoundary(GeoPolyline boundary) {
 		this.boundary = boundary;
 		this.graph = null;
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public synchronized void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
@@ -147,32 +148,32 @@ public class VoronoiEditDataLayer extends PointEditDataLayer {
 
 		// Draw the points
 		g.setColor(graphSymbolColour);
-		prg.drawSymbols(g, x, y, npoints, Symbols.getStandardSymbol(5), symbolSize);
+		prg.drawSymbols(g, x, y, npoints, Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE), symbolSize);
 	}
 
 	public void addPoint(GeoPoint p, String l) {
 		// The cached graph is dropped before the change so the next draw rebuilds the diagram.
 		graph=null;
 		super.addPoint(p, l);
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public void removePoint(int i) {
 		graph=null;
 		super.removePoint(i);
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public void movePoint(int i, GeoPoint p) {
 		graph=null;
 		super.movePoint(i,p);
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public void clear() {
 		graph=null;
 		super.clear();
-		notifyDataLayerListeners(33554440);
+		notifyDataLayerListeners(StateEvent.CHANGED);
 	}
 
 	public Graph getGraph() {
