@@ -461,11 +461,11 @@ public class WayPointDataLayer extends ShapeFileMapDataLayer implements
 
 			// empty ShapeAttributeSet
 			ShapeAttributeSet sas = new ShapeAttributeSet();
-			ShapeGroup hotspotShapeGroup = new ShapeGroup(0, 1,
+			ShapeGroup hotspotShapeGroup = new ShapeGroup(0, ShapeManager.POINTS,
 					sas, HOTSPOT_STYLE);
 			ShapeGroup startPointShapeGroup = new ShapeGroup(1,
-					1, sas, STARTPOINT_STYLE);
-			ShapeGroup endPointShapeGroup = new ShapeGroup(2, 1,
+					ShapeManager.POINTS, sas, STARTPOINT_STYLE);
+			ShapeGroup endPointShapeGroup = new ShapeGroup(2, ShapeManager.POINTS,
 					sas, ENDPOINT_STYLE);
 
 			try {
@@ -515,17 +515,17 @@ public class WayPointDataLayer extends ShapeFileMapDataLayer implements
 		private void createStyles() {
 
 			ShapeStyle hotspotStyle = ShapeStyle.getDefaultStyle(HOTSPOT_STYLE,
-					1);
+					ShapeManager.POINTS);
 			// Styles are stored under "points_<styleName>". getStyle rebuilds the same key, but
 			// only for shape type 1.
 			addShapeStyle(POINTS_PREFIX, hotspotStyle);
 			
 			ShapeStyle startPointStyle = ShapeStyle.getDefaultStyle(STARTPOINT_STYLE,
-					1);
+					ShapeManager.POINTS);
 			addShapeStyle(POINTS_PREFIX, startPointStyle);
 			
 			ShapeStyle endPointStyle = ShapeStyle.getDefaultStyle(ENDPOINT_STYLE,
-					1);
+					ShapeManager.POINTS);
 			addShapeStyle(POINTS_PREFIX, endPointStyle);
 			try {
 				
@@ -634,7 +634,7 @@ public class WayPointDataLayer extends ShapeFileMapDataLayer implements
 				String styleName = (String) shapeInfoObj;
 
 				switch (se.getShapeType()) {
-				case 1:
+				case ShapeManager.POINTS:
 					hashPrefix = new StringBuilder(POINTS_PREFIX).append("_")
 							.append(styleName).toString();
 					break;
