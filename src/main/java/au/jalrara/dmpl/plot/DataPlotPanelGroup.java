@@ -359,8 +359,7 @@ public class DataPlotPanelGroup extends PlotPanelGroup implements
 				PlotRegionIterator pri = pp.getPlotRegionIterator();
 				// Only the first region of the first map panel is used.
 				if (pri.hasNext()) {
-					PlotRegion pr = pri.nextPlotRegion();
-					return pr;
+					return pri.nextPlotRegion();
 				}
 			}
 		}
