@@ -608,8 +608,7 @@ public class WayPointDataLayer extends ShapeFileMapDataLayer implements
 			if (!shapes.containsKey(new Integer(id))) {
 				return null;
 			}
-			ShapeGroup se = (ShapeGroup) shapes.get(new Integer(id));
-			return se;
+			return (ShapeGroup) shapes.get(new Integer(id));
 		}
 
 		/**
