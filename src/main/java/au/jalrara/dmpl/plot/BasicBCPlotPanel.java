@@ -70,7 +70,7 @@ public class BasicBCPlotPanel extends BasicXYPlotPanel {
    */
   @Override
   protected PlotAxisView createBottomAxisView(PlotAxis xaxis) {
-    binAxisView = new CategoricalAxisView(this, xaxis, 2, 3);
+    binAxisView = new CategoricalAxisView(this, xaxis, HORIZONTAL, TOP);
     return binAxisView;
   }
 
