@@ -15,11 +15,11 @@ public class BasicLogPlotPanel extends BasicXYPlotPanel {
 
   @Override
   protected PlotAxisView createBottomAxisView(PlotAxis xaxis) {
-    return new LogAxisView(this, xaxis, 2, 3);
+    return new LogAxisView(this, xaxis, HORIZONTAL, TOP);
   }
 
   @Override
   protected PlotAxisView createLeftAxisView(PlotAxis yaxis) {
-    return new LogAxisView(this, yaxis, 3, 1);
+    return new LogAxisView(this, yaxis, VERTICAL, RIGHT);
   }
 }
