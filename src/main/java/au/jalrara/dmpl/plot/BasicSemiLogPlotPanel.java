@@ -14,6 +14,6 @@ public class BasicSemiLogPlotPanel extends BasicXYPlotPanel {
 
   @Override
   protected PlotAxisView createLeftAxisView(PlotAxis yaxis) {
-    return new LogAxisView(this, yaxis, 3, 1);
+    return new LogAxisView(this, yaxis, VERTICAL, RIGHT);
   }
 }
