@@ -40,7 +40,7 @@ public class BasicTSPlotPanel extends BasicXYPlotPanel {
   protected PlotAxisView createBottomAxisView(PlotAxis xaxis) {
     // av is typed as Graticule so addGraticuleView can be called. gdl is read here, so it must be
     // assigned before this factory runs.
-    Graticule av = new TimeSeriesAxisView(this, xaxis, 3);
+    Graticule av = new TimeSeriesAxisView(this, xaxis, TOP);
     av.addGraticuleView(gdl);
     return av;
   }
