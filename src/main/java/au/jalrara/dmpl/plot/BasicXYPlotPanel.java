@@ -198,7 +198,7 @@ public class BasicXYPlotPanel extends PlotPanel {
 		// The cast below matches the type just constructed. The graticule is attached here, so an
 		// override that drops this call leaves gdl without a bottom-axis view.
 		PlotAxisView av = new StandardAxisView(this, axis,
-				2, 3);
+				HORIZONTAL, TOP);
 		((StandardAxisView) av).addGraticuleView(gdl);
 		return av;
 	}
@@ -223,7 +223,7 @@ public class BasicXYPlotPanel extends PlotPanel {
 		// Like the bottom view, this attaches gdl. The left view is the Y axis's only
 		// StandardAxisView by default.
 		PlotAxisView av = new StandardAxisView(this, axis,
-				3, 1);
+				VERTICAL, RIGHT);
 		((StandardAxisView) av).addGraticuleView(gdl);
 		return av;
 	}
