@@ -125,7 +125,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 		prLineDL = new ArrowMarkerDataLayer(false); 
 		defaultProfilePR.addDataLayer(prLineDL, false);				
 		if (zAxisView == null) {			
-			zAxisView = new StandardAxisView(this, zAxis, 3, 1);	
+			zAxisView = new StandardAxisView(this, zAxis, VERTICAL, RIGHT);	
 			addPlotAxisView(zAxisView, LEFT);
 		    LineAxisView lav = new LineAxisView(this, zAxis, LEFT);
 		    lav.setOuterBorderGap(3.f);
@@ -145,7 +145,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 		// earlier listeners stay registered on their components.
 		prMouseEvents = new PlotPanelMouseEvents(profilePR);	
 		if (zAxisView == null) {			
-			zAxisView = new StandardAxisView(this, zAxis, 3, 1);	
+			zAxisView = new StandardAxisView(this, zAxis, VERTICAL, RIGHT);	
 			addPlotAxisView(zAxisView, LEFT);
 		    LineAxisView lav = new LineAxisView(this, zAxis, LEFT);
 		    lav.setOuterBorderGap(3.f);
@@ -498,7 +498,7 @@ public class ProfilePlotPanel extends DataPlotPanel implements VectorComponentCh
 	   		xaxis = pr.getXPlotAxis();
 			xAxisView = this.getStandardAxisView(xaxis);
 			if (xAxisView == null) {			 
-				xAxisView = new StandardAxisView(this, xaxis, 2, 2);
+				xAxisView = new StandardAxisView(this, xaxis, HORIZONTAL, BOTTOM);
 			}
 			if (dataHandler.isVector(dv.getName())){
 				String[] comps = dv.getComponents();
