@@ -258,7 +258,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		spMarkerDL = new SectionMarkerDataLayer(displayProjection);
 
 		if (zAxisView == null) {
-			zAxisView = new StandardAxisView(this, zAxis, 3, 1);
+			zAxisView = new StandardAxisView(this, zAxis, VERTICAL, RIGHT);
 
 			addPlotAxisView(zAxisView, LEFT);
 
@@ -268,7 +268,7 @@ public class SectionPlotPanel extends DataPlotPanel {
 		}
 		if (xAxisView == null) {
 			SectionXAxisViewRenderer sxavr = new SectionXAxisViewRenderer(this);
-			xAxisView = new SectionAxisView(this, xaxis, sxavr, 2);
+			xAxisView = new SectionAxisView(this, xaxis, sxavr, BOTTOM);
 			xAxisView.setOuterBorderGap(-30.0f);
 			addPlotAxisView(xAxisView, TOP);
 
