@@ -194,7 +194,7 @@ public class TSPlotPanel extends DataPlotPanel implements
 
 		defaulttsPR.addDataLayer(tsLineDL, false);
 		if (timeAxisView == null) {
-			timeAxisView = new TimeSeriesAxisView(this, timeAxis, 3);
+			timeAxisView = new TimeSeriesAxisView(this, timeAxis, TOP);
 			addPlotAxisView(timeAxisView, BOTTOM);
 
 			addPlotAxisView(new LineAxisView(this, timeAxis, BOTTOM), TOP);
@@ -220,7 +220,7 @@ public class TSPlotPanel extends DataPlotPanel implements
 			tsMouseEvents = new PlotPanelMouseEvents();
 		}
 		if (timeAxisView == null) {
-			timeAxisView = new TimeSeriesAxisView(this, timeAxis, 3);
+			timeAxisView = new TimeSeriesAxisView(this, timeAxis, TOP);
 			addPlotAxisView(timeAxisView, BOTTOM);
 
 			addPlotAxisView(new LineAxisView(this, timeAxis, BOTTOM), TOP);
@@ -788,7 +788,7 @@ public class TSPlotPanel extends DataPlotPanel implements
 				yaxis = pr.getYPlotAxis();
 				yAxisView = getStandardAxisView(yaxis);
 				if (yAxisView == null) {
-					yAxisView = new StandardAxisView(this, yaxis, 3, 1);
+					yAxisView = new StandardAxisView(this, yaxis, VERTICAL, RIGHT);
 				}
 				yAxisView.addDataVariable(dv);
 
