@@ -257,7 +257,7 @@ public class VerticalSlider extends JPanel implements ChangeListener {
 	public class VerticalSliderAxisView extends StandardAxisView {
 
 		public VerticalSliderAxisView(PlotAxis axis) {
-			super(null, axis, 3, 0);
+			super(null, axis, VERTICAL, LEFT);
 			setMajorTickSize(10);
 			setMinorTickSize(5);
 			setMajorLabelGap(8);
