@@ -119,7 +119,7 @@ public class ColourMapDataLayer extends ScalarMapDataLayer
         // The key is built once, on first request, and then reused. It stays null until both the
         // axis and the variable name exist.
         if (colourBar == null && colourAxis != null && varName != null)
-            colourBar = new ColourBarKey(varName, colourAxis, 3);
+            colourBar = new ColourBarKey(varName, colourAxis, VERTICAL);
 
         return colourBar;
     }
