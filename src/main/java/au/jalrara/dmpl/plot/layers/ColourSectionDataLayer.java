@@ -104,7 +104,7 @@ public class ColourSectionDataLayer extends SectionDataLayer {
 		if (colourBar == null) {
 			if ((axis != null) && (axis instanceof ColourAxis)) {
 				if ((axis != null) && (dv != null)) {
-					colourBar = new ColourBarKey(dv.getDescriptiveName(), (ColourAxis)axis, 3);
+					colourBar = new ColourBarKey(dv.getDescriptiveName(), (ColourAxis)axis, VERTICAL);
 				}
 			}
 		}
