@@ -308,7 +308,7 @@ public class HandlerImageMapDataLayer extends NDimMapDataLayer {
     // clears it.
     ColourBarKey colourBar = imageDataLayer.getColourBar();
     if (colourBar == null && colourAxis != null && varName != null) {
-      colourBar = new ColourBarKey(varName, ca, 3);
+      colourBar = new ColourBarKey(varName, ca, VERTICAL);
     }
     imageDataLayer.setColourBar(colourBar);
     return colourBar;
