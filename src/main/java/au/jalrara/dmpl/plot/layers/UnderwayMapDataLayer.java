@@ -260,7 +260,7 @@ public class UnderwayMapDataLayer extends MapDataLayer implements Serializable, 
    public PlotKey getPlotKey() {
       // The legend is built lazily and cached until setVariable clears it.
       if (colourBar==null && colourAxis!=null && varName!=null) {
-         colourBar = new ColourBarKey(varName, colourAxis, 3);
+         colourBar = new ColourBarKey(varName, colourAxis, VERTICAL);
       }
 
       return colourBar;
