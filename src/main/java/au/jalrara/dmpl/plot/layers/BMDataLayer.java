@@ -360,33 +360,33 @@ public class BMDataLayer extends GraphEditDataLayer {
 			actions[0].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_N));
 
 			// add edge
-			actions[1] = createToolAction(componentPublisher, "add_edge", "add_edge", "Add new edges.");
-			actions[1].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0));
-			actions[1].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_A));
-			actions[1].putValue(Action.NAME, "Add edge");
+			actions[ADD_EDGE] = createToolAction(componentPublisher, "add_edge", "add_edge", "Add new edges.");
+			actions[ADD_EDGE].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0));
+			actions[ADD_EDGE].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_A));
+			actions[ADD_EDGE].putValue(Action.NAME, "Add edge");
 
 			// edit point
-			actions[2] = createToolAction(componentPublisher, "edit_point", "edit_point", "Edit or add new points.");
-			actions[2].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, 0));
-			actions[2].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_E));
-			actions[2].putValue(Action.NAME, "Edit Point");
+			actions[EDIT_POINT] = createToolAction(componentPublisher, "edit_point", "edit_point", "Edit or add new points.");
+			actions[EDIT_POINT].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, 0));
+			actions[EDIT_POINT].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_E));
+			actions[EDIT_POINT].putValue(Action.NAME, "Edit Point");
 
 			// remove point
-			actions[3] = createToolAction(componentPublisher, "remove_point", "remove_point", "Remove points");
-			actions[3].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_R, 0));
-			actions[3].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_R));
-			actions[3].putValue(Action.NAME, "Remove Point");
+			actions[REMOVE_POINT] = createToolAction(componentPublisher, "remove_point", "remove_point", "Remove points");
+			actions[REMOVE_POINT].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_R, 0));
+			actions[REMOVE_POINT].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_R));
+			actions[REMOVE_POINT].putValue(Action.NAME, "Remove Point");
 
 			// remove edge
-			actions[4] = createToolAction(componentPublisher, "remove_edge", "remove_edge", "Remove edges");
-			actions[4].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_R, KeyEvent.CTRL_MASK));
-			actions[4].putValue(Action.NAME, "Remove Edge");
+			actions[REMOVE_EDGE] = createToolAction(componentPublisher, "remove_edge", "remove_edge", "Remove edges");
+			actions[REMOVE_EDGE].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_R, KeyEvent.CTRL_MASK));
+			actions[REMOVE_EDGE].putValue(Action.NAME, "Remove Edge");
 
 			// edit botz
-			actions[5] = createToolAction(componentPublisher, "edit_botz", "edit_botz", "Edit BotZ");
-			actions[5].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_B, 0));
-			actions[5].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_B));
-			actions[5].putValue(Action.NAME, "Edit BotZ");
+			actions[EDIT_BOTZ] = createToolAction(componentPublisher, "edit_botz", "edit_botz", "Edit BotZ");
+			actions[EDIT_BOTZ].putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_B, 0));
+			actions[EDIT_BOTZ].putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_B));
+			actions[EDIT_BOTZ].putValue(Action.NAME, "Edit BotZ");
 
 			// Reapplies the current mode now that the action array exists.
 			setEditMode(getEditMode());
