@@ -67,7 +67,7 @@ public class VectorMapDataLayer extends NDimMapDataLayer implements ComputableEx
   /**
    * The type of vector symbol to draw.
    */
-  private transient int vectorType = 17;
+  private transient int vectorType = GridUtilities.ARROW | GridUtilities.SQRT_ARROW;
 
   /**
    * Constructor for this class.
