@@ -281,7 +281,7 @@ public class GraphAlgorithms
 		}
 		// if not ok then reset all the adjacent link colours
 		if(!ok )
-			setRegion(graph, region, (short)0);
+			setRegion(graph, region, Adjacency.WHITE);
 		return ok;
 	}
 
