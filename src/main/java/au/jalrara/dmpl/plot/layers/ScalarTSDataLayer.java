@@ -113,7 +113,7 @@ public class ScalarTSDataLayer extends NDimTSDataLayer {
 
     // The layer is checked before zArrays is read. When there is no depth information it is then
     // reset to 0.
-    if (layer < 0 && dv.getDimensions().size() >= 3) { // must have a layer for T-S plot.
+    if (layer < 0 && dv.getDimensions().size() >= MIN3D_DIM_LENGTH) { // must have a layer for T-S plot.
       notifyIdle();
       return;
     }
@@ -177,7 +177,7 @@ public class ScalarTSDataLayer extends NDimTSDataLayer {
     // The layer dimension is the first one when invertedDimensions is set, otherwise the last.
     // layer is clamped into its index range.
     int layerIndex = this.invertedDimensions? 0 : ndims- 1;
-    if (rset.length >= 3) {
+    if (rset.length >= MIN3D_DIM_LENGTH) {
       if (layer < rset[layerIndex].minimum())
         layer = rset[layerIndex].minimum();
       if (layer > rset[layerIndex].maximum())
