@@ -189,7 +189,7 @@ public abstract class ScalarMapDataLayer extends NDimMapDataLayer
     if (csg instanceof GeoGrid) {
       // For grids with three or more dimensions, dimension 0 is the layer. The layer field is
       // clamped into its range and then pinned, so layer 12 with 10 layers becomes 9.
-      if (rset.length >= 3) {
+      if (rset.length >= MIN3D_DIM_LENGTH) {
         if (layer < rset[0].minimum()) {
           layer = rset[0].minimum();
         }
