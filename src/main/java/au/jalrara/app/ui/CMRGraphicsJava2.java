@@ -97,11 +97,11 @@ public class CMRGraphicsJava2 extends CMRGraphicsJava1 {
         if (g instanceof Graphics2D) {
             Graphics2D g2d = (Graphics2D) g;
             switch (type) {
-            case 1:  g2d.setPaint(getLeftSlantedLineTexture(colour)); break;
-            case 2:  g2d.setPaint(getRightSlantedLineTexture(colour)); break;
-            case 3:  g2d.setPaint(getHorizontalLineTexture(colour)); break;
-            case 4:  g2d.setPaint(getVerticalLineTexture(colour)); break;
-            case 5:  g2d.setPaint(getDottedTexture(colour)); break;
+            case Draw.PT_LEFT_SLANTED_LINE:  g2d.setPaint(getLeftSlantedLineTexture(colour)); break;
+            case Draw.PT_RIGHT_SLANTED_LINE:  g2d.setPaint(getRightSlantedLineTexture(colour)); break;
+            case Draw.PT_HORIZ_LINE:  g2d.setPaint(getHorizontalLineTexture(colour)); break;
+            case Draw.PT_VERT_LINE:  g2d.setPaint(getVerticalLineTexture(colour)); break;
+            case Draw.PT_DOTTED:  g2d.setPaint(getDottedTexture(colour)); break;
             default:  g2d.setPaint(colour); break;
             }
         }
