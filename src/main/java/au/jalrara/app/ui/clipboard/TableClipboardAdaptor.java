@@ -36,7 +36,7 @@ public class TableClipboardAdaptor extends ClipboardAdaptor implements
         /**
          * A value above 0 makes init install a DefaultTableMenu. The shorter constructors pass ROW_MENU.
          */
-        int menu=0;
+        int menu=DefaultTableMenu.NO_MENU;
 
         public TableClipboardAdaptor(JTable jComp) {
                 this(jComp, null, DefaultTableMenu.ROW_MENU);
@@ -77,7 +77,7 @@ public class TableClipboardAdaptor extends ClipboardAdaptor implements
          */
         protected void init()
         {
-                if (this.menu > 0)
+                if (this.menu > DefaultTableMenu.NO_MENU)
                 {
                         if (this.rangeLimit != null)
                         {
