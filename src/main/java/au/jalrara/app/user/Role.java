@@ -24,7 +24,7 @@ public class Role extends AclAdaptor
     private PrivilegeSet privilegeSet = null;
     private Principal p = null;
     public final static long serialVersionUID = 12345678901273L;
-    private int roleId = -1;
+    private int roleId = PrivilegeSet.UNSPECIFIED_PRIVSET_ID;
 
     protected Role()
     {
