@@ -42,7 +42,7 @@ public class SingleElementEditDialog extends JLoggableDialog implements ActionLi
     JButton confirm;
     Object result;
     Class typelimit = null;
-    int     datatype = 0;
+    int     datatype = VALUE_NONE;
     Collection verificationListeners=null;
 
    
