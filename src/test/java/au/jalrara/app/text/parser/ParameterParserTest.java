@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import au.jalrara.app.Constants;
+
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -49,7 +51,7 @@ public class ParameterParserTest {
     @Test
     public void exclusionsSkipTheirBlockAndNothingMore() throws Exception {
         Hashtable discard = new Hashtable();
-        discard.put("temp", new NumberLineReader(new Vector(), new String[] {"temp", "none"}, new int[] {2}, 16, null, false,
+        discard.put("temp", new NumberLineReader(new Vector(), new String[] {"temp", "none"}, new int[] {2}, Constants.VALUE_DOUBLE, null, false,
                 new boolean[] {false}));
         ParameterParser p = new ParameterParser(names("nx", "ny", "title", "dt"), discard, file(PARAMS));
         p.initialise();
