@@ -33,7 +33,7 @@ public class User extends Loggable implements java.security.Principal, BeanInfo
 	private final String DEFAULTROLE = "DEFAULTROLE" + serialVersionUID;	
 	
 	private String password = null;
-	private int privSetId = -1;
+	private int privSetId = PrivilegeSet.UNSPECIFIED_PRIVSET_ID;
 	
 	private String homeDir = null;
 	private String tmpDir = null;
