@@ -18,10 +18,7 @@ import java.util.Date;
  */
 public class Individual extends Loggable implements Principal
 {
-    /**
-     * -1 means no id has been assigned.
-     */
-    int userId = -1;
+    int userId = User.UNSPECIFIED_USER_ID;
     String firstname= null;
     String middlename = null;
     String familyname = null;
