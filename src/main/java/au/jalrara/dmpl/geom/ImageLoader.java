@@ -57,7 +57,7 @@ class ImageLoader implements ImageObserver {
 			// With y=50, height=10 and imageHeight=200, this reports 30 percent.
 			int percent = (int) ((100 * (y + height)) / (double) imageHeight);
 			blistener.busyStatus(new BusyEvent(this,
-					17, "Converting Image", percent));
+					BusyEvent.LONGBUSY, "Converting Image", percent));
 
 		}
 		finished = ((flags & (ImageObserver.ABORT | ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) != 0);
