@@ -382,7 +382,7 @@ public class GeoSquareCellPolarGrid extends GeoGridBase implements Serializable
     {
     // The distance is squared here, hence the 0.5 * log. Choosing e2 this way puts the last ring
     // at or just inside newEdge, with at least 2 rings.
-    case 0:
+    case TOP:
       xdiff = newEdge.getX() - origin.getX();
       ydiff = newEdge.getY() - origin.getY();
       // Squared distance from the origin
@@ -392,7 +392,7 @@ public class GeoSquareCellPolarGrid extends GeoGridBase implements Serializable
       newE2 = (newE2 > 1) ? newE2 : 2;
       setE2(newE2);
       break;
-    case 1:
+    case RIGHT:
       // Keeps the cell angle dArc and changes the column count to reach newEdge clockwise from the
       // rotation. For example, arc 90 and e1 10 give dArc 10; a point at -45 degrees gives 45, so
       // e1 becomes 5 and arc becomes 40.
@@ -408,12 +408,12 @@ public class GeoSquareCellPolarGrid extends GeoGridBase implements Serializable
       // as the cell angle.
       setArc(dArc * (newE1 - 1));
       break;
-    case 2:
+    case BOTTOM:
       // Only rmin changes here. e2 stays fixed, so the outer radius scales with it.
       r = Math.sqrt((xdiff * xdiff) + (ydiff * ydiff));
       setMinimumRadius(r);
       break;
-    case 3:
+    case LEFT:
       // Moves the start edge to newEdge's angle and adjusts the arc to keep the far edge fixed. A
       // start edge that moves anticlockwise makes rotDiff negative and the arc larger.
       dArc = arc / (e1 - 1);
