@@ -187,13 +187,13 @@ public class SFFV2Reader implements ShapeReader
 		styles = new Hashtable();
 
 		addShapeStyle(POINTS_PREFIX, ShapeStyle.getDefaultStyle(DEFAULT_TAG,
-				1));
+				StyleReader.STYLE_POINTS));
 		addShapeStyle(POLYLINE_PREFIX, ShapeStyle.getDefaultStyle(DEFAULT_TAG,
-				2));
+				StyleReader.STYLE_POLYLINE));
 		addShapeStyle(GRAPH_PREFIX, ShapeStyle.getDefaultStyle(DEFAULT_TAG,
-				3));
+				StyleReader.STYLE_GRAPH));
 		addShapeStyle(GRID_PREFIX, ShapeStyle.getDefaultStyle(DEFAULT_TAG,
-				4));
+				StyleReader.STYLE_GRID));
 
 		// get the version
 		String header = reader.readLine().trim().toLowerCase();
@@ -695,7 +695,7 @@ public class SFFV2Reader implements ShapeReader
 	{
 		ShapeStyle ss = getShapeStyle(POINTS_PREFIX, tag);
 		if (ss == null) {
-			ss = ShapeStyle.getDefaultStyle(tag, 1);
+			ss = ShapeStyle.getDefaultStyle(tag, StyleReader.STYLE_POINTS);
 			addShapeStyle(POINTS_PREFIX, ss);
 		}
 
@@ -734,7 +734,7 @@ public class SFFV2Reader implements ShapeReader
 			throws ParseException, IOException {
 		ShapeStyle ss = getShapeStyle(POLYLINE_PREFIX, tag);
 		if (ss == null) {
-			ss = ShapeStyle.getDefaultStyle(tag, 2);
+			ss = ShapeStyle.getDefaultStyle(tag, StyleReader.STYLE_POLYLINE);
 			addShapeStyle(POLYLINE_PREFIX, ss);
 		}
 
@@ -776,7 +776,7 @@ public class SFFV2Reader implements ShapeReader
 			throws ParseException, IOException {
 		ShapeStyle ss = getShapeStyle(GRAPH_PREFIX, tag);
 		if (ss == null) {
-			ss = ShapeStyle.getDefaultStyle(tag, 3);
+			ss = ShapeStyle.getDefaultStyle(tag, StyleReader.STYLE_GRAPH);
 			addShapeStyle(GRAPH_PREFIX, ss);
 		}
 
@@ -811,7 +811,7 @@ public class SFFV2Reader implements ShapeReader
 			throws ParseException, IOException {
 		ShapeStyle ss = getShapeStyle(GRID_PREFIX, tag);
 		if (ss == null) {
-			ss = ShapeStyle.getDefaultStyle(tag, 4);
+			ss = ShapeStyle.getDefaultStyle(tag, StyleReader.STYLE_GRID);
 			addShapeStyle(GRID_PREFIX, ss);
 		}
 		while (hasMoreData(reader)) {
