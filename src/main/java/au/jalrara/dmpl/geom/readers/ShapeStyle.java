@@ -195,7 +195,7 @@ public class ShapeStyle {
 		ShapeStyle style = new ShapeStyle(styleName);
 
 		switch(type) {
-			case 1:
+			case StyleReader.STYLE_POINTS:
 				style.pointColour = Color.red;
 				style.pointSymbol = Symbols.getStandardSymbol(Symbols.FILLED_TRIANGLE);
 				style.pointSymbolSize = 8;
@@ -209,7 +209,7 @@ public class ShapeStyle {
 				style.labelRotation = 0.0f;
 				break;
 	
-			case 2:
+			case StyleReader.STYLE_POLYLINE:
 				style.lineColour = Color.black ;
 				style.pointColour = Color.blue;
 				style.labelSymbol = Symbols.getStandardSymbol(Symbols.FILLED_CIRCLE);
@@ -224,7 +224,7 @@ public class ShapeStyle {
 				style.labelRotation = 0.0f;
 				break;
 	
-			case 3: 
+			case StyleReader.STYLE_GRAPH: 
 				style.pointColour = Color.green ;
 				// The point symbol is left null here while a symbol size is still set.
 				style.pointSymbol = null;
@@ -235,7 +235,7 @@ public class ShapeStyle {
 				break;
 	
 			// Only line settings are given, so fill colour and fill style stay unset.
-			case 4:
+			case StyleReader.STYLE_GRID:
 				style.lineColour = Color.black;
 				style.lineThickness = 1;
 				style.lineStyle = Draw.LS_SOLID;
