@@ -447,7 +447,7 @@ public class ShapeDataLayer extends DataLayer
           g.setColor(style.getFillColour());
           Draw.setPaintTexture(g, style.getFillStyle(), style.getFillColour());
           mprg.drawGeogPolygon(g, x, y, npoints, true);
-          Draw.setPaintTexture(g, 0, style.getFillColour());
+          Draw.setPaintTexture(g, Draw.PT_SOLID, style.getFillColour());
         }
         g.setColor(style.getLineColour());
         mprg.drawGeogPolyline(g, x, y, npoints);
