@@ -1086,20 +1086,20 @@ public class StyleReader extends Loggable implements StyleManager
      */
     private int decodeFillStyle(String style)
     {
-        // Codes run from 0 to 5; unrecognised names give 0, the same as "solid".
+        // Unrecognised names give Draw.PT_SOLID, the same as "solid".
         if(style.equalsIgnoreCase("solid"))
-            return 0;
+            return Draw.PT_SOLID;
         else if(style.equalsIgnoreCase("left_slanted_line"))
-            return 1;
+            return Draw.PT_LEFT_SLANTED_LINE;
         else if(style.equalsIgnoreCase("right_slanted_line"))
-            return 2;
+            return Draw.PT_RIGHT_SLANTED_LINE;
         else if(style.equalsIgnoreCase("horizontal_line"))
-            return 3;
+            return Draw.PT_HORIZ_LINE;
         else if(style.equalsIgnoreCase("vertical_line"))
-            return 4;
+            return Draw.PT_VERT_LINE;
         else if(style.equalsIgnoreCase("dotted"))
-            return 5;
-        return 0;
+            return Draw.PT_DOTTED;
+        return Draw.PT_SOLID;
     }
 
     /*
