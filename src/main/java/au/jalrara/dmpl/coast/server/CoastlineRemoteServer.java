@@ -2,6 +2,7 @@ package au.jalrara.dmpl.coast.server;
 
 import au.jalrara.dmpl.coast.CoastlineReader;
 import au.jalrara.dmpl.util.RMIServer;
+import au.jalrara.dmpl.util.SocketPorts;
 
 import java.io.IOException;
 import java.rmi.Remote;
@@ -22,7 +23,7 @@ public class CoastlineRemoteServer extends UnicastRemoteObject implements
      * The bound name includes the version, so clients must look up the same version string.
      */
     private static final String SERVER_TAG = "CoastlineRemoteServer_"+VERSION;
-    private static final int PORT = Integer.getInteger("coastline.server.port", 1300);
+    private static final int PORT = Integer.getInteger("coastline.server.port", SocketPorts.STANDARD_COASTLINE);
     /**
      * Set in main before the server is bound. getCoastlineReader fails while it is still null.
      */
