@@ -14,9 +14,9 @@ public class LongitudeAxisView
 {
   protected DecimalFormat df = new DecimalFormat();
 
-  // Label format bits: 1 = degrees, 2 = minutes, 4 = seconds, 8 = fraction
-  protected int majorLabelFormat = 1;
-  protected int minorLabelFormat = 2;
+  // Label format bits: DEGREES, MINUTES, SECONDS and HUNDTHSEC (fraction)
+  protected int majorLabelFormat = DEGREES;
+  protected int minorLabelFormat = MINUTES;
 
   public LongitudeAxisView(PlotPanel plotPanel, PlotAxis axis,
                            int justification)
@@ -47,19 +47,19 @@ public class LongitudeAxisView
     // Each level multiplies the scale until the range is at least one unit. For example, a range
     // of 0.5 degrees becomes 30 minutes (scale 60, format degrees plus minutes), and 0.01 degrees
     // becomes 36 seconds (scale 3600).
-    majorLabelFormat = 1;
+    majorLabelFormat = DEGREES;
     if (range < 1)
     {
       scale *= 60;
-      majorLabelFormat |= 2;
+      majorLabelFormat |= MINUTES;
       if (range * scale < 1)
       {
         scale *= 60;
-        majorLabelFormat |= 4;
+        majorLabelFormat |= SECONDS;
         if (range * scale < 1)
         {
           scale *= 100;
-          majorLabelFormat |= 8;
+          majorLabelFormat |= HUNDTHSEC;
         }
       }
     }
@@ -122,25 +122,25 @@ public class LongitudeAxisView
       minSep += (float)fm.stringWidth(getMinorAxisLabel(e.getUpper(), scale));
     }
     int numIntervals = 10;
-    minorLabelFormat = 0;
+    minorLabelFormat = NONE;
     if (range <= 1.0)
     {
       numIntervals = 60;
-      minorLabelFormat = 2;
-      if ( (majorLabelFormat & 2) != 0)
+      minorLabelFormat = MINUTES;
+      if ( (majorLabelFormat & MINUTES) != 0)
       {
         numIntervals = 60;
-        minorLabelFormat = 4;
+        minorLabelFormat = SECONDS;
       }
-      if ( (majorLabelFormat & 4) != 0)
+      if ( (majorLabelFormat & SECONDS) != 0)
       {
         numIntervals = 0;
-        minorLabelFormat = 8;
+        minorLabelFormat = HUNDTHSEC;
       }
     }
     else
     {
-      minorLabelFormat = 1;
+      minorLabelFormat = DEGREES;
     }
 
     minSep *= 2; // minimum pixel gap between labels, *2 for safety first
@@ -231,25 +231,25 @@ public class LongitudeAxisView
     }
 
     String label = "";
-    if ( (format & 1) != 0)
+    if ( (format & DEGREES) != 0)
     {
       label = label + df.format(i_deg) + "\u00B0";
     }
-    if ( (format & 2) != 0)
+    if ( (format & MINUTES) != 0)
     {
       label = label + df.format(i_min) + "\'";
     }
-    if ( (format & 4) != 0)
+    if ( (format & SECONDS) != 0)
     {
       label = label + df.format(i_sec);
       // The seconds mark is left off when a fraction follows, giving "12.34" rather than
       // "12''.34".
-      if ( (format & 8) == 0)
+      if ( (format & HUNDTHSEC) == 0)
       {
         label = label + "''";
       }
     }
-    if ( (format & 8) != 0)
+    if ( (format & HUNDTHSEC) != 0)
     {
       label = label + "." + df.format(i_frac);
     }
