@@ -18,11 +18,11 @@ public class LatitudeAxisView extends StandardAxisView {
 	protected DecimalFormat df = new DecimalFormat();
 	
 	/*
-	 * Label format bit flags: 1 degrees, 2 minutes, 4 seconds,
-	 * 8 fractional seconds.
+	 * Label format bit flags: DEGREES, MINUTES, SECONDS,
+	 * HUNDTHSEC (fractional seconds).
 	 */
-	protected int majorLabelFormat = 1;
-	protected int minorLabelFormat = 2;
+	protected int majorLabelFormat = DEGREES;
+	protected int minorLabelFormat = MINUTES;
 	
 	public LatitudeAxisView(PlotPanel pp, PlotAxis plotAxis, int just) {
 		super(pp, plotAxis, VERTICAL, just);
@@ -68,16 +68,16 @@ public class LatitudeAxisView extends StandardAxisView {
 		// Each time the range is under one unit, switch to the next finer unit: minutes (x60),
 		// seconds (x60), then hundredths of a second (x100). For a range of 0.01 degrees, 0.6
 		// minutes is still under one, so scale becomes 3600 and the format is 1|2|4 = 7.
-		majorLabelFormat = 1;
+		majorLabelFormat = DEGREES;
 		if(range < 1) {
 			scale *= 60.0;
-			majorLabelFormat |= 2;
+			majorLabelFormat |= MINUTES;
 			if(range*scale < 1) {
 				scale *= 60.0;
-				majorLabelFormat |= 4;
+				majorLabelFormat |= SECONDS;
 				if(range*scale < 1) {
 					scale *= 100.0;
-					majorLabelFormat |= 8;
+					majorLabelFormat |= HUNDTHSEC;
 				}
 			}
 		}
@@ -121,23 +121,23 @@ public class LatitudeAxisView extends StandardAxisView {
 			minSep += fm.stringWidth(getMinorAxisLabel(e.getUpper(), scale));
 		}
 		int numIntervals = 10;
-		minorLabelFormat = 0;
+		minorLabelFormat = NONE;
 		// Major steps of one degree or less split into 60 minutes, or into 60 seconds when majors
 		// show minutes. They are not split at all when majors show seconds. Larger steps split
 		// into 10.
 		if(range <= 1) {
 			numIntervals = 60;
-			minorLabelFormat = 2;
-			if((majorLabelFormat&2) != 0) {
+			minorLabelFormat = MINUTES;
+			if((majorLabelFormat&MINUTES) != 0) {
 				numIntervals = 60;
-				minorLabelFormat = 4;
+				minorLabelFormat = SECONDS;
 			}
-			if((majorLabelFormat&4) != 0) {
+			if((majorLabelFormat&SECONDS) != 0) {
 				numIntervals = 0;
-				minorLabelFormat = 8;
+				minorLabelFormat = HUNDTHSEC;
 			}
 		}
-		else minorLabelFormat = 1;
+		else minorLabelFormat = DEGREES;
 		minSep *= 2;
 		// Counts divisible by 6 fall back through 30, 12 and 4, each of which divides 60. A count
 		// of 10 falls back to 5. A count that ends at 0 means no minor bins.
@@ -202,17 +202,17 @@ public class LatitudeAxisView extends StandardAxisView {
 			}
 		}
 		String label = "";
-		if((format&1) != 0)
+		if((format&DEGREES) != 0)
 			label += df.format(i_deg) + "°";
-		if((format&2) != 0)
+		if((format&MINUTES) != 0)
 			label += df.format(i_min) + "'";
-		if((format&4) != 0) {
+		if((format&SECONDS) != 0) {
 			label += df.format(i_sec);
 			// When hundredths follow, the seconds mark is left off and the hundredths come after
 			// the point.
-			if((format&8) == 0) label += "''";
+			if((format&HUNDTHSEC) == 0) label += "''";
 		}
-		if((format&8) != 0)
+		if((format&HUNDTHSEC) != 0)
 			label += "." + df.format(i_frac);
 		return label;
 	}
