@@ -286,7 +286,7 @@ public class DataLayerUIAdaptor extends Loggable implements DataLayerListener, D
 
 			pmenu.addSeparator();
 
-			if (ParserUtils.isTrue(doPopup, 8)) {
+			if (ParserUtils.isTrue(doPopup, EXTENT_MENU)) {
 				item = new JMenuItem("Fit-to-Extent");
 				pmenu.add(item);
 				item.addActionListener(new ActionListener() {
