@@ -39,7 +39,7 @@ public class YearIterator extends TimeIterator {
     // This rounds the year using integer arithmetic
     year = year / freq * freq;
     // Set calendar to first moment of the year
-    c.set(year, 0, 1, 0, 0, 0);
+    c.set(year, Calendar.JANUARY, 1, 0, 0, 0);
     c.set(Calendar.MILLISECOND, 0);
     // We work backwards because the first next() will operate from
     // current time + step.
