@@ -498,13 +498,12 @@ public class TimeSeriesAxisView extends StandardAxisView {
 
         majorLabelWidthLookup = new Hashtable();
 
-        // The sample date is 30 September 2000 at 23:59:59. The month index 8 is September because
-        // Calendar months count from 0. It gives two-digit day, hour, minute and second fields and
-        // the longest English month name, so the sample widths act as upper bounds for real
-        // labels.
+        // The sample date is 30 September 2000 at 23:59:59. It gives two-digit day, hour, minute
+        // and second fields and the longest English month name, so the sample widths act as upper
+        // bounds for real labels.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, 2000);
-        c.set(Calendar.MONTH, 8);
+        c.set(Calendar.MONTH, Calendar.SEPTEMBER);
         c.set(Calendar.DAY_OF_MONTH, 30);
         c.set(Calendar.HOUR_OF_DAY, 23);
         c.set(Calendar.MINUTE, 59);
@@ -601,7 +600,7 @@ public class TimeSeriesAxisView extends StandardAxisView {
 
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, 2000);
-        c.set(Calendar.MONTH, 8);
+        c.set(Calendar.MONTH, Calendar.SEPTEMBER);
         c.set(Calendar.DAY_OF_MONTH, 30);
         c.set(Calendar.HOUR_OF_DAY, 23);
         c.set(Calendar.MINUTE, 59);
