@@ -351,7 +351,7 @@ public class TimeSlider extends JLoggablePanel implements ChangeListener,Propert
 				Date[] endData,
 				Color[] colourData
 				) {
-			super(null,axis,3);
+			super(null,axis,TOP);
 			
 			this.startData = startData;
 			this.endData = endData;
