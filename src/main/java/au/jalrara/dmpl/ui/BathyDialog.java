@@ -1488,7 +1488,7 @@ public class BathyDialog extends JXLoggableFrame implements StatusPresenterInter
 			bathyTable.addVetoableChangeListener(this);
 			try {
 				//add a fixed data layer to allow for editing and selection
-				before.addDataLayer(dataLayer,3000);
+				before.addDataLayer(dataLayer,MARKER_LEVEL);
 				dataLayer.addPropertyChangeListener(this);
 				dataLayer.setUnique(false);
 				//update the data 
