@@ -107,7 +107,7 @@ public class ShapeReaderFactoryTest {
         ShapeGroup lake = group(r, "type", "lake");
         assertTrue(lake.getFirstShapeEntry().getGeoShape() instanceof GeoPolygon);
         assertEquals("default", r.getStyle(lake.getId()).getStyleName());
-        for (ShapeIterator it = r.iterator(1); it.hasNext();) {
+        for (ShapeIterator it = r.iterator(ShapeManager.POINTS); it.hasNext();) {
             int id = it.nextShape();
             assertEquals("towns", r.getStyle(id).getStyleName());
             assertEquals("Hobart", r.getShapeGroup(id).getShapeEntry(0).getLabel());
@@ -134,7 +134,7 @@ public class ShapeReaderFactoryTest {
         assertEquals(2, count(r));
         for (ShapeIterator it = r.iterator(); it.hasNext();) {
             ShapeGroup g = r.getShapeGroup(it.nextShape());
-            assertEquals(3, g.getShapeType());
+            assertEquals(ShapeManager.POLYLINE, g.getShapeType());
             GeoShape s = g.getFirstShapeEntry().getGeoShape();
             assertEquals(GeoPolyline.class, s.getClass());
             assertEquals("Main Rd", g.getShapeAtts().getAttributes()[0].getValue());
@@ -146,7 +146,7 @@ public class ShapeReaderFactoryTest {
                 + "style polyline water\ncolour 0,0,255\nend\nend\n");
         r = ShapeReaderFactory.getInstance().getShapeReader(new File(tmp.getRoot(), "lakes.shp").getPath());
         ShapeGroup g = group(r, "name", "Blue Lake");
-        assertEquals(4, g.getShapeType());
+        assertEquals(ShapeManager.POLYGON, g.getShapeType());
         assertEquals(4.0, ((GeoPolygon) g.getFirstShapeEntry().getGeoShape()).calculateArea(), 1e-12);
         assertEquals("water", r.getStyle(g.getId()).getStyleName());
     }
@@ -172,7 +172,7 @@ public class ShapeReaderFactoryTest {
             assertEquals(2, count(r));
             for (ShapeIterator it = r.iterator(); it.hasNext();) {
                 ShapeGroup g = r.getShapeGroup(it.nextShape());
-                assertEquals(type == 13 ? 3 : 4, g.getShapeType());
+                assertEquals(type == 13 ? ShapeManager.POLYLINE : ShapeManager.POLYGON, g.getShapeType());
                 assertEquals(type == 13 ? GeoPolyline.class : GeoPolygon3D.class, g.getFirstShapeEntry().getGeoShape().getClass());
             }
         }
@@ -186,8 +186,8 @@ public class ShapeReaderFactoryTest {
         File style = write("towns.style", "# STYLE-1.0\nuse points style towns where $type == town\n"
                 + "style points towns\ncolour 0,0,255\nend\nend\n");
         ShapeReader r = ShapeReaderFactory.getInstance().getShapeReader(sff.getPath(), style.getPath());
-        assertEquals("default", r.getStyle(r.iterator(3).nextShape()).getStyleName());
-        assertEquals("towns", r.getStyle(r.iterator(7).nextShape()).getStyleName());
+        assertEquals("default", r.getStyle(r.iterator(ShapeManager.POLYLINE).nextShape()).getStyleName());
+        assertEquals("towns", r.getStyle(r.iterator(ShapeManager.POINTVALUES).nextShape()).getStyleName());
     }
 
     @Test
@@ -196,8 +196,8 @@ public class ShapeReaderFactoryTest {
                 + "style points Towns\ncolour 0,0,255\nend\n"
                 + "points\nstyle Towns\n147.3 -42.9 Hobart\nend\n"
                 + "polyline\nlabel Derwent\nName Derwent River\n147.3 -42.9\n147.1 -42.0\nend\nend\n"));
-        assertEquals(Color.blue, r.getStyle(r.iterator(1).nextShape()).getPointColour());
-        assertEquals("Derwent", r.getAttributeSet(r.iterator(3).nextShape()).getLabel());
+        assertEquals(Color.blue, r.getStyle(r.iterator(ShapeManager.POINTS).nextShape()).getPointColour());
+        assertEquals("Derwent", r.getAttributeSet(r.iterator(ShapeManager.POLYLINE).nextShape()).getLabel());
         assertNotNull(group(r, "Name", "Derwent River"));
     }
 
@@ -222,8 +222,8 @@ public class ShapeReaderFactoryTest {
         ShapeReader v2 = new SFFV2Reader(slow(V2));
         assertEquals(Color.blue, v2.getStyle(v2.iterator().nextShape()).getLineColour());
         StyleReader style = new StyleReader(slow(STYLE));
-        assertEquals(3f, style.getShapeStyle(2, "red").getLineThickness(), 0);
-        assertEquals("towns", style.getShapeStyle(1, "towns").getStyleName());
+        assertEquals(3f, style.getShapeStyle(StyleReader.STYLE_POLYLINE, "red").getLineThickness(), 0);
+        assertEquals("towns", style.getShapeStyle(StyleReader.STYLE_POINTS, "towns").getStyleName());
     }
 
     @Test
