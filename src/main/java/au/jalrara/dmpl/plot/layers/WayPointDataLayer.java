@@ -16,6 +16,7 @@ import au.jalrara.dmpl.geom.readers.ShapeIterator;
 import au.jalrara.dmpl.geom.readers.ShapeManager;
 import au.jalrara.dmpl.geom.readers.ShapeStyle;
 import au.jalrara.dmpl.geom.readers.StyleManager;
+import au.jalrara.dmpl.geom.readers.StyleReader;
 import au.jalrara.dmpl.plot.primitives.DataLayerInterface;
 import au.jalrara.dmpl.plot.primitives.MapPlotRegion;
 import au.jalrara.dmpl.plot.primitives.PlotException;
@@ -515,17 +516,17 @@ public class WayPointDataLayer extends ShapeFileMapDataLayer implements
 		private void createStyles() {
 
 			ShapeStyle hotspotStyle = ShapeStyle.getDefaultStyle(HOTSPOT_STYLE,
-					ShapeManager.POINTS);
+					StyleReader.STYLE_POINTS);
 			// Styles are stored under "points_<styleName>". getStyle rebuilds the same key, but
 			// only for shape type 1.
 			addShapeStyle(POINTS_PREFIX, hotspotStyle);
 			
 			ShapeStyle startPointStyle = ShapeStyle.getDefaultStyle(STARTPOINT_STYLE,
-					ShapeManager.POINTS);
+					StyleReader.STYLE_POINTS);
 			addShapeStyle(POINTS_PREFIX, startPointStyle);
 			
 			ShapeStyle endPointStyle = ShapeStyle.getDefaultStyle(ENDPOINT_STYLE,
-					ShapeManager.POINTS);
+					StyleReader.STYLE_POINTS);
 			addShapeStyle(POINTS_PREFIX, endPointStyle);
 			try {
 				
