@@ -3,6 +3,7 @@ package au.jalrara.dmpl.data.accessors;
 import au.jalrara.app.Loggable;
 import au.jalrara.data.AttributeInfo;
 import au.jalrara.data.AttributeInfoList;
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataException;
 import au.jalrara.data.DataVariable;
 import au.jalrara.data.DimensionInfo;
@@ -43,14 +44,13 @@ public class NetCDFVariableAccessor extends Loggable implements VariableAccessor
 	
 	/**
 	 * Convert a Java type to a NetCDF data type.
-	 * Codes: 1 double, 2 float, 3 short, 4 int, 5 long, 6 byte, 8 boolean, 64 char.
 	 * @param dataTypeClass the Java Class to encode
 	 * @return the code of the corresponding NetCDF supported type
 	 */
 	public static int getDataType(Class dataTypeClass)
 	{
-		// A null class or any unlisted class maps to 1, which is double.
-		int type = 1;
+		// A null class or any unlisted class maps to DOUBLE.
+		int type = DataConstants.DOUBLE;
 		
 		
 		if(dataTypeClass == null)
@@ -58,28 +58,28 @@ public class NetCDFVariableAccessor extends Loggable implements VariableAccessor
 		else if(dataTypeClass == char.class      ||
 				dataTypeClass == String.class    ||
 				dataTypeClass == Character.class)
-			type = 64;
+			type = DataConstants.STRING;
 		else if( dataTypeClass == float.class  ||
 				 dataTypeClass == Float.class )
-			type = 2;
+			type = DataConstants.FLOAT;
 		else if( dataTypeClass == double.class  ||
 				dataTypeClass == Double.class )
-			type = 1;
+			type = DataConstants.DOUBLE;
 		else if( dataTypeClass == short.class   ||
 				dataTypeClass == Short.class )
-			type = 3;
+			type = DataConstants.SHORT;
 		else if( dataTypeClass == int.class     ||
 				dataTypeClass == Integer.class )
-			type = 4;
+			type = DataConstants.INTEGER;
 		else if( dataTypeClass == byte.class    ||
 				dataTypeClass == Byte.class )
-			type = 6;
+			type = DataConstants.BYTE;
 		else if( dataTypeClass == boolean.class ||
 				dataTypeClass == Boolean.class )
-			type = 8;
+			type = DataConstants.BOOLEAN;
 		else if( dataTypeClass == long.class    ||
 				dataTypeClass == Long.class )
-			type = 5;
+			type = DataConstants.LONG;
 		
 		return type;		
 	}
@@ -95,21 +95,21 @@ public class NetCDFVariableAccessor extends Loggable implements VariableAccessor
 		
 		switch(type)
 		{
-			case 4	: dataTypeClass = int.class;
+			case DataConstants.INTEGER	: dataTypeClass = int.class;
 											break;
-			case 8	: dataTypeClass = boolean.class;
+			case DataConstants.BOOLEAN	: dataTypeClass = boolean.class;
 											break;
-			case 6	: dataTypeClass = byte.class;
+			case DataConstants.BYTE	: dataTypeClass = byte.class;
 											break;
-			case 5	: dataTypeClass = long.class;
+			case DataConstants.LONG	: dataTypeClass = long.class;
 											break;
-			case 2	: dataTypeClass = float.class;
+			case DataConstants.FLOAT	: dataTypeClass = float.class;
 											break;
-			case 1	: dataTypeClass = double.class;
+			case DataConstants.DOUBLE	: dataTypeClass = double.class;
 											break;
-			case 3	: dataTypeClass = short.class;
+			case DataConstants.SHORT	: dataTypeClass = short.class;
 											break;
-			case 64	: dataTypeClass = char.class;
+			case DataConstants.STRING	: dataTypeClass = char.class;
 											break;
 			// Unknown codes fall back to double, matching the default in getDataType.
 			default						: dataTypeClass = double.class;
@@ -425,16 +425,15 @@ public class NetCDFVariableAccessor extends Loggable implements VariableAccessor
 		{
 			switch(dataType)
 			{
-				// Boolean (code 8) returns null, the same as unknown codes, so callers must accept
-				// null.
-				case 8   : return null;
-				case 64  : return ncvar.readScalarString();
-				case 1   : return new Double(ncvar.readScalarDouble());
-				case 2   : return new Float(ncvar.readScalarFloat());
-				case 3	 : return new Short(ncvar.readScalarShort());
-				case 5	 : return new Long(ncvar.readScalarLong());
-				case 4   : return new Integer(ncvar.readScalarInt());
-				case 6   : return new Byte(ncvar.readScalarByte());
+				// Boolean returns null, the same as unknown codes, so callers must accept null.
+				case DataConstants.BOOLEAN   : return null;
+				case DataConstants.STRING  : return ncvar.readScalarString();
+				case DataConstants.DOUBLE   : return new Double(ncvar.readScalarDouble());
+				case DataConstants.FLOAT   : return new Float(ncvar.readScalarFloat());
+				case DataConstants.SHORT	 : return new Short(ncvar.readScalarShort());
+				case DataConstants.LONG	 : return new Long(ncvar.readScalarLong());
+				case DataConstants.INTEGER   : return new Integer(ncvar.readScalarInt());
+				case DataConstants.BYTE   : return new Byte(ncvar.readScalarByte());
 				default  : return null;
 			}
 		}
