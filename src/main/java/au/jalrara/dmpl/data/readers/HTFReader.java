@@ -15,6 +15,7 @@ import au.jalrara.app.util.containers.IndexMap;
 import au.jalrara.app.util.containers.IndexedProperties;
 import au.jalrara.data.AttributeInfo;
 import au.jalrara.data.AttributeInfoList;
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataVariable;
 import au.jalrara.data.DataVariableList;
 import au.jalrara.data.DimensionInfo;
@@ -829,10 +830,9 @@ public class HTFReader extends Loggable implements Parser {
 			if(index<0 || index >=d.keys.size())
 				return null;
 
-			// 1 double, 2 float, 3 short, 4 int, 5 long, 6 byte, 8 boolean
 			switch (datatype) {
 
-			case 1: {
+			case DataConstants.DOUBLE: {
 
 				double[] ddata = new double[d.data.size()];
 				for (int i = 0; i < d.data.size(); i++)
@@ -841,7 +841,7 @@ public class HTFReader extends Loggable implements Parser {
 				return ddata;
 			}
 
-			case 4: {
+			case DataConstants.INTEGER: {
 
 				int[] idata = new int[d.data.size()];
 				for (int i = 0; i < d.data.size(); i++)
@@ -850,7 +850,7 @@ public class HTFReader extends Loggable implements Parser {
 
 			}
 
-			case 5: {
+			case DataConstants.LONG: {
 
 				long[] ldata = new long[d.data.size()];
 				for (int i = 0; i < d.data.size(); i++)
@@ -858,7 +858,7 @@ public class HTFReader extends Loggable implements Parser {
 				return ldata;
 			}
 
-			case 2: {
+			case DataConstants.FLOAT: {
 
 				float[] fdata = new float[d.data.size()];
 				for (int i = 0; i < d.data.size(); i++)
@@ -866,7 +866,7 @@ public class HTFReader extends Loggable implements Parser {
 				return fdata;
 			}
 
-			case 3: {
+			case DataConstants.SHORT: {
 
 				short[] sdata = new short[d.data.size()];
 				for (int i = 0; i < d.data.size(); i++)
@@ -874,7 +874,7 @@ public class HTFReader extends Loggable implements Parser {
 				return sdata;
 			}
 
-			case 6: {
+			case DataConstants.BYTE: {
 
 				byte[] bydata = new byte[d.data.size()];
 				for (int i = 0; i < d.data.size(); i++)
@@ -882,7 +882,7 @@ public class HTFReader extends Loggable implements Parser {
 				return bydata;
 			}
 
-			case 8: {
+			case DataConstants.BOOLEAN: {
 
 				boolean[] bdata = new boolean[d.data.size()];
 				for (int i = 0; i < d.data.size(); i++)
