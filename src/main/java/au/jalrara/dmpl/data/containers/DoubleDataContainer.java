@@ -1,5 +1,7 @@
 package au.jalrara.dmpl.data.containers;
 
+import au.jalrara.data.DataConstants;
+
 /**
  * A placeholder for an n-Dimensional block of {@link Double} data.
  *
@@ -43,8 +45,7 @@ public class DoubleDataContainer extends DataContainerAdapter {
     }
 
     public int getDataType() {
-        // Code 1 is the code that DataContainerUtil.castArray maps to double.
-        return 1;
+        return DataConstants.DOUBLE;
     }
 
     /**
