@@ -1,5 +1,6 @@
 package au.jalrara.dmpl.data.containers;
 
+import au.jalrara.data.DataConstants;
 import au.jalrara.data.IndexSet;
 import au.jalrara.dmpl.containers.DataComponent;
 
@@ -17,11 +18,11 @@ public abstract class DataComponentAdapter extends DataComponent implements Data
     protected Filter filter = null;
 
     /**
-     * Without a type argument the component gets type 1, the same code DoubleDataContainer reports
-     * from getDataType().
+     * Without a type argument the component gets type DOUBLE, the same code DoubleDataContainer
+     * reports from getDataType().
      */
     public DataComponentAdapter() {
-        super(1);
+        super(DataConstants.DOUBLE);
     }
     
     public DataComponentAdapter(int type) {
