@@ -288,7 +288,7 @@ public class SigmaCoordinateDataHandler extends CFCoordinateDataHandler {
         // so that one value serves every record.
         DimensionInfoList dims = dv.getAbsoluteDimensions();
         if (dims == null || dims.isEmpty()) {
-          Double d = (Double) extractConstant(var, 1);
+          Double d = (Double) extractConstant(var, DataConstants.DOUBLE);
           addSigmaData(var, -1, d);
           return d;
         }
