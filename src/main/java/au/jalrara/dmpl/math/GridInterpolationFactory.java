@@ -213,7 +213,7 @@ public class GridInterpolationFactory extends SystemCallAdaptor implements DMPLC
 		}
 		finally{
 			// keep the temporary files when the most detailed log levels are enabled
-			if(!isLevelEnabled(512) && ! isLevelEnabled(1024)){
+			if(!isLevelEnabled(DEBUG) && ! isLevelEnabled(TRACE)){
 				try{
 					(new File(inputFile)).delete();
 					(new File(ouputFile)).delete();
