@@ -30,6 +30,7 @@ import au.jalrara.dmpl.util.Screen;
 import au.jalrara.server.command.Command;
 import au.jalrara.server.command.CommandDecodeException;
 import au.jalrara.server.command.CommandDecoder;
+import au.jalrara.server.command.CommandDecoderConstants;
 import au.jalrara.server.command.CommandInputStream;
 import au.jalrara.server.command.CommandOutputStream;
 import au.jalrara.server.command.CommandSyntaxException;
@@ -248,7 +249,8 @@ public class MTITiledImageReader extends MapTileReaderAdaptor
 											"absolute"))
 						relativeCoordinate = false;
 
-					Command[] tiles = cd.getSubCommands("tile", 1, -1);
+					Command[] tiles = cd.getSubCommands("tile", CommandDecoderConstants.MANDATORY,
+							CommandDecoderConstants.MULTIPLE);
 					for (int i = 0; i < tiles.length; i++)
 					{
 						CommandDecoder cd2 = new CommandDecoder(tiles[i]);
