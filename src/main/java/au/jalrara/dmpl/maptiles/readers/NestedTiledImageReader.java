@@ -10,6 +10,7 @@ import au.jalrara.dmpl.plot.primitives.ColourAxis;
 import au.jalrara.server.command.Command;
 import au.jalrara.server.command.CommandDecodeException;
 import au.jalrara.server.command.CommandDecoder;
+import au.jalrara.server.command.CommandDecoderConstants;
 import au.jalrara.server.command.CommandInputStream;
 import au.jalrara.server.command.CommandSyntaxException;
 
@@ -345,7 +346,8 @@ public class NestedTiledImageReader extends MapTileReaderAdaptor {
 			EOFException {
 		ArrayList<MapTileFile> files = null;
 
-		Command nested[] = cd.getSubCommands("map-tiles", 0, -1);
+		Command nested[] = cd.getSubCommands("map-tiles", CommandDecoderConstants.OPTIONAL,
+				CommandDecoderConstants.MULTIPLE);
 
 		if (nested != null) {
 			files = new ArrayList<MapTileFile>();
