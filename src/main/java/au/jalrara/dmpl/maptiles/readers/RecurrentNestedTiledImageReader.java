@@ -19,6 +19,7 @@ import au.jalrara.dmpl.proj.Mercator;
 import au.jalrara.server.command.Command;
 import au.jalrara.server.command.CommandDecodeException;
 import au.jalrara.server.command.CommandDecoder;
+import au.jalrara.server.command.CommandDecoderConstants;
 import au.jalrara.server.command.CommandInputStream;
 import au.jalrara.server.command.CommandSyntaxException;
 
@@ -162,7 +163,8 @@ public class RecurrentNestedTiledImageReader implements MapTileReader {
 				EOFException {
 			ArrayList<NestedTiledImageReader.MapTileFile> files = null;
 
-			Command nested[] = cd.getSubCommands("map-tiles", 0, -1);
+			Command nested[] = cd.getSubCommands("map-tiles", CommandDecoderConstants.OPTIONAL,
+					CommandDecoderConstants.MULTIPLE);
 
 			if (nested != null) {
 				files = new ArrayList<NestedTiledImageReader.MapTileFile>();
@@ -321,7 +323,8 @@ public class RecurrentNestedTiledImageReader implements MapTileReader {
 										.equalsIgnoreCase("absolute"))
 							relativeCoordinate = false;
 
-						Command tiles[] = cd.getSubCommands("tile", 1, -1);
+						Command tiles[] = cd.getSubCommands("tile", CommandDecoderConstants.MANDATORY,
+								CommandDecoderConstants.MULTIPLE);
 
 						for (int i = 0; i < tiles.length; i++) {
 							CommandDecoder cd2 = new CommandDecoder(tiles[i]);
