@@ -36,6 +36,7 @@ import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.URL;
@@ -516,7 +517,7 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 							String k = binmap.keyAt(i);
 							String v = binmap.valueAt(i);
 							if(!"VERSION_KEEP".equals(v)){
-								if(v.endsWith(".in")){
+								if(v.endsWith(".in")&&insideAppdir(k)){
 									applyConversion(k);
 								}
 							}
@@ -617,6 +618,8 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 						filestring = ffilestring;
 					}
 					if(valid(filestring)){
+						if(!insideAppdir(filestring))
+							throw new IOException("Not inside the application folder: "+filestring);
 						//This download may be a replacement!
 						File fileout =new File(filestring);
 						inf = NetIOUtils.openInputFile(urlstring);
@@ -665,6 +668,27 @@ public class VersionUpdateClient extends CommandClient implements VersionConstan
 				map.put(renamed.get(i)[1], renamed.get(i)[2]);
 		}
 
+	}
+
+	/**
+	 * helper method to test that a file named for download lies inside the application folder
+	 * (version-rootdir), where openOutputFile would write it; true when no folder is set
+	 * @param filestring String
+	 * @return boolean
+	 * @throws IOException
+	 */
+	protected boolean insideAppdir(String filestring) throws IOException{
+		if(appdir==null)
+			return true;
+		String path = filestring;
+		try{
+			URL u = new URL(filestring);
+			if(!"file".equals(u.getProtocol())||(u.getPort()>=0))
+				return false;
+			path = NetIOUtils.removeProtocol(filestring);
+		}
+		catch(MalformedURLException me){}
+		return new File(path).getCanonicalFile().toPath().startsWith(new File(appdir).getCanonicalFile().toPath());
 	}
 
 	/**

@@ -255,6 +255,20 @@ public class VersionUpdateTest {
         assertEquals("b 1.1", read("b.cfg"));
     }
 
+    @Test
+    public void clientDownloadsOnlyIntoItsApplicationFolder() throws Exception {
+        VersionUpdateClient client = new VersionUpdateClient();
+        client.appdir = new File(tmp.getRoot(), "app").getPath();
+        write("app/lib/demo-1.0.jar", "demo 1.0");
+        write("notes.txt", "my notes");
+        IndexMap<String, String> files = new IndexMap<String, String>();
+        files.add(new File(tmp.getRoot(), "app/lib/demo-1.1.jar").toURI().toString(), write("new/demo", "demo 1.1").getPath());
+        files.add(new File(tmp.getRoot(), "notes.txt").getPath(), write("new/notes", "other notes").getPath());
+        client.downloadResource(files, null);
+        assertEquals("demo 1.1", read("app/lib/demo-1.1.jar"));
+        assertEquals("my notes", read("notes.txt"));
+    }
+
     @Test(timeout = 60000)
     public void workerAnswersAListBeforeAnyHello() throws Exception {
         listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
