@@ -73,13 +73,12 @@ public class Complex {
   }
 
   /**
-   * Arithmetically adds the double x to the real and imaginary parts of this Complex number and stores the sum in this.
+   * Arithmetically adds the double x to the real part of this Complex number and stores the sum in this.
    * 
    * @param x a double value
    */
   public final void add(double x) {
     real = real + x;
-    imag = imag + x;
   }
 
   // subtraction
