@@ -26,6 +26,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -519,9 +520,10 @@ public class NetIOUtils implements Constants
     {
         if( !isRelativeDir( path ) )
         {
-            // Absolute paths are made to begin with "/", so "C:/data" becomes "/C:/data". Relative
-            // paths are joined under root with '/'.
-            if( !path.startsWith( "/" ) ) return "/" + path;
+            // Absolute paths are made to begin with "/", so "C:/data" becomes "/C:/data", while
+            // protocol entries such as "http://host/x.jar" are kept. Relative paths are joined
+            // under root with '/'.
+            if( !path.startsWith( "/" ) && !Arrays.asList( DEFAULT_PROTOCOLS ).contains( path.substring( 0 , Math.max( path.indexOf( ':' ) , 0 ) ).toLowerCase( ) ) ) return "/" + path;
             else return path;
         }
         return conformPath( root, path );
@@ -1045,7 +1047,7 @@ public class NetIOUtils implements Constants
                         }
                         else
                         {
-                            if( f.exists( ) )
+                            if( f.exists( ) || ParserUtils.elementStartsWith( url , NetIOUtils.DEFAULT_PROTOCOLS, true ) )
                             {
                                 if( ParserUtils.elementStartsWith( url , NetIOUtils.DEFAULT_PROTOCOLS, true ) )
                                 {

@@ -1,0 +1,37 @@
+package au.jalrara.app.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class NetIOUtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aPathListKeepsAnHttpEntryAsItIs() {
+        URL[] urls = NetIOUtils.readPathStrings(new String[] {"http://localhost/lib/demo.jar"}, "/app", SuffixFilenameFilter.JARTYPE);
+        assertEquals(1, urls.length);
+        assertEquals("http://localhost/lib/demo.jar", urls[0].toExternalForm());
+    }
+
+    @Test
+    public void aPathFileKeepsAnHttpEntryNextToItsFiles() throws Exception {
+        File app = tmp.newFolder("app");
+        Files.write(new File(app, "demo.jar").toPath(), "demo".getBytes(StandardCharsets.ISO_8859_1));
+        File cp = new File(app, "classpath.cfg");
+        Files.write(cp.toPath(), "demo.jar\nhttp://localhost/lib/tools.jar\n".getBytes(StandardCharsets.ISO_8859_1));
+        URL[] urls = NetIOUtils.readPathFile(cp.getPath(), app.getPath(), SuffixFilenameFilter.JARTYPE);
+        assertEquals(2, urls.length);
+        assertEquals(new File(app, "demo.jar").toURI().getPath(), urls[0].getPath());
+        assertEquals("http://localhost/lib/tools.jar", urls[1].toExternalForm());
+    }
+}
