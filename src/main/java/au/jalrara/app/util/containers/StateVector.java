@@ -142,7 +142,7 @@ public class StateVector<E> extends Vector<E> implements Set<E>{
   		return null;
   	}
   	if(isEnsureCapacity() && index >= elementCount){
-   		ensureCapacity(index-1); 
+   		setSize(index+1); 
   	}
    	fireStateChangeEvent(element, StateEvent.INSERTING);
   	@SuppressWarnings("unchecked")
