@@ -75,11 +75,10 @@ public class DimensionInfo implements Cloneable, Serializable {
     }
 
     /**
-     * Only name and length are copied. The flags take their field defaults: not unlimited, not
-     * variable length, shared.
+     * Name, length and the unlimited, variable length and shared flags are copied.
      */
     public Object clone() {
-        return new DimensionInfo(name, length);
+        return new DimensionInfo(name, length, unlimited, variable, shared);
     }
 
     /**
