@@ -24,6 +24,13 @@ public class NetIOUtilsTest {
     }
 
     @Test
+    public void aPathListWithoutAnApplicationFolderReadsFromTheWorkingDirectory() {
+        URL[] urls = NetIOUtils.readPathStrings(new String[] {"lib/demo.jar"}, null, SuffixFilenameFilter.JARTYPE);
+        assertEquals(1, urls.length);
+        assertEquals(new File(System.getProperty("user.dir"), "lib/demo.jar").getPath(), urls[0].getPath());
+    }
+
+    @Test
     public void aPathFileKeepsAnHttpEntryNextToItsFiles() throws Exception {
         File app = tmp.newFolder("app");
         Files.write(new File(app, "demo.jar").toPath(), "demo".getBytes(StandardCharsets.ISO_8859_1));
