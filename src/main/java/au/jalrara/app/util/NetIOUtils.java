@@ -505,9 +505,10 @@ public class NetIOUtils implements Constants
             throw new IllegalArgumentException( "Argument 'path' is not valid!" );
         }
         
-        // A DEFAULT_PROTOCOLS prefix, a leading "/" or a drive letter make the path absolute. A
-        // path starting with a backslash counts as relative. An invalid path throws.
-        if(ParserUtils.elementStartsWith( path , DEFAULT_PROTOCOLS, true )) return false;
+        // A DEFAULT_PROTOCOLS name before the first ':', a leading "/" or a drive letter make the
+        // path absolute, so "jars/x.jar" stays relative. A path starting with a backslash counts
+        // as relative. An invalid path throws.
+        if(Arrays.asList( DEFAULT_PROTOCOLS ).contains( path.substring( 0 , Math.max( path.indexOf( ':' ) , 0 ) ).toLowerCase( ) )) return false;
         
         if( path.startsWith( "/" ) )return false;
         else

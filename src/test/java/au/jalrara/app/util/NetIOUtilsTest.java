@@ -24,6 +24,13 @@ public class NetIOUtilsTest {
     }
 
     @Test
+    public void aFolderNamedLikeAProtocolIsReadUnderTheApplicationFolder() {
+        URL[] urls = NetIOUtils.readPathStrings(new String[] {"jars/demo.jar"}, "/app", SuffixFilenameFilter.JARTYPE);
+        assertEquals(1, urls.length);
+        assertEquals("/app/jars/demo.jar", urls[0].getPath());
+    }
+
+    @Test
     public void aPathListWithoutAnApplicationFolderReadsFromTheWorkingDirectory() {
         URL[] urls = NetIOUtils.readPathStrings(new String[] {"lib/demo.jar"}, null, SuffixFilenameFilter.JARTYPE);
         assertEquals(1, urls.length);
