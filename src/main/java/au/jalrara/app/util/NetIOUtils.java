@@ -534,9 +534,9 @@ public class NetIOUtils implements Constants
         if( isRelativeDir( path ) ) return path;
 
         // possibleroot may match anywhere in path, not only at its start, and one leading
-        // separator is removed from the remainder. When it does not occur, only the protocol is
-        // removed, so the result can still be absolute.
-        int index = path.indexOf( possibleroot );
+        // separator is removed from the remainder. When it does not occur or is null, only the
+        // protocol is removed, so the result can still be absolute.
+        int index = ( possibleroot != null ) ? path.indexOf( possibleroot ) : -1;
         if( index > -1 )
         {
             String pp = path.substring( index + possibleroot.length( ) );

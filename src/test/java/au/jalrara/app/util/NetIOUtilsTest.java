@@ -38,6 +38,11 @@ public class NetIOUtilsTest {
     }
 
     @Test
+    public void aPathMadeRelativeToNoRootOnlyLosesItsProtocol() {
+        assertEquals("/app/lib/demo.jar", NetIOUtils.makeRelative(null, "file:/app/lib/demo.jar"));
+    }
+
+    @Test
     public void aPathFileKeepsAnHttpEntryNextToItsFiles() throws Exception {
         File app = tmp.newFolder("app");
         Files.write(new File(app, "demo.jar").toPath(), "demo".getBytes(StandardCharsets.ISO_8859_1));
