@@ -83,7 +83,8 @@ public final class TestFiles {
      * kind: cf, coards, meco (time 2 x depth 2 x lat 3 x lon 4, temp = 10 + 0.1 * index), cmr, sed,
      * sigma, roms, scoord (same grid on j/i), cars, image, bm, wave (args[0] = first hour), grid
      * (time 3 records x lat 4 x lon 5, temp = 100 * t + 10 * j + i), atmos (date yyyyMMdd and time HHmm
-     * of 2 records, temp on lat 2 x lon 2).
+     * of 2 records, temp on lat 2 x lon 2), utm (temp on a grid y 3 x x 4 in metres, standard names
+     * northing and easting, each with a projection).
      */
     public static File netcdf(String kind, File file, double... args) throws Exception {
         TestFiles t = new TestFiles(file);
@@ -254,6 +255,20 @@ public final class TestFiles {
             for (int n = 0; n < 60; n++)
                 t[n] = 100 * (n / 20) + 10 * (n / 5 % 4) + n % 5;
             put("temp", t, 3, 4, 5);
+        } else if (kind.equals("utm")) {
+            f.addGlobalAttribute("Conventions", "CF-1.4");
+            dim("time", -1);
+            dim("y", 3);
+            dim("x", 4);
+            var("time", DataType.DOUBLE, "time", "units", "days since 2000-01-01 00:00:00");
+            var("y", DataType.DOUBLE, "y", "units", "m", "standard_name", "northing", "projection", "proj=utm zone=55 south");
+            var("x", DataType.DOUBLE, "x", "units", "m", "standard_name", "easting", "projection", "proj=utm zone=55 south");
+            var("temp", DataType.FLOAT, "time y x", "units", "degC");
+            f.create();
+            put("time", seq(1, 0, 1), 1);
+            put("y", seq(3, 5200000, 1000));
+            put("x", seq(4, 500000, 1000));
+            put("temp", seq(12, 10, 1), 1, 3, 4);
         } else
             throw new IllegalArgumentException(kind);
     }

@@ -79,7 +79,7 @@ public class CFCoordConvention extends NetCDFCoordConvention
 			if(attr.getStringValue().equalsIgnoreCase("longitude"))
 			{
 				xCoord = true;
-			} else if(attr.getStringValue().equalsIgnoreCase("northing"))
+			} else if(attr.getStringValue().equalsIgnoreCase("easting"))
 			{
 				AttributeInfo attrProj = dv.getAttribute("projection");
 				if(attrProj != null)
@@ -173,7 +173,7 @@ public class CFCoordConvention extends NetCDFCoordConvention
 			if(attr.getStringValue().equalsIgnoreCase("latitude"))
 			{
 				yCoord = true;
-			} else if(attr.getStringValue().equalsIgnoreCase("easting"))
+			} else if(attr.getStringValue().equalsIgnoreCase("northing"))
 			{
 				AttributeInfo attrProj = dv.getAttribute("projection");
 				if(attrProj != null)

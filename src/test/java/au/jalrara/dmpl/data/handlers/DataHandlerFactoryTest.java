@@ -17,6 +17,7 @@ import au.jalrara.dmpl.containers.DataRecordContainer;
 import au.jalrara.dmpl.data.TestFiles;
 import au.jalrara.dmpl.data.accessors.BMDataAccessor;
 import au.jalrara.dmpl.data.conventions.AtmosCOARDSCoordConvention;
+import au.jalrara.dmpl.data.conventions.CoordConvention;
 import au.jalrara.dmpl.data.views.DataViewRequest;
 import au.jalrara.dmpl.data.views.ViewTypable;
 import au.jalrara.dmpl.geom.BMPolygonPatch3D;
@@ -203,6 +204,14 @@ public class DataHandlerFactoryTest {
         assertEquals(3, d.length);
         assertEquals(12.4, d[0][0], 1e-5);
         assertEquals(13.5, d[2][3], 1e-5);
+    }
+
+    @Test
+    public void cfEastingIsTheXCoordinateAndNorthingTheY() throws Exception {
+        DataHandler dh = open(TestFiles.netcdf("utm", tmp.newFile("utm.nc")));
+        CoordConvention cc = dh.getCoordinateDataHandler().getCoordConvention();
+        assertEquals("x", cc.getXCoordinate(dh.getVariable("temp")).getName());
+        assertEquals("y", cc.getYCoordinate(dh.getVariable("temp")).getName());
     }
 
     @Test
