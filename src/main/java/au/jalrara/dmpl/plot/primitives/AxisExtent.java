@@ -143,9 +143,9 @@ public class AxisExtent implements Serializable {
      * @param scaling	The zoom factor
      */
     final public void rescale(double scaling) {
-    	// Because getRange is absolute, the result always comes out in ascending order: 10..0
-    	// rescaled by 1 becomes 0..10.
-    	double newHalfExtent = getRange()/2.0 * scaling;
+    	// The signed range is used, so a reversed extent stays reversed: 10..0 rescaled by 2
+    	// becomes 15..-5.
+    	double newHalfExtent = (getUpper() - getLower())/2.0 * scaling;
     	double halfway = (getUpper() + getLower())/2.0;
     	setLower(halfway - newHalfExtent);
     	setUpper(halfway + newHalfExtent);
