@@ -86,8 +86,8 @@ public abstract class NDimMapDataLayer extends MapDataLayer implements
 			}
 		} else if (csg instanceof GeoPolygonPatch) {
 			GeoExtent e = ((GeoPolygonPatch) csg).getExtent();
-			l = e.getMinY();
-			u = e.getMaxY();
+			l = e.getMinX();
+			u = e.getMaxX();
 		}
 
 		return new AxisExtent(l, u);
@@ -133,8 +133,8 @@ public abstract class NDimMapDataLayer extends MapDataLayer implements
 			}
 		} else if (csg instanceof GeoPolygonPatch) {
 			GeoExtent e = ((GeoPolygonPatch) csg).getExtent();
-			l = e.getMinX();
-			u = e.getMaxX();
+			l = e.getMinY();
+			u = e.getMaxY();
 		}
 
 		return new AxisExtent(l, u);
