@@ -412,8 +412,9 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       if (group == null)
          return;
 
+      int index = group.dataLayers.indexOf(odl);
       removeDataLayer(odl);
-      addDataLayer(ndl, group.level, group.dataLayers.indexOf(odl));
+      addDataLayer(ndl, group.level, index);
    }
 
    /**
