@@ -80,14 +80,8 @@ public abstract class MapDataLayer extends ShapeDataLayer implements PropertyCha
    * Method used to initialise the data layer.
    * 
    */
-  public void init() {
-    try {
-      // Errors from setVariable are caught here, so init never throws. Callers must judge the
-      // layer's state by other means.
-      setVariable(this.varName);
-    } catch (DataException | PlotException e) {
-      // FIXME try and log?
-    }
+  public void init() throws PlotException, DataException {
+    setVariable(this.varName);
   }
 
   /**

@@ -5,6 +5,7 @@ import au.jalrara.dmpl.geom.GeoPoint;
 import au.jalrara.dmpl.geom.readers.ShapeTrackingListener;
 import au.jalrara.dmpl.plot.primitives.DataLayerInterface;
 import au.jalrara.dmpl.plot.primitives.GeometryDataLayer;
+import au.jalrara.dmpl.plot.primitives.PlotException;
 import au.jalrara.dmpl.proj.MapProjection;
 
 /**
@@ -20,7 +21,7 @@ public interface MapDataLayerInterface extends DataLayerInterface, GeometryDataL
 		 * Method used to initialise the data layer.
 		 * 
 		 */
-		void init();
+		void init() throws PlotException, DataException;
 
 		boolean doShow();
 		

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import au.jalrara.app.ApplicationManager;
 import au.jalrara.app.util.event.BusyEvent;
 import au.jalrara.app.util.event.BusyListener;
+import au.jalrara.data.DataException;
 import au.jalrara.dmpl.data.TestFiles;
 import au.jalrara.dmpl.data.accessors.BMDataAccessor;
+import au.jalrara.dmpl.data.handlers.DataCoordinator;
 import au.jalrara.dmpl.data.handlers.DataHandler;
 import au.jalrara.dmpl.data.handlers.DataHandlerFactory;
 import au.jalrara.dmpl.geom.readers.BMParameters;
@@ -56,5 +58,16 @@ public class MapDataLayerTest {
     assertEquals(147, layer.computeXAxisExtent().getUpper(), 1e-6);
     assertEquals(-44, layer.computeYAxisExtent().getLower(), 1e-6);
     assertEquals(-43, layer.computeYAxisExtent().getUpper(), 1e-6);
+  }
+
+  @Test(expected = DataException.class)
+  public void initReportsAVariableTheFileDoesNotHold() throws Exception {
+    DataHandler dh = DataCoordinator.getInstance().getDataHandler(TestFiles.text(tmp.newFile("p.cff"),
+        "version:CF-2.0", "block:p1", "variable:latitude", "long_name=Latitude", "variable:longitude",
+        "long_name=Longitude", "variable:h", "long_name=Height", "units=m", "data:space",
+        "latitude longitude h", "-42 147 1.5", "-42.5 147.5 2.5").getPath());
+    MapDataLayerInterface layer = (MapDataLayerInterface) MapDataLayerFactory.getInstance().getMapDataLayer(dh,
+        "depth", 0, 0, new UIProperties("p", "point"), Color.black, null);
+    layer.init();
   }
 }
