@@ -193,18 +193,23 @@ implements PropertyUpdateListener, ActionListener, ItemListener, PropertyRefresh
 	public void actionPerformed(ActionEvent e) {
     	String cmd = e.getActionCommand();
     	
-		actionPerformed(cmd);
+		try {
+			actionPerformed(cmd);
+		} catch (NumberFormatException ex) {
+			GUIUtilities.displayMessage(ex.getMessage());
+		}
 	}
 	
 	/**
 	 * Also called from focusLost. Both fields are reparsed whichever one triggered the call.
 	 * Non-numeric text makes Double.valueOf throw NumberFormatException out of this method before
-	 * anything is notified.
+	 * anything is stored or notified; the callers show its message.
 	 */
 	public void actionPerformed(String cmd) {
     	if (cmd.equals("colour_lower") || cmd.equals("colour_upper")) {
-    		colourLower = Double.valueOf(lowerField.getText());
+    		double lower = Double.valueOf(lowerField.getText());
     		colourUpper = Double.valueOf(upperField.getText());
+    		colourLower = lower;
 
     		// if we're changing the colour range, turn off
     		// auto scale
