@@ -412,16 +412,17 @@ implements PropertyUpdateListener, ActionListener, ItemListener, PropertyRefresh
 	}
 
 	public void focusLost(FocusEvent fe) {
-		// The value is reapplied only if the parsed text differs from the stored value. Tabbing
-		// through an unedited field therefore does not switch auto scale off.
+		// The value is reapplied only if the text differs from the one shown for the stored value,
+		// which may be rounded. Tabbing through an unedited field therefore does not switch auto
+		// scale off.
 		try {
 			if(fe.getSource() == lowerField){
-				if(colourLower != Double.valueOf(lowerField.getText()).doubleValue()){
+				if(!lowerField.getText().equals(Formatting.convert(colourLower))){
 					actionPerformed("colour_lower");
 				}
 			} 
 			if(fe.getSource() == upperField){
-				if(colourUpper != Double.valueOf(upperField.getText()).doubleValue()){
+				if(!upperField.getText().equals(Formatting.convert(colourUpper))){
 					actionPerformed("colour_upper");
 				}
 			}

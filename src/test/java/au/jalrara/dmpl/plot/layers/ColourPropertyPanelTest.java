@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.dmpl.data.handlers.DataHandler;
+import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.ui.DataChangeEvent;
 import au.jalrara.dmpl.ui.DataPropertyChangeListener;
 import au.jalrara.dmpl.ui.UIProperties;
@@ -12,6 +13,7 @@ import au.jalrara.dmpl.ui.VariablePropertiesProvider;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.FocusEvent;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -66,6 +68,22 @@ public class ColourPropertyPanelTest {
     assertEquals(-1, panel.getColourLower(), 0);
     assertEquals(1, panel.getColourUpper(), 0);
     assertTrue(panel.isAutoScale());
+    assertEquals(0, events.size());
+  }
+
+  @Test
+  public void leavingAnUneditedLimitKeepsAutoScalingAndTheUnroundedLimit() {
+    List<DataChangeEvent> events = new ArrayList<DataChangeEvent>();
+    ColourPropertyPanel panel = panel(events);
+    ColourPropertyModel model = new ColourPropertyModel();
+    model.setColourExtent(new AxisExtent(12.34567, 20));
+    panel.refresh(model);
+    List<JTextField> fields = new ArrayList<JTextField>();
+    fields(panel, fields);
+    panel.focusLost(new FocusEvent(fields.get(0), FocusEvent.FOCUS_LOST));
+
+    assertTrue(panel.isAutoScale());
+    assertEquals(12.34567, panel.getColourLower(), 0);
     assertEquals(0, events.size());
   }
 }
