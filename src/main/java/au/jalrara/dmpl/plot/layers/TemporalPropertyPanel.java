@@ -85,7 +85,8 @@ public class TemporalPropertyPanel
 	private DataHandler dataHandler = null;
 	
 	/*
-	 * for showing a blank panel when there is no data handler
+	 * the panel's first layout; setupPane replaces it, and the panel is left blank when there is
+	 * no data handler by hiding parentPanel
 	 */
 	private CardLayout cardLayout = new CardLayout();
 	private JPanel blankPanel = new JPanel();
@@ -216,12 +217,13 @@ public class TemporalPropertyPanel
 		try {			
 			if(dataHandler != null) {
 				this.dataHandler = dataHandler;
+				parentPanel.setVisible(true);
 			} else {
-				cardLayout.show(parentPanel, "blankPanel");
+				parentPanel.setVisible(false);
 			}
 		} catch (Exception e) { 
 			System.out.println(e.getMessage());
-			cardLayout.show(parentPanel, "blankPanel");
+			parentPanel.setVisible(false);
 		}
 	}
 	
