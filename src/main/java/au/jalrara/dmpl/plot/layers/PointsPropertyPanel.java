@@ -176,12 +176,13 @@ public class PointsPropertyPanel extends PropertyChangeListenerHandler
 		try {
 			if (dataHandler != null) {
 				this.dataHandler = dataHandler;
+				parentPanel.setVisible(true);
 			} else {
-				cardLayout.show(parentPanel, "blankPanel");
+				parentPanel.setVisible(false);
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			cardLayout.show(parentPanel, "blankPanel");
+			parentPanel.setVisible(false);
 		}
 
 	}
