@@ -524,7 +524,7 @@ public class NetIOUtils implements Constants
             // Absolute paths are made to begin with "/", so "C:/data" becomes "/C:/data", while
             // protocol entries such as "http://host/x.jar" are kept. Relative paths are joined
             // under root with '/', or under the working directory when no root is given.
-            if( !path.startsWith( "/" ) && !Arrays.asList( DEFAULT_PROTOCOLS ).contains( path.substring( 0 , Math.max( path.indexOf( ':' ) , 0 ) ).toLowerCase( ) ) ) return "/" + path;
+            if( !path.startsWith( "/" ) && path.charAt( 1 ) == ':' ) return "/" + path;
             else return path;
         }
         return conformPath( ParserUtils.valid( root ) ? root : System.getProperty( "user.dir" ) , path );
