@@ -13,6 +13,7 @@ import java.util.Vector;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
@@ -235,11 +236,36 @@ public class DefaultTableMenu extends JPopupMenu implements ActionListener, Mous
 		}
 		else if ("REMOVEC".equals(e.getActionCommand()))
 		{
-			table.removeColumnSelectionInterval(table.getSelectedColumn(), table.getSelectedColumn());
+			// The selected column leaves every row and the identifiers; the second event names it,
+			// so model listeners can drop what they keep for that column.
+			int column				= table.getSelectedColumn();
+			if (column >= 0)
+			{
+				DefaultTableModel model	= (DefaultTableModel)table.getModel();
+				column					= table.convertColumnIndexToModel(column);
+				Vector names			= new Vector();
+				for (int i = 0; i < model.getColumnCount(); i++)
+				{
+					names.add(model.getColumnName(i));
+				}
+				names.remove(column);
+				for (int i = 0; i < model.getRowCount(); i++)
+				{
+					((Vector)model.getDataVector().elementAt(i)).remove(column);
+				}
+				model.setColumnIdentifiers(names);
+				model.fireTableChanged(new TableModelEvent(model, TableModelEvent.HEADER_ROW, TableModelEvent.HEADER_ROW, column, TableModelEvent.DELETE));
+			}
 		}
 		else if ("REMOVEALLC".equals(e.getActionCommand()))
 		{
-			table.removeColumnSelectionInterval(0, table.getColumnCount() - 1);
+			// Removes the last column until none is left, naming each one as Remove Column does.
+			DefaultTableModel model	= (DefaultTableModel)table.getModel();
+			while (model.getColumnCount() > 0)
+			{
+				model.setColumnCount(model.getColumnCount() - 1);
+				model.fireTableChanged(new TableModelEvent(model, TableModelEvent.HEADER_ROW, TableModelEvent.HEADER_ROW, model.getColumnCount(), TableModelEvent.DELETE));
+			}
 		}
 	}
 
