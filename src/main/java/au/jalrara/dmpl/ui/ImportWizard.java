@@ -1599,6 +1599,12 @@ public class ImportWizard
 			varPanels.remove(p);
 			vpanel.remove(p);
 			ncols--;
+			// The later panels are added again under their new column indexes, so each card name
+			// still matches its column.
+			for (int i = index; i < varPanels.size(); i++) {
+				vpanel.remove(varPanels.elementAt(i));
+				vpanel.add(varPanels.elementAt(i), String.valueOf(i));
+			}
 			// Dropping back to 6 undoes one widening, mirroring the threshold used when adding.
 			if (this.ncols == 6) {
 				SwingWindowHandler.decreaseParent(tableData,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import au.jalrara.app.ui.DefaultTableMenu;
 import au.jalrara.app.ui.factory.LookupRepository;
 import au.jalrara.app.util.containers.IndexedProperties;
 import au.jalrara.app.util.event.StateEvent;
@@ -18,6 +19,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
@@ -28,6 +31,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -357,6 +361,37 @@ public class ImportWizardTest {
             vars.providerVars.setSelectedIndex(0);
         });
         assertEquals("sea_temp", vars.varPanels.elementAt(1).getVarName());
+    }
+
+    @Test
+    public void aColumnRemovedFromTheTableMenuLeavesEachLaterColumnWithItsOwnPanel() throws Exception {
+        write("0,18.5,A\n10,17.25,B\n");
+        open();
+        ImportWizard.GeometrySelectPanel geometry =
+                (ImportWizard.GeometrySelectPanel)iw.panels.get("GEOM_SELECT");
+        click(geometry.geomPanelVaryingTimeSeriesButton);
+        click(button("Next >"));
+        ImportWizard.VarPanel vars = chooseFile(2);
+        ImportWizard.VarItemPanel station = vars.varPanels.elementAt(2);
+        // Remove Column from the table's popup, on the second column.
+        SwingUtilities.invokeAndWait(() -> {
+            vars.tableData.setColumnSelectionInterval(1, 1);
+            for (MouseListener l : vars.tableData.getMouseListeners()) {
+                if (l instanceof DefaultTableMenu) {
+                    l.mouseClicked(new MouseEvent(vars.tableData, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1,
+                            true, MouseEvent.BUTTON3));
+                    find((DefaultTableMenu)l, JMenuItem.class, "Remove Column").doClick();
+                }
+            }
+        });
+        settle();
+        assertEquals(2, vars.varPanels.size());
+        // From the first column on to the second.
+        SwingUtilities.invokeAndWait(() -> vars.tableData.setColumnSelectionInterval(0, 0));
+        settle();
+        SwingUtilities.invokeAndWait(() -> vars.tableData.setColumnSelectionInterval(1, 1));
+        settle();
+        assertTrue("the station column shows its panel", station.isShowing());
     }
 
     @Test
