@@ -18,7 +18,6 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JWindow;
-import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXPanel;
 
@@ -35,7 +34,7 @@ public class ProgressDialog extends JWindow implements BusyListener
 	private static final int DEFAULT_WIDTH = 250;
 	
 	/**
-	 * This is set by run(). abort() joins it, if set, and calls abortHandler, so it expects a
+	 * This is set by run(). abort() calls abortHandler and then joins it, if set, so it expects a
 	 * CancelHandler to have been given.
 	 */
 	private Thread pThread;
@@ -210,32 +209,30 @@ public class ProgressDialog extends JWindow implements BusyListener
     {
         abortRequested = false;
         pThread = new Thread(pActivity);
-        // The Thread is never started. invokeLater calls its run() on the event dispatch thread.
-        SwingUtilities.invokeLater(pThread);
+        // The activity runs on its own thread, so the dialog repaints and Cancel answers meanwhile.
+        pThread.start();
         
-        // The dialog is shown after the activity is queued, so it is visible before the activity
-        // runs.
         setVisible(true);  // <-- use this to show the runnable in operation
     }
     
     public void abort()
     {
+        // The flag is set before the handler runs, so isAborted() is already true while doCancel()
+        // executes.
+        abortRequested = true;
+        abortHandler.doCancel();
         if (pThread != null)
         {
             try
             {
-                // join returns at once on a thread that is not alive, including one that was never
-                // started.
+                // The activity is told to stop first, then waited for; join returns at once on a
+                // thread that has ended.
                 pThread.join(0);
             }
             catch (InterruptedException e)
             {
             }
         }
-        // The flag is set before the handler runs, so isAborted() is already true while doCancel()
-        // executes.
-        abortRequested = true;
-        abortHandler.doCancel();
     }
 
     public void setAlpha(float a)

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JProgressBar;
@@ -32,6 +34,24 @@ public class ProgressDialogTest {
                     () -> ComponentEnabledManagerTest.all(pd[0], JButton.class, new ArrayList<JButton>()).get(0).doClick());
             assertTrue(cancelled[0]);
             assertTrue(pd[0].isAborted());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> pd[0].dispose());
+        }
+    }
+
+    @Test
+    public void runDoesTheActivityOffTheEventDispatchThread() throws Exception {
+        final ProgressDialog[] pd = new ProgressDialog[1];
+        SwingUtilities.invokeAndWait(() -> pd[0] = new ProgressDialog(null, null, null));
+        final boolean[] onDispatchThread = {true};
+        final CountDownLatch done = new CountDownLatch(1);
+        try {
+            pd[0].run(() -> {
+                onDispatchThread[0] = SwingUtilities.isEventDispatchThread();
+                done.countDown();
+            });
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertFalse(onDispatchThread[0]);
         } finally {
             SwingUtilities.invokeAndWait(() -> pd[0].dispose());
         }
