@@ -214,7 +214,7 @@ public class ToolTipWindow extends JWindow
          */
         public ToolTipWindow(String tip, Point p, long ti)
         {
-            this(tip, p, -1, true);
+            this(tip, p, ti, true);
         }
 
 
