@@ -237,6 +237,7 @@ public class ToolTipWindow extends JWindow
             this.setAlwaysOnTop(true);
             this.pack();
             this.setBounds(p.x,p.y, tiplabel.getWidth()+2, tiplabel.getHeight()+2);
+            this.dispose = dispose;
             fadeTime = ti;
         }
 
