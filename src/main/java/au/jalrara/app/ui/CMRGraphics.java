@@ -64,7 +64,11 @@ public interface CMRGraphics
 
  boolean allowStringRotation (Graphics g);
 
- void drawString (Graphics g, String s, float x, float y, float degree,  float xscale, float yscale);
+ /**
+  * justifyX and justifyY shift the text by those fractions of its width and height; angle is the
+  * rotation in radians, used where allowStringRotation is true.
+  */
+ void drawString (Graphics g, String s, float x, float y, float justifyX,  float justifyY, float angle);
 
 
  void printComponent(String printerString, Component comp);
