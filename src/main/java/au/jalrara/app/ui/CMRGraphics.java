@@ -22,33 +22,33 @@ public interface CMRGraphics
  Color createColour (int i);
 
  /**
-  * Note the argument order: height comes before width.
+  * The line runs from (x1, y1) to (x2, y2).
   */
- void drawLine (Graphics g, float x, float y, float height, float w);
+ void drawLine (Graphics g, float x1, float y1, float x2, float y2);
 
- void drawRect (Graphics g, float x, float y, float height, float w, boolean filled);
+ void drawRect (Graphics g, float x, float y, float width, float height, boolean filled);
 
- public void drawGradientRect (Graphics g, float x, float y, float height, float w, Color c, boolean filled);
+ public void drawGradientRect (Graphics g, float x, float y, float width, float height, Color c, boolean verticalShading);
  
- void clearRect(Graphics g, float x, float y, float height, float w);
+ void clearRect(Graphics g, float x, float y, float width, float height);
  void drawRoundRect (Graphics g, float x, float y,
-                               float height, float w,
-                               float circlePositive,
-                               float circleAxisPostive,
+                               float width, float height,
+                               float arcWidth,
+                               float arcHeight,
                                boolean filled);
  void draw3DRect (Graphics g, float x, float y,
-                               float height, float w,
-                               boolean filled,
-                               boolean elevated);
+                               float width, float height,
+                               boolean raised,
+                               boolean filled);
 
  void drawOval (Graphics g, float x, float y,
-                            float height, float w,
+                            float width, float height,
                             boolean filled);
 
  void drawArc (Graphics g, float x, float y,
-                            float height, float w,
+                            float width, float height,
                             float startAngle,
-                            float endAngle,
+                            float arcAngle,
                             boolean filled);
 
  /**
