@@ -412,7 +412,8 @@ public class ToolTipWindow extends JWindow
             }
             else
             {
-            	if (add)//appends to the existing text
+            	// A faded tip has had its text cleared, so there is nothing to append to.
+            	if (add && _WINDOW.tiplabel.getText() != null)//appends to the existing text
             	{
             		String t = _WINDOW.tiplabel.getText();
             		// HTML text is joined with a br tag, plain text with a newline.

@@ -1,9 +1,13 @@
 package au.jalrara.app.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.Point;
+import java.awt.Window;
+import java.util.ArrayList;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -42,5 +46,30 @@ public class ToolTipWindowTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> tip[0].dispose());
         }
+    }
+
+    @Test
+    public void aTextAddedToTheSharedTipAfterItFadedIsShownAlone() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ToolTipWindow.show("salinity 35", new Point(0, 0), 100L));
+        JLabel label = tipLabel("salinity 35");
+        for (int i = 0; i < 100 && label.getText() != null; i++) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> ToolTipWindow.show("temp 18 C", new Point(0, 0), 100L, -1L, true));
+        assertEquals("temp 18 C", label.getText());
+    }
+
+    /** The label of the tip window showing the text. */
+    static JLabel tipLabel(String text) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof ToolTipWindow && w.isDisplayable()) {
+                for (JLabel l : ComponentEnabledManagerTest.all(w, JLabel.class, new ArrayList<JLabel>())) {
+                    if (text.equals(l.getText())) {
+                        return l;
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
