@@ -1,5 +1,13 @@
 package au.jalrara.dmpl.data;
 
+import au.jalrara.app.ApplicationManager;
+import au.jalrara.app.util.event.BusyEvent;
+import au.jalrara.app.util.event.BusyListener;
+import au.jalrara.dmpl.data.accessors.BMDataAccessor;
+import au.jalrara.dmpl.data.handlers.DataHandler;
+import au.jalrara.dmpl.data.handlers.DataHandlerFactory;
+import au.jalrara.dmpl.geom.readers.BMParameters;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -77,6 +85,35 @@ public final class TestFiles {
             }
         put(x, xs, 3, 4);
         put(y, ys, 3, 4);
+    }
+
+    /**
+     * Writes a box-model file ("bm" kind) of two boxes side by side, 145 to 147 E and 44 to 43 S,
+     * with its geometry and template into dir, and opens it.
+     */
+    public static DataHandler boxModel(File dir) throws Exception {
+        File template = text(new File(dir, "bm.tpl"), BMParameters.BM_DEFAULT_TEMPLATE);
+        text(new File(dir, "bm.bgm"), "projection geographic", "nbox 2",
+                "box0.label A", "box0.inside 145.5 -43.5", "box0.vert 145 -44", "box0.vert 146 -44", "box0.vert 146 -43",
+                "box0.vert 145 -43", "box0.botz -30",
+                "box1.label B", "box1.inside 146.5 -43.5", "box1.vert 146 -44", "box1.vert 147 -44", "box1.vert 147 -43",
+                "box1.vert 146 -43", "box1.botz -10",
+                "bnd_vert 145 -44", "bnd_vert 147 -44", "bnd_vert 147 -43", "bnd_vert 145 -43");
+        File nc = netcdf("bm", new File(dir, "bm.nc"));
+        ApplicationManager.getInstance().addConfigurationEntry(BMDataAccessor.TEMPLATE, template.getPath());
+        // the BM handler reports its progress, so it is opened with a busy listener
+        DataHandler dh = DataHandlerFactory.getDataHandler(nc.getPath(), new BusyListener() {
+            public void busyStatus(BusyEvent e) {
+            }
+
+            public void busyStatusIncrement(Object origin, int type, String message) {
+            }
+
+            public void setBusy(boolean b) {
+            }
+        });
+        dh.init();
+        return dh;
     }
 
     /**

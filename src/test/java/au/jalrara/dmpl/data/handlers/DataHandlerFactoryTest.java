@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import au.jalrara.app.ApplicationManager;
-import au.jalrara.app.util.event.BusyEvent;
-import au.jalrara.app.util.event.BusyListener;
 import au.jalrara.data.DataConstants;
 import au.jalrara.data.DataVariable;
 import au.jalrara.data.IndexSet;
@@ -15,7 +12,6 @@ import au.jalrara.data.RandomIndexSet;
 import au.jalrara.data.RangeSet;
 import au.jalrara.dmpl.containers.DataRecordContainer;
 import au.jalrara.dmpl.data.TestFiles;
-import au.jalrara.dmpl.data.accessors.BMDataAccessor;
 import au.jalrara.dmpl.data.conventions.AtmosCOARDSCoordConvention;
 import au.jalrara.dmpl.data.conventions.CoordConvention;
 import au.jalrara.dmpl.data.views.DataViewRequest;
@@ -23,7 +19,6 @@ import au.jalrara.dmpl.data.views.ViewTypable;
 import au.jalrara.dmpl.geom.BMPolygonPatch3D;
 import au.jalrara.dmpl.geom.Geometry;
 import au.jalrara.dmpl.geom.ZArray;
-import au.jalrara.dmpl.geom.readers.BMParameters;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -315,28 +310,7 @@ public class DataHandlerFactoryTest {
 
     @Test
     public void netcdfBMWithGeometryTemplate() throws Exception {
-        File dir = tmp.newFolder("bm");
-        File template = TestFiles.text(new File(dir, "bm.tpl"), BMParameters.BM_DEFAULT_TEMPLATE);
-        TestFiles.text(new File(dir, "bm.bgm"), "projection geographic", "nbox 2",
-                "box0.label A", "box0.inside 145.5 -43.5", "box0.vert 145 -44", "box0.vert 146 -44", "box0.vert 146 -43",
-                "box0.vert 145 -43", "box0.botz -30",
-                "box1.label B", "box1.inside 146.5 -43.5", "box1.vert 146 -44", "box1.vert 147 -44", "box1.vert 147 -43",
-                "box1.vert 146 -43", "box1.botz -10",
-                "bnd_vert 145 -44", "bnd_vert 147 -44", "bnd_vert 147 -43", "bnd_vert 145 -43");
-        File nc = TestFiles.netcdf("bm", new File(dir, "bm.nc"));
-        ApplicationManager.getInstance().addConfigurationEntry(BMDataAccessor.TEMPLATE, template.getPath());
-        // the BM handler reports its progress, so it is opened with a busy listener
-        DataHandler dh = DataHandlerFactory.getDataHandler(nc.getPath(), new BusyListener() {
-            public void busyStatus(BusyEvent e) {
-            }
-
-            public void busyStatusIncrement(Object origin, int type, String message) {
-            }
-
-            public void setBusy(boolean b) {
-            }
-        });
-        dh.init();
+        DataHandler dh = TestFiles.boxModel(tmp.newFolder("bm"));
         assertEquals(BMDataHandler.class, dh.getClass());
         assertArrayEquals(new double[] {DAY0, DAY0 + 86400}, dh.getTimes(), 1e-6);
         Geometry[] g = dh.getCoordinateDataHandler().getGeometry("temp", 0);
