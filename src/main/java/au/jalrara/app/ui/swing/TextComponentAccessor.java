@@ -44,8 +44,8 @@ public class TextComponentAccessor extends AbstractComponentAccessor {
   }
 
   public Object exportData(Object data) {
-    // With no component this returns null and also clears the cached text.
-    return (stringData = (comp != null ? comp.getText() : null));
+    // With no component this returns the cached text and leaves it for createUI.
+    return (comp != null ? (stringData = comp.getText()) : stringData);
   }
 
 
