@@ -343,6 +343,16 @@ public class ToolTipWindow extends JWindow
                     // flag, delay and window replaces the cancelled one.
                     FadeTimer ft = new FadeTimer(show, time, window);
                     timer.schedule(ft, ft.time);
+                    // The field that held this task now holds its replacement, so a later cancel
+                    // or restart reaches the task that is scheduled.
+                    if (window.fadeTimer == this)
+                    {
+                        window.fadeTimer = ft;
+                    }
+                    else if (introTimer == this)
+                    {
+                        introTimer = ft;
+                    }
                 }
                 catch (Exception ignore){}
             }

@@ -2,6 +2,7 @@ package au.jalrara.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.Window;
@@ -57,6 +58,28 @@ public class ToolTipWindowTest {
         }
         SwingUtilities.invokeAndWait(() -> ToolTipWindow.show("temp 18 C", new Point(0, 0), 100L, -1L, true));
         assertEquals("temp 18 C", label.getText());
+    }
+
+    @Test
+    public void aTipShownTwiceThenHiddenIsNotHiddenByTheOldDelayWhenShownAgain() throws Exception {
+        final ToolTipWindow[] tip = new ToolTipWindow[1];
+        SwingUtilities.invokeAndWait(() -> {
+            tip[0] = new ToolTipWindow("depth 10 m", new Point(0, 0), 200L, false);
+            tip[0].setVisible(true);
+            tip[0].setVisible(true);
+            tip[0].setVisible(false);
+            tip[0].setTimer(20000L);
+            tip[0].setVisible(true);
+        });
+        try {
+            Thread.sleep(800);
+            assertTrue(tip[0].isVisible());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                tip[0].setVisible(false);
+                tip[0].dispose();
+            });
+        }
     }
 
     /** The label of the tip window showing the text. */
