@@ -457,6 +457,9 @@ public class ToolTipWindow extends JWindow
             	}
             	else
             	{
+            		// The shared intro may last have been for the other window, so it is pointed at
+            		// this one before it is restarted.
+            		introTimer.window = _WINDOW;
             		introTimer.restart(intro);
             	}
             }
@@ -565,6 +568,9 @@ public class ToolTipWindow extends JWindow
             	}
             	else
             	{
+            		// The shared intro may last have been for the other window, so it is pointed at
+            		// this one before it is restarted.
+            		introTimer.window = _CWINDOW;
             		introTimer.restart(intro);
             	}
             }

@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -80,6 +81,30 @@ public class ToolTipWindowTest {
                 tip[0].dispose();
             });
         }
+    }
+
+    @Test
+    public void aTipShownWithAnIntroRightAfterATipOfTheOtherKindAppears() throws Exception {
+        final JTextArea area = new JTextArea("current 0.4 m/s");
+        SwingUtilities.invokeAndWait(() -> {
+            ToolTipWindow.show("depth 10 m", new Point(0, 0), 4000L, 50L);
+            ToolTipWindow.show(area, new Point(0, 0), 4000L, 50L);
+        });
+        Window component = SwingUtilities.getWindowAncestor(area);
+        for (int i = 0; i < 100 && !component.isVisible(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(component.isVisible());
+        SwingUtilities.invokeAndWait(() -> {
+            ToolTipWindow.hide(area);
+            ToolTipWindow.show(area, new Point(0, 0), 4000L, 50L);
+            ToolTipWindow.show("depth 20 m", new Point(0, 0), 4000L, 50L);
+        });
+        Window text = SwingUtilities.getWindowAncestor(tipLabel("depth 20 m"));
+        for (int i = 0; i < 100 && !text.isVisible(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(text.isVisible());
     }
 
     /** The label of the tip window showing the text. */
