@@ -542,14 +542,17 @@ public class ToolTipWindow extends JWindow
             	{
             		constraints = BorderLayout.CENTER;
             	}
-            	// The new tip is recorded so hide can match it by identity.
+            	// The new tip is recorded so hide can match it by identity, and the other kind's
+            	// record is cleared, since that tip has just been removed.
             	if (tip instanceof JLabel)
             	{
             		_CWINDOW.tiplabel = (JLabel)tip;
+            		_CWINDOW.tipComponent = null;
             	}
             	else
             	{
             		_CWINDOW.tipComponent = tip;
+            		_CWINDOW.tiplabel = null;
             	}
             	_CWINDOW.getContentPane().add(tip, constraints);
             }

@@ -1,5 +1,6 @@
 package au.jalrara.app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,26 @@ public class ToolTipWindowTest {
             Thread.sleep(50);
         }
         assertTrue(text.isVisible());
+    }
+
+    @Test
+    public void aComponentTipShownAfterALabelTipReplacesIt() throws Exception {
+        final JTextArea area = new JTextArea("current 0.4 m/s");
+        final JLabel label = new JLabel("depth 10 m");
+        final JTextArea next = new JTextArea("current 0.6 m/s");
+        SwingUtilities.invokeAndWait(() -> {
+            ToolTipWindow.show(area, new Point(0, 0), 20000L);
+            ToolTipWindow.show(label, new Point(0, 0), 20000L);
+            ToolTipWindow.show(next, new Point(0, 0), 20000L);
+        });
+        final ToolTipWindow window = (ToolTipWindow) SwingUtilities.getWindowAncestor(next);
+        try {
+            assertArrayEquals(new Object[] {next}, window.getContentPane().getComponents());
+            SwingUtilities.invokeAndWait(() -> ToolTipWindow.hide(label));
+            assertTrue(window.isVisible());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> ToolTipWindow.hide(next));
+        }
     }
 
     /** The label of the tip window showing the text. */
