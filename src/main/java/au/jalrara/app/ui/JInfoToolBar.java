@@ -44,8 +44,7 @@ implements BusyListener {
         // This add goes through addImpl, which also appends the glue and the busy label after the
         // spacer.
         add(new JLabel(" ")); // add separator
-        // The label stays hidden until setBusy(true). busyStatus changes only the animation and
-        // tooltip, not visibility.
+        // The label stays hidden until setBusy(true) or a busy event shows it.
         busyLabel.setVisible(false);
     }
     
@@ -55,11 +54,11 @@ implements BusyListener {
     
     public void busyStatus(BusyEvent e) {
         if (e.isBusy()) {
-            busyLabel.setBusy(true);
+            setBusy(true);
             busyLabel.setToolTipText(e.getMessage());
         }
         else {
-            busyLabel.setBusy(false);
+            setBusy(false);
             busyLabel.setToolTipText(null);
         }
     }
