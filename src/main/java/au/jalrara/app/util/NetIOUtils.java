@@ -1310,9 +1310,13 @@ public class NetIOUtils implements Constants
     static public final void copyFile(File source, File destination) throws IOException {
         FileChannel sourceChannel = new FileInputStream(source).getChannel();
         FileChannel targetChannel = new FileOutputStream(destination).getChannel();
-        // Copies from position 0 for the source size in a single call. The destination is created
-        // or truncated when it is opened.
-        sourceChannel.transferTo(0, sourceChannel.size(), targetChannel);
+        // Copies from position 0 for the source size; transferTo may move fewer bytes than asked
+        // (e.g. at most 2 GB a call), so it is called until the whole source is copied. The
+        // destination is created or truncated when it is opened.
+        long position = 0;
+        while (position < sourceChannel.size()) {
+            position += sourceChannel.transferTo(position, sourceChannel.size() - position, targetChannel);
+        }
         sourceChannel.close();
         targetChannel.close();
     }

@@ -53,4 +53,5 @@ public class NetIOUtilsTest {
         assertEquals(new File(app, "demo.jar").toURI().getPath(), urls[0].getPath());
         assertEquals("http://localhost/lib/tools.jar", urls[1].toExternalForm());
     }
+
 }
