@@ -1389,8 +1389,9 @@ public class NetIOUtils implements Constants
                    }
                    else
                    {
-                       // Parent directories of a file entry are not created here; only directory
-                       // entries create them.
+                       // An archive need not hold an entry for each folder, so the file's parent
+                       // folders are created here too.
+                       new File( extractFile ).getParentFile( ).mkdirs( );
                        copyInputStream( zFile.getInputStream( entry ), new BufferedOutputStream( new FileOutputStream( extractFile ) ) );
                    }
                }

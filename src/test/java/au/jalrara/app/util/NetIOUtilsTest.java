@@ -1,11 +1,15 @@
 package au.jalrara.app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,4 +58,19 @@ public class NetIOUtilsTest {
         assertEquals("http://localhost/lib/tools.jar", urls[1].toExternalForm());
     }
 
+
+    @Test
+    public void filesInSubfoldersAreUnzippedWithoutFolderEntries() throws Exception {
+        File zip = tmp.newFile("data.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("license-annex.html"));
+        out.write("licence".getBytes(StandardCharsets.ISO_8859_1));
+        out.putNextEntry(new ZipEntry("grids/depth.txt"));
+        out.write("1 2 3".getBytes(StandardCharsets.ISO_8859_1));
+        out.close();
+        File dest = new File(tmp.getRoot(), "data");
+        assertTrue(NetIOUtils.unzip(dest.getPath(), zip.getPath()));
+        assertEquals("licence", new String(Files.readAllBytes(new File(dest, "license-annex.html").toPath()), StandardCharsets.ISO_8859_1));
+        assertEquals("1 2 3", new String(Files.readAllBytes(new File(dest, "grids/depth.txt").toPath()), StandardCharsets.ISO_8859_1));
+    }
 }
