@@ -1385,7 +1385,9 @@ public class NetIOUtils implements Constants
 
                    if( entry.isDirectory( ) )
                    {
-                       unzipSuccess = unzipSuccess && ( new File( extractFile ).mkdirs( ) );
+                       // A folder that is already there (made for an earlier file entry or an
+                       // earlier unzip) is no failure.
+                       unzipSuccess = unzipSuccess && ( new File( extractFile ).mkdirs( ) || new File( extractFile ).isDirectory( ) );
                    }
                    else
                    {

@@ -73,4 +73,18 @@ public class NetIOUtilsTest {
         assertEquals("licence", new String(Files.readAllBytes(new File(dest, "license-annex.html").toPath()), StandardCharsets.ISO_8859_1));
         assertEquals("1 2 3", new String(Files.readAllBytes(new File(dest, "grids/depth.txt").toPath()), StandardCharsets.ISO_8859_1));
     }
+
+    @Test
+    public void anArchiveWithFolderEntriesUnzipsAgainIntoTheSameFolder() throws Exception {
+        File zip = tmp.newFile("data.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("grids/"));
+        out.putNextEntry(new ZipEntry("grids/depth.txt"));
+        out.write("1 2 3".getBytes(StandardCharsets.ISO_8859_1));
+        out.close();
+        File dest = new File(tmp.getRoot(), "data");
+        assertTrue(NetIOUtils.unzip(dest.getPath(), zip.getPath()));
+        assertTrue(NetIOUtils.unzip(dest.getPath(), zip.getPath()));
+        assertEquals("1 2 3", new String(Files.readAllBytes(new File(dest, "grids/depth.txt").toPath()), StandardCharsets.ISO_8859_1));
+    }
 }
