@@ -1090,12 +1090,13 @@ public class NetIOUtils implements Constants
         for( int i = 1; i < files.length; i++ )
         {
             parent = parseParentDir( files[ i ] );
-            // Root and each parent are compared as strings. A parent under the root keeps the
-            // root, a parent that prefixes the root replaces it, and anything else gives null.
+            // Root and each parent are compared as paths. A parent under the root keeps the
+            // root, a parent above the root replaces it, and anything else gives null; "/a/b"
+            // is not above "/a/bc", so {"/a/b/x", "/a/bc/y"} gives null too.
             // {"/a/b/x", "/a/b/c/y"} gives "/a/b"; {"/a/b/x", "/a/x"} gives "/a"; {"/a/b/x",
             // "/a/c/y"} gives null, since neither parent prefixes the other.
-            if( root.equals( parent ) || root.length( ) < parent.length( ) && parent.startsWith( root ) ) continue;
-            else if( root.length( ) > parent.length( ) && root.startsWith( parent ) )
+            if( root.equals( parent ) || root.length( ) < parent.length( ) && parent.startsWith( root + ApplicationManager.FILE_SEPARATOR ) ) continue;
+            else if( root.length( ) > parent.length( ) && root.startsWith( parent + ApplicationManager.FILE_SEPARATOR ) )
             {
                 root = parent;
             }
@@ -1116,8 +1117,8 @@ public class NetIOUtils implements Constants
         {
             parent = parseParentDir( files.elementAt( i ) );
             // Same rule as the array version.
-            if( root.equals( parent ) || root.length( ) < parent.length( ) && parent.startsWith( root ) ) continue;
-            else if( root.length( ) > parent.length( ) && root.startsWith( parent ) )
+            if( root.equals( parent ) || root.length( ) < parent.length( ) && parent.startsWith( root + ApplicationManager.FILE_SEPARATOR ) ) continue;
+            else if( root.length( ) > parent.length( ) && root.startsWith( parent + ApplicationManager.FILE_SEPARATOR ) )
             {
                 root = parent;
             }

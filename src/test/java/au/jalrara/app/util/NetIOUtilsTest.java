@@ -1,6 +1,7 @@
 package au.jalrara.app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,8 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -86,5 +89,16 @@ public class NetIOUtilsTest {
         assertTrue(NetIOUtils.unzip(dest.getPath(), zip.getPath()));
         assertTrue(NetIOUtils.unzip(dest.getPath(), zip.getPath()));
         assertEquals("1 2 3", new String(Files.readAllBytes(new File(dest, "grids/depth.txt").toPath()), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void siblingFoldersWhoseNamesShareAPrefixHaveNoCommonRoot() {
+        String[] files = {"/app/lib/a.jar", "/app/lib2/b.jar"};
+        assertNull(NetIOUtils.getCommonRoot(files));
+        assertNull(NetIOUtils.getCommonRoot(new Vector<String>(Arrays.asList(files))));
+        String[] reversed = {"/app/lib2/b.jar", "/app/lib/a.jar"};
+        assertNull(NetIOUtils.getCommonRoot(reversed));
+        assertNull(NetIOUtils.getCommonRoot(new Vector<String>(Arrays.asList(reversed))));
+        assertEquals("/app", NetIOUtils.getCommonRoot(new String[] {"/app/lib2/b.jar", "/app/c.jar"}));
     }
 }
