@@ -66,6 +66,7 @@ public class MLineParameterParser extends ParameterParser
 	public MLineParameterParser(Vector params, Hashtable exclusions, Object source,Hashtable noLines) throws ParseException
 	{
 		setParams(params);
+		discard=exclusions;
 		setNoLines(noLines);
 		setSource(source);
 	}
@@ -73,6 +74,7 @@ public class MLineParameterParser extends ParameterParser
 	public MLineParameterParser(Vector params, Hashtable exclusions, Object source, String comments, Hashtable noLines) throws ParseException
 	{
 		setParams(params);
+		discard=exclusions;
 		this.setCommentString(comments);
 		setNoLines(noLines);
 		setSource(source);

@@ -1,6 +1,7 @@
 package au.jalrara.app.text.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -24,5 +25,25 @@ public class MLineParameterParserTest {
         assertEquals("3\n1 2 3\n4 5 6\n", grid.toString().replace(System.lineSeparator(), "\n"));
         assertEquals("# rows", l.getChunkByKey("grid").getComment("grid"));
         assertEquals("4", l.getChunkByKey("nx").getStringValue("nx"));
+    }
+
+    @Test
+    public void excludedKeysAreSkippedWithLineCounts() throws Exception {
+        Hashtable lines = new Hashtable();
+        lines.put("grid", Integer.valueOf(2));
+        Hashtable exclusions = new Hashtable();
+        exclusions.put("block", Integer.valueOf(1));
+        Vector<String> src = new Vector<String>(Arrays.asList("block", "nx 9", "grid 2", "1 2", "ny 5"));
+        Vector params = new Vector(Arrays.asList("grid", "nx", "ny"));
+        MLineParameterParser p = new MLineParameterParser(params, exclusions, src, lines);
+        p.initialise();
+        ParserChunkList l = p.getResultChunks();
+        assertNull(l.getValue("nx"));
+        assertEquals("2\n1 2\n", l.getValue("grid").toString().replace(System.lineSeparator(), "\n"));
+        assertEquals("5", l.getChunkByKey("ny").getStringValue("ny"));
+        p = new MLineParameterParser(params, exclusions, src, "#", lines);
+        p.initialise();
+        assertNull(p.getResultChunks().getValue("nx"));
+        assertEquals("5", p.getResultChunks().getChunkByKey("ny").getStringValue("ny"));
     }
 }
