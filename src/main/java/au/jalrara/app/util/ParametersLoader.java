@@ -96,7 +96,7 @@ public class ParametersLoader extends Loggable {
    * 
    * @return ParameterLoader
    */
-  public ParametersLoader createInstance(String parametersFile) {
+  public static ParametersLoader createInstance(String parametersFile) {
     // Every later call returns the first instance, whatever file name it passes.
     if (paramLoader == null) {
       paramLoader = new ParametersLoader(parametersFile);
