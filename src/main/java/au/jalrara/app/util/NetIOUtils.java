@@ -1221,8 +1221,9 @@ public class NetIOUtils implements Constants
     }
     static public String getRelative( String commonRoot , String filePath)
     {
-        if(!filePath.startsWith( commonRoot )) return filePath;
-        // Drops the root and one separator after it: ("/a/b", "/a/b/c.txt") gives "c.txt".
+        if(!filePath.startsWith( commonRoot + ApplicationManager.FILE_SEPARATOR )) return filePath;
+        // Drops the root and the separator after it: ("/a/b", "/a/b/c.txt") gives "c.txt", while
+        // a file of a sibling such as "/a/bc" is returned whole.
         return filePath.substring( commonRoot.length( )+1);
     }
     /**

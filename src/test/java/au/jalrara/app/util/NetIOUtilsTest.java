@@ -101,4 +101,10 @@ public class NetIOUtilsTest {
         assertNull(NetIOUtils.getCommonRoot(new Vector<String>(Arrays.asList(reversed))));
         assertEquals("/app", NetIOUtils.getCommonRoot(new String[] {"/app/lib2/b.jar", "/app/c.jar"}));
     }
+
+    @Test
+    public void aFileOfASiblingFolderWhoseNameExtendsTheRootIsNotMadeRelative() {
+        assertEquals("a.jar", NetIOUtils.getRelative("/app/lib", "/app/lib/a.jar"));
+        assertEquals("/app/lib2/b.jar", NetIOUtils.getRelative("/app/lib", "/app/lib2/b.jar"));
+    }
 }
