@@ -102,7 +102,7 @@ public abstract class TSDataLayer
 	/**
 	 * Compute the extent of the layer's data.
 	 * 
-	 * @return the layer's axis extent, or null if there are no valid data times.
+	 * @return the range of the layer's data times, or null if there are no valid data times.
 	 */
 	public AxisExtent computeXAxisExtent() {
 		double l = 0;
@@ -140,7 +140,7 @@ public abstract class TSDataLayer
 		}
 		
 		AxisExtent e = null;
-		e = axisExtent;
+		e = new AxisExtent(l, u);
 		return e;
 	} // computeXAxisExtent
 	

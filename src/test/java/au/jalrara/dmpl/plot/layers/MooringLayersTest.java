@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import au.jalrara.dmpl.data.TestFiles;
 import au.jalrara.dmpl.data.handlers.DataCoordinator;
 import au.jalrara.dmpl.data.handlers.DataHandler;
+import au.jalrara.dmpl.plot.primitives.AxisExtent;
 import au.jalrara.dmpl.ui.UIProperties;
 
 import java.awt.Color;
@@ -35,5 +36,21 @@ public class MooringLayersTest {
     // the salinities, not the temperatures read first
     assertEquals(35.1, ts.computeYAxisExtent().getLower(), 0.1);
     assertEquals(35.1, pr.getData()[0], 1e-9);
+  }
+
+  @Test
+  public void theTimeAxisSpansTheLayersDataTimes() throws Exception {
+    DataHandler dh = DataCoordinator.getInstance().getDataHandler(TestFiles.text(tmp.newFile("t.cff"),
+        "version:CF-2.0", "block:m1", "info:convention", "cmr/columnfile/mooring", "variable:time",
+        "units=days since 2000-01-01 00:00:00", "variable:latitude", "coordinate_type=latitude",
+        "variable:longitude", "coordinate_type=longitude", "variable:depth", "positive=down",
+        "variable:temp", "long_name=Temperature", "data:space", "time latitude longitude depth temp",
+        "0 -42 147 10 11", "1 -42 147 10 12", "2 -42 147 10 13").getPath());
+    double[] times = dh.getTimes();
+    MooringTSDataLayer ts = new MooringTSDataLayer(dh, "temp", null, Color.red, 0,
+        new AxisExtent(times[0], times[1]), new UIProperties("t", "line"));
+    // the first to the last time, not the extent the layer was made with
+    assertEquals(times[0], ts.computeXAxisExtent().getLower(), 1e-6);
+    assertEquals(times[2], ts.computeXAxisExtent().getUpper(), 1e-6);
   }
 }
