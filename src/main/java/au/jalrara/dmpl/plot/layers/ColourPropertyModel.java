@@ -198,9 +198,9 @@ public class ColourPropertyModel extends ScalarPropertyModel  {
 	@Override
 	public void copy(PropertyModel propertyModel) {
 		ColourPropertyModel pm = (ColourPropertyModel)propertyModel;
-		// Shares the extent object rather than copying its bounds. useSectionExtent is left as it
+		// Copies the extent's bounds into an extent of its own. useSectionExtent is left as it
 		// was.
-		colourExtent = pm.colourExtent; 
+		colourExtent = new AxisExtent(pm.colourExtent.getLower(), pm.colourExtent.getUpper()); 
 		autoScale = pm.autoScale;
 		invertColour = pm.invertColour; 
 		colourTableName = pm.colourTableName;
