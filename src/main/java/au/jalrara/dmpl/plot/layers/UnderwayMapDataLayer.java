@@ -24,6 +24,7 @@ import au.jalrara.dmpl.proj.LatLong;
 import au.jalrara.dmpl.proj.MapProjection;
 import au.jalrara.dmpl.ui.PropertyModel;
 import au.jalrara.dmpl.ui.UIProperties;
+import au.jalrara.dmpl.util.Screen;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -467,7 +468,11 @@ public class UnderwayMapDataLayer extends MapDataLayer implements Serializable, 
     */
    public int[] findNearestPoint(Point p, float radius)
    {
-      return uwDataHandler.findTrackPoint(new LatLong(p.x, p.y), radius, record);
+      // The point and the radius are turned from pixels into degrees through the plot region.
+      MapPlotRegionGraphics mprg = (MapPlotRegionGraphics) getPlotRegion();
+      GeoPoint ll = mprg.geogFromScreen(Screen.toLogical(p));
+      double tol = ll.distance(mprg.geogFromScreen(new GeoPoint(p.x + radius, p.y)));
+      return uwDataHandler.findTrackPoint(new LatLong(ll), tol, record);
    }
    
    /**
