@@ -21,6 +21,7 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -529,11 +530,12 @@ public class DataTimeSlider extends ControlChangeListenerHandler implements Chan
    }
 
    /**
-    * Steps every 400 ms on its own thread and skips a turn while the slider is being dragged.
+    * Steps every 400 ms, timed on its own thread and done on the event thread, and skips a turn
+    * while the slider is being dragged.
     */
    protected class StepRunner extends LoggableThread {
       int direction = 1;
-      boolean doRun = true;
+      volatile boolean doRun = true;
       long currentTime, startTime, stopTime, increment;
 
       protected StepRunner(int dir) {
@@ -543,10 +545,14 @@ public class DataTimeSlider extends ControlChangeListenerHandler implements Chan
 
       public void run() {
          while (doRun) {
-            // step only while the slider is not being dragged
-            if ( !isAdjusting()) {
-               doStepTime(direction);
-            }
+            // step on the event thread, only while the slider is not being dragged
+            SwingUtilities.invokeLater(new Runnable() {
+               public void run() {
+                  if (doRun && !isAdjusting()) {
+                     doStepTime(direction);
+                  }
+               }
+            });
             try {
                sleep(400);
             } catch(Exception ignored){}
