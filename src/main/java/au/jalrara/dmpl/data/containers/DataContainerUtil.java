@@ -163,8 +163,9 @@ public class DataContainerUtil {
 
         Class dataClass = data.getClass();
         if (dataClass.isArray()) {
-            // An empty array throws here, before the length check is reached.
-            Object firstElement = Array.get(data, 0);
+            // The first element is read only for a single-element array, so an empty array is
+            // copied like any other.
+            Object firstElement = Array.getLength(data) == 1 ? Array.get(data, 0) : null;
             //if array has 1 element decrease nestedness level.
             if (Array.getLength(data) == 1) {
                 // Single-element arrays are unwrapped at every level. For example, {{5.0}} clones
