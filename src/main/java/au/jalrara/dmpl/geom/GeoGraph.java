@@ -67,7 +67,8 @@ public class GeoGraph extends Graph implements GeoShape {
 			ypoints[i] = p.getY();
 			i++;
 		}
-		return new GeoExtent(xpoints, ypoints, xpoints.length);
+		// A graph with no vertices has the default GeoExtent, as an empty GeoPolygonSet does.
+		return xpoints.length == 0 ? new GeoExtent() : new GeoExtent(xpoints, ypoints, xpoints.length);
 	}
 
 	/**
