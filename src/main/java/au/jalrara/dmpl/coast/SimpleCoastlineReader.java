@@ -44,8 +44,7 @@ public class SimpleCoastlineReader implements CoastlineReader {
     * line gives false.
     */
    public static boolean isValid(String name) {
-      try {
-         BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(name)));
+      try (BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(name)))) {
          String line=reader.readLine();
          if (line==null) return false;
          if (line.length()<1) return false;

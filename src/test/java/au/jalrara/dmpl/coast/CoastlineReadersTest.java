@@ -168,6 +168,23 @@ public class CoastlineReadersTest {
     }
 
     @Test
+    public void checkingASimpleTextFileLeavesItClosed() throws Exception {
+        File s = text("simple.txt", "# simple coastline\n147.0 -42.0\n147.5 -42.0\n");
+        File x = text("x.txt", "147 -42\n");
+        assertTrue(SimpleCoastlineReader.isValid(s.getPath()));
+        assertTrue(!SimpleCoastlineReader.isValid(x.getPath()));
+        // no descriptor of this process is left open on either file
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (java.io.IOException gone) {
+            }
+        }
+        assertTrue(open.toString(), !open.contains(s.getCanonicalPath()) && !open.contains(x.getCanonicalPath()));
+    }
+
+    @Test
     public void aReaderOpenedAgainKeepsTheFilesExtent() throws Exception {
         TileCoastlineReader r = new TileCoastlineReader();
         r.open(tile("tas.tile", 0).getPath());
