@@ -61,13 +61,13 @@ public class SimpleCoastlineReader implements CoastlineReader {
       String line=null;
       Vector points=new Vector();
       while ((line=reader.readLine())!=null) {
-         // A separator closes the current run only once it has at least two points; a lone point
-         // is kept and joins the next run.
+         // A separator closes the current run, which is kept only when it has at least two points;
+         // a lone point is dropped, as at the end of the file.
          if ((line.length()<1)||(line.charAt(0)=='#')) {
             if (points.size()>1) {
                addPolyline(points);
-               points=new Vector();
             }
+            points=new Vector();
          } else {
             StringTokenizer st=new StringTokenizer(line," \t\n\r");
             // Lines without exactly two tokens are skipped silently; unparsable numbers are

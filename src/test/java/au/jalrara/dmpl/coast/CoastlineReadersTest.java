@@ -168,6 +168,15 @@ public class CoastlineReadersTest {
     }
 
     @Test
+    public void aLonePointBeforeABlankLineIsNotJoinedToTheNextLine() throws Exception {
+        SimpleCoastlineReader r = new SimpleCoastlineReader();
+        r.open(text("rock.txt", "# rock then a line\n145 -40\n\n146.0 -43.0\n146.5 -43.2\n").getPath());
+        CoastPolyline line = r.getPolylineIterator(null).nextCoastPolyline();
+        assertEquals(2, line.npoints);
+        assertEquals(146, line.xpoints[0], 0);
+    }
+
+    @Test
     public void checkingASimpleTextFileLeavesItClosed() throws Exception {
         File s = text("simple.txt", "# simple coastline\n147.0 -42.0\n147.5 -42.0\n");
         File x = text("x.txt", "147 -42\n");
