@@ -626,14 +626,14 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
          try
          {
             int i = group.dataLayers.indexOf(d);
-            // For the bottom element, i - 1 is -1, so elementAt throws before anything is swapped,
-            // and the result is true. The same happens when d is not in the group, because indexOf
-            // gives -1.
-            DataLayerInterface prev = group.dataLayers.elementAt(i - 1);
+            // For the top (last) element, i + 1 is out of range, so elementAt throws before
+            // anything is swapped, and the result is true. The same happens when d is not in the
+            // group, because indexOf gives -1.
+            DataLayerInterface next = group.dataLayers.elementAt(i + 1);
             DataLayerInterface cur = group.dataLayers.elementAt(i);
             // it was found in this layer
-            group.dataLayers.setElementAt(cur, i - 1);
-            group.dataLayers.setElementAt(prev, i);
+            group.dataLayers.setElementAt(cur, i + 1);
+            group.dataLayers.setElementAt(next, i);
             if (group.level < stableLevel)
                stableDirty = true;
             notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_RAISED, d, null);

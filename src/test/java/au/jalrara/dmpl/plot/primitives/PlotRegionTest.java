@@ -1,6 +1,8 @@
 package au.jalrara.dmpl.plot.primitives;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import au.jalrara.dmpl.plot.BasicXYPlotPanel;
 
@@ -24,5 +26,19 @@ public class PlotRegionTest {
     assertSame(bottom, it.nextDataLayer());
     assertSame(replacement, it.nextDataLayer());
     assertSame(top, it.nextDataLayer());
+  }
+
+  @Test
+  public void aRaisedLayerMovesUpItsGroupUntilItIsOnTop() throws Exception {
+    PlotRegion pr = new BasicXYPlotPanel().getDefaultPlotRegion();
+    PointDataLayer bottom = new PointDataLayer();
+    PointDataLayer top = new PointDataLayer();
+    pr.addDataLayer(bottom, 7);
+    pr.addDataLayer(top, 7);
+    assertFalse(pr.raiseDataLayer(bottom));
+    DataLayerIterator it = pr.getDataLayerIterator(7);
+    assertSame(top, it.nextDataLayer());
+    assertSame(bottom, it.nextDataLayer());
+    assertTrue(pr.raiseDataLayer(bottom));
   }
 }
