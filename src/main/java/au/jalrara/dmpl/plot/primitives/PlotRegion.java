@@ -666,13 +666,13 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
          {
             int i = group.dataLayers.indexOf(d);
             DataLayerInterface cur = group.dataLayers.elementAt(i);
-            // For the last element, i + 1 is out of range, so nothing is swapped and true is
+            // For the bottom (first) element, i - 1 is -1, so nothing is swapped and true is
             // returned. This happens before either setElementAt call, so the list is never half
             // updated.
-            DataLayerInterface next = group.dataLayers.elementAt(i + 1);
+            DataLayerInterface prev = group.dataLayers.elementAt(i - 1);
             // it was found in this layer
-            group.dataLayers.setElementAt(cur, i + 1);
-            group.dataLayers.setElementAt(next, i);
+            group.dataLayers.setElementAt(cur, i - 1);
+            group.dataLayers.setElementAt(prev, i);
             if (group.level < stableLevel)
                stableDirty = true;
             notifyPlotRegionListeners(PlotRegionEvent.DATA_LAYER_LOWERED, d, null);

@@ -41,4 +41,18 @@ public class PlotRegionTest {
     assertSame(bottom, it.nextDataLayer());
     assertTrue(pr.raiseDataLayer(bottom));
   }
+
+  @Test
+  public void aLoweredLayerMovesDownItsGroupUntilItIsAtTheBottom() throws Exception {
+    PlotRegion pr = new BasicXYPlotPanel().getDefaultPlotRegion();
+    PointDataLayer bottom = new PointDataLayer();
+    PointDataLayer top = new PointDataLayer();
+    pr.addDataLayer(bottom, 7);
+    pr.addDataLayer(top, 7);
+    assertFalse(pr.lowerDataLayer(top));
+    DataLayerIterator it = pr.getDataLayerIterator(7);
+    assertSame(top, it.nextDataLayer());
+    assertSame(bottom, it.nextDataLayer());
+    assertTrue(pr.lowerDataLayer(top));
+  }
 }
