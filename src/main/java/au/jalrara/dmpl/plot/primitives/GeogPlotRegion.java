@@ -282,11 +282,11 @@ public class GeogPlotRegion extends MapPlotRegion {
 	}
 	
 	public String getXPositionAsText(GeoPoint c) {
-		return "Lat " + new LatLong(c).getLatString();
+		return "Long " + new LatLong(c).getLongString();
 	}
 	
 	public String getYPositionAsText(GeoPoint c) {
-		return "Long " + new LatLong(c).getLongString();
+		return "Lat " + new LatLong(c).getLatString();
 	}
 	
 	public String getPositionAsText(GeoPoint c) {
