@@ -1218,7 +1218,13 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
 
       // The stable image must be brought up to date before it is blitted. After that, only layers
       // at stableLevel and above are drawn live on top of it.
-      checkStable();
+      try
+      {
+         checkStable();
+      } catch (PlotException ex)
+      {
+         ec.addException(ex);
+      }
 
       if (stableImage != null)
          g.drawImage(stableImage, 0, 0, null);

@@ -1,10 +1,16 @@
 package au.jalrara.dmpl.plot.primitives;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import au.jalrara.dmpl.plot.BasicXYPlotPanel;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -54,5 +60,40 @@ public class PlotRegionTest {
     assertSame(top, it.nextDataLayer());
     assertSame(bottom, it.nextDataLayer());
     assertTrue(pr.lowerDataLayer(top));
+  }
+
+  @Test
+  public void aFailingCachedLayerLeavesTheCachedImageAndTheLiveLayersDrawn() throws Exception {
+    BasicXYPlotPanel panel = new BasicXYPlotPanel();
+    panel.getDrawingComponent().setSize(20, 20);
+    PlotRegion pr = panel.getDefaultPlotRegion();
+    final int[] liveDraws = new int[1];
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void drawData(Graphics g, PlotRegionGraphics prg) {
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 20, 20);
+      }
+    }, -2);
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
+        throw new PlotException("cannot draw");
+      }
+    }, -1);
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void drawData(Graphics g, PlotRegionGraphics prg) {
+        liveDraws[0]++;
+      }
+    }, 7);
+    BufferedImage screen = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+    try {
+      pr.drawData(screen.getGraphics());
+      fail("the failing layer is not reported");
+    } catch (PlotException expected) {
+    }
+    assertEquals(Color.RED.getRGB(), screen.getRGB(10, 10));
+    assertEquals(1, liveDraws[0]);
   }
 }
