@@ -6,6 +6,7 @@ import au.jalrara.app.ui.Draw;
 import au.jalrara.app.ui.GUIUtilities;
 import au.jalrara.app.ui.symbols.Symbol;
 import au.jalrara.app.util.ArrayUtilities;
+import au.jalrara.app.util.LogManager;
 import au.jalrara.data.DataException;
 import au.jalrara.dmpl.geom.GeoExtent;
 import au.jalrara.dmpl.geom.GeoPoint;
@@ -1319,15 +1320,21 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
 
    public synchronized void paint(Graphics g)
    {
+      // Failures in preparing or drawing are logged here rather than propagated to the caller.
+      // A failure in preparing still lets the layers be drawn, as the stable layers are.
       try
       {
-         // Failures in preparing or drawing are swallowed here, so one paint error does not
-         // propagate to the caller.
          prepareData();
+      } catch (Exception e)
+      {
+         LogManager.error(this, e);
+      }
+      try
+      {
          drawData(g);
       } catch (Exception e)
       {
-         // Ignored
+         LogManager.error(this, e);
       }
    }
 

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import au.jalrara.app.util.LogManager;
+import au.jalrara.app.util.Logger;
+import au.jalrara.data.DataException;
 import au.jalrara.dmpl.plot.BasicXYPlotPanel;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -95,5 +101,45 @@ public class PlotRegionTest {
     }
     assertEquals(Color.RED.getRGB(), screen.getRGB(10, 10));
     assertEquals(1, liveDraws[0]);
+  }
+
+  @Test
+  public void aLayerFailingToPrepareOrDrawIsReportedAndTheOthersArePainted() throws Exception {
+    BasicXYPlotPanel panel = new BasicXYPlotPanel();
+    panel.getDrawingComponent().setSize(20, 20);
+    PlotRegion pr = panel.getDefaultPlotRegion();
+    final int[] draws = new int[1];
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void prepareData() throws DataException {
+        throw new DataException("cannot read");
+      }
+    }, 7);
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
+        throw new PlotException("cannot draw");
+      }
+    }, 7);
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void drawData(Graphics g, PlotRegionGraphics prg) {
+        draws[0]++;
+      }
+    }, 7);
+    File log = File.createTempFile("paint", ".log");
+    log.deleteOnExit();
+    LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
+    LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, new Logger(log.getPath(), null));
+    try {
+      pr.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+    } finally {
+      LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
+      LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, LogManager.DEFAULT_CLASS);
+    }
+    String messages = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+    assertEquals(1, draws[0]);
+    assertTrue(messages.contains("DataException"));
+    assertTrue(messages.contains("PlotException"));
   }
 }
