@@ -1343,10 +1343,16 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
       try
       {
          prepareGraticuleData();
+      } catch (Exception e)
+      {
+         LogManager.error(this, e);
+      }
+      try
+      {
          drawGraticuleData(g);
       } catch (Exception e)
       {
-         // Ignored
+         LogManager.error(this, e);
       }
    }
 

@@ -142,4 +142,36 @@ public class PlotRegionTest {
     assertTrue(messages.contains("DataException"));
     assertTrue(messages.contains("PlotException"));
   }
+
+  @Test
+  public void aGraticuleFailingToPrepareIsReportedAndTheOthersArePainted() throws Exception {
+    BasicXYPlotPanel panel = new BasicXYPlotPanel();
+    panel.getDrawingComponent().setSize(20, 20);
+    PlotRegion pr = panel.getDefaultPlotRegion();
+    final int[] draws = new int[1];
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void prepareData() throws DataException {
+        throw new DataException("cannot read");
+      }
+    }, PlotRegion.GRATICULE_LEVEL);
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void drawData(Graphics g, PlotRegionGraphics prg) {
+        draws[0]++;
+      }
+    }, PlotRegion.GRATICULE_LEVEL);
+    File log = File.createTempFile("paint", ".log");
+    log.deleteOnExit();
+    LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
+    LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, new Logger(log.getPath(), null));
+    try {
+      pr.paintGraticules(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+    } finally {
+      LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
+      LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, LogManager.DEFAULT_CLASS);
+    }
+    assertEquals(1, draws[0]);
+    assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("DataException"));
+  }
 }
