@@ -41,7 +41,7 @@ public class PlotRegionTest {
   }
 
   @Test
-  public void aRaisedLayerMovesUpItsGroupUntilItIsOnTop() throws Exception {
+  public void aRaisedLayerMovesUpItsGroupAndALoweredOneDown() throws Exception {
     PlotRegion pr = new BasicXYPlotPanel().getDefaultPlotRegion();
     PointDataLayer bottom = new PointDataLayer();
     PointDataLayer top = new PointDataLayer();
@@ -52,20 +52,11 @@ public class PlotRegionTest {
     assertSame(top, it.nextDataLayer());
     assertSame(bottom, it.nextDataLayer());
     assertTrue(pr.raiseDataLayer(bottom));
-  }
-
-  @Test
-  public void aLoweredLayerMovesDownItsGroupUntilItIsAtTheBottom() throws Exception {
-    PlotRegion pr = new BasicXYPlotPanel().getDefaultPlotRegion();
-    PointDataLayer bottom = new PointDataLayer();
-    PointDataLayer top = new PointDataLayer();
-    pr.addDataLayer(bottom, 7);
-    pr.addDataLayer(top, 7);
-    assertFalse(pr.lowerDataLayer(top));
-    DataLayerIterator it = pr.getDataLayerIterator(7);
-    assertSame(top, it.nextDataLayer());
+    assertFalse(pr.lowerDataLayer(bottom));
+    it = pr.getDataLayerIterator(7);
     assertSame(bottom, it.nextDataLayer());
-    assertTrue(pr.lowerDataLayer(top));
+    assertSame(top, it.nextDataLayer());
+    assertTrue(pr.lowerDataLayer(bottom));
   }
 
   @Test
