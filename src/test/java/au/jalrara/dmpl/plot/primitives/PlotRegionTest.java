@@ -118,17 +118,7 @@ public class PlotRegionTest {
         draws[0]++;
       }
     }, 7);
-    File log = File.createTempFile("paint", ".log");
-    log.deleteOnExit();
-    LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
-    LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, new Logger(log.getPath(), null));
-    try {
-      pr.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
-    } finally {
-      LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
-      LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, LogManager.DEFAULT_CLASS);
-    }
-    String messages = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+    String messages = logged(() -> pr.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics()));
     assertEquals(1, draws[0]);
     assertTrue(messages.contains("DataException"));
     assertTrue(messages.contains("PlotException"));
@@ -152,17 +142,23 @@ public class PlotRegionTest {
         draws[0]++;
       }
     }, PlotRegion.GRATICULE_LEVEL);
+    String messages = logged(() -> pr.paintGraticules(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics()));
+    assertEquals(1, draws[0]);
+    assertTrue(messages.contains("DataException"));
+  }
+
+  /** Runs the painting with the default logger writing to a file, and returns what it logged. */
+  private static String logged(Runnable painting) throws Exception {
     File log = File.createTempFile("paint", ".log");
     log.deleteOnExit();
     LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
     LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, new Logger(log.getPath(), null));
     try {
-      pr.paintGraticules(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+      painting.run();
     } finally {
       LogManager.getInstance().release(LogManager.DEFAULT_LOGGER);
       LogManager.getInstance().add(LogManager.DEFAULT_LOGGER, LogManager.DEFAULT_CLASS);
     }
-    assertEquals(1, draws[0]);
-    assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("DataException"));
+    return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
   }
 }
