@@ -27,6 +27,16 @@ public class ExportMediaDialogTest {
   @Test
   public void withoutATimeSliderTheDialogOffersOnlyAnImageAndWithOneAlsoAnimations() throws Exception {
     final List<String> result = new ArrayList<String>();
+    final JFrame parent = new JFrame();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        parent.setBounds(20, 30, 200, 100);
+        parent.setVisible(true);
+      }
+    });
+    // the frame is placed on screen before the dialog reads its place
+    for (int i = 0; i < 100 && !new Point(20, 30).equals(parent.getLocationOnScreen()); i++)
+      Thread.sleep(50);
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         PlotPanelGroup group = new PlotPanelGroup();
@@ -35,9 +45,6 @@ public class ExportMediaDialogTest {
         result.add(buttons(d).toString());
         d.dispose();
 
-        JFrame parent = new JFrame();
-        parent.setBounds(20, 30, 200, 100);
-        parent.setVisible(true);
         d = new ExportMediaDialog(parent, new DataTimeSlider(), group);
         result.add(buttons(d).toString());
         Point p = parent.getLocationOnScreen();
