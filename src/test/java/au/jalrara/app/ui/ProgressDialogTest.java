@@ -22,7 +22,13 @@ public class ProgressDialogTest {
         final ProgressDialog[] pd = new ProgressDialog[1];
         SwingUtilities.invokeAndWait(() -> pd[0] = new ProgressDialog(null, "Exporting", "frames", 0, 100, () -> cancelled[0] = true));
         try {
-            pd[0].run(() -> pd[0].setValue(70, "70 %"));
+            // the activity runs on its own thread, so the test waits for it
+            final CountDownLatch set = new CountDownLatch(1);
+            pd[0].run(() -> {
+                pd[0].setValue(70, "70 %");
+                set.countDown();
+            });
+            assertTrue(set.await(5, TimeUnit.SECONDS));
             SwingUtilities.invokeAndWait(() -> { });
             JProgressBar bar = ComponentEnabledManagerTest.all(pd[0], JProgressBar.class, new ArrayList<JProgressBar>()).get(0);
             assertTrue(pd[0].isVisible());
