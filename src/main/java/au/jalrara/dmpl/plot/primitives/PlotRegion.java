@@ -551,8 +551,8 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
 
       GeoPoint origin = fromScreen(new GeoPoint(0, 0));
       // The cached image is reused only while it is not dirty and the geo position of screen pixel
-      // (0,0) is unchanged. A view change that keeps that point fixed will not trigger a repaint,
-      // because the image size is the only other thing checked.
+      // (0,0) is unchanged. An axis extent change marks it dirty, so a view change that keeps that
+      // point fixed still repaints it.
       if (stableDirty || !origin.equals(stableOrigin))
       {
          // First establish the correct origin. The assumption is that the
@@ -1470,7 +1470,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
    {
       String propName = pce.getPropertyName();
       // Margin and auto-scaling changes rescale only while that axis auto-scales. Extent changes
-      // are passed on as event id 1.
+      // mark the cached image dirty and are passed on as event id 1.
       if (propName.equals("plot.axis.auto.scaling"))
       {
          if (((PlotAxis) pce.getSource()).getAutoScaling())
@@ -1481,6 +1481,7 @@ public class PlotRegion implements PlotRegionGraphics, PlotConstants, PropertyCh
             autoScale();
       } else if (propName.equals("plot.axis.extent"))
       {
+         stableDirty = true;
          notifyPlotRegionListeners(PlotRegionEvent.EXTENT_CHANGED, null, null);
       }
    }

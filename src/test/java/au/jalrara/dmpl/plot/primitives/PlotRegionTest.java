@@ -95,6 +95,29 @@ public class PlotRegionTest {
   }
 
   @Test
+  public void aZoomThatKeepsTheTopLeftCornerRedrawsTheCachedImage() throws Exception {
+    BasicXYPlotPanel panel = new BasicXYPlotPanel();
+    panel.getDrawingComponent().setSize(20, 20);
+    PlotRegion pr = panel.getDefaultPlotRegion();
+    final int[] cachedDraws = new int[1];
+    pr.addDataLayer(new PointDataLayer() {
+      @Override
+      public void drawData(Graphics g, PlotRegionGraphics prg) {
+        cachedDraws[0]++;
+      }
+    }, -1);
+    pr.getXPlotAxis().setAutoScaling(false);
+    pr.getYPlotAxis().setAutoScaling(false);
+    pr.getXPlotAxis().setAxisExtent(0, 10);
+    pr.getYPlotAxis().setAxisExtent(0, 10);
+    pr.drawData(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+    pr.getXPlotAxis().setAxisExtent(0, 20);
+    pr.getYPlotAxis().setAxisExtent(-10, 10);
+    pr.drawData(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+    assertEquals(2, cachedDraws[0]);
+  }
+
+  @Test
   public void aLayerFailingToPrepareOrDrawIsReportedAndTheOthersArePainted() throws Exception {
     BasicXYPlotPanel panel = new BasicXYPlotPanel();
     panel.getDrawingComponent().setSize(20, 20);
