@@ -312,10 +312,10 @@ public class DefaultWizardDisplayer {
         }
 
         void doCancel() {
-            if (progress != null) {
-                progress.abort();
-            }
             if (wizard.cancel(settings)) {
+                if (progress != null) {
+                    progress.abort();
+                }
                 cancelled(settings);
             }
         }

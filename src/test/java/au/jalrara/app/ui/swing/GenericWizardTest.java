@@ -229,11 +229,12 @@ public class GenericWizardTest {
     }
 
     @Test
-    public void deferredResultShowsProgressUntilFinished() throws Exception {
+    public void deferredResultShowsProgressAndOutlivesARefusedCancelUntilFinished() throws Exception {
         CountDownLatch go = new CountDownLatch(1);
         CountDownLatch started = new CountDownLatch(1);
         Pages p = new Pages("only");
-        p.result = new DeferredWizardResult() {
+        p.allowCancel = false;
+        p.result = new DeferredWizardResult(true) {
             @Override
             public void start(Map settings, ResultProgressHandle h) {
                 new Thread(() -> {
@@ -258,6 +259,8 @@ public class GenericWizardTest {
         assertFalse(window.finish.isEnabled());
         assertFalse(window.back.isEnabled());
         assertTrue(window.isDisplayable());
+        click(window.cancel);
+        assertTrue(window.progress.isRunning());
         go.countDown();
         for (int i = 0; i < 50 && window.isDisplayable(); i++) {
             Thread.sleep(50);
