@@ -61,9 +61,7 @@ public class PlotRegionTest {
 
   @Test
   public void aFailingCachedLayerLeavesTheCachedImageAndTheLiveLayersDrawn() throws Exception {
-    BasicXYPlotPanel panel = new BasicXYPlotPanel();
-    panel.getDrawingComponent().setSize(20, 20);
-    PlotRegion pr = panel.getDefaultPlotRegion();
+    PlotRegion pr = region();
     final int[] liveDraws = new int[1];
     pr.addDataLayer(new PointDataLayer() {
       @Override
@@ -72,18 +70,8 @@ public class PlotRegionTest {
         g.fillRect(0, 0, 20, 20);
       }
     }, -2);
-    pr.addDataLayer(new PointDataLayer() {
-      @Override
-      public void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
-        throw new PlotException("cannot draw");
-      }
-    }, -1);
-    pr.addDataLayer(new PointDataLayer() {
-      @Override
-      public void drawData(Graphics g, PlotRegionGraphics prg) {
-        liveDraws[0]++;
-      }
-    }, 7);
+    pr.addDataLayer(failingToDraw(), -1);
+    pr.addDataLayer(counting(liveDraws), 7);
     BufferedImage screen = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
     try {
       pr.drawData(screen.getGraphics());
@@ -96,16 +84,9 @@ public class PlotRegionTest {
 
   @Test
   public void aZoomThatKeepsTheTopLeftCornerRedrawsTheCachedImage() throws Exception {
-    BasicXYPlotPanel panel = new BasicXYPlotPanel();
-    panel.getDrawingComponent().setSize(20, 20);
-    PlotRegion pr = panel.getDefaultPlotRegion();
+    PlotRegion pr = region();
     final int[] cachedDraws = new int[1];
-    pr.addDataLayer(new PointDataLayer() {
-      @Override
-      public void drawData(Graphics g, PlotRegionGraphics prg) {
-        cachedDraws[0]++;
-      }
-    }, -1);
+    pr.addDataLayer(counting(cachedDraws), -1);
     pr.getXPlotAxis().setAutoScaling(false);
     pr.getYPlotAxis().setAutoScaling(false);
     pr.getXPlotAxis().setAxisExtent(0, 10);
@@ -119,28 +100,11 @@ public class PlotRegionTest {
 
   @Test
   public void aLayerFailingToPrepareOrDrawIsReportedAndTheOthersArePainted() throws Exception {
-    BasicXYPlotPanel panel = new BasicXYPlotPanel();
-    panel.getDrawingComponent().setSize(20, 20);
-    PlotRegion pr = panel.getDefaultPlotRegion();
+    PlotRegion pr = region();
     final int[] draws = new int[1];
-    pr.addDataLayer(new PointDataLayer() {
-      @Override
-      public void prepareData() throws DataException {
-        throw new DataException("cannot read");
-      }
-    }, 7);
-    pr.addDataLayer(new PointDataLayer() {
-      @Override
-      public void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
-        throw new PlotException("cannot draw");
-      }
-    }, 7);
-    pr.addDataLayer(new PointDataLayer() {
-      @Override
-      public void drawData(Graphics g, PlotRegionGraphics prg) {
-        draws[0]++;
-      }
-    }, 7);
+    pr.addDataLayer(failingToPrepare(), 7);
+    pr.addDataLayer(failingToDraw(), 7);
+    pr.addDataLayer(counting(draws), 7);
     String messages = logged(() -> pr.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics()));
     assertEquals(1, draws[0]);
     assertTrue(messages.contains("DataException"));
@@ -149,25 +113,48 @@ public class PlotRegionTest {
 
   @Test
   public void aGraticuleFailingToPrepareIsReportedAndTheOthersArePainted() throws Exception {
+    PlotRegion pr = region();
+    final int[] draws = new int[1];
+    pr.addDataLayer(failingToPrepare(), PlotRegion.GRATICULE_LEVEL);
+    pr.addDataLayer(counting(draws), PlotRegion.GRATICULE_LEVEL);
+    String messages = logged(() -> pr.paintGraticules(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics()));
+    assertEquals(1, draws[0]);
+    assertTrue(messages.contains("DataException"));
+  }
+
+  /** The default region of a 20x20 plot panel. */
+  private static PlotRegion region() {
     BasicXYPlotPanel panel = new BasicXYPlotPanel();
     panel.getDrawingComponent().setSize(20, 20);
-    PlotRegion pr = panel.getDefaultPlotRegion();
-    final int[] draws = new int[1];
-    pr.addDataLayer(new PointDataLayer() {
-      @Override
-      public void prepareData() throws DataException {
-        throw new DataException("cannot read");
-      }
-    }, PlotRegion.GRATICULE_LEVEL);
-    pr.addDataLayer(new PointDataLayer() {
+    return panel.getDefaultPlotRegion();
+  }
+
+  /** A layer that counts how often it is drawn. */
+  private static PointDataLayer counting(final int[] draws) {
+    return new PointDataLayer() {
       @Override
       public void drawData(Graphics g, PlotRegionGraphics prg) {
         draws[0]++;
       }
-    }, PlotRegion.GRATICULE_LEVEL);
-    String messages = logged(() -> pr.paintGraticules(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics()));
-    assertEquals(1, draws[0]);
-    assertTrue(messages.contains("DataException"));
+    };
+  }
+
+  private static PointDataLayer failingToPrepare() {
+    return new PointDataLayer() {
+      @Override
+      public void prepareData() throws DataException {
+        throw new DataException("cannot read");
+      }
+    };
+  }
+
+  private static PointDataLayer failingToDraw() {
+    return new PointDataLayer() {
+      @Override
+      public void drawData(Graphics g, PlotRegionGraphics prg) throws PlotException {
+        throw new PlotException("cannot draw");
+      }
+    };
   }
 
   /** Runs the painting with the default logger writing to a file, and returns what it logged. */
